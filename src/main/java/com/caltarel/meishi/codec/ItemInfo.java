@@ -1,0 +1,10 @@
+package com.caltarel.meishi.codec;
+
+public class ItemInfo {
+
+	public int type;
+	public String title;
+	public String description;
+	public int position;
+	public String url;
+}

@@ -1,0 +1,134 @@
+package com.caltarel.meishi.net;
+
+import com.a.a.v;
+import com.android.volley.j;
+import com.android.volley.l;
+import com.android.volley.m;
+import com.android.volley.o;
+import com.android.volley.q;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.h;
+import com.caltarel.meishi.netresponse.BaseResult;
+import com.caltarel.meishi.api.ApiDispatcher;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+
+public class BaseResultRequest extends m<BaseResult> {
+
+	private final com.a.a.f gson = new com.a.a.f();
+	private o.b_2<BaseResult> successListener;
+	private o.a_2 errorListener;
+	private final Map<String, String> params;
+	private final Map<String, String> headers;
+	private String url;
+	private final Class<BaseResult> responseClass;
+	private Lock lock = new ReentrantLock();
+	private q retryPolicy;
+
+	public o.b_2<BaseResult> getSuccessListener() {
+		return successListener;
+	}
+
+	public void clearListeners(){
+		lock.lock();
+		successListener = null;
+		errorListener = null;
+		lock.unlock();
+	}
+	
+	public BaseResultRequest(int method, String url, Class<BaseResult> clazz, Map<String, String> headers,
+			Map<String, String> params, o.b_2<BaseResult> listener, o.a_2 errorListener) {
+		super(method, url, null);
+		this.responseClass = clazz;
+		this.params = params;
+		this.successListener = listener;
+		this.errorListener = errorListener;
+		this.url = url;
+		this.headers = headers;
+		a(v());
+	}
+
+	public BaseResultRequest(int method, String url, Class<BaseResult> clazz,
+			o.b_2<BaseResult> listener, o.a_2 errorListener) {
+		this(method, url, null, null, listener, errorListener);
+	}
+
+	public BaseResultRequest(int method, String url, Class<BaseResult> clazz, Map<String, String> params,
+			o.b_2<BaseResult> listener, o.a_2 errorListener) {
+		this(method, url, clazz, null, params, listener, errorListener);
+	}
+
+	public BaseResultRequest(String url, Class<BaseResult> clazz, o.b_2<BaseResult> listener, o.a_2 errorListener) {
+		this(0, url, clazz, null, null, listener, errorListener);
+	}
+
+	@Override
+	public q v() {
+        if (retryPolicy == null){
+        	retryPolicy = new DefaultRetryPolicy(20 * 1000, 1, 1f);
+        }
+        return retryPolicy;
+    }
+	
+    @Override
+    protected Map<String, String> o() throws com.android.volley.a_2 {
+    	return params != null ? params : super.o(); 
+    }
+
+	@Override
+	public Map<String, String> j() throws com.android.volley.a_2 {
+		return headers != null ? headers : super.j();
+	}
+
+	@Override
+	protected void b(BaseResult response) {
+		deliverResult(response);
+	}
+
+	protected void deliverResult(BaseResult response) {
+		lock.lock();
+		if (successListener != null) {
+			successListener.onResponse(response);
+		}
+		lock.unlock();
+	}
+
+	@Override
+	public void b(VolleyError error) {
+		lock.lock();
+		if (errorListener != null) {
+			errorListener.onErrorResponse(error);
+		}
+		lock.unlock();
+	}
+
+	@Override
+	protected o<BaseResult> a(j response) {
+		o<BaseResult> result = null;
+		try {
+			String jsonString = new String(response.b, "utf-8");
+			jsonString =  jsonString.replace(":\"\",", ":null,");
+			jsonString = jsonString.replace(":\"\"}", ":null}");
+			jsonString = jsonString.replace(":{}", ":null");
+			BaseResult baseResult = ApiDispatcher.dispatch(url, jsonString, responseClass);
+			result = o.a(baseResult, h.a(response));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			result = o.a(new l(e));
+		} catch (v e) {
+			e.printStackTrace();
+			result = o.a(new l(e));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			result = o.a(new l(e));
+		}
+
+		return result;
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.caltarel.meishi.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.a.a.c.a_2;
+import com.a.a.f;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+
+public class EncodeService extends Service{
+
+	public static LinkedList<String> pendingList = new LinkedList<String>();
+	public static ArrayList<String> finishedList = new ArrayList<String>();
+	public static HashMap<String, String> pendingOutputs = new HashMap<String, String>();
+	public static HashMap<String, String> finishedOutputs = new HashMap<String, String>();
+	private SharedPreferences prefs;
+	public boolean encoding = false;
+	f gson = new f();
+		AsyncTask encodeTask = new AsyncTask<Void, Integer, Boolean>() {
+			protected void onPreExecute() {
+				encoding = false;
+			};
+			/**
+			 * 依次编码队列中的视频，直到队列为空
+			 */
+			protected Boolean doInBackground(Void... params) {
+				while (pendingList.size() != 0) {
+					String setting = pendingList.get(0);
+					boolean encodeSuccess = UtilityAdapter.FilterParserInit(setting,null);
+					if(encodeSuccess){
+						finishedList.add(pendingList.remove(0));
+						finishedOutputs.put(setting, pendingOutputs.remove(setting));
+					}
+				}
+				
+				return null;
+			}
+			
+			protected void onProgressUpdate(Integer... progress) {
+				UtilityAdapter.FilterParserInfo(4);
+			};
+	};
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		String setting = intent.getStringExtra("setting");
+		String outputPath = intent.getStringExtra("outputPath");
+		if(!TextUtils.isEmpty(setting) && !TextUtils.isEmpty(outputPath)){
+			pendingList.add(setting);
+			pendingOutputs.put(setting, outputPath);
+		}
+		startEncoding();
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	private void startEncoding(){
+		 if (!encoding){
+			 encodeTask.execute();
+			 encoding = true;
+			}
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		prefs = getSharedPreferences("EnCodeVideo_List",Context.MODE_PRIVATE);
+		String listJson = prefs.getString("list",null);
+		String mapJson = prefs.getString("map",null);
+		pendingList.addAll((LinkedList<String>) gson.a(listJson, new a_2<LinkedList<String>>() {}.b()));
+		HashMap<String, String> map = (HashMap<String, String>) gson.a(mapJson, new a_2<HashMap<String, String>>() {}.b());
+		pendingOutputs.putAll(map);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(pendingList.size()!=0){
+			SharedPreferences.Editor editor = prefs.edit();
+			String listJson = gson.b(pendingList);
+			String mapJson = gson.b(pendingOutputs);
+			editor.putString("list", listJson);
+			editor.putString("map", mapJson);
+			editor.commit();
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,289 @@
+package com.caltarel.meishi.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.widget.ProgressBar;
+
+import com.a.a.f;
+import com.a.a.v;
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.adapter.PersonTailorPagerAdapter;
+import com.caltarel.meishi.analytics.StatisticsHelper;
+import com.caltarel.meishi.netresponse.PersonTailorResult;
+import com.caltarel.meishi.UserSession;
+import com.caltarel.meishi.util.CommonUtils;
+import com.caltarel.meishi.util.DensityUtils;
+import com.caltarel.meishi.util.FilterPanel;
+import com.caltarel.meishi.util.WebViewHelper;
+import com.caltarel.meishi.view.CustomWebView;
+import com.caltarel.meishi.view.NoScrollViewpager;
+
+import java.net.URLEncoder;
+import java.util.Locale;
+
+public class MyWebView2 extends BaseActivity implements View.OnClickListener {
+	private static final String pageTag = "msj4_msjWeb2";
+	private CustomWebView webView;
+	private ProgressBar progressBar;
+	private String url = "http://www.recipes.example";
+	AlertDialog dialog;
+	public String srcType;
+	boolean isAppend;
+	private WebViewHelper jsBridge;
+	private f gson = new f();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mywebview2);
+		setSwipeBackEnable(false);
+		if (getIntent().getStringExtra("url") != null) {
+			url = getIntent().getStringExtra("url").trim();
+		}
+		if (UserSession.getInstance().userInfo != null && isSiteUrl(url)) {
+			isAppend = true;
+			if (url.contains("?")) {
+				url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
+			} else {
+				url = url + "?un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
+			}
+		} else {
+			isAppend = false;
+		}
+
+		initViews();
+		srcType = CommonUtils.nullToEmpty(getIntent().getStringExtra("srcType"));
+		jsBridge = new WebViewHelper(this, webView, umSocialService, pageTag, srcType);
+		jsBridge.setupWebView(progressBar);
+		jsBridge.loadUrl(url);
+		if (UserSession.getInstance().userInfo != null && url.startsWith("http://m.recipes.example/bigdata/user.php")) {
+			fetchPersonTailorIfMissing();
+		}
+	}
+
+	@JavascriptInterface
+	public void nativeMethod(String modal) {
+		jsBridge.handleWebAction(modal);
+	}
+
+	private static boolean isSiteUrl(String link) {
+		String host = Uri.parse(link).getHost();
+		if (host == null) {
+			return false;
+		}
+		host = host.toLowerCase(Locale.US);
+		return host.equals("recipes.example") || host.endsWith(".recipes.example");
+	}
+
+	private void initViews() {
+		webView = (CustomWebView) findViewById(R.id.myweb);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		findViewById(R.id.back).setOnClickListener(this);
+		View ibtnRight = findViewById(R.id.ibtn_right);
+		ibtnRight.setOnClickListener(this);
+		if ("1".equals(getIntent().getStringExtra("isfeel"))) {
+			ibtnRight.setVisibility(View.VISIBLE);
+		} else {
+			ibtnRight.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && "umeng".equals(umeng)) {
+			this.finish();
+		} else if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
+			jsBridge.goBackOrFinish();
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+		}
+		return super.onKeyDown(keyCode, event);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		jsBridge.destroyWebView();
+		super.onDestroy();
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back:
+			StatisticsHelper.logEvent(MyWebView2.this, pageTag, "top_left_back");
+			jsBridge.goBackOrFinish();
+			break;
+		case R.id.ibtn_right:
+			if (checkLogin()) {
+				StatisticsHelper.logEvent(this, pageTag, srcType + "writeReport_click");
+				Intent intent = getIntent();
+				Intent i2 = new Intent(this, MasterReportActivity.class);
+				i2.putExtra("srcType", srcType);
+				i2.putExtra("icon", intent.getStringExtra("icon"));
+				i2.putExtra("title", intent.getStringExtra("title"));
+				i2.putExtra("date", intent.getStringExtra("date"));
+				i2.putExtra("id", intent.getStringExtra("id"));
+				startActivity(i2);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		StatisticsHelper.recordPageView(pageTag);
+		super.onPause();
+		if (webView != null) {
+			if (Build.VERSION.SDK_INT >= 11) {
+				webView.onPause();
+			}
+		}
+
+		if (UserSession.getInstance().userInfo != null && !isAppend && isSiteUrl(url)) {
+			isAppend = true;
+			if (url.contains("?")) {
+				url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
+			} else {
+				url = url + "?un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
+			}
+			jsBridge.loadUrl(url);
+		}
+
+	}
+
+	@Override
+	protected void onResume() {
+		StatisticsHelper.recordEvent(pageTag);
+		super.onResume();
+		StatisticsHelper.logEvent(this, pageTag, "page_show");
+		if (webView != null) {
+			webView.resume();
+
+		}
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		com.umeng.socialize.sso.e ssoHandler = umSocialService.c().a(requestCode);
+		if (ssoHandler != null) {
+			ssoHandler.a(requestCode, resultCode, data);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	// 获取量体(个人定制)数据
+	private void fetchPersonTailorIfMissing() {
+		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+		String str1 = sp.getString("PersonTailorJson", "");
+		if (TextUtils.isEmpty(str1)) {
+			FilterPanel.requestPersonTailor(this, sp, false);
+		}
+	}
+
+	@JavascriptInterface
+	public void show_srdz() {
+		if (UserSession.getInstance().userInfo != null) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (!TextUtils.isEmpty(UserSession.getInstance().userInfo.attributeid)) {
+						showPersonTailorDialog(true);
+					} else {
+						showPersonTailorDialog(false);
+					}
+				}
+			});
+		}
+	}
+
+	// 弹出定制类别( 量体(个人定制) )
+	public void showPersonTailorDialog(boolean isModify) {
+		if (is_active) { // 当前页面还存活才处理数据
+			SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+			String str = sp.getString("PersonTailorJson", "");
+			if (!CommonUtils.isBlank(str)) {
+				try {
+					PersonTailorResult personTailorResult = gson.a(str, PersonTailorResult.class);
+					if (is_active) {
+						dialog = new AlertDialog.Builder(this).create();
+						dialog.show();
+						int height = displayHeight - DensityUtils.dipToPx(this, 90) - DensityUtils.getStatusBarHeight(this);
+						Window window = dialog.getWindow();
+						WindowManager.LayoutParams lp = window.getAttributes();
+						lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+						lp.height = height;
+						lp.gravity = Gravity.BOTTOM;
+						window.setAttributes(lp);
+
+						window.setContentView(R.layout.dialog_list_custom);
+						window.setWindowAnimations(R.style.mystyle); // 添加动画
+						dialog.setCanceledOnTouchOutside(true);
+
+						NoScrollViewpager nv_context = (NoScrollViewpager) window.findViewById(R.id.nvp_context);
+
+						PersonTailorPagerAdapter adapter = new PersonTailorPagerAdapter(this, pageTag, personTailorResult.obj, nv_context, isModify, new PersonTailorPagerAdapter.SubmitCallback() {
+							@Override
+							public void onSubmit(String region, String material, String taste, String craft) {
+								StringBuffer buf = new StringBuffer("http://m.recipes.example/bigdata/user.php" + "?uid=" + UserSession.getInstance().userInfo.user_id);
+								buf.append("&act=save");
+								buf.append("&region=" + region);
+								buf.append("&material=" + material);
+								buf.append("&kouwei=" + taste);
+								buf.append("&gongyi=" + craft);
+								String url = buf.toString();
+								if (UserSession.getInstance().userInfo != null) {
+									if (url.contains("?")) {
+										url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
+									} else {
+										url = url + "?un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
+									}
+								}
+								jsBridge.loadUrl(url.toString());
+							}
+
+							@Override
+							public void onClose() {
+								dismissDialog();
+							}
+						});
+						nv_context.setAdapter(adapter);
+					}
+				} catch (v e) {
+
+				}
+			} else {
+				// 正在请求数据 显示loading
+				showLoading();
+				FilterPanel.requestPersonTailor(this, sp, true);
+			}
+		}
+	}
+
+	public void dismissDialog() {
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
+}

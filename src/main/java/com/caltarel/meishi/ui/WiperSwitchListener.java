@@ -1,0 +1,9 @@
+package com.caltarel.meishi.ui;
+
+import com.caltarel.meishi.view.WiperSwitch;
+
+public class WiperSwitchListener implements WiperSwitch.OnChangedListener {
+	@Override
+	public void onSwitchChanged(WiperSwitch wiperSwitch, boolean checkState) {
+	}
+}
