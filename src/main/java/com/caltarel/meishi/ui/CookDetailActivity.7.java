@@ -105,9 +105,9 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             collectLabel.setTextColor(mColorDarkGray);
         }
 
-        // This overrides the label color set just above, according to AppConfig.isNightMode rather
+        // This overrides the label color set just above, according to AppConfig.nightMode rather
         // than which method was called.
-        if (AppConfig.isNightMode) {
+        if (AppConfig.nightMode) {
             if (isHighlighted) {
                 collectLabel.setTextColor(Color.argb(alpha, 147, 86, 86));
             } else {
@@ -148,7 +148,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             collectLabel.setTextColor(grayColor);
         }
 
-        if (AppConfig.isNightMode) {
+        if (AppConfig.nightMode) {
             if (isHighlighted) {
                 collectLabel.setTextColor(Color.argb(alpha, 147, 86, 86));
             } else {
@@ -489,7 +489,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             // insert returns -1 on failure. In that case the icon and the HAS_CANCEL_COLLECT flag
             // are left as they were.
             if (result != -1) {
-                if (!AppConfig.isNightMode) {
+                if (!AppConfig.nightMode) {
                     updateCollectState(false);
                 } else {
                     updateCollectStateNight(false);
@@ -540,7 +540,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             database.delete("collection", "id = ?", new String[]{dishId});
             long result = database.insert("collection", null, values);
             if (result != -1) {
-                if (!AppConfig.isNightMode) {
+                if (!AppConfig.nightMode) {
                     updateCollectState(true);
                 } else {
                     updateCollectStateNight(true);

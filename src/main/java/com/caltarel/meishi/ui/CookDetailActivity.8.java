@@ -409,7 +409,7 @@ public class CookDetailActivity extends BaseActivity implements OnClickListener 
 							long id = database.insert("collection", null,
 									values);
 							if (id != -1) {
-								if (!AppConfig.NIGHT_MODE) {
+								if (!AppConfig.nightMode) {
 									updateCollectState(true);
 								} else {
 									updateCollectStateNight(true);

@@ -383,7 +383,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			if (adInfo != null && adInfo.is_show == 1) {
 				// When ads are disabled, the container's visibility is left as it was.
-				if (AppConfig.adEnabled == false) {
+				if (AppConfig.showBottomAd == false) {
 					// 无广告
 				} else {
 					adContainer.setVisibility(View.VISIBLE);

@@ -491,7 +491,7 @@ public class DishCommentView extends RelativeLayout {
     }
 
     /**
-     * Children other than tagView in the day branch get AppConfig.isNightMode rather than the
+     * Children other than tagView in the day branch get AppConfig.nightMode rather than the
      * night argument. If the two differ, the children follow the global flag.
      */
     public void setNightMode(boolean night) {
@@ -510,14 +510,14 @@ public class DishCommentView extends RelativeLayout {
                     viewHolder.zanIcon.setImageResource(R.drawable.dish_comment_zan_5_night);
                 }
             }
-            viewHolder.tagView.setMode(AppConfig.isNightMode);
+            viewHolder.tagView.setMode(AppConfig.nightMode);
             viewHolder.topLine.setBackgroundColor(contentColor);
 
-            viewHolder.picGroup.setNightMode(AppConfig.isNightMode);
-            viewHolder.avatar.setNightMode(AppConfig.isNightMode);
-            viewHolder.reply1.setNightMode(AppConfig.isNightMode);
-            viewHolder.reply2.setNightMode(AppConfig.isNightMode);
-            viewHolder.reply3.setNightMode(AppConfig.isNightMode);
+            viewHolder.picGroup.setNightMode(AppConfig.nightMode);
+            viewHolder.avatar.setNightMode(AppConfig.nightMode);
+            viewHolder.reply1.setNightMode(AppConfig.nightMode);
+            viewHolder.reply2.setNightMode(AppConfig.nightMode);
+            viewHolder.reply3.setNightMode(AppConfig.nightMode);
         } else {
 
             viewHolder.userName.setTextColor(nameColor);
@@ -533,11 +533,11 @@ public class DishCommentView extends RelativeLayout {
             }
             viewHolder.topLine.setBackgroundColor(Color.parseColor("#f5f5f5"));
             viewHolder.tagView.setMode(false);
-            viewHolder.picGroup.setNightMode(AppConfig.isNightMode);
-            viewHolder.avatar.setNightMode(AppConfig.isNightMode);
-            viewHolder.reply1.setNightMode(AppConfig.isNightMode);
-            viewHolder.reply2.setNightMode(AppConfig.isNightMode);
-            viewHolder.reply3.setNightMode(AppConfig.isNightMode);
+            viewHolder.picGroup.setNightMode(AppConfig.nightMode);
+            viewHolder.avatar.setNightMode(AppConfig.nightMode);
+            viewHolder.reply1.setNightMode(AppConfig.nightMode);
+            viewHolder.reply2.setNightMode(AppConfig.nightMode);
+            viewHolder.reply3.setNightMode(AppConfig.nightMode);
         }
     }
 }
