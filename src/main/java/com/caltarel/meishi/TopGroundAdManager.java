@@ -29,7 +29,7 @@ import com.b.a.a_2;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.mode.TopGroundAdvInfo;
 import com.caltarel.meishi.ui.MyWebView;
-import com.caltarel.meishi.util.NetworkUtils;
+import com.caltarel.meishi.util.NetworkHelper;
 import com.caltarel.meishi.util.TaskExecutor;
 import com.umeng.socialize.utils.i;
 
@@ -84,7 +84,7 @@ public class TopGroundAdManager {
     }
 
     public void prepare(TopGroundAdvInfo advInfo, Application context) {
-        if (!NetworkUtils.isNetworkConnected(context))
+        if (!NetworkHelper.isNetworkAvailable(context))
             return;
         // The fields are copied into a new object, so later reassignments on the caller's object
         // are not seen.
@@ -211,7 +211,7 @@ public class TopGroundAdManager {
                     }
                     // The dialog is shown only while the network is connected, even if the image
                     // is already cached.
-                    if (NetworkUtils.isNetworkConnected(context)) {
+                    if (NetworkHelper.isNetworkAvailable(context)) {
                         // 发送统计
                         if (advFrame != null) {
                             String page = (pageName == null ? "unknown" : pageName);

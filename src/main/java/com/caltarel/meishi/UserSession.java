@@ -12,7 +12,7 @@ import com.caltarel.meishi.mode.UserInfo;
 import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.MsjLoginResult;
 import com.caltarel.meishi.util.ApiRequestParams;
-import com.caltarel.meishi.util.NetworkUtils;
+import com.caltarel.meishi.util.NetworkHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class UserSession {
                 UserInfo info = parser.a(json, UserInfo.class);
                 getInstance().userInfo = info;
 
-                if (NetworkUtils.isNetworkConnected(context)) {
+                if (NetworkHelper.isNetworkAvailable(context)) {
                     HashMap<String, String> header = new HashMap<String, String>();
                     try {
                         // Basic credentials are the Base64 encoding of "email:password" in UTF-8.

@@ -10,7 +10,7 @@ import com.caltarel.meishi.R;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.util.StorageUtils;
 import com.caltarel.meishi.util.CategoryParser;
-import com.caltarel.meishi.util.NetworkUtil;
+import com.caltarel.meishi.util.NetworkHelper;
 import com.caltarel.meishi.mode.DishOption;
 import com.caltarel.meishi.mode.LanmuMaterialCategoryInfo;
 import com.caltarel.meishi.ui.FilterResultActivity;
@@ -671,7 +671,7 @@ public final class CategoryCatalog {
             String[] titleId = {"253", "254", "255", "256", "257", "261", "260", "266", "267", "258", "259", "391", "262", "263", "264", "265"};
             // The diet-therapy pages only start when a network is available. Otherwise a toast is
             // shown and no activity is launched.
-            if (NetworkUtil.isNetworkAvailable(activity)) {
+            if (NetworkHelper.isNetworkAvailable(activity)) {
                 Intent intent = new Intent(activity, ShiliaoActivity.class);
                 intent.putExtra("title", fullName);
                 intent.putExtra("cid", titleId[index]);
@@ -730,7 +730,7 @@ public final class CategoryCatalog {
                     "191", "196", "160", "161", "162", "163", "164", "169", "170", "174", "177", "184",
                     "188", "192", "168", "176", "181", "182", "185", "186", "190", "193", "194", "195",
                     "166", "189"}; //疾病
-            if (NetworkUtil.isNetworkAvailable(activity)) {
+            if (NetworkHelper.isNetworkAvailable(activity)) {
                 // Only the three 调理 branches log this event, and only after the network check
                 // passes, so offline taps are not counted.
                 StatisticsHelper.logEvent(activity, "msj4_shiliaoList", "listToDetail");
@@ -747,7 +747,7 @@ public final class CategoryCatalog {
             String[] titleId = {"226", "227", "228", "229", "230", "231", "232", "234", "235", "236", "237", "238",
                     "239", "240", "241", "242", "246", "247", "248", "251", "275", "233", "243", "244", "245", "249",
                     "250"}; //脏腑
-            if (NetworkUtil.isNetworkAvailable(activity)) {
+            if (NetworkHelper.isNetworkAvailable(activity)) {
                 StatisticsHelper.logEvent(activity, "msj4_shiliaoList", "listToDetail");
                 Intent intent = new Intent(activity, ShiliaoActivity.class);
                 intent.putExtra("title", fullName);
@@ -762,7 +762,7 @@ public final class CategoryCatalog {
             String[] titleId = {"198", "199", "203", "212", "214", "215", "219", "220", "222", "223",
                     "224", "209", "200", "201", "202", "204", "205", "206", "207", "208", "210", "211",
                     "213", "216", "217", "218", "221"}; // 功能性
-            if (NetworkUtil.isNetworkAvailable(activity)) {
+            if (NetworkHelper.isNetworkAvailable(activity)) {
                 StatisticsHelper.logEvent(activity, "msj4_shiliaoList", "listToDetail");
                 Intent intent = new Intent(activity, ShiliaoActivity.class);
                 intent.putExtra("title", fullName);

@@ -21,7 +21,7 @@ import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.ui.LoginActivityV2;
-import com.caltarel.meishi.util.NetworkUtils;
+import com.caltarel.meishi.util.NetworkHelper;
 import com.caltarel.meishi.util.TextUtils2;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class MainTabController implements TabHost.OnTabChangeListener{
 		}
 		if (newTab != null) {
 			if ("myworks".equals(newTab.tag)) {
-				if (!NetworkUtils.isNetworkConnected(activity)) {
+				if (!NetworkHelper.isNetworkAvailable(activity)) {
 					Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT)
 							.show();
 					if (currentTab == null){
@@ -114,7 +114,7 @@ public class MainTabController implements TabHost.OnTabChangeListener{
 				}
 			}
 			if ("hot".equals(newTab.tag) || "caidan".equals(newTab.tag)) {
-				if (!NetworkUtils.isNetworkConnected(activity)) {
+				if (!NetworkHelper.isNetworkAvailable(activity)) {
 					Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT)
 							.show();
 					if (currentTab == null){

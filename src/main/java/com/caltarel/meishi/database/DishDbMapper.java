@@ -405,7 +405,7 @@ public class DishDbMapper {
 			item.step = String.valueOf(cursor.getInt(cursor.getColumnIndex("step")));
 			item.rate = cursor.getFloat(cursor.getColumnIndex("rate"));
 			try {
-				String decodeUrlParam = com.caltarel.meishi.codec.CodecUtils.decodeUrlParam(Integer.parseInt(item.id),
+				String decodeUrlParam = com.caltarel.meishi.codec.CommonUtils.decodeUrlParam(Integer.parseInt(item.id),
 						cursor.getString(cursor.getColumnIndex("smalltext")));
 				
 				
@@ -451,7 +451,7 @@ public class DishDbMapper {
 			
 			item.step = String.valueOf(cursor.getInt(cursor.getColumnIndex("step")));
 			try {
-				String decodeUrlParam = com.caltarel.meishi.codec.CodecUtils.decodeUrlParam(Integer.parseInt(item.id),
+				String decodeUrlParam = com.caltarel.meishi.codec.CommonUtils.decodeUrlParam(Integer.parseInt(item.id),
 						cursor.getString(cursor.getColumnIndex("smalltext")));
 				
 				item.smalltext = decodeUrlParam;
@@ -499,7 +499,7 @@ public class DishDbMapper {
 			item.step = String.valueOf(cursor.getInt(cursor.getColumnIndex("step")));
 			item.rate = cursor.getFloat(cursor.getColumnIndex("rate"));
 			try {
-				String decodeUrlParam = com.caltarel.meishi.codec.CodecUtils.decodeUrlParam(Integer.parseInt(item.id),
+				String decodeUrlParam = com.caltarel.meishi.codec.CommonUtils.decodeUrlParam(Integer.parseInt(item.id),
 						cursor.getString(cursor.getColumnIndex("smalltext")));
 				
 				item.smalltext = decodeUrlParam;

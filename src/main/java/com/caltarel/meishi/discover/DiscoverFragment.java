@@ -175,7 +175,7 @@ public class DiscoverFragment extends BaseFragment {
 				}
 			});
 
-			listView.setIXListViewListenerExtend(new XListView.PullDownListener() {
+			listView.setIXListViewListenerExtend(new XListView.OnPullDownListener() {
 				@Override
 				public void onPullDown() {
 					listView.setRefreshTime(CommonUtils.formatRecentTime(lastRefreshTime));
@@ -607,12 +607,12 @@ public class DiscoverFragment extends BaseFragment {
 	private class DiscoverScrollListener extends PageScrollListener{
 
 		@Override
-		public void onShowControls() {
+		public void onScrollUp() {
 			setButtonsVisible(true);
 		}
 
 		@Override
-		public void onHideControls() {
+		public void onScrollDown() {
 			setButtonsVisible(false);
 		}
 		

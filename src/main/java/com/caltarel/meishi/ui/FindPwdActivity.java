@@ -23,7 +23,7 @@ import com.caltarel.meishi.listeners.PhoneNumberWatcher;
 import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.util.ApiRequestParams;
 import com.caltarel.meishi.util.DensityUtils;
-import com.caltarel.meishi.util.NetworkUtils;
+import com.caltarel.meishi.util.NetworkHelper;
 import com.caltarel.meishi.netresponse.BaseResult;
 import com.caltarel.meishi.netresponse.GetPasswordResult;
 import com.caltarel.meishi.netresponse.MsjRegsterResult2;
@@ -220,7 +220,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.tv_get_chcode: // 获取验证码
-                if (!NetworkUtils.isNetworkConnected(this)) {
+                if (!NetworkHelper.isNetworkAvailable(this)) {
                     Toast.makeText(this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
                     return;
                 }

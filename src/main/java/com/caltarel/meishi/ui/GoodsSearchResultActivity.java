@@ -61,7 +61,7 @@ public class GoodsSearchResultActivity extends BaseActivity {
 
 	private void initListListener() {
 		emptyView = (TextView) findViewById(R.id.tv_no_content);
-		resultList.setXListViewListener(new XListView.XListViewListener() {
+		resultList.setXListViewListener(new XListView.OnXListViewListener() {
 
 			@Override
 			public void onRefresh() {

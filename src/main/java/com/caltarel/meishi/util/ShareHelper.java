@@ -137,7 +137,7 @@ public class ShareHelper {
 							// The content is handed to the service before the network check, so it
 							// stays set even when the post is skipped offline.
 							umSocialService.a(weixinContent);
-							if (NetworkUtils.isNetworkConnected(activity)) {
+							if (NetworkHelper.isNetworkAvailable(activity)) {
 								umSocialService.b(activity, SHARE_MEDIA.WEIXIN, new SocializeListeners.SnsPostListener() {
 
 									@Override
@@ -169,7 +169,7 @@ public class ShareHelper {
 							}
 							circleContent.b(cookDetail.href);
 							umSocialService.a(circleContent);
-							if (NetworkUtils.isNetworkConnected(activity)) {
+							if (NetworkHelper.isNetworkAvailable(activity)) {
 								umSocialService.b(activity, SHARE_MEDIA.WEIXIN_CIRCLE, new SocializeListeners.SnsPostListener() {
 
 									@Override
@@ -190,7 +190,7 @@ public class ShareHelper {
 							break;
 						case 3:
 							StatisticsHelper.logEvent(activity, fromPage, "share_新浪微博_click");
-							if (NetworkUtils.isNetworkConnected(activity)) {
+							if (NetworkHelper.isNetworkAvailable(activity)) {
 								// Without an existing Sina authorization, the SSO handler is
 								// registered and authorization runs first. The custom share screen
 								// opens only when a non-empty uid comes back; errors and cancels
@@ -239,7 +239,7 @@ public class ShareHelper {
 							}
 							qqshareContent.b(cookDetail.href);
 							umSocialService.a(qqshareContent);
-							if (NetworkUtils.isNetworkConnected(activity)) {
+							if (NetworkHelper.isNetworkAvailable(activity)) {
 
 								// Without QQ installed, the post goes out directly. With QQ
 								// installed, it is authorized first unless already authorized.

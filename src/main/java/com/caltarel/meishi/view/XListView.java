@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.util.TextUtils2;
-import com.caltarel.meishi.util.NetworkUtil;
+import com.caltarel.meishi.util.NetworkHelper;
 
 /**
  * ListView with a pull-down refresh header and a pull-up load-more footer. It registers itself as
@@ -163,7 +163,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			if (adapter != null && adapter.getCount() > 0) {
 				hideNoContent();
 			} else {
-				if (!NetworkUtil.isNetworkAvailable(getContext())) {
+				if (!NetworkHelper.isNetworkAvailable(getContext())) {
 					showNetworkError();
 				} else {
 					showEmptyState();
@@ -194,7 +194,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 						if (adapter.getCount() > 0) {
 							hideNoContent();
 						} else {
-							if (!NetworkUtil.isNetworkAvailable(getContext())) {
+							if (!NetworkHelper.isNetworkAvailable(getContext())) {
 								showNetworkError();
 							} else {
 								showEmptyState();
