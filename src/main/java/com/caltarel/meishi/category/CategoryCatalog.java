@@ -871,4 +871,5 @@ public final class CategoryCatalog {
         }
         return (ArrayList) gson.a(optionsJsonAll[id], new com.a.a.c.a_2<ArrayList<DishOption>>() {
         }.b());
+    }
 }
