@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter for a pinned-section list mixing recipe rows (view type 0) and section title rows (view
  * type 1), with a single selected recipe tracked in checkedItems.
  */
-public class TopicRecipesAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSection{
+public class TopicRecipesAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter{
 	
 	List<TopicRecipesInfo> items;
 	BaseActivity activity;
