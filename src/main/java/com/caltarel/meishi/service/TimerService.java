@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.IBinder;
+import android.widget.RemoteViews;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.util.CommonUtils;
@@ -68,7 +69,11 @@ public class TimerService extends Service {
 	}
 
 	private void initNotification() {
-
+		notification = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle("烹饪计时")
+				.build();
+		notification.contentView = new RemoteViews(getPackageName(), R.layout.notification_timer);
 	}
 
 	private void handleIntent(Intent intent) {

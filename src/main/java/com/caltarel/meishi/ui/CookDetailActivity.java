@@ -264,7 +264,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
     private TextView favCountView;
     private LinearLayout buttonLayout;
     private LinearLayout ingredientsLayout;
-    private ShoppingItemAdapter shoppingItemAdapter;
+    private ShoppingAdapter shoppingItemAdapter;
     private ArrayList<shoppingItemInfo> shoppingItems;
     private ArrayList<DishRecommendInfo> recommendDishes;
     private RelativeLayout recommendLayout;
