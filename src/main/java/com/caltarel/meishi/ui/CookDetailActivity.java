@@ -508,7 +508,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
                         // A step that is already being read is stopped before the toggle below.
                         // This reads text.get(0), so a playing step must hold at least one text
                         // entry.
-                        CookDetailActivity.this.setPlaybackState(false, CookDetailActivity.this.playingStep.text.get(0).content);
+                        CookDetailActivity.this.speakText(false, CookDetailActivity.this.playingStep.text.get(0).content);
                         CookDetailActivity.this.isPlaying = false;
                         mMoreButton.setSelected(false);
                         favButton.setSelected(false);
@@ -684,7 +684,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
     private  SynthesizerListener speechListener=new SynthesizerListener() {
         @Override
         public void onCompleted(SpeechError error) {
-            setPlaybackState(false, descriptionBuilder.toString());
+            speakText(false, descriptionBuilder.toString());
             playingStep = null;
             isPlaying = false;
             if(CookDetailActivity.this.playButtonText != null) {
@@ -1605,7 +1605,6 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
     private LinearLayout ingredientLayout3;
     private RelativeLayout dotLayout;
     private ViewPager adPager;
-    private CookDetailMenuHelper menuHelper;
     boolean hasHandledMove;
     NewCookDetailResult newDetailResult;
     TextView extraTextView;
@@ -1954,7 +1953,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
                         hasHandledMove = true;
                         downX = event.getRawX();
                         downY = event.getRawY();
-                        stopAutoScroll();
+                        cancelTopicTimer();
                     }
                     if (Math.abs(downX - event.getRawX()) > 20)
                         adPager.requestDisallowInterceptTouchEvent(true);
@@ -1964,7 +1963,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
                     isRefreshing = false;
                     hasHandledMove = false;
                     centerAdPager.requestDisallowInterceptTouchEvent(false);
-                    startAutoScroll();
+                    startTopicTimer();
                     break;
                 }
 
@@ -1972,7 +1971,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        startAutoScroll();
+        startTopicTimer();
     }
 
     private void checkNetwork() {
@@ -1985,7 +1984,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private synchronized void showDetail() {
-        menuHelper.setDetail(cookDetail);
+        detailFiller.setDetail(cookDetail);
         bindDishHeader();
         showIngredients();
         bindKitchenware();
@@ -2000,7 +1999,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
         showTips();
 
         if (isNetWork(CookDetailActivity.this)) {
-            showAdBanner();
+            showBottomAds();
             noNetLayout.setVisibility(View.GONE);
         } else {
             adContainer.setVisibility(View.GONE);
@@ -3065,7 +3064,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 
         switch (v.getId()) {
             case R.id.ll_add_shoping:
-                addToShoppingList();
+                showShoppingListDialog();
 
                 break;
             case R.id.ll_menu_pl:
@@ -3904,7 +3903,6 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 	private ArrayList<shoppingItemInfo> items;
 	private SQLiteDatabase db;
 
-	public SpeechSynthesizer mTts;
 	boolean isHideADAd = false;
 
 	boolean isOpen;
@@ -4040,17 +4038,17 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 		if (speakText.equals("")) {
 			return;
 		}
-		if (mTts != null) {
+		if (speechSynthesizer != null) {
 			if (isStart) {
 				speakText = TextUtils2.convertNumbersInText(speakText);
-				int code = mTts.startSpeaking(speakText, mTtsListener);
+				int code = speechSynthesizer.startSpeaking(speakText, speechListener);
 				// A non-zero return code from startSpeaking means synthesis failed, and the code
 				// is shown to the user.
 				if (code != 0) {
 					showToast("语音合成失败,错误码: " + code);
 				}
 			} else {
-				mTts.stopSpeaking();
+				speechSynthesizer.stopSpeaking();
 			}
 		}
 	}
@@ -4407,14 +4405,14 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 
 	private synchronized void initSpeechSynthesizer() {
 		hasPendingUpdate = true;
-		mTts = SpeechSynthesizer.createSynthesizer(this, null);
-		mTts.setParameter("voice_name", "xiaoqi");
+		speechSynthesizer = SpeechSynthesizer.createSynthesizer(this, null);
+		speechSynthesizer.setParameter("voice_name", "xiaoqi");
 
 		// 设置合成语速
-		mTts.setParameter("speed", "50");
+		speechSynthesizer.setParameter("speed", "50");
 		// 设置合成音量
-		mTts.setParameter("volume", "80");
-		mTts.setParameter("engine_type", "cloud");
+		speechSynthesizer.setParameter("volume", "80");
+		speechSynthesizer.setParameter("engine_type", "cloud");
 	}
 
 	public void Measure(View view) {
@@ -4427,12 +4425,12 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onStop() {
 		// The synthesizer is destroyed and nulled. Until it is created again, speakText does
 		// nothing.
-		if (mTts != null) {
+		if (speechSynthesizer != null) {
 			isPlaying = false;
-			mTts.stopSpeaking();
+			speechSynthesizer.stopSpeaking();
 			hasPendingUpdate = false;
-			mTts.destroy();
-			mTts = null;
+			speechSynthesizer.destroy();
+			speechSynthesizer = null;
 			if (playButtonText != null) {
 				playButtonText.setText("语音播放");
 			}
@@ -4517,8 +4515,8 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 		StatisticsHelper.onPageEnd(pageName);
 		super.onPause();
 		// Speech is paused, not stopped, and both play labels return to their idle text.
-		if (mTts != null) {
-			mTts.pauseSpeaking();
+		if (speechSynthesizer != null) {
+			speechSynthesizer.pauseSpeaking();
 		}
 		if (playButtonText != null) {
 			playButtonText.setText("语音播放");
@@ -4561,7 +4559,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		// Speech is initialised here only when no update is pending.
 		if(!hasPendingUpdate){
-			initSpeech();
+			initSpeechSynthesizer();
 		}
 		// A call-state listener is registered on every start, so CookDetailPhoneListener can react
 		// to phone calls during playback.
