@@ -172,7 +172,7 @@ public class CookStepPagerAdapter extends PagerAdapter {
             public void onClick(View v) {
                 if (controlsVisible) {
                     activity.pageDataLayout.setVisibility(View.GONE);
-                    activity.bottomLayout.setVisibility(View.GONE);
+                    activity.bottomToolsLayout.setVisibility(View.GONE);
                     activity.headLayout.setVisibility(View.GONE);
                     activity.closeButton.setVisibility(View.GONE);
                     activity.reportButton.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class CookStepPagerAdapter extends PagerAdapter {
                     activity.closeButton.setVisibility(View.VISIBLE);
                 } else {
                     activity.pageDataLayout.setVisibility(View.VISIBLE);
-                    activity.bottomLayout.setVisibility(View.VISIBLE);
+                    activity.bottomToolsLayout.setVisibility(View.VISIBLE);
                     activity.headLayout.setVisibility(View.VISIBLE);
                     activity.closeButton.setVisibility(View.VISIBLE);
                     activity.reportButton.setVisibility(View.VISIBLE);

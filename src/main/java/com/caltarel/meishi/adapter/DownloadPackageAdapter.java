@@ -454,30 +454,30 @@ public class DownloadPackageAdapter extends BaseAdapter {
 					break;
 				case 1:
 					// On pause, the counter for the list that holds the url is lowered, never
-					// below zero. update_link is checked with normalUrls and lPendingCount; link
-					// with priorityUrls and kPendingCount.
+					// below zero. update_link is checked with normalUrls and normalPendingCount; link
+					// with priorityUrls and priorityPendingCount.
 					tag.DOWNLOAD_STATUS = 2;
 					if (tag.is_n == 1) {
 						cancelDownload(tag.update_link, tag.size);
 						if (DownloadService.normalUrls.contains(tag.update_link)) {
-							if (DownloadService.lPendingCount > 0) {
-								DownloadService.lPendingCount--;
+							if (DownloadService.normalPendingCount > 0) {
+								DownloadService.normalPendingCount--;
 							} 
 						}
 					} else {
 						cancelDownload(tag.link, tag.size);
 						if (DownloadService.priorityUrls.contains(tag.link)) {
-							if (DownloadService.kPendingCount > 0) {
-								DownloadService.kPendingCount--;
+							if (DownloadService.priorityPendingCount > 0) {
+								DownloadService.priorityPendingCount--;
 							} 
 						}
 					}
 					StatisticsHelper.logEvent(activity, "msj4_packagePage", "pause_" + tag.title);
 					
 					// Download-all mode ends, and its button reverts, only once both counters are
-					// zero. Update-all mode ends once lPendingCount alone is zero.
+					// zero. Update-all mode ends once normalPendingCount alone is zero.
 					if (DownloadDataPackageActivity.downloadingAll) {
-						if (DownloadService.kPendingCount == 0 && DownloadService.lPendingCount == 0) {
+						if (DownloadService.priorityPendingCount == 0 && DownloadService.normalPendingCount == 0) {
 							DownloadDataPackageActivity.downloadingAll = false;
 							activity.downloadAllText.setText("下载全部");
 							activity.downloadAllText.setTextColor(activity.getResources().getColor(R.color.tab_name_main_normal));
@@ -486,7 +486,7 @@ public class DownloadPackageAdapter extends BaseAdapter {
 					}
 					
 					if (DownloadDataPackageActivity.updatingAll) {
-						if (DownloadService.lPendingCount == 0) {
+						if (DownloadService.normalPendingCount == 0) {
 							DownloadDataPackageActivity.updatingAll = false;
 							activity.updateAllText.setText("更新全部");
 							activity.updateAllText.setTextColor(activity.getResources().getColor(R.color.tab_name_main_normal));
@@ -520,20 +520,20 @@ public class DownloadPackageAdapter extends BaseAdapter {
 						}
 						if (tag.is_n == 1) {
 							if (DownloadService.normalUrls.contains(tag.update_link)) {
-								if (DownloadService.lPendingCount > 0) {
-									DownloadService.lPendingCount--;
+								if (DownloadService.normalPendingCount > 0) {
+									DownloadService.normalPendingCount--;
 								} 
 							}
 						}else {
 							if (DownloadService.priorityUrls.contains(tag.link)) {
-								if (DownloadService.kPendingCount > 0) {
-									DownloadService.kPendingCount--;
+								if (DownloadService.priorityPendingCount > 0) {
+									DownloadService.priorityPendingCount--;
 								} 
 							}
 						}
 						
 						if (DownloadDataPackageActivity.downloadingAll) {
-							if (DownloadService.kPendingCount == 0 && DownloadService.lPendingCount == 0) {
+							if (DownloadService.priorityPendingCount == 0 && DownloadService.normalPendingCount == 0) {
 								DownloadDataPackageActivity.downloadingAll = false;
 								activity.downloadAllText.setText("下载全部");
 								activity.downloadAllText.setTextColor(activity.getResources().getColor(R.color.tab_name_main_normal));
@@ -542,7 +542,7 @@ public class DownloadPackageAdapter extends BaseAdapter {
 						}
 						
 						if (DownloadDataPackageActivity.updatingAll) {
-							if (DownloadService.lPendingCount == 0) {
+							if (DownloadService.normalPendingCount == 0) {
 								DownloadDataPackageActivity.updatingAll = false;
 								activity.updateAllText.setText("更新全部");
 								activity.updateAllText.setTextColor(activity.getResources().getColor(R.color.tab_name_main_normal));

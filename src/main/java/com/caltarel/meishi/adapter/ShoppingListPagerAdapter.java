@@ -996,7 +996,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
     public void shareToPlatform(int type){
         // The service is passed through a static field because the intent carries only the share
         // type and the text. It must be set before startActivity.
-        ShareCustomAcitivity.service=service;
+        ShareCustomAcitivity.socialService=service;
         Intent intent=new Intent(activity, ShareCustomAcitivity.class);
         intent.putExtra("share_type",type);
         intent.putExtra("share_content",shareContent);

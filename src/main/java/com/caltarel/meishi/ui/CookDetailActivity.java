@@ -488,7 +488,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
         public void onClick(View v) {
             // The menu is closed first, so every item, including the ones that return early,
             // leaves no menu open.
-            detailFiller.dismissMenu();
+            detailFiller.dismissMorePopup();
             Intent 	intent;
 
             switch(v.getId()) {
@@ -1141,7 +1141,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 							@Override
 							public void onZanChanged(boolean zan, int zanCount) {
 								// The callback updates the same row view that was clicked.
-								view.getHolder().updateZan(zan, zanCount,AppConfig.COMMENT_TYPE);
+								view.getHolder().setZanWithNight(zan, zanCount, AppConfig.nightMode);
 							}
 
 							@Override

@@ -606,7 +606,7 @@ public class CookDishPinlunActivity extends BaseActivity implements OnClickListe
 
         // The send is queued and the screen closes through finish(), which skips onBackPressed, so
         // no draft is written for a submitted comment.
-        UILApplication.getInstance().requestManager.addSendTask(commentMode);
+        UILApplication.getInstance().requestManager.submit(commentMode);
         Toast.makeText(this, "正在上传中，请稍后，亲", Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -710,7 +710,7 @@ public class CookDishPinlunActivity extends BaseActivity implements OnClickListe
         commentMode.src_path.remove(index);
         deletePicViews.get(picCount).setVisibility(View.GONE);
         for (int i = 0; i < commentMode.src_path.size(); i++) {
-            imageLoader.a(commentMode.src_path.get(i), addPicViews.get(i));
+            imageLoader.displayImage(commentMode.src_path.get(i), addPicViews.get(i));
         }
         addPicViews.get(picCount).setImageResource(R.drawable.add_pic);
         if (picCount < 9) {
@@ -770,7 +770,7 @@ public class CookDishPinlunActivity extends BaseActivity implements OnClickListe
             // opening the picker. Empty slots work the other way round.
             addPicViews.get(i).setClickable(true);
             addPicLayouts.get(i).setClickable(false);
-            imageLoader.a(cachePath, addPicViews.get(i));
+            imageLoader.displayImage(cachePath, addPicViews.get(i));
             deletePicViews.get(i).setVisibility(View.VISIBLE);
         }
     }

@@ -148,12 +148,12 @@ public class CookStepQueryActivity extends BaseActivity {
         String userAgent = "model:android;Version:cookapp" + CommonUtils.getVersionName(this) + ";udid:" + this.deviceId;
         HashMap<String, String> headerMap = new HashMap<>();
         // Basic auth header built from the logged-in user's credentials
-        if (UserSession.getInstance().user != null) {
+        if (UserSession.getInstance().userInfo != null) {
             try {
-                if (UserSession.getInstance().user != null) {
+                if (UserSession.getInstance().userInfo != null) {
                     headerMap.put("Authorization",
-                            "Basic " + Base64Encoder.encode(new StringBuilder(String.valueOf(UserSession.getInstance().user.email)).append(":")
-                            .append(UserSession.getInstance().user.password).toString().getBytes("utf-8")));
+                            "Basic " + Base64Encoder.encode(new StringBuilder(String.valueOf(UserSession.getInstance().userInfo.email)).append(":")
+                            .append(UserSession.getInstance().userInfo.password).toString().getBytes("utf-8")));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -199,12 +199,12 @@ public class CookStepQueryActivity extends BaseActivity {
         String userAgent = "model:android;Version:cookapp" + CommonUtils.getVersionName(this) + ";udid:" + this.deviceId;
         HashMap<String, String> headerMap = new HashMap<>();
         // Basic auth header built from the logged-in user's credentials
-        if (UserSession.getInstance().user != null) {
+        if (UserSession.getInstance().userInfo != null) {
             try {
-                if (UserSession.getInstance().user != null) {
+                if (UserSession.getInstance().userInfo != null) {
                     headerMap.put("Authorization",
-                            "Basic " + Base64Encoder.encode(new StringBuilder(String.valueOf(UserSession.getInstance().user.email)).append(":")
-                            .append(UserSession.getInstance().user.password).toString().getBytes("utf-8")));
+                            "Basic " + Base64Encoder.encode(new StringBuilder(String.valueOf(UserSession.getInstance().userInfo.email)).append(":")
+                            .append(UserSession.getInstance().userInfo.password).toString().getBytes("utf-8")));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

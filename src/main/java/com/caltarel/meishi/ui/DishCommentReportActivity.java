@@ -246,12 +246,12 @@ public class DishCommentReportActivity extends BaseActivity implements OnClickLi
 		
 		params.put("reason", reason);
 		
-		String userAgent = "Version:recipes" + CommonUtils.getAppVersion(this) + ";udid:" + deviceId;
+		String userAgent = "Version:recipes" + CommonUtils.getVersionName(this) + ";udid:" + deviceId;
 		HashMap<String, String> headers = new HashMap<String, String>();
 		try {
 			// HTTP Basic authorization with the logged-in user's credentials
-			if(UserSession.getInstance().user!=null)
-				headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().user.email + ":" + UserSession.getInstance().user.password).getBytes("utf-8")));
+			if(UserSession.getInstance().userInfo!=null)
+				headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -510,7 +510,7 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 			} else if ("com.caltarel.meishi.action.downloaded_data_package_install"
 					.equals(intent.getAction())) {
 				// 下载结束
-				if (downloadingAll && DownloadService.pendingDownloadCount == 0) {
+				if (downloadingAll && DownloadService.priorityPendingCount == 0) {
 					downloadingAll = false;
 
 					downloadAllText.setText("下载全部");
@@ -520,7 +520,7 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 					downloadAllIcon.setImageResource(R.drawable.download_icon);
 				}
 
-				if (updatingAll && DownloadService.pendingUpdateCount == 0) {
+				if (updatingAll && DownloadService.normalPendingCount == 0) {
 					updatingAll = false;
 
 					updateAllText.setText("更新全部");
@@ -892,7 +892,7 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 				} else {
 					StatisticsHelper.logEvent(this, "msj4_packagePage", "stopAll");
 					// 将正在下载的和待下载的包都改成暂停状态
-					if (DownloadService.pendingUpdateCount > 0
+					if (DownloadService.normalPendingCount > 0
 							&& updatingAll) {
 						updatingAll = false;
 
@@ -902,8 +902,8 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 						updateAllIcon.setImageResource(R.drawable.refresh_icon);
 					}
 
-					DownloadService.pendingUpdateCount = 0;
-					DownloadService.pendingDownloadCount = 0;
+					DownloadService.normalPendingCount = 0;
+					DownloadService.priorityPendingCount = 0;
 
 					String url = DownloadService.currentUrl;
 					if (adapter != null && adapter.packagesByUrl != null) {

@@ -149,7 +149,7 @@ public class LocalSearchResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_search_result);
         keyword = getIntent().getStringExtra("keywords");
-        if (TextUtils2.isBlank(keyword)) {
+        if (com.caltarel.meishi.util.CommonUtils.isBlank(keyword)) {
             finish();
         }
         dbHelper = DatabaseHelper.getInstance(this);

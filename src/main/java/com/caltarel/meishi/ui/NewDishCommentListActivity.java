@@ -188,7 +188,7 @@ public class NewDishCommentListActivity extends BaseActivity implements View.OnC
             listView = (XListView) view.findViewById(R.id.lv_comment_list);
             listView.setPullRefreshEnable(true);
             listView.updateLoadState(false, false);
-            listView.footer.hide();
+            listView.footer.hideContent();
             listView.setXListViewListener(new XListView.OnXListViewListener() {
                 @Override
                 public void onRefresh() {
@@ -374,7 +374,7 @@ public class NewDishCommentListActivity extends BaseActivity implements View.OnC
                         zanManager.toggleZan(ensureContext(), dishCommentModel, new CommentActionHelper.CommentActionListener() {
                             @Override
                             public void onZanChanged(boolean on, int count) {
-                                view.getHolder().setZanState(on, count);
+                                view.getHolder().setZan(on, count);
                             }
 
                             @Override

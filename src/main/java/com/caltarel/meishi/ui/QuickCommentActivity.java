@@ -144,7 +144,7 @@ public class QuickCommentActivity extends BaseActivity implements View.OnKeyList
 		userAvatar = (ImageView) findViewById(R.id.iv_user_icon);
 		
 		if (UserSession.getInstance().userInfo != null) {
-			imageLoader.a(UserSession.getInstance().userInfo.photo_40, userAvatar);
+			imageLoader.displayImage(UserSession.getInstance().userInfo.photo_40, userAvatar);
 		}
 	}
 	
@@ -580,7 +580,7 @@ public class QuickCommentActivity extends BaseActivity implements View.OnKeyList
 		restarted = false;
 		if (requestCode == 100 && resultCode != RESULT_OK) {
 			if (UserSession.getInstance().userInfo != null) {
-				imageLoader.a(UserSession.getInstance().userInfo.photo_40, userAvatar);
+				imageLoader.displayImage(UserSession.getInstance().userInfo.photo_40, userAvatar);
 				
 				String commentContent = commentInput.getEditableText().toString();
 				int atLength = commentContent.length();

@@ -506,10 +506,10 @@ public class CookDetailMenuHelper {
                     qqShareMedia.b(detail.href);
                     socialService.a(qqShareMedia);
                     if (NetStateCache.isNetworkConnected(activity)) {
-                        // When isQqOauthRequired() is false, QQ posts directly and is the only QQ
+                        // When isQqInstalled() is false, QQ posts directly and is the only QQ
                         // path that logs completion and shows a success toast. The paths below
                         // post without reporting the result.
-                        if (!UILApplication.isQqOauthRequired()) {
+                        if (!UILApplication.isQqInstalled()) {
                             socialService.b(activity, com.umeng.socialize.bean.h.QQ,
                                     new SocializeListeners.SnsPostListener() {
                                         @Override
