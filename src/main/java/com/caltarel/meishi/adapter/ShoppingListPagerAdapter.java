@@ -38,7 +38,7 @@ import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.NetStateCache;
 import com.umeng.socialize.a.a_2;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.n;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.QQShareContent;
@@ -729,7 +729,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
                                         }
 
                                         @Override
-                                        public void a(SHARE_MEDIA share_media, int i, n shareResponse) {
+                                        public void a(SHARE_MEDIA share_media, int i, SocializeEntity shareResponse) {
 
                                         }
                                     });
@@ -769,7 +769,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
                                                 service.b(activity,SHARE_MEDIA.QQ, new SocializeListeners.SnsPostListener() {
                                                     @Override
                                                     public void a(SHARE_MEDIA share_media, int i,
-                                                                  n shareResponse) {
+                                                                  SocializeEntity shareResponse) {
                                                         if(i==200){
                                                             StatisticsHelper.logEvent(activity,"msj4_shoppingList","QQ_complete");
                                                             Toast.makeText(activity,"分享成功",Toast.LENGTH_SHORT).show();
@@ -805,7 +805,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
 
                                         }
                                         @Override
-                                        public void a(SHARE_MEDIA share_media, int i, n shareResponse) {
+                                        public void a(SHARE_MEDIA share_media, int i, SocializeEntity shareResponse) {
                                             if(i==200){
                                                 StatisticsHelper.logEvent(activity,"msj4_shoppingList","QQ_complete");
                                                 Toast.makeText(activity,"分享成功",Toast.LENGTH_SHORT).show();
@@ -869,7 +869,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
                                     }
 
                                     @Override
-                                    public void a(SHARE_MEDIA share_media, int i, n shareResponse) {
+                                    public void a(SHARE_MEDIA share_media, int i, SocializeEntity shareResponse) {
                                         if(i==200){
                                             StatisticsHelper.logEvent(activity,"msj4_shoppingList","weiXingFriend_complete");
                                             Toast.makeText(activity,"分享成功",Toast.LENGTH_SHORT).show();
@@ -897,7 +897,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
                                     }
 
                                     @Override
-                                    public void a(SHARE_MEDIA share_media, int i, n shareResponse) {
+                                    public void a(SHARE_MEDIA share_media, int i, SocializeEntity shareResponse) {
                                         if(i==200){
                                             StatisticsHelper.logEvent(activity,"msj4_shoppingList","weiXing_complete");
                                             Toast.makeText(activity,"分享成功",Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.AboutUsResult;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.UserSession;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.o;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.e;
@@ -156,7 +156,7 @@ public class AboutUsActivity extends BaseActivity {
 			case R.id.rl_wb:// 微博
 				if(isNetWork(AboutUsActivity.this)){
 					umSocialService.c()
-							.a(h.SINA, "YOUR_SINA_APP_KEY");
+							.a(SHARE_MEDIA.SINA, "YOUR_SINA_APP_KEY");
 					
 					umSocialService.a(AboutUsActivity.this,
 							new SocializeListeners.FetchUserListener() {
@@ -175,16 +175,16 @@ public class AboutUsActivity extends BaseActivity {
 											.a(sinaSsoHandler);
 	
 									umSocialService.a(
-											AboutUsActivity.this, h.SINA,
+											AboutUsActivity.this, SHARE_MEDIA.SINA,
 											new SocializeListeners.UMAuthListener() {
 	
 												@Override
-												public void a(com.umeng.socialize.a.a_2 arg0, h arg1) {
+												public void a(com.umeng.socialize.a.a_2 arg0, SHARE_MEDIA arg1) {
 													
 												}
 	
 												@Override
-												public void a(Bundle arg0, h arg1) {
+												public void a(Bundle arg0, SHARE_MEDIA arg1) {
 													if (arg0 != null
 															&& !TextUtils.isEmpty(arg0
 																	.getString("uid"))) {
@@ -201,12 +201,12 @@ public class AboutUsActivity extends BaseActivity {
 												}
 	
 												@Override
-												public void a(h arg0) {
+												public void a(SHARE_MEDIA arg0) {
 													
 												}
 	
 												@Override
-												public void b(h arg0) {
+												public void b(SHARE_MEDIA arg0) {
 													
 												}
 	

@@ -22,7 +22,7 @@ import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.AddFriendsResult;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.view.XListView;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.c_2;
 import com.umeng.socialize.sso.e;
@@ -169,13 +169,13 @@ public class AddFriendsActivity extends BaseActivity {
     }
 
     private void loginSinaAndLoad() {
-        if (!k.b(AddFriendsActivity.this, h.SINA)) {
+        if (!k.b(AddFriendsActivity.this, SHARE_MEDIA.SINA)) {
             umSocialService.c().a(new c_2());
-            umSocialService.a(AddFriendsActivity.this, h.SINA,
+            umSocialService.a(AddFriendsActivity.this, SHARE_MEDIA.SINA,
                     new SocializeListeners.UMAuthListener() {
 
                         @Override
-                        public void a(h platform) {
+                        public void a(SHARE_MEDIA platform) {
                             if (is_active) {
                                 Toast.makeText(AddFriendsActivity.this, "授权已取消", Toast.LENGTH_SHORT)
                                         .show();
@@ -183,7 +183,7 @@ public class AddFriendsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(Bundle bundle, h platform) {
+                        public void a(Bundle bundle, SHARE_MEDIA platform) {
                             if (is_active) {
                                 if (bundle != null
                                         && !TextUtils.isEmpty(bundle
@@ -201,7 +201,7 @@ public class AddFriendsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(com.umeng.socialize.a.a_2 e, h platform) {
+                        public void a(com.umeng.socialize.a.a_2 e, SHARE_MEDIA platform) {
                             if (is_active) {
                                 Toast.makeText(AddFriendsActivity.this, "授权出错",
                                         Toast.LENGTH_SHORT).show();
@@ -209,16 +209,16 @@ public class AddFriendsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(h platform) {
+                        public void b(SHARE_MEDIA platform) {
                             if (is_active) {
                             }
                         }
                     });
         } else {
             String weiboUid = k
-                    .e(AddFriendsActivity.this, h.SINA);
+                    .e(AddFriendsActivity.this, SHARE_MEDIA.SINA);
             String[] token = k.f(
-                    AddFriendsActivity.this, h.SINA);
+                    AddFriendsActivity.this, SHARE_MEDIA.SINA);
             if (token != null && token.length > 0) {
                 AddFriendsListActivity.startWeiboFriends(AddFriendsActivity.this,
                         token[0], weiboUid);

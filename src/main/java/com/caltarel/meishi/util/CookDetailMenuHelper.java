@@ -367,11 +367,11 @@ public class CookDetailMenuHelper {
                     // stored even when the post is then refused for being offline.
                     socialService.a(weixinContent);
                     if (NetStateCache.isNetworkConnected(activity)) {
-                        socialService.b(activity, com.umeng.socialize.bean.h.WEIXIN,
+                        socialService.b(activity, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN,
                                 new SocializeListeners.SnsPostListener() {
                                     @Override
-                                    public void a(com.umeng.socialize.bean.h platform, int eCode,
-                                                  com.umeng.socialize.bean.n shareResponse) {
+                                    public void a(com.umeng.socialize.bean.SHARE_MEDIA platform, int eCode,
+                                                  com.umeng.socialize.bean.SocializeEntity shareResponse) {
                                         // Only code 200 is logged as complete and toasted; any
                                         // other code ends silently.
                                         if (eCode == 200) {
@@ -411,11 +411,11 @@ public class CookDetailMenuHelper {
                     circleShareMedia.b(detail.href);
                     socialService.a(circleShareMedia);
                     if (NetStateCache.isNetworkConnected(activity)) {
-                        socialService.b(activity, com.umeng.socialize.bean.h.WEIXIN_CIRCLE,
+                        socialService.b(activity, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE,
                                 new SocializeListeners.SnsPostListener() {
                                     @Override
-                                    public void a(com.umeng.socialize.bean.h platform, int eCode,
-                                                  com.umeng.socialize.bean.n shareResponse) {
+                                    public void a(com.umeng.socialize.bean.SHARE_MEDIA platform, int eCode,
+                                                  com.umeng.socialize.bean.SocializeEntity shareResponse) {
                                         if (eCode == 200) {
                                             StatisticsHelper.logEvent(activity, source, "moreShare_weiXingFriend_complete");
                                             Toast.makeText(activity, "分享成功",
@@ -441,25 +441,25 @@ public class CookDetailMenuHelper {
                         // true, the screen opens directly. Weibo never posts from here; it always
                         // goes through ShareCustomAcitivity with type 100.
                         if (!com.umeng.socialize.utils.k.a(activity,
-                                com.umeng.socialize.bean.h.SINA)) {
+                                com.umeng.socialize.bean.SHARE_MEDIA.SINA)) {
                             socialService.c()
                                     .a(new com.umeng.socialize.sso.c_2());
                             socialService.a(activity,
-                                    com.umeng.socialize.bean.h.SINA,
+                                    com.umeng.socialize.bean.SHARE_MEDIA.SINA,
                                     new SocializeListeners.UMAuthListener() {
 
                                         @Override
-                                        public void a(com.umeng.socialize.bean.h platform) {
+                                        public void a(com.umeng.socialize.bean.SHARE_MEDIA platform) {
                                         }
 
                                         @Override
                                         public void b(
-                                                com.umeng.socialize.bean.h platform) {
+                                                com.umeng.socialize.bean.SHARE_MEDIA platform) {
                                         }
 
                                         @Override
                                         public void a(Bundle value,
-                                                      com.umeng.socialize.bean.h platform) {
+                                                      com.umeng.socialize.bean.SHARE_MEDIA platform) {
                                             // A null Bundle or an empty uid ends the flow with no
                                             // message to the user.
                                             if (value != null
@@ -474,7 +474,7 @@ public class CookDetailMenuHelper {
                                         @Override
                                         public void a(
                                                 com.umeng.socialize.a.a_2 e,
-                                                com.umeng.socialize.bean.h platform) {
+                                                com.umeng.socialize.bean.SHARE_MEDIA platform) {
                                         }
                                     });
                         } else {
@@ -510,13 +510,13 @@ public class CookDetailMenuHelper {
                         // path that logs completion and shows a success toast. The paths below
                         // post without reporting the result.
                         if (!UILApplication.isQqOauthRequired()) {
-                            socialService.b(activity, com.umeng.socialize.bean.h.QQ,
+                            socialService.b(activity, com.umeng.socialize.bean.SHARE_MEDIA.QQ,
                                     new SocializeListeners.SnsPostListener() {
                                         @Override
                                         public void a(
-                                                com.umeng.socialize.bean.h platform,
+                                                com.umeng.socialize.bean.SHARE_MEDIA platform,
                                                 int eCode,
-                                                com.umeng.socialize.bean.n shareResponse) {
+                                                com.umeng.socialize.bean.SocializeEntity shareResponse) {
                                             if (eCode == 200) {
                                                 StatisticsHelper.logEvent(activity, source, "moreShare_qq_complete");
                                                 Toast.makeText(
@@ -535,28 +535,28 @@ public class CookDetailMenuHelper {
                                     });
                         } else {
                             if (!com.umeng.socialize.utils.k.a(
-                                    activity, com.umeng.socialize.bean.h.QQ)) {
+                                    activity, com.umeng.socialize.bean.SHARE_MEDIA.QQ)) {
                                 socialService.a(
                                         activity,
-                                        com.umeng.socialize.bean.h.QQ,
+                                        com.umeng.socialize.bean.SHARE_MEDIA.QQ,
                                         new SocializeListeners.UMAuthListener() {
                                             @Override
                                             public void a(
-                                                    com.umeng.socialize.bean.h platform) {
+                                                    com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
                                             }
 
                                             @Override
                                             public void a(
                                                     com.umeng.socialize.a.a_2 e,
-                                                    com.umeng.socialize.bean.h platform) {
+                                                    com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
                                             }
 
                                             @Override
                                             public void a(
                                                     Bundle value,
-                                                    com.umeng.socialize.bean.h platform) {
+                                                    com.umeng.socialize.bean.SHARE_MEDIA platform) {
                                                 if (value != null
                                                         && !TextUtils
                                                         .isEmpty(value
@@ -564,13 +564,13 @@ public class CookDetailMenuHelper {
                                                     // 授权返回了 uid 时才继续分享
                                                     socialService
                                                             .b(activity,
-                                                                    com.umeng.socialize.bean.h.QQ,
+                                                                    com.umeng.socialize.bean.SHARE_MEDIA.QQ,
                                                                     new SocializeListeners.SnsPostListener() {
                                                                         @Override
                                                                         public void a(
-                                                                                com.umeng.socialize.bean.h platform,
+                                                                                com.umeng.socialize.bean.SHARE_MEDIA platform,
                                                                                 int eCode,
-                                                                                com.umeng.socialize.bean.n shareResponse) {
+                                                                                com.umeng.socialize.bean.SocializeEntity shareResponse) {
 
                                                                         }
 
@@ -584,18 +584,18 @@ public class CookDetailMenuHelper {
 
                                             @Override
                                             public void b(
-                                                    com.umeng.socialize.bean.h platform) {
+                                                    com.umeng.socialize.bean.SHARE_MEDIA platform) {
                                             }
                                         });
                             } else {
                                 socialService.b(activity,
-                                        com.umeng.socialize.bean.h.QQ,
+                                        com.umeng.socialize.bean.SHARE_MEDIA.QQ,
                                         new SocializeListeners.SnsPostListener() {
                                             @Override
                                             public void a(
-                                                    com.umeng.socialize.bean.h platform,
+                                                    com.umeng.socialize.bean.SHARE_MEDIA platform,
                                                     int eCode,
-                                                    com.umeng.socialize.bean.n shareResponse) {
+                                                    com.umeng.socialize.bean.SocializeEntity shareResponse) {
                                             }
 
                                             @Override

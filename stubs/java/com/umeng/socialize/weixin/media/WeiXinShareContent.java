@@ -1,0 +1,7 @@
+// Stand-in for the umeng social SDK's WeiXinShareContent (what a share to WeChat carries).
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class WeiXinShareContent extends BaseShareContent {
+}
