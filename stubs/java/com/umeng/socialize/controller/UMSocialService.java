@@ -29,7 +29,6 @@ public class UMSocialService {
 
 	private final SocializeEntity entity;
 	private final SocializeConfig config = new SocializeConfig();
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final Map<SHARE_MEDIA, String> appWebSites = new HashMap<SHARE_MEDIA, String>();
 	private String shareContent;
 	private UMediaObject shareMedia;
@@ -80,7 +79,7 @@ public class UMSocialService {
 			return;
 		}
 		listener.a();
-		mainHandler.post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				listener.a(platform, status, entity);
@@ -94,7 +93,7 @@ public class UMSocialService {
 			return;
 		}
 		listener.b(platform);
-		mainHandler.post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				listener.a(platform);
@@ -109,7 +108,7 @@ public class UMSocialService {
 			return;
 		}
 		listener.a();
-		mainHandler.post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				listener.a(SUCCESS, entity);
@@ -123,12 +122,16 @@ public class UMSocialService {
 			return;
 		}
 		listener.a();
-		mainHandler.post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				listener.a(NOT_SIGNED_IN, null);
 			}
 		});
+	}
+
+	private static void post(Runnable end) {
+		new Handler(Looper.getMainLooper()).post(end);
 	}
 
 	private static boolean isClientInstalled(Context context, SHARE_MEDIA platform) {

@@ -28,4 +28,8 @@ public abstract class UMSsoHandler {
 	 */
 	public void a(int requestCode, int resultCode, Intent data) {
 	}
+
+	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+		a(requestCode, resultCode, data);
+	}
 }
