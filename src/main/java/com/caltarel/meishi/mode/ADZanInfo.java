@@ -1,0 +1,6 @@
+package com.caltarel.meishi.mode;
+
+public class ADZanInfo {
+	public String zt_id;
+	public String tip_words;
+}

@@ -1,0 +1,7 @@
+package com.caltarel.meishi.mode;
+
+public class AreaGroupInfo {
+	public int gid;
+	public String name;
+	public int type;
+}

@@ -1,0 +1,5 @@
+package com.caltarel.meishi.mode;
+
+public class AssociateInfo {
+	public String title;
+}

@@ -1,0 +1,7 @@
+package com.caltarel.meishi.mode;
+
+/**
+ * Browser switch of the home reply; no member of it is read.
+ */
+public class Browser {
+}

@@ -1,0 +1,6 @@
+package com.caltarel.meishi.mode;
+
+public class ContactPhoneReqInfo {
+	public String phone;
+	public String phoneName;
+}

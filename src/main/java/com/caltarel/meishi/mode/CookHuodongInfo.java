@@ -1,0 +1,7 @@
+package com.caltarel.meishi.mode;
+
+public class CookHuodongInfo {
+	public String t;
+	public String i;
+	public String c;
+}

@@ -1,0 +1,6 @@
+package com.caltarel.meishi.mode;
+
+public class CookVideoInfo {
+	public String src;
+	public String image;
+}

@@ -1,0 +1,6 @@
+package com.caltarel.meishi.mode;
+
+public class DishRecommendInfo {
+	public ClickInfo jump;
+	public String click_trackingURL;
+}
