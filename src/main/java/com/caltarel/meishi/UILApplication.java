@@ -274,14 +274,14 @@ public class UILApplication extends Application
     }
 
     private void initImageLoader() {
-        com.d.a.b.e config = new com.d.a.b.e.a(this).a(3)
+        com.d.a.b.e_2 config = new com.d.a.b.e_2.a(this).a(3)
                 .b(3).a()
                 .a(com.d.a.b.a.g.LIFO)
                 .a(640, 800)
                 .a(new com.d.a.a.a.a.c(ImageCacheHelper.cacheDir))
                 .a(new h())
                 .c();
-        com.d.a.b.d.a().a(config);
+        com.d.a.b.d_2.a().a(config);
     }
 
     private static UILApplication instance;
