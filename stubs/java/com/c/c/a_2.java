@@ -13,4 +13,14 @@ public final class a_2 {
 	public static void a(View view, float alpha) {
 		ViewHelper.setAlpha(view, alpha);
 	}
+
+	/** setTranslationX(view, x) */
+	public static void i(View view, float translationX) {
+		ViewHelper.setTranslationX(view, translationX);
+	}
+
+	/** setTranslationY(view, y) */
+	public static void j(View view, float translationY) {
+		ViewHelper.setTranslationY(view, translationY);
+	}
 }

@@ -30,6 +30,38 @@ public class b_2 {
 		return this;
 	}
 
+	/** translationX(value) */
+	public b_2 k(float value) {
+		animator.translationX(value);
+		return this;
+	}
+
+	/** setListener(listener): its callbacks get no Animator (the served one has no short-name wrapper) */
+	public b_2 a(final com.c.a.a_2.a_3 listener) {
+		animator.setListener(listener == null ? null : new com.nineoldandroids.animation.Animator.AnimatorListener() {
+			@Override
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+				listener.d(null);
+			}
+
+			@Override
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+				listener.a(null);
+			}
+
+			@Override
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+				listener.b(null);
+			}
+
+			@Override
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+				listener.c(null);
+			}
+		});
+		return this;
+	}
+
 	/** alpha(value) */
 	public b_2 s(float value) {
 		animator.alpha(value);
