@@ -74,6 +74,13 @@ public final class CategoryCatalog {
 	 * Same order as drawableIds: index 0, 实用分类, goes with cate_fenlei_5, and index 17, 口味, goes
 	 * with cate_kouwei_5.
 	 */
+	/**
+	 * Ingredient names that the ingredient input suggests; IntroductActivity stores them in the
+	 * local database.
+	 */
+	public static String[] names = new String[]{"猪肉", "排骨", "猪蹄", "牛肉", "牛腩", "羊肉", "鸡翅", "鸡腿", "鸡胸肉", "鸡蛋", "鸭肉",
+			"鲫鱼", "草鱼", "三文鱼", "虾", "螃蟹", "白菜", "菠菜", "生菜", "土豆", "番茄", "茄子", "黄瓜", "胡萝卜", "洋葱", "青椒",
+			"香菇", "木耳", "豆腐", "黄豆", "大米", "小米", "面粉", "糯米", "苹果", "香蕉", "葱", "姜", "蒜", "盐", "酱油", "醋", "糖"};
 	public  String [] categoryNames = new String[]{"实用分类","每日三餐","主食", "家常菜谱","中华菜系","各地小吃","外国菜谱","烘焙","人群","食材","厨具","场景","疾病调理","脏腑调理","功能性调理","工艺","时间", "口味"};
 	/**
 	 * 子分类

@@ -126,7 +126,7 @@ public class IntroductActivity extends Activity {
 				
 				IngredientDao dao = new IngredientDao();
 				
-				dao.search(CategoryCatalog.names);
+				dao.insertAll(CategoryCatalog.names);
 				
 			};
 		}.start();
