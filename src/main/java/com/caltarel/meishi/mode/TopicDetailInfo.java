@@ -1,0 +1,4 @@
+package com.caltarel.meishi.mode;
+
+public class TopicDetailInfo {
+}

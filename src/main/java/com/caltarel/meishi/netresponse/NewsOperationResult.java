@@ -1,0 +1,4 @@
+package com.caltarel.meishi.netresponse;
+
+public class NewsOperationResult extends BaseResult {
+}
