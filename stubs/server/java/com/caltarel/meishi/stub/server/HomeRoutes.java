@@ -1,0 +1,288 @@
+/*
+ * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
+ * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult)
+ * and my space (my_home_new1.php, MySpaceResult), all computed from the store, the page and the logged-in user.
+ */
+package com.caltarel.meishi.stub.server;
+
+import static com.caltarel.meishi.stub.server.ApiStandIn.jump;
+import static com.caltarel.meishi.stub.server.ApiStandIn.page;
+import static com.caltarel.meishi.stub.server.ApiStandIn.pick;
+import static com.caltarel.meishi.stub.server.ApiStandIn.track;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class HomeRoutes {
+
+	static final int PAGE = 10;
+
+	private HomeRoutes() {
+	}
+
+	static void register(final ApiStandIn s) {
+		final Store store = s.store;
+		s.route("/v5/index5.php", req -> {
+			JsonObject ads = store.record("ads");
+			JsonObject obj = new JsonObject();
+			// three meals: the titles, then three recipes for each meal (most viewed first)
+			JsonArray titles = new JsonArray(), sancan = new JsonArray();
+			for (JsonElement t : ads.getAsJsonArray("sancan_titles")) {
+				titles.add(pick(t.getAsJsonObject(), "title", "sub_title"));
+				String meal = Store.str(t.getAsJsonObject(), "meal");
+				int n = 0;
+				for (JsonObject r : StartRoutes.byViews(store.all("recipes"))) {
+					if (n < 3 && meal.equals(Store.str(r, "meal"))) {
+						JsonObject d = recipeItem(r, "id", "title", "titlepic");
+						d.addProperty("descr", Store.str(r, "smalltext"));
+						d.addProperty("click_tracking", track("sancan_click", Store.str(r, "id")));
+						sancan.add(d);
+						n++;
+					}
+				}
+			}
+			obj.add("san_can_titles", titles);
+			obj.add("san_can", sancan);
+			// editor picks (recipes marked pick) and events, as banner items
+			JsonArray top3 = new JsonArray(), top4 = new JsonArray();
+			for (JsonElement e : store.all("recipes")) {
+				JsonObject r = e.getAsJsonObject();
+				if (r.has("pick") && r.get("pick").getAsBoolean()) {
+					top3.add(banner(Store.str(r, "id"), Store.str(r, "titlepic"), "1", recipeJump(r)));
+				}
+			}
+			for (JsonElement e : store.all("events")) {
+				JsonObject h = e.getAsJsonObject();
+				top4.add(banner(Store.str(h, "id"), Store.str(h, "photo"), "0", eventJump(h)));
+			}
+			obj.add("top3", top3);
+			obj.add("top4", top4);
+			JsonArray fenlei = new JsonArray();
+			for (JsonElement e : store.all("categories")) {
+				JsonObject c = pick(e.getAsJsonObject(), "id", "title", "image");
+				c.add("jump", jump("LanmuMaterialListActivity", "title", Store.str(c, "title"), "content", Store.str(c, "id")));
+				fenlei.add(c);
+			}
+			obj.add("fenlei", fenlei);
+			obj.add("func1", ads.get("func1").deepCopy());
+			obj.add("func2", ads.get("func2").deepCopy());
+			JsonArray shops = new JsonArray();
+			for (JsonElement e : store.all("goods")) {
+				JsonObject g = pick(e.getAsJsonObject(), "id", "title", "price", "guige");
+				g.addProperty("image", Store.str(e.getAsJsonObject(), "img"));
+				g.add("jump", jump("GoodsDetailActivity", "id", Store.str(g, "id")));
+				shops.add(g);
+			}
+			obj.add("shops", shops);
+			JsonArray zt = new JsonArray();
+			for (JsonElement e : store.all("topics")) {
+				JsonObject t = e.getAsJsonObject();
+				JsonObject z = pick(t, "id", "f_s_type");
+				z.addProperty("type", 2);
+				z.addProperty("title", Store.str(t, "content"));
+				z.addProperty("descr", Store.str(t, "content"));
+				z.addProperty("photo", Store.str(t, "img"));
+				z.add("jump", jump("TopicDetailActivity", "tid", Store.str(t, "id")));
+				zt.add(z);
+			}
+			obj.add("zt", zt);
+			// guess-you-like: recipes by views, the logged-in user's own and favourites left out, paged
+			JsonObject user = req.user();
+			JsonArray liked = new JsonArray();
+			for (JsonObject r : StartRoutes.byViews(store.all("recipes"))) {
+				String id = Store.str(r, "id");
+				if (user == null || !(Store.str(user, "id").equals(Store.str(r, "user_id"))
+						|| (user.has("favs") && user.getAsJsonArray("favs").contains(Store.json(id))))) {
+					JsonObject item = recipeItem(r, "id", "title", "titlepic");
+					item.addProperty("is_recipe", 1);
+					item.add("user_info", s.userInfo(store.byId("users", Store.str(r, "user_id"))));
+					liked.add(item);
+				}
+			}
+			JsonObject customized = new JsonObject();
+			customized.addProperty("title", user == null ? "猜你喜欢" : Store.str(user, "nick_name") + "的推荐");
+			customized.addProperty("time", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()));
+			customized.add("list", page(liked, req.intParam("page", 1), PAGE));
+			obj.add("customized", customized);
+			return ApiStandIn.ok("obj", obj);
+		});
+		// discover: recipes, goods and topics interleaved, newest first; page and timestamp come back for the next call
+		s.route("/v5/faxian_new.php", req -> {
+			JsonArray all = new JsonArray();
+			int n = Math.max(store.all("recipes").size(), Math.max(store.all("goods").size(), store.all("topics").size()));
+			for (int i = 0; i < n; i++) {
+				if (i < store.all("recipes").size()) {
+					all.add(item(1, "recipe_info", listDish(store.all("recipes").get(i).getAsJsonObject())));
+				}
+				if (i < store.all("goods").size()) {
+					all.add(item(4, "goods_info", goodsInfo(store.all("goods").get(i).getAsJsonObject())));
+				}
+				if (i < store.all("topics").size()) {
+					all.add(item(11, "topic_info", topicItem(s, store.all("topics").get(i).getAsJsonObject())));
+				}
+			}
+			int pageNo = req.intParam("page", 1);
+			JsonObject o = ApiStandIn.ok("faxian_list", page(all, pageNo, PAGE));
+			o.addProperty("page", String.valueOf(pageNo + 1));
+			o.addProperty("timestamp", req.param("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+			o.addProperty("faxian_region", Store.str(store.record("ads"), "region"));
+			return o;
+		});
+		// mall: new goods, categories, banners and the paged goods list; address/cart flags from the user
+		s.route("/v5/buy_index1.php", req -> {
+			JsonObject ads = store.record("ads");
+			JsonObject user = req.user();
+			String uid = user == null ? null : Store.str(user, "id");
+			JsonObject o = ApiStandIn.ok("buy_sname", Store.str(ads, "mall_name"));
+			o.addProperty("is_set_address", uid != null && store.where("addresses", "user_id", uid).size() > 0 ? "1" : "0");
+			o.addProperty("is_add_cart", uid != null && store.where("cart", "user_id", uid).size() > 0 ? 1 : 0);
+			o.add("trial_location", ads.get("trial").deepCopy());
+			JsonArray zc = new JsonArray(), categories = new JsonArray(), top = new JsonArray(), newProducts = new JsonArray();
+			JsonArray endList = new JsonArray();
+			java.util.List<String> seen = new java.util.ArrayList<String>();
+			for (JsonElement e : store.all("goods")) {
+				JsonObject g = e.getAsJsonObject();
+				String id = Store.str(g, "id"), img = Store.str(g, "img");
+				String cat = Store.str(g, "category");
+				if (!seen.contains(cat)) {
+					seen.add(cat);
+					JsonObject c = new JsonObject();
+					c.addProperty("name", cat);
+					c.addProperty("icon", img);
+					c.addProperty("type", "goods_list");
+					c.addProperty("cid1", String.valueOf(seen.size()));
+					c.addProperty("index", seen.size() - 1);
+					categories.add(c);
+				}
+				if (g.has("new") && g.get("new").getAsBoolean()) {
+					JsonObject p = new JsonObject();
+					p.addProperty("img", img);
+					p.add("jump", jump("GoodsDetailActivity", "id", id));
+					newProducts.add(p);
+					top.add(banner(id, img, "0", jump("GoodsDetailActivity", "id", id)));
+					JsonObject z = new JsonObject();
+					z.addProperty("aid", id);
+					z.addProperty("image", img);
+					z.addProperty("url", "http://m.recipes.example/goods/" + id);
+					zc.add(z);
+				}
+				JsonObject c = pick(g, "id", "title", "price");
+				c.addProperty("type", 1);
+				c.addProperty("index", endList.size());
+				c.addProperty("desc", Store.str(g, "guige"));
+				c.addProperty("image", img);
+				endList.add(c);
+			}
+			o.add("zc", zc);
+			o.add("category_infos", categories);
+			o.add("buy_index_top", top);
+			JsonObject product = new JsonObject();
+			product.addProperty("title", "新品");
+			product.add("data", newProducts);
+			o.add("brand_newproduct", product);
+			o.add("end_list", page(endList, req.intParam("page", 1), PAGE));
+			return o;
+		});
+		// my space: the logged-in user's numbers and profile
+		s.route("/v5/my_home_new1.php", req -> {
+			JsonObject u = req.requireUser();
+			String uid = Store.str(u, "id");
+			int recipes = store.where("recipes", "user_id", uid).size();
+			int topics = store.where("topics", "user_id", uid).size();
+			JsonObject nums = new JsonObject();
+			nums.addProperty("order_num", store.where("orders", "user_id", uid).size());
+			nums.addProperty("msg_num", store.where("messages", "to_user_id", uid).size());
+			nums.addProperty("fabu_num", recipes + topics);
+			nums.addProperty("shoucang_num", u.has("favs") ? u.getAsJsonArray("favs").size() : 0);
+			JsonObject info = pick(u, "user_name", "if_v", "jifen", "signature", "avatar", "level");
+			info.addProperty("user_id", uid);
+			int filled = 0;
+			String[] profile = { "signature", "sex", "location", "avatar" };
+			for (String f : profile) {
+				filled += Store.str(u, f) == null || Store.str(u, f).isEmpty() ? 0 : 1;
+			}
+			info.addProperty("personal_info_percent", (100 * filled / profile.length) + "%");
+			info.addProperty("follow", u.has("follows") ? u.getAsJsonArray("follows").size() : 0);
+			info.addProperty("fensi", s.followers(uid));
+			info.addProperty("recipe_num", recipes);
+			info.addProperty("cook_my_num", String.valueOf(topics));
+			info.add("medal", new JsonArray());
+			info.addProperty("analyzed_data", 0);
+			JsonObject o = ApiStandIn.ok("nums", nums, "user_info", info);
+			o.addProperty("my_space_cache", String.valueOf(recipes + topics));
+			return o;
+		});
+	}
+
+	static JsonObject recipeItem(JsonObject r, String... names) {
+		JsonObject o = pick(r, names);
+		o.add("jump", recipeJump(r));
+		return o;
+	}
+
+	static JsonObject recipeJump(JsonObject r) {
+		return jump("CookDetailActivity", "dish_id", Store.str(r, "id"));
+	}
+
+	static JsonObject eventJump(JsonObject h) {
+		return jump("HuodongDetailActivity", "huodong_id", Store.str(h, "id"), "huodong_type", Store.str(h, "type"));
+	}
+
+	/** A NewHomeTop3Info banner item. */
+	static JsonObject banner(String id, String photo, String isRecipe, JsonObject jump) {
+		JsonObject b = new JsonObject();
+		b.addProperty("aid", id);
+		b.addProperty("photo", photo);
+		b.addProperty("is_recipe", isRecipe);
+		b.addProperty("click_type", "1");
+		b.addProperty("click_obj", id);
+		b.addProperty("pv_trackingURL", track("banner_pv", id));
+		b.addProperty("click_trackingURL", track("banner_click", id));
+		b.add("jump", jump);
+		return b;
+	}
+
+	/** A ListDishInfo. */
+	static JsonObject listDish(JsonObject r) {
+		JsonObject d = pick(r, "id", "title", "titlepic", "gongyi", "kouwei", "make_time", "rate", "is_video");
+		d.addProperty("step", String.valueOf(r.getAsJsonArray("steps").size()));
+		return d;
+	}
+
+	/** A ListGoodsInfo1. */
+	static JsonObject goodsInfo(JsonObject g) {
+		JsonObject o = pick(g, "id", "title", "price", "guige");
+		o.addProperty("image", Store.str(g, "img"));
+		o.addProperty("market_price", Store.str(g, "price"));
+		return o;
+	}
+
+	/** A TopicColumnNetResult.TopicItem. */
+	static JsonObject topicItem(ApiStandIn s, JsonObject t) {
+		JsonObject o = new JsonObject();
+		o.addProperty("tid", Store.str(t, "id"));
+		o.addProperty("summary", Store.str(t, "content"));
+		o.addProperty("time", Store.str(t, "create_time"));
+		o.addProperty("ding_num", Store.num(t, "zan_num"));
+		o.addProperty("comment_num", s.store.where("comments", "topic_id", Store.str(t, "id")).size());
+		o.add("user_info", s.userInfo(s.store.byId("users", Store.str(t, "user_id"))));
+		JsonObject img = new JsonObject();
+		img.addProperty("small", Store.str(t, "img"));
+		img.addProperty("big", Store.str(t, "img"));
+		JsonArray imgs = new JsonArray();
+		imgs.add(img);
+		o.add("imgs", imgs);
+		o.addProperty("img_num", 1);
+		o.add("jump", jump("TopicDetailActivity", "tid", Store.str(t, "id")));
+		return o;
+	}
+
+	private static JsonObject item(int type, String field, JsonObject value) {
+		JsonObject o = new JsonObject();
+		o.addProperty("type", type);
+		o.addProperty("id", Store.str(value, value.has("tid") ? "tid" : "id"));
+		o.add(field, value);
+		return o;
+	}
+}
