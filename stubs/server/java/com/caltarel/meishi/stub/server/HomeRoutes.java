@@ -1,7 +1,8 @@
 /*
  * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
- * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult)
- * and my space (my_home_new1.php, MySpaceResult), all computed from the store, the page and the logged-in user.
+ * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
+ * my space (my_home_new1.php, MySpaceResult) and feedback (feedback.php; a dislike leaves the feed), all computed
+ * from the store, the page and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -87,13 +88,20 @@ final class HomeRoutes {
 				zt.add(z);
 			}
 			obj.add("zt", zt);
-			// guess-you-like: recipes by views, the logged-in user's own and favourites left out, paged
+			// guess-you-like: recipes by views, paged; left out: the logged-in user's own, favourites and dislikes
 			JsonObject user = req.user();
+			String uid = user == null ? "" : Store.str(user, "id");
+			java.util.List<String> disliked = new java.util.ArrayList<String>();
+			for (JsonElement e : store.where("feedback", "user_id", uid)) {
+				if ("2".equals(Store.str(e.getAsJsonObject(), "type")) && "0".equals(Store.str(e.getAsJsonObject(), "category"))) {
+					disliked.add(Store.str(e.getAsJsonObject(), "data"));
+				}
+			}
 			JsonArray liked = new JsonArray();
 			for (JsonObject r : StartRoutes.byViews(store.all("recipes"))) {
 				String id = Store.str(r, "id");
-				if (user == null || !(Store.str(user, "id").equals(Store.str(r, "user_id"))
-						|| (user.has("favs") && user.getAsJsonArray("favs").contains(Store.json(id))))) {
+				if (!disliked.contains(id) && (user == null || !(uid.equals(Store.str(r, "user_id"))
+						|| (user.has("favs") && user.getAsJsonArray("favs").contains(Store.json(id)))))) {
 					JsonObject item = recipeItem(r, "id", "title", "titlepic");
 					item.addProperty("is_recipe", 1);
 					item.add("user_info", s.userInfo(store.byId("users", Store.str(r, "user_id"))));
@@ -106,6 +114,14 @@ final class HomeRoutes {
 			customized.add("list", page(liked, req.intParam("page", 1), PAGE));
 			obj.add("customized", customized);
 			return ApiStandIn.ok("obj", obj);
+		});
+		// feedback (type, content, phone, category, data): kept; type 2 category 0 is a dislike of recipe data
+		s.route("/v5/feedback.php", req -> {
+			JsonObject f = pick(ApiStandIn.toJson(req.params), "type", "content", "phone", "category", "data");
+			JsonObject user = req.user();
+			f.addProperty("user_id", user == null ? "" : Store.str(user, "id"));
+			store.add("feedback", f);
+			return ApiStandIn.ok();
 		});
 		// discover: recipes, goods and topics interleaved, newest first; page and timestamp come back for the next call
 		s.route("/v5/faxian_new.php", req -> {
