@@ -41,7 +41,7 @@ import com.caltarel.meishi.netresponse.DiscoveryHomeResult;
 import com.caltarel.meishi.netresponse.TopicColumnNetResult;
 import com.caltarel.meishi.ui.DiscoverSelectCityActivity;
 import com.caltarel.meishi.ui.HealthNewActivity;
-import com.caltarel.meishi.ui.MyNewsActivity;
+import com.caltarel.meishi.ui.PrivateAndOfficialMSGListActivity;
 import com.caltarel.meishi.ui.OfficialRecipeActivity;
 import com.caltarel.meishi.ui.RecipeActivity;
 import com.caltarel.meishi.ui.SeasonMaterialListActivity;
@@ -131,7 +131,7 @@ public class DiscoverFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					StatisticsHelper.logEvent(activity, "main2_DiscoverPage", "mynews_click");
-					Intent intent = new Intent(activity, MyNewsActivity.class);
+					Intent intent = new Intent(activity, PrivateAndOfficialMSGListActivity.class);
 					activity.startActivity(intent);
 				}
 			});

@@ -52,7 +52,7 @@ import com.caltarel.meishi.ui.GoodsListActivity;
 import com.caltarel.meishi.ui.GoodsSearchActivity2;
 import com.caltarel.meishi.ui.LoginActivityV2;
 import com.caltarel.meishi.ui.MainActivity2;
-import com.caltarel.meishi.ui.MyNewsActivity;
+import com.caltarel.meishi.ui.PrivateAndOfficialMSGListActivity;
 import com.caltarel.meishi.ui.MyWebView;
 import com.caltarel.meishi.ui.ShopCartActivity;
 import com.caltarel.meishi.ui.TrialActivity;
@@ -462,7 +462,7 @@ public class MallFragment extends BaseFragment {
             public void onClick(View v) {
                 StatisticsHelper.logEvent(activity, pageName, "top_MyNews_click");
                 StatisticsHelper.logTongjiEvent(activity, statCategory, "message_click");
-                Intent newsIntent = new Intent(activity, MyNewsActivity.class);
+                Intent newsIntent = new Intent(activity, PrivateAndOfficialMSGListActivity.class);
                 activity.startActivity(newsIntent);
             }
         });

@@ -53,7 +53,7 @@ import com.caltarel.meishi.ui.DownloadDataPackageActivity;
 import com.caltarel.meishi.ui.FollowNewActivity;
 import com.caltarel.meishi.ui.LoginActivityV2;
 import com.caltarel.meishi.ui.MyCollectionActivity;
-import com.caltarel.meishi.ui.MyNewsActivity;
+import com.caltarel.meishi.ui.PrivateAndOfficialMSGListActivity;
 import com.caltarel.meishi.ui.MyOrdersActivity;
 import com.caltarel.meishi.ui.MyPublishedActivity;
 import com.caltarel.meishi.ui.MyWebView;
@@ -1219,7 +1219,7 @@ public class MySpaceFragment extends BaseFragment{
 				}
 				break;
 			case 8:
-				Intent newsIntent = new Intent(context,MyNewsActivity.class);
+				Intent newsIntent = new Intent(context,PrivateAndOfficialMSGListActivity.class);
 				context.startActivity(newsIntent);
 				StatisticsHelper.logEvent(context, PAGE_ID, "mynews_click");
 				break;

@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
-import com.caltarel.meishi.adapter.AddressbookAdapter;
+import com.caltarel.meishi.adapter.AddFriendsAdapter2;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.codec.Base64Encoder;
 import com.caltarel.meishi.mode.ContactPhoneReqInfo;
@@ -43,7 +43,7 @@ public class AddFriendsListActivity extends BaseActivity {
     private String pageTag = AddFriendsListActivity.class.getSimpleName();
     private int queryType = TYPE_PHONE;
     private XListView listView;
-    private AddressbookAdapter adapter;
+    private AddFriendsAdapter2 adapter;
     private HandlerThread workThread;
     private Handler workHandler;
     private List<ContactPhoneReqInfo> contacts;
@@ -150,9 +150,9 @@ public class AddFriendsListActivity extends BaseActivity {
             }
         });
         if (TYPE_PHONE == queryType) {
-            adapter = new AddressbookAdapter(this, null, "phone", pageTag);
+            adapter = new AddFriendsAdapter2(this, null, "phone", pageTag);
         } else {
-            adapter = new AddressbookAdapter(this, null, "weibo", pageTag);
+            adapter = new AddFriendsAdapter2(this, null, "weibo", pageTag);
         }
         listView.setAdapter(adapter);
     }

@@ -34,7 +34,7 @@ import com.caltarel.meishi.netresponse.OthersHomeResult;
 import com.caltarel.meishi.netresponse.PublishedRecipeResult;
 import com.caltarel.meishi.netresponse.PublishedTopicResult;
 import com.caltarel.meishi.netresponse.PublishedWorksResult;
-import com.caltarel.meishi.util.AvatarUtils;
+import com.caltarel.meishi.util.BitmapUtils;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.util.TextUtils2;
@@ -472,7 +472,7 @@ public class OthersSpaceActivity extends BaseActivity
         this.followButton.setText("关注");
       showFollowCounts(this.homeResult.user_info.follow, this.homeResult.user_info.fensi, this.homeResult.user_info.recipe_num);
       this.imageLoader.displayImage(this.homeResult.user_info.avatar, this.avatarView);
-      AvatarUtils.showVerifiedMark(this.avatarView, this.homeResult.user_info.if_v);
+      BitmapUtils.setUserVerifiedFlag(this.avatarView, this.homeResult.user_info.if_v);
       this.headerLoaded = true;
     }
     if (this.contentType == 1)
