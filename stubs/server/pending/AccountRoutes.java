@@ -1,0 +1,228 @@
+/*
+ * Stands in for the backend's account and social endpoints: SMS codes (kept in the store's "sms" collection, newest
+ * first, as a phone would receive them), phone registration (reg.php, read as MsjRegisterResult), password reset by phone
+ * or e-mail, account binding (bind_add.php), profile changes (modi_userinfo.php), follows (add_follow.php toggles
+ * and answers the new state) and follow/fan lists, all computed from the store and the logged-in user.
+ */
+package com.caltarel.meishi.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Random;
+
+final class AccountRoutes {
+
+	static final int PAGE = 20;
+	private static final Random RANDOM = new Random();
+
+	private AccountRoutes() {
+	}
+
+	static void register(final ApiStandIn s) {
+		final Store store = s.store;
+		// SMS codes: reg needs a new number, resetpw a registered one, bind a logged-in user
+		s.route("/v5/send_reg_mobile_code.php", req -> {
+			String mobile = req.param("mobile", "");
+			if ("reg".equals(req.param("type")) && byPhone(store, mobile) != null) {
+				return ApiStandIn.result(0, "该手机号已注册");
+			}
+			if ("bind".equals(req.param("type"))) {
+				req.requireUser();
+			}
+			return sendCode(store, mobile);
+		});
+		s.route("/v3/send_resetpw_mobile_code.php", req -> {
+			String mobile = req.param("mobile", "");
+			return byPhone(store, mobile) == null ? ApiStandIn.result(0, "该手机号未注册") : sendCode(store, mobile);
+		});
+		s.route("/v5/reg.php", req -> {
+			String mobile = req.param("mobile", ""), pwd = req.param("pwd", "");
+			if (byPhone(store, mobile) != null) {
+				return ApiStandIn.result(0, "该手机号已注册");
+			}
+			if (!useCode(store, mobile, req.param("code"))) {
+				return ApiStandIn.result(0, "验证码错误");
+			}
+			if (pwd.length() < 6) {
+				return ApiStandIn.result(0, "密码长度为6~20");
+			}
+			JsonObject u = new JsonObject();
+			u.addProperty("user_name", "用户" + mobile.substring(mobile.length() - 4));
+			u.addProperty("email", mobile);
+			u.addProperty("phone", mobile);
+			u.addProperty("password", pwd);
+			u.add("follows", new JsonArray());
+			u.add("binds", new JsonArray());
+			store.add("users", u).getAsJsonArray("binds").add("phone");
+			JsonObject r = ApiStandIn.ok("user", account(s, u));
+			r.addProperty("msg", "注册成功");
+			return r;
+		});
+		// reset by phone answers code 2 on success
+		s.route("/v3/mobile_reset_pw.php", req -> {
+			String mobile = req.param("mobile", "");
+			JsonObject u = byPhone(store, mobile);
+			if (u == null || !useCode(store, mobile, req.param("code"))) {
+				return ApiStandIn.result(0, u == null ? "该手机号未注册" : "验证码错误");
+			}
+			u.addProperty("password", req.param("pwd", ""));
+			return ApiStandIn.result(2, "设置密码成功");
+		});
+		s.route("/v2/forgot_pw.php", req -> {
+			String email = req.param("email", "");
+			for (JsonElement e : store.all("users")) {
+				if (email.equals(Store.str(e.getAsJsonObject(), "email"))) {
+					return ApiStandIn.result(1, "重置密码的邮件已发送到" + email);
+				}
+			}
+			return ApiStandIn.result(0, "该邮箱未注册");
+		});
+		// binding: a phone needs its SMS code; act=del removes the binding
+		s.route("/v5/bind_add.php", req -> {
+			JsonObject u = req.requireUser();
+			String type = req.param("type", "");
+			if ("phone".equals(type) && "add".equals(req.param("act"))) {
+				if (!useCode(store, req.param("userId"), req.param("smsCode"))) {
+					return ApiStandIn.result(0, "验证码错误");
+				}
+				u.addProperty("phone", req.param("userId"));
+			}
+			JsonArray binds = u.has("binds") ? u.getAsJsonArray("binds") : new JsonArray();
+			u.add("binds", binds);
+			binds.remove(new JsonPrimitive(type));
+			if ("del".equals(req.param("act"))) {
+				return ApiStandIn.result(1, "解绑成功");
+			}
+			binds.add(type);
+			JsonObject item = new JsonObject();
+			item.addProperty("site_name", type);
+			JsonObject r = ApiStandIn.ok("bindingItem", item);
+			r.addProperty("msg", "绑定成功");
+			return r;
+		});
+		// profile: name and signature as sent; an uploaded photo becomes the head photo
+		s.route("/v2/modi_userinfo.php", req -> {
+			JsonObject u = req.requireUser();
+			for (String k : new String[] { "user_name", "signature" }) {
+				if (req.param(k) != null) {
+					u.addProperty(k, req.param(k));
+				}
+			}
+			JsonObject r = ApiStandIn.result(1, "修改成功");
+			if (req.files.containsKey("photo")) {
+				String photo = "http://static.example/img/user_" + Store.str(u, "id") + "_" + req.files.get("photo").length + ".jpg";
+				u.addProperty("photo", photo);
+				u.addProperty("avatar", photo);
+				JsonObject data = new JsonObject();
+				data.addProperty("photo", photo);
+				r.add("data", data);
+			}
+			return r;
+		});
+		// follow toggles: 0 = no longer followed, 1 = followed, 2 = followed both ways
+		s.route("/v2/add_follow.php", req -> {
+			JsonObject me = req.requireUser();
+			String uid = req.param("uid", "");
+			if (store.byId("users", uid) == null || uid.equals(Store.str(me, "id"))) {
+				return ApiStandIn.result(-1, "不能关注该用户");
+			}
+			JsonArray follows = me.has("follows") ? me.getAsJsonArray("follows") : new JsonArray();
+			me.add("follows", follows);
+			if (follows.remove(new JsonPrimitive(uid))) {
+				return ApiStandIn.result(0, "已取消关注");
+			}
+			follows.add(uid);
+			return ApiStandIn.result(relation(store.byId("users", uid), Store.str(me, "id")) ? 2 : 1, "关注成功");
+		});
+		s.route("/v5/user_follows.php", req -> followList(s, req, true));
+		s.route("/v5/user_fans.php", req -> followList(s, req, false));
+	}
+
+	/** Users that uid follows (or that follow uid), with the viewer's follow state of each. */
+	private static JsonObject followList(ApiStandIn s, ApiStandIn.Req req, boolean follows) {
+		String uid = req.param("uid", "");
+		JsonObject owner = s.store.byId("users", uid);
+		JsonObject viewer = req.user();
+		String viewerId = viewer == null ? null : Store.str(viewer, "id");
+		JsonArray list = new JsonArray();
+		for (JsonElement e : s.store.all("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (owner != null && (follows ? relation(owner, Store.str(u, "id")) : relation(u, uid))) {
+				JsonObject f = new JsonObject();
+				f.addProperty("user_id", Store.str(u, "id"));
+				f.addProperty("user_name", Store.str(u, "user_name"));
+				f.addProperty("user_photo", Store.str(u, "photo"));
+				f.addProperty("description", Store.str(u, "signature"));
+				f.addProperty("if_v", Store.str(u, "if_v"));
+				int type = viewer != null && relation(viewer, Store.str(u, "id")) ? (relation(u, viewerId) ? 2 : 1) : 0;
+				f.addProperty("type", type);
+				f.addProperty("type_f", type);
+				list.add(f);
+			}
+		}
+		return ApiStandIn.ok("follow_list", ApiStandIn.page(list, req.intParam("page", 1), PAGE));
+	}
+
+	/** Whether user a follows user id b. */
+	static boolean relation(JsonObject a, String b) {
+		return a != null && b != null && a.has("follows") && a.getAsJsonArray("follows").contains(new JsonPrimitive(b));
+	}
+
+	/** The UserInfo a log-in keeps: the public fields, e-mail, password and bindings. */
+	static JsonObject account(ApiStandIn s, JsonObject u) {
+		JsonObject info = s.userInfo(u);
+		info.addProperty("email", Store.str(u, "email"));
+		info.addProperty("password", Store.str(u, "password"));
+		JsonArray items = new JsonArray();
+		if (u.has("binds")) {
+			for (JsonElement b : u.getAsJsonArray("binds")) {
+				JsonObject item = new JsonObject();
+				item.add("site_name", b);
+				items.add(item);
+			}
+		}
+		info.add("bindingItems", items);
+		return info;
+	}
+
+	private static JsonObject byPhone(Store store, String mobile) {
+		for (JsonElement e : store.all("users")) {
+			if (mobile.equals(Store.str(e.getAsJsonObject(), "phone"))) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject sendCode(Store store, String mobile) {
+		if (!mobile.matches("1\\d{10}")) {
+			return ApiStandIn.result(0, "请输入正确的手机号");
+		}
+		JsonObject sms = new JsonObject();
+		sms.addProperty("mobile", mobile);
+		sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+		store.add("sms", sms);
+		return ApiStandIn.result(1, "验证码已发送");
+	}
+
+	private static boolean useCode(Store store, String mobile, String code) {
+		synchronized (store) {
+			JsonArray all = store.all("sms");
+			for (int i = 0; i < all.size(); i++) {
+				JsonObject sms = all.get(i).getAsJsonObject();
+				if (mobile != null && mobile.equals(Store.str(sms, "mobile"))) {
+					// the newest code of the number counts, once
+					if (code == null || !code.equals(Store.str(sms, "code"))) {
+						return false;
+					}
+					all.remove(i);
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+}
