@@ -20,7 +20,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.caltarel.meishi.adapter.TopicListAdapter;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.category.CityRepository;
-import com.caltarel.meishi.net.DataManager;
+import com.caltarel.meishi.net.ApiClient;
 import com.caltarel.meishi.net.RequestManager;
 import com.caltarel.meishi.netresponse.CookDetailResult;
 import com.caltarel.meishi.netresponse.DishCookDetailOtherInfoResult;
@@ -141,7 +141,7 @@ public class UILApplication extends Application
 
         appConfig = RequestManager.getInstance(getApplicationContext());
         // DataManager is built from appConfig, so appConfig must be assigned first.
-        dataManager = DataManager.create(appConfig);
+        dataManager = ApiClient.create(appConfig);
 
         initSpeech();
 
@@ -213,7 +213,7 @@ public class UILApplication extends Application
 
     public String deviceId;
     public static RequestManager appConfig;
-    public static DataManager dataManager;
+    public static ApiClient dataManager;
 
     private void initSpeech() {
         StringBuffer param = new StringBuffer();

@@ -66,7 +66,7 @@ public class UserSession {
                         e.printStackTrace();
                     }
 
-                    UILApplication.dataManager.request("https://api104.example/v5/login.php", MsjLoginResult.class, header, ApiRequestParams.buildSharedParams(), new ContextResponseListener(context, "") {
+                    UILApplication.dataManager.request("https://api104.example/v5/login.php", MsjLoginResult.class, header, ApiRequestParams.buildCommonParams(), new ContextResponseListener(context, "") {
                         @Override
                         public void onBaseResponse(Object response) {
                             MsjLoginResult loginResult = (MsjLoginResult) response;

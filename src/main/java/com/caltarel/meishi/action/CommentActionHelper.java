@@ -100,7 +100,7 @@ public class CommentActionHelper {
 		} else {
 			params.put("zan", "0");
 		}
-		UILApplication.dataManager.postRequest(
+		UILApplication.dataManager.request(
 				"http://api.cookbook.example/v5/news_comment_zan.php",
 				BaseResult.class, "", headers, params,
 				new ContextResponseListener(ctx, "") {
@@ -209,7 +209,7 @@ public class CommentActionHelper {
 				.currentTimeMillis());
 		commentReplyModel.content = reply;
 
-		UILApplication.dataManager.postRequest(
+		UILApplication.dataManager.request(
 				"http://api.cookbook.example/v5/pub_pl_new.php",
 				BaseResult.class, "", headers, params,
 				new ContextResponseListener(context, "") {

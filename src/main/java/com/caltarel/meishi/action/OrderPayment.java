@@ -19,8 +19,8 @@ import com.caltarel.meishi.net.ApiClient;
 import com.caltarel.meishi.netresponse.BaseResult;
 import com.caltarel.meishi.netresponse.SubmitOrderResult;
 import com.caltarel.meishi.ui.PayResultActivity;
-import com.caltarel.meishi.util.ParamUtils;
-import com.caltarel.meishi.util.VersionUtils;
+import com.caltarel.meishi.util.ApiRequestParams;
+import com.caltarel.meishi.util.CommonUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -178,7 +178,7 @@ public class OrderPayment {
 
 	private void cancelOrder(String orderNo) {
 		requesting = true;
-		String udid = "Version:appclient" + VersionUtils.getVersionName(activity) + ";udid:" + this.udid;
+		String udid = "Version:appclient" + CommonUtils.getVersionName(activity) + ";udid:" + this.udid;
 		HashMap<String, String> headerMap = new HashMap<String, String>();
 		
 		try {
@@ -331,7 +331,7 @@ public class OrderPayment {
 		}
 
 		private String requestSubmitOrder(OrderParams paymentInfo) {
-			String udid = "Version:appclient" + VersionUtils.getVersionName(activity) + ";udid:" + OrderPayment.this.udid;
+			String udid = "Version:appclient" + CommonUtils.getVersionName(activity) + ";udid:" + OrderPayment.this.udid;
 			HashMap<String, String> headerMap = new HashMap<String, String>();
 			try {
 				if (UserSession.getInstance().userInfo != null) {
@@ -340,7 +340,7 @@ public class OrderPayment {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			List<BasicNameValuePair> list = ParamUtils.getCommonParams();
+			List<BasicNameValuePair> list = ApiRequestParams.buildCommonParams();
 			if (paymentInfo != null) {
 				list.add(new BasicNameValuePair("pay_type", String.valueOf(paymentInfo.payType)));
 				long now = System.currentTimeMillis();
@@ -384,7 +384,7 @@ public class OrderPayment {
 		}
 
 		private String requestPayQuery(String orderNo) {
-			String udid = "Version:appclient" + VersionUtils.getVersionName(activity) + ";udid:" + OrderPayment.this.udid;
+			String udid = "Version:appclient" + CommonUtils.getVersionName(activity) + ";udid:" + OrderPayment.this.udid;
 			HashMap<String, String> headerMap = new HashMap<String, String>();
 			try {
 				if (UserSession.getInstance().userInfo != null) {
@@ -393,7 +393,7 @@ public class OrderPayment {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			List<BasicNameValuePair> list = ParamUtils.getCommonParams();
+			List<BasicNameValuePair> list = ApiRequestParams.buildCommonParams();
 			list.add(new BasicNameValuePair("ch_id", pingId));
 			list.add(new BasicNameValuePair("order_id", orderNo));
 			String vk = ApiClient.encodeParams(list);

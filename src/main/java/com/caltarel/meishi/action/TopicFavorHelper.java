@@ -88,7 +88,7 @@ public final class TopicFavorHelper {
 				params.put("do_type", "add");
 			}
 			String url = "http://api.cookbook.example/v5/topic_favor_against.php?format=json";
-			UILApplication.dataManager.requestWithHeadersAndParams(url,
+			UILApplication.dataManager.request(url,
 					BaseResult.class, null, headers, params,
 					new ContextResponseListener(context, "") {
 						@Override
@@ -204,7 +204,7 @@ public final class TopicFavorHelper {
 				params.put("do_type", "add");
 			}
 			String url = "http://api.cookbook.example/v5/topic_favor_against.php?format=json";
-			UILApplication.dataManager.requestWithHeadersAndParams(url,
+			UILApplication.dataManager.request(url,
 					BaseResult.class, null, headers, params,
 					new ContextResponseListener(context, "") {
 						@Override
@@ -321,7 +321,7 @@ public final class TopicFavorHelper {
 				params.put("do_type", "add");
 			}
 			String url = "http://api.cookbook.example/v5/topic_comment_favor_against.php?format=json";
-			UILApplication.dataManager.requestWithHeadersAndParams(url,
+			UILApplication.dataManager.request(url,
 					BaseResult.class, null, headers, params,
 					new ContextResponseListener(context, "") {
 

@@ -212,7 +212,7 @@ public class AddFriendsAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		UILApplication.dataManager.post("https://api.cookbook.example/v2/add_follow.php",
+		UILApplication.dataManager.request("https://api.cookbook.example/v2/add_follow.php",
 				FollowResult.class, null, httpHeaders, params,
 				new ContextResponseListener(activity, "") {
 

@@ -257,7 +257,7 @@ public class MallFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            List<BasicNameValuePair> params = ApiRequestParams.buildBaseParams();
+            List<BasicNameValuePair> params = ApiRequestParams.buildCommonParams();
             String url = "https://api.recipes.example/v5/buy_index1.php?format=json";
             UILApplication.dataManager.request(url, MallResult.class, userAgent, headers, params, new ContextResponseListener(activity, "") {
                 @Override
@@ -543,7 +543,7 @@ public class MallFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            List<BasicNameValuePair> params = ApiRequestParams.buildBaseParams();
+            List<BasicNameValuePair> params = ApiRequestParams.buildCommonParams();
             params.add(new BasicNameValuePair("page", page + ""));
             String url = "https://api.recipes.example/v5/buy_index1.php?format=json";
             UILApplication.dataManager.request(url, MallResult.class, userAgent, headers, params, new ContextResponseListener(activity, "") {

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.a.a.v;
-import com.android.volley.o;
+import com.android.volley.Response;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.codec.Base64Encoder;
@@ -51,8 +51,8 @@ public class ApiClient {
 	}
 
 	@SuppressWarnings({ "rawtypes" })
-	public void requestCached(String url, Class clazz, o.b_2 listener, 
-			o.a_2 errorListener) {
+	public void requestCached(String url, Class clazz, Response.Listener listener, 
+			Response.ErrorListener errorListener) {
 		BaseResultRequest request = new BaseResultRequest(0, url, clazz, null,
 				null, listener, errorListener);
 		RequestManager.requestQueue.d().a(url, true);
@@ -74,13 +74,13 @@ public class ApiClient {
 		}
 	}
 	
-	public static void requestCachedWithPairs(String url, @SuppressWarnings("rawtypes") Class clazz, o.b_2 listener, 
-			o.a_2 errorListener, String[] keys, String[] values){
+	public static void requestCachedWithPairs(String url, @SuppressWarnings("rawtypes") Class clazz, Response.Listener listener, 
+			Response.ErrorListener errorListener, String[] keys, String[] values){
 		requestCachedWithHeaders(url, clazz, null, listener, errorListener, keys, values);
 	}
 	
-	public static void requestCachedWithHeaders(String url, @SuppressWarnings("rawtypes") Class clazz, Map headers, o.b_2 listener, 
-			o.a_2 errorListener, String[] keys, String[] values){
+	public static void requestCachedWithHeaders(String url, @SuppressWarnings("rawtypes") Class clazz, Map headers, Response.Listener listener, 
+			Response.ErrorListener errorListener, String[] keys, String[] values){
 		Map params = new HashMap<String, String>();
 		for (int i = 0; i < keys.length; i++) {
 			params.put(keys[i], values[i]);
@@ -106,8 +106,8 @@ public class ApiClient {
 		}
 	}
 	
-	public void requestWithHeaders(String url, @SuppressWarnings("rawtypes") Class clazz, Map headers, o.b_2 listener, 
-			o.a_2 errorListener, String[] keys, String[] values){
+	public void requestWithHeaders(String url, @SuppressWarnings("rawtypes") Class clazz, Map headers, Response.Listener listener, 
+			Response.ErrorListener errorListener, String[] keys, String[] values){
 		Map params = new HashMap<String, String>();
 		for (int i = 0; i < keys.length; i++) {
 			params.put(keys[i], values[i]);
@@ -133,8 +133,8 @@ public class ApiClient {
 		}
 	}
 	
-	public void requestWithPairs(String url, @SuppressWarnings("rawtypes") Class clazz, o.b_2 listener, 
-			o.a_2 errorListener, String[] keys, String[] values){
+	public void requestWithPairs(String url, @SuppressWarnings("rawtypes") Class clazz, Response.Listener listener, 
+			Response.ErrorListener errorListener, String[] keys, String[] values){
 		Map params = new HashMap<String, String>();
 		for (int i = 0; i < keys.length; i++) {
 			params.put(keys[i], values[i]);
@@ -167,7 +167,7 @@ public class ApiClient {
 			for (BasicNameValuePair nvp : params) {
 				map.put(nvp.getName(), nvp.getValue());
 			}
-			return UILApplication.dataManager.encode(map);
+			return UILApplication.dataManager.computeSignature(map);
 		}
 		return result;
 	}
@@ -201,7 +201,7 @@ public class ApiClient {
 		return result;
 	}
 	
-	public void cancel(String tag) {
+	public void cancelRequest(String tag) {
 		requestManager.cancelAll(tag);
 	}
 
@@ -226,9 +226,9 @@ public class ApiClient {
 	}
 
 	@SuppressWarnings({ "rawtypes", "deprecation" })
-	public void requestSigned(String url, Class clazz, String tag, Map headers,
-			Map<String,String> params, o.b_2 listener, 
-			o.a_2 errorListener) {
+	public void request(String url, Class clazz, String tag, Map headers,
+			Map<String,String> params, Response.Listener listener, 
+			Response.ErrorListener errorListener) {
 		if (headers == null) {
 			headers = new HashMap<String, String>();
 		}
@@ -261,60 +261,60 @@ public class ApiClient {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void requestSignedList(String url, Class clazz, String tag, Map headers,
-			List<BasicNameValuePair> list, o.b_2 listener, 
-			o.a_2 errorListener) {
+	public void request(String url, Class clazz, String tag, Map headers,
+			List<BasicNameValuePair> list, Response.Listener listener, 
+			Response.ErrorListener errorListener) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		if (list != null && list.size() > 0) {
 			for (BasicNameValuePair pair : list) {
 				params.put(pair.getName(), pair.getValue());
 			}
 		}
-		requestSigned(url, clazz, tag, headers, params, listener, errorListener);
+		request(url, clazz, tag, headers, params, listener, errorListener);
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void requestWithMapAndList(String url, Class clazz, Map headers,
-			List<BasicNameValuePair> list, o.b_2 listener,
-			o.a_2 errorListener) {
-		requestSignedList(url, clazz, null, headers, list, listener, errorListener);
+	public void request(String url, Class clazz, Map headers,
+			List<BasicNameValuePair> list, Response.Listener listener,
+			Response.ErrorListener errorListener) {
+		request(url, clazz, null, headers, list, listener, errorListener);
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public void requestWithList(String url, Class clazz, List<BasicNameValuePair> list,
-			o.b_2 listener, o.a_2 errorListener) {
+	public void request(String url, Class clazz, List<BasicNameValuePair> list,
+			Response.Listener listener, Response.ErrorListener errorListener) {
 		list = list == null ? new ArrayList<BasicNameValuePair>() : list;
-		requestSignedList(url, clazz, null, null, list, listener,
+		request(url, clazz, null, null, list, listener,
 				errorListener);
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void requestWithHeadersAndParams(String url, Class clazz, Map headers,
-			@SuppressWarnings("unchecked") Map params, o.b_2 listener,
-			o.a_2 errorListener) {
-		requestSigned(url, clazz, null, headers, params, listener,
+	public void request(String url, Class clazz, Map headers,
+			@SuppressWarnings("unchecked") Map params, Response.Listener listener,
+			Response.ErrorListener errorListener) {
+		request(url, clazz, null, headers, params, listener,
 				errorListener);
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void requestWithParams(String url, Class clazz, @SuppressWarnings("unchecked") Map params,
-			o.b_2 listener, o.a_2 errorListener) {
+	public void request(String url, Class clazz, @SuppressWarnings("unchecked") Map params,
+			Response.Listener listener, Response.ErrorListener errorListener) {
 		params = params == null ? new HashMap<String, String>() : params;
-		requestSigned(url, clazz, null, null, params, listener, errorListener);
+		request(url, clazz, null, null, params, listener, errorListener);
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void requestWithKeyAndList(String url, Class clazz, String tag,
-			List<BasicNameValuePair> list, o.b_2 listener, 
-			o.a_2 errorListener) {
-		requestSignedList(url, clazz, tag, null, list, listener, errorListener);
+	public void request(String url, Class clazz, String tag,
+			List<BasicNameValuePair> list, Response.Listener listener, 
+			Response.ErrorListener errorListener) {
+		request(url, clazz, tag, null, list, listener, errorListener);
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void requestWithKey(String url, Class clazz, String tag,
-			@SuppressWarnings("unchecked") Map params, o.b_2 listener, 
-			o.a_2 errorListener) {
-		requestSigned(url, clazz, tag, null, params, listener, errorListener);
+	public void request(String url, Class clazz, String tag,
+			@SuppressWarnings("unchecked") Map params, Response.Listener listener, 
+			Response.ErrorListener errorListener) {
+		request(url, clazz, tag, null, params, listener, errorListener);
 	}
 
 }

@@ -6,6 +6,7 @@ import com.android.volley.l;
 import com.android.volley.m;
 import com.android.volley.o;
 import com.android.volley.q;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.h;
 import com.caltarel.meishi.netresponse.BaseResult;
@@ -21,8 +22,8 @@ import org.json.JSONException;
 public class BaseResultRequest extends m<BaseResult> {
 
 	private final com.a.a.f gson = new com.a.a.f();
-	private o.b_2<BaseResult> successListener;
-	private o.a_2 errorListener;
+	private Response.Listener<BaseResult> successListener;
+	private Response.ErrorListener errorListener;
 	private final Map<String, String> params;
 	private final Map<String, String> headers;
 	private String url;
@@ -30,7 +31,7 @@ public class BaseResultRequest extends m<BaseResult> {
 	private Lock lock = new ReentrantLock();
 	private q retryPolicy;
 
-	public o.b_2<BaseResult> getSuccessListener() {
+	public Response.Listener<BaseResult> getSuccessListener() {
 		return successListener;
 	}
 
@@ -42,7 +43,7 @@ public class BaseResultRequest extends m<BaseResult> {
 	}
 	
 	public BaseResultRequest(int method, String url, Class<BaseResult> clazz, Map<String, String> headers,
-			Map<String, String> params, o.b_2<BaseResult> listener, o.a_2 errorListener) {
+			Map<String, String> params, Response.Listener<BaseResult> listener, Response.ErrorListener errorListener) {
 		super(method, url, null);
 		this.responseClass = clazz;
 		this.params = params;
@@ -54,16 +55,16 @@ public class BaseResultRequest extends m<BaseResult> {
 	}
 
 	public BaseResultRequest(int method, String url, Class<BaseResult> clazz,
-			o.b_2<BaseResult> listener, o.a_2 errorListener) {
+			Response.Listener<BaseResult> listener, Response.ErrorListener errorListener) {
 		this(method, url, null, null, listener, errorListener);
 	}
 
 	public BaseResultRequest(int method, String url, Class<BaseResult> clazz, Map<String, String> params,
-			o.b_2<BaseResult> listener, o.a_2 errorListener) {
+			Response.Listener<BaseResult> listener, Response.ErrorListener errorListener) {
 		this(method, url, clazz, null, params, listener, errorListener);
 	}
 
-	public BaseResultRequest(String url, Class<BaseResult> clazz, o.b_2<BaseResult> listener, o.a_2 errorListener) {
+	public BaseResultRequest(String url, Class<BaseResult> clazz, Response.Listener<BaseResult> listener, Response.ErrorListener errorListener) {
 		this(0, url, clazz, null, null, listener, errorListener);
 	}
 

@@ -83,8 +83,8 @@ public class DefaultRetryPolicy implements q {
 	@Override
 	public void a(VolleyError error) throws VolleyError {
 		// Authorization failures (403/401) are never retried
-		if (error != null && error.a != null) {
-			if(error.a.a == HttpStatus.SC_FORBIDDEN || error.a.a == HttpStatus.SC_UNAUTHORIZED){
+		if (error != null && error.networkResponse != null) {
+			if(error.networkResponse.statusCode == HttpStatus.SC_FORBIDDEN || error.networkResponse.statusCode == HttpStatus.SC_UNAUTHORIZED){
 				throw error;
 			}
 		}

@@ -787,7 +787,7 @@ public class PublishManager {
 			};
 			String url = "http://api.meishi.cc/v5/pub_pl_new.php";
 
-			apiClient.requestSigned(url, CreateResult.class, userAgent,
+			apiClient.request(url, CreateResult.class, userAgent,
 					requestHeaders, map, listener, errorListener);
 			try {
 				lock.await();
@@ -1005,7 +1005,7 @@ public class PublishManager {
 			};
 			String url = "http://api.meishi.cc/v5/create_topic2.php?format=json";
 
-			apiClient.requestSigned(url, CreateResult.class, userAgent,
+			apiClient.request(url, CreateResult.class, userAgent,
 					requestHeaders, map, listener, errorListener);
 			try {
 				lock.await();
@@ -1363,7 +1363,7 @@ public class PublishManager {
 		};
 		String url = "http://api.meishi.cc/v5/create_recipe.php?format=json";
 
-		apiClient.requestSigned(url, CreateResult.class, userAgent,
+		apiClient.request(url, CreateResult.class, userAgent,
 				requestHeaders, map, listener, errorListener);
 
 		try {
@@ -1581,7 +1581,7 @@ public class PublishManager {
 			};
 			String url = "http://api.meishi.cc/v5/daren_report.php?format=json";
 
-			apiClient.requestSigned(url, CreateResult.class, userAgent,requestHeaders, map, listener, errorListener);
+			apiClient.request(url, CreateResult.class, userAgent,requestHeaders, map, listener, errorListener);
 			try {lock.await();} catch (InterruptedException e) {e.printStackTrace();}
 			return recipeOk;
 		}else{

@@ -286,13 +286,13 @@ public class AboutUsActivity extends BaseActivity {
 		try {
 			if(UserSession.getInstance().userInfo!=null){
 				String userNamePass = UserSession.getInstance().userInfo.email+":"+UserSession.getInstance().userInfo.password;
-				String auth = "Basic " + Base64Encoder.a(userNamePass.getBytes("utf-8"));
+				String auth = "Basic " + Base64Encoder.encode(userNamePass.getBytes("utf-8"));
 				headerParams.put("Authorization", auth);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		UILApplication.dataManager.a(
+		UILApplication.dataManager.request(
 				"http://api.recipes.example/v5/aboutus.php", AboutUsResult.class, ua, headerParams, params, new ContextResponseListener(this, "") {
 					@Override
 					public void onBaseResponse(Object response) {

@@ -215,7 +215,7 @@ public class BindPhoneActivity extends BaseActivity{
 			}
 		};
 		// 发送验证码网络请求
-		UILApplication.dataManager.sendRequest("https://api.cookbook.example/v5/send_reg_mobile_code.php",
+		UILApplication.dataManager.request("https://api.cookbook.example/v5/send_reg_mobile_code.php",
 				BaseResult.class, ApiRequestParams.buildMobileTypeParams(phone, "bind"),
 				new ContextResponseListener(this, "") {
 
@@ -295,7 +295,7 @@ public class BindPhoneActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("user_id", UserSession.getInstance().userInfo.user_id));
 			params.add(new BasicNameValuePair("act", action));//add绑定，del解绑
 	        
-	        UILApplication.dataManager.sendRequest(phoneBind, BindAccountResult.class, params,
+	        UILApplication.dataManager.request(phoneBind, BindAccountResult.class, params,
 					new ContextResponseListener(this, "") {
 
 				@Override

@@ -540,7 +540,7 @@ public class CompleteOrderActivity extends BaseActivity implements View.OnClickL
         }
 
         // Responses of superseded requests are ignored; a failed initial request closes the page
-        UILApplication.dataManager.sendRequest("http://api.recipes.example/v5/order_prenew.php?format=json",
+        UILApplication.dataManager.request("http://api.recipes.example/v5/order_prenew.php?format=json",
                 OrderPreResult.class, header, headers, params, new ContextResponseListener(this, "")
                 {
                     @Override

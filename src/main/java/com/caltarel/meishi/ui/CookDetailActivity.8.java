@@ -546,7 +546,7 @@ public class CookDetailActivity extends BaseActivity implements OnClickListener 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		UILApplication.dataManager.postRequest("http://api.cookbook.example/v5/do_fav_recipe.php",
+		UILApplication.dataManager.request("http://api.cookbook.example/v5/do_fav_recipe.php",
 				BaseResult.class, s,headers,
 				ApiRequestParams.buildActionParams(dishId, recipe.toString(), act),
 				new ContextResponseListener(CookDetailActivity.this, "") {

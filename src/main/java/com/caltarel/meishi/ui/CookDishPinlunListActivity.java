@@ -100,10 +100,10 @@ public class CookDishPinlunListActivity extends BaseActivity implements OnClickL
 	protected void onDestroy() {
 		active = false;
 		if (listRequestPending) {
-			UILApplication.dataManager.cancel("http://api.cookbook.example/v5/pl_list.php");
+			UILApplication.dataManager.cancelRequest("http://api.cookbook.example/v5/pl_list.php");
 		}
 		if (zanRequestPending) {
-			UILApplication.dataManager.cancel("http://api.cookbook.example/v5/news_pl_zan.php?format=json");
+			UILApplication.dataManager.cancelRequest("http://api.cookbook.example/v5/news_pl_zan.php?format=json");
 		}
 		super.onDestroy();
 	}

@@ -159,7 +159,7 @@ public class CookStepQueryActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        UILApplication.dataManager.post("http://api.cookbook.example/v5/pub_pl_new.php", BaseResult.class, userAgent, headerMap, basicNameValuePairs, new ContextResponseListener(this, "") {
+        UILApplication.dataManager.request("http://api.cookbook.example/v5/pub_pl_new.php", BaseResult.class, userAgent, headerMap, basicNameValuePairs, new ContextResponseListener(this, "") {
             @Override
             public void onBaseResponse(Object response) {
                 int i;
@@ -210,7 +210,7 @@ public class CookStepQueryActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        UILApplication.dataManager.post("http://api.cookbook.example/v5/pub_report_pl.php", BaseResult.class, userAgent, headerMap, basicNameValuePairs, new ContextResponseListener(this, "") {
+        UILApplication.dataManager.request("http://api.cookbook.example/v5/pub_report_pl.php", BaseResult.class, userAgent, headerMap, basicNameValuePairs, new ContextResponseListener(this, "") {
             @Override
             public void onBaseResponse(Object response) {
                 int i;

@@ -471,7 +471,7 @@ public class CreateReceiveAddressActivity extends BaseActivity implements View.O
             e.printStackTrace();
         }
         isSubmitting = true;
-        UILApplication.dataManager.post("http://api.cookbook.example/v5/address_edit.php?format=json",
+        UILApplication.dataManager.request("http://api.cookbook.example/v5/address_edit.php?format=json",
                 ReceiveAddressEditResult.class, version, headers,
                 buildParams(address, newAddress),
                 new ContextResponseListener(this, "") {

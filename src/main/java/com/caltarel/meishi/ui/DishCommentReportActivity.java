@@ -256,7 +256,7 @@ public class DishCommentReportActivity extends BaseActivity implements OnClickLi
 			e.printStackTrace();
 		}
 		
-		UILApplication.dataManager.sendRequest("https://api.recipes.example/v5/report.php?format=json", BaseResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
+		UILApplication.dataManager.request("https://api.recipes.example/v5/report.php?format=json", BaseResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
 			@Override
 			public void onBaseResponse(Object response) {
 				if(!is_active)

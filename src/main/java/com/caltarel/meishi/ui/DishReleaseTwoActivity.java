@@ -901,7 +901,7 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 					e.printStackTrace();
 				}
 			}
-			UILApplication.dataManager.sendRequest("http://api.recipeapp.example/v5/recipe_relate_data.php", RecipeRelateDataResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
+			UILApplication.dataManager.request("http://api.recipeapp.example/v5/recipe_relate_data.php", RecipeRelateDataResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
 				@Override
 				public void onBaseResponse(Object response) {
 					closeLoading();

@@ -444,7 +444,7 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 		};
 
 		requesting = true;
-		UILApplication.dataManager.addRequest(url,
+		UILApplication.dataManager.request(url,
 				DataPackageResult.class, userAgent,
 				headers, params, responseListener, errorListener);
 	}

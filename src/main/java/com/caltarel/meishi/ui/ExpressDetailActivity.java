@@ -244,7 +244,7 @@ private int circleSize = 0;
 	protected void onDestroy() {
 		active = false;
 		if (requestPending) {
-			UILApplication.dataManager.cancel("http://api.recipeapp.example/v5/order_express.php?format=json");
+			UILApplication.dataManager.cancelRequest("http://api.recipeapp.example/v5/order_express.php?format=json");
 		}
 		super.onDestroy();
 	}

@@ -171,7 +171,7 @@ public class MeishiquanActivity extends BaseActivity implements View.OnClickList
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		UILApplication.dataManager.sendRequest(url,NearResult.class, userAgent,headers,params,new ContextResponseListener(this, "") {
+		UILApplication.dataManager.request(url,NearResult.class, userAgent,headers,params,new ContextResponseListener(this, "") {
 
 					@Override
 					public void onBaseResponse(Object responseInfo) {

@@ -217,7 +217,7 @@ public class MessageNotifySettingActivity extends BaseActivity {
 					type += TextUtils.isEmpty(type) ? "3" : ",3";
 				}
 				params.put("type", type);
-				UILApplication.dataManager.sendRequest(
+				UILApplication.dataManager.request(
 						url, BaseResult.class, spec, headers, params, new ContextResponseListener(context, "") {
 							@Override
 							public void onBaseResponse(Object pReponse) {

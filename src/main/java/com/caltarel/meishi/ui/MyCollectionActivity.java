@@ -531,7 +531,7 @@ public class MyCollectionActivity extends BaseActivity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			UILApplication.netClient.request("http://api.recipes.example/v2/fav_do_caidan.php", CollectRecipeResult.class, null, headers, params, new ContextResponseListener(this,
+			UILApplication.dataManager.request("http://api.recipes.example/v2/fav_do_caidan.php", CollectRecipeResult.class, null, headers, params, new ContextResponseListener(this,
 					"") {
 
 				@Override
@@ -1010,7 +1010,7 @@ public class MyCollectionActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		UILApplication.netClient.request("http://api.recipes.example/v5/sync_fav.php", DishCollectionSyncResult.class, version, headers, params, new ContextResponseListener(this, "") {
+		UILApplication.dataManager.request("http://api.recipes.example/v5/sync_fav.php", DishCollectionSyncResult.class, version, headers, params, new ContextResponseListener(this, "") {
 
 			@Override
 			public void onBaseResponse(Object result) {
@@ -1335,7 +1335,7 @@ public class MyCollectionActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		UILApplication.netClient.request("http://api.recipes.example/v5/sync_fav_caidan.php", RecipeCollectionSyncResult.class, version, headers, params, new ContextResponseListener(this,
+		UILApplication.dataManager.request("http://api.recipes.example/v5/sync_fav_caidan.php", RecipeCollectionSyncResult.class, version, headers, params, new ContextResponseListener(this,
 				"") {
 
 			@Override
@@ -1594,7 +1594,7 @@ public class MyCollectionActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			UILApplication.netClient.request("http://api.recipes.example/v5/user_info.php?ut=fav_caidan", CollectedCaiDanResult.class, version, headers, params, new ContextResponseListener(this,
+			UILApplication.dataManager.request("http://api.recipes.example/v5/user_info.php?ut=fav_caidan", CollectedCaiDanResult.class, version, headers, params, new ContextResponseListener(this,
 					"") {
 
 				@Override

@@ -1494,7 +1494,7 @@ public class MyPublishedActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        UILApplication.dataManager.sendRequest("http://api.recipes.example/v5/my_recipe_new.php", PublishedRecipeResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
+        UILApplication.dataManager.request("http://api.recipes.example/v5/my_recipe_new.php", PublishedRecipeResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
 
             @Override
             public void onBaseResponse(Object result) {
@@ -1576,7 +1576,7 @@ public class MyPublishedActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        UILApplication.dataManager.sendRequest("http://api.recipes.example/v5/my_topic.php", PublishedTopicResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
+        UILApplication.dataManager.request("http://api.recipes.example/v5/my_topic.php", PublishedTopicResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
 
             @Override
             public void onBaseResponse(Object r) {
@@ -1658,7 +1658,7 @@ public class MyPublishedActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        UILApplication.dataManager.sendRequest("http://api.recipes.example/v5/my_cook.php", PublishedWorksResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
+        UILApplication.dataManager.request("http://api.recipes.example/v5/my_cook.php", PublishedWorksResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
 
             @Override
             public void onBaseResponse(Object r) {
@@ -1741,7 +1741,7 @@ public class MyPublishedActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        UILApplication.dataManager.sendRequest("http://api.recipes.example/v5/my_comment_new.php?type=recipe", MyCommentListResult.class, userAgent, headers, params, new ContextResponseListener(
+        UILApplication.dataManager.request("http://api.recipes.example/v5/my_comment_new.php?type=recipe", MyCommentListResult.class, userAgent, headers, params, new ContextResponseListener(
                 activity, "") {
 
             @Override
@@ -1846,7 +1846,7 @@ public class MyPublishedActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        UILApplication.dataManager.sendRequest("http://api.recipes.example/v5/my_comment_new.php?type=cook_my", MyWorksCommentResult.class, userAgent, headers, params, new ContextResponseListener(activity,
+        UILApplication.dataManager.request("http://api.recipes.example/v5/my_comment_new.php?type=cook_my", MyWorksCommentResult.class, userAgent, headers, params, new ContextResponseListener(activity,
                 "") {
             @Override
             public void onBaseResponse(Object r) {
@@ -1949,7 +1949,7 @@ public class MyPublishedActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        UILApplication.dataManager.sendRequest("http://api.recipes.example/v5/my_comment_new.php?type=topic", MyTopicCommentResult.class, userAgent, headers, params, new ContextResponseListener(
+        UILApplication.dataManager.request("http://api.recipes.example/v5/my_comment_new.php?type=topic", MyTopicCommentResult.class, userAgent, headers, params, new ContextResponseListener(
                 activity, "") {
             @Override
             public void onBaseResponse(Object r) {
@@ -2126,7 +2126,7 @@ public class MyPublishedActivity extends BaseActivity
             }
             showLoading();
 
-            UILApplication.dataManager.sendFormRequest("http://api.recipes.example/v5/create_recipe.php", EditDishResult.class, userAgent, headers, nvps, new ContextResponseListener(activity, "") {
+            UILApplication.dataManager.request("http://api.recipes.example/v5/create_recipe.php", EditDishResult.class, userAgent, headers, nvps, new ContextResponseListener(activity, "") {
 
                 @Override
                 public void onBaseResponse(Object r) {
@@ -2315,7 +2315,7 @@ public class MyPublishedActivity extends BaseActivity
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        UILApplication.dataManager.sendRequest("http://api.recipes.example/v5/do_my_recipe.php", BaseResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
+        UILApplication.dataManager.request("http://api.recipes.example/v5/do_my_recipe.php", BaseResult.class, userAgent, headers, params, new ContextResponseListener(this, "") {
 
             @Override
             public void onBaseResponse(Object r) {

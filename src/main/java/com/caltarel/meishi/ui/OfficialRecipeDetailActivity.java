@@ -384,7 +384,7 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		UILApplication.dataManager.sendRequest("http://api.cookapp.example/v5/official_topic.php",
+		UILApplication.dataManager.request("http://api.cookapp.example/v5/official_topic.php",
 				OfficialRecipeDetailResult.class, ua, headers, params,
 				new ContextResponseListener(this, "") {
 
@@ -550,7 +550,7 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		UILApplication.dataManager.sendRequest("http://api.cookapp.example/v5/official_topic.php?ut=list", OfficialRecipeDetailListResult.class, ua, headers, params, new ContextResponseListener(this, "") {
+		UILApplication.dataManager.request("http://api.cookapp.example/v5/official_topic.php?ut=list", OfficialRecipeDetailListResult.class, ua, headers, params, new ContextResponseListener(this, "") {
 
 			@Override
 			public void onBaseResponse(Object response) {
@@ -651,7 +651,7 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 				e.printStackTrace();
 			}
 			
-			UILApplication.dataManager.sendRequest("http://api.cookapp.example/v2/fav_do_caidan.php",
+			UILApplication.dataManager.request("http://api.cookapp.example/v2/fav_do_caidan.php",
 					CollectRecipeResult.class, ua, headers, params,
 					new ContextResponseListener(this, "") {
 

@@ -354,7 +354,7 @@ public class QuickCommentActivity extends BaseActivity implements View.OnKeyList
 			e.printStackTrace();
 		}
 		
-		UILApplication.dataManager.requestWithVersionTag("http://api.meishi.cc/v2/pub_pl.php", SendDishCommentResult.class, versionTag, 
+		UILApplication.dataManager.request("http://api.meishi.cc/v2/pub_pl.php", SendDishCommentResult.class, versionTag, 
 				httpHeaders, postParams, new ContextResponseListener(QuickCommentActivity.this, "") {
 
 			@Override
@@ -413,7 +413,7 @@ public class QuickCommentActivity extends BaseActivity implements View.OnKeyList
 			e.printStackTrace();
 		}
 		
-		UILApplication.dataManager.requestWithVersionTag("http://api.meishi.cc/v2/reply_pl.php", SendDishCommentResult.class, versionTag, 
+		UILApplication.dataManager.request("http://api.meishi.cc/v2/reply_pl.php", SendDishCommentResult.class, versionTag, 
 				httpHeaders, postParams, new ContextResponseListener(QuickCommentActivity.this, "") {
 
 			@Override
@@ -476,7 +476,7 @@ public class QuickCommentActivity extends BaseActivity implements View.OnKeyList
 			e.printStackTrace();
 		}
 		
-		UILApplication.dataManager.requestWithVersionTag("http://api.meishi.cc/v2/pub_cook_pl.php", SendDishCommentResult.class, versionTag, 
+		UILApplication.dataManager.request("http://api.meishi.cc/v2/pub_cook_pl.php", SendDishCommentResult.class, versionTag, 
 				httpHeaders, postParams, new ContextResponseListener(QuickCommentActivity.this, "") {
 
 			@Override

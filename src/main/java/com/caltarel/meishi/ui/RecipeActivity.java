@@ -200,7 +200,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 			e1.printStackTrace();
 		}
 
-		UILApplication.netClient.request(
+		UILApplication.dataManager.request(
 				"https://api.cookbook.example/v5/caidans_list1.php",
 				CaidanListResult.class, userAgent, headers, params,
 				new ContextResponseListener(this, "") {

@@ -114,7 +114,7 @@ public class TrialActivity extends BaseActivity implements View.OnClickListener{
 	private void loadTrialLocations(){
 		if(!loading){
 			loading = true;
-			List<BasicNameValuePair> urlParams = ApiRequestParams.getBaseParams();
+			List<BasicNameValuePair> urlParams = ApiRequestParams.buildCommonParams();
 			String UA = "model:android;Version:foodapp" + CommonUtils.getVersionName(this) + ";udid:" + deviceId;
 			HashMap<String, String> headers = new HashMap<String, String>();
 			if(UserSession.getInstance().userInfo != null){
@@ -194,7 +194,7 @@ public class TrialActivity extends BaseActivity implements View.OnClickListener{
 	private void loadTab(final TabPage tab){
 		if(!loading){
 			loading = true;
-			List<BasicNameValuePair> urlParams = ApiRequestParams.getBaseParams();
+			List<BasicNameValuePair> urlParams = ApiRequestParams.buildCommonParams();
 			urlParams.add(new BasicNameValuePair("type", tab.type + ""));
 			urlParams.add(new BasicNameValuePair("page", tab.nextPage + ""));
 			String UA = "model:android;Version:foodapp" + CommonUtils.getVersionName(this) + ";udid:" + deviceId;

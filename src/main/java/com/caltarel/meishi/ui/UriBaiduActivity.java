@@ -40,7 +40,7 @@ public class UriBaiduActivity extends Activity {
         final Context context = UILApplication.getInstance();
         if(NetStateCache.isNetworkConnected(context)){
     		sessionHelper.show();
-        	List<BasicNameValuePair> urlParams = ApiRequestParams.getBaseParams();
+        	List<BasicNameValuePair> urlParams = ApiRequestParams.buildCommonParams();
         	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         	String UA = "model:android;Version:foodapp" + CommonUtils.getVersionName(this) + ";udid:" + tm.getDeviceId();
         	HashMap<String, String> headers = new HashMap<String, String>();
