@@ -16,7 +16,7 @@ import com.caltarel.meishi.TopGroundAdManager;
 
 import java.lang.ref.WeakReference;
 
-public abstract class ContextResponseListener implements o.b_2 {
+public abstract class ContextResponseListener<T> implements o.b_2 {
 	
 	private WeakReference<Context> softContext;
 	private String umengEvent;
@@ -33,6 +33,7 @@ public abstract class ContextResponseListener implements o.b_2 {
 		this.umengEvent = umengEvent;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onResponse(Object response) {
 		Context context = null;
@@ -51,7 +52,7 @@ public abstract class ContextResponseListener implements o.b_2 {
 					// code 11: show the top-ground ad, then treat the result as normal (code 1)
 					if(baseResult.code == 11 && activity != null && !activity.isFinishing()){
 						if(TopGroundAdManager.allowShow && !(baseResult instanceof FragmentHomeNewResult) && !(baseResult instanceof DiscoveryHomeResult) && !(baseResult instanceof TopicInfo) && !(baseResult instanceof BuyHomeResult) && !(baseResult instanceof MySpaceResult)){
-							TopGroundAdManager.skipNexSkip = false;
+							TopGroundAdManager.skipNextShow = false;
 							TopGroundAdManager.getInstance().show(activity, umengEvent);
 						}
 						baseResult.code = 1;
@@ -64,12 +65,12 @@ public abstract class ContextResponseListener implements o.b_2 {
 						}
 					}
 				}
-				onBaseResponse(response);
+				onBaseResponse((T) response);
 			}
 		}
 		
 	}
 	
-	public abstract void onBaseResponse(Object response);
+	public abstract void onBaseResponse(T response);
 
 }
