@@ -113,7 +113,7 @@ public final class ApiDispatcher {
             } else if (urlString.equals("http://api.recipes.example/v5/top_new.php?t=8")) {
                 parseResult = ResultParser.parseHotWithRecipes(htmlContent);
             } else if (urlString.equals("http://api.recipes.example/v5/lsb_news.php")) {
-                parseResult = ResultParser.parseCommunityNews(htmlContent);
+                parseResult = ResultParser.parseMeishiquan(htmlContent);
             } else if (urlString.equals("http://api103.recipes.example/v5/packlist.php")) {
                 parseResult = ResultParser.parseDataPackage(htmlContent);
             } else if (urlString.equals("http://api.recipes.example/v5/softs.php")) {
@@ -125,7 +125,7 @@ public final class ApiDispatcher {
             } else if (urlString.equals("http://api.recipes.example/v2/sc_rel2.php")) {
                 parseResult = ResultParser.parseMaterialHotWords(htmlContent);
             } else if (urlString.equals("http://api.recipes.example/v2/sc_rel2.php?ih=1")) {
-                parseResult = ResultParser.parseScRel2Ih1(htmlContent);
+                parseResult = ResultParser.parseMaterialHotWordsAlt(htmlContent);
             } else if (urlString.equals("http://api.recipes.example/v2/session_count.php")) {
                 parseResult = ResultParser.parseAppUserNumber(htmlContent);
             } else if (urlString.equals("http://api.recipes.example/v5/do_fav_recipe.php")) {
