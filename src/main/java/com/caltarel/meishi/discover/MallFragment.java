@@ -247,7 +247,7 @@ public class MallFragment extends BaseFragment {
             if (showLoading) {
                 showLoadingDialog();
             }
-            String userAgent = "Version:meishij" + CommonUtils.getVersionName(MainActivity2.instance) + ";udid:" + udid;
+            String userAgent = "Version:meishij" + CommonUtils.getVersionName(MainActivity2.instance) + ";udid:" + deviceId;
             HashMap<String, String> headers = new HashMap<String, String>();
             try {
                 if (UserSession.getInstance().userInfo != null) {
@@ -533,7 +533,7 @@ public class MallFragment extends BaseFragment {
     public void loadMore() {
         if (!requesting.get()) {
             requesting.set(true);
-            String userAgent = "Version:meishij" + CommonUtils.getVersionName(MainActivity2.instance) + ";udid:" + udid;
+            String userAgent = "Version:meishij" + CommonUtils.getVersionName(MainActivity2.instance) + ";udid:" + deviceId;
             HashMap<String, String> headers = new HashMap<String, String>();
             try {
                 if (UserSession.getInstance().userInfo != null) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.codec.MainTabController;
 import com.caltarel.meishi.discover.DiscoverFragment;
+import com.caltarel.meishi.discover.HomeFragment;
 import com.caltarel.meishi.discover.MallFragment;
 import com.caltarel.meishi.discover.MySpaceFragment;
 import com.caltarel.meishi.netresponse.SendResponseMode;
@@ -51,6 +52,7 @@ public class MainActivity2 extends BaseActivity {
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		tabController = new MainTabController(this, tabHost, R.id.realtabcontent);
+		addTab("caipu", "推荐", HomeFragment.class);
 		addTab("faxian", "发现", DiscoverFragment.class);
 		addTab("taolun", "商城", MallFragment.class);
 		addTab("wode", "我的", MySpaceFragment.class);
