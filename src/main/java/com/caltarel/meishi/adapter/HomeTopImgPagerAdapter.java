@@ -18,7 +18,7 @@ import java.util.List;
  * Endless banner over four reused page views, chosen by position % 4. Any number of images maps
  * onto them.
  */
-public class HomeTopImgPagerAdapter extends PagerAdapter {
+public class HomeTopImgPagerAdapter extends PagerAdapter implements SelectionState {
 	
 	BaseActivity activity;
 	public ArrayList<HomeTopImgInfo> imgInfos = new ArrayList<HomeTopImgInfo>();
@@ -50,6 +50,16 @@ public class HomeTopImgPagerAdapter extends PagerAdapter {
 		}else{
 			return 1;
 		}
+	}
+
+	@Override
+	public boolean isSelected() {
+		return imgInfos.size() > 1;
+	}
+
+	@Override
+	public int getSelectionCount() {
+		return imgInfos.size();
 	}
 
 	@Override

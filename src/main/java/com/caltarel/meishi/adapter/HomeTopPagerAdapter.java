@@ -15,7 +15,7 @@ import com.caltarel.meishi.util.ImageLoaderHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeTopPagerAdapter extends PagerAdapter {
+public class HomeTopPagerAdapter extends PagerAdapter implements SelectionState {
 
 	Activity activity;
 	
@@ -56,6 +56,16 @@ public class HomeTopPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		return items.size() == 0 ? 0 : (items.size() == 1 ? 1 : Integer.MAX_VALUE);
+	}
+
+	@Override
+	public boolean isSelected() {
+		return items.size() > 1;
+	}
+
+	@Override
+	public int getSelectionCount() {
+		return items.size();
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class VideoPagerAdapter extends PagerAdapter {
 			albumState.listView.setAdapter(albumState.adapter);
 			albumState.listView.startLoadMore();
 			albumState.listView
-					.setXListViewListener(new XListView.IXListViewListener() {
+					.setXListViewListener(new XListView.OnXListViewListener() {
 
 						@Override
 						public void onRefresh() {
@@ -193,7 +193,7 @@ public class VideoPagerAdapter extends PagerAdapter {
 			hotState.adapter = new VideoListAdapter(activity, null, true, false, true, trackingCategory, hotState.statsTag);
 			hotState.listView.setAdapter(hotState.adapter);
 			hotState.listView.startLoadMore();
-			hotState.listView.setXListViewListener(new XListView.IXListViewListener() {
+			hotState.listView.setXListViewListener(new XListView.OnXListViewListener() {
 
 				@Override
 				public void onRefresh() {
@@ -256,7 +256,7 @@ public class VideoPagerAdapter extends PagerAdapter {
 			newState.adapter = new VideoListAdapter(activity, null, true, true, true, trackingCategory, newState.statsTag);
 			newState.listView.setAdapter(newState.adapter);
 			newState.listView.startLoadMore();
-			newState.listView.setXListViewListener(new XListView.IXListViewListener() {
+			newState.listView.setXListViewListener(new XListView.OnXListViewListener() {
 
 				@Override
 				public void onRefresh() {

@@ -175,7 +175,7 @@ public class DiscoverFragment extends BaseFragment {
 				}
 			});
 
-			listView.setIXListViewListenerExtend(new XListView.PullDownListener() {
+			listView.setIXListViewListenerExtend(new XListView.OnPullDownListener() {
 				@Override
 				public void onPullDown() {
 					listView.setRefreshTime(CommonUtils.formatRecentTime(lastRefreshTime));

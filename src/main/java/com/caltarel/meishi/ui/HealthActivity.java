@@ -288,7 +288,7 @@ public class HealthActivity extends BaseActivity {
 						}
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
-							MyViewPager.dragLocked = false;
+							MyViewPager.dragging = false;
 							touching = false;
 							topViewPager.requestDisallowInterceptTouchEvent(false);
 							startAutoScroll();

@@ -230,7 +230,7 @@ public class HuodongDetailActivity extends BaseActivity
                 }
             }
         });
-        listView.setXListViewListener(new XListView.IXListViewListener() {
+        listView.setXListViewListener(new XListView.OnXListViewListener() {
             @Override
             public void onRefresh() {
                 StatisticsHelper.logEvent(HuodongDetailActivity.this, pageName, "pullrefresh");

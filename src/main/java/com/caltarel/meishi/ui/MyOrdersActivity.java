@@ -167,7 +167,7 @@ public class MyOrdersActivity extends BaseActivity {
 		titleTextView.setText("我的订单");
 		findViewById(R.id.tv_title_right).setVisibility(View.INVISIBLE);
 		
-		listView.setXListViewListener(new XListView.IXListViewListener() {
+		listView.setXListViewListener(new XListView.OnXListViewListener() {
 			
 			@Override
 			public void onRefresh() {

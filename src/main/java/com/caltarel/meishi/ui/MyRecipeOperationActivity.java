@@ -227,7 +227,7 @@ public class MyRecipeOperationActivity extends BaseActivity {
 	}
 
 	// 列表刷新回调接口
-	class RecipeListRefreshListener implements XListView.IXListViewListener {
+	class RecipeListRefreshListener implements XListView.OnXListViewListener {
 
 		@Override
 		public void onRefresh() {

@@ -75,7 +75,7 @@ public class QaActivity extends BaseActivity {
 		adapter=new QaAdapter(null);
 		qaListView.setAdapter(adapter);
 		qaListView.setPullRefreshEnable(false);
-		qaListView.setXListViewListener(new XListView.IXListViewListener() {
+		qaListView.setXListViewListener(new XListView.OnXListViewListener() {
 
 			@Override
 			public void onRefresh() {
