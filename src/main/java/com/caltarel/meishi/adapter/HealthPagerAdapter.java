@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UILApplication;
-import com.caltarel.meishi.UserStatus;
+import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.codec.Base64Encoder;
 import com.caltarel.meishi.mode.DishInfo;
@@ -137,8 +137,8 @@ public class HealthPagerAdapter extends PagerAdapter implements IconPagerAdapter
 
         Map<String, String> userAgent = new HashMap<>();
         try {
-            if(UserStatus.getInstance().userInfo!=null)
-                userAgent.put("Authorization", "Basic "+ Base64Encoder.encode((UserStatus.getInstance().userInfo.email + ":" + UserStatus.getInstance().userInfo.password).getBytes("utf-8")));
+            if(UserSession.getInstance().userInfo!=null)
+                userAgent.put("Authorization", "Basic "+ Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -172,8 +172,8 @@ public class HealthPagerAdapter extends PagerAdapter implements IconPagerAdapter
 
             Map<String, String> userAgent = new HashMap<>();
             try {
-                if(UserStatus.getInstance().userInfo!=null)
-                    userAgent.put("Authorization", "Basic "+ Base64Encoder.encode((UserStatus.getInstance().userInfo.email + ":" + UserStatus.getInstance().userInfo.password).getBytes("utf-8")));
+                if(UserSession.getInstance().userInfo!=null)
+                    userAgent.put("Authorization", "Basic "+ Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
