@@ -89,7 +89,7 @@ public class QaActivity extends BaseActivity {
 				loadData(false);
 			}
 		});
-		qaListView.setIXListViewListenerExtend(new XListView.IXListViewListenerExtend() {
+		qaListView.setIXListViewListenerExtend(new XListView.OnPullDownListener() {
 
 			@Override
 			public void onPullDown() {
