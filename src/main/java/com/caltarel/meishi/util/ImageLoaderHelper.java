@@ -67,6 +67,16 @@ public class ImageLoaderHelper {
         displayImage(uri, imageView, ImageCacheHelper.getDisplayOptions(placeholderResId));
     }
 
+    /** displayImage under the name its callers use. */
+    public void a(String uri, ImageView imageView) {
+        displayImage(uri, imageView);
+    }
+
+    /** displayImage with options, under the name its callers use. */
+    public void b(String uri, ImageView imageView, com.d.a.b.c_2 options) {
+        displayImage(uri, imageView, options);
+    }
+
     /**
      * Unlike displayImage, this overload makes no network or preference check and always passes
      * the uri through FILE.b first.
