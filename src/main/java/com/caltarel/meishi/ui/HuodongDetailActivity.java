@@ -219,7 +219,7 @@ public class HuodongDetailActivity extends BaseActivity
         backTopIcon.setOnClickListener(clickListener);
         newestButton.setOnClickListener(clickListener);
         hotestButton.setOnClickListener(clickListener);
-        listView.setIXListViewListenerExtend(new XListView.IXListViewListenerExtend() {
+        listView.setIXListViewListenerExtend(new XListView.OnPullDownListener() {
             @Override
             public void onPullDown() {
                 // Each tab keeps its own last-refresh time for the pull-down label.
@@ -230,7 +230,7 @@ public class HuodongDetailActivity extends BaseActivity
                 }
             }
         });
-        listView.setXListViewListener(new XListView.IXListViewListener() {
+        listView.setXListViewListener(new XListView.OnXListViewListener() {
             @Override
             public void onRefresh() {
                 StatisticsHelper.logEvent(HuodongDetailActivity.this, pageName, "pullrefresh");

@@ -75,7 +75,7 @@ public class QaActivity extends BaseActivity {
 		adapter=new QaAdapter(null);
 		qaListView.setAdapter(adapter);
 		qaListView.setPullRefreshEnable(false);
-		qaListView.setXListViewListener(new XListView.IXListViewListener() {
+		qaListView.setXListViewListener(new XListView.OnXListViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -89,7 +89,7 @@ public class QaActivity extends BaseActivity {
 				loadData(false);
 			}
 		});
-		qaListView.setIXListViewListenerExtend(new XListView.IXListViewListenerExtend() {
+		qaListView.setIXListViewListenerExtend(new XListView.OnPullDownListener() {
 
 			@Override
 			public void onPullDown() {

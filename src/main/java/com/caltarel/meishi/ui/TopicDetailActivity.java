@@ -30,7 +30,7 @@ import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.action.TopicFavorHelper;
 import com.caltarel.meishi.adapter.CommentAdapter;
 import com.caltarel.meishi.analytics.StatisticsHelper;
-import com.caltarel.meishi.codec.Base64Coder;
+import com.caltarel.meishi.codec.Base64Encoder;
 import com.caltarel.meishi.listeners.Navigator;
 import com.caltarel.meishi.listeners.TapTouchListener;
 import com.caltarel.meishi.net.ContextResponseListener;
@@ -838,7 +838,7 @@ public class TopicDetailActivity extends BaseActivity implements
 					headers.put(
 							"Authorization",
 							"Basic "
-									+ Base64Coder
+									+ Base64Encoder
 											.encode(auth.getBytes("utf-8")));
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -1006,7 +1006,7 @@ public class TopicDetailActivity extends BaseActivity implements
 					headers.put(
 							"Authorization",
 							"Basic "
-									+ Base64Coder
+									+ Base64Encoder
 											.encode(auth.getBytes("utf-8")));
 				}
 			} catch (UnsupportedEncodingException e) {
