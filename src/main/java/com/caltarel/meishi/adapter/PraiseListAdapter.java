@@ -264,7 +264,7 @@ public class PraiseListAdapter extends BaseAdapter {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            UILApplication.netClient.request("https://api.recipes.example/v5/msg_do1.php", BaseResult.class, userAgent,
+            UILApplication.dataManager.request("https://api.recipes.example/v5/msg_do1.php", BaseResult.class, userAgent,
                     headers, params, new ContextResponseListener(activity, "") {
                         @Override
                         public void onBaseResponse(Object result) {

@@ -192,7 +192,7 @@ public class CommentActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		String url = "http://api.recipes.example/v5/msg_list_comment_zan.php";
-		UILApplication.dataManager.requestUrl(url);
+		UILApplication.dataManager.cancelRequest(url);
 		super.finish();
 	}
 }

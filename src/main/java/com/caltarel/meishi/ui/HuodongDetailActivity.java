@@ -470,8 +470,8 @@ public class HuodongDetailActivity extends BaseActivity
 	@Override
 	public void finish() {
 	    isAlive = false;
-        UILApplication.dataManager.cancelRequests("http://api.service.example/v5/huodong_topic_list2.php?format=json");
-        UILApplication.dataManager.cancelRequests("http://api.service.example/v5/huodong_cook.php?format=json");
+        UILApplication.dataManager.cancelRequest("http://api.service.example/v5/huodong_topic_list2.php?format=json");
+        UILApplication.dataManager.cancelRequest("http://api.service.example/v5/huodong_cook.php?format=json");
 	    closeLoading();
 		super.finish();
 	}
@@ -598,7 +598,7 @@ public class HuodongDetailActivity extends BaseActivity
             params.put("order", "new");
             params.put("page", String.valueOf(page));
             String baseUrl = "http://api.service.example/v5/huodong_topic_list2.php?format=json";
-            UILApplication.dataManager.sendRequest(baseUrl,
+            UILApplication.dataManager.request(baseUrl,
                     HuodongTopicsListResult.class, params, new ContextResponseListener(
                             this, "") {
                         @Override
@@ -734,7 +734,7 @@ public class HuodongDetailActivity extends BaseActivity
             params.put("order", "hot");
             params.put("page", String.valueOf(page));
             String baseUrl = "http://api.service.example/v5/huodong_topic_list2.php?format=json";
-            UILApplication.dataManager.sendRequest(baseUrl,
+            UILApplication.dataManager.request(baseUrl,
                     HuodongTopicsListResult.class, params, new ContextResponseListener(
                             this, "") {
                         @Override
@@ -848,7 +848,7 @@ public class HuodongDetailActivity extends BaseActivity
             // Works activities use a separate endpoint. finish() cancels requests by this exact
             // URL string, so the two must stay identical.
             String baseUrl = "http://api.service.example/v5/huodong_cook.php?format=json";
-            UILApplication.dataManager.sendRequest(baseUrl,
+            UILApplication.dataManager.request(baseUrl,
                     HuodongWorksListResult.class, params, new ContextResponseListener(
                             this, "") {
                         @Override
@@ -942,7 +942,7 @@ public class HuodongDetailActivity extends BaseActivity
             params.put("order", "hot");
             params.put("page", String.valueOf(page));
             String baseUrl = "http://api.service.example/v5/huodong_cook.php?format=json";
-            UILApplication.dataManager.sendRequest(baseUrl,
+            UILApplication.dataManager.request(baseUrl,
                     HuodongWorksListResult.class, params, new ContextResponseListener(
                             this, "") {
                         @Override

@@ -271,7 +271,7 @@ public class HuodongWorkDetailActivity extends BaseActivity {
 			data.put("cid", cid);
 			data.put("page", String.valueOf(requestPage));
 
-			UILApplication.dataManager.sendRequest(url, HDWorksDetailResult.class,
+			UILApplication.dataManager.request(url, HDWorksDetailResult.class,
 					userAgent, headers, data,
 					new ContextResponseListener(HuodongWorkDetailActivity.this,
 							"") {
@@ -1114,7 +1114,7 @@ public class HuodongWorkDetailActivity extends BaseActivity {
 			data.put("action", "zan");
 		}
 
-		UILApplication.dataManager.sendRequest(url, BaseResult.class,
+		UILApplication.dataManager.request(url, BaseResult.class,
 				userAgent, headers, data, new ContextResponseListener(
 						HuodongWorkDetailActivity.this, "") {
 

@@ -514,7 +514,7 @@ public class TopicColumnActivity extends BaseActivity {
 		}
 
 		// ------------------------- Step3:发送请求 ---------------------------
-		UILApplication.dataManager.addRequest(topicListUrl,
+		UILApplication.dataManager.request(topicListUrl,
 				TopicColumnNetResult.class, userAgent, headers,
 				params,
 				new ContextResponseListener(this, "") {
@@ -693,7 +693,7 @@ public class TopicColumnActivity extends BaseActivity {
 		}
 
 		// ======================== Step3 :发送请求 ============================
-		UILApplication.dataManager.addRequest(topicListUrl,
+		UILApplication.dataManager.request(topicListUrl,
 				TopicColumnNetResult.class, userAgent, headers,
 				params,
 				new ContextResponseListener(this, "") {
@@ -880,7 +880,7 @@ public class TopicColumnActivity extends BaseActivity {
 		}
 
 		// ------------- Step3:发送请求 -----------------------------------------
-		UILApplication.dataManager.addRequest(requestUrl,
+		UILApplication.dataManager.request(requestUrl,
 				HuodongListResult.class, userAgent, headers,
 				params,
 				new ContextResponseListener(this, "") {
@@ -1268,9 +1268,9 @@ public class TopicColumnActivity extends BaseActivity {
 	public void finish() {
 		closeLoading();
 		// 取消请求
-		UILApplication.dataManager.cancelAll("http://api.recipeapp.example/v5/topic_list3.php?format=json");
-		UILApplication.dataManager.cancelAll("http://api.recipeapp.example/v5/huodong_list2.php?format=json");
-		UILApplication.dataManager.cancelAll("http://api.recipeapp.example/v5/del_topic.php?format=json");
+		UILApplication.dataManager.cancelRequest("http://api.recipeapp.example/v5/topic_list3.php?format=json");
+		UILApplication.dataManager.cancelRequest("http://api.recipeapp.example/v5/huodong_list2.php?format=json");
+		UILApplication.dataManager.cancelRequest("http://api.recipeapp.example/v5/del_topic.php?format=json");
 		super.finish();
 	}
 
@@ -1398,7 +1398,7 @@ public class TopicColumnActivity extends BaseActivity {
 
 		// ------------------- Step3:发送请求 -----------------------------------------
 
-		UILApplication.dataManager.addRequest(requestUrl, BaseResult.class,
+		UILApplication.dataManager.request(requestUrl, BaseResult.class,
 				userAgent, headers, params,
 				new ContextResponseListener(this, "") {
 					@Override

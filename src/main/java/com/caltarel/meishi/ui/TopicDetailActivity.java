@@ -845,7 +845,7 @@ public class TopicDetailActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			UILApplication.dataManager.addRequest(
+			UILApplication.dataManager.request(
 					"http://api.meishi.cc/v5/topic.php?format=json",
 					TopicDetailNetResult.class, header, headers, params,
 					new ContextResponseListener(this, "") {
@@ -1012,7 +1012,7 @@ public class TopicDetailActivity extends BaseActivity implements
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			UILApplication.dataManager.addRequest(
+			UILApplication.dataManager.request(
 					"http://api.meishi.cc/v5/topic.php?format=json",
 					TopicDetailNetResult.class, header, headers, params,
 					new ContextResponseListener(this, "") {
