@@ -166,12 +166,12 @@ public class TopicRecipesAdapter extends BaseAdapter implements PinnedSectionLis
 	private void bindRecipe(View view, RecipeViewHolder recipeViewHolder,
 			final TopicRecipesInfo recipe,final int position) {
 		
-		recipeViewHolder.nameText.setText(CommonUtils.safeText(recipe.title));
+		recipeViewHolder.nameText.setText(CommonUtils.nullToEmpty(recipe.title));
 		activity.imageLoader.loadImage(recipe.titlepic, recipeViewHolder.coverImage);
 		// Rounds half up to whole stars, e.g. 3.5 gives 4 and 3.4 gives 3.
 		recipeViewHolder.ratingBar.setRating((int)(recipe.rate+0.5));
-		recipeViewHolder.stepTimeText.setText(CommonUtils.safeText(recipe.step)+"步/"+CommonUtils.safeText(recipe.make_time));
-		recipeViewHolder.flavorText.setText(CommonUtils.safeText(recipe.kouwei)+"/"+CommonUtils.safeText(recipe.gongyi));
+		recipeViewHolder.stepTimeText.setText(CommonUtils.nullToEmpty(recipe.step)+"步/"+CommonUtils.nullToEmpty(recipe.make_time));
+		recipeViewHolder.flavorText.setText(CommonUtils.nullToEmpty(recipe.kouwei)+"/"+CommonUtils.nullToEmpty(recipe.gongyi));
 		// Items that arrive already checked are picked up here; contains() keeps a recipe from
 		// being added twice when its row is bound again.
 		if (recipe.isCheck && !checkedItems.contains(recipe)) {

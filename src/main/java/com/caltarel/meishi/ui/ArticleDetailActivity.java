@@ -1436,11 +1436,11 @@ public class ArticleDetailActivity extends BaseActivity
 		}
 		umSocialService.a(SHARE_MEDIA.RENREN, cookDetail.href);
 		
-		menuHelper.showShareMenu();
+		menuHelper.showShareDialog();
 	}
 	
 	private void showMoreMenu() {
-		if (moreMenuDialog == null) moreMenuDialog = menuHelper.createMoreMenuDialog(menuItemClickListener,"0");
+		if (moreMenuDialog == null) moreMenuDialog = menuHelper.showMenuDialog(menuItemClickListener,"0");
 		else moreMenuDialog.show();
 	}
 	

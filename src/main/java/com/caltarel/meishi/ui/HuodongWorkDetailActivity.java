@@ -904,8 +904,8 @@ public class HuodongWorkDetailActivity extends BaseActivity {
 			popupWindow = new ArrowPopup(this,
 					100);
 			popupWindow.setContentView(popupView);
-			popupWindow.setPointerImage(R.drawable.ic_popup_pointer);
-			popupWindow.setAlignMode(ArrowPopup.AlignMode.CENTER_FIX);
+			popupWindow.setPointerDrawable(R.drawable.ic_popup_pointer);
+			popupWindow.setAlignment(ArrowPopup.PopupAlignment.CENTER_FIX);
 		}
 		if (popupTarget instanceof HDWorksDetailResult) {
 			if (worksDetail == null || worksDetail.cook == null) {
@@ -927,7 +927,7 @@ public class HuodongWorkDetailActivity extends BaseActivity {
 		popupWindow.setWidth(popupView.getMeasuredWidth());
 
 		int y = Math.abs(centerView.getHeight() - touchY);
-		popupWindow.show(centerView, -1 * y - popupView.getMeasuredHeight());
+		popupWindow.showAtView(centerView, -1 * y - popupView.getMeasuredHeight());
 	}
 
 	class ActionClickListener implements View.OnClickListener {

@@ -394,9 +394,9 @@ public class TopicDetailActivity extends BaseActivity implements
 
 			// 评论数
 			commentNumView.setText(CommonUtils
-					.formatThousands(topic.comment_num));
+					.fromIntToMoney(topic.comment_num));
 			// 赞数
-			zanNumView.setText(CommonUtils.formatThousands(topic.ding_num));
+			zanNumView.setText(CommonUtils.fromIntToMoney(topic.ding_num));
 			// 是否已赞
 			if (topic.is_ding == 1) {
 				zanIconView.setImageResource(R.drawable.dish_comment_zan_5);
@@ -1349,7 +1349,7 @@ public class TopicDetailActivity extends BaseActivity implements
 
 				popupWindow = new ArrowPopup(this, 100);
 				popupWindow.setContentView(popupView);
-				popupWindow.setArrowDrawable(R.drawable.ic_popup_pointer);
+				popupWindow.setPointerDrawable(R.drawable.ic_popup_pointer);
 				popupWindow.setAlignment(ArrowPopup.PopupAlignment.CENTER_FIX);
 
 			}
@@ -1371,7 +1371,7 @@ public class TopicDetailActivity extends BaseActivity implements
 			popupView.measure(widthSpec, heightSpec);
 			popupWindow.setWidth(popupView.getMeasuredWidth());
 			int tempy = Math.abs(v.getHeight() - y);
-			popupWindow.showAt(v, -1 * tempy - popupView.getMeasuredHeight());
+			popupWindow.showAtView(v, -1 * tempy - popupView.getMeasuredHeight());
 		}
 	}
 
