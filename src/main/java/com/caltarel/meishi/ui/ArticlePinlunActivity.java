@@ -222,7 +222,7 @@ public class ArticlePinlunActivity extends BaseActivity implements View.OnClickL
             paramsList.add(new BasicNameValuePair("rate", rateBar.getRating() + ""));
             paramsList.add(new BasicNameValuePair("saytext", saytext));
             UILApplication.dataManager
-                    .postRequest("http://api.recipeapp.example/v5/pub_pl.php", BaseResult.class, versionInfo, headMap, paramsList,
+                    .request("http://api.recipeapp.example/v5/pub_pl.php", BaseResult.class, versionInfo, headMap, paramsList,
                             new ContextResponseListener(this, "") {
                                 private BaseResult result;
 
