@@ -532,7 +532,7 @@ public class ArticleDetailActivity extends BaseActivity
 			authorInfoLayout.setVisibility(View.VISIBLE);
 			 
 			imageLoader.displayImage(cookDetail.dishAuthorInfo.photo_40, authorIcon);
-			BitmapUtils.setUserVerified(authorIcon, cookDetail.dishAuthorInfo);
+			BitmapUtils.setUserVerifiedFlag(authorIcon, cookDetail.dishAuthorInfo.if_v);
 			
 			authorIcon.setTag(cookDetail.dishAuthorInfo.user_id);
 			authorIcon.setOnClickListener(authorClickListener);
