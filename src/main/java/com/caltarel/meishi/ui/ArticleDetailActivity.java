@@ -532,7 +532,7 @@ public class ArticleDetailActivity extends BaseActivity
 			authorInfoLayout.setVisibility(View.VISIBLE);
 			 
 			imageLoader.displayImage(cookDetail.dishAuthorInfo.photo_40, authorIcon);
-			BitmapUtils.setUserVerified(authorIcon, cookDetail.dishAuthorInfo);
+			BitmapUtils.setUserVerifiedFlag(authorIcon, cookDetail.dishAuthorInfo.if_v);
 			
 			authorIcon.setTag(cookDetail.dishAuthorInfo.user_id);
 			authorIcon.setOnClickListener(authorClickListener);
@@ -1436,11 +1436,11 @@ public class ArticleDetailActivity extends BaseActivity
 		}
 		umSocialService.a(SHARE_MEDIA.RENREN, cookDetail.href);
 		
-		menuHelper.showShareMenu();
+		menuHelper.showShareDialog();
 	}
 	
 	private void showMoreMenu() {
-		if (moreMenuDialog == null) moreMenuDialog = menuHelper.createMoreMenuDialog(menuItemClickListener,"0");
+		if (moreMenuDialog == null) moreMenuDialog = menuHelper.showMenuDialog(menuItemClickListener,"0");
 		else moreMenuDialog.show();
 	}
 	
