@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.adapter.DishCollectionAdapter.DataChangeListener;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.mode.DishInfo;

@@ -69,10 +69,10 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, String>{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-			uploader.upload(new ImageUploadState.IUploadResult() {
+			uploader.upload(new ImageUploadState.UploadCallback() {
 				
 				@Override
-				public void onUploaded(final String json) {
+				public void onResponse(final String json) {
 					// Dialog and toasts are touched inside runOnUiThread so they run on the UI
 					// thread.
 					settings.runOnUiThread(new Runnable() {

@@ -80,9 +80,11 @@ public class EncodeService extends Service{
 		prefs = getSharedPreferences("EnCodeVideo_List",Context.MODE_PRIVATE);
 		String listJson = prefs.getString("list",null);
 		String mapJson = prefs.getString("map",null);
+		if (listJson != null && mapJson != null) {
 		pendingList.addAll((LinkedList<String>) gson.a(listJson, new a_2<LinkedList<String>>() {}.b()));
 		HashMap<String, String> map = (HashMap<String, String>) gson.a(mapJson, new a_2<HashMap<String, String>>() {}.b());
 		pendingOutputs.putAll(map);
+		}
 	}
 	
 	@Override

@@ -22,7 +22,6 @@ import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.DishCollectionAdapter;
 import com.caltarel.meishi.adapter.SelectableDishAdapter;
 import com.caltarel.meishi.analytics.StatisticsHelper;
-import com.caltarel.meishi.codec.TextCodec;
 import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.mode.DishInfo;
 import com.caltarel.meishi.mode.SearchResultDishInfo;
@@ -467,7 +466,7 @@ public class MyRecipeDetailActivity extends BaseActivity {
                                         // The description is decoded with the numeric dish id as
                                         // its key. A non-numeric id throws here and leaves
                                         // smalltext unset, but the rest of the row still loads.
-                                        dishInfo.smalltext = TextCodec.decodeUrlParam(Integer.parseInt(dishInfo.id), cursorDetail.getString(cursorDetail.getColumnIndex("descr")));
+                                        dishInfo.smalltext = com.caltarel.meishi.codec.CommonUtils.decodeUrlParam(Integer.parseInt(dishInfo.id), cursorDetail.getString(cursorDetail.getColumnIndex("descr")));
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
@@ -1055,7 +1054,7 @@ public class MyRecipeDetailActivity extends BaseActivity {
                 }
                 switch (item.item_type) {
                     case 0:
-                        item.smalltext = TextCodec.decodeUrlParam(itemId, cursor.getString(cursor.getColumnIndex("descr")));
+                        item.smalltext = com.caltarel.meishi.codec.CommonUtils.decodeUrlParam(itemId, cursor.getString(cursor.getColumnIndex("descr")));
                         break;
                     case 1:
                         item.step = cursor.getString(cursor.getColumnIndex("cook_step"));

@@ -38,7 +38,7 @@ public class ProcessingWaiter {
 		if (progress == 100) {
 
 			UILApplication.getInstance().requestManager
-					.sendWhenReady(responseMode);
+					.submit(responseMode);
 
 		} 
 	}

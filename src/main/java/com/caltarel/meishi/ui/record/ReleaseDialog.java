@@ -3,6 +3,7 @@ package com.caltarel.meishi.ui.record;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
@@ -30,6 +31,7 @@ import com.caltarel.meishi.netresponse.HuoDongResult;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.ui.BaseActivity;
 import com.caltarel.meishi.util.DensityUtils;
+import com.caltarel.meishi.service.EncodeService;
 import com.caltarel.meishi.util.ProcessingWaiter;
 import com.yixia.a.b.d;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
@@ -331,7 +333,7 @@ public class ReleaseDialog implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// Only this branch sends, sets published and dismisses.
-				UILApplication.getInstance().requestManager.send(sendData);
+				UILApplication.getInstance().requestManager.submit(sendData);
 				published = true;
 				dialog.dismiss();
 			}
@@ -367,6 +369,10 @@ public class ReleaseDialog implements View.OnClickListener {
 		messageHandler.removeMessages(MSG_ENCODING_START);
 		messageHandler.removeMessages(MSG_ENCODING_PROGRESS);
 		messageHandler.removeMessages(MSG_ENCODING_DONE);
+		Intent encodeIntent = new Intent(activity, EncodeService.class);
+		encodeIntent.putExtra("setting", "-i " + project.i() + " " + project.g());
+		encodeIntent.putExtra("outputPath", project.g());
+		activity.startService(encodeIntent);
 		messageHandler.sendEmptyMessage(MSG_ENCODING_START);
 	}
 
