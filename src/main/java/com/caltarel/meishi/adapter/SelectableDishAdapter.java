@@ -42,6 +42,9 @@ public class SelectableDishAdapter extends BaseListAdapter<DishInfo> {
     public DataChangeListener removeListener;
     int count;
     ArrayList<DishInfo> selectedDishes = new ArrayList<DishInfo>();
+    /** The base adapter's rows, under the names this adapter and its screen read. */
+    final ArrayList<DishInfo> items = dataList;
+    public final ArrayList<DishInfo> dishes = dataList;
     String keyword;
 
     /**

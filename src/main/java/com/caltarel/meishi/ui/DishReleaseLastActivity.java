@@ -359,7 +359,7 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
                 HuodongInfo huodong = huodongResult.huodongs.get(huodongIndex);
                 draft.hd_id = huodong.hid;
                 }
-            UILApplication.getInstance().requestManager.upload(draft);
+            UILApplication.getInstance().requestManager.submit(draft);
 
             // Closes the other screens of the flow through exitReceiver.
             Intent intent = new Intent("com.caltarel.meishi.action.dish.release.out");
@@ -782,7 +782,7 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
         // A filled slot stops opening the picker; removal goes through its delete icon.
         resultLayouts.get(uploadedCount).setClickable(false);
         resultImageViews.get(uploadedCount).setVisibility(View.VISIBLE);
-        imageLoader.a(resultImg.locationUrl, resultImageViews.get(uploadedCount));
+        imageLoader.displayImage(resultImg.locationUrl, resultImageViews.get(uploadedCount));
         resultDelViews.get(uploadedCount).setVisibility(View.VISIBLE);
         uploadedCount++;
         // After the fourth picture no empty slot is shown, so the UI offers no fifth add.
@@ -825,7 +825,7 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
             temp.recycle();
             }
             // Shows the field's cover, which every caller also passes in as the argument.
-            imageLoader.a(this.draft.bigpic.locationUrl, bigPicView);
+            imageLoader.displayImage(this.draft.bigpic.locationUrl, bigPicView);
         }
 
     /**
@@ -930,7 +930,7 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
 
         draft.uploadImg_infos.remove(index);
         for (int i = 0; i < draft.uploadImg_infos.size(); i++) {
-            imageLoader.a(draft.uploadImg_infos.get(i).locationUrl, resultImageViews.get(i));
+            imageLoader.displayImage(draft.uploadImg_infos.get(i).locationUrl, resultImageViews.get(i));
             }
         // Resets the freed slot to the placeholder image.
         resultImageViews.get(uploadedCount).setImageResource(R.drawable.rela_dish_upload_result);

@@ -48,7 +48,6 @@ import com.caltarel.meishi.netresponse.CookKitchenwareInfo;
 import com.caltarel.meishi.netresponse.NewCookDetailResult;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.publish.PublishManager;
-import com.caltarel.meishi.text.TextFormatter;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.util.ImageCacheHelper;
@@ -465,7 +464,7 @@ public class DishReleasePreviewActivity extends BaseActivity implements View.OnC
         // whole block.
         if (!TextUtils.isEmpty(cookDetail.smalltext)) {
             descLayout.setVisibility(View.VISIBLE);
-            CharSequence texts = TextFormatter.formatSteps(cookId_i, cookDetail.smalltext);
+            CharSequence texts = com.caltarel.meishi.codec.CommonUtils.decodeUrlParam(cookId_i, cookDetail.smalltext);
             descText.setText(texts);
         } else {
             descLayout.setVisibility(View.GONE);

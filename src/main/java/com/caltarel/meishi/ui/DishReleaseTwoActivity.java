@@ -635,7 +635,7 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 				resultImageViews.get(i + 1).setVisibility(View.VISIBLE);
 			}
 			resultImageLayouts.get(i).setClickable(false);
-			imageLoader.a(sendImageInfo.locationUrl, resultImageViews.get(i));
+			imageLoader.displayImage(sendImageInfo.locationUrl, resultImageViews.get(i));
 			resultDeleteViews.get(i).setVisibility(View.VISIBLE);
 		}
 	}
@@ -668,7 +668,7 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 				bitmap.recycle();
 			}
 
-			imageLoader.a(dish.bigpic.locationUrl, bigPicView);
+			imageLoader.displayImage(dish.bigpic.locationUrl, bigPicView);
 
 		}
 
@@ -759,7 +759,7 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 				}
 				dish.tips = tipsEdit.getText().toString();
 				PublishManager.lastMode = null;
-				UILApplication.getInstance().requestManager.upload(dish);
+				UILApplication.getInstance().requestManager.submit(dish);
 				sendBroadcast(new Intent("com.caltarel.meishi.action.dish.release.out"));
 				finish();
 				break;
@@ -1381,7 +1381,7 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 		resultDeleteViews.get(uploadedImageCount).setVisibility(View.GONE);
 		dish.uploadImg_infos.remove(index);
 		for (int i = 0; i < dish.uploadImg_infos.size(); i++) {
-			imageLoader.a(dish.uploadImg_infos.get(i).locationUrl, resultImageViews.get(i));
+			imageLoader.displayImage(dish.uploadImg_infos.get(i).locationUrl, resultImageViews.get(i));
 		}
 		resultImageViews.get(uploadedImageCount).setImageResource(R.drawable.rela_dish_upload_result);
 		if (uploadedImageCount < 4) {

@@ -569,11 +569,11 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 			// otherwise the default icon is shown.
 			if(!CommonUtils.isBlank(thumbPath)){
 				if(thumbPath.startsWith("http")){
-					imageLoader.a(thumbPath, viewHolder.image);
+					imageLoader.displayImage(thumbPath, viewHolder.image);
 				}else{
 					File file = new File(thumbPath);
 					if(file.exists()){
-						imageLoader.a(thumbPath, viewHolder.image);
+						imageLoader.displayImage(thumbPath, viewHolder.image);
 					}else{
 						viewHolder.image.setImageResource(R.drawable.box_def_icon);
 					}

@@ -741,7 +741,7 @@ public class ReleaseTopicActivity extends BaseActivity implements OnClickListene
 			// The copy is taken before the upload starts. The copy goes to the next screen, while
 			// sendMode itself goes to the upload manager.
 			SendResponseMode copied =  sendMode.copyTopicSend();
-			UILApplication.getInstance().requestManager.upload(sendMode);
+			UILApplication.getInstance().requestManager.submit(sendMode);
 			Toast.makeText(this, "正在上传中，请稍后，亲", Toast.LENGTH_SHORT).show();
 			// A visible area picker means this screen chose the area, so the new column screen is
 			// opened for it. Otherwise the copy is handed back to the caller as the result.
