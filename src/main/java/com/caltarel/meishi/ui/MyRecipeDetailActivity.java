@@ -565,7 +565,7 @@ public class MyRecipeDetailActivity extends BaseActivity {
         editMode = edit;
 
         if (icon != null) {
-            imageLoader.a(icon, headerHolder.authorImage);
+            imageLoader.displayImage(icon, headerHolder.authorImage);
         } else {
             headerHolder.authorImage.setImageResource(R.drawable.loading_common_img);
         }

@@ -118,9 +118,9 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 			for (String time : draftMap.keySet()) {
 				String value = draftMap.get(time);
 				SendResponseMode mode = jsonParser.a(value, SendResponseMode.class);
-				// Keeps only drafts that have a non-blank time and belong to the signed-in user's
+				// Keeps only drafts that are not being published and belong to the signed-in user's
 				// email.
-				if (!UILApplication.getInstance().requestManager.isBlank(mode.time)) {
+				if (!UILApplication.getInstance().requestManager.isPending(mode.time)) {
 					if(mode.user_email.equals(UserSession.getInstance().userInfo.email)){
 						drafts.add(mode);						
 					}
