@@ -19,7 +19,8 @@ import java.util.UUID;
 
 /**
  * One multipart/form-data POST: the text fields, then the files added to the list before
- * {@link #upload} runs (callers add parts after construction). Runs on the calling thread and
+ * {@link #upload} runs (callers add parts after construction), over a connection opened when the
+ * uploader is made (a bad address throws there). Runs on the calling thread and
  * signs the request with the user's e-mail and password (HTTP Basic). A 200 answer's body goes
  * to the callback; any other answer or a failed connection throws IOException.
  */
@@ -33,6 +34,7 @@ public class ImageUploadState {
 	private final String url;
 	private final Map<String, String> params;
 	private final List<FilePart> files;
+	private final HttpURLConnection connection;
 
 	public interface UploadCallback {
 		void onResponse(String json);
@@ -52,18 +54,18 @@ public class ImageUploadState {
 	}
 
 	public ImageUploadState(Context context, String email, String password, String url,
-			Map<String, String> params, List<FilePart> files) {
+			Map<String, String> params, List<FilePart> files) throws IOException {
 		this.context = context;
 		this.email = email;
 		this.password = password;
 		this.url = url;
 		this.params = params;
 		this.files = files;
+		this.connection = (HttpURLConnection) new URL(url).openConnection();
 	}
 
 	public void upload(UploadCallback callback) throws IOException {
 		String boundary = UUID.randomUUID().toString();
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			connection.setConnectTimeout(TIMEOUT_MS);
 			connection.setReadTimeout(TIMEOUT_MS);
