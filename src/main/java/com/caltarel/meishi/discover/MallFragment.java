@@ -52,7 +52,7 @@ import com.caltarel.meishi.ui.GoodsListActivity;
 import com.caltarel.meishi.ui.GoodsSearchActivity2;
 import com.caltarel.meishi.ui.LoginActivityV2;
 import com.caltarel.meishi.ui.MainActivity2;
-import com.caltarel.meishi.ui.MyNewsActivity;
+import com.caltarel.meishi.ui.PrivateAndOfficialMSGListActivity;
 import com.caltarel.meishi.ui.MyWebView;
 import com.caltarel.meishi.ui.ShopCartActivity;
 import com.caltarel.meishi.ui.TrialActivity;
@@ -247,7 +247,7 @@ public class MallFragment extends BaseFragment {
             if (showLoading) {
                 showLoadingDialog();
             }
-            String userAgent = "Version:meishij" + CommonUtils.getVersionName(MainActivity2.instance) + ";udid:" + udid;
+            String userAgent = "Version:meishij" + CommonUtils.getVersionName(MainActivity2.instance) + ";udid:" + deviceId;
             HashMap<String, String> headers = new HashMap<String, String>();
             try {
                 if (UserSession.getInstance().userInfo != null) {
@@ -257,7 +257,7 @@ public class MallFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            List<BasicNameValuePair> params = ApiRequestParams.buildBaseParams();
+            List<BasicNameValuePair> params = ApiRequestParams.buildCommonParams();
             String url = "https://api.recipes.example/v5/buy_index1.php?format=json";
             UILApplication.dataManager.request(url, MallResult.class, userAgent, headers, params, new ContextResponseListener(activity, "") {
                 @Override
@@ -462,7 +462,7 @@ public class MallFragment extends BaseFragment {
             public void onClick(View v) {
                 StatisticsHelper.logEvent(activity, pageName, "top_MyNews_click");
                 StatisticsHelper.logTongjiEvent(activity, statCategory, "message_click");
-                Intent newsIntent = new Intent(activity, MyNewsActivity.class);
+                Intent newsIntent = new Intent(activity, PrivateAndOfficialMSGListActivity.class);
                 activity.startActivity(newsIntent);
             }
         });
@@ -533,7 +533,7 @@ public class MallFragment extends BaseFragment {
     public void loadMore() {
         if (!requesting.get()) {
             requesting.set(true);
-            String userAgent = "Version:meishij" + CommonUtils.getVersionName(MainActivity2.instance) + ";udid:" + udid;
+            String userAgent = "Version:meishij" + CommonUtils.getVersionName(MainActivity2.instance) + ";udid:" + deviceId;
             HashMap<String, String> headers = new HashMap<String, String>();
             try {
                 if (UserSession.getInstance().userInfo != null) {
@@ -543,7 +543,7 @@ public class MallFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            List<BasicNameValuePair> params = ApiRequestParams.buildBaseParams();
+            List<BasicNameValuePair> params = ApiRequestParams.buildCommonParams();
             params.add(new BasicNameValuePair("page", page + ""));
             String url = "https://api.recipes.example/v5/buy_index1.php?format=json";
             UILApplication.dataManager.request(url, MallResult.class, userAgent, headers, params, new ContextResponseListener(activity, "") {
