@@ -7,4 +7,7 @@ public class ItemInfo {
 	public String description;
 	public int position;
 	public String url;
+	public String eventId;
+	public String labelPrefix;
+	public String label;
 }

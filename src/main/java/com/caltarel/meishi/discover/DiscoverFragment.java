@@ -484,7 +484,7 @@ public class DiscoverFragment extends BaseFragment {
 					}
 				}, new MainTabController.DismissCallback() {
 					@Override
-					public void onDismiss() {
+					public void onDismiss2() {
 						guideReady = true;
 						//顶部广告位
 						showTopAdv();

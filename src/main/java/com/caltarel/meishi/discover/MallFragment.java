@@ -64,6 +64,7 @@ import com.caltarel.meishi.util.TrackingUtils;
 import com.caltarel.meishi.view.ActionPopupWindow;
 import com.caltarel.meishi.view.CirclePageIndicator3;
 import com.caltarel.meishi.view.XListView;
+import com.caltarel.meishi.view.XListViewFooter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -374,7 +375,7 @@ public class MallFragment extends BaseFragment {
         listView.getHeaderView().setOnPullTitle("只为您选择优质商品");
         listView.getHeaderView().setOnReleaseTitle("只为您选择优质商品");
         listView.addHeaderView(headerView, null, false);
-        listView.footer.reset();
+        listView.footer.setState(XListViewFooter.STATE_NORMAL);
         listView.updateLoadState(false, false);
         productAdapter = new BuyHomeAdapter(new ArrayList<>(), MainActivity2.instance);
         listView.setAdapter(productAdapter);

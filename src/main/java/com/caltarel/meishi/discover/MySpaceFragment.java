@@ -47,6 +47,7 @@ import com.caltarel.meishi.mode.UserInfo;
 import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.MySpaceResult;
 import com.caltarel.meishi.netresponse.RecommondSoftListResult;
+import com.caltarel.meishi.ui.BaseActivity;
 import com.caltarel.meishi.ui.AppSettings;
 import com.caltarel.meishi.ui.DishReleaseOneActivity;
 import com.caltarel.meishi.ui.DownloadDataPackageActivity;
@@ -784,7 +785,7 @@ public class MySpaceFragment extends BaseFragment{
 				markView.setText(result.user_info.signature);
 				setCountsText(result.user_info.follow, result.user_info.fensi,
 						result.user_info.recipe_num);
-				dnaCountView.countRange(0, result.user_info.analyzed_data);
+				dnaCountView.countFromZero(result.user_info.analyzed_data);
 
 				showMedals(result.user_info.medal);
 
@@ -1212,7 +1213,7 @@ public class MySpaceFragment extends BaseFragment{
 				StatisticsHelper.logEvent(context, PAGE_ID, "jfMall_click");
 				if (UserSession.getInstance().userInfo != null) {
 					if (duibaLogin == null)
-						duibaLogin = new DuibaLoginUtils(activity);
+						duibaLogin = new DuibaLoginUtils(((BaseActivity) activity).umSocialService);
 					duibaLogin.loadAutoLoginUrl(context, null,null);
 				} else {
 					promptLogin();
