@@ -161,7 +161,7 @@ public class OrderPayment {
 				StatisticsHelper.logUmengEvent(activity, eventTag, "repay_click");
 				StatisticsHelper.logTongjiEvent(activity, eventKey, eventOrderId + "repay_click");
 				
-				paymentInfo.orderNo = OrderPayment.this.orderNo;
+				paymentInfo.orderId = OrderPayment.this.orderNo;
 				new PaymentTask(MODE_SUBMIT).execute(paymentInfo);
 			}
 		}).setNegativeButton("放弃订单", new DialogInterface.OnClickListener() {
@@ -361,10 +361,10 @@ public class OrderPayment {
 				}else{
 					list.add(new BasicNameValuePair("order_id", ""));
 					list.add(new BasicNameValuePair("goods_id", paymentInfo.goodsId));
-					list.add(new BasicNameValuePair("num", String.valueOf(paymentInfo.num)));
-					list.add(new BasicNameValuePair("jifen", String.valueOf(paymentInfo.jifen)));
-					list.add(new BasicNameValuePair("a_id", String.valueOf(paymentInfo.aId)));
-					list.add(new BasicNameValuePair("total_price", String.valueOf(paymentInfo.totalPrice)));
+					list.add(new BasicNameValuePair("num", String.valueOf(paymentInfo.buyNum)));
+					list.add(new BasicNameValuePair("jifen", String.valueOf(paymentInfo.canUseJf)));
+					list.add(new BasicNameValuePair("a_id", String.valueOf(paymentInfo.addressId)));
+					list.add(new BasicNameValuePair("total_price", String.valueOf(paymentInfo.payAmount)));
 					list.add(new BasicNameValuePair("remark", paymentInfo.remark));
 					String vk = ApiClient.encodeParams(list);
 					if (!TextUtils.isEmpty(vk)) {
@@ -374,8 +374,8 @@ public class OrderPayment {
 						list.add(new BasicNameValuePair("goodsSource", paymentInfo.goodsSource));
 					}
 					
-					list.add(new BasicNameValuePair("op0", paymentInfo.op0));
-					list.add(new BasicNameValuePair("op1", paymentInfo.op1));
+					list.add(new BasicNameValuePair("op0", paymentInfo.opt1Id));
+					list.add(new BasicNameValuePair("op1", paymentInfo.opt2Id));
 				}
 			}
 

@@ -293,7 +293,7 @@ public class ShopCartPayHelper {
 						.valueOf(System.currentTimeMillis())));
 				params.add(new BasicNameValuePair("orders",
 						buildOrdersJson()));
-				params.add(new BasicNameValuePair("jifen", String.valueOf(info.points)));
+				params.add(new BasicNameValuePair("jifen", String.valueOf(info.jifenNum)));
 				String vk = ApiClient.encodeParams(params);
 				if (!TextUtils.isEmpty(vk)) {
 					params.add(new BasicNameValuePair("vk", vk));

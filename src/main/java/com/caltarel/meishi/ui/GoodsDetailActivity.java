@@ -79,7 +79,7 @@ import com.caltarel.meishi.util.BitmapUtils;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.util.NetStateCache;
-import com.caltarel.meishi.view.CirclePageIndicator5;
+import com.caltarel.meishi.view.CirclePageIndicator9;
 import com.caltarel.meishi.view.MyScrollView;
 import com.umeng.socialize.sso.e;
 
@@ -216,7 +216,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
     ShareDialog shareDialog;
     ViewPager detailViewPager;
     ImagePagerAdapter detailPagerAdapter;
-    CirclePageIndicator5 detailIndicator;
+    CirclePageIndicator9 detailIndicator;
     private TextView descText;
     private TextView priceText;
     private TextView unitText;
@@ -811,7 +811,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.rl_top_picture);
         topLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, screenWidth));
         detailViewPager = (ViewPager) findViewById(R.id.viewpager_details);
-        detailIndicator = (CirclePageIndicator5) findViewById(R.id.indicator_details);
+        detailIndicator = (CirclePageIndicator9) findViewById(R.id.indicator_details);
         tabDetailText = (TextView) tabLayout.findViewById(R.id.tv_tab_detail);
         tabShowText = (TextView) tabLayout.findViewById(R.id.tv_tab_show);
         tabScrollLine = tabLayout.findViewById(R.id.scroll_line);
@@ -2167,7 +2167,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                 + "," + time);
     }
 
-    public class ImagePagerAdapter extends PagerAdapter {
+    public class ImagePagerAdapter extends PagerAdapter implements com.caltarel.meishi.adapter.SelectionState {
         public ArrayList<ImageView> pageViews = new ArrayList<ImageView>();
         public ArrayList<TopicImageModel> pageTopicModels = new ArrayList<TopicImageModel>();
 
@@ -2190,6 +2190,15 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
         @Override
         public int getCount() {
             return pageViews.size() == 0 ? 0 : pageViews.size() == 1 ? 1 : Integer.MAX_VALUE;
+        }
+
+        // the dots indicator counts the real pages of this looping pager
+        public boolean isSelected() {
+            return pageViews.size() > 1;
+        }
+
+        public int getSelectionCount() {
+            return pageViews.size();
         }
 
         @Override

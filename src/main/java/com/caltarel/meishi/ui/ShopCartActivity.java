@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.adapter.ShopCartAdapter;
-import com.caltarel.meishi.adapter.ShopCartErrorAdapter;
+import com.caltarel.meishi.adapter.ShopCartAdapter2;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.codec.Base64Encoder;
 import com.caltarel.meishi.category.CityRepository;
@@ -77,7 +77,7 @@ public class ShopCartActivity extends BaseActivity {
     private TextView confirmButton;
     private TextView cancelButton;
     private XListView dialogListView;
-    private ShopCartAdapter cartAdapter;
+    private ShopCartAdapter2 cartAdapter;
     private OnClickListener dialogClickListener = new OnClickListener() {
 
         @Override
@@ -102,7 +102,7 @@ public class ShopCartActivity extends BaseActivity {
     // items that failed the checkout check
     private ArrayList<ShopCartListResult.ShopCartItem> errorCartItems = new ArrayList<ShopCartListResult.ShopCartItem>();
     // adapter for the error items in the check dialog
-    ShopCartErrorAdapter errorItemAdapter = null;
+    ShopCartAdapter errorItemAdapter = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -405,7 +405,7 @@ public class ShopCartActivity extends BaseActivity {
         }
         cartAdapter.sortItems();
         if (errorItemAdapter == null) {
-            errorItemAdapter = new ShopCartErrorAdapter(ShopCartActivity.this, errorCartItems,TAG_STAT,PAGE_STAT_NAME,buildStatKey(""));
+            errorItemAdapter = new ShopCartAdapter(ShopCartActivity.this, errorCartItems,TAG_STAT,PAGE_STAT_NAME,buildStatKey(""));
             dialogListView.setAdapter(errorItemAdapter);
         } else {
             errorItemAdapter.setItems(errorCartItems);
@@ -476,7 +476,7 @@ public class ShopCartActivity extends BaseActivity {
                         getAddressHeaderView(result);
                     }
 
-                    cartAdapter = new ShopCartAdapter(ShopCartActivity.this, result.shopping_cart_list,TAG_STAT,PAGE_STAT_NAME,buildStatKey(""));
+                    cartAdapter = new ShopCartAdapter2(ShopCartActivity.this, result.shopping_cart_list,TAG_STAT,PAGE_STAT_NAME,buildStatKey(""));
                     cartListView.setAdapter(cartAdapter);
                     if (result.shopping_cart_list == null || result.shopping_cart_list.size() < 1) {
                         Toast.makeText(ShopCartActivity.this, "购物车还没有商品哦，赶快去商城逛逛吧", Toast.LENGTH_SHORT).show();
