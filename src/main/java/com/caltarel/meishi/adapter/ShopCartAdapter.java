@@ -127,8 +127,8 @@ public class ShopCartAdapter extends BaseAdapter {
 			holder.statusIcon.setVisibility(View.GONE);
 		}
 		
-		holder.title.setText(CommonUtils.toDisplayText(item.title));
-		holder.options.setText(CommonUtils.toDisplayText(item.options));
+		holder.title.setText(CommonUtils.nullToEmpty(item.title));
+		holder.options.setText(CommonUtils.nullToEmpty(item.options));
 		
 		// Any error_status other than 4 takes the not-buyable branch. That branch shows the market
 		// price and disables both buttons.

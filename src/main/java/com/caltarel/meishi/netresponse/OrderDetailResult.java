@@ -6,7 +6,7 @@ public class OrderDetailResult extends BaseResult {
 
 	public static class OrderDetailInfo{
 		public String id;
-		public String create_time;
+		public long create_time;
 		public int status; //1:pub->等待发货 2:send->已发货, 待收货 3:received->已收货
         public int is_pub; //是否可评价 0:不可以 1可以评价
 		public int can_refund;  //1可以申请退货 0不可以申请

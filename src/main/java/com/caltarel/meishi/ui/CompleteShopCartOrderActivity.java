@@ -318,7 +318,7 @@ public class CompleteShopCartOrderActivity extends BaseActivity {
 					layoutParams.rightMargin = spacing;
 					imageView.setLayoutParams(layoutParams);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-					imageLoader.a(info.icon, imageView);
+					imageLoader.displayImage(info.icon, imageView);
 					linearLayout.addView(imageView);
 				}
 				TextView textView = new TextView(this);

@@ -1375,8 +1375,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
             TextView authorView = (TextView) itemView.findViewById(R.id.tv_author_name);
             titleView.setText(recipe.title);
             if (loadImages) {
-                imageLoader.a(recipe.titlepic, recipeImageView);
-                imageLoader.a(recipe.user_info.avatar, userImageView);
+                imageLoader.displayImage(recipe.titlepic, recipeImageView);
+                imageLoader.displayImage(recipe.user_info.avatar, userImageView);
             }
 
             itemView.setTag(recipe);
@@ -1411,7 +1411,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
             tradeCompanyLayout.removeAllViews();
 
             if (!TextUtils.isEmpty(goodsDetail.obj.store_infomation.logo)) {
-                imageLoader.a(goodsDetail.obj.store_infomation.logo,
+                imageLoader.displayImage(goodsDetail.obj.store_infomation.logo,
                         tradeCompanyIcon);
             }
 
@@ -1445,7 +1445,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                     iconLayoutParams.rightMargin = iconLeft;
                     discountIcon.setLayoutParams(iconLayoutParams);
                     discountIcon.setScaleType(ScaleType.FIT_XY);
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             discountInfo.icon, discountIcon);
                     discountLayout.addView(discountIcon);
                 }
@@ -1654,7 +1654,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                 int scaleSize = displayWidth - DensityUtils.dpToPx(this, 16 * 2);
                 dialogRowWidth = scaleSize;
 
-                imageLoader.a(goodsDetail.obj.image, dialogImageView);
+                imageLoader.displayImage(goodsDetail.obj.image, dialogImageView);
                 dialogPriceRedText.setText("￥ " + goodsDetail.obj.price);
                 dialogPriceBlackText.setText("￥ " + goodsDetail.obj.market_price);
                 dialogPriceBlackText.getPaint().setFlags(
@@ -2220,7 +2220,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
             }
             ShowImageInfo imageInfo = goodsDetail.obj.images.get(position % pageViews.size());
             if (imageInfo != null) {
-                imageLoader.a(imageInfo.big, v);
+                imageLoader.displayImage(imageInfo.big, v);
             }
             v.setOnClickListener(new OnClickListener() {
 
@@ -2365,7 +2365,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                         LinearLayout topicImageLayout = (LinearLayout) userShowView
                                 .findViewById(R.id.ll_topic_image);
                         TextView timeText = (TextView) userShowView.findViewById(R.id.tv_time);
-                        int imageWidth = (displayWidth - DensityUtils.dpToPx(hostActivity,
+                        int imageWidth = (screenWidth - DensityUtils.dpToPx(hostActivity,
                                 44)) / 4;
                         if (showInfo.imgs != null && showInfo.imgs.size() > 0) {
                             topicImageLayout.setVisibility(View.VISIBLE);
@@ -2388,24 +2388,24 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                             imageView4.setLayoutParams(imageParams);
 
                             UserShowInfo.ShowImageInfo info1 = showInfo.imgs.get(0);
-                            imageLoader.a(info1.small, imageView1);
+                            imageLoader.displayImage(info1.small, imageView1);
                             imageView1.setTag(new ImageTag(0, i));
                             imageView1.setOnClickListener(new ShowImageClickListener());
                             if (showInfo.imgs.size() > 1) {
                                 UserShowInfo.ShowImageInfo info2 = showInfo.imgs.get(1);
-                                imageLoader.a(info2.small, imageView2);
+                                imageLoader.displayImage(info2.small, imageView2);
                                 imageView2.setTag(new ImageTag(1, i));
                                 imageView2.setOnClickListener(new ShowImageClickListener());
                             }
                             if (showInfo.imgs.size() > 2) {
                                 UserShowInfo.ShowImageInfo info3 = showInfo.imgs.get(2);
-                                imageLoader.a(info3.small, imageView3);
+                                imageLoader.displayImage(info3.small, imageView3);
                                 imageView3.setTag(new ImageTag(2, i));
                                 imageView3.setOnClickListener(new ShowImageClickListener());
                             }
                             if (showInfo.imgs.size() > 3) {
                                 UserShowInfo.ShowImageInfo info4 = showInfo.imgs.get(3);
-                                imageLoader.a(info4.small, imageView4);
+                                imageLoader.displayImage(info4.small, imageView4);
                                 imageView4.setTag(new ImageTag(3, i));
                                 imageView4.setOnClickListener(new ShowImageClickListener());
                             }
@@ -2414,7 +2414,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                         }
 
                         if (showInfo.user_info != null) {
-                            imageLoader.a(showInfo.user_info.avatar, userImage);
+                            imageLoader.displayImage(showInfo.user_info.avatar, userImage);
                             BitmapUtils.setUserVerified(userImage, showInfo.user_info);
                             userNameText.setText(showInfo.user_info.user_name);
                         }
@@ -2445,13 +2445,13 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                     TextView qText = (TextView) userQAView.findViewById(R.id.tv_q_icon);
                     TextView aText = (TextView) userQAView.findViewById(R.id.tv_a_icon);
                     if (info.user_info != null) {
-                        imageLoader.a(info.user_info.avatar, imageView);
+                        imageLoader.displayImage(info.user_info.avatar, imageView);
                         BitmapUtils.setUserVerified(imageView, info.user_info);
                         userNameText.setText(info.user_info.user_name);
                     }
                     timeText.setText(info.time);
-                    imageLoader.a(info.q_icon, qIconImageView);
-                    imageLoader.a(info.a_icon, aIconImageView);
+                    imageLoader.displayImage(info.q_icon, qIconImageView);
+                    imageLoader.displayImage(info.a_icon, aIconImageView);
                     qText.setText(info.q);
                     SpannableStringBuilder spBuilder = new SpannableStringBuilder("商城客服：" + info.a);
                     spBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#4ec7ee")), 0,
@@ -2584,11 +2584,11 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                         int width = Integer.valueOf(showImageInfo.width);
                         int height = Integer.valueOf(showImageInfo.height);
                         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
-                                this.displayWidth, (int) (this.displayWidth * height * 1.0 / width));
+                                this.screenWidth, (int) (this.screenWidth * height * 1.0 / width));
                         imageLayoutParams.setMargins(0, 0, 0, 0);
                         imageView.setLayoutParams(imageLayoutParams);
                         imageView.setScaleType(ScaleType.FIT_XY);
-                        imageLoader.a(img_url, imageView);
+                        imageLoader.displayImage(img_url, imageView);
                         TopicImageModel imageModel = new TopicImageModel();
                         imageModel.big = img_url;
                         imageModel.width = width;
