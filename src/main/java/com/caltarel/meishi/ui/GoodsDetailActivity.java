@@ -939,7 +939,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        UILApplication.dataManager.sendRequest("http://api.foodapp.example/v5/goods_detail3.php?st=1", GoodsDetailResult.class, versionInfo, headers, encryptParams,
+        UILApplication.dataManager.request("http://api.foodapp.example/v5/goods_detail3.php?st=1", GoodsDetailResult.class, versionInfo, headers, encryptParams,
                 new ContextResponseListener(this, "") {
                     @Override
                     public void onBaseResponse(final Object response) {
@@ -1970,7 +1970,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
             e.printStackTrace();
         }
         Map<String, String> encryptParams = buildCartParams();
-        UILApplication.dataManager.sendRequest("http://api.foodapp.example/v5/do_shopping_cart.php", BaseResult.class, version, headers, encryptParams, new ContextResponseListener(this, "") {
+        UILApplication.dataManager.request("http://api.foodapp.example/v5/do_shopping_cart.php", BaseResult.class, version, headers, encryptParams, new ContextResponseListener(this, "") {
             @Override
             public void onBaseResponse(final Object response) {
                 closeLoading();
