@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.adapter.DishCollectionAdapter.DataChangeListener;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.mode.DishInfo;
@@ -41,6 +42,9 @@ public class SelectableDishAdapter extends BaseListAdapter<DishInfo> {
     public DataChangeListener removeListener;
     int count;
     ArrayList<DishInfo> selectedDishes = new ArrayList<DishInfo>();
+    /** The base adapter's rows, under the names this adapter and its screen read. */
+    final ArrayList<DishInfo> items = dataList;
+    public final ArrayList<DishInfo> dishes = dataList;
     String keyword;
 
     /**

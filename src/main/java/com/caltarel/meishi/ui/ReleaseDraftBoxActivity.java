@@ -118,9 +118,9 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 			for (String time : draftMap.keySet()) {
 				String value = draftMap.get(time);
 				SendResponseMode mode = jsonParser.a(value, SendResponseMode.class);
-				// Keeps only drafts that have a non-blank time and belong to the signed-in user's
+				// Keeps only drafts that are not being published and belong to the signed-in user's
 				// email.
-				if (!UILApplication.getInstance().requestManager.isBlank(mode.time)) {
+				if (!UILApplication.getInstance().requestManager.isPending(mode.time)) {
 					if(mode.user_email.equals(UserSession.getInstance().userInfo.email)){
 						drafts.add(mode);						
 					}
@@ -569,11 +569,11 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 			// otherwise the default icon is shown.
 			if(!CommonUtils.isBlank(thumbPath)){
 				if(thumbPath.startsWith("http")){
-					imageLoader.a(thumbPath, viewHolder.image);
+					imageLoader.displayImage(thumbPath, viewHolder.image);
 				}else{
 					File file = new File(thumbPath);
 					if(file.exists()){
-						imageLoader.a(thumbPath, viewHolder.image);
+						imageLoader.displayImage(thumbPath, viewHolder.image);
 					}else{
 						viewHolder.image.setImageResource(R.drawable.box_def_icon);
 					}
