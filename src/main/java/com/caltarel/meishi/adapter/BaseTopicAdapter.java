@@ -12,7 +12,7 @@ import java.util.List;
  */
 public abstract class BaseTopicAdapter extends BaseAdapter {
 
-	public abstract void setItems(
+	public abstract void replaceItems(
 			List<? extends TopicColumnNetResult.TopicItemBase> list,
 			boolean append_mark);
 	

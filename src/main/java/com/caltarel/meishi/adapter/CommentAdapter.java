@@ -332,7 +332,7 @@ public class CommentAdapter<T> extends BaseAdapter{
 		viewHolder.contentView.setText(CommonUtils.nullToEmpty(comment.content));
 		
 		//设置赞/顶/点赞数
-		viewHolder.zanNum.setText(CommonUtils.formatThousands(comment.ding_num));
+		viewHolder.zanNum.setText(CommonUtils.fromIntToMoney(comment.ding_num));
 		// is_ding == 1 marks the comment as liked by the current user: red count and filled icon.
 		// Anything else shows gray.
 		if(comment.is_ding == 1){

@@ -668,7 +668,7 @@ public class ShopCartAdapter2 extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                final List<ShopCartListResult.ShopCartItem> invalidItems = new ArrayList();
+                final ArrayList<ShopCartListResult.ShopCartItem> invalidItems = new ArrayList();
                 for (ShopCartListResult.ShopCartItem item : items) {
                     if (item.status != 0)
                         invalidItems.add(item);

@@ -395,7 +395,7 @@ public class TopicListAdapter extends BaseTopicAdapter {
                 desc.setVisibility(View.VISIBLE);
                 desc.setText(CommonUtils.toHalfWidth(CommonUtils.nullToEmpty(item.smalltext)));
             }
-            count.setText(CommonUtils.formatThousands(item.post_num) + "个作品");
+            count.setText(CommonUtils.fromIntToMoney(item.post_num) + "个作品");
 
             if (item.img != null) {
                 int height = 0;

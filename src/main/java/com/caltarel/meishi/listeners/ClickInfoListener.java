@@ -10,7 +10,7 @@ import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.mode.ClickInfo;
 import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.TempActivity2;
-import com.caltarel.meishi.util.TextUtils2;
+import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.TrackingUtils;
 
 /**
@@ -47,14 +47,14 @@ public class ClickInfoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        if (context != null && clickInfo != null && !TextUtils2.isBlank(clickInfo.class_name)) {
+        if (context != null && clickInfo != null && !CommonUtils.isBlank(clickInfo.class_name)) {
             // Tracking is reported before any navigation, so it is still sent if starting the
             // activity throws later.
             TrackingUtils.reportClick(context, clickTrackingUrl);
 
             try {
 
-                if (!TextUtils2.isBlank(eventId) && !TextUtils2.isBlank(eventSource)) {
+                if (!CommonUtils.isBlank(eventId) && !CommonUtils.isBlank(eventSource)) {
                     StatisticsHelper.logTongjiEvent(context, eventId, eventSource);
                     StatisticsHelper.logEvent(context, eventId, eventSource);
                 }
@@ -75,7 +75,7 @@ public class ClickInfoListener implements View.OnClickListener {
                         Intent intent = new Intent(clickInfo.class_name);
                         if (clickInfo.property != null && clickInfo.property.size() > 0) {
                             String url = clickInfo.property.get("url");
-                            if (!TextUtils2.isBlank(url)) {
+                            if (!CommonUtils.isBlank(url)) {
                                 intent.setData(Uri.parse(url));
                             }
                         }

@@ -638,7 +638,7 @@ public class HuodongDetailActivity extends BaseActivity
                                             Toast.makeText(HuodongDetailActivity.this,
                                                     "没有更多内容了", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            newAdapter.setItems(list, true);
+                                            newAdapter.replaceItems(list, true);
                                         }
                                     } else {
                                         newAdapter.appendItems(list, true);
@@ -767,7 +767,7 @@ public class HuodongDetailActivity extends BaseActivity
                                             Toast.makeText(HuodongDetailActivity.this,
                                                     "没有更多内容了", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            hotAdapter.setItems(list, true);
+                                            hotAdapter.replaceItems(list, true);
                                         }
                                     } else {
                                         hotAdapter.appendItems(list, true);
@@ -869,7 +869,7 @@ public class HuodongDetailActivity extends BaseActivity
                                             Toast.makeText(HuodongDetailActivity.this,
                                                     "没有更多内容了", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            newAdapter.setItems(result.cook_list, true);
+                                            newAdapter.replaceItems(result.cook_list, true);
                                         }
                                         listView.finishLoadMore();
                                         listView.setPullLoadEnable(hasNewestMore);
@@ -963,7 +963,7 @@ public class HuodongDetailActivity extends BaseActivity
                                             Toast.makeText(HuodongDetailActivity.this,
                                                     "没有更多内容了", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            hotAdapter.setItems(result.cook_list, true);
+                                            hotAdapter.replaceItems(result.cook_list, true);
                                         }
                                         listView.finishLoadMore();
                                         listView.setPullLoadEnable(hasHotMore);

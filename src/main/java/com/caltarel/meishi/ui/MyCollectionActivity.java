@@ -26,7 +26,6 @@ import com.caltarel.meishi.adapter.DishCollectionAdapter;
 import com.caltarel.meishi.adapter.RecipeAdapter;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.codec.Base64Encoder;
-import com.caltarel.meishi.codec.TextCodec;
 import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.mode.CollectionSyncDishInfo;
 import com.caltarel.meishi.mode.DelDishInRecipeInfo;
@@ -852,7 +851,7 @@ public class MyCollectionActivity extends BaseActivity {
 							dish.title = localDishesCursor.getString(localDishesCursor.getColumnIndex("name"));
 							dish.titlepic = localDishesCursor.getString(localDishesCursor.getColumnIndex("photo"));
 							try {
-								dish.smalltext = TextCodec.decodeUrlParam(Integer.parseInt(dish.id), localDishesCursor.getString(localDishesCursor.getColumnIndex("descr")));
+								dish.smalltext = com.caltarel.meishi.codec.CommonUtils.decodeUrlParam(Integer.parseInt(dish.id), localDishesCursor.getString(localDishesCursor.getColumnIndex("descr")));
 							} catch (NumberFormatException e1) {
 								e1.printStackTrace();
 							}

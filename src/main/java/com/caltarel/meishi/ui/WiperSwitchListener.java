@@ -4,6 +4,6 @@ import com.caltarel.meishi.view.WiperSwitch;
 
 public class WiperSwitchListener implements WiperSwitch.OnChangedListener {
 	@Override
-	public void onSwitchChanged(WiperSwitch wiperSwitch, boolean checkState) {
+	public void OnChanged(WiperSwitch wiperSwitch, boolean checkState) {
 	}
 }

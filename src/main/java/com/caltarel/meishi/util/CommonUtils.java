@@ -257,6 +257,15 @@ public class CommonUtils {
         return dateFormat.format(calendar.getTime());
     }
 
+    /** A time in seconds as sent by the server gives its date; text that is no number is returned as given. */
+    public static String formatDate(String seconds) {
+        try {
+            return formatDate(Long.parseLong(seconds.trim()) * 1000);
+        } catch (Exception e) {
+            return seconds;
+        }
+    }
+
     /**
      * 格式化文件大小
      * 

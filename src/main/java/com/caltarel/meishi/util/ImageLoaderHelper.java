@@ -300,6 +300,33 @@ public class ImageLoaderHelper {
                 placeholderResId), listener, imageProgressListener);
     }
 
+    /** The same load for callers holding the library's own listener types. */
+    public void loadImage(String uri, ImageView imageView,
+                          final com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener,
+                          final com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
+        loadImage(uri, imageView, new com.d.a.b.f.a_2() {
+            public void a(String imageUri, View view) {
+                listener.onLoadingStarted(imageUri, view);
+            }
+
+            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                listener.onLoadingFailed(imageUri, view, failReason);
+            }
+
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                listener.onLoadingComplete(imageUri, view, loadedImage);
+            }
+
+            public void b(String imageUri, View view) {
+                listener.onLoadingCancelled(imageUri, view);
+            }
+        }, new com.d.a.b.f.b_2() {
+            public void a(String imageUri, View view, int current, int total) {
+                progressListener.onProgressUpdate(imageUri, view, current, total);
+            }
+        });
+    }
+
     /**
      * Passes each callback to delegate when delegate is non-null, so a null delegate ignores
      * everything. Subclasses override single callbacks.
