@@ -59,7 +59,7 @@ def make_db(path):
             'make_amount': '2人份', 'step': step,
             'titlepic': 'http://images.recipes.example/recipe/%d.jpg' % rid,
             # smalltext is stored URL-encoded: the reader URL-decodes it.
-            'smalltext': urllib.parse.quote(desc), 'is_recipe': 0,
+            'smalltext': urllib.parse.quote(desc), 'is_recipe': 1,  # 1 a recipe, 0 an article
             'author': json.dumps(author, ensure_ascii=False), 'newsphoto': '', 'newsphoto_h': 0,
             'liaos': json.dumps(liaos, ensure_ascii=False), 'zuofa': json.dumps(zuofa, ensure_ascii=False),
             'tips': '[]', 'yyxx': '', 'video': '', 'kitchen_ware': '[]', 'lastdotime': '1451606400',

@@ -7,4 +7,6 @@ public class ItemInfo {
 	public String description;
 	public int position;
 	public String url;
+	// analytics of a click on the view tagged with this item
+	public String eventId, labelPrefix, label;
 }
