@@ -98,4 +98,5 @@ if __name__ == '__main__':
         db_path = os.path.join(tmp, 'meishij8.db')
         make_db(db_path)
         make_zip(db_path, os.path.join(RAW, 'meishi.zip'))
-    make_alarm(os.path.join(RAW, 'alarm.wav'))
+    if not os.path.exists(os.path.join(RAW, 'alarm.wav')):  # the recipe part ships its own
+        make_alarm(os.path.join(RAW, 'alarm.wav'))
