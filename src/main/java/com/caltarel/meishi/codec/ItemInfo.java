@@ -7,7 +7,6 @@ public class ItemInfo {
 	public String description;
 	public int position;
 	public String url;
-	public String eventId;
-	public String labelPrefix;
-	public String label;
+	// analytics of a click on the view tagged with this item
+	public String eventId, labelPrefix, label;
 }
