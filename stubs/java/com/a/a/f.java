@@ -31,4 +31,9 @@ public class f {
 	public String b(Object src) {
 		return gson.toJson(src);
 	}
+
+	/** toJson(Object, Type) */
+	public String b(Object src, Type typeOfSrc) {
+		return gson.toJson(src, typeOfSrc);
+	}
 }

@@ -168,7 +168,7 @@ public class DeviceHelper {
 		if(!TextUtils.isEmpty(token)) {
 			String ua = "Version:recipebox"
 					+ CommonUtils.getVersionName(context) + ";udid:"
-					+ UILApplication.getInstance().udid;
+					+ UILApplication.getInstance().deviceId;
 			HashMap<String, String> headers = new HashMap<>();
 			try{
                 if (UserSession.getInstance().userInfo != null) {
