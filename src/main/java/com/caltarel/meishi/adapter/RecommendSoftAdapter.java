@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.mode.RecommendSoftInfo;
 import com.caltarel.meishi.ui.BaseActivity;
-import com.caltarel.meishi.view.PinnedSectionListView.PinnedSection;
+import com.caltarel.meishi.view.PinnedSectionListView.PinnedSectionListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class RecommendSoftAdapter extends BaseAdapter implements PinnedSection {
+public class RecommendSoftAdapter extends BaseAdapter implements PinnedSectionListAdapter {
     ArrayList<RecommendSoftInfo> items=new ArrayList<RecommendSoftInfo>();
     BaseActivity activity;
     Executor executor;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.discover.MySpaceFragment;
 import com.caltarel.meishi.mode.RecommendSoftInfo;
-import com.caltarel.meishi.view.PinnedSectionListView2;
+import com.caltarel.meishi.view.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
  * Flat list of app rows (type 0) and section headers (type 1). Only type 1 is reported as pinned
  * to the pinned-section list view.
  */
-public class RecommendSoftAdapter2 extends BaseAdapter implements PinnedSectionListView2.PinnedSection {
+public class RecommendSoftAdapter2 extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
     Context context;
     Executor executor;
