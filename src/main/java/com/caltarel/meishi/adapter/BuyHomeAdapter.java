@@ -344,8 +344,8 @@ public class BuyHomeAdapter extends BaseAdapter {
 			holder = (BuyHomeActionHolder) cell.getTag();
 		}
 
-		holder.title.setText(CommonUtils.formatText(child.title));
-		holder.desc.setText(CommonUtils.formatText(child.desc));
+		holder.title.setText(CommonUtils.toHalfWidth(child.title));
+		holder.desc.setText(CommonUtils.toHalfWidth(child.desc));
 		activity.loadingDrawable.loadImage(child.image, holder.icon);
 		return cell;
 	}
@@ -370,7 +370,7 @@ public class BuyHomeAdapter extends BaseAdapter {
 			holder = (BuyHomeGoodsHolder) cell.getTag();
 		}
 		activity.loadingDrawable.loadImage(child.image, holder.icon);
-		holder.title.setText(CommonUtils.formatText(child.title));
+		holder.title.setText(CommonUtils.toHalfWidth(child.title));
 		// Both prices get a full-width yen prefix. A null price would show as "null".
 		holder.redPrice.setText("￥" + child.price);
 		holder.marketPrice.setText("￥" + child.market_price);

@@ -138,7 +138,7 @@ public class CaidanPagerAdapter extends BaseAdapter {
 			holder.authorAvatar.setVisibility(View.INVISIBLE);
 		}
 		// The recipe count is followed by a fixed text suffix.
-		holder.recipeCount.setText(CommonUtils.formatText(info.recipe_num) + "篇菜谱");
+		holder.recipeCount.setText(CommonUtils.toHalfWidth(info.recipe_num) + "篇菜谱");
 		holder.dishName.setText(info.title);
 		// A null or empty description is hidden with GONE, so it takes no space in the row.
 		if (info.descr != null && !"".equals(info.descr)) {

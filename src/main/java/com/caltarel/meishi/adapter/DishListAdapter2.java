@@ -21,6 +21,9 @@ public class DishListAdapter2 extends BaseListAdapter<DishInfo> {
 
 	BaseActivity activity;
 	int itemCount;
+	/** The base adapter's rows, under the names this adapter and its screen read. */
+	final java.util.ArrayList<DishInfo> l = dataList;
+	public final java.util.ArrayList<DishInfo> dishes = dataList;
 
 	/**
 	 * A null items argument leaves l as it was. Otherwise l is cleared first, so it holds exactly
@@ -49,13 +52,11 @@ public class DishListAdapter2 extends BaseListAdapter<DishInfo> {
 	public long getItemId(int position) {
 		return 0;
 	}
-	@Override
 	public void appendDishes(List<DishInfo> dishes) {
 		l.addAll(dishes);
 		notifyDataSetChanged();
 	}
 
-	@Override
 	public void replaceDishes(List<DishInfo> items) {
 		l.clear();
 		if (items != null) {

@@ -184,7 +184,7 @@ public class VideoListAdapter extends BaseAdapter {
             viewHolder.titleView.setVisibility(View.GONE);
         }
 
-        activity.imageLoader.displayImageWithOptions(item.img_video, viewHolder.videoImage, ImageCacheHelper.getRoundedOptions(R.drawable.meishiji_log_icon));
+        activity.imageLoader.displayImage(item.img_video, viewHolder.videoImage, ImageCacheHelper.getRoundedOptions(R.drawable.meishiji_log_icon));
         
         viewHolder.backBlur
                 .setImageDrawable(new ColorOverlayDrawable(10, Color.parseColor("#30000000")));

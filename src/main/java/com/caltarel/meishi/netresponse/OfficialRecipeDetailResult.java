@@ -15,5 +15,7 @@ public class OfficialRecipeDetailResult extends BaseResult {
 	public static class Info {
 		public String title;
 		public String pic;
+		public String share_w;
+		public String href;
 	}
 }

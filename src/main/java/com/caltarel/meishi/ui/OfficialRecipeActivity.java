@@ -100,7 +100,7 @@ public class OfficialRecipeActivity extends BaseActivity {
 
 		recipeListView = (XListView) findViewById(R.id.lv_recipe);
 		recipeListView.updateLoadState(false, false);
-		recipeListView.footer.resetFooter();
+		recipeListView.footer.setEndStyle();
 		recipeListView.setOnItemClickListener(new ItemClickListener("xiaobian"));
 		recipeListView.setXListViewListener(new PullRefreshListener());
 		recipeListView.setIXListViewListenerExtend(new XListView.OnPullDownListener() {
@@ -112,7 +112,7 @@ public class OfficialRecipeActivity extends BaseActivity {
 
 		supplierListView = (XListView) findViewById(R.id.lv_recipe_supplier);
 		supplierListView.updateLoadState(false, false);
-		supplierListView.footer.resetFooter();
+		supplierListView.footer.setEndStyle();
 		supplierListView.setOnItemClickListener(new ItemClickListener("supplier"));
 		supplierListView.setXListViewListener(new PullRefreshListener());
 		supplierListView.setIXListViewListenerExtend(new XListView.OnPullDownListener() {

@@ -172,7 +172,7 @@ public class RecipeDetailActivity extends BaseActivity implements
         StatisticsHelper.recordEvent("msj4_menuDetail");
         super.onResume();
 
-        StatisticsHelper.logUmengEvent(RecipeDetailActivity.this,
+        StatisticsHelper.endSession(RecipeDetailActivity.this,
                 "msj4_menuDetail");
     }
     public void showTopAd() {
