@@ -341,7 +341,7 @@ public class ArticleDetailActivity extends BaseActivity
 						detailImg.setOnClickListener(detailListener);
 					}
 
-					imageLoader.displayImageWithOptions(para.d, detailImg, ImageCacheHelper.getThumbOptions(R.drawable.loading_common_img));
+					imageLoader.displayImage(para.d, detailImg, ImageCacheHelper.getThumbOptions(R.drawable.loading_common_img));
 					contextLayout.addView(detailImg);
 				}
 			}

@@ -46,7 +46,7 @@ public class PraiseActivity extends BaseActivity{
 	private void initViews() {
 		listView = (XListView) findViewById(R.id.xlv_comment_and_praise);
 		listView.setPullRefreshEnable(true);
-		listView.setPullLoadState(false, false);
+		listView.updateLoadState(false, false);
 		listView.setXListViewListener(new RefreshListener());
 		
 		TextView tv_title_middle = (TextView) findViewById(R.id.tv_title_middle);
@@ -149,26 +149,26 @@ public class PraiseActivity extends BaseActivity{
 			if(result.chat_list!=null&&result.chat_list.size()>0){
 				Log.e("CommentAndPraiseActivity", "msg.list:"+result.chat_list.size());
 				if(result.chat_list.size()<10){//如果返回一页当前没有10条数据
-					listView.setPullLoadState(false, false);
+					listView.updateLoadState(false, false);
 				}else{
 					listView.setPullLoadEnable(true);
 				}
 			}else{
-				listView.setPullLoadState(false,false);
+				listView.updateLoadState(false,false);
 				listView.showEmptyState();
 			}
 		}else{
 			if(result.chat_list!=null&&result.chat_list.size()>0){
 				page ++;
 				if(result.chat_list.size()<10){
-					listView.setPullLoadState(false, true);
+					listView.updateLoadState(false, true);
 				}else{
 					listView.setPullLoadEnable(true);
 				}
 				adapter.addItems(result.chat_list);
 			}else{
 				Toast.makeText(this, "没有更多内容了", Toast.LENGTH_SHORT).show();
-				listView.setPullLoadState(false, true);
+				listView.updateLoadState(false, true);
 			}
 		}
 	}

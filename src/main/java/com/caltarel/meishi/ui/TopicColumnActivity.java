@@ -550,7 +550,7 @@ public class TopicColumnActivity extends BaseActivity {
 									}
 
 									listView.setPullLoadEnable(hasMoreNewest);
-									listView.stopLoadMore();
+									listView.finishLoadMore();
 								} else {
 									newestAdapter.appendItems(
 											result.topic_list, true);
@@ -589,7 +589,7 @@ public class TopicColumnActivity extends BaseActivity {
 
 								if (isNewestTab) {
 									listView.setAdapter(newestAdapter);
-									listView.stopRefresh();
+									listView.finishRefresh();
 
 									listView.setPullLoadEnable(hasMoreNewest);
 								}
@@ -607,8 +607,8 @@ public class TopicColumnActivity extends BaseActivity {
 											result.msg,
 											Toast.LENGTH_SHORT).show();
 
-								listView.stopLoadMore();
-								listView.stopRefresh();
+								listView.finishLoadMore();
+								listView.finishRefresh();
 							}
 
 							// 这里处理没有更多内容的情况
@@ -635,8 +635,8 @@ public class TopicColumnActivity extends BaseActivity {
 						Toast.makeText(TopicColumnActivity.this, "吃得太撑，稍后再试吧",
 								Toast.LENGTH_SHORT).show();
 						if (isNewestTab) {
-							listView.stopLoadMore();
-							listView.stopRefresh();
+							listView.finishLoadMore();
+							listView.finishRefresh();
 						}
 					}
 				});
@@ -729,7 +729,7 @@ public class TopicColumnActivity extends BaseActivity {
 									}
 
 									listView.setPullLoadEnable(hasMoreHot);
-									listView.stopLoadMore();
+									listView.finishLoadMore();
 								} else {
 									hotAdapter.appendItems(result.topic_list,
 											true);
@@ -751,7 +751,7 @@ public class TopicColumnActivity extends BaseActivity {
 
 								if (!isNewestTab) {
 									listView.setAdapter(hotAdapter);
-									listView.stopRefresh();
+									listView.finishRefresh();
 									listView.setPullLoadEnable(hasMoreHot);
 								}
 							}
@@ -766,8 +766,8 @@ public class TopicColumnActivity extends BaseActivity {
 											result.msg,
 											Toast.LENGTH_SHORT).show();
 
-								listView.stopLoadMore();
-								listView.stopRefresh();
+								listView.finishLoadMore();
+								listView.finishRefresh();
 							}
 
 							// 这里处理没有更多内容的情况
@@ -796,8 +796,8 @@ public class TopicColumnActivity extends BaseActivity {
 						Toast.makeText(TopicColumnActivity.this, "吃得太撑，稍后再试吧",
 								Toast.LENGTH_SHORT).show();
 						if (!isNewestTab) {
-							listView.stopLoadMore();
-							listView.stopRefresh();
+							listView.finishLoadMore();
+							listView.finishRefresh();
 						}
 					}
 				});
@@ -922,7 +922,7 @@ public class TopicColumnActivity extends BaseActivity {
 
 									listView.setPullLoadEnable(hasMoreNewest);
 									newestAdapter.replaceItems(huodongs, true);
-									listView.stopLoadMore();
+									listView.finishLoadMore();
 								} else {
 									newestAdapter.appendItems(huodongs, true);
 								}
@@ -957,7 +957,7 @@ public class TopicColumnActivity extends BaseActivity {
 
 								if (isNewestTab) {
 									listView.setAdapter(newestAdapter);
-									listView.stopRefresh();
+									listView.finishRefresh();
 									listView.setPullLoadEnable(hasMoreNewest);
 								}
 							}
@@ -976,7 +976,7 @@ public class TopicColumnActivity extends BaseActivity {
 								hasMoreNewest = false;
 							}
 							if (isNewestTab) {
-								listView.stopLoadMore();
+								listView.finishLoadMore();
 								listView.setPullLoadEnable(hasMoreNewest);
 								if (result != null
 										&& !TextUtils.isEmpty(result.msg))
@@ -1008,8 +1008,8 @@ public class TopicColumnActivity extends BaseActivity {
 							Toast.makeText(TopicColumnActivity.this,
 									"吃得太撑，稍后再试吧",
 									Toast.LENGTH_SHORT).show();
-							listView.stopLoadMore();
-							listView.stopRefresh();
+							listView.finishLoadMore();
+							listView.finishRefresh();
 						}
 					}
 				});
@@ -1460,7 +1460,7 @@ public class TopicColumnActivity extends BaseActivity {
 			return;
 
 		UILApplication.getInstance().requestManager
-				.addTask(item.mode.copyTopicSend());
+				.submit(item.mode.copyTopicSend());
 	}
 
 	/**
