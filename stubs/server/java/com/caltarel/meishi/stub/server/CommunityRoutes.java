@@ -374,6 +374,11 @@ final class CommunityRoutes {
 		}
 	}
 
+	/** The items newest first (by create_time). */
+	static JsonArray newestFirst(JsonArray items) {
+		return toArray(sorted(items, false));
+	}
+
 	private static JsonArray toArray(List<JsonObject> list) {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : list) {

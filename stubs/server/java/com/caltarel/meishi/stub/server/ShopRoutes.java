@@ -30,6 +30,9 @@ final class ShopRoutes {
 		final Store store = s.store;
 		// goods detail (i = goods id)
 		s.route("/v5/goods_detail3.php", req -> {
+			if ("2".equals(req.param("st")) || "3".equals(req.param("st"))) {
+				return TrialRoutes.userShows(s, req); // the goods' user shows (2) and questions (3)
+			}
 			JsonObject g = store.byId("goods", req.param("i"));
 			if (g == null) {
 				return result(0, "商品不存在");
