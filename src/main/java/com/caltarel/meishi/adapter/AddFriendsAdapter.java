@@ -280,7 +280,7 @@ public class AddFriendsAdapter extends BaseAdapter {
 					} else if (dish != null && "2".equals(dish.type)) {
 						Navigator.openHuodongWorkDetail(activity, dish.id, "");
 					} else if (dish != null && "3".equals(dish.type)) {
-						Navigator.openGoodsDetail(activity, dish.gid, dish.tid, "", "", "");
+						Navigator.openGoodsDetail(activity, dish.gid, "", "", "");
 					}
 					StatisticsHelper.logEvent(activity, TAG,
 							"item_dish_click" + pos);

@@ -109,7 +109,7 @@ public class AboutUsActivity extends BaseActivity {
 	protected void onDestroy() {
 		this.isActive = false;
 		UILApplication.dataManager
-				.a("http://api.recipes.example/v5/aboutus.php");
+				.cancelRequest("http://api.recipes.example/v5/aboutus.php");
 		super.onDestroy();
 	}
 

@@ -173,7 +173,7 @@ public class MessageNotifySettingActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onChanged(WiperSwitch wiperSwitch, final boolean checked) {
+		public void OnChanged(WiperSwitch wiperSwitch, final boolean checked) {
 			System.out.println(checked);
 			if (!isNetWork(context)) {
 				switch (Integer.parseInt(key)) {

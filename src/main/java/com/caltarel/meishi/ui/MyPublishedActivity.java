@@ -1534,9 +1534,9 @@ public class MyPublishedActivity extends BaseActivity
                 closeLoading();
 
                 if (recipePage == 1) {
-                    recipeListView.stopRefresh();
+                    recipeListView.finishRefresh();
                 } else {
-                    recipeListView.stopLoadMore();
+                    recipeListView.finishLoadMore();
                 }
             }
 
@@ -1546,9 +1546,9 @@ public class MyPublishedActivity extends BaseActivity
             public void onErrorResponse(VolleyError error) {
                 closeLoading();
                 if (recipePage == 1) {
-                    recipeListView.stopRefresh();
+                    recipeListView.finishRefresh();
                 } else {
-                    recipeListView.stopLoadMore();
+                    recipeListView.finishLoadMore();
                 }
                 closeLoading();
                 Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
@@ -1615,9 +1615,9 @@ public class MyPublishedActivity extends BaseActivity
                 closeLoading();
 
                 if (topicPage == 1) {
-                    topicListView.stopRefresh();
+                    topicListView.finishRefresh();
                 } else {
-                    topicListView.stopLoadMore();
+                    topicListView.finishLoadMore();
                 }
 
             }
@@ -1628,9 +1628,9 @@ public class MyPublishedActivity extends BaseActivity
             public void onErrorResponse(VolleyError error) {
 
                 if (topicPage == 1) {
-                    topicListView.stopRefresh();
+                    topicListView.finishRefresh();
                 } else {
-                    topicListView.stopLoadMore();
+                    topicListView.finishLoadMore();
                 }
                 closeLoading();
                 Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
@@ -1693,9 +1693,9 @@ public class MyPublishedActivity extends BaseActivity
                 closeLoading();
 
                 if (worksPage == 1) {
-                    worksListView.stopRefresh();
+                    worksListView.finishRefresh();
                 } else {
-                    worksListView.stopLoadMore();
+                    worksListView.finishLoadMore();
                 }
             }
 
@@ -1705,9 +1705,9 @@ public class MyPublishedActivity extends BaseActivity
             public void onErrorResponse(VolleyError error) {
 
                 if (worksPage == 1) {
-                    worksListView.stopRefresh();
+                    worksListView.finishRefresh();
                 } else {
-                    worksListView.stopLoadMore();
+                    worksListView.finishLoadMore();
                 }
                 closeLoading();
                 Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();

@@ -301,7 +301,7 @@ public class PrivateAndOfficialMSGListActivity extends BaseActivity {
                 if (chat.user_info != null) {
                     imageLoader.displayImage(chat.user_info.avatar, holder.avatarView);
                     holder.nameView.setText(chat.user_info.user_name);
-                    BitmapUtils.setUserVerified(holder.avatarView,chat.user_info.if_v);
+                    BitmapUtils.setUserVerifiedFlag(holder.avatarView,chat.user_info.if_v);
                 }
                 holder.contentView.setText(chat.content);
                 holder.timeView.setText(chat.time);

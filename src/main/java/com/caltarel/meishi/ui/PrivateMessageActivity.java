@@ -789,7 +789,7 @@ public class PrivateMessageActivity extends BaseActivity {
 			copyView.setOnClickListener(copyListener);
 			popup = new ArrowPopup(this, 100);
 			popup.setContentView(popupView);
-			popup.setPointerResource(R.drawable.ic_popup_pointer);
+			popup.setPointerDrawable(R.drawable.ic_popup_pointer);
 			popup.setAlignment(PopupAlignment.CENTER_FIX);
 		}
 		// Restore the pressed bubble's normal colors when the popup closes
@@ -837,7 +837,7 @@ public class PrivateMessageActivity extends BaseActivity {
 		popup.setWidth(popupView.getMeasuredWidth());
 		int offset = v.getHeight() - margin;
 		offset = Math.abs(offset);
-		popup.showAtAnchor(v, -1 * offset - popupView.getMeasuredHeight());
+		popup.showAtView(v, -1 * offset - popupView.getMeasuredHeight());
 	}
 
 	private class CopyClickListener implements OnClickListener {

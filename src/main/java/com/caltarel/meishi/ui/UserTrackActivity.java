@@ -55,7 +55,7 @@ public class UserTrackActivity extends BaseActivity implements View.OnClickListe
 		tvClearAll.setOnClickListener(this);
 		
 		trackList = (XListView)findViewById(R.id.lv_list);
-		trackList.footer.reset();
+		trackList.footer.setState(com.caltarel.meishi.view.XListViewFooter.STATE_NORMAL);
 		trackList.setPullRefreshEnable(false);
 		trackList.updateLoadState(false, false);
 		trackList.setXListViewListener(new XListView.OnXListViewListener() {

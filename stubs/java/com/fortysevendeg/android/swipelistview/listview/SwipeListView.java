@@ -116,6 +116,11 @@ public class SwipeListView extends XListView {
 		startLoadMore();
 	}
 
+	/** finishLoadMore of the list underneath */
+	public void m() {
+		finishLoadMore();
+	}
+
 	/** closeAnimate(position) */
 	public void e(int position) {
 		View front = frontAt(position);
