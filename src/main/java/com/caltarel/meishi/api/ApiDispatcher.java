@@ -23,7 +23,7 @@ public final class ApiDispatcher {
                 parseResult = ResultParser.parseZanWorks(htmlContent);
             } else if (urlString.equals("http://api.recipes.example/v5/reg.php")) {
                 parseResult = ResultParser.parseMsjRegister(htmlContent);
-            } else if (urlString.equals("http://api104.recipes.example/v5/login.php")) {
+            } else if (urlString.equals("http://api104.recipes.example/v5/login.php") || urlString.equals("https://api104.example/v5/login.php")) {
                 parseResult = ResultParser.parseMsjLogin(htmlContent);
             } else if (urlString.equals("http://api.recipes.example/v2/forgot_pw.php")) {
                 parseResult = ResultParser.parseGetPassword(htmlContent);

@@ -1,6 +1,6 @@
 /*
  * Stands in for the backend's start endpoints: the welcome/ad configuration (show.php, read as NewADResult),
- * log-in (login.php, read as the UserInfo itself), images (any .png/.jpg/... path: a small PNG coloured from
+ * log-in (login.php, read as the UserInfo itself, with its bindingItems), images (any .png/.jpg/... path: a small PNG coloured from
  * its path) and tracking pixels (/t/...).
  */
 package com.caltarel.meishi.stub.server;
@@ -104,10 +104,7 @@ final class StartRoutes {
 			if (u == null) {
 				throw new ApiStandIn.Status(401, "用户名或密码错误");
 			}
-			JsonObject info = s.userInfo(u);
-			info.addProperty("email", Store.str(u, "email"));
-			info.addProperty("password", Store.str(u, "password"));
-			return info;
+			return AccountRoutes.account(s, u);
 		});
 		for (String ext : new String[] { ".png", ".jpg", ".jpeg", ".gif", ".webp" }) {
 			s.route(ext, req -> png(req.path.hashCode()));
