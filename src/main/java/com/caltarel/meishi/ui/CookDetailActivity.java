@@ -64,7 +64,7 @@ import com.caltarel.meishi.util.TextUtils2;
 import com.caltarel.meishi.view.CirclePageIndicator9;
 import com.caltarel.meishi.view.MaskImageView;
 import com.caltarel.meishi.view.ObservableScrollView;
-import com.caltarel.meishi.view.WheelView;
+import kankan.wheel.widget.WheelView;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -90,7 +90,7 @@ import com.caltarel.meishi.util.DialogHelper;
 import com.caltarel.meishi.util.TrackingUtils;
 import com.caltarel.meishi.mode.DishCommentModel;
 import com.caltarel.meishi.mode.DishCommentReplyModel;
-import com.caltarel.meishi.mode.WorksInfo;
+import com.caltarel.meishi.netresponse.UserTrackResult.WorksInfo;
 import com.caltarel.meishi.view.DishCommentView;
 import android.view.ViewGroup;
 import android.content.ContentValues;
@@ -115,17 +115,17 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import android.view.View.OnClickListener;
 import com.caltarel.meishi.PicturePreviewDialog2;
-import com.caltarel.meishi.codec.TextCodec;
 import com.caltarel.meishi.netresponse.CookKitchenwareInfo;
 import com.caltarel.meishi.util.BitmapUtils;
 import com.caltarel.meishi.util.ImageCacheHelper;
-import com.caltarel.meishi.statistics.EventLogger;
 import com.caltarel.meishi.view.ArrayWheelAdapter;
-import com.caltarel.meishi.view.WheelListener;
+import kankan.wheel.widget.d;
+import kankan.wheel.widget.a.b_2;
+import com.caltarel.meishi.view.TitledItems;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
-import com.caltarel.meishi.adapter.DetailListAdapter;
+import com.caltarel.meishi.adapter.CookDetailStepAdapter;
 import com.caltarel.meishi.mode.RecipeCreateListInfo;
 import com.caltarel.meishi.netresponse.BaseResult;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -2196,7 +2196,6 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
         layout.addView(createDividerLine());
         itemView.setOnClickListener(ingredientClickListener);
     }
-    List<CookingStepKitchenMode> cookingSteps = new ArrayList<CookingStepKitchenMode>();
     private TextView collectLabel;
     private TextView commentLabel;
     private ImageView backButton3;
@@ -2535,14 +2534,14 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             });
             // The video entry is considered only when a cover photo exists. With no cover, the
             // video layout's visibility is left untouched.
-            if (this.cookDetail.video != null && !CommonUtils.isBlank(cookDetail.video.url)) {
+            if (this.cookDetail.video != null && !CommonUtils.isBlank(cookDetail.video.src)) {
                 videoLayout.setVisibility(View.VISIBLE);
                 videoLayout.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, MyWebView.class);
-                        intent.putExtra("url", cookDetail.video.url);
+                        intent.putExtra("url", cookDetail.video.src);
                         intent.putExtra("isLandscape", "true");
                         activity.startActivity(intent);
                     }
@@ -2572,7 +2571,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
         setStarLevel((int) (rate + 0.5));
 
         if (cookDetail.dishAuthorInfo != null) {
-            BitmapUtils.setUserVerified(authorAvatar, cookDetail.dishAuthorInfo);
+            BitmapUtils.setUserVerifiedFlag(authorAvatar, cookDetail.dishAuthorInfo.if_v);
             imageLoader.loadImage(this.cookDetail.dishAuthorInfo.photo_40, authorAvatar);
             authorNameView.setText(this.cookDetail.dishAuthorInfo.user_name);
             authorAvatar.setTag(cookDetail.dishAuthorInfo.user_id);
@@ -2595,7 +2594,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             // 16sp plus 2sp per textSizeStep. For example, step 1 gives 18sp.
             descTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     baseTextSize + textSizeStep * 2);
-            descTextView.setText(TextCodec
+            descTextView.setText(com.caltarel.meishi.codec.CommonUtils
                     .decodeUrlParam(dishIdInt, cookDetail.smalltext));
         }
 
@@ -2738,7 +2737,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onClick(View v) {
-                EventLogger.onEvent(CookDetailActivity.this, pageName, "close_adv_click");
+                StatisticsHelper.logEvent(CookDetailActivity.this, pageName, "close_adv_click");
                 // GONE takes the ad strip out of the footer layout entirely, rather than just
                 // leaving blank space.
                 adContainer.setVisibility(View.GONE);
@@ -2763,7 +2762,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
         dotLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.onEvent(CookDetailActivity.this, pageName, "go_shopinglist_click");
+                StatisticsHelper.logEvent(CookDetailActivity.this, pageName, "go_shopinglist_click");
                 Intent intent = new Intent(CookDetailActivity.this,
                         ShoppingListActivity.class);
                 startActivity(intent);
@@ -2880,7 +2879,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             // through without any action.
             if (currentStep != null && currentStep != null && currentStep.isStep && currentStep.stepNo > 0) {
 
-                EventLogger.onEvent(this, pageName, "cook_step_mode_click");
+                StatisticsHelper.logEvent(this, pageName, "cook_step_mode_click");
                 Intent intent = new Intent(this,
                         CookStepKitchenModeActivity.class);
                 intent.putExtra("dish_id", dishId);
@@ -3217,31 +3216,27 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             alertDialog.setCanceledOnTouchOutside(true);
 
             hourWheel = (WheelView) window.findViewById(R.id.wheelview);
-            // Scales a 14dp text size to pixels with integer math, e.g. densityDpi 480 gives 14 *
-            // 480 / 160 = 42.
-            hourWheel.setTextSize(14 * densityDpi / 160);
+            // Items are drawn at 14sp (see wheelItems).
             hourWheel.setVisibleItems(5);
-            hourWheel.setAdapter(new ArrayWheelAdapter<String>(items1));
+            hourWheel.setViewAdapter(wheelItems(new ArrayWheelAdapter<String>(items1)));
 
             mWheelSecond = (WheelView) window.findViewById(R.id.wheelview2);
-            mWheelSecond.setTextSize(14 * densityDpi / 160);
             mWheelSecond.setVisibleItems(5);
-            mWheelSecond.setAdapter(new ArrayWheelAdapter<String>(items2));
+            mWheelSecond.setViewAdapter(wheelItems(new ArrayWheelAdapter<String>(items2)));
 
             mWheelThird = (WheelView) window.findViewById(R.id.wheelview3);
-            mWheelThird.setTextSize(14 * densityDpi / 160);
             mWheelThird.setVisibleItems(5);
-            mWheelThird.setAdapter(new ArrayWheelAdapter<String>(items3));
+            mWheelThird.setViewAdapter(wheelItems(new ArrayWheelAdapter<String>(items3)));
 
             // The three wheels are linked by index. Finishing a scroll on any one moves the other
             // two to the same position. This needs the three arrays to line up item for item.
-            hourWheel.addScrollingListener(new WheelListener() {
+            hourWheel.a(new d() {
                 @Override
-                public void onScrollingStarted(WheelView wheelView) {
+                public void a(WheelView wheelView) {
                 }
 
                 @Override
-                public void onScrollingFinished(WheelView wheelView) {
+                public void b(WheelView wheelView) {
                     int nextItem = wheelView.getCurrentItem();
                     mWheelSecond.setCurrentItem(nextItem);
                     mWheelThird.setCurrentItem(nextItem);
@@ -3249,13 +3244,13 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
                 }
             });
 
-            mWheelSecond.addScrollingListener(new WheelListener() {
+            mWheelSecond.a(new d() {
                 @Override
-                public void onScrollingStarted(WheelView wheelView) {
+                public void a(WheelView wheelView) {
                 }
 
                 @Override
-                public void onScrollingFinished(WheelView wheelView) {
+                public void b(WheelView wheelView) {
                     int nextItem = wheelView.getCurrentItem();
                     hourWheel.setCurrentItem(nextItem);
                     mWheelThird.setCurrentItem(nextItem);
@@ -3264,13 +3259,13 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
                 }
             });
 
-            mWheelThird.addScrollingListener(new WheelListener() {
+            mWheelThird.a(new d() {
                 @Override
-                public void onScrollingStarted(WheelView wheelView) {
+                public void a(WheelView wheelView) {
                 }
 
                 @Override
-                public void onScrollingFinished(WheelView wheelView) {
+                public void b(WheelView wheelView) {
                     int nextItem = wheelView.getCurrentItem();
                     mWheelSecond.setCurrentItem(nextItem);
                     hourWheel.setCurrentItem(nextItem);
@@ -3281,6 +3276,24 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             alertDialog.show();
         }
 
+    }
+
+    /** The wheel's text adapter over the titled items, at 14sp for normal and selected rows. */
+    private b_2 wheelItems(final TitledItems items) {
+        b_2 adapter = new b_2(this, 0, 0, 0) {
+            @Override
+            public int getItemsCount() {
+                return items.getCount();
+            }
+
+            @Override
+            public CharSequence h(int index) {
+                return items.getTitle(index);
+            }
+        };
+        adapter.b(14);
+        adapter.d(14);
+        return adapter;
     }
 
     /**
@@ -3384,7 +3397,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
         }
 
     }
-	DetailListAdapter listAdapter;
+	CookDetailStepAdapter listAdapter;
 	String text;
 	boolean defaultFlag = false;
 	public UMSocialService mController = UMServiceFactory.getUMSocialService("meishi", RequestType.SOCIAL);
@@ -3926,7 +3939,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void showShoppingListDialog() {
 		if (!isInShoppingList) {
-			StatisticsHelper.onEvent(CookDetailActivity.this, pageName, "pop_shopinglist_click");
+			StatisticsHelper.logEvent(CookDetailActivity.this, pageName, "pop_shopinglist_click");
 			// The dialog is built once and reused. Its items come from cookDetail at first
 			// opening, and later openings show the same list and checks.
 			if (alertDialog2 == null) {
@@ -3958,14 +3971,14 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onClick(View v) {
-						StatisticsHelper.onEvent(CookDetailActivity.this, pageName, "shopinglist_close_click");
+						StatisticsHelper.logEvent(CookDetailActivity.this, pageName, "shopinglist_close_click");
 						alertDialog2.dismiss();
 					}
 				});
 				btn_ok.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						StatisticsHelper.onEvent(CookDetailActivity.this, pageName, "add_shopinglist_click");
+						StatisticsHelper.logEvent(CookDetailActivity.this, pageName, "add_shopinglist_click");
 						updateShoppingList();
 						alertDialog2.dismiss();
 
@@ -4073,7 +4086,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 
 	public void updateShoppingList() {
 		if (isInShoppingList) {
-			StatisticsHelper.onEvent(CookDetailActivity.this, pageName, "remove_shopinglist_click");
+			StatisticsHelper.logEvent(CookDetailActivity.this, pageName, "remove_shopinglist_click");
 			new Thread() {
 				@Override
 				public void run() {
@@ -4083,7 +4096,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 					Message msg = Message.obtain();
 					msg.what = 201;
 					msg.arg1 = count;
-					mHandler.sendMessage(msg);
+					shoppingListHandler.sendMessage(msg);
 				}
 			}.start();
 		} else {
@@ -4148,7 +4161,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 						Message m = new Message();
 						m.what = 200;
 						m.arg1 = result;
-						mHandler.sendMessage(m);
+						shoppingListHandler.sendMessage(m);
 					} else {
 						// This runs on a worker thread, so the toast is posted to the UI thread.
 						runOnUiThread(new Runnable() {
@@ -4242,7 +4255,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 								// position 21001 gives 21001 % 6 = 1.
 								pos = pos % adAdapter.entries.size();
 
-								StatisticsHelper.onEvent(CookDetailActivity.this, pageName, "viewpager_bottom_adv_pageSelected" + pos);
+								StatisticsHelper.logEvent(CookDetailActivity.this, pageName, "viewpager_bottom_adv_pageSelected" + pos);
 								NewADEntry entry = adAdapter.entries.get(pos);
 								TrackingUtils.reportTracking(CookDetailActivity.this, entry.pv_trackingURL);
 							}
@@ -4501,9 +4514,9 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		checkCollectState();
 		// Start and end times are logged with the dish id, paired with the entry in onPause.
-		StatisticsHelper.logPageTime(this, pageName, dishId + "," + "pageStart" + "," + System.currentTimeMillis());
-		StatisticsHelper.onPageStart(pageName);
-		StatisticsHelper.onEvent(CookDetailActivity.this, pageName, "page_show");
+		StatisticsHelper.logTongjiEvent(this, pageName, dishId + "," + "pageStart" + "," + System.currentTimeMillis());
+		StatisticsHelper.recordEvent(pageName);
+		StatisticsHelper.logEvent(CookDetailActivity.this, pageName, "page_show");
 		super.onResume();
 		refreshShoppingState();
 	}
@@ -4511,8 +4524,8 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		StatisticsHelper.logPageTime(this, pageName, dishId + "," + "pageEnd" + "," + System.currentTimeMillis());
-		StatisticsHelper.onPageEnd(pageName);
+		StatisticsHelper.logTongjiEvent(this, pageName, dishId + "," + "pageEnd" + "," + System.currentTimeMillis());
+		StatisticsHelper.recordPageView(pageName);
 		super.onPause();
 		// Speech is paused, not stopped, and both play labels return to their idle text.
 		if (speechSynthesizer != null) {

@@ -210,7 +210,7 @@ public class CookDishPinlunActivity extends BaseActivity implements OnClickListe
         rootScrollView.getLayoutParams().height = displayHeight - DensityUtils.getStatusBarHeight(this)
                 - DensityUtils.dip2px(this, 44.0F);
 
-        ((TextView) findViewById(R.id.tv_pre_title)).setText(CommonUtils.getPreTitle(getIntent()));
+        ((TextView) findViewById(R.id.tv_pre_title)).setText(CommonUtils.getFourSpaces(getIntent()));
         ((TextView) findViewById(R.id.tv_title_middle)).setText("发布评论");
         sendButton = (TextView) findViewById(R.id.tv_title_right);
         sendButton.setText("发布");
