@@ -61,6 +61,7 @@ final class ShopRoutes {
 			for (JsonElement e : store.where("orders", "goods_id", Store.str(g, "id"))) {
 				sold += Store.num(e.getAsJsonObject(), "num");
 			}
+			o.add("shaidan", PublishRoutes.shaidan(s, Store.str(g, "id")));
 			return ok("obj", o, "sale_num", String.valueOf(sold));
 		});
 		// goods lists: by category (cid1), search (keywords), new goods, flash sale
@@ -68,11 +69,13 @@ final class ShopRoutes {
 		s.route("/v5/goods_search.php", req -> goodsList(store, req, store.search("goods", req.param("keywords"), "title", "category")));
 		s.route("/v5/newsproduct_list.php", req -> flashSale(store, req, true));
 		s.route("/v5/flashsale_location.php", req -> flashSale(store, req, false));
+		// goods (type goods), ingredient (shicai) or recipe (recipe) titles holding the words, as AssociateInfo
 		s.route("/v5/associate.php", req -> {
 			JsonArray words = new JsonArray();
+			String type = req.param("type", "goods");
 			String w = req.param("words", "");
-			for (JsonElement e : store.search("goods", w, "title")) {
-				words.add(Store.str(e.getAsJsonObject(), "title"));
+			for (JsonElement e : store.search("shicai".equals(type) ? "materials" : "recipe".equals(type) ? "recipes" : "goods", w, "title")) {
+				words.add(pick(e.getAsJsonObject(), "title"));
 			}
 			return ok("obj", words);
 		});
