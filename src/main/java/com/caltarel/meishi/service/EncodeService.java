@@ -25,7 +25,7 @@ public class EncodeService extends Service{
 	private SharedPreferences prefs;
 	public boolean encoding = false;
 	f gson = new f();
-		AsyncTask encodeTask = new AsyncTask<Void, Integer, Boolean>() {
+		AsyncTask<Void, Integer, Boolean> encodeTask = new AsyncTask<Void, Integer, Boolean>() {
 			protected void onPreExecute() {
 				encoding = false;
 			};
