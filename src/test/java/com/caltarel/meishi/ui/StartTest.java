@@ -25,7 +25,7 @@ public class StartTest {
 		StandInServer.start();
 	}
 
-	/** The launcher's splash hands over to the tab screen, which shows its four tabs. */
+	/** The launcher's splash hands over to the tab screen, whose four tabs each show their fragment. */
 	@Test
 	public void launcherReachesTheTabs() throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -36,11 +36,12 @@ public class StartTest {
 
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		assertEquals(4, tabs.getTabWidget().getTabCount());
 		assertEquals("caipu", tabs.getCurrentTabTag());
-		tabs.setCurrentTabByTag("faxian");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("faxian"));
+		for (String tag : new String[] { "caipu", "faxian", "taolun", "wode" }) {
+			tabs.setCurrentTabByTag(tag);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(tag, main.getSupportFragmentManager().findFragmentByTag(tag));
+		}
 	}
 
 	/** The splash goes on from a timer thread; this waits for the activity it starts. */
