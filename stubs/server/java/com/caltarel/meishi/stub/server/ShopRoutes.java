@@ -114,7 +114,8 @@ final class ShopRoutes {
 		});
 		s.route("/v5/shopping_cart_list.php", req -> {
 			String uid = Store.str(req.requireUser(), "id");
-			JsonArray list = new JsonArray();
+			// goods on sale first, then the others (the cart screen puts its separator before the first of those)
+			JsonArray list = new JsonArray(), others = new JsonArray();
 			double total = 0, save = 0;
 			for (JsonElement e : store.where("cart", "user_id", uid)) {
 				JsonObject item = cartItem(store, e.getAsJsonObject());
@@ -122,9 +123,12 @@ final class ShopRoutes {
 					int num = Store.num(item, "num");
 					total += item.get("price").getAsDouble() * num;
 					save += (item.get("market_price").getAsDouble() - item.get("price").getAsDouble()) * num;
+					list.add(item);
+				} else {
+					others.add(item);
 				}
-				list.add(item);
 			}
+			list.addAll(others);
 			return ok("shopping_cart_list", list, "total_price", money(total), "save_money", money(save),
 					"address", defaultAddress(store, uid));
 		});
