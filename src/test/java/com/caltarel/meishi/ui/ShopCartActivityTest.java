@@ -1,0 +1,72 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.ui.ShopTestSupport.post;
+import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The cart as the shop home opens it: totals of the selected goods, and stock errors at checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCartActivityTest {
+
+	@Test
+	public void selectingAllSumsTheGoodsOnSaleOnly() throws Exception {
+		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2");
+		post("/v5/do_shopping_cart.php", "do=add&goods_id=1&num=2");
+		post("/v5/do_shopping_cart.php", "do=add&goods_id=3&num=1"); // sold out
+		post("/v5/do_shopping_cart.php", "do=add&goods_id=2&num=1");
+		ShopCartActivity cart = openCart();
+
+		cart.findViewById(R.id.ll_select_all).performClick();
+
+		assertEquals("￥416.80", text(cart, R.id.tv_total_price));
+		assertEquals("已为您节省：￥83.20", text(cart, R.id.tv_economy));
+		assertEquals("结算（2）", text(cart, R.id.tv_submit));
+	}
+
+	@Test
+	public void quantityOverStockIsCappedBeforeTheOrder() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		post("/v5/address_edit.php", "act=add&user_name=Tian&mobile=13900000000&cid=310100&area_id=310104&address_detail=Road+3");
+		post("/v5/do_shopping_cart.php", "do=add&goods_id=4&num=7"); // 5 in stock
+		final ShopCartActivity cart = openCart();
+		cart.findViewById(R.id.ll_select_all).performClick();
+
+		cart.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		assertEquals("￥445.00", text(cart, R.id.tv_total_price));
+		AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
+		check.getWindow().findViewById(R.id.tv_comfirm).performClick();
+		waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+		Intent next = shadowOf(cart).getNextStartedActivity();
+		assertEquals(CompleteShopCartOrderActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	private static ShopCartActivity openCart() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class);
+		intent.putExtra("goods_source", "shop_home");
+		intent.putExtra("goodsSource", "");
+		final ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class, intent).setup().get();
+		waitFor(() -> ((ListView) cart.findViewById(R.id.lv_shop_list)).getAdapter() != null);
+		return cart;
+	}
+
+	private static String text(ShopCartActivity cart, int id) {
+		return ((TextView) cart.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,63 @@
+package com.caltarel.meishi.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.caltarel.meishi.UserSession;
+import com.caltarel.meishi.mode.UserInfo;
+import com.caltarel.meishi.testing.StandInServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+/** Shop tests' setup: a seeded user logged in, data put on the stand-in as another client would, and waiting. */
+final class ShopTestSupport {
+
+	private ShopTestSupport() {
+	}
+
+	/** Logs in the seeded user (email and password of stubs/server/data/users.json) as the app holds it. */
+	static void logIn(String userId, String email, String password) {
+		StandInServer.start();
+		UserInfo user = new UserInfo();
+		user.user_id = userId;
+		user.email = email;
+		user.password = password;
+		UserSession.getInstance().userInfo = user;
+	}
+
+	/** Posts a form to the stand-in as the logged-in user and answers the body. */
+	static String post(String path, String form) throws IOException {
+		UserInfo user = UserSession.getInstance().userInfo;
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + path).openConnection();
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+				.encodeToString((user.email + ":" + user.password).getBytes(StandardCharsets.UTF_8)));
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (answers come from the stand-in on other threads). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the stand-in's answer");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
