@@ -262,7 +262,7 @@ public class UILApplication extends Application
         locationClient = new LocationClient(getApplicationContext());
         locationListener = new LocationListener();
         locationClient.registerLocationListener(locationListener);
-
+        locationClient.start();
     }
 
     class ImageKeyGenerator implements com.d.a.a.a.b.a {
