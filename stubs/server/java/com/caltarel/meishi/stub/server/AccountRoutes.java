@@ -32,11 +32,11 @@ final class AccountRoutes {
 			if ("bind".equals(req.param("type"))) {
 				req.requireUser();
 			}
-			return sendCode(store, mobile);
+			return sendCode(s, mobile);
 		});
 		s.route("/v3/send_resetpw_mobile_code.php", req -> {
 			String mobile = req.param("mobile", "");
-			return byPhone(store, mobile) == null ? ApiStandIn.result(0, "该手机号未注册") : sendCode(store, mobile);
+			return byPhone(store, mobile) == null ? ApiStandIn.result(0, "该手机号未注册") : sendCode(s, mobile);
 		});
 		s.route("/v5/reg.php", req -> {
 			String mobile = req.param("mobile", ""), pwd = req.param("pwd", "");
@@ -163,7 +163,7 @@ final class AccountRoutes {
 				list.add(f);
 			}
 		}
-		return ApiStandIn.ok("follow_list", ApiStandIn.page(list, req.intParam("page", 1), PAGE));
+		return ApiStandIn.ok("obj", ApiStandIn.page(list, req.intParam("page", 1), PAGE));
 	}
 
 	/** Whether user a follows user id b. */
@@ -197,7 +197,9 @@ final class AccountRoutes {
 		return null;
 	}
 
-	private static JsonObject sendCode(Store store, String mobile) {
+	/** Keeps a new code for the number; the SMS it stands for goes to the log ("SMS mobile code"). */
+	private static JsonObject sendCode(ApiStandIn s, String mobile) {
+		Store store = s.store;
 		if (!mobile.matches("1\\d{10}")) {
 			return ApiStandIn.result(0, "请输入正确的手机号");
 		}
@@ -205,6 +207,7 @@ final class AccountRoutes {
 		sms.addProperty("mobile", mobile);
 		sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
 		store.add("sms", sms);
+		s.received.add("SMS " + mobile + " " + Store.str(sms, "code"));
 		return ApiStandIn.result(1, "验证码已发送");
 	}
 
