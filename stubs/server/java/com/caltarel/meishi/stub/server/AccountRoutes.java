@@ -2,7 +2,7 @@
  * Stands in for the backend's account and social endpoints: SMS codes (kept in the store's "sms" collection, newest
  * first, as a phone would receive them), phone registration (reg.php, read as MsjRegisterResult), password reset by phone
  * or e-mail, account binding (bind_add.php), profile changes (modi_userinfo.php), follows (add_follow.php toggles
- * and answers the new state) and follow/fan lists, all computed from the store and the logged-in user.
+ * and answers the new state), follow/fan lists and the favourites sync (sync_fav.php), all computed from the store and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 
 final class AccountRoutes {
@@ -137,6 +139,45 @@ final class AccountRoutes {
 			follows.add(uid);
 			return ApiStandIn.result(relation(store.byId("users", uid), Store.str(me, "id")) ? 2 : 1, "关注成功");
 		});
+		// favourites sync: i and di list the client's kept and taken-back dishes ("id:time,..."); the user's favourites
+		// take the client's changes, and the answer names those the client lacks (add_data) and those of the client's
+		// taken back later elsewhere (delete_ids)
+		s.route("/v5/sync_fav.php", req -> {
+			JsonObject me = req.requireUser();
+			synchronized (store) {
+				JsonArray favs = me.has("favs") ? me.getAsJsonArray("favs") : new JsonArray();
+				JsonObject gone = me.has("favs_gone") ? me.getAsJsonObject("favs_gone") : new JsonObject();
+				me.add("favs", favs);
+				me.add("favs_gone", gone);
+				Map<String, Long> kept = times(req.param("i", "")), dropped = times(req.param("di", ""));
+				for (Map.Entry<String, Long> d : dropped.entrySet()) {
+					favs.remove(new JsonPrimitive(d.getKey()));
+					gone.addProperty(d.getKey(), d.getValue());
+				}
+				StringBuilder deleteIds = new StringBuilder();
+				for (Map.Entry<String, Long> k : kept.entrySet()) {
+					if (gone.has(k.getKey()) && gone.get(k.getKey()).getAsLong() > k.getValue()) {
+						deleteIds.append(deleteIds.length() > 0 ? "," : "").append(k.getKey());
+					} else if (!favs.contains(new JsonPrimitive(k.getKey()))) {
+						favs.add(k.getKey());
+						gone.remove(k.getKey());
+					}
+				}
+				JsonArray add = new JsonArray();
+				for (JsonElement id : favs) {
+					JsonObject r = store.byId("recipes", id.getAsString());
+					if (r != null && !kept.containsKey(id.getAsString())) {
+						JsonObject d = ApiStandIn.pick(r, "id", "title", "titlepic", "gongyi", "kouwei", "make_diff",
+								"make_time", "smalltext", "rate", "is_video");
+						d.addProperty("step", r.has("steps") ? r.getAsJsonArray("steps").size() + "" : "0");
+						d.addProperty("is_recipe", 1);
+						d.addProperty("timesep", System.currentTimeMillis() / 1000 + "");
+						add.add(d);
+					}
+				}
+				return ApiStandIn.ok("add_data", add, "delete_ids", deleteIds.toString());
+			}
+		});
 		s.route("/v5/user_follows.php", req -> followList(s, req, true));
 		s.route("/v5/user_fans.php", req -> followList(s, req, false));
 	}
@@ -164,6 +205,18 @@ final class AccountRoutes {
 			}
 		}
 		return ApiStandIn.ok("obj", ApiStandIn.page(list, req.intParam("page", 1), PAGE));
+	}
+
+	/** "id:time,id:time" as id to time (seconds). */
+	private static Map<String, Long> times(String list) {
+		Map<String, Long> m = new LinkedHashMap<String, Long>();
+		for (String item : list.split(",")) {
+			String[] p = item.split(":");
+			if (p[0].trim().length() > 0) {
+				m.put(p[0].trim(), p.length > 1 && p[1].trim().matches("\\d+") ? Long.parseLong(p[1].trim()) : 0L);
+			}
+		}
+		return m;
 	}
 
 	/** Whether user a follows user id b. */
