@@ -2,7 +2,7 @@
  * Stands in for the backend's account and social endpoints: SMS codes (kept in the store's "sms" collection, newest
  * first, as a phone would receive them), phone registration (reg.php, read as MsjRegisterResult), password reset by phone
  * or e-mail, account binding (bind_add.php), profile changes (modi_userinfo.php), follows (add_follow.php toggles
- * and answers the new state), follow/fan lists and the favourites sync (sync_fav.php), all computed from the store and the logged-in user.
+ * and answers the new state), follow/fan lists, the favourites sync (sync_fav.php), private messages (send_chat_msg.php, chat.php), all computed from the store and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -178,6 +178,34 @@ final class AccountRoutes {
 				return ApiStandIn.ok("add_data", add, "delete_ids", deleteIds.toString());
 			}
 		});
+		// private messages between the logged-in user and to_user / other_user (the store's "chats", newest first)
+		s.route("/v5/send_chat_msg.php", req -> {
+			JsonObject me = req.requireUser();
+			String to = req.param("to_user", ""), content = req.param("content", "").trim();
+			if (store.byId("users", to) == null || content.isEmpty()) {
+				return ApiStandIn.result(0, content.isEmpty() ? "内容不能为空" : "用户不存在");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("from", Store.str(me, "id"));
+			c.addProperty("to", to);
+			c.addProperty("content", content);
+			c.addProperty("create_time", System.currentTimeMillis() / 1000 + "");
+			return ApiStandIn.ok("msg_chat", chat(s, store.add("chats", c)));
+		});
+		s.route("/v5/chat.php", req -> {
+			String me = Store.str(req.requireUser(), "id"), other = req.param("other_user", "");
+			long after = req.intParam("last_msg_id", 0);
+			JsonArray list = new JsonArray();
+			for (JsonElement e : store.all("chats")) {
+				JsonObject c = e.getAsJsonObject();
+				boolean between = me.equals(Store.str(c, "from")) && other.equals(Store.str(c, "to"))
+						|| other.equals(Store.str(c, "from")) && me.equals(Store.str(c, "to"));
+				if (between && Long.parseLong(Store.str(c, "id")) > after) {
+					list.add(chat(s, c));
+				}
+			}
+			return ApiStandIn.ok("msg_list", list);
+		});
 		s.route("/v5/user_follows.php", req -> followList(s, req, true));
 		s.route("/v5/user_fans.php", req -> followList(s, req, false));
 	}
@@ -205,6 +233,19 @@ final class AccountRoutes {
 			}
 		}
 		return ApiStandIn.ok("obj", ApiStandIn.page(list, req.intParam("page", 1), PAGE));
+	}
+
+	/** A Msg_Info of chat c, with its sender as from_user. */
+	private static JsonObject chat(ApiStandIn s, JsonObject c) {
+		JsonObject from = s.store.byId("users", Store.str(c, "from"));
+		JsonObject m = ApiStandIn.pick(c, "content", "create_time");
+		m.addProperty("msg_id", Store.str(c, "id"));
+		m.addProperty("avatar", Store.str(from, "photo"));
+		JsonObject u = ApiStandIn.pick(from, "user_name", "if_v");
+		u.addProperty("user_id", Store.str(from, "id"));
+		u.addProperty("avatar", Store.str(from, "photo"));
+		m.add("from_user", u);
+		return m;
 	}
 
 	/** "id:time,id:time" as id to time (seconds). */

@@ -1,0 +1,49 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A private message to another user, as their space's "message" button opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateMessageActivityTest {
+
+	@Test
+	public void sentMessageReachesTheStandInAndShowsAsMine() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
+		intent.putExtra("msg_type", "4");
+		intent.putExtra("user_name", "大厨老王");
+		intent.putExtra("user_id", "1002");
+		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
+		((EditText) chat.findViewById(R.id.et_content)).setText("请问回锅肉怎么做");
+		chat.findViewById(R.id.btn_send).performClick();
+		final ListView list = (ListView) chat.findViewById(R.id.xlv_private_message);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+
+		ListAdapter adapter = list.getAdapter();
+		View row = adapter.getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("请问回锅肉怎么做", ((TextView) row.findViewById(R.id.tv_my_content)).getText().toString());
+		boolean sent = false;
+		for (String r : StandInServer.received()) {
+			sent |= r.contains("/v5/send_chat_msg.php") && r.contains("to_user=1002");
+		}
+		assertTrue(sent);
+	}
+}
