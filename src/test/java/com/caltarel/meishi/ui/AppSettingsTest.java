@@ -1,0 +1,47 @@
+package com.caltarel.meishi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.view.WiperSwitch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The settings screen as the mine tab opens it: a switch kept across visits, and the notification settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+
+	private static AppSettings open() {
+		return Robolectric.buildActivity(AppSettings.class,
+				new Intent(RuntimeEnvironment.getApplication(), AppSettings.class)).setup().get();
+	}
+
+	@Test
+	public void picturesOnMobileSwitchIsKeptAndNotificationSettingsOpen() {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		AppSettings settings = open();
+		WiperSwitch loadPictures = (WiperSwitch) settings.findViewById(R.id.ws_load_pic_in_mobile);
+		assertTrue(loadPictures.isChecked()); // the application turns it on at first start
+		loadPictures.performClick();
+		assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
+				.getString("load_image_in_moblie", null));
+		assertFalse(((WiperSwitch) open().findViewById(R.id.ws_load_pic_in_mobile)).isChecked());
+
+		settings.findViewById(R.id.ll_ws_access_push).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(MessageNotifySettingActivity.class.getName(), next.getComponent().getClassName());
+		MessageNotifySettingActivity notify = Robolectric.buildActivity(MessageNotifySettingActivity.class, next).setup().get();
+		WiperSwitch privateMessages = (WiperSwitch) notify.findViewById(R.id.msg_private_notify).findViewById(R.id.ws_toggle);
+		assertTrue(privateMessages.isChecked()); // on until the user turns it off
+	}
+}
