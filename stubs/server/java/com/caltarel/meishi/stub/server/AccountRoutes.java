@@ -2,7 +2,7 @@
  * Stands in for the backend's account and social endpoints: SMS codes (kept in the store's "sms" collection, newest
  * first, as a phone would receive them), phone registration (reg.php, read as MsjRegisterResult), password reset by phone
  * or e-mail, account binding (bind_add.php), profile changes (modi_userinfo.php), follows (add_follow.php toggles
- * and answers the new state), follow/fan lists, the favourites sync (sync_fav.php), private messages (send_chat_msg.php, chat.php), all computed from the store and the logged-in user.
+ * and answers the new state), follow/fan lists, the favourites sync (sync_fav.php), private messages (send_chat_msg.php, chat.php, msg_infomation.php), all computed from the store and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -203,8 +203,49 @@ final class AccountRoutes {
 				if (between && Long.parseLong(Store.str(c, "id")) > after) {
 					list.add(chat(s, c));
 				}
+				if (between && me.equals(Store.str(c, "to"))) {
+					c.addProperty("read", true);
+				}
 			}
 			return ApiStandIn.ok("msg_list", list);
+		});
+		// the logged-in user's conversations, newest first: the last message of each and how many of theirs are unread
+		s.route("/v5/msg_infomation.php", req -> {
+			String me = Store.str(req.requireUser(), "id");
+			Map<String, JsonObject> byOther = new LinkedHashMap<String, JsonObject>();
+			for (JsonElement e : store.all("chats")) {
+				JsonObject c = e.getAsJsonObject();
+				String other = me.equals(Store.str(c, "from")) ? Store.str(c, "to")
+						: me.equals(Store.str(c, "to")) ? Store.str(c, "from") : null;
+				if (other == null) {
+					continue;
+				}
+				JsonObject item = byOther.get(other);
+				if (item == null) {
+					item = new JsonObject();
+					JsonObject u = s.store.byId("users", other);
+					JsonObject info = ApiStandIn.pick(u, "user_name", "if_v");
+					info.addProperty("user_id", other);
+					info.addProperty("avatar", Store.str(u, "photo"));
+					item.addProperty("other_user_id", other);
+					item.addProperty("content", Store.str(c, "content"));
+					item.addProperty("time", Store.str(c, "create_time"));
+					item.addProperty("msg_type", 4);
+					item.addProperty("can_delete", "1");
+					item.addProperty("num", "0");
+					item.add("user_info", info);
+					byOther.put(other, item);
+				}
+				if (me.equals(Store.str(c, "to")) && !c.has("read")) {
+					item.addProperty("num", String.valueOf(Integer.parseInt(Store.str(item, "num")) + 1));
+				}
+			}
+			JsonArray list = new JsonArray();
+			for (JsonObject item : byOther.values()) {
+				item.addProperty("is_read", "0".equals(Store.str(item, "num")) ? "1" : "0");
+				list.add(item);
+			}
+			return ApiStandIn.ok("chat_list", ApiStandIn.page(list, req.intParam("page", 1), 10));
 		});
 		s.route("/v5/user_follows.php", req -> followList(s, req, true));
 		s.route("/v5/user_fans.php", req -> followList(s, req, false));
