@@ -15,12 +15,14 @@ import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.mode.UserFollowInfo;
 import com.caltarel.meishi.testing.StandInServer;
+import com.caltarel.meishi.view.LoginEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Registration by SMS code, and follows, as the app's screens open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,49 @@ public class AccountSocialTest {
 		assertEquals(LoginActivityV2.RESULT_REGISTER, shadowOf(reg).getResultCode());
 		assertEquals("success", shadowOf(reg).getResultIntent().getStringExtra("register"));
 		assertEquals(phone, UserSession.getInstance().userInfo.email);
+	}
+
+	@Test
+	public void forgottenPasswordIsResetByPhoneFromTheLogIn() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		final String phone = "13700001111"; // registered as another phone would
+		ShopTestSupport.post("/v5/send_reg_mobile_code.php", "mobile=" + phone + "&type=reg");
+		ShopTestSupport.post("/v5/reg.php", "mobile=" + phone + "&code=" + smsCode(phone) + "&pwd=old123");
+		UserSession.getInstance().userInfo = null;
+
+		LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivityV2.class)).setup().get();
+		login.findViewById(R.id.tv_find_pwd).performClick();
+		ShadowActivity.IntentForResult find = shadowOf(login).getNextStartedActivityForResult();
+		final FindPwdActivity reset = Robolectric.buildActivity(FindPwdActivity.class, find.intent).setup().get();
+		((LoginEditText) reset.findViewById(R.id.et_phone)).getEditText().setText(phone);
+		int sent = StandInServer.received().size();
+		reset.findViewById(R.id.tv_get_chcode).performClick();
+		waitFor(() -> newCode(phone, sent) != null);
+		((LoginEditText) reset.findViewById(R.id.et_chcode)).getEditText().setText(newCode(phone, sent));
+		((LoginEditText) reset.findViewById(R.id.et_pwd)).getEditText().setText("new456");
+		reset.findViewById(R.id.btn_comfirm).performClick();
+		waitFor(reset::isFinishing);
+		assertEquals(401, shadowOf(reset).getResultCode());
+
+		// back on the log-in screen the phone is filled in; the new password logs in
+		shadowOf(login).receiveResult(find.intent, 401, shadowOf(reset).getResultIntent());
+		assertEquals(phone, ((EditText) login.findViewById(R.id.et_name)).getText().toString().replace(" ", ""));
+		((EditText) login.findViewById(R.id.et_pwd)).setText("new456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(phone, UserSession.getInstance().userInfo.email);
+	}
+
+	/** A code sent to the number after the log held sentBefore entries. */
+	private static String newCode(String mobile, int sentBefore) {
+		java.util.List<String> log = StandInServer.received();
+		for (int i = log.size() - 1; i >= sentBefore; i--) {
+			if (log.get(i).startsWith("SMS " + mobile + " ")) {
+				return log.get(i).substring(log.get(i).lastIndexOf(' ') + 1);
+			}
+		}
+		return null;
 	}
 
 	@Test

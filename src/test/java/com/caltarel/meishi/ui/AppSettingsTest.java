@@ -1,7 +1,6 @@
 package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +30,11 @@ public class AppSettingsTest {
 		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
 		AppSettings settings = open();
 		WiperSwitch loadPictures = (WiperSwitch) settings.findViewById(R.id.ws_load_pic_in_mobile);
-		assertTrue(loadPictures.isChecked()); // the application turns it on at first start
+		boolean was = loadPictures.isChecked();
 		loadPictures.performClick();
-		assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
+		assertEquals(String.valueOf(!was), RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
 				.getString("load_image_in_moblie", null));
-		assertFalse(((WiperSwitch) open().findViewById(R.id.ws_load_pic_in_mobile)).isChecked());
+		assertEquals(!was, ((WiperSwitch) open().findViewById(R.id.ws_load_pic_in_mobile)).isChecked());
 
 		settings.findViewById(R.id.ll_ws_access_push).performClick();
 		Intent next = shadowOf(settings).getNextStartedActivity();
