@@ -2,7 +2,7 @@
  * Stands in for the backend's account and social endpoints: SMS codes (kept in the store's "sms" collection, newest
  * first, as a phone would receive them), phone registration (reg.php, read as MsjRegisterResult), password reset by phone
  * or e-mail, account binding (bind_add.php), profile changes (modi_userinfo.php), follows (add_follow.php toggles
- * and answers the new state), follow/fan lists, the favourites sync (sync_fav.php), private messages (send_chat_msg.php, chat.php, msg_infomation.php), all computed from the store and the logged-in user.
+ * and answers the new state), follow/fan lists, the favourites sync (sync_fav.php), profiles (user_profile.php), private messages (send_chat_msg.php, chat.php, msg_infomation.php), all computed from the store and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -246,6 +246,23 @@ final class AccountRoutes {
 				list.add(item);
 			}
 			return ApiStandIn.ok("chat_list", ApiStandIn.page(list, req.intParam("page", 1), 10));
+		});
+		// another user's space: the profile, the counts, and whether the viewer follows them (is_follow 1)
+		s.route("/v5/user_profile.php", req -> {
+			JsonObject u = store.byId("users", req.param("uid", ""));
+			if (u == null) {
+				return ApiStandIn.result(0, "用户不存在");
+			}
+			String id = Store.str(u, "id");
+			JsonObject viewer = req.user();
+			JsonObject info = ApiStandIn.pick(u, "user_name", "if_v", "signature");
+			info.addProperty("user_id", id);
+			info.addProperty("avatar", Store.str(u, "photo"));
+			info.addProperty("is_follow", relation(viewer, id) ? "1" : "0");
+			info.addProperty("follow", u.has("follows") ? u.getAsJsonArray("follows").size() : 0);
+			info.addProperty("fensi", s.followers(id));
+			info.addProperty("recipe_num", store.where("recipes", "user_id", id).size());
+			return ApiStandIn.ok("user_info", info);
 		});
 		s.route("/v5/user_follows.php", req -> followList(s, req, true));
 		s.route("/v5/user_fans.php", req -> followList(s, req, false));

@@ -1,0 +1,42 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Another user's space as a user name opens it (Navigator): the profile shows and its button follows them. */
+@RunWith(RobolectricTestRunner.class)
+public class OthersSpaceActivityTest {
+
+	@Test
+	public void profileShowsAndFollowButtonFollows() throws Exception {
+		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2"); // follows nobody
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersSpaceActivity.class);
+		intent.putExtra("user_id", "1003");
+		intent.putExtra("pre_title", "返回");
+		intent.putExtra("title", "tianxin");
+		OthersSpaceActivity space = Robolectric.buildActivity(OthersSpaceActivity.class, intent).setup().get();
+		final TextView name = (TextView) space.findViewById(R.id.tv_nick_name_out); // the name the title bar floats
+		waitFor(() -> "tianxin".equals(name.getText().toString()));
+		ListView list = (ListView) space.findViewById(R.id.lv_other_space);
+		View head = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list); // the space's head row
+		final Button follow = (Button) head.findViewById(R.id.btn_follow);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		waitFor(() -> "已关注".equals(follow.getText().toString()));
+	}
+}
