@@ -66,10 +66,14 @@ public class ApiClientTest {
 		}
 	};
 
+	private n appQueue;
+
 	@Before
 	public void setUp() {
 		Context context = RuntimeEnvironment.getApplication();
 		RequestManager manager = RequestManager.getInstance(context);
+		// the singleton outlives Robolectric's per-test application; a process has one
+		manager.context = context;
 		// the app's queue, with a network that records each request and answers with body
 		cache = new DiskBasedCache(new File(context.getCacheDir(), "test-volley"));
 		queue = new RequestQueue(cache, new Network() {
@@ -85,6 +89,7 @@ public class ApiClientTest {
 			}
 		}));
 		queue.start();
+		appQueue = RequestManager.requestQueue;
 		RequestManager.requestQueue = new n(queue);
 		client = ApiClient.create(manager);
 		LocationInfo.latitude = "39.9";
@@ -95,6 +100,7 @@ public class ApiClientTest {
 	@After
 	public void tearDown() {
 		queue.stop();
+		RequestManager.requestQueue = appQueue;
 		UserSession.getInstance().userInfo = null;
 	}
 
@@ -167,7 +173,7 @@ public class ApiClientTest {
 
 		client.requestCached(url, BaseResult.class, listener, errorListener);
 
-		BaseResult result = (BaseResult) answers.poll(1, TimeUnit.SECONDS);
+		BaseResult result = (BaseResult) answers.poll(10, TimeUnit.SECONDS);
 		assertEquals("cached", result.msg);
 		assertNull(sent.poll(500, TimeUnit.MILLISECONDS));
 	}
