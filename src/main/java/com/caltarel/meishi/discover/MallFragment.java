@@ -298,7 +298,7 @@ public class MallFragment extends BaseFragment {
                         popupPending = true;
                     }
                     listView.updateLoadState(true, true);
-                    if (mallResult.end_list != null) {
+                    if (mallResult.end_list != null && mallResult.end_list.size() >= 10) {
                         productAdapter.replaceItems(mallResult.end_list);
                     } else if (mallResult.end_list != null && mallResult.end_list.size() < 10) {
                         productAdapter.replaceItems(mallResult.end_list);
@@ -561,7 +561,7 @@ public class MallFragment extends BaseFragment {
                     if (mallResult == null) {
                         return;
                     }
-                    if (mallResult.end_list != null) {
+                    if (mallResult.end_list != null && mallResult.end_list.size() >= 10) {
                         productAdapter.appendItems(mallResult.end_list);
                     } else if (mallResult.end_list != null && mallResult.end_list.size() < 10) {
                         productAdapter.appendItems(mallResult.end_list);

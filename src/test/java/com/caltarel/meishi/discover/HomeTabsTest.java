@@ -1,0 +1,100 @@
+package com.caltarel.meishi.discover;
+
+import static com.caltarel.meishi.testing.Screens.received;
+import static com.caltarel.meishi.testing.Screens.shows;
+import static com.caltarel.meishi.testing.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.ui.LoginActivityV2;
+import com.caltarel.meishi.ui.MainActivity2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The tab screen as the splash opens it: each tab loads its answer from the stand-in and shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+	@Before
+	public void setUp() {
+		Screens.reset();
+	}
+
+	private static MainActivity2 open(String tag) {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static View tab(MainActivity2 main, String tag) {
+		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	@Test
+	public void recommendTabShowsTheMealsAndTheGuessList() throws Exception {
+		final MainActivity2 main = open("caipu");
+		final ListView list = (ListView) tab(main, "caipu").findViewById(R.id.lv_home);
+		waitFor(() -> shows(tab(main, "caipu"), "早餐") && list.getAdapter().getCount() > list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void recommendTabOfflineAsksNothing() throws Exception {
+		int before = received("/v5/index5.php");
+		Screens.setOnline(false);
+		open("caipu");
+		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, received("/v5/index5.php"));
+	}
+
+	@Test
+	public void discoverRefreshAsksForTheNextPage() throws Exception {
+		final MainActivity2 main = open("faxian");
+		final ListView list = (ListView) tab(main, "faxian").findViewById(R.id.lv_discover);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		int before = received("/v5/faxian_new.php", "page=2");
+		tab(main, "faxian").findViewById(R.id.btn_refresh).performClick();
+		waitFor(() -> received("/v5/faxian_new.php", "page=2") > before);
+	}
+
+	@Test
+	public void mallShowsGoodsAndEndsAShortList() throws Exception {
+		final MainActivity2 main = open("taolun");
+		final ListView list = (ListView) tab(main, "taolun").findViewById(R.id.ll_ware_content);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.iv_list_end).getVisibility());
+	}
+
+	@Test
+	public void mySpaceLoggedOutOffersLogIn() throws Exception {
+		MainActivity2 main = open("wode");
+		assertTrue(shows(tab(main, "wode"), "登录 / 注册"));
+		tab(main, "wode").findViewById(R.id.rl_user_info).performClick();
+		assertEquals(LoginActivityV2.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mySpaceLoggedInShowsTheUsersNumbers() throws Exception {
+		Screens.logIn();
+		final MainActivity2 main = open("wode");
+		waitFor(() -> shows(tab(main, "wode"), "爱做家常菜"));
+		assertTrue(received("/v5/my_home_new1.php") > 0);
+	}
+}

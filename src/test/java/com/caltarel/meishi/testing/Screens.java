@@ -1,0 +1,95 @@
+package com.caltarel.meishi.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.caltarel.meishi.UserSession;
+import com.caltarel.meishi.mode.UserInfo;
+import com.caltarel.meishi.util.LocationInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+/** Screen tests' shared steps: the stand-in, a seeded user, the network switch, waiting, and what a screen shows. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Stand-in started, nobody logged in, online, located (requests carry the fix). */
+	public static void reset() {
+		StandInServer.start();
+		UserSession.getInstance().userInfo = null;
+		LocationInfo.saveLocation("39.9042", "116.4074");
+		setOnline(true);
+	}
+
+	/** Logs in the seeded user 1001 of stubs/server/data/users.json as the app holds it. */
+	public static void logIn() {
+		UserInfo user = new UserInfo();
+		user.user_id = "1001";
+		user.email = "xiaomei@recipes.example";
+		user.password = "secret1";
+		UserSession.getInstance().userInfo = user;
+	}
+
+	public static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** How many requests the stand-in received whose line contains every part given. */
+	public static int received(String... parts) {
+		int n = 0;
+		for (String line : StandInServer.received().toArray(new String[0])) {
+			boolean all = true;
+			for (String p : parts) {
+				all &= line.contains(p);
+			}
+			n += all ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Runs the main looper until the condition holds (answers come from the stand-in on other threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the stand-in's answer");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Whether a shown TextView under root holds the text. */
+	public static boolean shows(View root, String text) {
+		if (root == null || root.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (shows(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
