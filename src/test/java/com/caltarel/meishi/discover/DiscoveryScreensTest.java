@@ -1,0 +1,78 @@
+package com.caltarel.meishi.discover;
+
+import static com.caltarel.meishi.testing.Screens.shows;
+import static com.caltarel.meishi.testing.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.mode.LanmuMaterialCategoryInfo;
+import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.ui.FilterResultActivity;
+import com.caltarel.meishi.ui.LanmuMaterialListActivity;
+import com.caltarel.meishi.ui.NutritionDetailActivity;
+import com.caltarel.meishi.util.CategoryParser;
+import com.caltarel.meishi.util.StorageUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The discovery screens, each opened from the Intent its caller builds. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryScreensTest {
+
+	@Before
+	public void setUp() {
+		Screens.reset();
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	/** The recipe page's nutrition row hands over the recipe's nutrition JSON. */
+	@Test
+	public void nutritionShowsTheRecipesEnergyLevel() {
+		Intent intent = new Intent().putExtra("title", "番茄炒蛋").putExtra("pre_title", "番茄炒蛋")
+				.putExtra("url_head_pic", "http://static.example/img/recipe_1.jpg").putExtra("url_head_pic_width", 320)
+				.putExtra("url_head_pic_height", 240).putExtra("yyxx", "{\"CNum\":320,\"CLevel\":\"中等热量\","
+						+ "\"gongxiao\":[\"补钙\"],\"CContent\":[{\"title\":\"蛋白质\",\"val\":\"12克\",\"day_need\":\"20%\"}]}");
+		NutritionDetailActivity screen = start(NutritionDetailActivity.class, intent);
+		assertTrue(shows(screen.getWindow().getDecorView(), "320.0大卡"));
+		assertTrue(shows(screen.getWindow().getDecorView(), "中等热量"));
+	}
+
+	/** Without the nutrition JSON there is nothing to show: the screen closes. */
+	@Test
+	public void nutritionWithoutDataCloses() {
+		assertTrue(start(NutritionDetailActivity.class, new Intent().putExtra("title", "番茄炒蛋")).isFinishing());
+	}
+
+	/** The category catalogue opens a flat ingredient group; tapping one searches for it. */
+	@Test
+	public void ingredientGroupListsItsItemsAndSearchesOne() throws Exception {
+		String catalog = StorageUtils.readAsset(RuntimeEnvironment.getApplication(), "CategoryList.txt");
+		LanmuMaterialCategoryInfo fruit = null;
+		for (LanmuMaterialCategoryInfo info : CategoryParser.parseCategoryList(catalog, "食材")) {
+			fruit = "水果".equals(info.title) ? info : fruit;
+		}
+		final LanmuMaterialListActivity screen = start(LanmuMaterialListActivity.class,
+				new Intent().putExtra("title", "水果").putExtra("st", 0).putExtra("content", fruit.content));
+		waitFor(() -> screen.findViewById(R.id.gridview) != null);
+		GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		assertEquals(5, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FilterResultActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("香蕉", next.getStringExtra("keywords"));
+	}
+}
