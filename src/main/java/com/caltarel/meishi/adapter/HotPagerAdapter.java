@@ -190,6 +190,7 @@ public class HotPagerAdapter extends PagerAdapter {
 	 * Unlike `loadNextPage`, this is not guarded by `loading`.
 	 */
 	private synchronized void loadFirstPage(final CollectionRefreshListView listView, final HotTitleInfo title, final int position) {
+		title.current_page = 1;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("format", "json");
 		params.put("t", String.valueOf(title.t));

@@ -160,6 +160,8 @@ public class HotActivity extends BaseActivity {
 			// The first page's list comes with the response itself
 			if (currentTab != null) {
 				currentTab.list = result.d;
+				currentTab.current_page = 1;
+				currentTab.has_more = result.d != null && result.d.size() > 9;
 			}
 			tabIndicator.a = true;
 			HotPagerAdapter pagerAdapter = new HotPagerAdapter(this, result.nav, titleBar.getMeasuredHeight() + (int) (indicatorHelper.getMeasuredHeight() * 1.5));

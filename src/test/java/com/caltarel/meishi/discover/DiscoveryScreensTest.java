@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TabHost;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.mode.LanmuMaterialCategoryInfo;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.ui.FilterResultActivity;
+import com.caltarel.meishi.ui.HotActivity;
+import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.LanmuMaterialListActivity;
 import com.caltarel.meishi.ui.NutritionDetailActivity;
 import com.caltarel.meishi.util.CategoryParser;
@@ -74,5 +78,19 @@ public class DiscoveryScreensTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FilterResultActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("香蕉", next.getStringExtra("keywords"));
+	}
+
+	/** The recommend tab's rank tile opens the newest-recipes board, which lists the newest first. */
+	@Test
+	public void rankTileOpensTheNewestBoard() throws Exception {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.iv_module_top).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(HotActivity.class.getName(), intent.getComponent().getClassName());
+		final HotActivity screen = start(HotActivity.class, intent);
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "清炒时蔬"));
+		assertTrue(shows(screen.getWindow().getDecorView(), "排行榜"));
 	}
 }

@@ -62,7 +62,7 @@ public final class Screens {
 		return n;
 	}
 
-	/** Runs the main looper until the condition holds (answers come from the stand-in on other threads). */
+	/** Runs the main looper (and its clock) until the condition holds (answers come from the stand-in on other threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
@@ -70,7 +70,8 @@ public final class Screens {
 				throw new AssertionError("timed out waiting for the stand-in's answer");
 			}
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves with the wait, so delayed posts and layout frames run too
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		}
 	}
 

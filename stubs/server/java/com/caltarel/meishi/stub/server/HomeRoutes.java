@@ -1,7 +1,7 @@
 /*
  * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
  * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
- * my space (my_home_new1.php, MySpaceResult) and feedback (feedback.php; a dislike leaves the feed), all computed
+ * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult) and feedback (feedback.php; a dislike leaves the feed), all computed
  * from the store, the page and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
@@ -200,6 +200,35 @@ final class HomeRoutes {
 			o.add("end_list", page(endList, req.intParam("page", 1), PAGE));
 			return o;
 		});
+		// rank boards: t=1 most viewed, t=7 newest recipes, paged; ut=home_list names the boards with their leader
+		s.route("/v5/top_new.php", req -> {
+			String[][] boards = { { "1", "人气榜" }, { "7", "新菜榜" } };
+			int t = req.intParam("t", 1);
+			JsonArray navs = new JsonArray(), all = new JsonArray();
+			for (String[] b : boards) {
+				java.util.List<JsonObject> recipes = rank(store, Integer.parseInt(b[0]));
+				JsonObject n = new JsonObject();
+				n.addProperty("t", Integer.parseInt(b[0]));
+				n.addProperty("title", b[1]);
+				n.addProperty("d", recipes.isEmpty() ? "" : Store.str(recipes.get(0), "title"));
+				navs.add(n);
+			}
+			if ("home_list".equals(req.param("ut", ""))) {
+				return ApiStandIn.ok("navs", navs);
+			}
+			for (JsonObject r : rank(store, t)) {
+				JsonObject d = pick(r, "id", "title", "titlepic", "is_video", "kouwei", "gongyi");
+				d.addProperty("rate", Math.round(r.get("rate").getAsFloat()));
+				d.addProperty("mt", Store.str(r, "make_time"));
+				d.addProperty("step", String.valueOf(r.getAsJsonArray("steps").size()));
+				d.addProperty("order", String.valueOf(all.size() + 1));
+				d.addProperty("is_recipe", 1);
+				// no earlier ranking is kept, so no trend
+				d.addProperty("right_w", "");
+				all.add(d);
+			}
+			return ApiStandIn.ok("t", t, "navs", navs, "d", page(all, req.intParam("page", 1), PAGE));
+		});
 		// my space: the logged-in user's numbers and profile
 		s.route("/v5/my_home_new1.php", req -> {
 			JsonObject u = req.requireUser();
@@ -229,6 +258,15 @@ final class HomeRoutes {
 			o.addProperty("my_space_cache", String.valueOf(recipes + topics));
 			return o;
 		});
+	}
+
+	/** A rank board's recipes: board 7 newest first, any other most viewed first. */
+	static java.util.List<JsonObject> rank(Store store, int board) {
+		java.util.List<JsonObject> recipes = StartRoutes.byViews(store.all("recipes"));
+		if (board == 7) {
+			recipes.sort((a, b) -> Store.str(b, "create_time").compareTo(Store.str(a, "create_time")));
+		}
+		return recipes;
 	}
 
 	static JsonObject recipeItem(JsonObject r, String... names) {
