@@ -209,6 +209,23 @@ final class AccountRoutes {
 			}
 			return ApiStandIn.ok("msg_list", list);
 		});
+		// the unread counts the badges show: unread private messages, orders waiting for payment (no data-package news)
+		s.route("/v5/msg_num.php", req -> {
+			String me = Store.str(req.requireUser(), "id");
+			int unread = 0, toPay = 0;
+			for (JsonElement e : store.all("chats")) {
+				JsonObject c = e.getAsJsonObject();
+				if (me.equals(Store.str(c, "to")) && !c.has("read")) {
+					unread++;
+				}
+			}
+			for (JsonElement e : store.where("orders", "user_id", me)) {
+				if (Store.num(e.getAsJsonObject(), "status") == ShopRoutes.TO_PAY) {
+					toPay++;
+				}
+			}
+			return ApiStandIn.ok("msg_num", String.valueOf(unread), "packlist_num", "0", "order", String.valueOf(toPay));
+		});
 		// the logged-in user's conversations, newest first: the last message of each and how many of theirs are unread
 		s.route("/v5/msg_infomation.php", req -> {
 			String me = Store.str(req.requireUser(), "id");
