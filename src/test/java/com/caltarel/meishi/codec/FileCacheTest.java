@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -16,7 +15,6 @@ import java.util.Arrays;
 
 /** Lists kept between runs in the cache directory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FileCacheTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

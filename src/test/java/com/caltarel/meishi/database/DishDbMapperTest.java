@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +21,6 @@ import java.util.zip.ZipInputStream;
 
 /** Rows of the shipped offline database (res/raw/meishi) read as the recipe lists show them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DishDbMapperTest {
 
 	@Test
