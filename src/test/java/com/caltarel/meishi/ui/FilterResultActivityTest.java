@@ -1,0 +1,62 @@
+package com.caltarel.meishi.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.mode.DishInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Recipes of the offline database (res/raw/meishi, unpacked by DatabaseHelper2) as the category pages list them. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterResultActivityTest {
+
+	@Before
+	public void setUp() {
+		// this machine's free space: Robolectric's StatFs reports none unless told
+		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
+	}
+
+	private static String titles(Intent intent) {
+		FilterResultActivity activity = Robolectric.buildActivity(FilterResultActivity.class, intent).setup().get();
+		ListAdapter adapter = ((ListView) activity.findViewById(R.id.lv_filter_result)).getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			sb.append(sb.length() > 0 ? "," : "").append(((DishInfo) adapter.getItem(i)).title);
+		}
+		assertEquals(adapter.getCount() == 0 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.tv_empty).getVisibility());
+		return sb.toString();
+	}
+
+	/** CategoryCatalog's intent for 家常菜谱 / 热菜: the class's recipes, newest id first. */
+	@Test
+	public void classPageListsItsRecipes() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterResultActivity.class)
+				.putExtra("bcid", "13").putExtra("cid", "6").putExtra("bclassname", "菜谱大全")
+				.putExtra("classname", "热菜").putExtra("title", "热菜").putExtra("pre_title", "分类")
+				.putExtra("filter_type", 0);
+
+		assertEquals("红烧排骨,西红柿炒鸡蛋", titles(intent));
+	}
+
+	/** 实用分类 / 下饭菜 is no title search: it stands for the fried and braised recipes. */
+	@Test
+	public void riceDishesAreTheFriedAndBraisedOnes() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterResultActivity.class)
+				.putExtra("keywords", "下饭菜").putExtra("title", "下饭菜").putExtra("pre_title", "分类")
+				.putExtra("rt", "1").putExtra("filter_type", 5);
+
+		assertEquals("麻婆豆腐,红烧排骨,西红柿炒鸡蛋", titles(intent));
+	}
+}
