@@ -1,0 +1,40 @@
+package com.caltarel.meishi.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.StandInServer;
+import com.caltarel.meishi.util.LocationInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A diet therapy page as CategoryCatalog opens it (人群 / 孕妇), filled from shiliao.php. */
+@RunWith(RobolectricTestRunner.class)
+public class ShiliaoActivityTest {
+
+	@Test
+	public void showsTheCategorysAdviceUnderItsDescription() throws Exception {
+		StandInServer.start();
+		LocationInfo.saveLocation("39.9042", "116.4074"); // the device's location fix
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShiliaoActivity.class)
+				.putExtra("title", "孕妇").putExtra("cid", "253").putExtra("pre_title", "分类");
+		ShiliaoActivity activity = Robolectric.buildActivity(ShiliaoActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_shiliao);
+
+		ShopTestSupport.waitFor(() -> list.getAdapter() != null);
+
+		assertEquals("孕妇", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("孕期饮食以均衡为主，多吃富含叶酸和钙的食物。",
+				((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
+		// header, two rules and a spacer, two food lists and a spacer
+		assertEquals(1 + 6, list.getAdapter().getCount());
+	}
+}
