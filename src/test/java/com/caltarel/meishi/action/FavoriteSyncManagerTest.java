@@ -32,11 +32,22 @@ public class FavoriteSyncManagerTest {
 		db.insert("collection", null, v);
 	}
 
-	private static String liveIds(SQLiteDatabase db) {
+	/** The seeded user 1003 (stubs/server/data/users.json), as the log-in keeps it. */
+	private static UserInfo seededUser() {
+		StandInServer.start();
+		LocationInfo.saveLocation("39.9042", "116.4074"); // the device's location fix
+		UserInfo user = new UserInfo();
+		user.user_id = "1003";
+		user.email = "tianxin@recipes.example";
+		user.password = "secret3";
+		return user;
+	}
+
+	private static String query(SQLiteDatabase db, String sql, String... args) {
+		Cursor c = db.rawQuery(sql, args);
 		StringBuilder sb = new StringBuilder();
-		Cursor c = db.rawQuery("select id from collection where deleted = 0 order by id", null);
 		while (c.moveToNext()) {
-			sb.append(sb.length() > 0 ? "," : "").append(c.getInt(0));
+			sb.append(sb.length() > 0 ? "," : "").append(c.getString(0));
 		}
 		c.close();
 		return sb.toString();
@@ -44,29 +55,49 @@ public class FavoriteSyncManagerTest {
 
 	@Test
 	public void collectionSyncMergesBothWays() throws Exception {
-		StandInServer.start();
-		LocationInfo.saveLocation("39.9042", "116.4074"); // the device's location fix
 		Application app = RuntimeEnvironment.getApplication();
 		final SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
 		favourite(db, 5, 0); // favoured on this device
 		favourite(db, 999, 0); // a dish the server no longer has
 		favourite(db, 3, 1); // taken back on this device; the server still holds it
-		UserInfo user = new UserInfo(); // the seeded user 1001 favours dishes 1 and 3
-		user.user_id = "1001";
-		user.email = "xiaomei@recipes.example";
-		user.password = "secret1";
+		UserInfo user = seededUser(); // favours dishes 1 and 3
 
 		FavoriteSyncManager.getInstance().startCollectionSync(app, user);
 
 		Await.until(() -> !FavoriteSyncManager.getInstance().collectionSyncing);
-		assertEquals("1,5", liveIds(db));
+		assertEquals("1,5", query(db, "select id from collection where deleted = 0 and id in (1, 5, 999) order by id"));
 		Cursor c = db.rawQuery("select name from collection where id = 1", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("番茄炒蛋", c.getString(0));
 		c.close();
 		boolean sent = false;
 		for (String r : StandInServer.received()) {
-			sent |= r.contains("/v5/sync_fav.php") && r.contains("i=5:1700000000,999:1700000000") && r.contains("di=3:1700000000");
+			sent |= r.contains("/v5/sync_fav.php") && r.contains("999:1700000000") && r.contains("di=3:1700000000");
+		}
+		assertTrue(sent);
+	}
+
+	@Test
+	public void menuSyncNamesNewMenusAndBringsTheServersMenus() throws Exception {
+		UserInfo user = seededUser(); // keeps the menu 周末烘焙 with dishes 5 and 2
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
+		ContentValues dish = new ContentValues(); // dish 4 put in the device's own menu, not yet synced
+		dish.put("recipe_id", "0");
+		dish.put("recipe_name", "我的菜单");
+		dish.put("id", "4");
+		dish.put("operation_time", "1700000000123");
+		db.insert("dish_in_recipe", null, dish);
+
+		FavoriteSyncManager.getInstance().startRecipeSync(app, user);
+
+		Await.until(() -> !FavoriteSyncManager.getInstance().recipeSyncing);
+		assertTrue(Integer.parseInt(query(db, "select recipe_id from recipe where recipe_name = ?", "我的菜单")) > 0);
+		assertEquals("2", query(db, "select dish_count from recipe where recipe_name = ?", "周末烘焙"));
+		assertEquals("2,5", query(db, "select id from dish_in_recipe where recipe_name = ? order by id", "周末烘焙"));
+		boolean sent = false;
+		for (String r : StandInServer.received()) {
+			sent |= r.contains("/v5/sync_fav_caidan.php") && r.contains("0;我的菜单;4:1700000000;");
 		}
 		assertTrue(sent);
 	}

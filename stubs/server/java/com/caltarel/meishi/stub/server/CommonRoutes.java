@@ -6,7 +6,11 @@
  * "id:version:state" of its packages in dvs; each package of packages.json comes back, is_n 1 when the device holds
  * an older version, and code 2 says an update waits) and the collection sync (sync_fav.php: the device's live (i)
  * and deleted (di) favourites, "id:time" each, join the user's favs; the answer adds the user's favs the device
- * lacks and deletes the device's favourites whose dish no longer exists).
+ * lacks and deletes the device's favourites whose dish no longer exists) and the menu sync (sync_fav_caidan.php:
+ * the device's menus "id;name;dish:time,...;time;0" joined by "@@" in i, taken-out dishes in di, deleted menus in dc;
+ * the user's menus take in the device's (a new one, id 0, gets its id); the answer gives each menu with the dishes
+ * the device lacks, is_n the create time for menus the device lacks and "0" for those it has, and in del_data the
+ * device's menus the server doesn't know and dishes that no longer exist).
  */
 package com.caltarel.meishi.stub.server;
 
@@ -87,15 +91,129 @@ final class CommonRoutes {
 			for (JsonElement e : favs) {
 				JsonObject dish = MessageRoutes.recipeOrArticle(store, e.getAsString());
 				if (dish != null && !live.contains(e.getAsString())) {
-					JsonObject d = ApiStandIn.pick(dish, "id", "title", "titlepic", "gongyi", "kouwei", "make_diff",
-							"make_time", "smalltext", "step", "rate", "is_video");
-					d.addProperty("is_recipe", 1);
-					d.addProperty("timesep", String.valueOf(System.currentTimeMillis() / 1000));
+					JsonObject d = syncDish(dish);
 					add.add(d);
 				}
 			}
 			return ApiStandIn.ok("add_data", add, "delete_ids", gone.toString());
 		});
+		s.route("/v5/sync_fav_caidan.php", req -> {
+			JsonObject u = req.requireUser();
+			if (!u.has("menus")) {
+				u.add("menus", new JsonArray());
+			}
+			JsonArray menus = u.getAsJsonArray("menus");
+			for (String id : req.param("dc", "").split("@@")) {
+				JsonObject m = menu(menus, id, null);
+				menus.remove(m);
+			}
+			for (String group : req.param("di", "").split("@@")) {
+				String[] f = group.split(";");
+				JsonObject m = f.length == 2 ? menu(menus, f[0], null) : null;
+				for (String id : m == null ? new LinkedHashSet<String>() : favIds(f[1])) {
+					m.getAsJsonArray("dishes").remove(new JsonPrimitive(id));
+				}
+			}
+			JsonArray add = new JsonArray();
+			JsonArray delMenu = new JsonArray();
+			JsonObject delDishes = new JsonObject();
+			Set<JsonObject> mentioned = new java.util.HashSet<JsonObject>();
+			for (String entry : req.param("i", "").split("@@")) {
+				String[] f = entry.split(";", -1);
+				if (f.length < 4) {
+					continue;
+				}
+				JsonObject m = menu(menus, f[0], "0".equals(f[0]) ? f[1] : null);
+				if (m == null && !"0".equals(f[0])) {
+					delMenu.add(f[1]);
+					continue;
+				}
+				if (m == null) {
+					m = new JsonObject();
+					m.addProperty("id", String.valueOf(nextMenuId(store)));
+					m.addProperty("name", f[1]);
+					m.addProperty("create_time", f[3]);
+					m.add("dishes", new JsonArray());
+					menus.add(m);
+				}
+				mentioned.add(m);
+				JsonArray dishes = m.getAsJsonArray("dishes");
+				Set<String> held = favIds(f[2]);
+				JsonArray gone = new JsonArray();
+				for (String id : held) {
+					if (MessageRoutes.recipeOrArticle(store, id) == null) {
+						gone.add(id);
+					} else if (!dishes.contains(new JsonPrimitive(id))) {
+						dishes.add(id);
+					}
+				}
+				if (gone.size() > 0) {
+					delDishes.add(f[1], gone);
+				}
+				add.add(syncMenu(store, m, held, "0"));
+			}
+			for (JsonElement e : menus) {
+				if (!mentioned.contains(e.getAsJsonObject())) {
+					add.add(syncMenu(store, e.getAsJsonObject(), new LinkedHashSet<String>(),
+							Store.str(e.getAsJsonObject(), "create_time")));
+				}
+			}
+			JsonObject del = new JsonObject();
+			del.add("del_menu", delMenu);
+			del.add("del_recipe", delDishes);
+			return ApiStandIn.ok("add_data", add, "del_data", del);
+		});
+	}
+
+	/** The user's menu of that id, or (for a new one) of that name; null when none. */
+	private static JsonObject menu(JsonArray menus, String id, String name) {
+		for (JsonElement e : menus) {
+			JsonObject m = e.getAsJsonObject();
+			if (name != null ? name.equals(Store.str(m, "name")) : id.equals(Store.str(m, "id"))) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** One more than the highest menu id of any user. */
+	private static int nextMenuId(Store store) {
+		int max = 0;
+		for (JsonElement u : store.all("users")) {
+			JsonArray menus = u.getAsJsonObject().getAsJsonArray("menus");
+			for (JsonElement m : menus == null ? new JsonArray() : menus) {
+				max = Math.max(max, Store.num(m.getAsJsonObject(), "id"));
+			}
+		}
+		return max + 1;
+	}
+
+	/** A menu as the sync answers it: the dishes the device doesn't hold yet. */
+	private static JsonObject syncMenu(Store store, JsonObject m, Set<String> held, String isN) {
+		JsonArray d = new JsonArray();
+		for (JsonElement id : m.getAsJsonArray("dishes")) {
+			JsonObject dish = MessageRoutes.recipeOrArticle(store, id.getAsString());
+			if (dish != null && !held.contains(id.getAsString())) {
+				d.add(syncDish(dish));
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("n", Store.str(m, "name"));
+		o.addProperty("i", Store.str(m, "id"));
+		o.addProperty("is_n", isN);
+		o.addProperty("descr", "");
+		o.add("d", d);
+		return o;
+	}
+
+	/** A dish as the syncs answer it (step: how many steps it has). */
+	private static JsonObject syncDish(JsonObject dish) {
+		JsonObject d = ApiStandIn.pick(dish, "id", "title", "titlepic", "gongyi", "kouwei", "make_diff", "make_time",
+				"smalltext", "rate", "is_video");
+		d.addProperty("step", dish.has("steps") ? String.valueOf(dish.getAsJsonArray("steps").size()) : "0");
+		d.addProperty("is_recipe", 1);
+		d.addProperty("timesep", String.valueOf(System.currentTimeMillis() / 1000));
+		return d;
 	}
 
 	/** The ids of a "id:time,id:time" list. */
