@@ -4,7 +4,8 @@
  * nutrients, read by MaterialDetailActivity as MaterialDetailResult), from the data files shiliao.json and
  * materials.json; an unknown id answers 404. Also the offline data packages (packlist.php: the device reports
  * "id:version:state" of its packages in dvs; each package of packages.json comes back, is_n 1 when the device holds
- * an older version, and code 2 says an update waits) and the collection sync (sync_fav.php: the device's live (i)
+ * an older version, and code 2 says an update waits; size and md5 are those of the package file, a zip of its
+ * recipes served by down_package.php) and the collection sync (sync_fav.php: the device's live (i)
  * and deleted (di) favourites, "id:time" each, join the user's favs; the answer adds the user's favs the device
  * lacks and deletes the device's favourites whose dish no longer exists) and the menu sync (sync_fav_caidan.php:
  * the device's menus "id;name;dish:time,...;time;0" joined by "@@" in i, taken-out dishes in di, deleted menus in dc;
@@ -63,11 +64,23 @@ final class CommonRoutes {
 				boolean older = v != null && v < Store.num(p, "v");
 				update |= older;
 				p.addProperty("is_n", older ? 1 : 0);
+				byte[] zip = packageZip(store, e.getAsJsonObject());
+				p.addProperty("size", String.valueOf(zip.length));
+				p.addProperty("md5", String.format("%032x", new java.math.BigInteger(1,
+						java.security.MessageDigest.getInstance("MD5").digest(zip))));
+				p.remove("recipes");
 				list.add(p);
 			}
 			JsonObject o = ApiStandIn.result(update ? 2 : 1, null);
 			o.addProperty("data", list.toString());
 			return o;
+		});
+		s.route("/v5/down_package.php", req -> {
+			JsonObject p = store.byId("packages", req.param("id"));
+			if (p == null) {
+				throw new ApiStandIn.Status(404, "没有这个数据包");
+			}
+			return packageZip(store, p);
 		});
 		s.route("/v5/sync_fav.php", req -> {
 			JsonObject u = req.requireUser();
@@ -174,6 +187,25 @@ final class CommonRoutes {
 			}
 		}
 		return null;
+	}
+
+	/** A data package's file: a zip holding its recipes as one JSON array (fixed entry time, so its md5 holds). */
+	private static byte[] packageZip(Store store, JsonObject p) throws java.io.IOException {
+		JsonArray recipes = new JsonArray();
+		for (JsonElement id : p.getAsJsonArray("recipes")) {
+			JsonObject r = store.byId("recipes", id.getAsString());
+			if (r != null) {
+				recipes.add(r);
+			}
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("recipes.json");
+			entry.setTime(1704067200000L);
+			zip.putNextEntry(entry);
+			zip.write(recipes.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
 	}
 
 	/** One more than the highest menu id of any user. */
