@@ -10,9 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.mode.UserInfo;
-import com.caltarel.meishi.testing.Await;
-import com.caltarel.meishi.testing.StandInServer;
-import com.caltarel.meishi.util.LocationInfo;
+import com.caltarel.meishi.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +32,7 @@ public class FavoriteSyncManagerTest {
 
 	/** The seeded user 1003 (stubs/server/data/users.json), as the log-in keeps it. */
 	private static UserInfo seededUser() {
-		StandInServer.start();
-		LocationInfo.saveLocation("39.9042", "116.4074"); // the device's location fix
+		Screens.reset();
 		UserInfo user = new UserInfo();
 		user.user_id = "1003";
 		user.email = "tianxin@recipes.example";
@@ -64,17 +61,13 @@ public class FavoriteSyncManagerTest {
 
 		FavoriteSyncManager.getInstance().startCollectionSync(app, user);
 
-		Await.until(() -> !FavoriteSyncManager.getInstance().collectionSyncing);
+		Screens.waitFor(() -> !FavoriteSyncManager.getInstance().collectionSyncing);
 		assertEquals("1,5", query(db, "select id from collection where deleted = 0 and id in (1, 5, 999) order by id"));
 		Cursor c = db.rawQuery("select name from collection where id = 1", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("番茄炒蛋", c.getString(0));
 		c.close();
-		boolean sent = false;
-		for (String r : StandInServer.received()) {
-			sent |= r.contains("/v5/sync_fav.php") && r.contains("999:1700000000") && r.contains("di=3:1700000000");
-		}
-		assertTrue(sent);
+		assertTrue(Screens.received("/v5/sync_fav.php", "999:1700000000", "di=3:1700000000") > 0);
 	}
 
 	@Test
@@ -91,14 +84,10 @@ public class FavoriteSyncManagerTest {
 
 		FavoriteSyncManager.getInstance().startRecipeSync(app, user);
 
-		Await.until(() -> !FavoriteSyncManager.getInstance().recipeSyncing);
+		Screens.waitFor(() -> !FavoriteSyncManager.getInstance().recipeSyncing);
 		assertTrue(Integer.parseInt(query(db, "select recipe_id from recipe where recipe_name = ?", "我的菜单")) > 0);
 		assertEquals("2", query(db, "select dish_count from recipe where recipe_name = ?", "周末烘焙"));
 		assertEquals("2,5", query(db, "select id from dish_in_recipe where recipe_name = ? order by id", "周末烘焙"));
-		boolean sent = false;
-		for (String r : StandInServer.received()) {
-			sent |= r.contains("/v5/sync_fav_caidan.php") && r.contains("0;我的菜单;4:1700000000;");
-		}
-		assertTrue(sent);
+		assertTrue(Screens.received("/v5/sync_fav_caidan.php", "0;我的菜单;4:1700000000;") > 0);
 	}
 }

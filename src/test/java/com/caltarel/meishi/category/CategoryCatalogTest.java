@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.ui.CategoryActivity;
 import com.caltarel.meishi.ui.FilterResultActivity;
 
@@ -48,9 +47,7 @@ public class CategoryCatalogTest {
 
 	@Test
 	public void dietPageOfflineOnlyTellsTheUser() {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.setOnline(false);
 
 		CategoryActivity activity = tap(8, 0);
 

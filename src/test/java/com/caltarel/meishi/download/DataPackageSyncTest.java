@@ -11,9 +11,7 @@ import android.content.SharedPreferences;
 import com.caltarel.meishi.AppConstants;
 import com.caltarel.meishi.mode.DownloadingDataPackageInfo;
 
-import com.caltarel.meishi.testing.Await;
-import com.caltarel.meishi.testing.StandInServer;
-import com.caltarel.meishi.util.LocationInfo;
+import com.caltarel.meishi.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +27,7 @@ public class DataPackageSyncTest {
 
 	@Test
 	public void installedOlderPackageMarksAnUpdate() throws Exception {
-		StandInServer.start();
-		LocationInfo.saveLocation("39.9042", "116.4074"); // the device's location fix
+		Screens.reset();
 		Application app = RuntimeEnvironment.getApplication();
 		String link = "http://static.example/packages/jiachang_v1.zip";
 		app.getSharedPreferences("data_package", 0).edit().putInt(link, -100).commit();
@@ -39,23 +36,18 @@ public class DataPackageSyncTest {
 
 		new DataPackageSync(app).start2();
 
-		Await.until(() -> "true".equals(config.getString("has_data_package_update", null)));
-		boolean reported = false;
-		for (String r : StandInServer.received()) {
-			reported |= r.contains("/v5/packlist.php") && r.contains("dvs=1:1:5");
-		}
-		assertTrue(reported);
+		Screens.waitFor(() -> "true".equals(config.getString("has_data_package_update", null)));
+		assertTrue(Screens.received("/v5/packlist.php", "dvs=1:1:5") > 0);
 	}
 
 	/** A package of the list is fetched by the download service, checked against its md5 and offered for install. */
 	@Test
 	public void listedPackageDownloadsAndIsOffered() throws Exception {
-		StandInServer.start();
-		LocationInfo.saveLocation("39.9042", "116.4074"); // the device's location fix
+		Screens.reset();
 		final Application app = RuntimeEnvironment.getApplication();
 		final DataPackageSync sync = new DataPackageSync(app);
 		sync.start2();
-		Await.until(() -> sync.result != null);
+		Screens.waitFor(() -> sync.result != null);
 		DownloadingDataPackageInfo info = null;
 		for (DownloadingDataPackageInfo p : sync.result.data) {
 			info = "2".equals(p.id) ? p : info;
@@ -66,13 +58,19 @@ public class DataPackageSyncTest {
 				.putExtra("md5", info.md5);
 		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 
-		Await.until(() -> app.getSharedPreferences("data_package", 0).getInt(link, 0) == 100);
+		// the service ends the download with one broadcast: the package is offered for install, or failed its check
+		Screens.waitFor(() -> lastDownloadBroadcast(app) != null);
+		assertEquals("com.caltarel.meishi.action.downloaded_data_package_install", lastDownloadBroadcast(app));
+		assertEquals(100, app.getSharedPreferences("data_package", 0).getInt(link, 0));
 		File file = new File(AppConstants.externalMeishijDir + "Temp/down/hongbei_v1.zip");
 		assertEquals(Long.parseLong(info.size), file.length());
-		boolean offered = false;
+	}
+
+	private static String lastDownloadBroadcast(Application app) {
+		String last = null;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			offered |= "com.caltarel.meishi.action.downloaded_data_package_install".equals(i.getAction());
+			last = i.getAction().startsWith("com.caltarel.meishi.action.downloaded_data_package_") ? i.getAction() : last;
 		}
-		assertTrue(offered);
+		return last;
 	}
 }

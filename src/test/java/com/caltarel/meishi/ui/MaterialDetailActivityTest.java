@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
-import com.caltarel.meishi.testing.StandInServer;
-import com.caltarel.meishi.util.LocationInfo;
+import com.caltarel.meishi.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +22,13 @@ public class MaterialDetailActivityTest {
 
 	@Test
 	public void showsNutrientsAndLeadsToItsRecipes() throws Exception {
-		StandInServer.start();
-		LocationInfo.saveLocation("39.9042", "116.4074"); // the device's location fix
+		Screens.reset();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialDetailActivity.class)
 				.putExtra("id", "2").putExtra("title", "鸡蛋");
 		MaterialDetailActivity activity = Robolectric.buildActivity(MaterialDetailActivity.class, intent).setup().get();
 		final LinearLayout nutrients = (LinearLayout) activity.findViewById(R.id.ll_nutrition);
 
-		ShopTestSupport.waitFor(() -> nutrients.getChildCount() > 0);
+		Screens.waitFor(() -> nutrients.getChildCount() > 0);
 
 		assertEquals("144", ((TextView) activity.findViewById(R.id.tv_heat)).getText().toString());
 		assertEquals("蛋白质  13.3克", ((TextView) nutrients.getChildAt(1)).getText().toString());

@@ -7,8 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
-import com.caltarel.meishi.testing.StandInServer;
-import com.caltarel.meishi.util.LocationInfo;
+import com.caltarel.meishi.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +21,13 @@ public class ShiliaoActivityTest {
 
 	@Test
 	public void showsTheCategorysAdviceUnderItsDescription() throws Exception {
-		StandInServer.start();
-		LocationInfo.saveLocation("39.9042", "116.4074"); // the device's location fix
+		Screens.reset();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShiliaoActivity.class)
 				.putExtra("title", "孕妇").putExtra("cid", "253").putExtra("pre_title", "分类");
 		ShiliaoActivity activity = Robolectric.buildActivity(ShiliaoActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_shiliao);
 
-		ShopTestSupport.waitFor(() -> list.getAdapter() != null);
+		Screens.waitFor(() -> list.getAdapter() != null);
 
 		assertEquals("孕妇", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("孕期饮食以均衡为主，多吃富含叶酸和钙的食物。",
