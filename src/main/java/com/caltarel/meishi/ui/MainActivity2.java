@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.codec.MainTabController;
 import com.caltarel.meishi.discover.DiscoverFragment;
+import com.caltarel.meishi.download.DataPackageSync;
 import com.caltarel.meishi.discover.HomeFragment;
 import com.caltarel.meishi.discover.MallFragment;
 import com.caltarel.meishi.discover.MySpaceFragment;
@@ -57,6 +58,7 @@ public class MainActivity2 extends BaseActivity {
 		addTab("taolun", "商城", MallFragment.class);
 		addTab("wode", "我的", MySpaceFragment.class);
 		sessionCounter = DensityUtils.dip2px(this, 50);
+		new DataPackageSync(this).start2();
 	}
 
 	private void addTab(String tag, String name, Class<?> fragment) {

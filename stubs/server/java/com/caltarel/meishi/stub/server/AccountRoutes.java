@@ -2,7 +2,7 @@
  * Stands in for the backend's account and social endpoints: SMS codes (kept in the store's "sms" collection, newest
  * first, as a phone would receive them), phone registration (reg.php, read as MsjRegisterResult), password reset by phone
  * or e-mail, account binding (bind_add.php), profile changes (modi_userinfo.php), follows (add_follow.php toggles
- * and answers the new state), follow/fan lists, the favourites sync (sync_fav.php), profiles (user_profile.php), private messages (send_chat_msg.php, chat.php, msg_infomation.php), all computed from the store and the logged-in user.
+ * and answers the new state), follow/fan lists, profiles (user_profile.php), private messages (send_chat_msg.php, chat.php, msg_infomation.php), all computed from the store and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -138,45 +138,6 @@ final class AccountRoutes {
 			}
 			follows.add(uid);
 			return ApiStandIn.result(relation(store.byId("users", uid), Store.str(me, "id")) ? 2 : 1, "关注成功");
-		});
-		// favourites sync: i and di list the client's kept and taken-back dishes ("id:time,..."); the user's favourites
-		// take the client's changes, and the answer names those the client lacks (add_data) and those of the client's
-		// taken back later elsewhere (delete_ids)
-		s.route("/v5/sync_fav.php", req -> {
-			JsonObject me = req.requireUser();
-			synchronized (store) {
-				JsonArray favs = me.has("favs") ? me.getAsJsonArray("favs") : new JsonArray();
-				JsonObject gone = me.has("favs_gone") ? me.getAsJsonObject("favs_gone") : new JsonObject();
-				me.add("favs", favs);
-				me.add("favs_gone", gone);
-				Map<String, Long> kept = times(req.param("i", "")), dropped = times(req.param("di", ""));
-				for (Map.Entry<String, Long> d : dropped.entrySet()) {
-					favs.remove(new JsonPrimitive(d.getKey()));
-					gone.addProperty(d.getKey(), d.getValue());
-				}
-				StringBuilder deleteIds = new StringBuilder();
-				for (Map.Entry<String, Long> k : kept.entrySet()) {
-					if (gone.has(k.getKey()) && gone.get(k.getKey()).getAsLong() > k.getValue()) {
-						deleteIds.append(deleteIds.length() > 0 ? "," : "").append(k.getKey());
-					} else if (!favs.contains(new JsonPrimitive(k.getKey()))) {
-						favs.add(k.getKey());
-						gone.remove(k.getKey());
-					}
-				}
-				JsonArray add = new JsonArray();
-				for (JsonElement id : favs) {
-					JsonObject r = store.byId("recipes", id.getAsString());
-					if (r != null && !kept.containsKey(id.getAsString())) {
-						JsonObject d = ApiStandIn.pick(r, "id", "title", "titlepic", "gongyi", "kouwei", "make_diff",
-								"make_time", "smalltext", "rate", "is_video");
-						d.addProperty("step", r.has("steps") ? r.getAsJsonArray("steps").size() + "" : "0");
-						d.addProperty("is_recipe", 1);
-						d.addProperty("timesep", System.currentTimeMillis() / 1000 + "");
-						add.add(d);
-					}
-				}
-				return ApiStandIn.ok("add_data", add, "delete_ids", deleteIds.toString());
-			}
 		});
 		// private messages between the logged-in user and to_user / other_user (the store's "chats", newest first)
 		s.route("/v5/send_chat_msg.php", req -> {
@@ -320,18 +281,6 @@ final class AccountRoutes {
 		u.addProperty("user_id", Store.str(from, "id"));
 		u.addProperty("avatar", Store.str(from, "photo"));
 		m.add("from_user", u);
-		return m;
-	}
-
-	/** "id:time,id:time" as id to time (seconds). */
-	private static Map<String, Long> times(String list) {
-		Map<String, Long> m = new LinkedHashMap<String, Long>();
-		for (String item : list.split(",")) {
-			String[] p = item.split(":");
-			if (p[0].trim().length() > 0) {
-				m.put(p[0].trim(), p.length > 1 && p[1].trim().matches("\\d+") ? Long.parseLong(p[1].trim()) : 0L);
-			}
-		}
 		return m;
 	}
 
