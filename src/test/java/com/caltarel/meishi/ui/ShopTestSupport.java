@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.mode.UserInfo;
 import com.caltarel.meishi.testing.StandInServer;
-import com.caltarel.meishi.util.LocationInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,11 +23,9 @@ final class ShopTestSupport {
 	private ShopTestSupport() {
 	}
 
-	/** Logs in the seeded user (email and password of stubs/server/data/users.json) as the app holds it, located. */
+	/** Logs in the seeded user (email and password of stubs/server/data/users.json) as the app holds it. */
 	static void logIn(String userId, String email, String password) {
 		StandInServer.start();
-		// the location fix the app keeps (its requests carry lat/lon, and a missing fix fails them)
-		LocationInfo.saveLocation("39.9042", "116.4074");
 		UserInfo user = new UserInfo();
 		user.user_id = userId;
 		user.email = email;
