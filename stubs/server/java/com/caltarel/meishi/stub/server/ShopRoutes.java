@@ -510,7 +510,7 @@ final class ShopRoutes {
 				JsonObject item = pick(g, "id", "title", "price", "market_price");
 				item.addProperty("image", Store.str(g, "img"));
 				item.addProperty("desc", Store.str(g, "guige"));
-				item.addProperty("type", "1");
+				item.addProperty("type", "0");
 				item.add("jump", ApiStandIn.jump("GoodsDetailActivity", "id", Store.str(g, "id")));
 				list.add(item);
 			}
