@@ -2,11 +2,14 @@ package com.caltarel.meishi.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.mode.UserInfo;
 import com.caltarel.meishi.testing.StandInServer;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +29,7 @@ final class ShopTestSupport {
 	/** Logs in the seeded user (email and password of stubs/server/data/users.json) as the app holds it. */
 	static void logIn(String userId, String email, String password) {
 		StandInServer.start();
+		shadowOf(Looper.getMainLooper()).idle(); // the app's location client hands its fix (requests carry it)
 		UserInfo user = new UserInfo();
 		user.user_id = userId;
 		user.email = email;
@@ -47,6 +51,27 @@ final class ShopTestSupport {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Adds a receive address for the logged-in user and orders num of the goods there, unpaid; answers the order id. */
+	static String order(String goodsId, int num) throws IOException {
+		String addressId = JsonParser.parseString(post("/v5/address_edit.php",
+				"act=add&user_name=Wang&mobile=13700000000&cid=110100&area_id=110105&address_detail=Road+9"))
+				.getAsJsonObject().get("obj").getAsString();
+		String charge = JsonParser.parseString(post("/v5/submit_order1.php",
+				"goods_id=" + goodsId + "&num=" + num + "&a_id=" + addressId + "&pay_type=alipay")).getAsJsonObject().get("obj").getAsString();
+		return JsonParser.parseString(charge).getAsJsonObject().get("order_no").getAsString();
+	}
+
+	/** The last start of the given screen from this one (a finishing screen may also start the main one). */
+	static Intent started(Activity from, Class<? extends Activity> screen) {
+		Intent found = null;
+		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null;) {
+			if (screen.getName().equals(next.getComponent().getClassName())) {
+				found = next;
+			}
+		}
+		return found;
 	}
 
 	/** Runs the main looper until the condition holds (answers come from the stand-in on other threads). */

@@ -1,0 +1,120 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The goods screens opened as their callers open them, with the stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsScreensTest {
+
+	@Before
+	public void logIn() {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+	}
+
+	@Test
+	public void goodsDetailShowsTheGoodsAndBuyingOpensTheOrder() throws Exception {
+		Intent intent = intent(GoodsDetailActivity.class);
+		intent.putExtra("id", "1");
+		intent.putExtra("sourceContent", "buy_list");
+		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+		waitFor(() -> "铸铁炒锅".equals(text(detail, R.id.tv_goods_title)));
+
+		detail.findViewById(R.id.rl_buy).performClick();
+
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CompleteOrderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("goods_id"));
+		assertEquals("199.00", next.getStringExtra("goods_unit_price"));
+	}
+
+	@Test
+	public void goodsListOfACategoryShowsItsGoodsAndOpensOne() throws Exception {
+		Intent intent = intent(GoodsListActivity.class);
+		intent.putExtra("cid1", "1");
+		intent.putExtra("cid2", "0");
+		intent.putExtra("type", "3");
+		intent.putExtra("title", "厨具");
+		final GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+		waitFor(() -> adapter(list, R.id.lv_goods) != null);
+
+		ListView goods = (ListView) list.findViewById(R.id.lv_goods);
+		View row = goods.getAdapter().getView(goods.getHeaderViewsCount(), null, goods); // two goods a row
+		assertEquals("铸铁炒锅", ((TextView) row.findViewById(R.id.tv_name_l)).getText().toString());
+		assertEquals("烘焙模具套装", ((TextView) row.findViewById(R.id.tv_name_r)).getText().toString());
+		row.findViewById(R.id.ll_goods_r).performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("4", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void flashSaleListShowsTheGoodsOnSaleAndOpensOne() throws Exception {
+		final FlashSaleListActivity sale = Robolectric.buildActivity(FlashSaleListActivity.class, intent(FlashSaleListActivity.class)).setup().get();
+		waitFor(() -> sale.findViewById(R.id.lv_list) != null && adapter(sale, R.id.lv_list) != null);
+
+		ListView list = (ListView) sale.findViewById(R.id.lv_list);
+		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		Intent next = ShopTestSupport.started(sale, GoodsDetailActivity.class);
+		assertEquals("1", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void searchingOpensTheResultsWhichListTheMatchingGoods() throws Exception {
+		GoodsSearchActivity2 search = Robolectric.buildActivity(GoodsSearchActivity2.class, intent(GoodsSearchActivity2.class)).setup().get();
+		((EditText) search.findViewById(R.id.et_search_keywords)).setText("豆瓣");
+		search.findViewById(R.id.tv_search).performClick();
+		Intent next = ShopTestSupport.started(search, GoodsSearchResultActivity.class);
+		assertEquals("豆瓣", next.getStringExtra("keywords"));
+
+		final GoodsSearchResultActivity results = Robolectric.buildActivity(GoodsSearchResultActivity.class, next).setup().get();
+		waitFor(() -> adapter(results, R.id.lv_search_result) != null);
+		assertTrue(StandInServer.received().stream().anyMatch(r -> r.contains("/v5/goods_search.php") && r.contains("keywords=豆瓣")));
+	}
+
+	@Test
+	public void tradeCompanyLoadsTheStorePageAsTheUser() throws Exception {
+		Intent intent = intent(TradeCompanyActivity.class);
+		intent.putExtra("url", "http://m.shop.example/store/1");
+		intent.putExtra("title", "厨房好物店");
+		TradeCompanyActivity company = Robolectric.buildActivity(TradeCompanyActivity.class, intent).setup().get();
+
+		assertEquals("厨房好物店", text(company, R.id.tv_title_middle));
+		assertEquals("http://m.shop.example/store/1?from=android&un=xiaomei%40recipes.example&pw=secret1",
+				shadowOf((WebView) company.findViewById(R.id.myweb)).getLastLoadedUrl());
+	}
+
+	static Intent intent(Class<? extends Activity> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	static ListAdapter adapter(Activity screen, int id) {
+		return ((ListView) screen.findViewById(id)).getAdapter();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
