@@ -511,6 +511,8 @@ final class ShopRoutes {
 				item.addProperty("image", Store.str(g, "img"));
 				item.addProperty("desc", Store.str(g, "guige"));
 				item.addProperty("type", "0");
+				// the source the goods were listed from, sent on with their requests (never empty: the app reads "" as null)
+				item.addProperty("goodsSource", req.param("goodsSource", Store.str(g, "category")));
 				item.add("jump", ApiStandIn.jump("GoodsDetailActivity", "id", Store.str(g, "id")));
 				list.add(item);
 			}
