@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -51,22 +52,34 @@ public class GoodsScreensTest {
 
 	@Test
 	public void goodsListOfACategoryShowsItsGoodsAndOpensOne() throws Exception {
-		Intent intent = intent(GoodsListActivity.class);
+		Intent intent = intent(GoodsListActivity.class); // as the mall's category row opens it
 		intent.putExtra("cid1", "1");
-		intent.putExtra("cid2", "0");
-		intent.putExtra("type", "3");
+		intent.putExtra("type", "goods_list");
 		intent.putExtra("title", "厨具");
 		final GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
-		waitFor(() -> adapter(list, R.id.lv_goods) != null);
+		final ViewGroup pages = (ViewGroup) list.findViewById(R.id.vp_goods_list);
+		waitFor(() -> firstRow(pages, "铸铁炒锅") != null);
 
-		ListView goods = (ListView) list.findViewById(R.id.lv_goods);
-		View row = goods.getAdapter().getView(goods.getHeaderViewsCount(), null, goods); // two goods a row
-		assertEquals("铸铁炒锅", ((TextView) row.findViewById(R.id.tv_name_l)).getText().toString());
+		View row = firstRow(pages, "铸铁炒锅"); // two goods a row
 		assertEquals("烘焙模具套装", ((TextView) row.findViewById(R.id.tv_name_r)).getText().toString());
 		row.findViewById(R.id.ll_goods_r).performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("4", next.getStringExtra("id"));
+	}
+
+	/** The first goods row of the category page whose first goods is the named one. */
+	private static View firstRow(ViewGroup pages, String firstGoods) {
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			ListView goods = (ListView) pages.getChildAt(i).findViewById(R.id.lv_goods_list);
+			if (goods != null && goods.getAdapter() != null && goods.getAdapter().getCount() > goods.getHeaderViewsCount() + goods.getFooterViewsCount()) {
+				View row = goods.getAdapter().getView(goods.getHeaderViewsCount(), null, goods);
+				if (firstGoods.equals(((TextView) row.findViewById(R.id.tv_name_l)).getText().toString())) {
+					return row;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
