@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.mode.ClickInfo;
 import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Before;
@@ -35,12 +37,16 @@ public class GoodsScreensTest {
 	}
 
 	@Test
-	public void goodsDetailShowsTheGoodsAndBuyingOpensTheOrder() throws Exception {
+	public void goodsDetailShowsTheGoodsAndItsUserShowsAndBuyingOpensTheOrder() throws Exception {
 		Intent intent = intent(GoodsDetailActivity.class);
 		intent.putExtra("id", "1");
 		intent.putExtra("sourceContent", "buy_list");
 		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
 		waitFor(() -> "铸铁炒锅".equals(text(detail, R.id.tv_goods_title)));
+
+		detail.findViewById(R.id.tab_goods_detail).findViewById(R.id.tv_tab_show).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_user_show).getVisibility()); // the user-show tab
 
 		detail.findViewById(R.id.rl_buy).performClick();
 
@@ -95,7 +101,7 @@ public class GoodsScreensTest {
 	}
 
 	@Test
-	public void searchingOpensTheResultsWhichListTheMatchingGoods() throws Exception {
+	public void searchingOpensTheResultsWhichListTheMatchingGoodsAndOpenOne() throws Exception {
 		GoodsSearchActivity2 search = Robolectric.buildActivity(GoodsSearchActivity2.class, intent(GoodsSearchActivity2.class)).setup().get();
 		((EditText) search.findViewById(R.id.et_search_keywords)).setText("豆瓣");
 		search.findViewById(R.id.tv_search).performClick();
@@ -105,6 +111,13 @@ public class GoodsScreensTest {
 		final GoodsSearchResultActivity results = Robolectric.buildActivity(GoodsSearchResultActivity.class, next).setup().get();
 		waitFor(() -> adapter(results, R.id.lv_search_result) != null);
 		assertTrue(StandInServer.received().stream().anyMatch(r -> r.contains("/v5/goods_search.php") && r.contains("keywords=豆瓣")));
+		ListView found = (ListView) results.findViewById(R.id.lv_search_result);
+		View row = found.getAdapter().getView(found.getHeaderViewsCount(), null, found);
+		assertEquals("郫县豆瓣酱", ((TextView) row.findViewById(R.id.tv_name_l)).getText().toString());
+		row.findViewById(R.id.ll_goods_l).performClick();
+		ClickInfo jump = (ClickInfo) ShopTestSupport.started(results, TempActivity2.class).getSerializableExtra("jump");
+		assertEquals(GoodsDetailActivity.class.getName(), jump.class_name);
+		assertEquals("2", jump.property.get("id"));
 	}
 
 	@Test
