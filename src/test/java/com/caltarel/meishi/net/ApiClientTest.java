@@ -66,10 +66,13 @@ public class ApiClientTest {
 		}
 	};
 
+	private n appQueue;
+
 	@Before
 	public void setUp() {
 		Context context = RuntimeEnvironment.getApplication();
 		RequestManager manager = RequestManager.getInstance(context);
+		appQueue = RequestManager.requestQueue; // put back after the test: later tests use the app's queue
 		// the app's queue, with a network that records each request and answers with body
 		cache = new DiskBasedCache(new File(context.getCacheDir(), "test-volley"));
 		queue = new RequestQueue(cache, new Network() {
@@ -95,6 +98,7 @@ public class ApiClientTest {
 	@After
 	public void tearDown() {
 		queue.stop();
+		RequestManager.requestQueue = appQueue;
 		UserSession.getInstance().userInfo = null;
 	}
 
