@@ -4,11 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.mode.UserInfo;
-import com.caltarel.meishi.testing.StandInServer;
+import com.caltarel.meishi.testing.Screens;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -28,8 +27,7 @@ final class ShopTestSupport {
 
 	/** Logs in the seeded user (email and password of stubs/server/data/users.json) as the app holds it. */
 	static void logIn(String userId, String email, String password) {
-		StandInServer.start();
-		shadowOf(Looper.getMainLooper()).idle(); // the app's location client hands its fix (requests carry it)
+		Screens.reset();
 		UserInfo user = new UserInfo();
 		user.user_id = userId;
 		user.email = email;
@@ -74,15 +72,8 @@ final class ShopTestSupport {
 		return found;
 	}
 
-	/** Runs the main looper until the condition holds (answers come from the stand-in on other threads). */
+	/** Runs the main looper until the condition holds (the shared helper's wait). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the stand-in's answer");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Screens.waitFor(condition);
 	}
 }
