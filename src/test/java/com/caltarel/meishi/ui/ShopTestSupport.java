@@ -2,12 +2,13 @@ package com.caltarel.meishi.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
 
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.mode.UserInfo;
-import com.caltarel.meishi.testing.StandInServer;
-import com.caltarel.meishi.util.LocationInfo;
+import com.caltarel.meishi.testing.Screens;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,11 +25,9 @@ final class ShopTestSupport {
 	private ShopTestSupport() {
 	}
 
-	/** Logs in the seeded user (email and password of stubs/server/data/users.json) as the app holds it, located. */
+	/** Logs in the seeded user (email and password of stubs/server/data/users.json) as the app holds it. */
 	static void logIn(String userId, String email, String password) {
-		StandInServer.start();
-		// the location fix the app keeps (its requests carry lat/lon, and a missing fix fails them)
-		LocationInfo.saveLocation("39.9042", "116.4074");
+		Screens.reset();
 		UserInfo user = new UserInfo();
 		user.user_id = userId;
 		user.email = email;
@@ -52,15 +51,29 @@ final class ShopTestSupport {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (answers come from the stand-in on other threads). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the stand-in's answer");
+	/** Adds a receive address for the logged-in user and orders num of the goods there, unpaid; answers the order id. */
+	static String order(String goodsId, int num) throws IOException {
+		String addressId = JsonParser.parseString(post("/v5/address_edit.php",
+				"act=add&user_name=Wang&mobile=13700000000&cid=110100&area_id=110105&address_detail=Road+9"))
+				.getAsJsonObject().get("obj").getAsString();
+		String charge = JsonParser.parseString(post("/v5/submit_order1.php",
+				"goods_id=" + goodsId + "&num=" + num + "&a_id=" + addressId + "&pay_type=alipay")).getAsJsonObject().get("obj").getAsString();
+		return JsonParser.parseString(charge).getAsJsonObject().get("order_no").getAsString();
+	}
+
+	/** The last start of the given screen from this one (a finishing screen may also start the main one). */
+	static Intent started(Activity from, Class<? extends Activity> screen) {
+		Intent found = null;
+		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null;) {
+			if (screen.getName().equals(next.getComponent().getClassName())) {
+				found = next;
 			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return found;
+	}
+
+	/** Runs the main looper until the condition holds (the shared helper's wait). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		Screens.waitFor(condition);
 	}
 }
