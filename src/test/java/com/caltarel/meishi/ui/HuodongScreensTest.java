@@ -1,0 +1,80 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Events as the search and the event page open them: works and topics of an event, a work, the event's page. */
+@RunWith(RobolectricTestRunner.class)
+public class HuodongScreensTest {
+
+	@Test
+	public void aWorksEventListsItsWorks() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = eventIntent("2", "1");
+		final HuodongDetailActivity event = Robolectric.buildActivity(HuodongDetailActivity.class, intent).setup().get();
+		final ListView list = (ListView) event.findViewById(R.id.lv_huo_dong_list);
+		waitFor(() -> rows(list) >= 1);
+	}
+
+	@Test
+	public void aTopicsEventListsItsTopics() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = eventIntent("4", "2");
+		final HuodongDetailActivity event = Robolectric.buildActivity(HuodongDetailActivity.class, intent).setup().get();
+		final ListView list = (ListView) event.findViewById(R.id.lv_huo_dong_list);
+		waitFor(() -> rows(list) >= 1);
+	}
+
+	@Test
+	public void aWorkShowsItsTextAndFavours() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuodongWorkDetailActivity.class);
+		intent.putExtra("cid", "2");
+		intent.putExtra("pre_title", "活动详情");
+		final HuodongWorkDetailActivity work = Robolectric.buildActivity(HuodongWorkDetailActivity.class, intent)
+				.setup().get();
+		waitFor(() -> work.findViewById(R.id.tv_works_content) != null);
+		assertEquals("参赛作品：番茄炒蛋", ((TextView) work.findViewById(R.id.tv_works_content)).getText().toString());
+	}
+
+	@Test
+	public void theEventPageCarriesTheLoggedInUser() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuodongDetailWebPage.class);
+		intent.putExtra("url", "http://www.recipes.example/huodong/1?from=app ");
+		HuodongDetailWebPage page = Robolectric.buildActivity(HuodongDetailWebPage.class, intent).setup().get();
+		String loaded = shadowOf((WebView) page.findViewById(R.id.myweb)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith("http://www.recipes.example/huodong/1?from=app&un=tianxin%40recipes.example&pw="));
+	}
+
+	/** The Intent HuodongDetailActivity.start builds (the search's caller). */
+	private static Intent eventIntent(String type, String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuodongDetailActivity.class);
+		intent.putExtra("huodong_type", type);
+		intent.putExtra("huodong_id", id);
+		intent.putExtra("pre_title", "搜索");
+		return intent;
+	}
+
+	private static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}
