@@ -1,0 +1,122 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Comments and favours to me, goods' questions and shows, trials and a free application, a report. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityScreensTest {
+
+	@Test
+	public void commentsToMeListTheRepliesToMyTopic() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		Intent intent = intent(CommentActivity.class);
+		intent.putExtra("msg_type", "2");
+		intent.putExtra("user_id", "0");
+		intent.putExtra("user_name", "评论");
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		waitForRows((ListView) a.findViewById(R.id.xlv_comment_and_praise), 1);
+	}
+
+	@Test
+	public void favoursToMeListTheFavourOfMyWork() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		PraiseActivity a = Robolectric.buildActivity(PraiseActivity.class, intent(PraiseActivity.class)).setup().get();
+		waitForRows((ListView) a.findViewById(R.id.xlv_comment_and_praise), 1);
+	}
+
+	@Test
+	public void aGoodsQuestionsAndShows() throws Exception {
+		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2");
+		Intent intent = intent(QaActivity.class);
+		intent.putExtra("id", "1");
+		QaActivity qa = Robolectric.buildActivity(QaActivity.class, intent).setup().get();
+		waitForRows((ListView) qa.findViewById(R.id.lv_qa), 1);
+
+		intent = intent(UserShowActivity.class);
+		intent.putExtra("id", "1");
+		intent.putExtra("goodsSource", "");
+		UserShowActivity shows = Robolectric.buildActivity(UserShowActivity.class, intent).setup().get();
+		waitForRows((ListView) shows.findViewById(R.id.lv_user_show), 1);
+	}
+
+	@Test
+	public void trialsAreListed() throws Exception {
+		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2");
+		Intent intent = intent(TrialActivity.class);
+		intent.putExtra("title", "试用");
+		TrialActivity a = Robolectric.buildActivity(TrialActivity.class, intent).setup().get();
+		waitForRows((ListView) a.findViewById(R.id.lv_one), 1);
+	}
+
+	@Test
+	public void aFreeApplicationNeedsAPhoneThenIsSent() throws Exception {
+		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2");
+		Intent intent = intent(FreeApplyActivity.class);
+		intent.putExtra("srcType", "");
+		intent.putExtra("id", "1");
+		final FreeApplyActivity a = Robolectric.buildActivity(FreeApplyActivity.class, intent).setup().get();
+		((EditText) a.findViewById(R.id.et_apply_person_name)).setText("Wang");
+		((EditText) a.findViewById(R.id.et_apply_phone)).setText("");
+		((EditText) a.findViewById(R.id.et_apply_address)).setText("Road 2");
+		a.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("手机号码未填写", ShadowToast.getTextOfLatestToast());
+
+		((EditText) a.findViewById(R.id.et_apply_phone)).setText("13900000002");
+		a.findViewById(R.id.tv_title_right).performClick();
+		waitFor(() -> last().contains("address_freeapply") && last().contains("13900000002"));
+	}
+
+	@Test
+	public void aReportNeedsAReasonThenIsSent() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = intent(InfoReportActivity.class); // as the topic's long-press popup builds it
+		intent.putExtra("pid", "2");
+		intent.putExtra("gid", "20");
+		intent.putExtra("tid", "2");
+		intent.putExtra("report_type", 0);
+		InfoReportActivity a = Robolectric.buildActivity(InfoReportActivity.class, intent).setup().get();
+		a.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请至少选择一个举报理由", ShadowToast.getTextOfLatestToast());
+
+		a.findViewById(R.id.rl_cb2).performClick();
+		a.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> last().contains("/v5/report.php") && last().contains("tid=2"));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("举报成功"));
+	}
+
+	private static Intent intent(Class<? extends Activity> c) {
+		return new Intent(RuntimeEnvironment.getApplication(), c);
+	}
+
+	private static void waitForRows(final ListView list, final int n) throws Exception {
+		waitFor(() -> {
+			ListAdapter adapter = list.getAdapter();
+			return adapter != null
+					&& adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= n;
+		});
+	}
+
+	private static String last() {
+		List<String> r = StandInServer.received();
+		return r.isEmpty() ? "" : r.get(r.size() - 1);
+	}
+}
