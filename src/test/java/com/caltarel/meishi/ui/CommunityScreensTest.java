@@ -103,6 +103,25 @@ public class CommunityScreensTest {
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("举报成功"));
 	}
 
+	@Test
+	public void anEmptyArticleCommentIsRefusedAndAWrittenOneSent() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = intent(ArticlePinlunActivity.class); // as the article's comment button builds it
+		intent.putExtra("dish_id", "501");
+		intent.putExtra("is_recipe", 0);
+		intent.putExtra("comment_type", "dish_comment");
+		intent.putExtra("pre_title", "冬天喝粥的三个小窍门");
+		ArticlePinlunActivity a = Robolectric.buildActivity(ArticlePinlunActivity.class, intent).setup().get();
+		int before = StandInServer.received().size();
+		a.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("请输入文字内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, StandInServer.received().size());
+
+		((EditText) a.findViewById(R.id.et_content)).setText("泡米这一步很有用");
+		a.findViewById(R.id.tv_title_right).performClick();
+		waitFor(() -> last().contains("/v5/pub_pl.php") && last().contains("泡米这一步很有用"));
+	}
+
 	private static Intent intent(Class<? extends Activity> c) {
 		return new Intent(RuntimeEnvironment.getApplication(), c);
 	}
