@@ -122,6 +122,22 @@ public class CommunityScreensTest {
 		waitFor(() -> last().contains("/v5/pub_pl.php") && last().contains("泡米这一步很有用"));
 	}
 
+	@Test
+	public void anExperienceReportAsksForItsCoverFirst() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = intent(MasterReportActivity.class); // as the trial's page builds it
+		intent.putExtra("srcType", "");
+		intent.putExtra("icon", "http://static.example/img/trial_1_icon.jpg");
+		intent.putExtra("title", "铸铁炒锅免费试用");
+		intent.putExtra("date", "2024-01-10至2024-03-10");
+		intent.putExtra("id", "1");
+		MasterReportActivity a = Robolectric.buildActivity(MasterReportActivity.class, intent).setup().get();
+		assertEquals("铸铁炒锅免费试用",
+				((android.widget.TextView) a.findViewById(R.id.tv_report_title)).getText().toString());
+		a.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("亲，还没有上传封面图哦  ", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static Intent intent(Class<? extends Activity> c) {
 		return new Intent(RuntimeEnvironment.getApplication(), c);
 	}
