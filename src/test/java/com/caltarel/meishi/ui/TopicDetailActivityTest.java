@@ -88,6 +88,17 @@ public class TopicDetailActivityTest {
 		waitFor(() -> replies(topic) == 11);
 	}
 
+	@Test
+	public void aLoggedInUserFavoursTheTopic() throws Exception {
+		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2");
+		final TopicDetailActivity topic = open("1");
+		final String before = text(topic, R.id.tv_zan_num);
+
+		topic.findViewById(R.id.rl_zan).performClick();
+		waitFor(() -> last().contains("/v5/topic_favor_against.php"));
+		waitFor(() -> !before.equals(text(topic, R.id.tv_zan_num)));
+	}
+
 	private static void logOut() {
 		StandInServer.start();
 		LocationInfo.saveLocation("39.9042", "116.4074");
