@@ -54,6 +54,7 @@ public class FavoriteSyncManagerTest {
 	public void collectionSyncMergesBothWays() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		final SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
+		db.delete("collection", null, null); // the device's favourites are only these
 		favourite(db, 5, 0); // favoured on this device
 		favourite(db, 999, 0); // a dish the server no longer has
 		favourite(db, 3, 1); // taken back on this device; the server still holds it

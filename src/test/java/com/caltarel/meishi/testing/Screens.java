@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caltarel.meishi.UserSession;
+import com.caltarel.meishi.action.FavoriteSyncManager;
+import com.caltarel.meishi.net.RequestManager;
 import com.caltarel.meishi.mode.UserInfo;
 import com.caltarel.meishi.util.LocationInfo;
 
@@ -25,9 +27,20 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Stand-in started, nobody logged in, online, located (requests carry the fix). */
+	/**
+	 * Stand-in started, nobody logged in, online, located (requests carry the fix); the app's singletons that
+	 * outlive Robolectric's application of each test (a process has one) are made anew or pointed at it.
+	 */
 	public static void reset() {
 		StandInServer.start();
+		RequestManager.getInstance(RuntimeEnvironment.getApplication()).context = RuntimeEnvironment.getApplication();
+		try {
+			java.lang.reflect.Field sync = FavoriteSyncManager.class.getDeclaredField("instance");
+			sync.setAccessible(true);
+			sync.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		UserSession.getInstance().userInfo = null;
 		LocationInfo.saveLocation("39.9042", "116.4074");
 		setOnline(true);
