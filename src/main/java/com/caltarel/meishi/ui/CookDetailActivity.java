@@ -1227,13 +1227,13 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 		sectionLayout = (LinearLayout) findViewById(R.id.ll_cook_step_title);
 		stepNumberText = (TextView) findViewById(R.id.tv_cook_step_number);
 
-		sp = getSharedPreferences("config", MODE_PRIVATE);
+		preferences = sp = getSharedPreferences("config", MODE_PRIVATE);
 
 		// A missing key means step 0; textSizeStep is static and shared by every instance.
 		textSizeStep = sp.getInt("text_standard", 0);
 
 		dbHelper = DatabaseHelper.getInstance(this);
-		database = dbHelper.getReadableDatabase();
+		db = database = dbHelper.getReadableDatabase();
 
 		detailFiller = new CookDetailMenuHelper(this,pageName);
 		contentResolver = getContentResolver();
@@ -2647,7 +2647,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
             lookTextView.setVisibility(View.VISIBLE);
             lookTextView.setText("0次浏览");
         }
-        bottomMenuLayout.setVisibility(View.VISIBLE);
+        mBottomMenuLayout.setVisibility(View.VISIBLE);
         bottomLayout2.setVisibility(View.VISIBLE);
     }
 
@@ -2780,8 +2780,8 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
         seasoningLayout = (LinearLayout) headerView.findViewById(R.id.ll_cook_liaot);
         feedbackLayout = (LinearLayout) headerView.findViewById(R.id.ll_zhuliao_content);
         fuliaoContainer = (LinearLayout) headerView.findViewById(R.id.ll_fuliao_content);
-        ingredientLayout3 = (LinearLayout) headerView.findViewById(R.id.ll_tiaoliao_content);
-        shoppingLayout = (LinearLayout) headerView.findViewById(R.id.ll_video);
+        rootView = ingredientLayout3 = (LinearLayout) headerView.findViewById(R.id.ll_tiaoliao_content);
+        videoLayout = (RelativeLayout) headerView.findViewById(R.id.ll_video);
         recommendLayout = (RelativeLayout) headerView.findViewById(R.id.ll_cook_desc);
         heatLayout = (LinearLayout) headerView.findViewById(R.id.ll_yyxx);
         heatLayout.setOnClickListener(this);
@@ -2809,7 +2809,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
         liaoLanTextView = (TextView) headerView.findViewById(R.id.tv_cook_liaos_lan);
         adImage = (ImageView) headerView.findViewById(R.id.iv_menu_add);
         liaoIcon = (ImageView) headerView.findViewById(R.id.iv_cook_liaos_lan);
-        ll_change = headerView.findViewById(R.id.ll_change);
+        changeView = ll_change = headerView.findViewById(R.id.ll_change);
         ll_change.setOnClickListener(this);
         addShoppingView = headerView.findViewById(R.id.ll_add_shoping);
         addShoppingView.setOnClickListener(this);
