@@ -49,7 +49,7 @@ def make_db(path):
         liaos = {'list': [{'title': n, 'num': q, 'is_c': '0', 'id': ''} for n, q in main],
                  'list_t': [{'title': n, 'unit': q, 'is_c': '0'} for n, q in season],
                  'list_f': []}
-        zuofa = [{'d': s, 'i': '', 'shicai': '', 'u_time': ''} for s in steps]
+        zuofa = [{'d': s, 'i': '', 'shicai': ''} for s in steps]
         author = {'user_id': '1', 'user_name': '美食小编', 'avatar': '', 'l': '1', 't': '2016-01-01',
                   'if_v': '0'}
         row = {

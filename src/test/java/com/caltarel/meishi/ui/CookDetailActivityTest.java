@@ -26,8 +26,19 @@ public class CookDetailActivityTest {
 		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
 		final CookDetailActivity detail = open("1");
 		final TextView name = (TextView) detail.findViewById(R.id.tv_cook_name);
-		waitFor(() -> name != null && "番茄炒蛋".equals(name.getText().toString()));
+		waitFor(() -> "番茄炒蛋".equals(name.getText().toString()));
 		assertTrue(StandInServer.received().toString().contains("/v5/recipe_news.php"));
+	}
+
+	@Test
+	public void aRecipeOfTheOfflineDatabaseShowsWithoutTheServer() throws Exception {
+		StandInServer.start();
+		final CookDetailActivity detail = open("1001"); // only in raw/meishi's recipe table
+		final TextView name = (TextView) detail.findViewById(R.id.tv_cook_name);
+		waitFor(() -> "西红柿炒鸡蛋".equals(name.getText().toString()));
+		// the server, which doesn't know the dish, is still asked; its refusal leaves the offline detail shown
+		waitFor(() -> StandInServer.received().toString().contains("id=1001") && !detail.hasLoadedDetail);
+		assertEquals("西红柿炒鸡蛋", name.getText().toString());
 	}
 
 	static CookDetailActivity open(String dishId) {
