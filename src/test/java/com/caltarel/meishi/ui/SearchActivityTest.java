@@ -1,0 +1,62 @@
+package com.caltarel.meishi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.adapter.SearchKeywordAdapter;
+import com.caltarel.meishi.mode.SearchKeywordInfo;
+import com.caltarel.meishi.testing.StandInServer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Searching from the category screen: the keyword opens its results, and the history keeps the newest first, once. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	@Test
+	public void searchesOpenTheResultsAndTheHistoryKeepsEachKeywordOnceNewestFirst() {
+		StandInServer.start();
+		Intent results = search("豆腐");
+		assertEquals("豆腐", results.getStringExtra("keywords"));
+		search("番茄");
+		search("豆腐");
+
+		List<SearchKeywordInfo> history = ((SearchKeywordAdapter) ((ListView) open()
+				.findViewById(R.id.lv_search_record)).getAdapter()).keywords;
+		assertEquals(2, history.size());
+		assertEquals("豆腐", history.get(0).t);
+		assertEquals("番茄", history.get(1).t);
+	}
+
+	/** Types the keyword and presses the keyboard's search key; answers the screen it opened. */
+	private static Intent search(String keywords) {
+		SearchActivity screen = open();
+		EditText input = (EditText) screen.findViewById(R.id.et_search_keywords);
+		input.setText(keywords);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent opened = null; // the screen also goes back (to the main screen when it was opened alone)
+		for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null;) {
+			if (FilterResultActivity.class.getName().equals(next.getComponent().getClassName())) {
+				opened = next;
+			}
+		}
+		return opened;
+	}
+
+	private static SearchActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+	}
+}
