@@ -1,0 +1,52 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The recipe detail as TempActivity opens it (dish_id, pre_title): the dish, its ingredients and steps. */
+@RunWith(RobolectricTestRunner.class)
+public class CookDetailActivityTest {
+
+	@Test
+	public void showsTheRecipeFromTheStandIn() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		final CookDetailActivity detail = open("1");
+		final TextView name = (TextView) detail.findViewById(R.id.tv_cook_name);
+		waitFor(() -> "番茄炒蛋".equals(name.getText().toString()));
+		assertTrue(StandInServer.received().toString().contains("/v5/recipe_news.php"));
+	}
+
+	@Test
+	public void aRecipeOfTheOfflineDatabaseShowsWithoutTheServer() throws Exception {
+		StandInServer.start();
+		final CookDetailActivity detail = open("1001"); // only in raw/meishi's recipe table
+		final TextView name = (TextView) detail.findViewById(R.id.tv_cook_name);
+		waitFor(() -> "西红柿炒鸡蛋".equals(name.getText().toString()));
+		// the server, which doesn't know the dish, is still asked; its refusal leaves the offline detail shown
+		waitFor(() -> StandInServer.received().toString().contains("id=1001") && !detail.hasLoadedDetail);
+		assertEquals("西红柿炒鸡蛋", name.getText().toString());
+	}
+
+	static CookDetailActivity open(String dishId) {
+		// the device's free space, which the offline database needs before it is unpacked
+		ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CookDetailActivity.class);
+		intent.putExtra("dish_id", dishId);
+		intent.putExtra("pre_title", "菜谱");
+		return Robolectric.buildActivity(CookDetailActivity.class, intent).setup().get();
+	}
+}
