@@ -33,9 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DishReleaseTest {
 
 	@Before
-	public void setUp() {
-		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
-		Robolectric.buildActivity(MainActivity2.class).setup();
+	public void setUp() throws Exception {
+		PublishTestSupport.logInBehindTheTabs();
 	}
 
 	@Test
@@ -83,6 +82,7 @@ public class DishReleaseTest {
 		assertTrue(two.isFinishing());
 		ShopTestSupport.waitFor(() -> StandInServer.received().subList(before, StandInServer.received().size())
 				.toString().contains("/v5/create_recipe.php"));
+		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.refresh.mypublished", null);
 		String mine = ShopTestSupport.post("/v5/my_recipe_new.php", "page=1");
 		assertTrue(mine, mine.contains("家里的味道"));
 	}

@@ -3,8 +3,15 @@ package com.caltarel.meishi.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.caltarel.meishi.R;
@@ -16,16 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Publishing a topic in a column, as the column screen opens the publish screen. */
+import java.util.List;
+
+/** Publishing a topic in a column, as the column screen opens the publish screen; the queue's offline path and retry. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTopicActivityTest {
 
 	@Before
-	public void setUp() {
-		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
-		Robolectric.buildActivity(MainActivity2.class).setup();
+	public void setUp() throws Exception {
+		PublishTestSupport.logInBehindTheTabs();
 	}
 
 	@Test
@@ -44,8 +54,42 @@ public class ReleaseTopicActivityTest {
 		assertTrue(screen.isFinishing());
 		ShopTestSupport.waitFor(() -> StandInServer.received().subList(before, StandInServer.received().size())
 				.toString().contains("/v5/create_topic2.php"));
+		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.topic_public_status", "create_time");
 
 		String column = ShopTestSupport.post("/v5/topic_list3.php", "gid=21");
 		assertTrue(column, column.contains("今天烤了一盘司康"));
+	}
+
+	@Test
+	public void aTopicSentOfflineIsKeptAsADraftAndSentAgainFromTheDraftBox() throws Exception {
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseTopicActivity.class);
+		intent.putExtra("gid", 21);
+		ReleaseTopicActivity screen = Robolectric.buildActivity(ReleaseTopicActivity.class, intent).setup().get();
+		((EditText) screen.findViewById(R.id.et_content)).setText("断网时写的食话");
+		final int before = StandInServer.received().size();
+		screen.findViewById(R.id.tv_title_right).performClick();
+		ShopTestSupport.waitFor(() -> "网络不给力，已保存到草稿箱".equals(ShadowToast.getTextOfLatestToast()));
+
+		network.setActiveNetworkInfo(online);
+		ActivityController<ReleaseDraftBoxActivity> box = Robolectric.buildActivity(ReleaseDraftBoxActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReleaseDraftBoxActivity.class)).setup();
+		ListView drafts = (ListView) box.get().findViewById(R.id.lv_draft);
+		View row = drafts.getChildAt(drafts.getHeaderViewsCount());
+		assertEquals("断网时写的食话", ((TextView) row.findViewById(R.id.status)).getText().toString());
+		row.findViewById(R.id.front).performClick();
+		ReleaseTopicActivity again = Robolectric.buildActivity(ReleaseTopicActivity.class,
+				shadowOf(box.get()).getNextStartedActivity()).setup().get();
+		again.findViewById(R.id.tv_title_right).performClick();
+		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.topic_public_status", "create_time");
+
+		List<String> sent = StandInServer.received().subList(before, StandInServer.received().size());
+		assertEquals(1, sent.toString().split("/v5/create_topic2.php", -1).length - 1);
+		box.pause().resume();
+		assertEquals(View.VISIBLE, box.get().findViewById(R.id.ll_empty).getVisibility());
 	}
 }
