@@ -22,12 +22,14 @@ import java.util.ArrayList;
 /**
  * The work's picture step (step 11): shows the chosen photo and hands the mode on to the label
  * step, whose 201/204 results (work submitted) it passes back to its caller. A draft reopened past
- * this step goes straight on to the label step.
+ * this step goes straight on to the label step. Opened without a photo (the camera screen's album
+ * button), it lets the user pick one in the album first.
  */
 public class PicturesActivity extends BaseActivity {
 
 	public static PicturesActivity instance;
 	private static final int REQUEST_LABEL = 100;
+	private static final int REQUEST_ALBUM = 101;
 	private SendResponseMode mode;
 
 	@Override
@@ -36,7 +38,7 @@ public class PicturesActivity extends BaseActivity {
 		setContentView(R.layout.activity_pictures);
 		instance = this;
 		mode = (SendResponseMode) getIntent().getSerializableExtra("mode");
-		if (mode == null || mode.src_path == null || mode.src_path.isEmpty()) {
+		if (mode == null || mode.src_path == null) {
 			Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -69,6 +71,17 @@ public class PicturesActivity extends BaseActivity {
 				openLabelStep();
 			}
 		});
+		if (mode.src_path.isEmpty()) {
+			Intent album = new Intent(this, ImgSelectActivity.class);
+			album.putExtra("PicCount", 0);
+			album.putExtra("MaxCount", 1);
+			startActivityForResult(album, REQUEST_ALBUM);
+			return;
+		}
+		showPicture();
+	}
+
+	private void showPicture() {
 		ImageView pictureView = (ImageView) findViewById(R.id.iv_picture);
 		pictureView.setImageBitmap(BitmapFactory.decodeFile(mode.src_path.get(0)));
 	}
@@ -82,6 +95,16 @@ public class PicturesActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ALBUM) {
+			ArrayList<String> picked = data == null ? null : (ArrayList<String>) data.getSerializableExtra("fileInfo");
+			if (resultCode != RESULT_OK || picked == null || picked.isEmpty()) {
+				finish();
+			} else {
+				mode.src_path.add(picked.get(0));
+				showPicture();
+			}
+			return;
+		}
 		if (requestCode != REQUEST_LABEL) {
 			return;
 		}

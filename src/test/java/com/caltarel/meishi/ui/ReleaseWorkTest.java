@@ -1,0 +1,64 @@
+package com.caltarel.meishi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.EditText;
+
+import com.caltarel.meishi.R;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+/** A work for an event: photo from the album, labels, text, through the publish queue; the event lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseWorkTest {
+
+	@Test
+	public void aWorkWithoutTextIsRefusedAndAPublishedWorkShowsInTheEvent() throws Exception {
+		PublishTestSupport.logInBehindTheTabs();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back); // the device's camera
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseWorkActivity2.class);
+		intent.putExtra("huodong_id", "1");
+		ReleaseWorkActivity2 camera = Robolectric.buildActivity(ReleaseWorkActivity2.class, intent).setup().get();
+		camera.findViewById(R.id.ibtn_album).performClick();
+
+		PicturesActivity pictures = Robolectric.buildActivity(PicturesActivity.class,
+				shadowOf(camera).getNextStartedActivity()).setup().get();
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(DishReleaseTest.photo("work.jpg"));
+		shadowOf(pictures).receiveResult(shadowOf(pictures).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("fileInfo", picked));
+		pictures.findViewById(R.id.tv_title_right).performClick();
+
+		ReleaseLabelActivity labels = Robolectric.buildActivity(ReleaseLabelActivity.class,
+				shadowOf(pictures).getNextStartedActivity()).setup().get();
+		labels.findViewById(R.id.tv_title_right).performClick();
+
+		final ReleaseLastActivity last = Robolectric.buildActivity(ReleaseLastActivity.class,
+				shadowOf(labels).getNextStartedActivity()).setup().get();
+		ShopTestSupport.waitFor(() -> last.findViewById(R.id.ll_huodongs).getVisibility() == android.view.View.VISIBLE);
+		last.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		((EditText) last.findViewById(R.id.et_content)).setText("第一次参加家常菜大赛");
+		last.findViewById(R.id.tv_title_right).performClick();
+		assertTrue(last.isFinishing());
+		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.hd_public_status", "create_time");
+
+		String works = ShopTestSupport.post("/v5/huodong_cook.php", "hid=1");
+		assertTrue(works, works.contains("\"small\":\"http://static.example/uploads/")); // the work with its uploaded photo
+	}
+}
