@@ -1,0 +1,88 @@
+package com.caltarel.meishi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import com.caltarel.meishi.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Picking a photo in the album screen, opened as the dish editor opens it (one photo). */
+@RunWith(RobolectricTestRunner.class)
+public class ImgSelectActivityTest {
+
+	/** The device's photo gallery: the two photos on the phone, newest first. */
+	public static class Gallery extends ContentProvider {
+		static String[] photos;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String photo : photos) {
+				cursor.addRow(new Object[] { photo });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPhotoCheckedInTheAlbumIsAnswered() throws Exception {
+		Gallery.photos = new String[] { DishReleaseTest.photo("a.jpg"), DishReleaseTest.photo("b.jpg") };
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgSelectActivity.class);
+		intent.putExtra("PicCount", 0);
+		intent.putExtra("MaxCount", 1);
+		ImgSelectActivity screen = Robolectric.buildActivity(ImgSelectActivity.class, intent).setup().get();
+		final GridView grid = (GridView) screen.findViewById(R.id.gridView1);
+		ShopTestSupport.waitFor(() -> grid.getChildCount() == 2);
+
+		((CheckBox) grid.getChildAt(1).findViewById(R.id.checkBox1)).setChecked(true);
+		screen.findViewById(R.id.tv_title_right).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(new ArrayList<String>(Arrays.asList(Gallery.photos[1])),
+				shadowOf(screen).getResultIntent().getSerializableExtra("fileInfo"));
+	}
+}
