@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.StandInServer;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Publishing a dish: title and options, then ingredients, cover and steps, through the publish queue. */
+/** Publishing a dish: title and options, then ingredients, cover and steps, a preview, through the publish queue. */
 @RunWith(RobolectricTestRunner.class)
 public class DishReleaseTest {
 
@@ -76,6 +77,13 @@ public class DishReleaseTest {
 		Intent crop = shadowOf(two).getNextStartedActivity();
 		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
 		shadowOf(two).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("img", cover));
+
+		// the preview shows the dish as it will be published
+		two.findViewById(R.id.btn_pre_dish).performClick();
+		DishReleasePreviewActivity preview = Robolectric.buildActivity(DishReleasePreviewActivity.class,
+				shadowOf(two).getNextStartedActivity()).setup().get();
+		assertEquals("番茄炒蛋", ((TextView) preview.findViewById(R.id.tv_cook_name)).getText().toString());
+		preview.finish();
 
 		final int before = StandInServer.received().size();
 		two.findViewById(R.id.tv_title_right).performClick();
