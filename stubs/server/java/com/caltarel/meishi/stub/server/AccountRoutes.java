@@ -2,7 +2,7 @@
  * Stands in for the backend's account and social endpoints: SMS codes (kept in the store's "sms" collection, newest
  * first, as a phone would receive them), phone registration (reg.php, read as MsjRegisterResult), password reset by phone
  * or e-mail, account binding (bind_add.php), profile changes (modi_userinfo.php), follows (add_follow.php toggles
- * and answers the new state) and follow/fan lists, all computed from the store and the logged-in user.
+ * and answers the new state), follow/fan lists, the favourites sync (sync_fav.php), profiles (user_profile.php), private messages (send_chat_msg.php, chat.php, msg_infomation.php), all computed from the store and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 
 final class AccountRoutes {
@@ -32,11 +34,11 @@ final class AccountRoutes {
 			if ("bind".equals(req.param("type"))) {
 				req.requireUser();
 			}
-			return sendCode(store, mobile);
+			return sendCode(s, mobile);
 		});
 		s.route("/v3/send_resetpw_mobile_code.php", req -> {
 			String mobile = req.param("mobile", "");
-			return byPhone(store, mobile) == null ? ApiStandIn.result(0, "该手机号未注册") : sendCode(store, mobile);
+			return byPhone(store, mobile) == null ? ApiStandIn.result(0, "该手机号未注册") : sendCode(s, mobile);
 		});
 		s.route("/v5/reg.php", req -> {
 			String mobile = req.param("mobile", ""), pwd = req.param("pwd", "");
@@ -137,6 +139,148 @@ final class AccountRoutes {
 			follows.add(uid);
 			return ApiStandIn.result(relation(store.byId("users", uid), Store.str(me, "id")) ? 2 : 1, "关注成功");
 		});
+		// favourites sync: i and di list the client's kept and taken-back dishes ("id:time,..."); the user's favourites
+		// take the client's changes, and the answer names those the client lacks (add_data) and those of the client's
+		// taken back later elsewhere (delete_ids)
+		s.route("/v5/sync_fav.php", req -> {
+			JsonObject me = req.requireUser();
+			synchronized (store) {
+				JsonArray favs = me.has("favs") ? me.getAsJsonArray("favs") : new JsonArray();
+				JsonObject gone = me.has("favs_gone") ? me.getAsJsonObject("favs_gone") : new JsonObject();
+				me.add("favs", favs);
+				me.add("favs_gone", gone);
+				Map<String, Long> kept = times(req.param("i", "")), dropped = times(req.param("di", ""));
+				for (Map.Entry<String, Long> d : dropped.entrySet()) {
+					favs.remove(new JsonPrimitive(d.getKey()));
+					gone.addProperty(d.getKey(), d.getValue());
+				}
+				StringBuilder deleteIds = new StringBuilder();
+				for (Map.Entry<String, Long> k : kept.entrySet()) {
+					if (gone.has(k.getKey()) && gone.get(k.getKey()).getAsLong() > k.getValue()) {
+						deleteIds.append(deleteIds.length() > 0 ? "," : "").append(k.getKey());
+					} else if (!favs.contains(new JsonPrimitive(k.getKey()))) {
+						favs.add(k.getKey());
+						gone.remove(k.getKey());
+					}
+				}
+				JsonArray add = new JsonArray();
+				for (JsonElement id : favs) {
+					JsonObject r = store.byId("recipes", id.getAsString());
+					if (r != null && !kept.containsKey(id.getAsString())) {
+						JsonObject d = ApiStandIn.pick(r, "id", "title", "titlepic", "gongyi", "kouwei", "make_diff",
+								"make_time", "smalltext", "rate", "is_video");
+						d.addProperty("step", r.has("steps") ? r.getAsJsonArray("steps").size() + "" : "0");
+						d.addProperty("is_recipe", 1);
+						d.addProperty("timesep", System.currentTimeMillis() / 1000 + "");
+						add.add(d);
+					}
+				}
+				return ApiStandIn.ok("add_data", add, "delete_ids", deleteIds.toString());
+			}
+		});
+		// private messages between the logged-in user and to_user / other_user (the store's "chats", newest first)
+		s.route("/v5/send_chat_msg.php", req -> {
+			JsonObject me = req.requireUser();
+			String to = req.param("to_user", ""), content = req.param("content", "").trim();
+			if (store.byId("users", to) == null || content.isEmpty()) {
+				return ApiStandIn.result(0, content.isEmpty() ? "内容不能为空" : "用户不存在");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("from", Store.str(me, "id"));
+			c.addProperty("to", to);
+			c.addProperty("content", content);
+			c.addProperty("create_time", System.currentTimeMillis() / 1000 + "");
+			return ApiStandIn.ok("msg_chat", chat(s, store.add("chats", c)));
+		});
+		s.route("/v5/chat.php", req -> {
+			String me = Store.str(req.requireUser(), "id"), other = req.param("other_user", "");
+			long after = req.intParam("last_msg_id", 0);
+			JsonArray list = new JsonArray();
+			for (JsonElement e : store.all("chats")) {
+				JsonObject c = e.getAsJsonObject();
+				boolean between = me.equals(Store.str(c, "from")) && other.equals(Store.str(c, "to"))
+						|| other.equals(Store.str(c, "from")) && me.equals(Store.str(c, "to"));
+				if (between && Long.parseLong(Store.str(c, "id")) > after) {
+					list.add(chat(s, c));
+				}
+				if (between && me.equals(Store.str(c, "to"))) {
+					c.addProperty("read", true);
+				}
+			}
+			return ApiStandIn.ok("msg_list", list);
+		});
+		// the unread counts the badges show: unread private messages, orders waiting for payment (no data-package news)
+		s.route("/v5/msg_num.php", req -> {
+			String me = Store.str(req.requireUser(), "id");
+			int unread = 0, toPay = 0;
+			for (JsonElement e : store.all("chats")) {
+				JsonObject c = e.getAsJsonObject();
+				if (me.equals(Store.str(c, "to")) && !c.has("read")) {
+					unread++;
+				}
+			}
+			for (JsonElement e : store.where("orders", "user_id", me)) {
+				if (Store.num(e.getAsJsonObject(), "status") == ShopRoutes.TO_PAY) {
+					toPay++;
+				}
+			}
+			return ApiStandIn.ok("msg_num", String.valueOf(unread), "packlist_num", "0", "order", String.valueOf(toPay));
+		});
+		// the logged-in user's conversations, newest first: the last message of each and how many of theirs are unread
+		s.route("/v5/msg_infomation.php", req -> {
+			String me = Store.str(req.requireUser(), "id");
+			Map<String, JsonObject> byOther = new LinkedHashMap<String, JsonObject>();
+			for (JsonElement e : store.all("chats")) {
+				JsonObject c = e.getAsJsonObject();
+				String other = me.equals(Store.str(c, "from")) ? Store.str(c, "to")
+						: me.equals(Store.str(c, "to")) ? Store.str(c, "from") : null;
+				if (other == null) {
+					continue;
+				}
+				JsonObject item = byOther.get(other);
+				if (item == null) {
+					item = new JsonObject();
+					JsonObject u = s.store.byId("users", other);
+					JsonObject info = ApiStandIn.pick(u, "user_name", "if_v");
+					info.addProperty("user_id", other);
+					info.addProperty("avatar", Store.str(u, "photo"));
+					item.addProperty("other_user_id", other);
+					item.addProperty("content", Store.str(c, "content"));
+					item.addProperty("time", Store.str(c, "create_time"));
+					item.addProperty("msg_type", 4);
+					item.addProperty("can_delete", "1");
+					item.addProperty("num", "0");
+					item.add("user_info", info);
+					byOther.put(other, item);
+				}
+				if (me.equals(Store.str(c, "to")) && !c.has("read")) {
+					item.addProperty("num", String.valueOf(Integer.parseInt(Store.str(item, "num")) + 1));
+				}
+			}
+			JsonArray list = new JsonArray();
+			for (JsonObject item : byOther.values()) {
+				item.addProperty("is_read", "0".equals(Store.str(item, "num")) ? "1" : "0");
+				list.add(item);
+			}
+			return ApiStandIn.ok("chat_list", ApiStandIn.page(list, req.intParam("page", 1), 10));
+		});
+		// another user's space: the profile, the counts, and whether the viewer follows them (is_follow 1)
+		s.route("/v5/user_profile.php", req -> {
+			JsonObject u = store.byId("users", req.param("uid", ""));
+			if (u == null) {
+				return ApiStandIn.result(0, "用户不存在");
+			}
+			String id = Store.str(u, "id");
+			JsonObject viewer = req.user();
+			JsonObject info = ApiStandIn.pick(u, "user_name", "if_v", "signature");
+			info.addProperty("user_id", id);
+			info.addProperty("avatar", Store.str(u, "photo"));
+			info.addProperty("is_follow", relation(viewer, id) ? "1" : "0");
+			info.addProperty("follow", u.has("follows") ? u.getAsJsonArray("follows").size() : 0);
+			info.addProperty("fensi", s.followers(id));
+			info.addProperty("recipe_num", store.where("recipes", "user_id", id).size());
+			return ApiStandIn.ok("user_info", info);
+		});
 		s.route("/v5/user_follows.php", req -> followList(s, req, true));
 		s.route("/v5/user_fans.php", req -> followList(s, req, false));
 	}
@@ -163,7 +307,32 @@ final class AccountRoutes {
 				list.add(f);
 			}
 		}
-		return ApiStandIn.ok("follow_list", ApiStandIn.page(list, req.intParam("page", 1), PAGE));
+		return ApiStandIn.ok("obj", ApiStandIn.page(list, req.intParam("page", 1), PAGE));
+	}
+
+	/** A Msg_Info of chat c, with its sender as from_user. */
+	private static JsonObject chat(ApiStandIn s, JsonObject c) {
+		JsonObject from = s.store.byId("users", Store.str(c, "from"));
+		JsonObject m = ApiStandIn.pick(c, "content", "create_time");
+		m.addProperty("msg_id", Store.str(c, "id"));
+		m.addProperty("avatar", Store.str(from, "photo"));
+		JsonObject u = ApiStandIn.pick(from, "user_name", "if_v");
+		u.addProperty("user_id", Store.str(from, "id"));
+		u.addProperty("avatar", Store.str(from, "photo"));
+		m.add("from_user", u);
+		return m;
+	}
+
+	/** "id:time,id:time" as id to time (seconds). */
+	private static Map<String, Long> times(String list) {
+		Map<String, Long> m = new LinkedHashMap<String, Long>();
+		for (String item : list.split(",")) {
+			String[] p = item.split(":");
+			if (p[0].trim().length() > 0) {
+				m.put(p[0].trim(), p.length > 1 && p[1].trim().matches("\\d+") ? Long.parseLong(p[1].trim()) : 0L);
+			}
+		}
+		return m;
 	}
 
 	/** Whether user a follows user id b. */
@@ -197,7 +366,9 @@ final class AccountRoutes {
 		return null;
 	}
 
-	private static JsonObject sendCode(Store store, String mobile) {
+	/** Keeps a new code for the number; the SMS it stands for goes to the log ("SMS mobile code"). */
+	private static JsonObject sendCode(ApiStandIn s, String mobile) {
+		Store store = s.store;
 		if (!mobile.matches("1\\d{10}")) {
 			return ApiStandIn.result(0, "请输入正确的手机号");
 		}
@@ -205,6 +376,7 @@ final class AccountRoutes {
 		sms.addProperty("mobile", mobile);
 		sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
 		store.add("sms", sms);
+		s.received.add("SMS " + mobile + " " + Store.str(sms, "code"));
 		return ApiStandIn.result(1, "验证码已发送");
 	}
 
