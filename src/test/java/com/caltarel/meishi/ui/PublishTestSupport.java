@@ -3,6 +3,7 @@ package com.caltarel.meishi.ui;
 import android.content.Intent;
 
 import com.caltarel.meishi.publish.PublishManager;
+import com.caltarel.meishi.testing.Screens;
 
 import java.lang.reflect.Field;
 
@@ -17,7 +18,8 @@ final class PublishTestSupport {
 	}
 
 	static void logInBehindTheTabs() throws Exception {
-		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		Screens.reset();
+		Screens.logIn();
 		// the queue is one per process and keeps the drafts of the application it first met: each test has its own
 		Field drafts = PublishManager.class.getDeclaredField("draftPrefs");
 		drafts.setAccessible(true);
@@ -27,7 +29,7 @@ final class PublishTestSupport {
 
 	/** Waits until the application has sent a broadcast of this action carrying this extra (the queue's report). */
 	static void awaitBroadcast(final String action, final String extra) throws Exception {
-		ShopTestSupport.waitFor(() -> {
+		Screens.waitFor(() -> {
 			for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 				if (action.equals(i.getAction()) && (extra == null || i.hasExtra(extra))) {
 					return true;

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.EditText;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -62,11 +59,7 @@ public class ReleaseTopicActivityTest {
 
 	@Test
 	public void aTopicSentOfflineIsKeptAsADraftAndSentAgainFromTheDraftBox() throws Exception {
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		network.setActiveNetworkInfo(null);
+		Screens.setOnline(false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseTopicActivity.class);
 		intent.putExtra("gid", 21);
 		ReleaseTopicActivity screen = Robolectric.buildActivity(ReleaseTopicActivity.class, intent).setup().get();
@@ -75,7 +68,7 @@ public class ReleaseTopicActivityTest {
 		screen.findViewById(R.id.tv_title_right).performClick();
 		ShopTestSupport.waitFor(() -> "网络不给力，已保存到草稿箱".equals(ShadowToast.getTextOfLatestToast()));
 
-		network.setActiveNetworkInfo(online);
+		Screens.setOnline(true);
 		ActivityController<ReleaseDraftBoxActivity> box = Robolectric.buildActivity(ReleaseDraftBoxActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ReleaseDraftBoxActivity.class)).setup();
 		ListView drafts = (ListView) box.get().findViewById(R.id.lv_draft);
