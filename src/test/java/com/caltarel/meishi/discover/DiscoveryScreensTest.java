@@ -20,6 +20,7 @@ import com.caltarel.meishi.ui.HotActivity;
 import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.LanmuMaterialListActivity;
 import com.caltarel.meishi.ui.NutritionDetailActivity;
+import com.caltarel.meishi.ui.SeasonMaterialListActivity;
 import com.caltarel.meishi.util.CategoryParser;
 import com.caltarel.meishi.util.StorageUtils;
 
@@ -92,5 +93,16 @@ public class DiscoveryScreensTest {
 		final HotActivity screen = start(HotActivity.class, intent);
 		waitFor(() -> shows(screen.getWindow().getDecorView(), "清炒时蔬"));
 		assertTrue(shows(screen.getWindow().getDecorView(), "排行榜"));
+	}
+
+	/** The discover tab's ingredient entry lists the vegetables in season; another group's tab asks for that group. */
+	@Test
+	public void seasonIngredientsSwitchGroups() throws Exception {
+		final SeasonMaterialListActivity screen = start(SeasonMaterialListActivity.class, new Intent().putExtra("pre_title", "发现"));
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "黄瓜"));
+		assertTrue(shows(screen.getWindow().getDecorView(), "番茄"));
+		screen.findViewById(R.id.tv_name3).performClick();
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "鸡蛋"));
+		assertTrue(Screens.received("/v5/season_list.php", "sct=3") > 0);
 	}
 }

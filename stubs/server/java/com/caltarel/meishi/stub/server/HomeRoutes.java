@@ -1,7 +1,7 @@
 /*
  * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
  * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
- * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult) and feedback (feedback.php; a dislike leaves the feed), all computed
+ * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php) and feedback (feedback.php; a dislike leaves the feed), all computed
  * from the store, the page and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
@@ -228,6 +228,17 @@ final class HomeRoutes {
 				all.add(d);
 			}
 			return ApiStandIn.ok("t", t, "navs", navs, "d", page(all, req.intParam("page", 1), PAGE));
+		});
+		// season ingredients of one group (sct), paged; the heat level (1 low .. 3 high) from the energy per 100 g
+		s.route("/v5/season_list.php", req -> {
+			JsonArray all = new JsonArray();
+			for (JsonElement e : store.where("materials", "sct", req.param("sct", "2"))) {
+				JsonObject m = pick(e.getAsJsonObject(), "id", "title", "image", "heat_word", "gongxiao");
+				int heat = Store.num(e.getAsJsonObject(), "heat");
+				m.addProperty("heat_level", heat < 100 ? 1 : heat < 300 ? 2 : 3);
+				all.add(m);
+			}
+			return ApiStandIn.ok("obj", page(all, req.intParam("page", 1), PAGE));
 		});
 		// my space: the logged-in user's numbers and profile
 		s.route("/v5/my_home_new1.php", req -> {
