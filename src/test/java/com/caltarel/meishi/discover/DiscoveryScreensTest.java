@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.caltarel.meishi.R;
@@ -21,6 +23,7 @@ import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.LanmuMaterialListActivity;
 import com.caltarel.meishi.ui.NutritionDetailActivity;
 import com.caltarel.meishi.ui.SeasonMaterialListActivity;
+import com.caltarel.meishi.ui.ShicaiCombinedActivity;
 import com.caltarel.meishi.util.CategoryParser;
 import com.caltarel.meishi.util.StorageUtils;
 
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The discovery screens, each opened from the Intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,13 @@ public class DiscoveryScreensTest {
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	private static MainActivity2 recommendTab() {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** The recipe page's nutrition row hands over the recipe's nutrition JSON. */
@@ -84,9 +96,7 @@ public class DiscoveryScreensTest {
 	/** The recommend tab's rank tile opens the newest-recipes board, which lists the newest first. */
 	@Test
 	public void rankTileOpensTheNewestBoard() throws Exception {
-		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity2 main = recommendTab();
 		main.findViewById(R.id.iv_module_top).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(HotActivity.class.getName(), intent.getComponent().getClassName());
@@ -104,5 +114,22 @@ public class DiscoveryScreensTest {
 		screen.findViewById(R.id.tv_name3).performClick();
 		waitFor(() -> shows(screen.getWindow().getDecorView(), "鸡蛋"));
 		assertTrue(Screens.received("/v5/season_list.php", "sct=3") > 0);
+	}
+
+	/** The recommend tab's combine tile: an ingredient found by name joins the list to combine. */
+	@Test
+	public void combineAddsAnIngredientFoundByName() throws Exception {
+		MainActivity2 main = recommendTab();
+		main.findViewById(R.id.iv_module_zucai).performClick();
+		ShicaiCombinedActivity screen = start(ShicaiCombinedActivity.class, shadowOf(main).getNextStartedActivity());
+		screen.findViewById(R.id.rl_add_shicai_search).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_shicai_name)).setText("黄");
+		final ListView found = (ListView) dialog.findViewById(R.id.lv_shicai_list);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+		found.performItemClick(null, 0, 0);
+		assertEquals("添加食材成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ListView) screen.findViewById(R.id.gv_combine_ration)).getAdapter().getCount()
+				- ((ListView) screen.findViewById(R.id.gv_combine_ration)).getFooterViewsCount());
 	}
 }

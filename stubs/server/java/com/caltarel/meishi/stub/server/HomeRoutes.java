@@ -1,7 +1,7 @@
 /*
  * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
  * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
- * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php) and feedback (feedback.php; a dislike leaves the feed), all computed
+ * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php), ingredient search (shicaizucai_img.php) and feedback (feedback.php; a dislike leaves the feed), all computed
  * from the store, the page and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
@@ -239,6 +239,21 @@ final class HomeRoutes {
 				all.add(m);
 			}
 			return ApiStandIn.ok("obj", page(all, req.intParam("page", 1), PAGE));
+		});
+		// ingredients whose name holds the typed text (sname), as ShicaiInfo (t name, img picture)
+		s.route("/v5/shicaizucai_img.php", req -> {
+			JsonArray found = new JsonArray();
+			String name = req.param("sname", "");
+			for (JsonElement e : store.all("materials")) {
+				JsonObject m = e.getAsJsonObject();
+				if (!name.isEmpty() && Store.str(m, "title").contains(name)) {
+					JsonObject o = pick(m, "id");
+					o.addProperty("t", Store.str(m, "title"));
+					o.addProperty("img", Store.str(m, "image"));
+					found.add(o);
+				}
+			}
+			return ApiStandIn.ok("obj", found);
 		});
 		// my space: the logged-in user's numbers and profile
 		s.route("/v5/my_home_new1.php", req -> {
