@@ -22,6 +22,7 @@ import com.caltarel.meishi.ui.HotActivity;
 import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.LanmuMaterialListActivity;
 import com.caltarel.meishi.ui.NutritionDetailActivity;
+import com.caltarel.meishi.ui.RecommendSoftActivity;
 import com.caltarel.meishi.ui.SeasonMaterialListActivity;
 import com.caltarel.meishi.ui.ShicaiCombinedActivity;
 import com.caltarel.meishi.util.CategoryParser;
@@ -131,5 +132,13 @@ public class DiscoveryScreensTest {
 		assertEquals("添加食材成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((ListView) screen.findViewById(R.id.gv_combine_ration)).getAdapter().getCount()
 				- ((ListView) screen.findViewById(R.id.gv_combine_ration)).getFooterViewsCount());
+	}
+
+	/** The settings' recommended-apps row lists the apps under their groups. */
+	@Test
+	public void recommendedAppsShowUnderTheirGroups() throws Exception {
+		final RecommendSoftActivity screen = start(RecommendSoftActivity.class, new Intent());
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "饮水提醒"));
+		assertTrue(shows(screen.getWindow().getDecorView(), "厨房工具"));
 	}
 }

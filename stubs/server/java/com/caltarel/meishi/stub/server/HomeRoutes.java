@@ -1,7 +1,7 @@
 /*
  * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
  * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
- * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php), ingredient search (shicaizucai_img.php) and feedback (feedback.php; a dislike leaves the feed), all computed
+ * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php), ingredient search (shicaizucai_img.php), recommended apps (softs.php) and feedback (feedback.php; a dislike leaves the feed), all computed
  * from the store, the page and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
@@ -254,6 +254,25 @@ final class HomeRoutes {
 				}
 			}
 			return ApiStandIn.ok("obj", found);
+		});
+		// recommended apps, paged, grouped under their group's title in the order first met
+		s.route("/v5/softs.php", req -> {
+			JsonArray paged = page(store.all("softs"), req.intParam("page", 1), PAGE), groups = new JsonArray();
+			java.util.Map<String, JsonArray> byGroup = new java.util.LinkedHashMap<String, JsonArray>();
+			for (JsonElement e : paged) {
+				String g = Store.str(e.getAsJsonObject(), "group");
+				if (!byGroup.containsKey(g)) {
+					byGroup.put(g, new JsonArray());
+				}
+				byGroup.get(g).add(pick(e.getAsJsonObject(), "id", "name", "icon", "desc", "apk", "size"));
+			}
+			for (java.util.Map.Entry<String, JsonArray> g : byGroup.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("title", g.getKey());
+				o.add("data", g.getValue());
+				groups.add(o);
+			}
+			return ApiStandIn.ok("obj", groups);
 		});
 		// my space: the logged-in user's numbers and profile
 		s.route("/v5/my_home_new1.php", req -> {
