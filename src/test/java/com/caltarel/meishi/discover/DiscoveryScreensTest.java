@@ -21,6 +21,7 @@ import com.caltarel.meishi.ui.FilterResultActivity;
 import com.caltarel.meishi.ui.HotActivity;
 import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.LanmuMaterialListActivity;
+import com.caltarel.meishi.ui.MaterialDetailActivity;
 import com.caltarel.meishi.ui.NutritionDetailActivity;
 import com.caltarel.meishi.ui.RecommendSoftActivity;
 import com.caltarel.meishi.ui.SeasonMaterialListActivity;
@@ -140,5 +141,19 @@ public class DiscoveryScreensTest {
 		final RecommendSoftActivity screen = start(RecommendSoftActivity.class, new Intent());
 		waitFor(() -> shows(screen.getWindow().getDecorView(), "饮水提醒"));
 		assertTrue(shows(screen.getWindow().getDecorView(), "厨房工具"));
+	}
+
+	/** A season ingredient opens its detail: energy, its level and what it does. */
+	@Test
+	public void seasonIngredientOpensItsDetail() throws Exception {
+		final SeasonMaterialListActivity season = start(SeasonMaterialListActivity.class, new Intent().putExtra("pre_title", "发现"));
+		final ListView list = (ListView) season.findViewById(R.id.lv_menulist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent intent = shadowOf(season).getNextStartedActivity();
+		assertEquals("番茄", intent.getStringExtra("title"));
+		final MaterialDetailActivity screen = start(MaterialDetailActivity.class, intent);
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "较低热量"));
+		assertTrue(shows(screen.getWindow().getDecorView(), "开胃 美容"));
 	}
 }
