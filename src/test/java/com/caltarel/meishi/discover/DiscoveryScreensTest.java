@@ -26,6 +26,7 @@ import com.caltarel.meishi.ui.NutritionDetailActivity;
 import com.caltarel.meishi.ui.RecommendSoftActivity;
 import com.caltarel.meishi.ui.SeasonMaterialListActivity;
 import com.caltarel.meishi.ui.ShicaiCombinedActivity;
+import com.caltarel.meishi.ui.ShiliaoActivity;
 import com.caltarel.meishi.util.CategoryParser;
 import com.caltarel.meishi.util.StorageUtils;
 
@@ -155,5 +156,14 @@ public class DiscoveryScreensTest {
 		final MaterialDetailActivity screen = start(MaterialDetailActivity.class, intent);
 		waitFor(() -> shows(screen.getWindow().getDecorView(), "较低热量"));
 		assertTrue(shows(screen.getWindow().getDecorView(), "开胃 美容"));
+	}
+
+	/** The category catalogue's diet-therapy entry shows that group's advice. */
+	@Test
+	public void dietTherapyShowsTheGroupsAdvice() throws Exception {
+		final ShiliaoActivity screen = start(ShiliaoActivity.class,
+				new Intent().putExtra("title", "高血压").putExtra("cid", "165").putExtra("pre_title", "分类"));
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "控制盐的摄入")
+				&& shows(screen.getWindow().getDecorView(), "饮食原则"));
 	}
 }
