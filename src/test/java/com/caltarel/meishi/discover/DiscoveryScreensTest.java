@@ -17,6 +17,8 @@ import android.widget.TabHost;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.mode.LanmuMaterialCategoryInfo;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.mode.MCity;
+import com.caltarel.meishi.ui.DiscoverSelectCityActivity;
 import com.caltarel.meishi.ui.FilterResultActivity;
 import com.caltarel.meishi.ui.HotActivity;
 import com.caltarel.meishi.ui.MainActivity2;
@@ -165,5 +167,20 @@ public class DiscoveryScreensTest {
 				new Intent().putExtra("title", "高血压").putExtra("cid", "165").putExtra("pre_title", "分类"));
 		waitFor(() -> shows(screen.getWindow().getDecorView(), "控制盐的摄入")
 				&& shows(screen.getWindow().getDecorView(), "饮食原则"));
+	}
+
+	/** The discover tab's city picker lists the cities and hands the chosen one back. */
+	@Test
+	public void cityPickerHandsBackTheChosenCity() throws Exception {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("faxian");
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.ll_my_orders).performClick();
+		final DiscoverSelectCityActivity screen = start(DiscoverSelectCityActivity.class, shadowOf(main).getNextStartedActivity());
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "成都"));
+		Screens.find(screen.getWindow().getDecorView(), "成都").performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("510100", ((MCity) shadowOf(screen).getResultIntent().getSerializableExtra("selectedCity")).region_code);
 	}
 }

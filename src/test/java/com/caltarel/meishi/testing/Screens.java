@@ -77,20 +77,26 @@ public final class Screens {
 
 	/** Whether a shown TextView under root holds the text. */
 	public static boolean shows(View root, String text) {
+		return find(root, text) != null;
+	}
+
+	/** The first shown TextView under root holding the text, or null. */
+	public static TextView find(View root, String text) {
 		if (root == null || root.getVisibility() != View.VISIBLE) {
-			return false;
+			return null;
 		}
 		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-			return true;
+			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) root;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				if (shows(g.getChildAt(i), text)) {
-					return true;
+				TextView found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 }

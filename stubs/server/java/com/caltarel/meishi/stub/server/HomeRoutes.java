@@ -1,7 +1,7 @@
 /*
  * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
  * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
- * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php), ingredient search (shicaizucai_img.php), recommended apps (softs.php) and feedback (feedback.php; a dislike leaves the feed), all computed
+ * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php), ingredient search (shicaizucai_img.php), recommended apps (softs.php), cities (get_region_code.php) and feedback (feedback.php; a dislike leaves the feed), all computed
  * from the store, the page and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
@@ -273,6 +273,15 @@ final class HomeRoutes {
 				groups.add(o);
 			}
 			return ApiStandIn.ok("obj", groups);
+		});
+		// the cities discover can be narrowed to (regions.json), by pinyin
+		s.route("/v5/get_region_code.php", req -> {
+			java.util.List<JsonObject> cities = new java.util.ArrayList<JsonObject>();
+			for (JsonElement e : store.all("regions")) {
+				cities.add(pick(e.getAsJsonObject(), "region", "region_code", "pinyin"));
+			}
+			cities.sort((a, b) -> Store.str(a, "pinyin").compareTo(Store.str(b, "pinyin")));
+			return ApiStandIn.ok("city_all", cities);
 		});
 		// my space: the logged-in user's numbers and profile
 		s.route("/v5/my_home_new1.php", req -> {
