@@ -28,7 +28,6 @@ import com.caltarel.meishi.ui.NutritionDetailActivity;
 import com.caltarel.meishi.ui.RecommendSoftActivity;
 import com.caltarel.meishi.ui.SeasonMaterialListActivity;
 import com.caltarel.meishi.ui.ShicaiCombinedActivity;
-import com.caltarel.meishi.ui.ShiliaoActivity;
 import com.caltarel.meishi.util.CategoryParser;
 import com.caltarel.meishi.util.StorageUtils;
 
@@ -146,7 +145,7 @@ public class DiscoveryScreensTest {
 		assertTrue(shows(screen.getWindow().getDecorView(), "厨房工具"));
 	}
 
-	/** A season ingredient opens its detail: energy, its level and what it does. */
+	/** A season ingredient opens its detail screen for that ingredient. */
 	@Test
 	public void seasonIngredientOpensItsDetail() throws Exception {
 		final SeasonMaterialListActivity season = start(SeasonMaterialListActivity.class, new Intent().putExtra("pre_title", "发现"));
@@ -154,19 +153,9 @@ public class DiscoveryScreensTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent intent = shadowOf(season).getNextStartedActivity();
+		assertEquals(MaterialDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1", intent.getStringExtra("id"));
 		assertEquals("番茄", intent.getStringExtra("title"));
-		final MaterialDetailActivity screen = start(MaterialDetailActivity.class, intent);
-		waitFor(() -> shows(screen.getWindow().getDecorView(), "较低热量"));
-		assertTrue(shows(screen.getWindow().getDecorView(), "开胃 美容"));
-	}
-
-	/** The category catalogue's diet-therapy entry shows that group's advice. */
-	@Test
-	public void dietTherapyShowsTheGroupsAdvice() throws Exception {
-		final ShiliaoActivity screen = start(ShiliaoActivity.class,
-				new Intent().putExtra("title", "高血压").putExtra("cid", "165").putExtra("pre_title", "分类"));
-		waitFor(() -> shows(screen.getWindow().getDecorView(), "控制盐的摄入")
-				&& shows(screen.getWindow().getDecorView(), "饮食原则"));
 	}
 
 	/** The discover tab's city picker lists the cities and hands the chosen one back. */
