@@ -9,17 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.mode.LanmuMaterialCategoryInfo;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.mode.MCity;
+import com.caltarel.meishi.ui.DiscoverSelectCityActivity;
 import com.caltarel.meishi.ui.FilterResultActivity;
 import com.caltarel.meishi.ui.HotActivity;
 import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.LanmuMaterialListActivity;
+import com.caltarel.meishi.ui.MaterialDetailActivity;
 import com.caltarel.meishi.ui.NutritionDetailActivity;
+import com.caltarel.meishi.ui.RecommendSoftActivity;
+import com.caltarel.meishi.ui.SeasonMaterialListActivity;
+import com.caltarel.meishi.ui.ShicaiCombinedActivity;
 import com.caltarel.meishi.util.CategoryParser;
 import com.caltarel.meishi.util.StorageUtils;
 
@@ -29,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The discovery screens, each opened from the Intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +51,13 @@ public class DiscoveryScreensTest {
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	private static MainActivity2 recommendTab() {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** The recipe page's nutrition row hands over the recipe's nutrition JSON. */
@@ -83,14 +100,76 @@ public class DiscoveryScreensTest {
 	/** The recommend tab's rank tile opens the newest-recipes board, which lists the newest first. */
 	@Test
 	public void rankTileOpensTheNewestBoard() throws Exception {
-		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity2 main = recommendTab();
 		main.findViewById(R.id.iv_module_top).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(HotActivity.class.getName(), intent.getComponent().getClassName());
 		final HotActivity screen = start(HotActivity.class, intent);
 		waitFor(() -> shows(screen.getWindow().getDecorView(), "清炒时蔬"));
 		assertTrue(shows(screen.getWindow().getDecorView(), "排行榜"));
+	}
+
+	/** The discover tab's ingredient entry lists the vegetables in season; another group's tab asks for that group. */
+	@Test
+	public void seasonIngredientsSwitchGroups() throws Exception {
+		final SeasonMaterialListActivity screen = start(SeasonMaterialListActivity.class, new Intent().putExtra("pre_title", "发现"));
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "黄瓜"));
+		assertTrue(shows(screen.getWindow().getDecorView(), "番茄"));
+		screen.findViewById(R.id.tv_name3).performClick();
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "鸡蛋"));
+		assertTrue(Screens.received("/v5/season_list.php", "sct=3") > 0);
+	}
+
+	/** The recommend tab's combine tile: an ingredient found by name joins the list to combine. */
+	@Test
+	public void combineAddsAnIngredientFoundByName() throws Exception {
+		MainActivity2 main = recommendTab();
+		main.findViewById(R.id.iv_module_zucai).performClick();
+		ShicaiCombinedActivity screen = start(ShicaiCombinedActivity.class, shadowOf(main).getNextStartedActivity());
+		screen.findViewById(R.id.rl_add_shicai_search).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_shicai_name)).setText("黄");
+		final ListView found = (ListView) dialog.findViewById(R.id.lv_shicai_list);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+		found.performItemClick(null, 0, 0);
+		assertEquals("添加食材成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ListView) screen.findViewById(R.id.gv_combine_ration)).getAdapter().getCount()
+				- ((ListView) screen.findViewById(R.id.gv_combine_ration)).getFooterViewsCount());
+	}
+
+	/** The settings' recommended-apps row lists the apps under their groups. */
+	@Test
+	public void recommendedAppsShowUnderTheirGroups() throws Exception {
+		final RecommendSoftActivity screen = start(RecommendSoftActivity.class, new Intent());
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "饮水提醒"));
+		assertTrue(shows(screen.getWindow().getDecorView(), "厨房工具"));
+	}
+
+	/** A season ingredient opens its detail screen for that ingredient. */
+	@Test
+	public void seasonIngredientOpensItsDetail() throws Exception {
+		final SeasonMaterialListActivity season = start(SeasonMaterialListActivity.class, new Intent().putExtra("pre_title", "发现"));
+		final ListView list = (ListView) season.findViewById(R.id.lv_menulist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent intent = shadowOf(season).getNextStartedActivity();
+		assertEquals(MaterialDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1", intent.getStringExtra("id"));
+		assertEquals("番茄", intent.getStringExtra("title"));
+	}
+
+	/** The discover tab's city picker lists the cities and hands the chosen one back. */
+	@Test
+	public void cityPickerHandsBackTheChosenCity() throws Exception {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("faxian");
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.ll_my_orders).performClick();
+		final DiscoverSelectCityActivity screen = start(DiscoverSelectCityActivity.class, shadowOf(main).getNextStartedActivity());
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "成都"));
+		Screens.find(screen.getWindow().getDecorView(), "成都").performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("510100", ((MCity) shadowOf(screen).getResultIntent().getSerializableExtra("selectedCity")).region_code);
 	}
 }

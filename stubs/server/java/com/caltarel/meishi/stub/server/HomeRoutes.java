@@ -1,7 +1,7 @@
 /*
  * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
  * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
- * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult) and feedback (feedback.php; a dislike leaves the feed), all computed
+ * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php), ingredient search (shicaizucai_img.php), recommended apps (softs.php), cities (get_region_code.php) and feedback (feedback.php; a dislike leaves the feed), all computed
  * from the store, the page and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
@@ -228,6 +228,60 @@ final class HomeRoutes {
 				all.add(d);
 			}
 			return ApiStandIn.ok("t", t, "navs", navs, "d", page(all, req.intParam("page", 1), PAGE));
+		});
+		// season ingredients of one group (sct), paged; the heat level (1 low .. 3 high) from the energy per 100 g
+		s.route("/v5/season_list.php", req -> {
+			JsonArray all = new JsonArray();
+			for (JsonElement e : store.where("materials", "sct", req.param("sct", "2"))) {
+				JsonObject m = pick(e.getAsJsonObject(), "id", "title", "image", "heat_word", "gongxiao");
+				int heat = Store.num(e.getAsJsonObject(), "heat");
+				m.addProperty("heat_level", heat < 100 ? 1 : heat < 300 ? 2 : 3);
+				all.add(m);
+			}
+			return ApiStandIn.ok("obj", page(all, req.intParam("page", 1), PAGE));
+		});
+		// ingredients whose name holds the typed text (sname), as ShicaiInfo (t name, img picture)
+		s.route("/v5/shicaizucai_img.php", req -> {
+			JsonArray found = new JsonArray();
+			String name = req.param("sname", "");
+			for (JsonElement e : store.all("materials")) {
+				JsonObject m = e.getAsJsonObject();
+				if (!name.isEmpty() && Store.str(m, "title").contains(name)) {
+					JsonObject o = pick(m, "id");
+					o.addProperty("t", Store.str(m, "title"));
+					o.addProperty("img", Store.str(m, "image"));
+					found.add(o);
+				}
+			}
+			return ApiStandIn.ok("obj", found);
+		});
+		// recommended apps, paged, grouped under their group's title in the order first met
+		s.route("/v5/softs.php", req -> {
+			JsonArray paged = page(store.all("softs"), req.intParam("page", 1), PAGE), groups = new JsonArray();
+			java.util.Map<String, JsonArray> byGroup = new java.util.LinkedHashMap<String, JsonArray>();
+			for (JsonElement e : paged) {
+				String g = Store.str(e.getAsJsonObject(), "group");
+				if (!byGroup.containsKey(g)) {
+					byGroup.put(g, new JsonArray());
+				}
+				byGroup.get(g).add(pick(e.getAsJsonObject(), "id", "name", "icon", "desc", "apk", "size"));
+			}
+			for (java.util.Map.Entry<String, JsonArray> g : byGroup.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("title", g.getKey());
+				o.add("data", g.getValue());
+				groups.add(o);
+			}
+			return ApiStandIn.ok("obj", groups);
+		});
+		// the cities discover can be narrowed to (regions.json), by pinyin
+		s.route("/v5/get_region_code.php", req -> {
+			java.util.List<JsonObject> cities = new java.util.ArrayList<JsonObject>();
+			for (JsonElement e : store.all("regions")) {
+				cities.add(pick(e.getAsJsonObject(), "region", "region_code", "pinyin"));
+			}
+			cities.sort((a, b) -> Store.str(a, "pinyin").compareTo(Store.str(b, "pinyin")));
+			return ApiStandIn.ok("city_all", cities);
 		});
 		// my space: the logged-in user's numbers and profile
 		s.route("/v5/my_home_new1.php", req -> {
