@@ -183,7 +183,7 @@ public class DishReleasePreviewActivity extends BaseActivity implements View.OnC
     TextView dialogTitle;
     private boolean isCommentOpen;
     private int pendingCount;
-    private LinearLayout videoContainer;
+    private RelativeLayout videoContainer;
     private int smallPadding;
     private int scrollState;
     private float scrollDelta;
@@ -327,7 +327,7 @@ public class DishReleasePreviewActivity extends BaseActivity implements View.OnC
         zhuliaoContent = (LinearLayout) headerView.findViewById(R.id.ll_zhuliao_content);
         fuliaoContent = (LinearLayout) headerView.findViewById(R.id.ll_fuliao_content);
         tiaoliaoContent = (LinearLayout) headerView.findViewById(R.id.ll_tiaoliao_content);
-        videoContainer = (LinearLayout) headerView.findViewById(R.id.ll_video);
+        videoContainer = (RelativeLayout) headerView.findViewById(R.id.ll_video);
 
         descLayout = (RelativeLayout) headerView.findViewById(R.id.ll_cook_desc);
 
