@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.ui.CategoryActivity;
 import com.caltarel.meishi.ui.LoginActivityV2;
 import com.caltarel.meishi.ui.MainActivity2;
+import com.caltarel.meishi.ui.TempActivity2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,20 @@ public class HomeTabsTest {
 		final MainActivity2 main = open("caipu");
 		final ListView list = (ListView) tab(main, "caipu").findViewById(R.id.lv_home);
 		waitFor(() -> shows(tab(main, "caipu"), "早餐") && list.getAdapter().getCount() > list.getHeaderViewsCount());
+	}
+
+	/** A header entry names its screen by class; TempActivity2 opens it with the entry's extras. */
+	@Test
+	public void headerEntryOpensTheScreenItNames() throws Exception {
+		final MainActivity2 main = open("caipu");
+		waitFor(() -> ((ViewGroup) tab(main, "caipu").findViewById(R.id.ll_fenlei)).getChildCount() > 0);
+		((ViewGroup) tab(main, "caipu").findViewById(R.id.ll_fenlei)).getChildAt(0).performClick();
+		Intent jump = shadowOf(main).getNextStartedActivity();
+		assertEquals(TempActivity2.class.getName(), jump.getComponent().getClassName());
+		TempActivity2 temp = Robolectric.buildActivity(TempActivity2.class, jump).setup().get();
+		Intent opened = shadowOf(temp).getNextStartedActivity();
+		assertEquals(CategoryActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("返回", opened.getStringExtra("pre_title"));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
  * Stands in for the backend's main-tab endpoints: the home recommend feed (index5.php, read as
- * FragmentHomeNewResult3), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
+ * FragmentHomeNewResult3; its entry row and banners open the screens the ads record names), discover (faxian_new.php, DiscoveryHomeResult), mall (buy_index1.php, MallResult),
  * my space (my_home_new1.php, MySpaceResult), rank boards (top_new.php, HotResult/HotHomeListResult), season ingredients (season_list.php), ingredient search (shicaizucai_img.php), recommended apps (softs.php), cities (get_region_code.php) and feedback (feedback.php; a dislike leaves the feed), all computed
  * from the store, the page and the logged-in user.
  */
@@ -57,12 +57,17 @@ final class HomeRoutes {
 				JsonObject h = e.getAsJsonObject();
 				top4.add(banner(Store.str(h, "id"), Store.str(h, "photo"), "0", eventJump(h)));
 			}
+			// the app's other entry screens, as the ads record names them
+			for (JsonElement e : ads.getAsJsonArray("banners")) {
+				JsonObject b = e.getAsJsonObject();
+				top4.add(banner(Store.str(b, "id"), Store.str(b, "photo"), "0", screenJump(b)));
+			}
 			obj.add("top3", top3);
 			obj.add("top4", top4);
 			JsonArray fenlei = new JsonArray();
-			for (JsonElement e : store.all("categories")) {
+			for (JsonElement e : ads.getAsJsonArray("fenlei")) {
 				JsonObject c = pick(e.getAsJsonObject(), "id", "title", "image");
-				c.add("jump", jump("LanmuMaterialListActivity", "title", Store.str(c, "title"), "content", Store.str(c, "id")));
+				c.add("jump", screenJump(e.getAsJsonObject()));
 				fenlei.add(c);
 			}
 			obj.add("fenlei", fenlei);
@@ -335,6 +340,15 @@ final class HomeRoutes {
 
 	static JsonObject eventJump(JsonObject h) {
 		return jump("HuodongDetailActivity", "huodong_id", Store.str(h, "id"), "huodong_type", Store.str(h, "type"));
+	}
+
+	/** The jump of an ads record entry: its screen, with its extras. */
+	static JsonObject screenJump(JsonObject entry) {
+		JsonObject j = jump(Store.str(entry, "screen"));
+		if (entry.has("extras")) {
+			j.add("property", entry.get("extras").deepCopy());
+		}
+		return j;
 	}
 
 	/** A NewHomeTop3Info banner item. */
