@@ -175,7 +175,7 @@ final class PublishRoutes {
 			store.add("comments", c);
 			return result(1, "评论成功");
 		});
-		// a comment on a recipe (id) with its rating, tags and uploaded pictures img_0..
+		// a comment on a recipe (id) with its rating, tags and uploaded pictures img_0.., or a reply to one (reply_pl_id)
 		s.route("/v5/pub_pl_new.php", req -> {
 			JsonObject u = req.requireUser();
 			String content = req.param("saytext", "").trim();
@@ -191,6 +191,10 @@ final class PublishRoutes {
 			c.addProperty("rate", req.param("rate", ""));
 			c.addProperty("tags", req.param("tags", ""));
 			c.addProperty("help", req.param("help", ""));
+			JsonObject quoted = store.byId("comments", req.param("reply_pl_id"));
+			if (quoted != null) {
+				c.addProperty("reply_id", Store.str(quoted, "id"));
+			}
 			JsonArray imgs = new JsonArray();
 			for (int i = 0; req.param("img_" + i) != null; i++) {
 				imgs.add(req.param("img_" + i));

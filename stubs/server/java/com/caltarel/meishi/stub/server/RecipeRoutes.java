@@ -2,6 +2,10 @@
  * Stands in for the backend's recipe detail as the recipe screen reads it (recipe_news.php, parsed by
  * ResultParser.parseNewCookDetail): the recipe of the store with its author, ingredients (liaos: list main,
  * list_f seasonings) and step paragraphs, and the counts and newest comments of recipe.php's "rel" (ArticleRoutes).
+ * Dish comments (registerComments): a dish's comments with their quotes (pl_list.php, DishCommentListResult), its
+ * top-level comments with their replies by tab (pl_list_new.php, NewDishCommentListResult), one comment with its
+ * replies (pl_detail.php, NewDishCommentDetailResult), quick comments and replies (v2 pub_pl.php, reply_pl.php,
+ * pub_cook_pl.php, SendDishCommentResult), all from and into the store's comments.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -10,6 +14,10 @@ import static com.caltarel.meishi.stub.server.ApiStandIn.result;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
 
 final class RecipeRoutes {
 
@@ -18,6 +26,7 @@ final class RecipeRoutes {
 
 	static void register(final ApiStandIn s) {
 		final Store store = s.store;
+		registerComments(s);
 		s.route("/v5/recipe_news.php", req -> {
 			String id = req.param("id", "");
 			JsonObject recipe = store.byId("recipes", id);
@@ -76,5 +85,194 @@ final class RecipeRoutes {
 			obj.add("detail", d);
 			return answer;
 		});
+	}
+
+	// ---- dish comments (comment lists, comment detail, quick comment) ----
+
+	static final int COMMENT_PAGE = 10;
+
+	private static void registerComments(final ApiStandIn s) {
+		final Store store = s.store;
+		// every comment of a dish (replies too, with what they quote), newest first or most favoured ("hot"), paged
+		s.route("/v5/pl_list.php", req -> {
+			List<JsonObject> all = comments(store, "recipe_id", req.param("id", ""), "hot".equals(req.param("order")));
+			JsonArray data = new JsonArray();
+			for (JsonElement e : ApiStandIn.page(toArray(all), req.intParam("page", 1), COMMENT_PAGE)) {
+				JsonObject c = e.getAsJsonObject();
+				JsonObject o = new JsonObject();
+				o.addProperty("comment_id", Store.str(c, "id"));
+				o.addProperty("content", Store.str(c, "content"));
+				o.add("user_info", s.userInfo(store.byId("users", Store.str(c, "user_id"))));
+				o.addProperty("create_time", MessageRoutes.time(Store.str(c, "create_time")));
+				o.addProperty("ding_num", Store.num(c, "ding_num"));
+				o.addProperty("is_ding", has(c, req.user()) ? 1 : 0);
+				JsonObject quoted = store.byId("comments", Store.str(c, "reply_id"));
+				if (quoted != null) {
+					JsonObject q = new JsonObject();
+					q.addProperty("user_name", Store.str(store.byId("users", Store.str(quoted, "user_id")), "nick_name"));
+					q.addProperty("content", Store.str(quoted, "content"));
+					o.add("quote", q);
+				}
+				data.add(o);
+			}
+			return ApiStandIn.ok("data", data, "total", all.size());
+		});
+		// a dish's top-level comments of one tab (show: all, img with pictures, help questions), newest first, paged
+		s.route("/v5/pl_list_new.php", req -> {
+			String id = req.param("id", "");
+			List<JsonObject> img = new ArrayList<JsonObject>(), help = new ArrayList<JsonObject>();
+			List<JsonObject> all = new ArrayList<JsonObject>();
+			for (JsonObject c : comments(store, "recipe_id", id, false)) {
+				if (!c.has("reply_id")) {
+					all.add(c);
+					if (c.has("imgs") && c.getAsJsonArray("imgs").size() > 0) {
+						img.add(c);
+					}
+					if ("1".equals(Store.str(c, "help")) || String.valueOf(Store.str(c, "tags")).contains("提问")) {
+						help.add(c);
+					}
+				}
+			}
+			String show = req.param("show", "all");
+			List<JsonObject> shown = "img".equals(show) ? img : "help".equals(show) ? help : all;
+			JsonArray obj = new JsonArray();
+			for (JsonElement e : ApiStandIn.page(toArray(shown), req.intParam("page", 1), COMMENT_PAGE)) {
+				obj.add(dishComment(s, e.getAsJsonObject(), req.user()));
+			}
+			return ApiStandIn.ok("obj", obj, "all_num", all.size(), "have_img_num", img.size(), "help_num", help.size());
+		});
+		// one comment (cid) of a dish with its replies, oldest first, each with the replies answering it, paged
+		s.route("/v5/pl_detail.php", req -> {
+			JsonObject c = store.byId("comments", req.param("cid"));
+			if (c == null) {
+				return result(0, "评论不存在");
+			}
+			JsonArray replies = new JsonArray();
+			List<JsonObject> direct = replies(store, Store.str(c, "id"));
+			for (JsonElement e : ApiStandIn.page(toArray(direct), req.intParam("page", 1), COMMENT_PAGE)) {
+				JsonObject r = reply(s, e.getAsJsonObject());
+				JsonArray nested = new JsonArray();
+				for (JsonObject rr : replies(store, Store.str(e.getAsJsonObject(), "id"))) {
+					nested.add(reply(s, rr));
+				}
+				r.add("reply_reply", nested);
+				replies.add(r);
+			}
+			JsonObject obj = new JsonObject();
+			obj.add("comment", dishComment(s, c, req.user()));
+			obj.add("replies", replies);
+			return ApiStandIn.ok("obj", obj);
+		});
+		// a quick comment on a dish (id, saytext): the v5 comment's work
+		s.route("/v2/pub_pl.php", s.find("/v5/pub_pl.php"));
+		// a quick reply (saytext) to a dish's comment (plid)
+		s.route("/v2/reply_pl.php", req -> {
+			JsonObject u = req.requireUser();
+			String text = req.param("saytext", "").trim();
+			if (text.isEmpty()) {
+				return result(0, "请输入文字内容");
+			}
+			JsonObject quoted = store.byId("comments", req.param("plid"));
+			if (quoted == null || !quoted.has("recipe_id")) {
+				return result(0, "评论不存在");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("recipe_id", Store.str(quoted, "recipe_id"));
+			c.addProperty("user_id", Store.str(u, "id"));
+			c.addProperty("content", text);
+			c.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+			c.addProperty("reply_id", Store.str(quoted, "id"));
+			store.add("comments", c);
+			return result(1, "回复成功");
+		});
+		// a quick comment (content) on a work (cmid), maybe answering another comment (rid): the v5 work comment's work
+		s.route("/v2/pub_cook_pl.php", req -> {
+			req.params.put("cid", req.param("cmid", ""));
+			return s.find("/v5/post_comment_cook_my.php").handle(req);
+		});
+	}
+
+	/** The comments whose field is value, newest first, or most favoured first (hot). */
+	private static List<JsonObject> comments(Store store, String field, String value, boolean hot) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : CommunityRoutes.newestFirst(store.where("comments", field, value))) {
+			list.add(e.getAsJsonObject());
+		}
+		if (hot) {
+			list.sort((a, b) -> Store.num(b, "ding_num") - Store.num(a, "ding_num"));
+		}
+		return list;
+	}
+
+	/** The replies to comment id, oldest first. */
+	private static List<JsonObject> replies(Store store, String id) {
+		List<JsonObject> list = comments(store, "reply_id", id, false);
+		java.util.Collections.reverse(list);
+		return list;
+	}
+
+	private static JsonArray toArray(List<JsonObject> list) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : list) {
+			a.add(o);
+		}
+		return a;
+	}
+
+	private static boolean has(JsonObject c, JsonObject user) {
+		return user != null && c.has("zan_users")
+				&& c.getAsJsonArray("zan_users").contains(new JsonPrimitive(Store.str(user, "id")));
+	}
+
+	/** A DishCommentModel: the comment, its pictures and tags, the user's favour and its first three replies. */
+	private static JsonObject dishComment(ApiStandIn s, JsonObject c, JsonObject user) {
+		JsonObject o = new JsonObject();
+		o.addProperty("comment_id", Store.str(c, "id"));
+		o.addProperty("recipe_id", Store.str(c, "recipe_id"));
+		o.add("user_info", s.userInfo(s.store.byId("users", Store.str(c, "user_id"))));
+		o.addProperty("content", Store.str(c, "content"));
+		o.addProperty("create_time", MessageRoutes.time(Store.str(c, "create_time")));
+		JsonArray imgs = new JsonArray();
+		for (JsonElement e : c.has("imgs") ? c.getAsJsonArray("imgs") : new JsonArray()) {
+			JsonObject i = new JsonObject();
+			i.addProperty("small", e.getAsString());
+			i.addProperty("big", e.getAsString());
+			imgs.add(i);
+		}
+		o.add("imgs", imgs);
+		o.addProperty("img_num", imgs.size());
+		JsonArray tags = new JsonArray();
+		for (String t : String.valueOf(Store.str(c, "tags")).split(",")) {
+			if (!t.trim().isEmpty() && !"null".equals(t)) {
+				JsonObject tag = new JsonObject();
+				tag.addProperty("title", t.trim());
+				tags.add(tag);
+			}
+		}
+		o.add("tags", tags);
+		o.addProperty("is_zan", has(c, user) ? 1 : 0);
+		o.addProperty("zan_num", Store.num(c, "ding_num"));
+		List<JsonObject> replies = replies(s.store, Store.str(c, "id"));
+		JsonArray first = new JsonArray();
+		for (int i = 0; i < replies.size() && i < 3; i++) {
+			first.add(reply(s, replies.get(i)));
+		}
+		o.add("reply_info", first);
+		o.addProperty("reply_show_num", first.size());
+		o.addProperty("reply_total_num", replies.size());
+		return o;
+	}
+
+	/** A DishCommentReplyModel. */
+	private static JsonObject reply(ApiStandIn s, JsonObject r) {
+		JsonObject o = new JsonObject();
+		JsonObject u = s.userInfo(s.store.byId("users", Store.str(r, "user_id")));
+		o.addProperty("comment_id", Store.str(r, "id"));
+		o.addProperty("recipe_id", Store.str(r, "recipe_id"));
+		o.add("user_info", u);
+		o.addProperty("user_name", Store.str(u, "user_name"));
+		o.addProperty("content", Store.str(r, "content"));
+		o.addProperty("create_time", MessageRoutes.time(Store.str(r, "create_time")));
+		return o;
 	}
 }
