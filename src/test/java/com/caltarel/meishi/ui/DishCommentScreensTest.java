@@ -63,6 +63,10 @@ public class DishCommentScreensTest {
 		final EditText input = (EditText) detail.findViewById(R.id.et_input);
 		waitFor(() -> String.valueOf(input.getHint()).startsWith("回复:"));
 
+		int before = received("/v5/pub_pl_new.php");
+		detail.findViewById(R.id.btn_submit).performClick();
+		assertEquals("an empty reply is not sent", before, received("/v5/pub_pl_new.php"));
+
 		input.setText("番茄要选熟透的");
 		detail.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> received("/v5/pub_pl_new.php", "reply_pl_id=3", "番茄要选熟透的") == 1);
@@ -99,6 +103,40 @@ public class DishCommentScreensTest {
 		report.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> received("/v5/report.php", "obj_type=6", "obj_id=3", "广告或垃圾信息") == 1);
 		waitFor(() -> report.isFinishing());
+	}
+
+	@Test
+	public void theRecipesCommentListLoadsMorePageByPage() throws Exception {
+		Screens.logIn();
+		for (int i = 0; i < 11; i++) {
+			ShopTestSupport.post("/v5/pub_pl.php", "id=4&saytext=comment" + i);
+		}
+		NewDishCommentListActivity list = recipeComments("4");
+		final XListView rows = (XListView) firstComment(list).getParent();
+		assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		rows.footer.performClick();
+		waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 11);
+		assertEquals(1, received("/v5/pl_list_new.php", "id=4", "page=2"));
+	}
+
+	@Test
+	public void aQuickReplyShowsUnderTheCommentInTheRecipesList() throws Exception {
+		Screens.logIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickCommentActivity.class);
+		intent.putExtra("comment_type", "dish_reply_comment");
+		intent.putExtra("reply_comment_id", "1");
+		intent.putExtra("reply_user_name", "大厨老王");
+		final QuickCommentActivity quick = Robolectric.buildActivity(QuickCommentActivity.class, intent).setup().get();
+		EditText input = (EditText) quick.findViewById(R.id.et_comment);
+		input.append("孩子也爱吃");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		waitFor(() -> quick.isFinishing());
+		assertEquals(1, received("/v2/reply_pl.php", "plid=1", "@大厨老王 孩子也爱吃"));
+
+		NewDishCommentListActivity list = recipeComments("1");
+		XListView rows = (XListView) firstComment(list).getParent();
+		DishCommentView second = (DishCommentView) rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+		assertTrue(shows(second.getHolder().reply1, "孩子也爱吃"));
 	}
 
 	@Test
