@@ -24,69 +24,6 @@ final class RecipeRoutes {
 	private RecipeRoutes() {
 	}
 
-	static void register(final ApiStandIn s) {
-		final Store store = s.store;
-		registerComments(s);
-		s.route("/v5/recipe_news.php", req -> {
-			String id = req.param("id", "");
-			JsonObject recipe = store.byId("recipes", id);
-			if (recipe == null) {
-				return result(0, "内容不存在");
-			}
-			JsonObject answer = (JsonObject) s.find("/v5/recipe.php").handle(req);
-			JsonObject obj = answer.getAsJsonObject("obj");
-			JsonObject d = new JsonObject();
-			d.addProperty("id", id);
-			d.addProperty("title", Store.str(recipe, "title"));
-			d.addProperty("onclick", Store.str(recipe, "views"));
-			d.addProperty("href", "http://www.recipes.example/recipe/" + id);
-			JsonObject category = store.byId("categories", Store.str(recipe, "category"));
-			d.addProperty("classid", Store.str(recipe, "category"));
-			d.addProperty("classname", Store.str(category, "title"));
-			d.addProperty("bclassname", Store.str(category, "title"));
-			d.addProperty("fclassname", Store.str(category, "title"));
-			for (String f : new String[] { "kouwei", "gongyi", "make_time", "make_diff", "titlepic", "smalltext", "rate" }) {
-				d.addProperty(f, Store.str(recipe, f));
-			}
-			d.addProperty("make_time_num", Store.str(recipe, "make_time").replaceAll("[^0-9]", ""));
-			d.addProperty("make_pretime", "");
-			d.addProperty("make_amount", "");
-			d.addProperty("step", String.valueOf(recipe.getAsJsonArray("steps").size()));
-			d.addProperty("is_recipe", "1");
-			d.addProperty("lastdotime", Store.str(recipe, "create_time"));
-			d.addProperty("video", "");
-			JsonObject author = store.byId("users", Store.str(recipe, "user_id"));
-			if (author != null) {
-				JsonObject a = new JsonObject();
-				a.addProperty("user_id", Store.str(author, "id"));
-				a.addProperty("if_v", Store.str(author, "if_v"));
-				a.addProperty("user_name", Store.str(author, "nick_name"));
-				a.addProperty("avatar", Store.str(author, "photo"));
-				a.addProperty("l", Store.str(author, "level"));
-				a.addProperty("t", Store.str(recipe, "create_time"));
-				d.add("author", a);
-			}
-			d.addProperty("newsphoto", Store.str(recipe, "titlepic"));
-			d.addProperty("newsphoto_h", 640);
-			JsonObject liaos = new JsonObject();
-			liaos.add("list", recipe.get("zhuliao").deepCopy());
-			JsonArray fuliaos = new JsonArray();
-			for (JsonElement e : recipe.getAsJsonArray("fuliao")) {
-				JsonObject f = e.getAsJsonObject().deepCopy();
-				f.addProperty("unit", Store.str(f, "flyl"));
-				fuliaos.add(f);
-			}
-			liaos.add("list_f", fuliaos);
-			liaos.add("list_t", new JsonArray());
-			d.add("liaos", liaos);
-			d.add("zuofa", obj.getAsJsonObject("detail").getAsJsonObject("zuofa").get("steps"));
-			d.add("kitchen_ware", new JsonArray());
-			d.add("tips", new JsonArray());
-			obj.add("detail", d);
-			return answer;
-		});
-	}
-
 	// ---- dish comments (comment lists, comment detail, quick comment) ----
 
 	static final int COMMENT_PAGE = 10;
@@ -274,5 +211,68 @@ final class RecipeRoutes {
 		o.addProperty("content", Store.str(r, "content"));
 		o.addProperty("create_time", MessageRoutes.time(Store.str(r, "create_time")));
 		return o;
+	}
+
+	static void register(final ApiStandIn s) {
+		final Store store = s.store;
+		registerComments(s);
+		s.route("/v5/recipe_news.php", req -> {
+			String id = req.param("id", "");
+			JsonObject recipe = store.byId("recipes", id);
+			if (recipe == null) {
+				return result(0, "内容不存在");
+			}
+			JsonObject answer = (JsonObject) s.find("/v5/recipe.php").handle(req);
+			JsonObject obj = answer.getAsJsonObject("obj");
+			JsonObject d = new JsonObject();
+			d.addProperty("id", id);
+			d.addProperty("title", Store.str(recipe, "title"));
+			d.addProperty("onclick", Store.str(recipe, "views"));
+			d.addProperty("href", "http://www.recipes.example/recipe/" + id);
+			JsonObject category = store.byId("categories", Store.str(recipe, "category"));
+			d.addProperty("classid", Store.str(recipe, "category"));
+			d.addProperty("classname", Store.str(category, "title"));
+			d.addProperty("bclassname", Store.str(category, "title"));
+			d.addProperty("fclassname", Store.str(category, "title"));
+			for (String f : new String[] { "kouwei", "gongyi", "make_time", "make_diff", "titlepic", "smalltext", "rate" }) {
+				d.addProperty(f, Store.str(recipe, f));
+			}
+			d.addProperty("make_time_num", Store.str(recipe, "make_time").replaceAll("[^0-9]", ""));
+			d.addProperty("make_pretime", "");
+			d.addProperty("make_amount", "");
+			d.addProperty("step", String.valueOf(recipe.getAsJsonArray("steps").size()));
+			d.addProperty("is_recipe", "1");
+			d.addProperty("lastdotime", Store.str(recipe, "create_time"));
+			d.addProperty("video", "");
+			JsonObject author = store.byId("users", Store.str(recipe, "user_id"));
+			if (author != null) {
+				JsonObject a = new JsonObject();
+				a.addProperty("user_id", Store.str(author, "id"));
+				a.addProperty("if_v", Store.str(author, "if_v"));
+				a.addProperty("user_name", Store.str(author, "nick_name"));
+				a.addProperty("avatar", Store.str(author, "photo"));
+				a.addProperty("l", Store.str(author, "level"));
+				a.addProperty("t", Store.str(recipe, "create_time"));
+				d.add("author", a);
+			}
+			d.addProperty("newsphoto", Store.str(recipe, "titlepic"));
+			d.addProperty("newsphoto_h", 640);
+			JsonObject liaos = new JsonObject();
+			liaos.add("list", recipe.get("zhuliao").deepCopy());
+			JsonArray fuliaos = new JsonArray();
+			for (JsonElement e : recipe.getAsJsonArray("fuliao")) {
+				JsonObject f = e.getAsJsonObject().deepCopy();
+				f.addProperty("unit", Store.str(f, "flyl"));
+				fuliaos.add(f);
+			}
+			liaos.add("list_f", fuliaos);
+			liaos.add("list_t", new JsonArray());
+			d.add("liaos", liaos);
+			d.add("zuofa", obj.getAsJsonObject("detail").getAsJsonObject("zuofa").get("steps"));
+			d.add("kitchen_ware", new JsonArray());
+			d.add("tips", new JsonArray());
+			obj.add("detail", d);
+			return answer;
+		});
 	}
 }
