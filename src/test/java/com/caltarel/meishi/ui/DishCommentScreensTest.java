@@ -49,8 +49,7 @@ public class DishCommentScreensTest {
 		assertTrue(shows(firstComment(list), "加一点番茄酱更红亮"));
 		assertTrue(shows(root(list), "全部(2)"));
 		assertTrue(shows(root(list), "有图(0)"));
-		XListView rows = (XListView) firstComment(list).getParent();
-		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(2, rows((XListView) firstComment(list).getParent()));
 	}
 
 	@Test
@@ -113,9 +112,9 @@ public class DishCommentScreensTest {
 		}
 		NewDishCommentListActivity list = recipeComments("4");
 		final XListView rows = (XListView) firstComment(list).getParent();
-		assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(10, rows(rows));
 		rows.footer.performClick();
-		waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 11);
+		waitFor(() -> rows(rows) == 11);
 		assertEquals(1, received("/v5/pl_list_new.php", "id=4", "page=2"));
 	}
 
@@ -151,7 +150,7 @@ public class DishCommentScreensTest {
 	}
 
 	@Test
-	public void aQuickCommentShowsFirstInTheArticlesCommentList() throws Exception {
+	public void aQuickWordCommentShowsInTheArticlesCommentList() throws Exception {
 		Screens.logIn();
 		QuickCommentActivity quick = quickComment("dish_comment", "dish_id", "501");
 		GridView words = (GridView) quick.findViewById(R.id.gridview);
@@ -171,9 +170,10 @@ public class DishCommentScreensTest {
 			ShopTestSupport.post("/v5/pub_pl.php", "id=502&saytext=comment" + i);
 		}
 		final CookDishPinlunListActivity list = articleComments("502");
-		assertEquals(10, rows(list));
-		((XListView) list.findViewById(R.id.lv_comment_list)).footer.performClick();
-		waitFor(() -> rows(list) == 11);
+		final XListView rows = (XListView) list.findViewById(R.id.lv_comment_list);
+		assertEquals(10, rows(rows));
+		rows.footer.performClick();
+		waitFor(() -> rows(rows) == 11);
 		assertTrue(received("/v5/pl_list.php", "page=2") == 1);
 	}
 
@@ -223,7 +223,7 @@ public class DishCommentScreensTest {
 		intent.putExtra("pre_title", "厨房小窍门");
 		final CookDishPinlunListActivity list = Robolectric.buildActivity(CookDishPinlunListActivity.class, intent)
 				.setup().get();
-		waitFor(() -> rows(list) > 0);
+		waitFor(() -> rows((XListView) list.findViewById(R.id.lv_comment_list)) > 0);
 		return list;
 	}
 
@@ -236,8 +236,7 @@ public class DishCommentScreensTest {
 	}
 
 	/** Comments the list shows (header and footer rows left out). */
-	private static int rows(CookDishPinlunListActivity list) {
-		XListView view = (XListView) list.findViewById(R.id.lv_comment_list);
+	private static int rows(XListView view) {
 		ListAdapter adapter = view.getAdapter();
 		return adapter == null ? 0 : adapter.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
 	}
