@@ -51,6 +51,8 @@ public class OrderScreensTest {
 		order.findViewById(R.id.btn_pay).performClick();
 
 		waitFor(() -> StandInServer.received().stream().anyMatch(r -> r.contains("/v5/submit_order1.php") && r.contains("goods_id=2") && r.contains("num=2")));
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		assertEquals("com.caltarel.meishi.wxapi.WXPayEntryActivity", shadowOf(order).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
