@@ -449,7 +449,7 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
             }
         } else {
             showLoading();
-            FilterPanel.requestPersonTailor(activity, prefs, false);
+            FilterPanel.requestPersonTailor(activity, prefs, true);
         }
     }
 

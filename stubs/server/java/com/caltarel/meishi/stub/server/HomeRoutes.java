@@ -312,6 +312,265 @@ final class HomeRoutes {
 			o.addProperty("my_space_cache", String.valueOf(recipes + topics));
 			return o;
 		});
+		registerIngredientsHealthNearby(s);
+	}
+
+	// ---- ingredient combinations, personal tailoring, health news, nearby people ----
+
+	/**
+	 * Ingredient combinations of the chosen ingredients (shicaizucai_index.php) and their recipes (shicaizucai_list.php),
+	 * the personal tailoring choices (person_tailor.php) and the tailored list, kept per user (person_tailor_save.php),
+	 * health news by class (health_main.php, articles.json) and the users nearest to a fix (lsb_user.php).
+	 */
+	static void registerIngredientsHealthNearby(final ApiStandIn s) {
+		final Store store = s.store;
+		// every non-empty combination of the chosen ingredients (sids) that some recipe holds, most ingredients first
+		s.route("/v5/shicaizucai_index.php", req -> {
+			java.util.List<JsonObject> chosen = new java.util.ArrayList<JsonObject>();
+			for (String id : req.param("sids", "").split(",")) {
+				if (store.byId("materials", id.trim()) != null) {
+					chosen.add(store.byId("materials", id.trim()));
+				}
+			}
+			java.util.List<JsonObject> groups = new java.util.ArrayList<JsonObject>();
+			for (int mask = (1 << chosen.size()) - 1; mask > 0; mask--) {
+				java.util.List<String> ids = new java.util.ArrayList<String>(), names = new java.util.ArrayList<String>();
+				java.util.List<String> effects = new java.util.ArrayList<String>();
+				for (int i = 0; i < chosen.size(); i++) {
+					if ((mask & (1 << i)) != 0) {
+						ids.add(Store.str(chosen.get(i), "id"));
+						names.add(Store.str(chosen.get(i), "title"));
+						if (chosen.get(i).has("gongxiao")) {
+							for (JsonElement g : chosen.get(i).getAsJsonArray("gongxiao")) {
+								if (!effects.contains(g.getAsString())) {
+									effects.add(g.getAsString());
+								}
+							}
+						}
+					}
+				}
+				JsonArray found = withIngredients(store, names);
+				if (found.size() > 0) {
+					JsonObject g = new JsonObject();
+					g.addProperty("title", String.join("+", names));
+					g.addProperty("sids", String.join(",", ids));
+					g.addProperty("total", String.valueOf(found.size()));
+					g.addProperty("gongxiao", String.join(" ", effects));
+					JsonArray newses = page(found, 1, 3);
+					for (JsonElement e : newses) {
+						e.getAsJsonObject().addProperty("is_recipe", 1);
+					}
+					g.add("newses", newses);
+					g.addProperty("n", names.size());
+					groups.add(g);
+				}
+			}
+			groups.sort((a, b) -> Store.num(b, "n") - Store.num(a, "n"));
+			JsonArray obj = new JsonArray();
+			for (JsonObject g : groups) {
+				g.remove("n");
+				obj.add(g);
+			}
+			return ApiStandIn.ok("obj", obj);
+		});
+		// the recipes holding every ingredient of sids, paged
+		s.route("/v5/shicaizucai_list.php", req -> {
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			for (String id : req.param("sids", "").split(",")) {
+				JsonObject m = store.byId("materials", id.trim());
+				if (m != null) {
+					names.add(Store.str(m, "title"));
+				}
+			}
+			JsonArray found = names.isEmpty() ? new JsonArray() : withIngredients(store, names);
+			JsonObject obj = new JsonObject();
+			obj.add("recipes", page(found, req.intParam("page", 1), PAGE));
+			return ApiStandIn.ok("obj", obj);
+		});
+		// the tailoring choices: ingredients, and the flavours and techniques the recipes have (ids by first appearance)
+		s.route("/v5/person_tailor.php", req -> {
+			JsonObject obj = new JsonObject();
+			JsonArray material = new JsonArray();
+			for (JsonElement e : store.all("materials")) {
+				material.add(pick(e.getAsJsonObject(), "id", "title"));
+			}
+			obj.add("location", choices(store, "location"));
+			obj.add("material", material);
+			obj.add("kouwei", choices(store, "kouwei"));
+			obj.add("gongyi", choices(store, "gongyi"));
+			return ApiStandIn.ok("obj", obj);
+		});
+		// keeps the logged-in user's tailoring (id: the one kept before) and answers the recipes of the combination q
+		// ("+"-joined ingredient names) whose flavour or technique is among the chosen ids, paged
+		s.route("/v5/person_tailor_save.php", req -> {
+			JsonObject user = req.requireUser();
+			JsonObject kept = store.byId("tailors", req.param("id", ""));
+			if (kept == null || !Store.str(user, "id").equals(Store.str(kept, "user_id"))) {
+				kept = new JsonObject();
+				kept.addProperty("user_id", Store.str(user, "id"));
+				store.add("tailors", kept);
+			}
+			for (String f : new String[] { "region", "material", "kouwei", "gongyi" }) {
+				kept.addProperty(f, req.param(f, ""));
+			}
+			java.util.List<String> flavours = chosen(store, "kouwei", req.param("kouwei", ""));
+			java.util.List<String> techniques = chosen(store, "gongyi", req.param("gongyi", ""));
+			JsonArray data = new JsonArray();
+			for (JsonElement e : withIngredients(store, java.util.Arrays.asList(req.param("q", "").split("\\+")))) {
+				JsonObject r = store.byId("recipes", Store.str(e.getAsJsonObject(), "id"));
+				if (flavours.contains(Store.str(r, "kouwei")) || techniques.contains(Store.str(r, "gongyi"))) {
+					data.add(e);
+				}
+			}
+			JsonObject obj = new JsonObject();
+			obj.addProperty("attributeid", Store.str(kept, "id"));
+			obj.add("data", page(data, req.intParam("page", 1), PAGE));
+			return ApiStandIn.ok("obj", obj);
+		});
+		// health news: class 0 (all) and one class per article class name; the class asked (cid, else 0) is selected,
+		// its articles paged, its first pictures as the top banner on page 1
+		s.route("/v5/health_main.php", req -> {
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			names.add("全部");
+			for (JsonElement e : store.all("articles")) {
+				String c = Store.str(e.getAsJsonObject(), "classname");
+				if (!names.contains(c)) {
+					names.add(c);
+				}
+			}
+			int cid = Math.max(0, Math.min(names.size() - 1, req.intParam("cid", 0)));
+			int pageNo = req.intParam("page", 1);
+			JsonArray classes = new JsonArray(), list = new JsonArray(), tops = new JsonArray();
+			for (int i = 0; i < names.size(); i++) {
+				JsonObject c = new JsonObject();
+				c.addProperty("id", String.valueOf(i));
+				c.addProperty("title", names.get(i));
+				c.addProperty("is_select", i == cid ? 1 : 0);
+				classes.add(c);
+			}
+			for (JsonElement e : store.all("articles")) {
+				JsonObject a = e.getAsJsonObject();
+				if (cid == 0 || names.get(cid).equals(Store.str(a, "classname"))) {
+					JsonObject d = pick(a, "id", "title", "titlepic", "smalltext");
+					d.addProperty("is_recipe", 0);
+					list.add(d);
+				}
+			}
+			if (pageNo == 1) {
+				for (JsonElement e : page(list, 1, 3)) {
+					String id = Store.str(e.getAsJsonObject(), "id");
+					JsonObject t = new JsonObject();
+					t.addProperty("photo", Store.str(e.getAsJsonObject(), "titlepic"));
+					t.addProperty("click_type", "1");
+					t.add("jump", jump("ArticleDetailActivity", "dish_id", id));
+					t.addProperty("pv_trackingURL", track("health_pv", id));
+					t.addProperty("click_trackingURL", track("health_click", id));
+					tops.add(t);
+				}
+			}
+			return ApiStandIn.ok("classes", classes, "list", page(list, pageNo, PAGE), "top_imgs", tops);
+		});
+		// nearby people: the other users by distance from the fix (lat, lon), each at their own last fix or else at
+		// their city's centre (regions.json), with their newest recipe; a logged-in caller's fix is kept as theirs
+		s.route("/v5/lsb_user.php", req -> {
+			double lat = Double.parseDouble(req.param("lat", "0")), lon = Double.parseDouble(req.param("lon", "0"));
+			JsonObject me = req.user();
+			if (me != null) {
+				me.addProperty("lat", lat);
+				me.addProperty("lon", lon);
+			}
+			java.util.List<JsonObject> near = new java.util.ArrayList<JsonObject>();
+			for (JsonElement e : store.all("users")) {
+				JsonObject u = e.getAsJsonObject();
+				JsonObject at = u.has("lat") ? u : store.where("regions", "region", Store.str(u, "location")).size() > 0
+						? store.where("regions", "region", Store.str(u, "location")).get(0).getAsJsonObject() : null;
+				if (u == me || at == null || !at.has("lat")) {
+					continue;
+				}
+				JsonObject p = new JsonObject();
+				p.add("user_info", s.userInfo(u));
+				double metres = distance(lat, lon, at.get("lat").getAsDouble(), at.get("lon").getAsDouble());
+				p.addProperty("m", metres);
+				p.addProperty("distance", metres < 1000 ? Math.round(metres) + "米" : String.format("%.1f公里", metres / 1000));
+				JsonObject newest = null;
+				for (JsonElement r : store.where("recipes", "user_id", Store.str(u, "id"))) {
+					if (newest == null || Store.str(r.getAsJsonObject(), "create_time").compareTo(Store.str(newest, "create_time")) > 0) {
+						newest = r.getAsJsonObject();
+					}
+				}
+				p.addProperty("id", newest == null ? "0" : Store.str(newest, "id"));
+				p.addProperty("is_recipe", "1");
+				p.addProperty("chakandesc", newest == null ? "" : "最近做了" + Store.str(newest, "title"));
+				near.add(p);
+			}
+			near.sort((a, b) -> Double.compare(a.get("m").getAsDouble(), b.get("m").getAsDouble()));
+			JsonArray all = new JsonArray();
+			for (JsonObject p : near) {
+				p.remove("m");
+				all.add(p);
+			}
+			return ApiStandIn.ok("data", page(all, req.intParam("page", 1), PAGE));
+		});
+	}
+
+	/** The recipes (as DishInfo) whose main or side ingredients hold every one of the names. */
+	static JsonArray withIngredients(Store store, java.util.List<String> names) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : store.all("recipes")) {
+			JsonObject r = e.getAsJsonObject();
+			java.util.List<String> has = new java.util.ArrayList<String>();
+			for (String part : new String[] { "zhuliao", "fuliao" }) {
+				if (r.has(part)) {
+					for (JsonElement i : r.getAsJsonArray(part)) {
+						has.add(Store.str(i.getAsJsonObject(), "title"));
+					}
+				}
+			}
+			if (has.containsAll(names)) {
+				JsonObject d = listDish(r);
+				d.addProperty("mt", Store.str(r, "make_time"));
+				d.addProperty("is_recipe", 1);
+				out.add(d);
+			}
+		}
+		return out;
+	}
+
+	/** A tailoring choice list (ContextInfo): the distinct values of the recipes' field (location: the regions). */
+	static JsonArray choices(Store store, String field) {
+		JsonArray out = new JsonArray();
+		java.util.List<String> seen = new java.util.ArrayList<String>();
+		for (JsonElement e : store.all("location".equals(field) ? "regions" : "recipes")) {
+			String v = Store.str(e.getAsJsonObject(), "location".equals(field) ? "region" : field);
+			if (v != null && !seen.contains(v)) {
+				seen.add(v);
+				JsonObject c = new JsonObject();
+				c.addProperty("id", String.valueOf(seen.size()));
+				c.addProperty("title", v);
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
+	/** The values of a choice list the comma-separated ids name. */
+	static java.util.List<String> chosen(Store store, String field, String ids) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		java.util.List<String> picked = java.util.Arrays.asList(ids.split(","));
+		for (JsonElement c : choices(store, field)) {
+			if (picked.contains(Store.str(c.getAsJsonObject(), "id"))) {
+				out.add(Store.str(c.getAsJsonObject(), "title"));
+			}
+		}
+		return out;
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	/** A rank board's recipes: board 7 newest first, any other most viewed first. */

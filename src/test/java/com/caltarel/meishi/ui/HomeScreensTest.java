@@ -1,0 +1,260 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.testing.Screens.find;
+import static com.caltarel.meishi.testing.Screens.received;
+import static com.caltarel.meishi.testing.Screens.shows;
+import static com.caltarel.meishi.testing.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.UserSession;
+import com.caltarel.meishi.adapter.HealthPagerAdapter;
+import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.util.LocationInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Category, health news, ingredient combination and nearby-people screens, each opened as its caller opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+
+	private static final String TOMATO_AND_EGG = "[{\"id\":\"1\",\"t\":\"番茄\",\"img\":\"http://static.example/img/material_1.jpg\"},"
+			+ "{\"id\":\"2\",\"t\":\"鸡蛋\",\"img\":\"http://static.example/img/material_2.jpg\"}]";
+
+	@Before
+	public void setUp() {
+		Screens.reset();
+		ShicaiCombinedActivity.shicaiList.clear();
+		ShicaiCombinedActivity.shicaiIdList.clear();
+		ShicaiCombinedActivity.checkedShicaiList.clear();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	private static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	/** The combine screen as a returning user sees it (the saved ingredients), with the given ones ticked. */
+	private static ShicaiCombinedActivity combineWith(String savedJson, String... ticked) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("RationCombined", Context.MODE_PRIVATE).edit()
+				.putString("shicai_list", savedJson).commit();
+		ShicaiCombinedActivity screen = start(ShicaiCombinedActivity.class, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String name : ticked) {
+			find(root(screen), name).performClick();
+		}
+		return screen;
+	}
+
+	/** The category screen opens on the home-cooking group; another group on the left fills the grid with its kinds. */
+	@Test
+	public void categoryGroupsSwitchTheGridAndSearchOpens() {
+		CategoryActivity screen = start(CategoryActivity.class, new Intent().putExtra("pre_title", "返回"));
+		GridView grid = (GridView) screen.findViewById(R.id.gv_level_two);
+		assertEquals(20, grid.getAdapter().getCount());
+		ListView groups = (ListView) screen.findViewById(R.id.lv_level_one);
+		groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, grid.getAdapter().getCount());
+		assertTrue(shows(grid, "下午茶"));
+		screen.findViewById(R.id.ll_search).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Health news lists the articles with their pictures on top; an article opens its detail. */
+	@Test
+	public void healthListsArticlesAndOpensOne() throws Exception {
+		final HealthActivity screen = start(HealthActivity.class, new Intent().putExtra("pre_title", "返回").putExtra("title", "健康"));
+		final ListView list = (ListView) screen.findViewById(R.id.lv_health);
+		waitFor(() -> shows(list, "冬天喝粥的三个小窍门"));
+		assertTrue(shows(list, "厨房里的盐该怎么放"));
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("502", next.getStringExtra("dish_id"));
+	}
+
+	/** The discover tab's news entry: the classes as tabs; another class's tab lists only its articles. */
+	@Test
+	public void healthNewsTabsAskForTheirClass() throws Exception {
+		final HealthNewActivity screen = start(HealthNewActivity.class,
+				new Intent().putExtra("pre_title", "发现").putExtra("title", "饮食新闻"));
+		final ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null && shows(root(screen), "冬天喝粥的三个小窍门"));
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(shows(screen.findViewById(R.id.indicator), "厨房知识"));
+		pager.setCurrentItem(2);
+		final HealthPagerAdapter.HealthPage[] tabs = ((HealthPagerAdapter) pager.getAdapter()).pages;
+		waitFor(() -> tabs[2] != null && tabs[2].dishes != null);
+		HealthPagerAdapter.HealthPage kitchen = tabs[2];
+		assertEquals(1, received("/v5/health_main.php", "cid=2"));
+		assertEquals(1, kitchen.dishes.size());
+		assertEquals("厨房里的盐该怎么放", kitchen.dishes.get(0).title);
+	}
+
+	/** Adding an ingredient by name: typing finds it, picking it fills the name, adding puts it in the combine list. */
+	@Test
+	public void selectFindsAnIngredientAndAddsIt() throws Exception {
+		ShicaiSelectActivity screen = start(ShicaiSelectActivity.class, new Intent());
+		EditText name = (EditText) screen.findViewById(R.id.et_ration_name);
+		name.setText("黄");
+		name.append("瓜");
+		waitFor(() -> dropDown() != null && dropDown().getAdapter().getCount() == 1);
+		dropDown().performItemClick(null, 0, 0);
+		assertEquals("黄瓜", name.getText().toString());
+		screen.findViewById(R.id.btn_ration_add).performClick();
+		assertEquals("添加食材成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", ShicaiCombinedActivity.shicaiList.get(0).id);
+		assertEquals(1, received("/v5/shicaizucai_img.php", "sname=黄瓜"));
+	}
+
+	/** The drop-down list of found ingredients, in its own pop-up window. */
+	private static ListView dropDown() {
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			View list = window.findViewById(R.id.lv_shicai_list);
+			if (list != null) {
+				return (ListView) list;
+			}
+		}
+		return null;
+	}
+
+	/** The combine screen's go button with two ticked ingredients: the combinations, largest first; one opens its dishes. */
+	@Test
+	public void menuListsCombinationsAndOpensOne() throws Exception {
+		ShicaiCombinedActivity combine = combineWith(TOMATO_AND_EGG, "番茄", "鸡蛋");
+		combine.findViewById(R.id.ll_ration_select).performClick();
+		final ShicaiMenuActivity screen = start(ShicaiMenuActivity.class, shadowOf(combine).getNextStartedActivity());
+		final ListView list = (ListView) screen.findViewById(R.id.lv_shicai_zucai);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(shows(list, "番茄+鸡蛋"));
+		assertEquals(1, received("/v5/shicaizucai_index.php", "sids=1,2"));
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShicaiZucaiListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1,2", next.getStringExtra("sids"));
+		assertEquals("番茄+鸡蛋", next.getStringExtra("title"));
+	}
+
+	/** An ingredient no recipe holds: no combination, the empty picture shows. */
+	@Test
+	public void menuWithoutCombinationsShowsTheEmptyPicture() throws Exception {
+		ShicaiCombinedActivity combine = combineWith("[{\"id\":\"3\",\"t\":\"黄瓜\"}]", "黄瓜");
+		combine.findViewById(R.id.ll_ration_select).performClick();
+		final ShicaiMenuActivity screen = start(ShicaiMenuActivity.class, shadowOf(combine).getNextStartedActivity());
+		waitFor(() -> screen.findViewById(R.id.iv_no_content).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.lv_shicai_zucai).getVisibility());
+	}
+
+	/** Offline the combinations can't be had: the screen says so, asks nothing and closes. */
+	@Test
+	public void menuOfflineClosesWithoutAsking() {
+		ShicaiCombinedActivity combine = combineWith(TOMATO_AND_EGG, "番茄");
+		combine.findViewById(R.id.ll_ration_select).performClick();
+		int before = received("/v5/shicaizucai_index.php");
+		Screens.setOnline(false);
+		ShicaiMenuActivity screen = start(ShicaiMenuActivity.class, shadowOf(combine).getNextStartedActivity());
+		assertTrue(screen.isFinishing());
+		assertEquals("没有网络，请联网后，再次重试哦，亲", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, received("/v5/shicaizucai_index.php"));
+	}
+
+	/** A combination's dishes open a recipe; the tailoring button walks the four choices and lists the tailored dishes. */
+	@Test
+	public void combinationDishesAndTheTailoredList() throws Exception {
+		Screens.logIn();
+		final ShicaiZucaiListActivity screen = start(ShicaiZucaiListActivity.class,
+				new Intent().putExtra("sids", "1,2").putExtra("title", "番茄+鸡蛋"));
+		final ListView list = (ListView) screen.findViewById(R.id.ll_shicai_dish);
+		waitFor(() -> shows(list, "番茄炒蛋"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CookDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("dish_id"));
+
+		screen.findViewById(R.id.iv_title_right).performClick();
+		waitFor(() -> screen.dialog != null && screen.dialog.isShowing());
+		final View panel = screen.dialog.getWindow().getDecorView();
+		for (String choice : new String[] { "北京", "番茄", "酸甜", "炒" }) {
+			waitFor(() -> find(panel, choice) != null);
+			find(panel, choice).performClick();
+			panel.findViewById(R.id.btn_next).performClick();
+		}
+		waitFor(() -> received("/v5/person_tailor_save.php") > 0 && !UserSession.getInstance().userInfo.attributeid.isEmpty());
+		assertEquals(1, received("/v5/person_tailor_save.php", "kouwei=1", "gongyi=1", "q=番茄+鸡蛋", "material=番茄"));
+		assertEquals(1, screen.customDishes.size());
+		assertEquals("番茄炒蛋", screen.customDishes.get(0).title);
+	}
+
+	/** Nearby people, the fix from the location service: the nearest first, with distance and newest dish. */
+	@Test
+	public void nearbyPeopleNearestFirst() throws Exception {
+		System.setProperty("location.latitude", "30.25");
+		System.setProperty("location.longitude", "120.17");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		final MeishiquanActivity screen = start(MeishiquanActivity.class, new Intent());
+		final ListView list = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		assertEquals(1, received("/v5/lsb_user.php", "lat=30.25", "lon=120.17"));
+		assertEquals("30.25", LocationInfo.latitude);
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(shows(first, "xiaomei"));
+		assertTrue(shows(first, "3.0公里"));
+		find(first, "最近做了小米南瓜粥").performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CookDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("3", next.getStringExtra("dish_id"));
+	}
+
+	/** Without GPS the screen asks to turn it on; declining leaves without asking anyone. */
+	@Test
+	public void nearbyPeopleWithoutGpsAsksAndLeaves() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		int before = received("/v5/lsb_user.php");
+		MeishiquanActivity screen = start(MeishiquanActivity.class, new Intent());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		assertEquals(before, received("/v5/lsb_user.php"));
+	}
+}
