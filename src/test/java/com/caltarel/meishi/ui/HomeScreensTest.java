@@ -96,13 +96,14 @@ public class HomeScreensTest {
 		assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Health news lists the articles with their pictures on top; an article opens its detail. */
+	/** Health news lists the articles under a picture banner; an article opens its detail. */
 	@Test
 	public void healthListsArticlesAndOpensOne() throws Exception {
 		final HealthActivity screen = start(HealthActivity.class, new Intent().putExtra("pre_title", "返回").putExtra("title", "健康"));
 		final ListView list = (ListView) screen.findViewById(R.id.lv_health);
 		waitFor(() -> shows(list, "冬天喝粥的三个小窍门"));
 		assertTrue(shows(list, "厨房里的盐该怎么放"));
+		assertNotNull(screen.topAdapter);
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -220,6 +221,19 @@ public class HomeScreensTest {
 		assertEquals(1, received("/v5/person_tailor_save.php", "kouwei=1", "gongyi=1", "q=番茄+鸡蛋", "material=番茄"));
 		assertEquals(1, screen.customDishes.size());
 		assertEquals("番茄炒蛋", screen.customDishes.get(0).title);
+	}
+
+	/** No dish holds the combination: the empty notice shows; tailoring asks a visitor to log in first. */
+	@Test
+	public void combinationWithoutDishesAndTailoringNeedsLogIn() throws Exception {
+		final ShicaiZucaiListActivity screen = start(ShicaiZucaiListActivity.class,
+				new Intent().putExtra("sids", "3").putExtra("title", "黄瓜"));
+		waitFor(() -> screen.findViewById(R.id.rl_no_content).getVisibility() == View.VISIBLE);
+		int before = received("/v5/person_tailor.php");
+		screen.findViewById(R.id.iv_title_right).performClick();
+		assertEquals(LoginActivityV2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, received("/v5/person_tailor.php"));
 	}
 
 	/** Nearby people, the fix from the location service: the nearest first, with distance and newest dish. */
