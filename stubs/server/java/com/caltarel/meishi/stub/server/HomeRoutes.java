@@ -24,6 +24,7 @@ final class HomeRoutes {
 
 	static void register(final ApiStandIn s) {
 		final Store store = s.store;
+		registerMenusAndVideos(s);
 		s.route("/v5/index5.php", req -> {
 			JsonObject ads = store.record("ads");
 			JsonObject obj = new JsonObject();
@@ -392,5 +393,296 @@ final class HomeRoutes {
 		o.addProperty("id", Store.str(value, value.has("tid") ? "tid" : "id"));
 		o.add(field, value);
 		return o;
+	}
+
+	// ---- menus, official menus and video recipes ----
+
+	/**
+	 * Menu lists (caidans_list1.php: t=1 users' menus newest first, t=2 most favourited first, t=3 official menus of
+	 * the editors, uf=0, or of suppliers, uf=1), a user menu's dishes (recipe_list.php), an official menu's tabs and
+	 * their pages (official_topic.php, ut=list), favouring a menu (fav_do_caidan.php: t=1 adds, t=2 takes back), and
+	 * the video recipes (video_recipe.php: sort 1 newest, 2 most played, 3 the albums: one per author of videos;
+	 * video_detail.php: one album's author and videos), all from the store and the logged-in user.
+	 */
+	static void registerMenusAndVideos(final ApiStandIn s) {
+		final Store store = s.store;
+		s.route("/v5/caidans_list1.php", req -> {
+			int t = req.intParam("t", 1), pageNo = req.intParam("page", 1);
+			JsonArray all = new JsonArray();
+			if (t == 3) {
+				boolean vendor = false;
+				for (JsonElement e : store.all("official_menus")) {
+					JsonObject m = e.getAsJsonObject();
+					vendor |= Store.num(m, "uf") == 1;
+					if (req.param("uf", "0").equals(Store.str(m, "uf"))) {
+						JsonObject c = pick(m, "id", "title", "descr", "create_time");
+						c.addProperty("photo", Store.str(m, "pic"));
+						c.addProperty("fav_num", favCount(store, Store.str(m, "id")));
+						JsonObject owner = store.byId("users", Store.str(m, "user_id"));
+						JsonObject u = pick(owner, "avatar", "if_v");
+						u.addProperty("n", Store.str(owner, "nick_name"));
+						u.addProperty("user_id", Store.str(owner, "id"));
+						c.add("user_info", u);
+						if (m.has("url")) {
+							c.addProperty("f_s_type", Store.str(m, "url"));
+						}
+						all.add(c);
+					}
+				}
+				return ApiStandIn.ok("data", page(all, pageNo, PAGE), "total", all.size(), "is_have_vendor", vendor ? 1 : 0);
+			}
+			java.util.List<JsonObject[]> menus = userMenus(store);
+			if (t == 2) {
+				menus.sort((a, b) -> favCount(store, Store.str(b[1], "id")) - favCount(store, Store.str(a[1], "id")));
+			} else {
+				menus.sort((a, b) -> Store.str(b[1], "create_time").compareTo(Store.str(a[1], "create_time")));
+			}
+			for (JsonObject[] om : menus) {
+				JsonObject c = pick(om[1], "id", "create_time");
+				c.addProperty("title", Store.str(om[1], "name"));
+				JsonArray photos = new JsonArray();
+				for (JsonElement id : om[1].getAsJsonArray("dishes")) {
+					JsonObject dish = MessageRoutes.recipeOrArticle(store, id.getAsString());
+					if (dish != null && photos.size() < 4) {
+						photos.add(Store.str(dish, "titlepic"));
+					}
+				}
+				c.add("photos", photos);
+				c.addProperty("recipe_num", String.valueOf(om[1].getAsJsonArray("dishes").size()));
+				c.addProperty("fav_num", favCount(store, Store.str(om[1], "id")));
+				JsonObject u = new JsonObject();
+				u.addProperty("i", Store.str(om[0], "id"));
+				u.addProperty("n", Store.str(om[0], "nick_name"));
+				u.addProperty("p", Store.str(om[0], "photo"));
+				c.add("user_info", u);
+				all.add(c);
+			}
+			return ApiStandIn.ok("data", page(all, pageNo, PAGE), "total", all.size());
+		});
+		s.route("/v5/recipe_list.php", req -> {
+			JsonObject[] om = userMenu(store, req.param("cid"));
+			if (om == null) {
+				throw new ApiStandIn.Status(404, "菜单不存在");
+			}
+			JsonArray dishes = new JsonArray();
+			for (JsonElement id : om[1].getAsJsonArray("dishes")) {
+				JsonObject dish = MessageRoutes.recipeOrArticle(store, id.getAsString());
+				if (dish != null) {
+					dishes.add(dishItem(dish));
+				}
+			}
+			JsonObject info = new JsonObject();
+			info.addProperty("name", Store.str(om[1], "name"));
+			info.addProperty("descr", Store.str(om[1], "descr"));
+			info.addProperty("pic", dishes.size() > 0 ? Store.str(dishes.get(0).getAsJsonObject(), "titlepic") : null);
+			info.addProperty("href", "http://m.recipes.example/caidan/" + Store.str(om[1], "id"));
+			info.addProperty("share_w", Store.str(om[1], "name"));
+			JsonObject author = pick(om[0], "if_v");
+			author.addProperty("avatarUrl", Store.str(om[0], "photo"));
+			author.addProperty("nickname", Store.str(om[0], "nick_name"));
+			author.addProperty("userId", Store.str(om[0], "id"));
+			info.add("user_info", author);
+			return ApiStandIn.ok("info", info, "data", page(dishes, req.intParam("page", 1), PAGE),
+					"total", String.valueOf(dishes.size()), "is_fav", isFav(req.user(), req.param("cid")) ? 1 : 0);
+		});
+		s.route("/v5/official_topic.php", req -> {
+			JsonObject m = store.byId("official_menus", req.param("cid"));
+			if (m == null) {
+				throw new ApiStandIn.Status(404, "菜单不存在");
+			}
+			if ("list".equals(req.param("ut"))) {
+				JsonArray items = new JsonArray();
+				for (JsonElement e : m.getAsJsonArray("tabs")) {
+					JsonObject tab = e.getAsJsonObject();
+					if (Store.str(tab, "i").equals(req.param("i"))) {
+						for (JsonElement id : tab.has("items") ? tab.getAsJsonArray("items") : new JsonArray()) {
+							JsonObject dish = MessageRoutes.recipeOrArticle(store, id.getAsString());
+							if (dish != null) {
+								items.add(dishItem(dish));
+							}
+						}
+						for (JsonElement id : tab.has("materials") ? tab.getAsJsonArray("materials") : new JsonArray()) {
+							JsonObject mat = store.byId("materials", id.getAsString());
+							JsonObject d = pick(mat, "id", "title", "image", "heat_word", "gongxiao");
+							d.addProperty("heat_level", Store.num(mat, "heat") < 100 ? 1 : Store.num(mat, "heat") < 300 ? 2 : 3);
+							d.addProperty("is_recipe", 2);
+							items.add(d);
+						}
+					}
+				}
+				JsonObject data = new JsonObject();
+				data.add("recipe", page(items, req.intParam("page", 1), PAGE));
+				return ApiStandIn.ok("data", data);
+			}
+			JsonObject info = pick(m, "title", "pic");
+			info.addProperty("share_w", Store.str(m, "descr"));
+			info.addProperty("href", "http://m.recipes.example/caidan/" + Store.str(m, "id"));
+			JsonArray nav = new JsonArray();
+			for (JsonElement e : m.getAsJsonArray("tabs")) {
+				nav.add(pick(e.getAsJsonObject(), "i", "w", "t"));
+			}
+			JsonObject owner = store.byId("users", Store.str(m, "user_id"));
+			JsonObject summary = pick(m, "title", "create_time");
+			summary.addProperty("is_recipe", -1);
+			summary.addProperty("description", Store.str(m, "descr"));
+			summary.addProperty("user_name", Store.str(owner, "nick_name"));
+			summary.add("user_info", s.userInfo(owner));
+			return ApiStandIn.ok("info", info, "nav", nav, "data", summary, "is_fav", isFav(req.user(), Store.str(m, "id")) ? 1 : 0);
+		});
+		s.route("/v2/fav_do_caidan.php", req -> {
+			JsonObject u = req.requireUser();
+			String id = req.param("i", "");
+			if (store.byId("official_menus", id) == null && userMenu(store, id) == null) {
+				return ApiStandIn.result(0, "菜单不存在");
+			}
+			synchronized (store) {
+				if (!u.has("fav_caidans")) {
+					u.add("fav_caidans", new JsonArray());
+				}
+				JsonArray favs = u.getAsJsonArray("fav_caidans");
+				favs.remove(new com.google.gson.JsonPrimitive(id));
+				if (req.intParam("t", 1) == 1) {
+					favs.add(id);
+				}
+			}
+			return ApiStandIn.result(1, req.intParam("t", 1) == 1 ? "收藏成功" : "已取消收藏");
+		});
+		s.route("/v5/video_recipe.php", req -> {
+			int sort = req.intParam("sort", 1), pageNo = req.intParam("page", 1);
+			java.util.List<JsonObject> videos = new java.util.ArrayList<JsonObject>();
+			for (JsonObject r : StartRoutes.byViews(store.all("recipes"))) {
+				if (Store.num(r, "is_video") == 1) {
+					videos.add(r);
+				}
+			}
+			JsonObject obj = new JsonObject();
+			if (sort == 3) {
+				// an album per author, in the order of their most played video
+				java.util.Map<String, JsonObject> albums = new java.util.LinkedHashMap<String, JsonObject>();
+				for (JsonObject r : videos) {
+					String uid = Store.str(r, "user_id");
+					if (!albums.containsKey(uid)) {
+						JsonObject a = new JsonObject();
+						a.addProperty("id", uid);
+						a.addProperty("name", Store.str(store.byId("users", uid), "nick_name"));
+						a.addProperty("img_video", Store.str(r, "titlepic"));
+						a.addProperty("play_amount", "0");
+						albums.put(uid, a);
+					}
+					JsonObject a = albums.get(uid);
+					a.addProperty("play_amount", String.valueOf(Store.num(a, "play_amount") + Store.num(r, "views")));
+				}
+				JsonArray list = new JsonArray();
+				albums.values().forEach(list::add);
+				obj.add("recommend_list", page(list, pageNo, 18));
+				return ApiStandIn.ok("obj", obj);
+			}
+			if (sort == 1) {
+				videos.sort((a, b) -> Store.str(b, "create_time").compareTo(Store.str(a, "create_time")));
+			}
+			JsonArray list = new JsonArray(), ads = new JsonArray(), authors = new JsonArray();
+			java.util.List<String> seen = new java.util.ArrayList<String>();
+			for (JsonObject r : videos) {
+				list.add(videoItem(store, r));
+				ads.add(banner(Store.str(r, "id"), Store.str(r, "titlepic"), "1", recipeJump(r)));
+				JsonObject author = store.byId("users", Store.str(r, "user_id"));
+				if (!seen.contains(Store.str(author, "id"))) {
+					seen.add(Store.str(author, "id"));
+					JsonObject a = pick(author, "id");
+					a.addProperty("name", Store.str(author, "nick_name"));
+					a.addProperty("img", Store.str(author, "photo"));
+					authors.add(a);
+				}
+			}
+			obj.add("video_list", page(list, pageNo, PAGE));
+			obj.add("ad", ads);
+			JsonObject recommend = new JsonObject();
+			recommend.add("data", authors);
+			obj.add("video_recommend", recommend);
+			return ApiStandIn.ok("obj", obj);
+		});
+		s.route("/v5/video_detail.php", req -> {
+			JsonObject author = store.byId("users", req.param("id"));
+			if (author == null) {
+				throw new ApiStandIn.Status(404, "专辑不存在");
+			}
+			JsonArray list = new JsonArray();
+			for (JsonObject r : StartRoutes.byViews(store.where("recipes", "user_id", Store.str(author, "id")))) {
+				if (Store.num(r, "is_video") == 1) {
+					list.add(videoItem(store, r));
+				}
+			}
+			JsonObject obj = new JsonObject();
+			obj.addProperty("img", Store.str(author, "photo"));
+			obj.addProperty("name", Store.str(author, "nick_name"));
+			obj.addProperty("describtion", Store.str(author, "signature"));
+			obj.add("video_list", page(list, req.intParam("page", 1), PAGE));
+			return ApiStandIn.ok("obj", obj);
+		});
+	}
+
+	/** Every user's menus, as [owner, menu]. */
+	private static java.util.List<JsonObject[]> userMenus(Store store) {
+		java.util.List<JsonObject[]> out = new java.util.ArrayList<JsonObject[]>();
+		synchronized (store) {
+			for (JsonElement e : store.all("users")) {
+				JsonObject u = e.getAsJsonObject();
+				for (JsonElement m : u.has("menus") ? u.getAsJsonArray("menus") : new JsonArray()) {
+					out.add(new JsonObject[] { u, m.getAsJsonObject() });
+				}
+			}
+		}
+		return out;
+	}
+
+	private static JsonObject[] userMenu(Store store, String id) {
+		for (JsonObject[] om : userMenus(store)) {
+			if (Store.str(om[1], "id").equals(id)) {
+				return om;
+			}
+		}
+		return null;
+	}
+
+	/** How many users favour menu id. */
+	private static int favCount(Store store, String id) {
+		int n = 0;
+		for (JsonElement e : store.all("users")) {
+			JsonObject u = e.getAsJsonObject();
+			n += isFav(u, id) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static boolean isFav(JsonObject user, String id) {
+		return user != null && user.has("fav_caidans") && user.getAsJsonArray("fav_caidans").contains(new com.google.gson.JsonPrimitive(id));
+	}
+
+	/** A dish of a menu (DishInfo / ORecipeDetailData): a recipe (is_recipe 1) or an article (0). */
+	private static JsonObject dishItem(JsonObject dish) {
+		JsonObject d = pick(dish, "id", "title", "titlepic", "smalltext", "kouwei", "gongyi", "rate", "is_video");
+		boolean recipe = dish.has("steps");
+		d.addProperty("is_recipe", recipe ? 1 : 0);
+		if (recipe) {
+			d.addProperty("step", String.valueOf(dish.getAsJsonArray("steps").size()));
+			d.addProperty("mt", Store.str(dish, "make_time"));
+		}
+		return d;
+	}
+
+	/** A VideoItem: the video (a recipe) under its album, its author. */
+	private static JsonObject videoItem(Store store, JsonObject r) {
+		JsonObject author = store.byId("users", Store.str(r, "user_id"));
+		JsonObject v = new JsonObject();
+		v.addProperty("id", Store.str(author, "id"));
+		v.addProperty("name", Store.str(author, "nick_name"));
+		v.addProperty("img", Store.str(author, "photo"));
+		v.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1000L * Long.parseLong(Store.str(r, "create_time")))));
+		v.addProperty("img_video", Store.str(r, "titlepic"));
+		v.addProperty("describtion", Store.str(r, "title"));
+		v.addProperty("play_times", Store.str(r, "views"));
+		v.addProperty("show_type", "2");
+		v.addProperty("vurl", Store.str(r, "id"));
+		return v;
 	}
 }
