@@ -135,7 +135,7 @@ public class MenuScreensTest {
 		assertEquals("6", next(screen, CookDetailActivity.class).getStringExtra("dish_id"));
 	}
 
-	/** Favouring an official menu asks for a log-in first and favours it once logged in. */
+	/** Favouring an official menu asks for a log-in first and favours it once logged in; a second tap takes it back. */
 	@Test
 	public void officialMenuFavourAfterLogIn() throws Exception {
 		final OfficialRecipeDetailActivity screen = start(OfficialRecipeDetailActivity.class, new Intent()
@@ -149,5 +149,17 @@ public class MenuScreensTest {
 		shadowOf(screen).receiveResult(login, 101, new Intent().putExtra("login", "success"));
 		waitFor(() -> shows(root(screen), "已收藏"));
 		assertEquals(1, received("/v2/fav_do_caidan.php", "i=9001", "t=1"));
+		screen.findViewById(R.id.ll_collect).performClick();
+		waitFor(() -> shows(root(screen), "收藏到菜单"));
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A menu the backend doesn't know: the detail says so and closes. */
+	@Test
+	public void unknownOfficialMenuCloses() throws Exception {
+		final OfficialRecipeDetailActivity screen = start(OfficialRecipeDetailActivity.class,
+				new Intent().putExtra("recipe_id", "9999").putExtra("pre_title", "专题"));
+		waitFor(() -> screen.isFinishing());
+		assertEquals("吃得太撑，稍后再试吧", ShadowToast.getTextOfLatestToast());
 	}
 }
