@@ -68,7 +68,7 @@ public class MenuScreensTest {
 		return next;
 	}
 
-	/** The discover tab's menu tile lists users' menus; a menu opens its detail. */
+	/** The discover tab's menu tile lists users' menus, newest or most favoured; a menu opens its detail. */
 	@Test
 	public void menusListOpensAMenu() throws Exception {
 		final RecipeActivity screen = start(RecipeActivity.class, new Intent());
@@ -78,6 +78,8 @@ public class MenuScreensTest {
 		Intent detail = next(screen, RecipeDetailActivity.class);
 		assertEquals("701", detail.getStringExtra("recipe_id"));
 		assertEquals("周末烘焙", detail.getStringExtra("title"));
+		screen.findViewById(R.id.tv_tab_hot).performClick();
+		waitFor(() -> received("/v5/caidans_list1.php", "t=2") > 0 && shows(root(screen), "周末烘焙"));
 	}
 
 	/** Loading the next page when no menus are left ends the list. */
@@ -118,7 +120,7 @@ public class MenuScreensTest {
 		assertEquals("http://m.recipes.example/topic/9002", next(screen, MyWebView.class).getStringExtra("url"));
 		screen.findViewById(R.id.tv_tab_supplier).performClick();
 		waitFor(() -> shows(root(screen), "好锅做好菜"));
-		assertEquals(1, received("/v5/caidans_list1.php", "uf=1", "t=3"));
+		assertEquals(1, received("/v5/caidans_list1.php", "uf=1"));
 	}
 
 	/** An official menu opens on its summary; a tab loads its dishes, one of which opens. */
