@@ -76,6 +76,8 @@ public class ApiClientTest {
 		manager.context = context;
 		// the app's queue, with a network that records each request and answers with body
 		cache = new DiskBasedCache(new File(context.getCacheDir(), "test-volley"));
+		// its folder exists before a test writes to it, not only once the cache thread has started
+		cache.initialize();
 		queue = new RequestQueue(cache, new Network() {
 			@Override
 			public NetworkResponse performRequest(Request<?> request) {

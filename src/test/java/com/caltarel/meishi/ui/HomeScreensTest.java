@@ -217,7 +217,7 @@ public class HomeScreensTest {
 			find(panel, choice).performClick();
 			panel.findViewById(R.id.btn_next).performClick();
 		}
-		waitFor(() -> received("/v5/person_tailor_save.php") > 0 && !UserSession.getInstance().userInfo.attributeid.isEmpty());
+		waitFor(() -> received("/v5/person_tailor_save.php") > 0 && !android.text.TextUtils.isEmpty(UserSession.getInstance().userInfo.attributeid));
 		assertEquals(1, received("/v5/person_tailor_save.php", "kouwei=1", "gongyi=1", "q=番茄+鸡蛋", "material=番茄"));
 		assertEquals(1, screen.customDishes.size());
 		assertEquals("番茄炒蛋", screen.customDishes.get(0).title);
