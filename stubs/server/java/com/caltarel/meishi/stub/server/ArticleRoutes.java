@@ -36,23 +36,36 @@ final class ArticleRoutes {
 			if (dish == null) {
 				return result(0, "内容不存在");
 			}
+			// the detail as ResultParser.parseNewCookDetail reads it
 			JsonObject d = new JsonObject();
-			d.addProperty("dish_id", id);
-			d.addProperty("dish_name", Store.str(dish, "title"));
-			d.addProperty("titlepic", Store.str(dish, "titlepic"));
-			d.addProperty("newsphoto", Store.str(dish, "titlepic"));
-			d.addProperty("smalltext", Store.str(dish, "smalltext"));
-			d.addProperty("is_recipe", article != null ? "0" : "1");
-			if (article != null) {
-				d.addProperty("classname", Store.str(dish, "classname"));
-			}
-			d.addProperty("lastdotime", Store.str(dish, "create_time"));
+			d.addProperty("id", id);
+			d.addProperty("title", Store.str(dish, "title"));
+			d.addProperty("onclick", String.valueOf(Store.num(dish, "views")));
 			d.addProperty("href", "http://www.recipes.example/" + (article != null ? "article/" : "recipe/") + id);
-			for (String f : new String[] { "gongyi", "kouwei", "make_time", "make_diff", "rate" }) {
-				if (dish.has(f)) {
-					d.addProperty(f, Store.str(dish, f));
-				}
+			for (String f : new String[] { "classname", "kouwei", "gongyi", "make_time", "make_diff", "titlepic",
+					"smalltext", "rate" }) {
+				d.addProperty(f, dish.has(f) ? Store.str(dish, f) : "");
 			}
+			for (String f : new String[] { "bclassname", "fclassname", "make_pretime", "make_amount", "video" }) {
+				d.addProperty(f, "");
+			}
+			d.addProperty("make_time_num", d.get("make_time").getAsString().replaceAll("[^0-9]", ""));
+			d.addProperty("classid", dish.has("category") ? Store.str(dish, "category") : "");
+			d.addProperty("is_recipe", article != null ? "0" : "1");
+			d.addProperty("lastdotime", Store.str(dish, "create_time"));
+			JsonObject author = store.byId("users", Store.str(dish, "user_id"));
+			if (author != null) {
+				JsonObject a = new JsonObject();
+				a.addProperty("user_id", Store.str(author, "id"));
+				a.addProperty("if_v", Store.str(author, "if_v"));
+				a.addProperty("user_name", Store.str(author, "nick_name"));
+				a.addProperty("avatar", Store.str(author, "photo"));
+				a.addProperty("l", String.valueOf(Store.num(author, "level")));
+				a.addProperty("t", Store.str(dish, "create_time"));
+				d.add("author", a);
+			}
+			d.addProperty("newsphoto", Store.str(dish, "titlepic"));
+			d.addProperty("newsphoto_h", 640);
 			JsonArray paragraphs = new JsonArray();
 			if (article != null) {
 				for (JsonElement p : dish.getAsJsonArray("paragraphs")) {
@@ -69,20 +82,9 @@ final class ArticleRoutes {
 						paragraphs.add(img);
 					}
 				}
-				d.addProperty("step", String.valueOf(dish.getAsJsonArray("steps").size()));
 			}
-			JsonObject zuofa = new JsonObject();
-			zuofa.add("steps", paragraphs);
-			d.add("zuofa", zuofa);
-			JsonObject author = store.byId("users", Store.str(dish, "user_id"));
-			if (author != null) {
-				JsonObject a = new JsonObject();
-				a.addProperty("user_id", Store.str(author, "id"));
-				a.addProperty("user_name", Store.str(author, "nick_name"));
-				a.addProperty("photo_40", Store.str(author, "photo"));
-				a.addProperty("if_v", Store.str(author, "if_v"));
-				d.add("dishAuthorInfo", a);
-			}
+			d.addProperty("step", String.valueOf(article != null ? 0 : dish.getAsJsonArray("steps").size()));
+			d.add("zuofa", paragraphs);
 			JsonArray comments = CommunityRoutes.newestFirst(store.where("comments", "recipe_id", id));
 			JsonArray pl = new JsonArray();
 			for (JsonElement e : page(comments, 1, DETAIL_COMMENTS)) {

@@ -70,7 +70,7 @@ final class RecipeRoutes {
 			liaos.add("list_f", fuliaos);
 			liaos.add("list_t", new JsonArray());
 			d.add("liaos", liaos);
-			d.add("zuofa", obj.getAsJsonObject("detail").getAsJsonObject("zuofa").get("steps"));
+			d.add("zuofa", obj.getAsJsonObject("detail").get("zuofa"));
 			d.add("kitchen_ware", new JsonArray());
 			d.add("tips", new JsonArray());
 			obj.add("detail", d);
