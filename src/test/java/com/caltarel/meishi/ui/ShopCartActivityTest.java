@@ -3,6 +3,7 @@ package com.caltarel.meishi.ui;
 import static com.caltarel.meishi.ui.ShopTestSupport.post;
 import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cart as the shop home opens it: totals of the selected goods, and stock errors at checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,30 @@ public class ShopCartActivityTest {
 		assertEquals(CompleteShopCartOrderActivity.class.getName(), next.getComponent().getClassName());
 	}
 
+	@Test
+	public void theCheckedOutOrderAsksForAPayTypeThenPaysTheCartsOrder() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		post("/v5/address_edit.php", "act=add&user_name=Mei&mobile=13800000000&cid=110100&area_id=110105&address_detail=Road+1");
+		post("/v5/do_shopping_cart.php", "do=add&goods_id=2&num=2");
+		final ShopCartActivity cart = openCart();
+		cart.findViewById(R.id.ll_select_all).performClick();
+		cart.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
+
+		final CompleteShopCartOrderActivity order = Robolectric.buildActivity(CompleteShopCartOrderActivity.class,
+				shadowOf(cart).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("确认订单", text(order, R.id.tv_title_middle));
+		order.findViewById(R.id.tv_pay).performClick();
+		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+
+		order.findViewById(R.id.rl_alipay).performClick();
+		order.findViewById(R.id.tv_pay).performClick();
+		waitFor(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
+		Intent paying = shadowOf(order).getNextStartedActivityForResult().intent;
+		assertEquals("com.caltarel.meishi.wxapi.WXPayEntryActivity", paying.getComponent().getClassName());
+		assertTrue(StandInServer.received().stream().anyMatch(r -> r.contains("/v5/pay_mult_orders.php") && r.contains("pay_type=alipay")));
+	}
+
 	private static ShopCartActivity openCart() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class);
 		intent.putExtra("goods_source", "shop_home");
@@ -66,7 +93,7 @@ public class ShopCartActivityTest {
 		return cart;
 	}
 
-	private static String text(ShopCartActivity cart, int id) {
+	private static String text(android.app.Activity cart, int id) {
 		return ((TextView) cart.findViewById(id)).getText().toString();
 	}
 }
