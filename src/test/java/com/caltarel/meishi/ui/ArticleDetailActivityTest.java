@@ -4,23 +4,35 @@ import static com.caltarel.meishi.testing.Screens.shows;
 import static com.caltarel.meishi.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.widget.TextView;
 
+import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** An article as the favourites list opens it (dish_id, pre_title), from the stand-in and from the local copy. */
+/**
+ * An article as the favourites list opens it (dish_id, pre_title): from the stand-in, from the local copy when
+ * offline, and its favour. Each test waits for every detail answer it asked for: Volley holds later requests to
+ * the same address while one is unanswered, and an answer left on the main looper at a test's end is dropped. The
+ * closed screen's answer can't be waited for, so the offline test runs last (names in order).
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ArticleDetailActivityTest {
 
 	@Before
@@ -32,25 +44,37 @@ public class ArticleDetailActivityTest {
 
 	@Test
 	public void anArticleShowsItsTitleAndParagraphs() throws Exception {
-		final View screen = open("501").getWindow().getDecorView();
-		waitFor(() -> shows(screen, "熬粥前把米泡上半小时"));
-		assertEquals(true, shows(screen, "冬天喝粥的三个小窍门"));
-		assertEquals(true, shows(screen, "水一次加够"));
+		ArticleDetailActivity a = shown(open("501"), "熬粥前把米泡上半小时");
+		assertTrue(shows(a.getWindow().getDecorView(), "冬天喝粥的三个小窍门"));
+		assertTrue(shows(a.getWindow().getDecorView(), "水一次加够"));
 	}
 
 	@Test
 	public void offlineAReadArticleShowsFromTheLocalCopyAndAnUnreadOneCloses() throws Exception {
-		final View first = open("501").getWindow().getDecorView();
-		waitFor(() -> shows(first, "熬粥前把米泡上半小时"));
+		shown(open("501"), "熬粥前把米泡上半小时");
 
 		Screens.setOnline(false);
-		final ArticleDetailActivity again = open("501");
-		waitFor(() -> shows(again.getWindow().getDecorView(), "熬粥前把米泡上半小时"));
+		ArticleDetailActivity again = shown(open("501"), "熬粥前把米泡上半小时");
 		assertFalse(again.isFinishing());
 
-		final ArticleDetailActivity unread = open("502");
+		// an article never read here
+		final ArticleDetailActivity unread = open("599");
 		waitFor(unread::isFinishing);
 		assertEquals("吃得太撑，稍后再试吧", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aGuestsFavourAsksALogInAndAUsersIsKeptAndSent() throws Exception {
+		ArticleDetailActivity guest = shown(open("502"), "炒青菜出锅前放盐");
+		guest.findViewById(R.id.ll_menu_collect).performClick();
+		assertEquals(LoginActivityV2.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+		Screens.logIn();
+		ArticleDetailActivity user = shown(open("502"), "炒青菜出锅前放盐");
+		user.findViewById(R.id.ll_menu_collect).performClick();
+		assertEquals("已收藏", ((TextView) user.findViewById(R.id.tv_menu_collect)).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the menu picker closed without a menu chosen
+		waitFor(() -> Screens.received("/v5/do_fav_recipe.php", "id=502", "act=1") == 1);
 	}
 
 	private static ArticleDetailActivity open(String id) {
@@ -58,5 +82,11 @@ public class ArticleDetailActivityTest {
 		intent.putExtra("dish_id", id);
 		intent.putExtra("pre_title", "我的收藏");
 		return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+	}
+
+	/** The screen once it shows the text and the stand-in's answer to its detail request has come. */
+	private static ArticleDetailActivity shown(final ArticleDetailActivity a, final String text) throws Exception {
+		waitFor(() -> shows(a.getWindow().getDecorView(), text) && a.newDetailResult != null);
+		return a;
 	}
 }
