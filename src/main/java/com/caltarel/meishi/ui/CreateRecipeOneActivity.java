@@ -51,9 +51,9 @@ public class CreateRecipeOneActivity extends BaseActivity {
     private ArrayList<SearchResultDishInfo> selectedDishes = new ArrayList<SearchResultDishInfo>();
     /**
      * This is static, so it outlives any single instance of this activity. loadSelectedDishes
-     * reads it after the picker returns.
+     * reads it after the picker returns; the picker fills the list under CreateRecipeOneActivity2's name.
      */
-    public static ArrayList<Integer> selectedDishIds = new ArrayList<Integer>();
+    public static ArrayList<Integer> selectedDishIds = CreateRecipeOneActivity2.selectedDishIds;
 
     /**
      * This guards onLoadMore against starting a second page load while one is running.
