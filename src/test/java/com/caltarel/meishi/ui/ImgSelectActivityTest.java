@@ -1,9 +1,12 @@
 package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Picking a photo in the album screen, opened as the dish editor opens it (one photo). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,36 @@ public class ImgSelectActivityTest {
 		screen.findViewById(R.id.tv_title_right).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(new ArrayList<String>(Arrays.asList(Gallery.photos[1])),
+				shadowOf(screen).getResultIntent().getSerializableExtra("fileInfo"));
+	}
+
+	/** The preview of the album, opened on a photo when the topic screen already holds 8 of its 9: one more only. */
+	@Test
+	public void thePreviewChecksPhotosUpToTheTopicsLimit() throws Exception {
+		Gallery.photos = new String[] { DishReleaseTest.photo("a.jpg"), DishReleaseTest.photo("b.jpg") };
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgSelectActivity.class);
+		intent.putExtra("PicCount", 8);
+		intent.putExtra("MaxCount", 9);
+		ImgSelectActivity screen = Robolectric.buildActivity(ImgSelectActivity.class, intent).setup().get();
+		final GridView grid = (GridView) screen.findViewById(R.id.gridView1);
+		ShopTestSupport.waitFor(() -> grid.getChildCount() == 2);
+
+		grid.getChildAt(0).performClick();
+		Dialog preview = ShadowDialog.getLatestDialog();
+		CheckBox check = (CheckBox) preview.findViewById(R.id.checkBox1);
+		assertFalse(check.isChecked());
+		check.setChecked(true);
+		((ViewPager) preview.findViewById(R.id.vp_picture)).setCurrentItem(1);
+		assertFalse(check.isChecked());
+		check.setChecked(true);
+		assertFalse(check.isChecked()); // the ninth photo was the first one
+		preview.findViewById(R.id.ll_title_back).performClick();
+		assertFalse(preview.isShowing());
+
+		ShopTestSupport.waitFor(() -> ((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		screen.findViewById(R.id.tv_title_right).performClick();
+		assertEquals(new ArrayList<String>(Arrays.asList(Gallery.photos[0])),
 				shadowOf(screen).getResultIntent().getSerializableExtra("fileInfo"));
 	}
 }
