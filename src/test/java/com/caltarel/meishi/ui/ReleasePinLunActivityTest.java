@@ -1,14 +1,18 @@
 package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.Screens;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -57,5 +61,40 @@ public class ReleasePinLunActivityTest {
 
 		String goods = ShopTestSupport.post("/v5/goods_detail3.php", "i=2");
 		assertTrue(goods, goods.contains("酱香浓郁，炒菜很香") && goods.contains("/uploads/"));
+	}
+
+	/** A reply to a comment on an event's work, as the work's page opens it: it shows among the work's comments. */
+	@Test
+	public void aReplyOnAWorkShowsAmongItsCommentsAndARefusedOneKeepsTheScreen() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		JsonObject quoted = JsonParser.parseString(ShopTestSupport.post("/v5/huodong_cook_detail.php", "cid=1"))
+				.getAsJsonObject().getAsJsonArray("comment_list").get(0).getAsJsonObject();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleasePinLunActivity.class);
+		intent.putExtra("type", 33);
+		intent.putExtra("cid", "1");
+		intent.putExtra("rid", quoted.get("comment_id").getAsString());
+		intent.putExtra("other_user", quoted.getAsJsonObject("user_info").get("user_name").getAsString());
+		intent.putExtra("other_content", quoted.get("content").getAsString());
+		final ReleasePinLunActivity screen = Robolectric.buildActivity(ReleasePinLunActivity.class, intent).setup().get();
+		assertEquals("回复评论", ((TextView) screen.findViewById(R.id.tv_title_middle)).getText().toString());
+		assertTrue(Screens.shows(screen.findViewById(R.id.tv_other_content), "xiaomei:颜色好诱人"));
+		screen.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) screen.findViewById(R.id.et_content)).setText("我也想学这道菜");
+		screen.findViewById(R.id.tv_title_right).performClick();
+		ShopTestSupport.waitFor(screen::isFinishing);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		String work = ShopTestSupport.post("/v5/huodong_cook_detail.php", "cid=1");
+		assertTrue(work, work.contains("\"content\":\"我也想学这道菜\",") && work.contains("\"quote\":{\"user_name\":\"小美\""));
+
+		// a work gone since: the stand-in's refusal is shown and the text stays to send again
+		intent.putExtra("cid", "99");
+		final ReleasePinLunActivity gone = Robolectric.buildActivity(ReleasePinLunActivity.class, intent).setup().get();
+		((EditText) gone.findViewById(R.id.et_content)).setText("还在吗");
+		gone.findViewById(R.id.tv_title_right).performClick();
+		ShopTestSupport.waitFor(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(gone.isFinishing());
+		assertEquals("还在吗", ((EditText) gone.findViewById(R.id.et_content)).getText().toString());
 	}
 }
