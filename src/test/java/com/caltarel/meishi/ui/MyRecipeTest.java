@@ -168,7 +168,10 @@ public class MyRecipeTest {
 
 	/** The shown row of the list that holds the text (null when none). */
 	static View row(android.app.Activity screen, int listId, String text) {
-		ListView list = (ListView) screen.findViewById(listId);
+		return row((ListView) screen.findViewById(listId), text);
+	}
+
+	static View row(ListView list, String text) {
 		for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
 			if (Screens.shows(list.getChildAt(i), text)) {
 				return list.getChildAt(i);
