@@ -1,6 +1,7 @@
 package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,25 +41,11 @@ public class DishReleaseTest {
 
 	@Test
 	public void aDishWithoutTitleIsRefusedAndAPublishedDishReachesMyRecipes() throws Exception {
-		DishReleaseOneActivity one = Robolectric.buildActivity(DishReleaseOneActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DishReleaseOneActivity.class)).setup().get();
+		DishReleaseOneActivity one = open();
 		one.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("请完善菜谱名称", ShadowToast.getTextOfLatestToast());
 
-		((EditText) one.findViewById(R.id.et_dish_name)).setText("番茄炒蛋");
-		int[] options = { R.id.ll_dish_gongyi, R.id.ll_dish_kouwei, R.id.ll_dish_nandu, R.id.ll_dish_ready_time,
-				R.id.ll_dish_work_time, R.id.ll_dish_num };
-		for (int i = 0; i < options.length; i++) {
-			one.findViewById(options[i]).performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			AdapterView<?> choices = (AdapterView<?>) dialog.findViewById(i < 2 ? R.id.gv_dish_option : R.id.lv_dish_option);
-			choices.performItemClick(null, 0, 0);
-		}
-		one.findViewById(R.id.tv_title_right).performClick();
-		Intent next = shadowOf(one).getNextStartedActivity();
-		assertEquals(DishReleaseTwoActivity.class.getName(), next.getComponent().getClassName());
-
-		final DishReleaseTwoActivity two = Robolectric.buildActivity(DishReleaseTwoActivity.class, next).setup().get();
+		final DishReleaseTwoActivity two = next(one, "番茄炒蛋");
 		// the usual ingredients of the title come from the stand-in
 		ShopTestSupport.waitFor(() -> ((LinearLayout) two.findViewById(R.id.ll_dish_zhuliao_content)).getChildCount() > 0);
 		((EditText) two.findViewById(R.id.et_dish_desc)).setText("家里的味道");
@@ -66,17 +53,7 @@ public class DishReleaseTest {
 		two.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("请完善封面图片", ShadowToast.getTextOfLatestToast());
 
-		// the cover: picked in the album, then cropped
-		String cover = photo("cover.jpg");
-		two.findViewById(R.id.rl_dish_big_pic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
-		Intent pick = shadowOf(two).getNextStartedActivity();
-		ArrayList<String> picked = new ArrayList<String>();
-		picked.add(cover);
-		shadowOf(two).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fileInfo", picked));
-		Intent crop = shadowOf(two).getNextStartedActivity();
-		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-		shadowOf(two).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("img", cover));
+		cover(two);
 
 		// the preview shows the dish as it will be published
 		two.findViewById(R.id.btn_pre_dish).performClick();
@@ -93,6 +70,59 @@ public class DishReleaseTest {
 		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.refresh.mypublished", null);
 		String mine = ShopTestSupport.post("/v5/my_recipe_new.php", "page=1");
 		assertTrue(mine, mine.contains("家里的味道"));
+	}
+
+	@Test
+	public void theOptionsTheStoryAndTheMainIngredientsAreRequired() throws Exception {
+		DishReleaseOneActivity one = open();
+		((EditText) one.findViewById(R.id.et_dish_name)).setText("自创凉拌菜");
+		one.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("请完善制作工艺", ShadowToast.getTextOfLatestToast());
+
+		DishReleaseTwoActivity two = next(one, "自创凉拌菜"); // a title the stand-in knows no ingredients for
+		two.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("请完善这道菜背后的故事", ShadowToast.getTextOfLatestToast());
+		((EditText) two.findViewById(R.id.et_dish_desc)).setText("夏天的第一道凉菜");
+		cover(two);
+		two.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("请完善主料的信息", ShadowToast.getTextOfLatestToast());
+		assertFalse(two.isFinishing());
+	}
+
+	private static DishReleaseOneActivity open() {
+		return Robolectric.buildActivity(DishReleaseOneActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DishReleaseOneActivity.class)).setup().get();
+	}
+
+	/** The title and every option chosen (the first choice of each), then the next step opened. */
+	private static DishReleaseTwoActivity next(DishReleaseOneActivity one, String title) {
+		((EditText) one.findViewById(R.id.et_dish_name)).setText(title);
+		int[] options = { R.id.ll_dish_gongyi, R.id.ll_dish_kouwei, R.id.ll_dish_nandu, R.id.ll_dish_ready_time,
+				R.id.ll_dish_work_time, R.id.ll_dish_num };
+		for (int i = 0; i < options.length; i++) {
+			one.findViewById(options[i]).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			AdapterView<?> choices = (AdapterView<?>) dialog.findViewById(i < 2 ? R.id.gv_dish_option : R.id.lv_dish_option);
+			choices.performItemClick(null, 0, 0);
+		}
+		one.findViewById(R.id.tv_title_right).performClick();
+		Intent next = shadowOf(one).getNextStartedActivity();
+		assertEquals(DishReleaseTwoActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(DishReleaseTwoActivity.class, next).setup().get();
+	}
+
+	/** The cover: picked in the album, then cropped. */
+	private static void cover(DishReleaseTwoActivity two) throws Exception {
+		String cover = photo("cover.jpg");
+		two.findViewById(R.id.rl_dish_big_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+		Intent pick = shadowOf(two).getNextStartedActivity();
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(cover);
+		shadowOf(two).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fileInfo", picked));
+		Intent crop = shadowOf(two).getNextStartedActivity();
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		shadowOf(two).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("img", cover));
 	}
 
 	static String photo(String name) throws Exception {
