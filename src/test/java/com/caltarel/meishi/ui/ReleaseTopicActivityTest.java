@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -84,5 +86,25 @@ public class ReleaseTopicActivityTest {
 		assertEquals(1, sent.toString().split("/v5/create_topic2.php", -1).length - 1);
 		box.pause().resume();
 		assertEquals(View.VISIBLE, box.get().findViewById(R.id.ll_empty).getVisibility());
+	}
+
+	/** Opened from the quick publish menu (no column given): the column is picked on the screen, which then opens it. */
+	@Test
+	public void aTopicWithoutAColumnGoesToTheColumnPickedOnTheScreen() throws Exception {
+		ReleaseTopicActivity screen = Robolectric.buildActivity(ReleaseTopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReleaseTopicActivity.class)).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_area_selet).getVisibility());
+		RadioGroup columns = (RadioGroup) screen.findViewById(R.id.rg_area_selet);
+		((RadioButton) Screens.find(columns, "美食课堂")).setChecked(true);
+		((EditText) screen.findViewById(R.id.et_content)).setText("发面总是发不起来怎么办");
+		screen.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("正在上传中，请稍后，亲", ShadowToast.getTextOfLatestToast());
+
+		Intent column = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TopicColumnActivity.class.getName(), column.getComponent().getClassName());
+		assertEquals("22", column.getStringExtra("gid"));
+		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.topic_public_status", "create_time");
+		String topics = ShopTestSupport.post("/v5/topic_list3.php", "gid=22");
+		assertTrue(topics, topics.contains("发面总是发不起来怎么办"));
 	}
 }
