@@ -1,6 +1,7 @@
 package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.hardware.Camera;
 import android.widget.EditText;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.UserSession;
+import com.caltarel.meishi.netresponse.SendResponseMode;
+import com.caltarel.meishi.testing.Screens;
 
 import java.util.ArrayList;
 
@@ -60,5 +64,29 @@ public class ReleaseWorkTest {
 
 		String works = ShopTestSupport.post("/v5/huodong_cook.php", "hid=1");
 		assertTrue(works, works.contains("\"small\":\"http://static.example/uploads/")); // the work with its uploaded photo
+	}
+
+	/** A work kept for an event no longer open (event 2 is not among the events open to works) asks for a new one. */
+	@Test
+	public void aWorkForAnEventNoLongerOpenAsksForANewEvent() throws Exception {
+		PublishTestSupport.logInBehindTheTabs();
+		SendResponseMode mode = new SendResponseMode();
+		mode.time = mode.other_time = "" + System.currentTimeMillis();
+		mode.huodong_ids = "2";
+		mode.user_email = UserSession.getInstance().userInfo.email;
+		mode.user_psw = UserSession.getInstance().userInfo.password;
+		mode.type = 33;
+		mode.cook_type = 111;
+		mode.now_path = new ArrayList<String>();
+		mode.now_path.add(DishReleaseTest.photo("kept.jpg"));
+		final ReleaseLastActivity last = Robolectric.buildActivity(ReleaseLastActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReleaseLastActivity.class).putExtra("mode", mode)).setup().get();
+		ShopTestSupport.waitFor(() -> last.findViewById(R.id.ll_huodongs).getVisibility() == android.view.View.VISIBLE);
+		((EditText) last.findViewById(R.id.et_content)).setText("上周做的早餐");
+		int sent = Screens.received("/v5/create_cook_my.php");
+		last.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("您之前参加的活动已过期，请选择你新的活动参加", ShadowToast.getTextOfLatestToast());
+		assertFalse(last.isFinishing());
+		assertEquals(sent, Screens.received("/v5/create_cook_my.php"));
 	}
 }
