@@ -230,8 +230,8 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 						startActivity(intent2);
 					}else if (mode.type == 33) {
 						Intent intent2 = null;
-						// Steps 11, 22 and 33 open PicturesActivity. Any step not listed returns
-						// without starting a screen.
+						// Steps 11, 22 and 33 open PicturesActivity. Any other step (44 and 55 are a
+						// video work's, which has no editor screen to reopen) returns without starting a screen.
 						switch (mode.step) {
 						case 11:
 						case 22:
@@ -240,7 +240,6 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 							break;
 						case 44:
 						case 55:
-							break;
 						default:
 							return;
 						}

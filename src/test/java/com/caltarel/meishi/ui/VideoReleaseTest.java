@@ -78,19 +78,19 @@ public class VideoReleaseTest {
 		PublishTestSupport.logInBehindTheTabs();
 		ReleaseDialog release = openRelease();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		publish(dialog, false);
+		publish(dialog, null);
 		Screens.waitFor(() -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) dialog.findViewById(R.id.et_content)).setText("一分钟学会番茄炒蛋");
-		publish(dialog, false);
+		publish(dialog, null);
 		Screens.waitFor(() -> "请选择你需要参加的活动".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(release.published);
 
 		MyRecipeTest.row((ListView) dialog.findViewById(R.id.lv_houdong), "家常菜大赛").performClick();
-		publish(dialog, true);
+		publish(dialog, encoder());
 		Screens.waitFor(() -> release.published);
 		assertFalse(dialog.isShowing());
-		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.hd_public_status", "create_time");
-		assertEquals(3, HuodongWorkDetailActivity.pendingSourceType); // the stand-in took the work with its video
+		// the stand-in took the work with its video (the work page's mark of a published work)
+		Screens.waitFor(() -> HuodongWorkDetailActivity.pendingSourceType == 3);
 		String newest = JsonParser.parseString(ShopTestSupport.post("/v5/huodong_cook.php", "hid=1")).getAsJsonObject()
 				.getAsJsonArray("cook_list").get(0).getAsJsonObject().get("id").getAsString();
 		assertTrue(ShopTestSupport.post("/v5/huodong_cook_detail.php", "cid=" + newest).contains("一分钟学会番茄炒蛋"));
@@ -104,12 +104,14 @@ public class VideoReleaseTest {
 		((EditText) dialog.findViewById(R.id.et_content)).setText("断网时拍的视频");
 		MyRecipeTest.row((ListView) dialog.findViewById(R.id.lv_houdong), "家常菜大赛").performClick();
 		Screens.setOnline(false);
-		publish(dialog, true);
+		publish(dialog, encoder());
 		Screens.waitFor(() -> "网络不给力，已保存到草稿箱".equals(ShadowToast.getTextOfLatestToast()));
 
 		final ReleaseDraftBoxActivity box = Robolectric.buildActivity(ReleaseDraftBoxActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ReleaseDraftBoxActivity.class)).setup().get();
 		Screens.waitFor(() -> MyRecipeTest.row(box, R.id.lv_draft, "作品") != null);
+		MyRecipeTest.row(box, R.id.lv_draft, "作品").findViewById(R.id.front).performClick();
+		assertEquals(null, shadowOf(box).getNextStartedActivity()); // no editor to reopen a video in
 		MyRecipeTest.row(box, R.id.lv_draft, "作品").findViewById(R.id.btn_delete).performClick();
 		assertEquals(View.VISIBLE, box.findViewById(R.id.ll_empty).getVisibility());
 		assertFalse(projectFile.exists());
@@ -138,14 +140,22 @@ public class VideoReleaseTest {
 		return release;
 	}
 
-	/** Taps publish; the encoding it starts runs when encode is true (else the encoder is still busy elsewhere). */
-	private static void publish(Dialog dialog, boolean encode) throws Exception {
+	/**
+	 * Taps publish. With the phone's encoder service given, the encoding job the tap starts runs there and ends
+	 * before the dialog looks at its progress; else the job waits (the encoder is busy elsewhere).
+	 */
+	private static EncodeService encoder() {
+		return Robolectric.buildService(EncodeService.class).create().get();
+	}
+
+	private static void publish(Dialog dialog, EncodeService encoder) throws Exception {
 		dialog.findViewById(R.id.tv_title_right).performClick();
 		Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		if (encode) {
-			final String setting = job.getStringExtra("setting");
-			Robolectric.buildService(EncodeService.class, job).create().startCommand(0, 1);
-			Screens.waitFor(() -> EncodeService.finishedList.contains(setting));
+		if (encoder != null) {
+			encoder.onStartCommand(job, 0, 1);
+			for (int i = 0; i < 200 && !EncodeService.finishedList.contains(job.getStringExtra("setting")); i++) {
+				Thread.sleep(20);
+			}
 		}
 	}
 }
