@@ -34,6 +34,10 @@ public final class Screens {
 	public static void reset() {
 		StandInServer.start();
 		RequestManager.getInstance(RuntimeEnvironment.getApplication()).context = RuntimeEnvironment.getApplication();
+		// a fresh queue: an answer the last test left on its looper never finishes its request, and Volley would
+		// hold every later request for the same address behind it
+		RequestManager.requestQueue.a(request -> true);
+		RequestManager.requestQueue = com.android.volley.toolbox.t.a(RuntimeEnvironment.getApplication());
 		try {
 			java.lang.reflect.Field sync = FavoriteSyncManager.class.getDeclaredField("instance");
 			sync.setAccessible(true);
