@@ -244,6 +244,7 @@ final class AccountRoutes {
 		});
 		s.route("/v5/user_follows.php", req -> followList(s, req, true));
 		s.route("/v5/user_fans.php", req -> followList(s, req, false));
+		MineRoutes.register(s);
 	}
 
 	/** Users that uid follows (or that follow uid), with the viewer's follow state of each. */
