@@ -173,7 +173,7 @@ final class MineRoutes {
 			r.addProperty("is_sina", binds.contains(new com.google.gson.JsonPrimitive("sina")) ? "1" : "0");
 			return r;
 		});
-		// the uploaded phone contacts (data: [{phone, phoneName}]): the users registered with those numbers
+		// the uploaded phone contacts (data: [{phone, phoneName}]): the users registered with those numbers, the others to invite
 		s.route("/v5/addressbook.php", req -> {
 			JsonObject me = req.requireUser();
 			if (!"phone".equals(req.param("type"))) {
@@ -182,6 +182,13 @@ final class MineRoutes {
 			JsonArray data = new JsonArray();
 			for (JsonElement c : JsonParser.parseString(req.param("data", "[]")).getAsJsonArray()) {
 				String phone = Store.str(c.getAsJsonObject(), "phone");
+				if (store.where("users", "phone", phone).size() == 0) { // not a user: a friend to invite
+					JsonObject o = new JsonObject();
+					o.addProperty("binding_id", phone);
+					o.addProperty("binding_name", Store.str(c.getAsJsonObject(), "phoneName"));
+					o.addProperty("is_msjuser", 0);
+					data.add(o);
+				}
 				for (JsonElement e : store.where("users", "phone", phone)) {
 					JsonObject u = e.getAsJsonObject();
 					JsonObject o = pick(u, "user_name", "if_v");
