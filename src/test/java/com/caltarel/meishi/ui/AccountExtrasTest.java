@@ -193,6 +193,29 @@ public class AccountExtrasTest {
 	}
 
 	@Test
+	public void newerReleaseIsDownloadedAndOfferedForInstall() throws Exception {
+		com.google.gson.JsonObject release = StandInServer.server().store.record("app_version");
+		String was = release.get("version").getAsString(), wasUrl = release.get("url").getAsString();
+		release.addProperty("version", "1.1"); // published since this build (1.0)
+		release.addProperty("url", "http://static.example/apk/meishi_1.1.apk");
+		try {
+			AppSettings settings = settings();
+			new com.caltarel.meishi.download.ApkUpdater(settings).checkUpdate(true, false);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialog().isShowing()); // downloaded, md5 checked
+			assertEquals(1, Screens.received("GET /apk/meishi_1.1.apk"));
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 立即更新
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Intent install = shadowOf(settings).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals("stand-in package of version 1.1", new String(java.nio.file.Files.readAllBytes(
+					new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
+		} finally {
+			release.addProperty("version", was);
+			release.addProperty("url", wasUrl);
+		}
+	}
+
+	@Test
 	public void creditMallOpensWithTheUsersAutoLogInAddress() throws Exception {
 		// as the mine tab's "points mall" entry does
 		Activity mine = Robolectric.buildActivity(Activity.class).setup().get();

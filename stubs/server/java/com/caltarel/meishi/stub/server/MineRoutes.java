@@ -5,7 +5,7 @@
  * (jifen_mingxi.php, from the store's "points" ledger) and rules page, about-us contacts (the "about" record), the
  * footprints (recent.php, the store's "tracks"), friend suggestions (recommend_friends.php), contacts matched to users
  * (addressbook.php), the user search (recommend_list.php), deep-link look-up (sso.php), the app version
- * (android_version.php, the "app_version" record) and the credit mall's auto-log-in address (duiba/login.php).
+ * (android_version.php, the "app_version" record, its package under /apk/) and the credit mall's auto-log-in address (duiba/login.php).
  */
 package com.caltarel.meishi.stub.server;
 
@@ -236,7 +236,19 @@ final class MineRoutes {
 			}
 			return result(0, "链接已失效");
 		});
-		s.route("/android_version.php", req -> pick(store.record("app_version"), "version", "url", "md5", "description"));
+		// the latest release, with the md5 of its package as /apk/ serves it
+		s.route("/android_version.php", req -> {
+			JsonObject r = pick(store.record("app_version"), "version", "url", "description");
+			r.addProperty("md5", md5(apk(store.record("app_version"))));
+			return r;
+		});
+		s.route("/apk/", req -> {
+			JsonObject release = store.record("app_version");
+			if (!Store.str(release, "url").endsWith(req.path)) {
+				throw new ApiStandIn.Status(404, "no such package");
+			}
+			return apk(release);
+		});
 		// the credit mall's auto-log-in address for the logged-in user, with their points and the page to open
 		s.route("/duiba/login.php", req -> {
 			JsonObject u = req.requireUser();
@@ -249,6 +261,19 @@ final class MineRoutes {
 			obj.addProperty("url", url);
 			return ok("obj", obj);
 		});
+	}
+
+	/** The release's package: a stand-in file naming its version. */
+	private static byte[] apk(JsonObject release) {
+		return ("stand-in package of version " + Store.str(release, "version")).getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String md5(byte[] bytes) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
 	}
 
 	/** The user whose space is asked for (uid), else the logged-in user. */
