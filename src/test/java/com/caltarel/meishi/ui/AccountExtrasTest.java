@@ -155,6 +155,9 @@ public class AccountExtrasTest {
 				Robolectric.buildActivity(AccountBindActivity.class, bindIntent).setup();
 		AccountBindActivity accounts = bindScreen.get();
 		assertEquals("未绑定", text(accounts.getWindow().getDecorView(), R.id.tv_bind_phone));
+		accounts.findViewById(R.id.tv_bind_sina).performClick(); // no Sina sign-in can be had here: it ends cancelled
+		waitFor(() -> ShadowToast.showedToast("授权已取消"));
+		assertEquals("未绑定", text(accounts.getWindow().getDecorView(), R.id.tv_bind_sina));
 		accounts.findViewById(R.id.tv_bind_phone).performClick();
 
 		final BindPhoneActivity bind = open(BindPhoneActivity.class, shadowOf(accounts).getNextStartedActivity());
@@ -248,6 +251,13 @@ public class AccountExtrasTest {
 				new Intent(Intent.ACTION_VIEW, Uri.parse("meishi://open?recipe=999")).setClass(RuntimeEnvironment.getApplication(), UriBaiduActivity.class));
 		waitFor(stale::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
+
+		Screens.setOnline(false); // offline the link opens the app without asking
+		UriBaiduActivity offline = open(UriBaiduActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("meishi://open?recipe=2")).setClass(RuntimeEnvironment.getApplication(), UriBaiduActivity.class));
+		assertTrue(offline.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, Screens.received("/v5/sso.php", "recipe=2"));
 	}
 
 	@Test
