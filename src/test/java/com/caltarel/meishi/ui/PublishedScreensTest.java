@@ -3,6 +3,7 @@ package com.caltarel.meishi.ui;
 import static com.caltarel.meishi.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -55,8 +56,40 @@ public class PublishedScreensTest {
 		intent.putExtra("pre_title", "我的");
 		final MyPublishedActivity screen = Robolectric.buildActivity(MyPublishedActivity.class, intent).setup().get();
 		final TextView recipes = (TextView) screen.findViewById(R.id.tv_my_recipe);
-		waitFor(() -> "菜谱(2)".equals(recipes.getText().toString()));
+		waitFor(() -> recipes.getText().toString().startsWith("菜谱("));
 		return screen;
+	}
+
+	/** The list's row showing the text. */
+	private static View row(ListView list, String text) throws Exception {
+		ListAdapter a = rows(list);
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			if (Screens.shows(v, text)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	@Test
+	public void myRecipeOpensAndIsDeleted() throws Exception {
+		MyPublishedActivity screen = openMyPublished();
+		assertEquals("菜谱(2)", text(screen.findViewById(R.id.tv_my_recipe), R.id.tv_my_recipe));
+		ListView recipes = (ListView) screen.findViewById(R.id.lv_my_recipe);
+		row(recipes, "番茄炒蛋").performClick(); // published: it opens
+		Intent dish = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CookDetailActivity.class.getName(), dish.getComponent().getClassName());
+		assertEquals("1", dish.getStringExtra("dish_id"));
+
+		row(recipes, "小米南瓜粥").findViewById(R.id.iv_dish_del).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.showedToast("删除成功"));
+		assertEquals(1, Screens.received("/v5/do_my_recipe.php", "user_recipe_id=3", "act=del"));
+		assertTrue(Screens.shows(row(recipes, "番茄炒蛋"), "番茄炒蛋"));
+		for (int i = 0; i < inner(recipes).getCount(); i++) {
+			assertTrue(!Screens.shows(inner(recipes).getView(i, null, recipes), "小米南瓜粥"));
+		}
 	}
 
 	@Test

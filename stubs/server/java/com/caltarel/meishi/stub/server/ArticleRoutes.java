@@ -172,6 +172,9 @@ final class ArticleRoutes {
 				o.addProperty("step", String.valueOf(r.has("steps") ? r.getAsJsonArray("steps").size() : 0));
 				o.addProperty("is_recipe", 1);
 				o.addProperty("is_video", Store.num(r, "is_video"));
+				o.addProperty("user_recipe_id", Store.str(r, "id")); // published (checked 1), the owner may delete it
+				o.addProperty("checked", "1");
+				o.addProperty("if_del", "1");
 				data.add(o);
 			}
 			return ok("data", data, "recipe_total", String.valueOf(mine.size()),

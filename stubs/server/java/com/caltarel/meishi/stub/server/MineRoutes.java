@@ -1,7 +1,7 @@
 /*
  * Stands in for the backend's "mine" endpoints of the account area: a user's published recipes, works and topics
  * (my_recipe.php, my_cook.php, my_topic.php: the uid's, else the logged-in user's), their comments by kind
- * (my_comment_new.php / my_comment.php), deleting a work (do_news_my.php) or a comment (do_pl.php), the points bill
+ * (my_comment_new.php / my_comment.php), deleting a recipe (do_my_recipe.php), a work (do_news_my.php) or a comment (do_pl.php), the points bill
  * (jifen_mingxi.php, from the store's "points" ledger) and rules page, about-us contacts (the "about" record), the
  * footprints (recent.php, the store's "tracks"), friend suggestions (recommend_friends.php), contacts matched to users
  * (addressbook.php), the user search (recommend_list.php), deep-link look-up (sso.php), the app version
@@ -96,8 +96,9 @@ final class MineRoutes {
 		ApiStandIn.Handler comments = req -> myComments(s, req);
 		s.route("/v5/my_comment_new.php", comments);
 		s.route("/v5/my_comment.php", comments);
-		// deletes one of the logged-in user's works / comments
+		// deletes one of the logged-in user's recipes / works / comments
 		s.route("/v2/do_news_my.php", req -> remove(store, "works", req.param("cmid"), req.requireUser(), req.param("act")));
+		s.route("/v5/do_my_recipe.php", req -> remove(store, "recipes", req.param("user_recipe_id"), req.requireUser(), req.param("act")));
 		s.route("/v2/do_pl.php", req -> remove(store, "comments", req.param("pid"), req.requireUser(), req.param("act")));
 
 		// the points bill: the logged-in user's entries of the "points" ledger, newest first
