@@ -165,11 +165,16 @@ public class AccountExtrasTest {
 		((LoginEditText) bind.findViewById(R.id.et_phone)).getEditText().setText(phone);
 		bind.findViewById(R.id.tv_bind_check_code).performClick();
 		waitFor(() -> smsCode(phone) != null);
-		((LoginEditText) bind.findViewById(R.id.et_chcode)).getEditText().setText(smsCode(phone));
 		((LoginEditText) bind.findViewById(R.id.et_pwd)).getEditText().setText("bind123");
+		String wrong = smsCode(phone).equals("000000") ? "111111" : "000000";
+		((LoginEditText) bind.findViewById(R.id.et_chcode)).getEditText().setText(wrong);
+		bind.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> ShadowToast.showedToast("验证码错误")); // a wrong code binds nothing
+		assertFalse(bind.isFinishing());
+		((LoginEditText) bind.findViewById(R.id.et_chcode)).getEditText().setText(smsCode(phone));
 		bind.findViewById(R.id.tv_ok).performClick();
 		waitFor(bind::isFinishing);
-		assertEquals(1, Screens.received("/v5/bind_add.php", "type=phone", "userId=" + phone, "act=add"));
+		assertEquals(2, Screens.received("/v5/bind_add.php", "type=phone", "userId=" + phone, "act=add"));
 
 		bindScreen.pause().resume(); // back on the bindings
 		assertEquals("已绑定", text(accounts.getWindow().getDecorView(), R.id.tv_bind_phone));
