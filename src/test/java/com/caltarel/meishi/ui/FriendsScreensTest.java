@@ -84,6 +84,10 @@ public class FriendsScreensTest {
 		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2"); // follows nobody
 		SearchAddFocusActivity search = Robolectric.buildActivity(SearchAddFocusActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SearchAddFocusActivity.class)).setup().get();
+		int asked = Screens.received("/v5/recommend_list.php");
+		search.findViewById(R.id.tv_search).performClick(); // nothing typed: nothing asked
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请先输入要搜索的关键字"));
+		assertEquals(asked, Screens.received("/v5/recommend_list.php"));
 		((EditText) search.findViewById(R.id.et_search_keywords)).setText("tian");
 		search.findViewById(R.id.tv_search).performClick();
 		ListView list = (ListView) search.findViewById(R.id.lv_search_result);
