@@ -208,6 +208,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 		grammarText = TextUtils2.readAssetText(CookStepKitchenModeActivity.this, "call.bnf", "utf-8");	// 离线命令词
 		// grammarText comes from the call.bnf asset and must be non-null, or this copy throws.
 		grammarContent = new String(grammarText);
+		buildGrammar();
 	
 		initTts();
 		
@@ -321,6 +322,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 				// are ignored.
 				if(stepModesTemp[stepIndex-1] == null){
 					stepModesTemp[stepIndex-1] = new CookingStepKitchenMode();
+					stepModesTemp[stepIndex-1].stepNo = stepIndex;
 					if("0".equals(paragraph.dt)){
 						stepModesTemp[stepIndex-1].text.add(paragraph);
 						stepModesTemp[stepIndex-1].text_contet = paragraph.d;
@@ -550,6 +552,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 		StatisticsHelper.logEvent(CookStepKitchenModeActivity.this,"msj4_recipeStepBrowse",
 				"page_show");
 		super.onResume();
+		startListening();
 		StatisticsHelper.resumeStats(CookStepKitchenModeActivity.this);
 	}
 	@Override
@@ -1116,6 +1119,10 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
                 	if(!voiceBusy){// 取消正在朗读
                 		setSpeaking(false);
                 	}
+                }
+                // listen for the next command
+                if(islast){
+                	startListening();
                 }
             }else{
             	if(!voiceBusy){

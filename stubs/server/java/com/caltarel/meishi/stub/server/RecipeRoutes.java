@@ -46,6 +46,9 @@ final class RecipeRoutes {
 			d.addProperty("is_recipe", "1");
 			d.addProperty("lastdotime", Store.str(recipe, "create_time"));
 			d.addProperty("video", "");
+			// the recipe's long share picture and its preview (served by the image route)
+			d.addProperty("share_long_img", "http://static.example/img/recipe_" + id + "_long.jpg");
+			d.addProperty("share_long_img_pre", "http://static.example/img/recipe_" + id + "_long_pre.jpg");
 			JsonObject author = store.byId("users", Store.str(recipe, "user_id"));
 			if (author != null) {
 				JsonObject a = new JsonObject();
@@ -76,5 +79,25 @@ final class RecipeRoutes {
 			obj.add("detail", d);
 			return answer;
 		});
+
+		// ---- cooking screens (kitchen mode, share preview): the long share pictures of recipe_news.php's
+		// share_long_img / share_long_img_pre, a tall picture in the recipe's own colour (the preview a narrower one)
+		for (JsonElement e : store.all("recipes")) {
+			final String id = Store.str(e.getAsJsonObject(), "id");
+			s.route("/img/recipe_" + id + "_long.jpg", req -> tallPng(1080, 3240, id.hashCode()));
+			s.route("/img/recipe_" + id + "_long_pre.jpg", req -> tallPng(640, 1920, id.hashCode()));
+		}
+	}
+
+	private static byte[] tallPng(int width, int height, int rgb) throws java.io.IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(new java.awt.Color(rgb & 0xffffff));
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 }
