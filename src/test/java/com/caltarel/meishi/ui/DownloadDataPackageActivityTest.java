@@ -1,0 +1,96 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.testing.Screens.received;
+import static com.caltarel.meishi.testing.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.download.DownloadService;
+import com.caltarel.meishi.testing.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The offline data packages screen as "我的" opens it: the server's packages, downloading and importing them. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDataPackageActivityTest {
+
+	@Before
+	public void setUp() {
+		Screens.reset();
+		DownloadDataPackageActivity.allDownloaded = false;
+		DownloadDataPackageActivity.downloadingAll = false;
+	}
+
+	@Test
+	public void downloadAllFetchesAPackageAndImportsIt() throws Exception {
+		final DownloadDataPackageActivity screen = open();
+		final ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && DownloadDataPackageActivity.allDownloaded);
+		assertEquals("家常菜离线包", packageName(list, 0));
+		assertEquals("烘焙离线包", packageName(list, 1));
+		assertTrue(received("/v5/packlist.php") > 0);
+
+		screen.findViewById(R.id.ll_download_all).performClick();
+		assertEquals("暂停全部", screen.downloadAllText.getText().toString());
+		Application app = RuntimeEnvironment.getApplication();
+		Intent download = shadowOf(app).getNextStartedService();
+		assertTrue(download.getStringExtra("url").contains("down_package.php?id="));
+		// the download service fetches it; the screen, told it is done, offers to install it
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("数据包下载完成，是否立即开始导入？", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("个包导入成功"));
+		assertEquals("1 个包导入成功，0 个包导入失败。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineTheScreenShowsTheListItGotLastTime() throws Exception {
+		final ListView first = (ListView) open().findViewById(R.id.listview);
+		waitFor(() -> first.getAdapter() != null);
+		int asked = received("/v5/packlist.php");
+
+		Screens.setOnline(false);
+		final ListView list = (ListView) open().findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("烘焙离线包", packageName(list, 1));
+		assertEquals(asked, received("/v5/packlist.php"));
+	}
+
+	@Test
+	public void offlineWithoutAnEarlierListTheScreenCloses() throws Exception {
+		Screens.setOnline(false);
+		final DownloadDataPackageActivity screen = open();
+		waitFor(screen::isFinishing);
+		assertEquals("没有数据，请联网后重试!", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static DownloadDataPackageActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadDataPackageActivity.class);
+		intent.putExtra("pre_title", "我的");
+		return Robolectric.buildActivity(DownloadDataPackageActivity.class, intent).setup().get();
+	}
+
+	private static String packageName(ListView list, int i) {
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		return ((TextView) row.findViewById(R.id.tv_package_name)).getText().toString();
+	}
+}
