@@ -1,0 +1,120 @@
+package com.caltarel.meishi.ui;
+
+import static com.caltarel.meishi.testing.Screens.received;
+import static com.caltarel.meishi.testing.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltarel.meishi.R;
+import com.caltarel.meishi.database.DatabaseHelper;
+import com.caltarel.meishi.testing.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The recipe detail's own actions: favourite, share, and the shopping list. */
+@RunWith(RobolectricTestRunner.class)
+public class CookDetailActionsTest {
+
+	@Before
+	public void setUp() {
+		Screens.reset();
+	}
+
+	@Test
+	public void favouriteKeepsTheRecipeOnTheDeviceAndTellsTheServer() throws Exception {
+		Screens.logIn();
+		CookDetailActivity detail = loaded();
+		detail.findViewById(R.id.ll_menu_collect_out).performClick();
+		assertEquals(1, favourites("1", 0));
+		// closing the "add it to a menu" dialog sends the favourite
+		AlertDialog menus = ShadowAlertDialog.getLatestAlertDialog();
+		menus.getWindow().findViewById(R.id.iv_cancel_collect_dialog).performClick();
+		waitFor(() -> received("/v5/do_fav_recipe.php", "id=1", "act=1") == 1);
+	}
+
+	@Test
+	public void favouriteWithoutLogInOpensTheLogIn() throws Exception {
+		CookDetailActivity detail = loaded();
+		int kept = favourites("1", 0);
+		detail.findViewById(R.id.ll_menu_collect_out).performClick();
+		assertEquals(LoginActivityV2.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(kept, favourites("1", 0));
+	}
+
+	@Test
+	public void shareOffersThePlatformsAndCopiesTheLink() throws Exception {
+		CookDetailActivity detail = loaded();
+		detail.findViewById(R.id.ll_menu_share_out).performClick();
+		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(share.isShowing());
+		share.getWindow().findViewById(R.id.ll_cook_copy_url).performClick();
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://www.recipes.example/recipe/1 ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertTrue(!share.isShowing());
+	}
+
+	@Test
+	public void chosenIngredientsShowInTheShoppingList() throws Exception {
+		final CookDetailActivity detail = loaded();
+		((View) ReflectionHelpers.getField(detail, "addShoppingView")).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView ingredients = (ListView) dialog.getWindow().findViewById(R.id.lv_shoping_list);
+		View first = ingredients.getAdapter().getView(0, null, ingredients);
+		assertEquals("番茄", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+		first.performClick(); // choose the tomatoes only
+		dialog.getWindow().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> shoppingRows("1") == 1);
+
+		((View) ReflectionHelpers.getField(detail, "dotLayout2")).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class, next).setup().get();
+		final ListView materials = (ListView) list.pagerAdapter.pageViews.get(0).findViewById(R.id.lv_shoppinglist);
+		waitFor(() -> materials.getAdapter() != null && materials.getAdapter().getCount() > 1);
+		boolean shown = false;
+		for (int i = 0; i < materials.getAdapter().getCount(); i++) {
+			shown |= Screens.shows(materials.getAdapter().getView(i, null, materials), "番茄");
+		}
+		assertTrue(shown);
+	}
+
+	private static CookDetailActivity loaded() throws Exception {
+		final CookDetailActivity detail = CookDetailActivityTest.open("1");
+		waitFor(() -> detail.cookDetail != null && detail.cookDetail.zuofa_str != null);
+		return detail;
+	}
+
+	private static int favourites(String id, int deleted) {
+		return count("select count(*) from collection where id = ? and deleted = ?", id, String.valueOf(deleted));
+	}
+
+	private static int shoppingRows(String dishId) {
+		return count("select count(*) from shopping_list where dish_id = ?", dishId);
+	}
+
+	private static int count(String sql, String... args) {
+		Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
+		try {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			c.close();
+		}
+	}
+}
