@@ -83,6 +83,13 @@ public class LocalSearchTest {
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
+	/** The recipe search screen (no screen opens it yet; it is its search box alone). */
+	@Test
+	public void recipeSearchShowsItsSearchBox() {
+		RecipesSearchActivity screen = Robolectric.buildActivity(RecipesSearchActivity.class).setup().get();
+		assertEquals(android.view.View.VISIBLE, ((EditText) screen.findViewById(R.id.et_search_key)).getVisibility());
+	}
+
 	private static LocalSearchActivity open() {
 		// MyCollectionActivity's search bar: a plain intent
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalSearchActivity.class);
