@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The offline data packages screen as "我的" opens it: the server's packages, downloading and importing them. */
+/** The offline data packages screen as "我的" opens it: the server's packages, downloading and installing them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataPackageActivityTest {
 
@@ -36,10 +36,12 @@ public class DownloadDataPackageActivityTest {
 		Screens.reset();
 		DownloadDataPackageActivity.allDownloaded = false;
 		DownloadDataPackageActivity.downloadingAll = false;
+		// the device's free space, which the offline database needs before it is unpacked
+		org.robolectric.shadows.ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
 	}
 
 	@Test
-	public void downloadAllFetchesAPackageAndImportsIt() throws Exception {
+	public void downloadAllFetchesAPackageAndInstallsIt() throws Exception {
 		final DownloadDataPackageActivity screen = open();
 		final ListView list = (ListView) screen.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter() != null && DownloadDataPackageActivity.allDownloaded);
@@ -60,6 +62,15 @@ public class DownloadDataPackageActivityTest {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("个包导入成功"));
 		assertEquals("1 个包导入成功，0 个包导入失败。", ShadowToast.getTextOfLatestToast());
+		// installed: the package's recipes are in the offline recipe database
+		String url = download.getStringExtra("url");
+		assertEquals(-100, app.getSharedPreferences("data_package", 0).getInt(url, 0));
+		assertTrue(url.contains("id=1&"));
+		android.database.Cursor c = com.caltarel.meishi.database.DatabaseHelper2.getDatabase(app)
+				.rawQuery("select title from recipe where id = ?", new String[] { "6" });
+		assertTrue(c.moveToFirst());
+		assertEquals("清炒时蔬", c.getString(0));
+		c.close();
 	}
 
 	@Test

@@ -189,21 +189,14 @@ final class CommonRoutes {
 		return null;
 	}
 
-	/** A data package's file: a zip holding its recipes as one JSON array (fixed entry time, so its md5 holds). */
+	/** A data package's file: a zip holding its recipes as an offline recipe database (fixed entry time, so its md5 holds). */
 	private static byte[] packageZip(Store store, JsonObject p) throws java.io.IOException {
-		JsonArray recipes = new JsonArray();
-		for (JsonElement id : p.getAsJsonArray("recipes")) {
-			JsonObject r = store.byId("recipes", id.getAsString());
-			if (r != null) {
-				recipes.add(r);
-			}
-		}
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
-			java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("recipes.json");
+			java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("recipe.db");
 			entry.setTime(1704067200000L);
 			zip.putNextEntry(entry);
-			zip.write(recipes.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			zip.write(RecipeRoutes.packageDb(store, p.getAsJsonArray("recipes")));
 		}
 		return out.toByteArray();
 	}

@@ -89,6 +89,73 @@ final class RecipeRoutes {
 		}
 	}
 
+	/** The offline recipe table's columns, as the app's package import reads them (StorageUtils.copyRecipeRows). */
+	private static final String[] PACKAGE_COLUMNS = { "id", "title", "onclick", "href", "classname", "bclassname",
+			"fclassname", "kouwei", "gongyi", "make_time", "make_time_num", "make_diff", "make_pretime", "make_amount",
+			"step", "titlepic", "smalltext", "is_recipe", "author", "newsphoto", "newsphoto_h", "liaos", "zuofa", "tips",
+			"yyxx", "video", "kitchen_ware", "lastdotime", "rate", "share_image_url", "share_image_url_p", "comment_num",
+			"share_num", "fav_num" };
+
+	/** A data package's database: its recipes in the offline recipe table (as the bundled raw/meishi database holds them). */
+	static byte[] packageDb(Store store, JsonArray recipeIds) throws java.io.IOException {
+		java.util.List<java.util.List<String>> rows = new java.util.ArrayList<java.util.List<String>>();
+		for (JsonElement rid : recipeIds) {
+			JsonObject r = store.byId("recipes", rid.getAsString());
+			if (r == null) {
+				continue;
+			}
+			String id = Store.str(r, "id");
+			JsonObject category = store.byId("categories", Store.str(r, "category"));
+			JsonObject author = store.byId("users", Store.str(r, "user_id"));
+			JsonObject a = new JsonObject();
+			a.addProperty("user_id", Store.str(author, "id"));
+			a.addProperty("user_name", Store.str(author, "nick_name"));
+			a.addProperty("avatar", Store.str(author, "photo"));
+			a.addProperty("l", Store.str(author, "level"));
+			a.addProperty("t", Store.str(r, "create_time"));
+			a.addProperty("if_v", Store.str(author, "if_v"));
+			JsonObject liaos = new JsonObject();
+			JsonArray main = new JsonArray();
+			for (JsonElement e : r.getAsJsonArray("zhuliao")) {
+				JsonObject m = e.getAsJsonObject().deepCopy();
+				m.addProperty("is_c", "0");
+				m.addProperty("id", "");
+				main.add(m);
+			}
+			JsonArray seasonings = new JsonArray();
+			for (JsonElement e : r.getAsJsonArray("fuliao")) {
+				JsonObject f = new JsonObject();
+				f.addProperty("title", Store.str(e.getAsJsonObject(), "title"));
+				f.addProperty("unit", Store.str(e.getAsJsonObject(), "flyl"));
+				f.addProperty("is_c", "0");
+				seasonings.add(f);
+			}
+			liaos.add("list", main);
+			liaos.add("list_t", seasonings);
+			liaos.add("list_f", new JsonArray());
+			JsonArray zuofa = new JsonArray();
+			for (JsonElement e : r.getAsJsonArray("steps")) {
+				JsonObject step = new JsonObject();
+				step.addProperty("d", Store.str(e.getAsJsonObject(), "desc"));
+				step.addProperty("i", Store.str(e.getAsJsonObject(), "img"));
+				step.addProperty("shicai", "");
+				zuofa.add(step);
+			}
+			String title = Store.str(category, "title");
+			String[] values = { id, Store.str(r, "title"), Store.str(r, "views"), "http://www.recipes.example/recipe/" + id,
+					title, title, title, Store.str(r, "kouwei"), Store.str(r, "gongyi"), Store.str(r, "make_time"),
+					Store.str(r, "make_time").replaceAll("[^0-9]", ""), Store.str(r, "make_diff"), "", "",
+					String.valueOf(zuofa.size()), Store.str(r, "titlepic"),
+					// stored URL-encoded: the reader decodes it
+					java.net.URLEncoder.encode(Store.str(r, "smalltext"), "UTF-8").replace("+", "%20"), "1", a.toString(),
+					Store.str(r, "titlepic"), "640", liaos.toString(), zuofa.toString(), "[]", "", "", "[]",
+					Store.str(r, "create_time"), Store.str(r, "rate"), "http://static.example/img/recipe_" + id + "_long.jpg",
+					"http://static.example/img/recipe_" + id + "_long_pre.jpg", "0", "0", "0" };
+			rows.add(java.util.Arrays.asList(values));
+		}
+		return SqliteFile.table("recipe", java.util.Arrays.asList(PACKAGE_COLUMNS), rows);
+	}
+
 	private static byte[] tallPng(int width, int height, int rgb) throws java.io.IOException {
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
 				java.awt.image.BufferedImage.TYPE_INT_RGB);
