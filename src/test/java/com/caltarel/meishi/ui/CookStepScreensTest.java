@@ -97,15 +97,28 @@ public class CookStepScreensTest {
 	@Test
 	public void theSharePreviewShowsTheLongPictureAndFetchesItForSharing() throws Exception {
 		CookStepKitchenModeActivity kitchen = openKitchenMode();
+		final int previews = received("/img/recipe_1_long_pre.jpg");
+		final int pictures = received("/img/recipe_1_long.jpg");
 		kitchen.findViewById(R.id.ll_bigpic_save).performClick();
 		Intent next = shadowOf(kitchen).getNextStartedActivity();
 		final CookDetailSharePreview preview = Robolectric.buildActivity(CookDetailSharePreview.class, next).setup().get();
 		final ListView tiles = (ListView) preview.findViewById(R.id.lv_pic_content);
 		waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0);
-		assertEquals(1, received("/img/recipe_1_long_pre.jpg"));
+		assertEquals(previews + 1, received("/img/recipe_1_long_pre.jpg"));
 
 		preview.findViewById(R.id.ll_cook_share_weixin).performClick();
-		waitFor(() -> received("/img/recipe_1_long.jpg") == 1);
+		waitFor(() -> received("/img/recipe_1_long.jpg") == pictures + 1);
+	}
+
+	@Test
+	public void offlineTheLongPictureIsNotShared() throws Exception {
+		CookStepKitchenModeActivity kitchen = openKitchenMode();
+		kitchen.findViewById(R.id.ll_bigpic_save).performClick();
+		final CookDetailSharePreview preview = Robolectric
+				.buildActivity(CookDetailSharePreview.class, shadowOf(kitchen).getNextStartedActivity()).setup().get();
+		Screens.setOnline(false);
+		preview.findViewById(R.id.ll_cook_share_weixin_quan).performClick();
+		waitFor(() -> "吃得太撑，稍后再试吧".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Kitchen mode at step 1 with the extras the recipe detail gives it (its loaded detail's steps and share pictures). */
