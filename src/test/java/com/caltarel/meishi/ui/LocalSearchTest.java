@@ -47,8 +47,12 @@ public class LocalSearchTest {
 		LocalSearchResultActivity result = Robolectric.buildActivity(LocalSearchResultActivity.class, next).setup().get();
 		final ListView dishes = (ListView) result.findViewById(R.id.lv_dish_list);
 		waitFor(() -> dishes.getAdapter() != null && realCount(dishes.getAdapter()) == 1);
-		assertEquals("番茄炒蛋", ((android.widget.TextView) dishes.getAdapter().getView(dishes.getHeaderViewsCount(), null, dishes)
-				.findViewById(R.id.dish_name_item_activity_menulist2)).getText().toString());
+		waitFor(() -> Screens.shows(dishes, "番茄炒蛋"));
+		// a tap on it opens the recipe
+		((android.view.View) Screens.find(dishes, "番茄炒蛋").getParent()).performClick();
+		Intent recipe = shadowOf(result).getNextStartedActivity();
+		assertEquals(CookDetailActivity.class.getName(), recipe.getComponent().getClassName());
+		assertEquals("1", recipe.getStringExtra("dish_id"));
 		// the removed article doesn't come up on the other tab
 		result.findViewById(R.id.tv_my_article).performClick();
 		final ListView articles = (ListView) result.findViewById(R.id.lv_article_list);
