@@ -24,6 +24,7 @@ final class HomeRoutes {
 
 	static void register(final ApiStandIn s) {
 		final Store store = s.store;
+		registerMenusAndVideos(s);
 		s.route("/v5/index5.php", req -> {
 			JsonObject ads = store.record("ads");
 			JsonObject obj = new JsonObject();
@@ -317,6 +318,265 @@ final class HomeRoutes {
 			o.addProperty("my_space_cache", String.valueOf(recipes + topics));
 			return o;
 		});
+		registerIngredientsHealthNearby(s);
+	}
+
+	// ---- ingredient combinations, personal tailoring, health news, nearby people ----
+
+	/**
+	 * Ingredient combinations of the chosen ingredients (shicaizucai_index.php) and their recipes (shicaizucai_list.php),
+	 * the personal tailoring choices (person_tailor.php) and the tailored list, kept per user (person_tailor_save.php),
+	 * health news by class (health_main.php, articles.json) and the users nearest to a fix (lsb_user.php).
+	 */
+	static void registerIngredientsHealthNearby(final ApiStandIn s) {
+		final Store store = s.store;
+		// every non-empty combination of the chosen ingredients (sids) that some recipe holds, most ingredients first
+		s.route("/v5/shicaizucai_index.php", req -> {
+			java.util.List<JsonObject> chosen = new java.util.ArrayList<JsonObject>();
+			for (String id : req.param("sids", "").split(",")) {
+				if (store.byId("materials", id.trim()) != null) {
+					chosen.add(store.byId("materials", id.trim()));
+				}
+			}
+			java.util.List<JsonObject> groups = new java.util.ArrayList<JsonObject>();
+			for (int mask = (1 << chosen.size()) - 1; mask > 0; mask--) {
+				java.util.List<String> ids = new java.util.ArrayList<String>(), names = new java.util.ArrayList<String>();
+				java.util.List<String> effects = new java.util.ArrayList<String>();
+				for (int i = 0; i < chosen.size(); i++) {
+					if ((mask & (1 << i)) != 0) {
+						ids.add(Store.str(chosen.get(i), "id"));
+						names.add(Store.str(chosen.get(i), "title"));
+						if (chosen.get(i).has("gongxiao")) {
+							for (JsonElement g : chosen.get(i).getAsJsonArray("gongxiao")) {
+								if (!effects.contains(g.getAsString())) {
+									effects.add(g.getAsString());
+								}
+							}
+						}
+					}
+				}
+				JsonArray found = withIngredients(store, names);
+				if (found.size() > 0) {
+					JsonObject g = new JsonObject();
+					g.addProperty("title", String.join("+", names));
+					g.addProperty("sids", String.join(",", ids));
+					g.addProperty("total", String.valueOf(found.size()));
+					g.addProperty("gongxiao", String.join(" ", effects));
+					JsonArray newses = page(found, 1, 3);
+					for (JsonElement e : newses) {
+						e.getAsJsonObject().addProperty("is_recipe", 1);
+					}
+					g.add("newses", newses);
+					g.addProperty("n", names.size());
+					groups.add(g);
+				}
+			}
+			groups.sort((a, b) -> Store.num(b, "n") - Store.num(a, "n"));
+			JsonArray obj = new JsonArray();
+			for (JsonObject g : groups) {
+				g.remove("n");
+				obj.add(g);
+			}
+			return ApiStandIn.ok("obj", obj);
+		});
+		// the recipes holding every ingredient of sids, paged
+		s.route("/v5/shicaizucai_list.php", req -> {
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			for (String id : req.param("sids", "").split(",")) {
+				JsonObject m = store.byId("materials", id.trim());
+				if (m != null) {
+					names.add(Store.str(m, "title"));
+				}
+			}
+			JsonArray found = names.isEmpty() ? new JsonArray() : withIngredients(store, names);
+			JsonObject obj = new JsonObject();
+			obj.add("recipes", page(found, req.intParam("page", 1), PAGE));
+			return ApiStandIn.ok("obj", obj);
+		});
+		// the tailoring choices: ingredients, and the flavours and techniques the recipes have (ids by first appearance)
+		s.route("/v5/person_tailor.php", req -> {
+			JsonObject obj = new JsonObject();
+			JsonArray material = new JsonArray();
+			for (JsonElement e : store.all("materials")) {
+				material.add(pick(e.getAsJsonObject(), "id", "title"));
+			}
+			obj.add("location", choices(store, "location"));
+			obj.add("material", material);
+			obj.add("kouwei", choices(store, "kouwei"));
+			obj.add("gongyi", choices(store, "gongyi"));
+			return ApiStandIn.ok("obj", obj);
+		});
+		// keeps the logged-in user's tailoring (id: the one kept before) and answers the recipes of the combination q
+		// ("+"-joined ingredient names) whose flavour or technique is among the chosen ids, paged
+		s.route("/v5/person_tailor_save.php", req -> {
+			JsonObject user = req.requireUser();
+			JsonObject kept = store.byId("tailors", req.param("id", ""));
+			if (kept == null || !Store.str(user, "id").equals(Store.str(kept, "user_id"))) {
+				kept = new JsonObject();
+				kept.addProperty("user_id", Store.str(user, "id"));
+				store.add("tailors", kept);
+			}
+			for (String f : new String[] { "region", "material", "kouwei", "gongyi" }) {
+				kept.addProperty(f, req.param(f, ""));
+			}
+			java.util.List<String> flavours = chosen(store, "kouwei", req.param("kouwei", ""));
+			java.util.List<String> techniques = chosen(store, "gongyi", req.param("gongyi", ""));
+			JsonArray data = new JsonArray();
+			for (JsonElement e : withIngredients(store, java.util.Arrays.asList(req.param("q", "").split("\\+")))) {
+				JsonObject r = store.byId("recipes", Store.str(e.getAsJsonObject(), "id"));
+				if (flavours.contains(Store.str(r, "kouwei")) || techniques.contains(Store.str(r, "gongyi"))) {
+					data.add(e);
+				}
+			}
+			JsonObject obj = new JsonObject();
+			obj.addProperty("attributeid", Store.str(kept, "id"));
+			obj.add("data", page(data, req.intParam("page", 1), PAGE));
+			return ApiStandIn.ok("obj", obj);
+		});
+		// health news: class 0 (all) and one class per article class name; the class asked (cid, else 0) is selected,
+		// its articles paged, its first pictures as the top banner on page 1
+		s.route("/v5/health_main.php", req -> {
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			names.add("全部");
+			for (JsonElement e : store.all("articles")) {
+				String c = Store.str(e.getAsJsonObject(), "classname");
+				if (!names.contains(c)) {
+					names.add(c);
+				}
+			}
+			int cid = Math.max(0, Math.min(names.size() - 1, req.intParam("cid", 0)));
+			int pageNo = req.intParam("page", 1);
+			JsonArray classes = new JsonArray(), list = new JsonArray(), tops = new JsonArray();
+			for (int i = 0; i < names.size(); i++) {
+				JsonObject c = new JsonObject();
+				c.addProperty("id", String.valueOf(i));
+				c.addProperty("title", names.get(i));
+				c.addProperty("is_select", i == cid ? 1 : 0);
+				classes.add(c);
+			}
+			for (JsonElement e : store.all("articles")) {
+				JsonObject a = e.getAsJsonObject();
+				if (cid == 0 || names.get(cid).equals(Store.str(a, "classname"))) {
+					JsonObject d = pick(a, "id", "title", "titlepic", "smalltext");
+					d.addProperty("is_recipe", 0);
+					list.add(d);
+				}
+			}
+			if (pageNo == 1) {
+				for (JsonElement e : page(list, 1, 3)) {
+					String id = Store.str(e.getAsJsonObject(), "id");
+					JsonObject t = new JsonObject();
+					t.addProperty("photo", Store.str(e.getAsJsonObject(), "titlepic"));
+					t.addProperty("click_type", "1");
+					t.add("jump", jump("ArticleDetailActivity", "dish_id", id));
+					t.addProperty("pv_trackingURL", track("health_pv", id));
+					t.addProperty("click_trackingURL", track("health_click", id));
+					tops.add(t);
+				}
+			}
+			return ApiStandIn.ok("classes", classes, "list", page(list, pageNo, PAGE), "top_imgs", tops);
+		});
+		// nearby people: the other users by distance from the fix (lat, lon), each at their own last fix or else at
+		// their city's centre (regions.json), with their newest recipe; a logged-in caller's fix is kept as theirs
+		s.route("/v5/lsb_user.php", req -> {
+			double lat = Double.parseDouble(req.param("lat", "0")), lon = Double.parseDouble(req.param("lon", "0"));
+			JsonObject me = req.user();
+			if (me != null) {
+				me.addProperty("lat", lat);
+				me.addProperty("lon", lon);
+			}
+			java.util.List<JsonObject> near = new java.util.ArrayList<JsonObject>();
+			for (JsonElement e : store.all("users")) {
+				JsonObject u = e.getAsJsonObject();
+				JsonObject at = u.has("lat") ? u : store.where("regions", "region", Store.str(u, "location")).size() > 0
+						? store.where("regions", "region", Store.str(u, "location")).get(0).getAsJsonObject() : null;
+				if (u == me || at == null || !at.has("lat")) {
+					continue;
+				}
+				JsonObject p = new JsonObject();
+				p.add("user_info", s.userInfo(u));
+				double metres = distance(lat, lon, at.get("lat").getAsDouble(), at.get("lon").getAsDouble());
+				p.addProperty("m", metres);
+				p.addProperty("distance", metres < 1000 ? Math.round(metres) + "米" : String.format("%.1f公里", metres / 1000));
+				JsonObject newest = null;
+				for (JsonElement r : store.where("recipes", "user_id", Store.str(u, "id"))) {
+					if (newest == null || Store.str(r.getAsJsonObject(), "create_time").compareTo(Store.str(newest, "create_time")) > 0) {
+						newest = r.getAsJsonObject();
+					}
+				}
+				p.addProperty("id", newest == null ? "0" : Store.str(newest, "id"));
+				p.addProperty("is_recipe", "1");
+				p.addProperty("chakandesc", newest == null ? "" : "最近做了" + Store.str(newest, "title"));
+				near.add(p);
+			}
+			near.sort((a, b) -> Double.compare(a.get("m").getAsDouble(), b.get("m").getAsDouble()));
+			JsonArray all = new JsonArray();
+			for (JsonObject p : near) {
+				p.remove("m");
+				all.add(p);
+			}
+			return ApiStandIn.ok("data", page(all, req.intParam("page", 1), PAGE));
+		});
+	}
+
+	/** The recipes (as DishInfo) whose main or side ingredients hold every one of the names. */
+	static JsonArray withIngredients(Store store, java.util.List<String> names) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : store.all("recipes")) {
+			JsonObject r = e.getAsJsonObject();
+			java.util.List<String> has = new java.util.ArrayList<String>();
+			for (String part : new String[] { "zhuliao", "fuliao" }) {
+				if (r.has(part)) {
+					for (JsonElement i : r.getAsJsonArray(part)) {
+						has.add(Store.str(i.getAsJsonObject(), "title"));
+					}
+				}
+			}
+			if (has.containsAll(names)) {
+				JsonObject d = listDish(r);
+				d.addProperty("mt", Store.str(r, "make_time"));
+				d.addProperty("is_recipe", 1);
+				out.add(d);
+			}
+		}
+		return out;
+	}
+
+	/** A tailoring choice list (ContextInfo): the distinct values of the recipes' field (location: the regions). */
+	static JsonArray choices(Store store, String field) {
+		JsonArray out = new JsonArray();
+		java.util.List<String> seen = new java.util.ArrayList<String>();
+		for (JsonElement e : store.all("location".equals(field) ? "regions" : "recipes")) {
+			String v = Store.str(e.getAsJsonObject(), "location".equals(field) ? "region" : field);
+			if (v != null && !seen.contains(v)) {
+				seen.add(v);
+				JsonObject c = new JsonObject();
+				c.addProperty("id", String.valueOf(seen.size()));
+				c.addProperty("title", v);
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
+	/** The values of a choice list the comma-separated ids name. */
+	static java.util.List<String> chosen(Store store, String field, String ids) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		java.util.List<String> picked = java.util.Arrays.asList(ids.split(","));
+		for (JsonElement c : choices(store, field)) {
+			if (picked.contains(Store.str(c.getAsJsonObject(), "id"))) {
+				out.add(Store.str(c.getAsJsonObject(), "title"));
+			}
+		}
+		return out;
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	/** A rank board's recipes: board 7 newest first, any other most viewed first. */
@@ -406,5 +666,296 @@ final class HomeRoutes {
 		o.addProperty("id", Store.str(value, value.has("tid") ? "tid" : "id"));
 		o.add(field, value);
 		return o;
+	}
+
+	// ---- menus, official menus and video recipes ----
+
+	/**
+	 * Menu lists (caidans_list1.php: t=1 users' menus newest first, t=2 most favourited first, t=3 official menus of
+	 * the editors, uf=0, or of suppliers, uf=1), a user menu's dishes (recipe_list.php), an official menu's tabs and
+	 * their pages (official_topic.php, ut=list), favouring a menu (fav_do_caidan.php: t=1 adds, t=2 takes back), and
+	 * the video recipes (video_recipe.php: sort 1 newest, 2 most played, 3 the albums: one per author of videos;
+	 * video_detail.php: one album's author and videos), all from the store and the logged-in user.
+	 */
+	static void registerMenusAndVideos(final ApiStandIn s) {
+		final Store store = s.store;
+		s.route("/v5/caidans_list1.php", req -> {
+			int t = req.intParam("t", 1), pageNo = req.intParam("page", 1);
+			JsonArray all = new JsonArray();
+			if (t == 3) {
+				boolean vendor = false;
+				for (JsonElement e : store.all("official_menus")) {
+					JsonObject m = e.getAsJsonObject();
+					vendor |= Store.num(m, "uf") == 1;
+					if (req.param("uf", "0").equals(Store.str(m, "uf"))) {
+						JsonObject c = pick(m, "id", "title", "descr", "create_time");
+						c.addProperty("photo", Store.str(m, "pic"));
+						c.addProperty("fav_num", favCount(store, Store.str(m, "id")));
+						JsonObject owner = store.byId("users", Store.str(m, "user_id"));
+						JsonObject u = pick(owner, "avatar", "if_v");
+						u.addProperty("n", Store.str(owner, "nick_name"));
+						u.addProperty("user_id", Store.str(owner, "id"));
+						c.add("user_info", u);
+						if (m.has("url")) {
+							c.addProperty("f_s_type", Store.str(m, "url"));
+						}
+						all.add(c);
+					}
+				}
+				return ApiStandIn.ok("data", page(all, pageNo, PAGE), "total", all.size(), "is_have_vendor", vendor ? 1 : 0);
+			}
+			java.util.List<JsonObject[]> menus = userMenus(store);
+			if (t == 2) {
+				menus.sort((a, b) -> favCount(store, Store.str(b[1], "id")) - favCount(store, Store.str(a[1], "id")));
+			} else {
+				menus.sort((a, b) -> Store.str(b[1], "create_time").compareTo(Store.str(a[1], "create_time")));
+			}
+			for (JsonObject[] om : menus) {
+				JsonObject c = pick(om[1], "id", "create_time");
+				c.addProperty("title", Store.str(om[1], "name"));
+				JsonArray photos = new JsonArray();
+				for (JsonElement id : om[1].getAsJsonArray("dishes")) {
+					JsonObject dish = MessageRoutes.recipeOrArticle(store, id.getAsString());
+					if (dish != null && photos.size() < 4) {
+						photos.add(Store.str(dish, "titlepic"));
+					}
+				}
+				c.add("photos", photos);
+				c.addProperty("recipe_num", String.valueOf(om[1].getAsJsonArray("dishes").size()));
+				c.addProperty("fav_num", favCount(store, Store.str(om[1], "id")));
+				JsonObject u = new JsonObject();
+				u.addProperty("i", Store.str(om[0], "id"));
+				u.addProperty("n", Store.str(om[0], "nick_name"));
+				u.addProperty("p", Store.str(om[0], "photo"));
+				c.add("user_info", u);
+				all.add(c);
+			}
+			return ApiStandIn.ok("data", page(all, pageNo, PAGE), "total", all.size());
+		});
+		s.route("/v5/recipe_list.php", req -> {
+			JsonObject[] om = userMenu(store, req.param("cid"));
+			if (om == null) {
+				throw new ApiStandIn.Status(404, "菜单不存在");
+			}
+			JsonArray dishes = new JsonArray();
+			for (JsonElement id : om[1].getAsJsonArray("dishes")) {
+				JsonObject dish = MessageRoutes.recipeOrArticle(store, id.getAsString());
+				if (dish != null) {
+					dishes.add(dishItem(dish));
+				}
+			}
+			JsonObject info = new JsonObject();
+			info.addProperty("name", Store.str(om[1], "name"));
+			info.addProperty("descr", Store.str(om[1], "descr"));
+			info.addProperty("pic", dishes.size() > 0 ? Store.str(dishes.get(0).getAsJsonObject(), "titlepic") : null);
+			info.addProperty("href", "http://m.recipes.example/caidan/" + Store.str(om[1], "id"));
+			info.addProperty("share_w", Store.str(om[1], "name"));
+			JsonObject author = pick(om[0], "if_v");
+			author.addProperty("avatarUrl", Store.str(om[0], "photo"));
+			author.addProperty("nickname", Store.str(om[0], "nick_name"));
+			author.addProperty("userId", Store.str(om[0], "id"));
+			info.add("user_info", author);
+			return ApiStandIn.ok("info", info, "data", page(dishes, req.intParam("page", 1), PAGE),
+					"total", String.valueOf(dishes.size()), "is_fav", isFav(req.user(), req.param("cid")) ? 1 : 0);
+		});
+		s.route("/v5/official_topic.php", req -> {
+			JsonObject m = store.byId("official_menus", req.param("cid"));
+			if (m == null) {
+				throw new ApiStandIn.Status(404, "菜单不存在");
+			}
+			if ("list".equals(req.param("ut"))) {
+				JsonArray items = new JsonArray();
+				for (JsonElement e : m.getAsJsonArray("tabs")) {
+					JsonObject tab = e.getAsJsonObject();
+					if (Store.str(tab, "i").equals(req.param("i"))) {
+						for (JsonElement id : tab.has("items") ? tab.getAsJsonArray("items") : new JsonArray()) {
+							JsonObject dish = MessageRoutes.recipeOrArticle(store, id.getAsString());
+							if (dish != null) {
+								items.add(dishItem(dish));
+							}
+						}
+						for (JsonElement id : tab.has("materials") ? tab.getAsJsonArray("materials") : new JsonArray()) {
+							JsonObject mat = store.byId("materials", id.getAsString());
+							JsonObject d = pick(mat, "id", "title", "image", "heat_word", "gongxiao");
+							d.addProperty("heat_level", Store.num(mat, "heat") < 100 ? 1 : Store.num(mat, "heat") < 300 ? 2 : 3);
+							d.addProperty("is_recipe", 2);
+							items.add(d);
+						}
+					}
+				}
+				JsonObject data = new JsonObject();
+				data.add("recipe", page(items, req.intParam("page", 1), PAGE));
+				return ApiStandIn.ok("data", data);
+			}
+			JsonObject info = pick(m, "title", "pic");
+			info.addProperty("share_w", Store.str(m, "descr"));
+			info.addProperty("href", "http://m.recipes.example/caidan/" + Store.str(m, "id"));
+			JsonArray nav = new JsonArray();
+			for (JsonElement e : m.getAsJsonArray("tabs")) {
+				nav.add(pick(e.getAsJsonObject(), "i", "w", "t"));
+			}
+			JsonObject owner = store.byId("users", Store.str(m, "user_id"));
+			JsonObject summary = pick(m, "title", "create_time");
+			summary.addProperty("is_recipe", -1);
+			summary.addProperty("description", Store.str(m, "descr"));
+			summary.addProperty("user_name", Store.str(owner, "nick_name"));
+			summary.add("user_info", s.userInfo(owner));
+			return ApiStandIn.ok("info", info, "nav", nav, "data", summary, "is_fav", isFav(req.user(), Store.str(m, "id")) ? 1 : 0);
+		});
+		s.route("/v2/fav_do_caidan.php", req -> {
+			JsonObject u = req.requireUser();
+			String id = req.param("i", "");
+			if (store.byId("official_menus", id) == null && userMenu(store, id) == null) {
+				return ApiStandIn.result(0, "菜单不存在");
+			}
+			synchronized (store) {
+				if (!u.has("fav_caidans")) {
+					u.add("fav_caidans", new JsonArray());
+				}
+				JsonArray favs = u.getAsJsonArray("fav_caidans");
+				favs.remove(new com.google.gson.JsonPrimitive(id));
+				if (req.intParam("t", 1) == 1) {
+					favs.add(id);
+				}
+			}
+			return ApiStandIn.result(1, req.intParam("t", 1) == 1 ? "收藏成功" : "已取消收藏");
+		});
+		s.route("/v5/video_recipe.php", req -> {
+			int sort = req.intParam("sort", 1), pageNo = req.intParam("page", 1);
+			java.util.List<JsonObject> videos = new java.util.ArrayList<JsonObject>();
+			for (JsonObject r : StartRoutes.byViews(store.all("recipes"))) {
+				if (Store.num(r, "is_video") == 1) {
+					videos.add(r);
+				}
+			}
+			JsonObject obj = new JsonObject();
+			if (sort == 3) {
+				// an album per author, in the order of their most played video
+				java.util.Map<String, JsonObject> albums = new java.util.LinkedHashMap<String, JsonObject>();
+				for (JsonObject r : videos) {
+					String uid = Store.str(r, "user_id");
+					if (!albums.containsKey(uid)) {
+						JsonObject a = new JsonObject();
+						a.addProperty("id", uid);
+						a.addProperty("name", Store.str(store.byId("users", uid), "nick_name"));
+						a.addProperty("img_video", Store.str(r, "titlepic"));
+						a.addProperty("play_amount", "0");
+						albums.put(uid, a);
+					}
+					JsonObject a = albums.get(uid);
+					a.addProperty("play_amount", String.valueOf(Store.num(a, "play_amount") + Store.num(r, "views")));
+				}
+				JsonArray list = new JsonArray();
+				albums.values().forEach(list::add);
+				obj.add("recommend_list", page(list, pageNo, 18));
+				return ApiStandIn.ok("obj", obj);
+			}
+			if (sort == 1) {
+				videos.sort((a, b) -> Store.str(b, "create_time").compareTo(Store.str(a, "create_time")));
+			}
+			JsonArray list = new JsonArray(), ads = new JsonArray(), authors = new JsonArray();
+			java.util.List<String> seen = new java.util.ArrayList<String>();
+			for (JsonObject r : videos) {
+				list.add(videoItem(store, r));
+				ads.add(banner(Store.str(r, "id"), Store.str(r, "titlepic"), "1", recipeJump(r)));
+				JsonObject author = store.byId("users", Store.str(r, "user_id"));
+				if (!seen.contains(Store.str(author, "id"))) {
+					seen.add(Store.str(author, "id"));
+					JsonObject a = pick(author, "id");
+					a.addProperty("name", Store.str(author, "nick_name"));
+					a.addProperty("img", Store.str(author, "photo"));
+					authors.add(a);
+				}
+			}
+			obj.add("video_list", page(list, pageNo, PAGE));
+			obj.add("ad", ads);
+			JsonObject recommend = new JsonObject();
+			recommend.add("data", authors);
+			obj.add("video_recommend", recommend);
+			return ApiStandIn.ok("obj", obj);
+		});
+		s.route("/v5/video_detail.php", req -> {
+			JsonObject author = store.byId("users", req.param("id"));
+			if (author == null) {
+				throw new ApiStandIn.Status(404, "专辑不存在");
+			}
+			JsonArray list = new JsonArray();
+			for (JsonObject r : StartRoutes.byViews(store.where("recipes", "user_id", Store.str(author, "id")))) {
+				if (Store.num(r, "is_video") == 1) {
+					list.add(videoItem(store, r));
+				}
+			}
+			JsonObject obj = new JsonObject();
+			obj.addProperty("img", Store.str(author, "photo"));
+			obj.addProperty("name", Store.str(author, "nick_name"));
+			obj.addProperty("describtion", Store.str(author, "signature"));
+			obj.add("video_list", page(list, req.intParam("page", 1), PAGE));
+			return ApiStandIn.ok("obj", obj);
+		});
+	}
+
+	/** Every user's menus, as [owner, menu]. */
+	private static java.util.List<JsonObject[]> userMenus(Store store) {
+		java.util.List<JsonObject[]> out = new java.util.ArrayList<JsonObject[]>();
+		synchronized (store) {
+			for (JsonElement e : store.all("users")) {
+				JsonObject u = e.getAsJsonObject();
+				for (JsonElement m : u.has("menus") ? u.getAsJsonArray("menus") : new JsonArray()) {
+					out.add(new JsonObject[] { u, m.getAsJsonObject() });
+				}
+			}
+		}
+		return out;
+	}
+
+	private static JsonObject[] userMenu(Store store, String id) {
+		for (JsonObject[] om : userMenus(store)) {
+			if (Store.str(om[1], "id").equals(id)) {
+				return om;
+			}
+		}
+		return null;
+	}
+
+	/** How many users favour menu id. */
+	private static int favCount(Store store, String id) {
+		int n = 0;
+		for (JsonElement e : store.all("users")) {
+			JsonObject u = e.getAsJsonObject();
+			n += isFav(u, id) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static boolean isFav(JsonObject user, String id) {
+		return user != null && user.has("fav_caidans") && user.getAsJsonArray("fav_caidans").contains(new com.google.gson.JsonPrimitive(id));
+	}
+
+	/** A dish of a menu (DishInfo / ORecipeDetailData): a recipe (is_recipe 1) or an article (0). */
+	private static JsonObject dishItem(JsonObject dish) {
+		JsonObject d = pick(dish, "id", "title", "titlepic", "smalltext", "kouwei", "gongyi", "rate", "is_video");
+		boolean recipe = dish.has("steps");
+		d.addProperty("is_recipe", recipe ? 1 : 0);
+		if (recipe) {
+			d.addProperty("step", String.valueOf(dish.getAsJsonArray("steps").size()));
+			d.addProperty("mt", Store.str(dish, "make_time"));
+		}
+		return d;
+	}
+
+	/** A VideoItem: the video (a recipe) under its album, its author. */
+	private static JsonObject videoItem(Store store, JsonObject r) {
+		JsonObject author = store.byId("users", Store.str(r, "user_id"));
+		JsonObject v = new JsonObject();
+		v.addProperty("id", Store.str(author, "id"));
+		v.addProperty("name", Store.str(author, "nick_name"));
+		v.addProperty("img", Store.str(author, "photo"));
+		v.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1000L * Long.parseLong(Store.str(r, "create_time")))));
+		v.addProperty("img_video", Store.str(r, "titlepic"));
+		v.addProperty("describtion", Store.str(r, "title"));
+		v.addProperty("play_times", Store.str(r, "views"));
+		v.addProperty("show_type", "2");
+		v.addProperty("vurl", Store.str(r, "id"));
+		return v;
 	}
 }
