@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -115,5 +118,17 @@ public final class Screens {
 			}
 		}
 		return null;
+	}
+
+	/** The list's own adapter (without the list's header and footer wrapper), once it has rows. */
+	public static ListAdapter rows(final ListView list) throws Exception {
+		waitFor(() -> list.getAdapter() != null && inner(list).getCount() > 0);
+		return inner(list);
+	}
+
+	/** The list's own adapter, without the list's header and footer wrapper. */
+	public static ListAdapter inner(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
 	}
 }

@@ -1,5 +1,6 @@
 package com.caltarel.meishi.ui;
 
+import static com.caltarel.meishi.testing.Screens.inner;
 import static com.caltarel.meishi.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
@@ -61,10 +61,6 @@ public class AccountExtrasTest {
 		return open(AppSettings.class, intent(AppSettings.class));
 	}
 
-	private static ListAdapter inner(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
-	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

@@ -1,12 +1,11 @@
 package com.caltarel.meishi.ui;
 
+import static com.caltarel.meishi.testing.Screens.rows;
 import static com.caltarel.meishi.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,10 +16,10 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.mode.SearchAddFocusListInfo;
+import com.caltarel.meishi.testing.QueryOnlyProvider;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
@@ -41,15 +40,7 @@ public class FriendsScreensTest {
 		Screens.logIn(); // xiaomei (1001) follows dachu (1002) only
 	}
 
-	private static ListAdapter rows(final ListView list) throws Exception {
-		waitFor(() -> list.getAdapter() != null && inner(list).getCount() > 0);
-		return inner(list);
-	}
 
-	private static ListAdapter inner(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
-	}
 
 	@Test
 	public void suggestedFriendIsFollowedAndSearchOpens() throws Exception {
@@ -103,38 +94,13 @@ public class FriendsScreensTest {
 	}
 
 	/** The phone's contacts as the contacts provider answers them (display name, number). */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends QueryOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] { 1, "王阿姨", "+86 137-0000-2222", "w", 1, 0, "k1" });
 			c.addRow(new Object[] { 2, "老李", "13900003333", "l", 2, 0, "k2" });
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

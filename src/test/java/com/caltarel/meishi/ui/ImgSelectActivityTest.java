@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
@@ -22,6 +20,8 @@ import com.caltarel.meishi.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.caltarel.meishi.testing.QueryOnlyProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ImgSelectActivityTest {
 
 	/** The device's photo gallery: the two photos on the phone, newest first. */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends QueryOnlyProvider {
 		static String[] photos;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -49,26 +44,6 @@ public class ImgSelectActivityTest {
 				cursor.addRow(new Object[] { photo });
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.caltarel.meishi.ui;
 
+import static com.caltarel.meishi.testing.Screens.rows;
+import static com.caltarel.meishi.testing.Screens.inner;
 import static com.caltarel.meishi.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
@@ -35,16 +36,7 @@ public class PublishedScreensTest {
 		Screens.logIn(); // xiaomei (1001): recipes 1 and 3, work 2, topic 1, comments on recipe 2 and work 1
 	}
 
-	/** The list's own adapter (without the list's header and footer wrapper), once it has rows. */
-	private static ListAdapter rows(final ListView list) throws Exception {
-		waitFor(() -> list.getAdapter() != null && inner(list).getCount() > 0);
-		return inner(list);
-	}
 
-	private static ListAdapter inner(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
-	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
