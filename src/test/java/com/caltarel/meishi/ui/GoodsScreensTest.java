@@ -100,6 +100,19 @@ public class GoodsScreensTest {
 		assertEquals("1", next.getStringExtra("id"));
 	}
 
+	/** The new-goods banner's list holds only the goods marked new, under the banner's title. */
+	@Test
+	public void newGoodsListHoldsOnlyTheNewGoods() throws Exception {
+		final NewGoodsListActivity list = Robolectric.buildActivity(NewGoodsListActivity.class,
+				intent(NewGoodsListActivity.class).putExtra("title", "新品上架").putExtra("pre_title", "返回")).setup().get();
+		waitFor(() -> adapter(list, R.id.lv_list) != null);
+		ListView rows = (ListView) list.findViewById(R.id.lv_list);
+		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals("新品上架", text(list, R.id.tv_title_middle));
+		rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).performClick();
+		assertEquals("3", ShopTestSupport.started(list, GoodsDetailActivity.class).getStringExtra("id"));
+	}
+
 	@Test
 	public void searchingOpensTheResultsWhichListTheMatchingGoodsAndOpenOne() throws Exception {
 		GoodsSearchActivity2 search = Robolectric.buildActivity(GoodsSearchActivity2.class, intent(GoodsSearchActivity2.class)).setup().get();
