@@ -96,6 +96,17 @@ public class HomeScreensTest {
 		assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The rank entry lists the boards with their leaders; a board opens its list. */
+	@Test
+	public void rankBoardsOpenTheirList() throws Exception {
+		final RankActivity screen = start(RankActivity.class, new Intent().putExtra("pre_title", "返回"));
+		waitFor(() -> shows(root(screen), "新菜榜"));
+		((ListView) screen.findViewById(R.id.lv_hot)).performItemClick(null, 2, 0);
+		Intent board = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HotActivity.class.getName(), board.getComponent().getClassName());
+		assertEquals(7, board.getIntExtra("t", 0));
+	}
+
 	/** Health news lists the articles under a picture banner; an article opens its detail. */
 	@Test
 	public void healthListsArticlesAndOpensOne() throws Exception {
