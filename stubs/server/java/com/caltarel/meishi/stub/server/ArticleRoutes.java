@@ -55,14 +55,7 @@ final class ArticleRoutes {
 			d.addProperty("lastdotime", Store.str(dish, "create_time"));
 			JsonObject author = store.byId("users", Store.str(dish, "user_id"));
 			if (author != null) {
-				JsonObject a = new JsonObject();
-				a.addProperty("user_id", Store.str(author, "id"));
-				a.addProperty("if_v", Store.str(author, "if_v"));
-				a.addProperty("user_name", Store.str(author, "nick_name"));
-				a.addProperty("avatar", Store.str(author, "photo"));
-				a.addProperty("l", String.valueOf(Store.num(author, "level")));
-				a.addProperty("t", Store.str(dish, "create_time"));
-				d.add("author", a);
+				d.add("author", RecipeRoutes.authorInfo(author, Store.str(dish, "create_time")));
 			}
 			d.addProperty("newsphoto", Store.str(dish, "titlepic"));
 			d.addProperty("newsphoto_h", 640);

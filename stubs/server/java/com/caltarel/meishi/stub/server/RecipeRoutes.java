@@ -213,6 +213,18 @@ final class RecipeRoutes {
 		return o;
 	}
 
+	/** A recipe detail's author (DishAuthorInfo): the stored user, with the recipe's time. */
+	static JsonObject authorInfo(JsonObject user, String time) {
+		JsonObject a = new JsonObject();
+		a.addProperty("user_id", Store.str(user, "id"));
+		a.addProperty("if_v", Store.str(user, "if_v"));
+		a.addProperty("user_name", Store.str(user, "nick_name"));
+		a.addProperty("avatar", Store.str(user, "photo"));
+		a.addProperty("l", Store.str(user, "level"));
+		a.addProperty("t", time);
+		return a;
+	}
+
 	static void register(final ApiStandIn s) {
 		final Store store = s.store;
 		registerComments(s);
@@ -249,14 +261,7 @@ final class RecipeRoutes {
 			d.addProperty("share_long_img_pre", "http://static.example/img/recipe_" + id + "_long_pre.jpg");
 			JsonObject author = store.byId("users", Store.str(recipe, "user_id"));
 			if (author != null) {
-				JsonObject a = new JsonObject();
-				a.addProperty("user_id", Store.str(author, "id"));
-				a.addProperty("if_v", Store.str(author, "if_v"));
-				a.addProperty("user_name", Store.str(author, "nick_name"));
-				a.addProperty("avatar", Store.str(author, "photo"));
-				a.addProperty("l", Store.str(author, "level"));
-				a.addProperty("t", Store.str(recipe, "create_time"));
-				d.add("author", a);
+				d.add("author", authorInfo(author, Store.str(recipe, "create_time")));
 			}
 			d.addProperty("newsphoto", Store.str(recipe, "titlepic"));
 			d.addProperty("newsphoto_h", 640);
@@ -309,14 +314,7 @@ final class RecipeRoutes {
 			}
 			String id = Store.str(r, "id");
 			JsonObject category = store.byId("categories", Store.str(r, "category"));
-			JsonObject author = store.byId("users", Store.str(r, "user_id"));
-			JsonObject a = new JsonObject();
-			a.addProperty("user_id", Store.str(author, "id"));
-			a.addProperty("user_name", Store.str(author, "nick_name"));
-			a.addProperty("avatar", Store.str(author, "photo"));
-			a.addProperty("l", Store.str(author, "level"));
-			a.addProperty("t", Store.str(r, "create_time"));
-			a.addProperty("if_v", Store.str(author, "if_v"));
+			JsonObject a = authorInfo(store.byId("users", Store.str(r, "user_id")), Store.str(r, "create_time"));
 			JsonObject liaos = new JsonObject();
 			JsonArray main = new JsonArray();
 			for (JsonElement e : r.getAsJsonArray("zhuliao")) {
