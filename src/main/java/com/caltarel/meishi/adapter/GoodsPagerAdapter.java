@@ -147,7 +147,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
 							.get(position % pageViews.size()).current_page));
 			params.put(
 					"goodsSource",
-					goodsItems.get(position % pageViews.size()).goodsSource);
+					goodsItems.get(0).goodsSource);
 
 			HashMap<String, String> headers = new HashMap<String, String>();
 			try {

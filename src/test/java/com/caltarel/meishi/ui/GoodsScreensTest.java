@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.mode.BuyGoodsOption;
 import com.caltarel.meishi.mode.ClickInfo;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The goods screens opened as their callers open them, with the stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,7 @@ public class GoodsScreensTest {
 		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
 	}
 
+	/** Buying goods with options asks for one in the spec dialog; the order is made at its price. */
 	@Test
 	public void goodsDetailShowsTheGoodsAndItsUserShowsAndBuyingOpensTheOrder() throws Exception {
 		Intent intent = intent(GoodsDetailActivity.class);
@@ -48,30 +55,68 @@ public class GoodsScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_user_show).getVisibility()); // the user-show tab
 
+		assertEquals("尺寸", text(detail, R.id.tv_goods_opt_title));
 		detail.findViewById(R.id.rl_buy).performClick();
+		Window specs = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		Screens.find(specs.getDecorView(), "28cm").performClick();
+		specs.findViewById(R.id.btn_comfirm).performClick();
 
-		Intent next = shadowOf(detail).getNextStartedActivity();
-		assertEquals(CompleteOrderActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = ShopTestSupport.started(detail, CompleteOrderActivity.class);
 		assertEquals("1", next.getStringExtra("goods_id"));
-		assertEquals("199.00", next.getStringExtra("goods_unit_price"));
+		assertEquals("28cm", ((BuyGoodsOption) next.getSerializableExtra("goods_opt")).opt1_name);
+		final CompleteOrderActivity order = Robolectric.buildActivity(CompleteOrderActivity.class, next).setup().get();
+		waitFor(() -> text(order, R.id.tv_pay_value).contains("179.00"));
 	}
 
+	/** The goods' price range, sharing and its shop, whose row opens the shop's page. */
+	@Test
+	public void goodsDetailShowsItsPriceRangeShareAndShopWhichOpensTheShop() throws Exception {
+		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+				intent(GoodsDetailActivity.class).putExtra("id", "4")).setup().get();
+		waitFor(() -> "烘焙模具套装".equals(text(detail, R.id.tv_goods_title)));
+
+		assertEquals("￥69.00-89.00/", text(detail, R.id.tv_goods_price));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ibtn_right).getVisibility()); // share
+		assertTrue(Screens.shows(detail.findViewById(R.id.ll_trade_company), "满99元包邮"));
+		detail.findViewById(R.id.tv_trade_company_show_detail).performClick();
+		Intent shop = ShopTestSupport.started(detail, TradeCompanyActivity.class);
+		assertEquals("厨房好物店", shop.getStringExtra("title"));
+		assertEquals("http://m.shop.example/store/1", shop.getStringExtra("url"));
+	}
+
+	/** A category of the mall opens the goods list on its own page, beside the other categories' pages. */
 	@Test
 	public void goodsListOfACategoryShowsItsGoodsAndOpensOne() throws Exception {
-		Intent intent = intent(GoodsListActivity.class); // as the mall's category row opens it
-		intent.putExtra("cid1", "1");
-		intent.putExtra("type", "goods_list");
-		intent.putExtra("title", "厨具");
-		final GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+		MainActivity2 main = mall();
+		((ViewGroup) main.findViewById(R.id.ll_buy_cate)).getChildAt(1).performClick(); // 调料
+		final GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, ShopTestSupport.started(main, GoodsListActivity.class)).setup().get();
 		final ViewGroup pages = (ViewGroup) list.findViewById(R.id.vp_goods_list);
-		waitFor(() -> firstRow(pages, "铸铁炒锅") != null);
+		waitFor(() -> firstRow(pages, "郫县豆瓣酱") != null && firstRow(pages, "铸铁炒锅") != null);
 
+		assertEquals(1, ((ViewPager) pages).getCurrentItem());
 		View row = firstRow(pages, "铸铁炒锅"); // two goods a row
 		assertEquals("烘焙模具套装", ((TextView) row.findViewById(R.id.tv_name_r)).getText().toString());
-		row.findViewById(R.id.ll_goods_r).performClick();
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("4", next.getStringExtra("id"));
+		firstRow(pages, "郫县豆瓣酱").findViewById(R.id.ll_goods_l).performClick();
+		assertEquals("2", ShopTestSupport.started(list, GoodsDetailActivity.class).getStringExtra("id"));
+	}
+
+	/** The mall's goods cells open their goods. */
+	@Test
+	public void mallGoodsCellOpensTheGoods() throws Exception {
+		MainActivity2 main = mall();
+		ListView cells = (ListView) main.findViewById(R.id.ll_ware_content);
+		View row = cells.getAdapter().getView(cells.getHeaderViewsCount(), null, cells);
+		row.findViewById(R.id.item_child_2).performClick();
+		assertEquals("2", ShopTestSupport.started(main, GoodsDetailActivity.class).getStringExtra("id"));
+	}
+
+	/** The tab screen on its mall tab, once the mall's goods are shown. */
+	private static MainActivity2 mall() throws Exception {
+		final MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, intent(MainActivity2.class)).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("taolun");
+		final ListView cells = (ListView) main.findViewById(R.id.ll_ware_content);
+		waitFor(() -> cells.getAdapter().getCount() > cells.getHeaderViewsCount() + cells.getFooterViewsCount());
+		return main;
 	}
 
 	/** The first goods row of the category page whose first goods is the named one. */
@@ -88,13 +133,19 @@ public class GoodsScreensTest {
 		return null;
 	}
 
+	/** The mall's flash-sale block shows today's round and opens the list, on that round while it runs. */
 	@Test
 	public void flashSaleListShowsTheGoodsOnSaleAndOpensOne() throws Exception {
-		final FlashSaleListActivity sale = Robolectric.buildActivity(FlashSaleListActivity.class, intent(FlashSaleListActivity.class)).setup().get();
+		MainActivity2 main = mall();
+		View block = main.findViewById(R.id.ll_buy_flash_sale);
+		assertTrue(Screens.shows(block, "剩余20件"));
+		block.performClick();
+		final FlashSaleListActivity sale = Robolectric.buildActivity(FlashSaleListActivity.class, ShopTestSupport.started(main, FlashSaleListActivity.class)).setup().get();
 		waitFor(() -> sale.findViewById(R.id.lv_list) != null && adapter(sale, R.id.lv_list) != null);
 
 		ListView list = (ListView) sale.findViewById(R.id.lv_list);
-		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("抢购中 先下单先得哦", text(sale, R.id.tv_timer_desc1));
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		Intent next = ShopTestSupport.started(sale, GoodsDetailActivity.class);
 		assertEquals("1", next.getStringExtra("id"));

@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.netresponse.OrderListResult;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Ordering, the orders, their tracking and the address choice, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +63,7 @@ public class OrderScreensTest {
 	@Test
 	public void myOrdersListTheOrderAndOpenItsDetail() throws Exception {
 		String orderId = ShopTestSupport.order("4", 1);
-		Intent intent = intent(MyOrdersActivity.class);
-		intent.putExtra("pre_title", "我的");
-		final MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, intent).setup().get();
+		final MyOrdersActivity orders = myOrders();
 		ListView list = (ListView) orders.findViewById(R.id.lv_order_list);
 		waitFor(() -> position(list.getAdapter(), orderId) >= 0);
 
@@ -88,18 +91,44 @@ public class OrderScreensTest {
 		assertEquals("398.00", next.getStringExtra("pay_amount"));
 	}
 
+	/** The user's shipped order (seeded) offers its tracking, which shows the carrier, waybill and steps. */
 	@Test
 	public void expressTrackingShowsTheOrdersSteps() throws Exception {
-		String orderId = ShopTestSupport.order("2", 1);
-		Intent intent = intent(ExpressDetailActivity.class);
-		intent.putExtra("order_id", orderId);
-		intent.putExtra("pre_title", "我的订单");
-		final ExpressDetailActivity express = Robolectric.buildActivity(ExpressDetailActivity.class, intent).setup().get();
+		final MyOrdersActivity orders = myOrders();
+		ListView rows = (ListView) orders.findViewById(R.id.lv_order_list);
+		waitFor(() -> position(rows.getAdapter(), "1") >= 0);
+		Button track = (Button) rows.getAdapter().getView(position(rows.getAdapter(), "1"), null, rows).findViewById(R.id.btn1);
+		assertEquals("查看物流", track.getText().toString());
+		track.performClick();
+		final ExpressDetailActivity express = Robolectric.buildActivity(ExpressDetailActivity.class, ShopTestSupport.started(orders, ExpressDetailActivity.class)).setup().get();
 		waitFor(() -> adapter(express, R.id.lv_express_detail_list) != null);
 
 		ListView list = (ListView) express.findViewById(R.id.lv_express_detail_list);
-		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		assertTrue(StandInServer.received().stream().anyMatch(r -> r.contains("/v5/order_express.php") && r.contains("order_id=" + orderId)));
+		assertEquals("运单编号：SF1402030405", text(express, R.id.tv_express_no));
+		assertEquals("顺丰速运", text(express, R.id.tv_express_company));
+		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** Cancelling an unpaid order from the list (the app asks act=refund) cancels it. */
+	@Test
+	public void cancellingAnUnpaidOrderCancelsIt() throws Exception {
+		String orderId = ShopTestSupport.order("4", 1);
+		final MyOrdersActivity orders = myOrders();
+		ListView rows = (ListView) orders.findViewById(R.id.lv_order_list);
+		waitFor(() -> position(rows.getAdapter(), orderId) >= 0);
+		rows.getAdapter().getView(position(rows.getAdapter(), orderId), null, rows).findViewById(R.id.btn1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		waitFor(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已取消", ((TextView) rows.getAdapter().getView(position(rows.getAdapter(), orderId), null, rows)
+				.findViewById(R.id.tv_order_status)).getText().toString());
+		assertTrue(post("/v5/order_detail.php", "order_id=" + orderId).contains("\"status\":10"));
+	}
+
+	private static MyOrdersActivity myOrders() {
+		Intent intent = intent(MyOrdersActivity.class);
+		intent.putExtra("pre_title", "我的");
+		return Robolectric.buildActivity(MyOrdersActivity.class, intent).setup().get();
 	}
 
 	@Test

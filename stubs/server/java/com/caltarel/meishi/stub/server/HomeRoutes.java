@@ -151,7 +151,7 @@ final class HomeRoutes {
 			o.addProperty("faxian_region", Store.str(store.record("ads"), "region"));
 			return o;
 		});
-		// mall: new goods, categories, banners and the paged goods list; address/cart flags from the user
+		// mall: new goods, categories, banners, today's flash sale and the paged goods list; address/cart flags from the user
 		s.route("/v5/buy_index1.php", req -> {
 			JsonObject ads = store.record("ads");
 			JsonObject user = req.user();
@@ -172,7 +172,7 @@ final class HomeRoutes {
 					JsonObject c = new JsonObject();
 					c.addProperty("name", cat);
 					c.addProperty("icon", img);
-					c.addProperty("type", "goods_list");
+					c.addProperty("type", "1"); // GoodsListActivity opens type 1 on the category's own page
 					c.addProperty("cid1", String.valueOf(seen.size()));
 					c.addProperty("index", seen.size() - 1);
 					categories.add(c);
@@ -189,8 +189,8 @@ final class HomeRoutes {
 					z.addProperty("url", "http://m.recipes.example/goods/" + id);
 					zc.add(z);
 				}
-				JsonObject c = pick(g, "id", "title", "price");
-				c.addProperty("type", 1);
+				JsonObject c = pick(g, "id", "title", "price", "market_price");
+				c.addProperty("type", 0); // a goods cell
 				c.addProperty("index", endList.size());
 				c.addProperty("desc", Store.str(g, "guige"));
 				c.addProperty("image", img);
@@ -199,6 +199,7 @@ final class HomeRoutes {
 			o.add("zc", zc);
 			o.add("category_infos", categories);
 			o.add("buy_index_top", top);
+			o.add("ad_top", ShopRoutes.flashTop(store));
 			JsonObject product = new JsonObject();
 			product.addProperty("title", "新品");
 			product.add("data", newProducts);

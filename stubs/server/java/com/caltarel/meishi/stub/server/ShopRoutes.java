@@ -4,7 +4,8 @@
  * submit_order1.php / pay_mult_orders.php making the charge, ping_retrieve.php asking whether it was paid,
  * order_list.php, order_detail.php, do_order.php, order_repre.php, order_express.php) and the logged-in user's
  * receive addresses (address_list.php, address_edit.php). Cart lines, addresses, orders and charges are kept in
- * the store; nothing here can pay a charge, so every order stays unpaid.
+ * the store; nothing here can pay a charge, so every order made here stays unpaid (the seeded orders may be shipped,
+ * with their tracking).
  */
 package com.caltarel.meishi.stub.server;
 
@@ -51,7 +52,35 @@ final class ShopRoutes {
 			JsonArray images = new JsonArray();
 			images.add(image);
 			o.add("images", images);
-			o.add("options", new JsonArray());
+			// the goods' options (selectable while in stock), their price range, what sharing sends and the goods' shop
+			JsonArray options = new JsonArray();
+			for (JsonElement e : options(g)) {
+				JsonObject level = e.getAsJsonObject().deepCopy();
+				for (JsonElement opt : level.getAsJsonArray("list")) {
+					opt.getAsJsonObject().addProperty("select_self", Store.num(g, "stock") > 0 ? 1 : 0);
+				}
+				options.add(level);
+			}
+			o.add("options", options);
+			o.addProperty("price_range", priceRange(g));
+			JsonObject share = new JsonObject();
+			share.addProperty("share_title", Store.str(g, "title"));
+			share.addProperty("share_content", Store.str(g, "title") + " " + Store.str(g, "guige") + " ￥" + priceRange(g));
+			share.addProperty("share_img", Store.str(g, "img"));
+			share.addProperty("share_url", "http://m.recipes.example/goods/" + Store.str(g, "id"));
+			o.add("share", share);
+			JsonObject shop = store.byId("shops", Store.str(g, "shop_id"));
+			if (shop != null) {
+				JsonObject info = pick(shop, "name", "logo", "url");
+				JsonArray discounts = new JsonArray();
+				for (JsonElement d : shop.getAsJsonArray("discounts")) {
+					JsonObject discount = new JsonObject();
+					discount.addProperty("title", d.getAsString());
+					discounts.add(discount);
+				}
+				info.add("discount_info", discounts);
+				o.add("store_infomation", info);
+			}
 			JsonArray detail = new JsonArray();
 			JsonObject text = new JsonObject();
 			text.addProperty("type", "text");
@@ -175,7 +204,7 @@ final class ShopRoutes {
 			}
 			double total = 0;
 			for (JsonObject[] lg : ok) {
-				JsonObject order = newOrder(store, uid, lg[1], Store.num(lg[0], "num"), Store.str(address, "id"), "");
+				JsonObject order = newOrder(store, uid, lg[1], null, Store.num(lg[0], "num"), Store.str(address, "id"), "");
 				JsonObject item = new JsonObject();
 				item.addProperty("order_no", Store.str(order, "id"));
 				item.addProperty("title", Store.str(lg[1], "title"));
@@ -204,7 +233,7 @@ final class ShopRoutes {
 			int num = Math.max(1, req.intParam("num", 1));
 			JsonObject address = req.param("a_id") == null ? defaultAddress(store, uid) : store.byId("addresses", req.param("a_id"));
 			JsonObject user = store.byId("users", uid);
-			double total = cents(price(g) * num);
+			double total = cents(price(g, option(g, req.param("op0"))) * num);
 			int useJf = req.intParam("is_use_jf", 0);
 			double jf = useJf == 1 ? cents(Math.min(total, Store.num(user, "jifen") / 100.0)) : 0;
 			JsonObject o = new JsonObject();
@@ -236,7 +265,7 @@ final class ShopRoutes {
 				if (store.byId("addresses", req.param("a_id")) == null) {
 					return result(0, "请选择收货地址");
 				}
-				order = newOrder(store, uid, g, num, req.param("a_id"), req.param("remark", ""));
+				order = newOrder(store, uid, g, option(g, req.param("op0")), num, req.param("a_id"), req.param("remark", ""));
 			} else if (!uid.equals(Store.str(order, "user_id")) || Store.num(order, "status") != TO_PAY) {
 				return result(0, "订单不能支付");
 			}
@@ -296,13 +325,20 @@ final class ShopRoutes {
 			o.add("goods_info", goodsInfo(store, order));
 			JsonObject address = store.byId("addresses", Store.str(order, "a_id"));
 			o.add("consignee_info", address == null ? null : pick(address, "user_name", "mobile", "address"));
+			if (order.has("express")) { // the newest step of a shipped order's tracking
+				JsonObject last = order.getAsJsonObject("express").getAsJsonArray("tracking").get(0).getAsJsonObject();
+				JsonObject express = new JsonObject();
+				express.addProperty("last_message", Store.str(last, "content"));
+				express.addProperty("time", Store.str(last, "time"));
+				o.add("express_info", express);
+			}
 			return ok("obj", o);
 		});
-		// act: cancel (an unpaid order) or refund
+		// act: cancel, or refund (what the orders screens' cancel button sends), cancels an unpaid order; refund refunds a paid one
 		s.route("/v5/do_order.php", req -> {
 			JsonObject order = ownOrder(store, req);
 			String act = req.param("act", "");
-			if ("cancel".equals(act) && Store.num(order, "status") == TO_PAY) {
+			if (("cancel".equals(act) || "refund".equals(act)) && Store.num(order, "status") == TO_PAY) {
 				order.addProperty("status", CANCELLED);
 				return result(1, "订单取消成功");
 			}
@@ -321,20 +357,29 @@ final class ShopRoutes {
 			o.addProperty("left_time", "请在" + left + "分钟内完成支付");
 			return ok("obj", o);
 		});
-		// express tracking: unpaid orders are not shipped, so the tracking holds the order's own steps
+		// express tracking: a shipped order's carrier, waybill and steps (newest first); an order not shipped has
+		// only its own step
 		s.route("/v5/order_express.php", req -> {
 			JsonObject order = ownOrder(store, req);
+			JsonObject express = order.has("express") ? order.getAsJsonObject("express") : new JsonObject();
 			JsonArray tracking = new JsonArray();
-			JsonObject step = new JsonObject();
-			step.addProperty("type", 1);
-			step.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(order.get("create_time").getAsLong())));
-			step.addProperty("content", "订单已提交，" + (Store.num(order, "status") == TO_PAY ? "等待付款" : Store.num(order, "status") == CANCELLED ? "已取消" : "等待发货"));
-			tracking.add(step);
+			for (JsonElement e : express.has("tracking") ? express.getAsJsonArray("tracking") : new JsonArray()) {
+				JsonObject step = pick(e.getAsJsonObject(), "time", "content");
+				step.addProperty("type", tracking.size() == 0 ? 3 : 2);
+				tracking.add(step);
+			}
+			if (tracking.size() == 0) {
+				JsonObject step = new JsonObject();
+				step.addProperty("type", 1);
+				step.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(order.get("create_time").getAsLong())));
+				step.addProperty("content", "订单已提交，" + (Store.num(order, "status") == TO_PAY ? "等待付款" : Store.num(order, "status") == CANCELLED ? "已取消" : "等待发货"));
+				tracking.add(step);
+			}
 			JsonObject company = new JsonObject();
-			company.addProperty("name", "未发货");
-			company.addProperty("image", "");
+			company.addProperty("name", express.has("company") ? Store.str(express, "company") : "未发货");
+			company.addProperty("image", express.has("logo") ? Store.str(express, "logo") : "");
 			JsonObject o = new JsonObject();
-			o.addProperty("express_id", "");
+			o.addProperty("express_id", express.has("no") ? Store.str(express, "no") : "");
 			o.add("tracking", tracking);
 			o.add("company_info", company);
 			return ok("obj", o);
@@ -429,15 +474,16 @@ final class ShopRoutes {
 		return item;
 	}
 
-	static JsonObject newOrder(Store store, String uid, JsonObject g, int num, String addressId, String remark) {
+	/** An unpaid order of num of goods g (of its option, null for none). */
+	static JsonObject newOrder(Store store, String uid, JsonObject g, JsonObject option, int num, String addressId, String remark) {
 		JsonObject order = new JsonObject();
 		order.addProperty("user_id", uid);
 		order.addProperty("goods_id", Store.str(g, "id"));
 		order.addProperty("num", num);
 		order.addProperty("a_id", addressId);
 		order.addProperty("remark", remark);
-		order.addProperty("style", Store.str(g, "guige"));
-		order.addProperty("total_price", cents(price(g) * num));
+		order.addProperty("style", option == null ? Store.str(g, "guige") : Store.str(option, "name"));
+		order.addProperty("total_price", cents(price(g, option) * num));
 		order.addProperty("status", TO_PAY);
 		order.addProperty("can_refund", 0);
 		order.addProperty("is_pub", 0);
@@ -528,30 +574,103 @@ final class ShopRoutes {
 		return ok("goods_list", page(list, req.intParam("page", 1), PAGE), "category", tabs);
 	}
 
-	/** FlashSaleListResult: new goods (only those marked new) or all goods on sale, paged, as ListGoodsInfo1 rows. */
+	/**
+	 * FlashSaleListResult: new goods (only those marked new), or the flash sale's goods of one round (time: its day
+	 * from today, 0 when not given) with the round's times, paged, as ListGoodsInfo1 rows; the goods' rounds as tabs.
+	 */
 	static JsonObject flashSale(Store store, ApiStandIn.Req req, boolean onlyNew) {
 		JsonArray data = new JsonArray();
+		java.util.TreeSet<Integer> days = new java.util.TreeSet<Integer>();
+		int day = req.intParam("time", 0);
 		for (JsonElement e : store.all("goods")) {
 			JsonObject g = e.getAsJsonObject();
-			if (!onlyNew || (g.has("new") && g.get("new").getAsBoolean())) {
+			if (g.has("flash_day")) {
+				days.add(Store.num(g, "flash_day"));
+			}
+			if (onlyNew ? g.has("new") && g.get("new").getAsBoolean() : g.has("flash_day") && Store.num(g, "flash_day") == day) {
 				JsonObject item = pick(g, "id", "title", "price", "market_price", "guige");
 				item.addProperty("image", Store.str(g, "img"));
 				item.addProperty("store", Store.num(g, "stock"));
+				if (!onlyNew) {
+					item.addProperty("goods_type", 1);
+					item.addProperty("start_time", String.valueOf(roundStart(day)));
+					item.addProperty("end_time", String.valueOf(roundStart(day + 1)));
+				}
 				data.add(item);
 			}
 		}
-		JsonObject tab = new JsonObject();
-		tab.addProperty("id", "1");
-		tab.addProperty("time", "今日");
-		tab.addProperty("des", "抢购中");
-		tab.addProperty("isnow", 1);
+		long now = System.currentTimeMillis() / 1000;
 		JsonArray tabs = new JsonArray();
-		tabs.add(tab);
+		for (int d : days) {
+			JsonObject tab = new JsonObject();
+			tab.addProperty("id", String.valueOf(d));
+			tab.addProperty("time", d == 0 ? "今日" : d == 1 ? "明日" : new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date(roundStart(d) * 1000)));
+			tab.addProperty("des", now < roundStart(d) ? "即将开始" : now < roundStart(d + 1) ? "抢购中" : "已结束");
+			tab.addProperty("isnow", roundStart(d) <= now && now < roundStart(d + 1) ? 1 : 0);
+			tab.addProperty("time_start", roundStart(d));
+			tab.addProperty("time_end", roundStart(d + 1));
+			tabs.add(tab);
+		}
 		return ok("data", page(data, req.intParam("page", 1), PAGE), "time_shop", tabs);
+	}
+
+	/** The mall's flash-sale block (MallFashGoodsInfo): the goods of today's round, and when that round starts. */
+	static JsonObject flashTop(Store store) {
+		JsonArray data = new JsonArray();
+		for (JsonElement e : store.where("goods", "flash_day", "0")) {
+			JsonObject g = e.getAsJsonObject();
+			JsonObject item = pick(g, "id", "title", "price");
+			item.addProperty("image", Store.str(g, "img"));
+			item.addProperty("store", String.valueOf(Store.num(g, "stock")));
+			data.add(item);
+		}
+		JsonObject top = new JsonObject();
+		top.addProperty("start_time", roundStart(0));
+		top.add("data", data);
+		return top;
+	}
+
+	/** When the flash-sale round of the given day from today starts, in seconds: a round lasts its whole day. */
+	static long roundStart(int day) {
+		return java.time.LocalDate.now().plusDays(day).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
 	}
 
 	static double price(JsonObject g) {
 		return Double.parseDouble(Store.str(g, "price"));
+	}
+
+	/** The price of the goods' option, or of the goods when there is none. */
+	static double price(JsonObject g, JsonObject option) {
+		return option == null ? price(g) : Double.parseDouble(Store.str(option, "price"));
+	}
+
+	/** The goods' option levels (each a title and its list of options), empty for goods without options. */
+	static JsonArray options(JsonObject g) {
+		return g.has("options") ? g.getAsJsonArray("options") : new JsonArray();
+	}
+
+	/** The goods' option of the given id, or null. */
+	static JsonObject option(JsonObject g, String id) {
+		for (JsonElement level : options(g)) {
+			for (JsonElement opt : level.getAsJsonObject().getAsJsonArray("list")) {
+				if (Store.str(opt.getAsJsonObject(), "id").equals(id)) {
+					return opt.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The goods' price, or its options' lowest to highest price ("69.00-89.00"). */
+	static String priceRange(JsonObject g) {
+		double low = Double.MAX_VALUE, high = 0;
+		for (JsonElement level : options(g)) {
+			for (JsonElement opt : level.getAsJsonObject().getAsJsonArray("list")) {
+				low = Math.min(low, price(g, opt.getAsJsonObject()));
+				high = Math.max(high, price(g, opt.getAsJsonObject()));
+			}
+		}
+		return high == 0 ? money(price(g)) : low == high ? money(low) : money(low) + "-" + money(high);
 	}
 
 	static double marketPrice(JsonObject g) {
