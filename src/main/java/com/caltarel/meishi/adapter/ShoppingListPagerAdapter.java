@@ -70,7 +70,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
     UMSocialService service;
 
 	public ArrayList<ShoppingListInfo> dishItems;
-	public ArrayList<ShoppingListInfo> materialItems;
+	public volatile ArrayList<ShoppingListInfo> materialItems;
 	ArrayList<ShoppingListInfo> unboughtItems;
 
 	ArrayList<ShoppingListInfo> otherItems;

@@ -493,7 +493,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 			public void onPageScrollStateChanged(int arg0) {}
 		});
 		
-		currentStepIndex = startStep-1;
+		currentStepIndex = currentPage = startStep-1;
 		stepCount = stepModes.size();
 		currentPageView.setText(startStep+"");
 		totalPageView.setText("/"+stepCount);

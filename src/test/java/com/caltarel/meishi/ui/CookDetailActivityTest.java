@@ -4,10 +4,14 @@ import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Test;
@@ -39,6 +43,34 @@ public class CookDetailActivityTest {
 		// the server, which doesn't know the dish, is still asked; its refusal leaves the offline detail shown
 		waitFor(() -> StandInServer.received().toString().contains("id=1001") && !detail.hasLoadedDetail);
 		assertEquals("西红柿炒鸡蛋", name.getText().toString());
+	}
+
+	@Test
+	public void theDishsCommentsShowWithTheirTabsAndOpenTheirList() throws Exception {
+		StandInServer.start();
+		final CookDetailActivity detail = open("1");
+		final TextView counts = (TextView) detail.findViewById(R.id.tv_cook_pl_desx);
+		waitFor(() -> "全部(2) 有图(0) 提问(0)".equals(counts.getText().toString()));
+		assertTrue(Screens.shows(detail.findViewById(R.id.ll_cook_pl_new), "加一点番茄酱更红亮"));
+		detail.findViewById(R.id.btn_go_cook_pl_list).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(NewDishCommentListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("dish_id"));
+	}
+
+	@Test
+	public void theNutritionOfTheMainIngredientsOpensFromTheRecipe() throws Exception {
+		StandInServer.start();
+		final CookDetailActivity detail = open("1");
+		final TextView level = (TextView) detail.findViewById(R.id.tv_cook_yyxx);
+		waitFor(() -> "中等热量".equals(level.getText().toString()));
+		detail.findViewById(R.id.ll_yyxx).performClick();
+		NutritionDetailActivity nutrition = Robolectric
+				.buildActivity(NutritionDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		// 番茄 19 and 鸡蛋 144 kcal (materials.json)
+		ListView rows = (ListView) nutrition.findViewById(R.id.lv_nutritiondetail);
+		assertTrue(Screens.shows(rows, "163.0大卡"));
+		assertTrue(Screens.shows(Screens.inner(rows).getView(0, null, rows), "163大卡"));
 	}
 
 	static CookDetailActivity open(String dishId) {

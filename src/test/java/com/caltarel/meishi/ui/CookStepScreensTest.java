@@ -83,6 +83,24 @@ public class CookStepScreensTest {
 	}
 
 	@Test
+	public void aQuestionFromTheSecondStepsKitchenModeGoesOnThatStep() throws Exception {
+		Screens.logIn();
+		CookDetailActivity detail = CookDetailActivityTest.open("1");
+		ListView steps = (ListView) detail.findViewById(R.id.lv_step_content);
+		Screens.rows(steps).getView(1, null, steps).performClick();
+		CookStepKitchenModeActivity kitchen = Robolectric
+				.buildActivity(CookStepKitchenModeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("2", ((TextView) kitchen.findViewById(R.id.tv_current_page_number)).getText().toString());
+		kitchen.findViewById(R.id.ll_bigpic_qiut).performClick();
+		final CookStepQueryActivity query = Robolectric
+				.buildActivity(CookStepQueryActivity.class, shadowOf(kitchen).getNextStartedActivity()).setup().get();
+		((EditText) query.findViewById(R.id.et_content)).setText("油要多热？");
+		query.findViewById(R.id.tv_title_right).performClick();
+		waitFor(query::isFinishing);
+		assertEquals(1, received("/v5/pub_pl_new.php", "id=1", "step=2", "saytext=油要多热？"));
+	}
+
+	@Test
 	public void anEmptyQuestionIsNotSent() throws Exception {
 		Screens.logIn();
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CookStepQueryActivity.class)

@@ -1,7 +1,9 @@
 /*
  * Stands in for the backend's recipe detail as the recipe screen reads it (recipe_news.php, parsed by
  * ResultParser.parseNewCookDetail): the recipe of the store with its author, ingredients (liaos: list main,
- * list_f seasonings) and step paragraphs, and the counts and newest comments of recipe.php's "rel" (ArticleRoutes).
+ * list_f seasonings), step paragraphs (showNum "1": numbered steps), nutrition from its main ingredients' materials
+ * (yyxx), and the counts and newest comments of recipe.php's "rel" (ArticleRoutes) with the dish's top-level comments
+ * and tab counts of pl_list_new.php (comments, all_num, have_img_num, help_num).
  * Dish comments (registerComments): a dish's comments with their quotes (pl_list.php, DishCommentListResult), its
  * top-level comments with their replies by tab (pl_list_new.php, NewDishCommentListResult), one comment with its
  * replies (pl_detail.php, NewDishCommentDetailResult), quick comments and replies (v2 pub_pl.php, reply_pl.php,
@@ -213,6 +215,57 @@ final class RecipeRoutes {
 		return o;
 	}
 
+	/**
+	 * A recipe's nutrition (yyxx, as NutritionInfo reads it) from its main ingredients found in materials.json: the
+	 * energies added up (CNum) with their level by the seasonal list's bounds, each nutrient's values added up by name,
+	 * and the ingredients' effects; null when no main ingredient is known.
+	 */
+	static JsonObject nutrition(Store store, JsonObject recipe) {
+		java.util.Map<String, JsonObject> nutrients = new java.util.LinkedHashMap<String, JsonObject>();
+		java.util.Set<String> effects = new java.util.LinkedHashSet<String>();
+		int heat = 0;
+		boolean known = false;
+		for (JsonElement z : recipe.getAsJsonArray("zhuliao")) {
+			JsonArray found = store.where("materials", "title", Store.str(z.getAsJsonObject(), "title"));
+			if (found.size() == 0) {
+				continue;
+			}
+			JsonObject m = found.get(0).getAsJsonObject();
+			known = true;
+			heat += Store.num(m, "heat");
+			for (JsonElement g : m.getAsJsonArray("gongxiao")) {
+				effects.add(g.getAsString());
+			}
+			for (JsonElement e : m.getAsJsonArray("yyxx")) {
+				JsonObject n = e.getAsJsonObject();
+				JsonObject sum = nutrients.get(Store.str(n, "title"));
+				if (sum == null) {
+					nutrients.put(Store.str(n, "title"), n.deepCopy());
+				} else {
+					String val = Store.str(n, "val"), unit = val.replaceAll("^[0-9.]+", "");
+					double total = Double.parseDouble(Store.str(sum, "val").replaceAll("[^0-9.]", ""))
+							+ Double.parseDouble(val.replaceAll("[^0-9.]", ""));
+					sum.addProperty("val", new java.math.BigDecimal(total).setScale(1, java.math.RoundingMode.HALF_UP)
+							.stripTrailingZeros().toPlainString() + unit);
+				}
+			}
+		}
+		if (!known) {
+			return null;
+		}
+		JsonObject y = new JsonObject();
+		y.addProperty("CNum", String.valueOf(heat));
+		y.addProperty("CLevel", heat < 100 ? "较低热量" : heat < 300 ? "中等热量" : "较高热量");
+		y.addProperty("CColor", heat < 100 ? "#6cbf4b" : heat < 300 ? "#f2a33a" : "#e8543f");
+		JsonArray content = new JsonArray();
+		for (JsonObject n : nutrients.values()) {
+			content.add(n);
+		}
+		y.add("CContent", content);
+		y.add("gongxiao", Store.json(new ArrayList<String>(effects)));
+		return y;
+	}
+
 	/** A recipe detail's author (DishAuthorInfo): the stored user, with the recipe's time. */
 	static JsonObject authorInfo(JsonObject user, String time) {
 		JsonObject a = new JsonObject();
@@ -276,10 +329,27 @@ final class RecipeRoutes {
 			liaos.add("list_f", fuliaos);
 			liaos.add("list_t", new JsonArray());
 			d.add("liaos", liaos);
-			d.add("zuofa", obj.getAsJsonObject("detail").get("zuofa"));
+			JsonArray zuofa = obj.getAsJsonObject("detail").getAsJsonArray("zuofa");
+			for (JsonElement e : zuofa) {
+				e.getAsJsonObject().addProperty("showNum", "1"); // a numbered step (CookDetailActivity.buildCookingSteps)
+			}
+			d.add("zuofa", zuofa);
+			JsonObject yyxx = nutrition(store, recipe);
+			if (yyxx != null) {
+				d.addProperty("yyxx", yyxx.toString());
+			}
 			d.add("kitchen_ware", new JsonArray());
 			d.add("tips", new JsonArray());
 			obj.add("detail", d);
+			// the dish's top-level comments (the first page of pl_list_new.php's "all" tab) and the counts of its tabs
+			req.params.remove("page");
+			req.params.remove("show");
+			JsonObject tabs = (JsonObject) s.find("/v5/pl_list_new.php").handle(req);
+			JsonObject rel = obj.getAsJsonObject("rel");
+			rel.add("comments", tabs.get("obj"));
+			for (String f : new String[] { "all_num", "have_img_num", "help_num" }) {
+				rel.addProperty(f, Store.str(tabs, f));
+			}
 			return answer;
 		});
 		registerCooking(s);
