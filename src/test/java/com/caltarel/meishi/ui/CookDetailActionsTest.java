@@ -94,6 +94,21 @@ public class CookDetailActionsTest {
 		assertTrue(shown);
 	}
 
+	@Test
+	public void theShoppingListOffersHotIngredientsAndThoseHoldingTheTypedText() throws Exception {
+		ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class)).setup().get();
+		list.findViewById(R.id.ll_tv_add_material).performClick();
+		final ListView words = (ListView) list.findViewById(R.id.lv_search_guessing_word);
+		waitFor(() -> words.getAdapter() != null && words.getAdapter().getCount() > 0);
+		// 盐 is in two recipes' ingredients, the others in one
+		assertTrue(Screens.shows(words.getAdapter().getView(0, null, words), "盐"));
+		((android.widget.EditText) list.findViewById(R.id.edittext_add_material)).setText("豆");
+		waitFor(() -> words.getAdapter().getCount() > 0);
+		assertEquals(1, received("/v2/sc_rel2.php", "q=豆"));
+		assertTrue(Screens.shows(words.getAdapter().getView(0, null, words), "豆腐"));
+	}
+
 	private static CookDetailActivity loaded() throws Exception {
 		final CookDetailActivity detail = CookDetailActivityTest.open("1");
 		waitFor(() -> detail.cookDetail != null && detail.cookDetail.zuofa_str != null);

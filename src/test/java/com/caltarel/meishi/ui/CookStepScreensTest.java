@@ -113,6 +113,21 @@ public class CookStepScreensTest {
 	}
 
 	@Test
+	public void aCommentOnATrialReportReachesTheServer() throws Exception {
+		Screens.logIn();
+		// as a server jump (report_comment) opens it for the trial report 3
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CookStepQueryActivity.class)
+				.putExtra("report_id", "3").putExtra("pre_title", "返回");
+		final CookStepQueryActivity query = Robolectric.buildActivity(CookStepQueryActivity.class, intent).setup().get();
+		assertEquals("评论", ((TextView) query.findViewById(R.id.tv_title_middle)).getText().toString());
+		((EditText) query.findViewById(R.id.et_content)).setText("豆瓣酱炒菜很香");
+		query.findViewById(R.id.tv_title_right).performClick();
+		waitFor(query::isFinishing);
+		assertEquals(1, received("/v5/pub_report_pl.php", "rid=3", "comment=豆瓣酱炒菜很香"));
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theSharePreviewShowsTheLongPictureAndFetchesItForSharing() throws Exception {
 		CookStepKitchenModeActivity kitchen = openKitchenMode();
 		final int previews = received("/img/recipe_1_long_pre.jpg");

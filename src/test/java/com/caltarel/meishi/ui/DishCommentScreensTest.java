@@ -178,6 +178,22 @@ public class DishCommentScreensTest {
 	}
 
 	@Test
+	public void favouringACommentOfTheListCountsIt() throws Exception {
+		Screens.logIn();
+		final CookDishPinlunListActivity list = articleComments("1");
+		firstRow(list).findViewById(R.id.ll_right).performClick();
+		waitFor(() -> "1".equals(((TextView) firstRow(list).findViewById(R.id.tv_zan_num)).getText().toString()));
+		assertEquals(1, received("/v5/news_pl_zan.php", "news_id=1", "plid=3", "zan=1"));
+		// the stand-in keeps the favour: the list loaded anew shows it
+		assertEquals("1", ((TextView) firstRow(articleComments("1")).findViewById(R.id.tv_zan_num)).getText().toString());
+	}
+
+	private static View firstRow(CookDishPinlunListActivity list) {
+		XListView rows = (XListView) list.findViewById(R.id.lv_comment_list);
+		return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+	}
+
+	@Test
 	public void aQuickReplyToAWorksCommentReachesTheStandIn() throws Exception {
 		Screens.logIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickCommentActivity.class);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.SearchKeywordAdapter;
 import com.caltarel.meishi.mode.SearchKeywordInfo;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
 import java.util.List;
@@ -38,6 +39,20 @@ public class SearchActivityTest {
 		assertEquals(2, history.size());
 		assertEquals("豆腐", history.get(0).t);
 		assertEquals("番茄", history.get(1).t);
+	}
+
+	@Test
+	public void typingOffersTheCategoriesAndRecipesHoldingTheText() throws Exception {
+		StandInServer.start();
+		SearchActivity screen = open();
+		((EditText) screen.findViewById(R.id.et_search_keywords)).setText("粥");
+		final ListView suggestions = (ListView) screen.findViewById(R.id.lv_search_tishi);
+		Screens.waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0);
+		List<SearchKeywordInfo> words = ((SearchKeywordAdapter) suggestions.getAdapter()).keywords;
+		assertEquals(2, words.size());
+		assertEquals("汤粥", words.get(0).t); // the category (type 1) with its id, then the recipe
+		assertEquals("13", words.get(0).id);
+		assertEquals("小米南瓜粥", words.get(1).t);
 	}
 
 	/** Types the keyword and presses the keyboard's search key; answers the screen it opened. */

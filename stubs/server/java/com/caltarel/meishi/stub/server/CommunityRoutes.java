@@ -282,7 +282,7 @@ final class CommunityRoutes {
 	}
 
 	/** Adds (do_type=add) or takes back the logged-in user's favour of item, keeping its count. */
-	private static JsonObject favour(JsonObject item, String countField, String usersField, ApiStandIn.Req req) {
+	static JsonObject favour(JsonObject item, String countField, String usersField, ApiStandIn.Req req) {
 		JsonObject u = req.requireUser();
 		JsonPrimitive id = new JsonPrimitive(Store.str(u, "id"));
 		if (!item.has(usersField)) {

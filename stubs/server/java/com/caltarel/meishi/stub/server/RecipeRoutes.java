@@ -7,7 +7,10 @@
  * Dish comments (registerComments): a dish's comments with their quotes (pl_list.php, DishCommentListResult), its
  * top-level comments with their replies by tab (pl_list_new.php, NewDishCommentListResult), one comment with its
  * replies (pl_detail.php, NewDishCommentDetailResult), quick comments and replies (v2 pub_pl.php, reply_pl.php,
- * pub_cook_pl.php, SendDishCommentResult), all from and into the store's comments.
+ * pub_cook_pl.php, SendDishCommentResult), a comment's favour (news_pl_zan.php) and a comment on a trial report
+ * (pub_report_pl.php), all from and into the store's comments. Search words (registerWords): suggestions for a typed recipe search from the
+ * categories and recipe titles (s_rel2.php), ingredient words for the shopping list from the recipes' ingredients
+ * and materials.json (sc_rel2.php).
  */
 package com.caltarel.meishi.stub.server;
 
@@ -124,10 +127,90 @@ final class RecipeRoutes {
 			store.add("comments", c);
 			return result(1, "回复成功");
 		});
+		// the user's favour (zan 1) of a dish's (news_id) comment (plid), or its taking back (zan 0)
+		s.route("/v5/news_pl_zan.php", req -> {
+			JsonObject c = store.byId("comments", req.param("plid"));
+			if (c == null || !req.param("news_id", "").equals(Store.str(c, "recipe_id"))) {
+				return result(0, "评论不存在");
+			}
+			req.params.put("do_type", "1".equals(req.param("zan")) ? "add" : "remove");
+			return CommunityRoutes.favour(c, "ding_num", "zan_users", req);
+		});
+		// a comment (comment) on a trial report (rid: a trials.json 试用报告 or a published daren report)
+		s.route("/v5/pub_report_pl.php", req -> {
+			JsonObject u = req.requireUser();
+			JsonObject trial = store.byId("trials", req.param("rid"));
+			if ((trial == null || Store.num(trial, "type") != 2) && store.byId("daren_reports", req.param("rid")) == null) {
+				return result(0, "报告不存在");
+			}
+			if (req.param("comment", "").trim().isEmpty()) {
+				return result(0, "请输入文字内容");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("report_id", req.param("rid"));
+			c.addProperty("user_id", Store.str(u, "id"));
+			c.addProperty("content", req.param("comment").trim());
+			c.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+			store.add("comments", c);
+			return result(1, "评论成功");
+		});
 		// a quick comment (content) on a work (cmid), maybe answering another comment (rid): the v5 work comment's work
 		s.route("/v2/pub_cook_pl.php", req -> {
 			req.params.put("cid", req.param("cmid", ""));
 			return s.find("/v5/post_comment_cook_my.php").handle(req);
+		});
+	}
+
+	/** Search words: suggestions while typing a recipe search, and ingredient words for the shopping list. */
+	private static void registerWords(final ApiStandIn s) {
+		final Store store = s.store;
+		// categories (type 1, with their id) and recipe titles (type 0) holding the typed text (q), as SearchKeywordInfo
+		s.route("/v5/s_rel2.php", req -> {
+			String q = req.param("q", "").trim();
+			JsonArray obj = new JsonArray();
+			for (String kind : new String[] { "categories", "recipes" }) {
+				for (JsonElement e : q.isEmpty() ? new JsonArray() : store.search(kind, q, "title")) {
+					JsonObject w = new JsonObject();
+					w.addProperty("t", Store.str(e.getAsJsonObject(), "title"));
+					w.addProperty("type", "categories".equals(kind) ? "1" : "0");
+					w.addProperty("id", "categories".equals(kind) ? Store.str(e.getAsJsonObject(), "id") : "");
+					obj.add(w);
+				}
+			}
+			return ApiStandIn.ok("obj", obj);
+		});
+		// ingredient words (MaterialHotWordInfo: i the material's id, is_c 1 when materials.json knows it) from the
+		// recipes' ingredients: those holding the typed text (q), or (ih 1) the most used ones
+		s.route("/v2/sc_rel2.php", req -> {
+			java.util.Map<String, Integer> uses = new java.util.LinkedHashMap<String, Integer>();
+			for (JsonElement e : store.all("materials")) {
+				uses.put(Store.str(e.getAsJsonObject(), "title"), 0);
+			}
+			for (JsonElement r : store.all("recipes")) {
+				for (String list : new String[] { "zhuliao", "fuliao" }) {
+					for (JsonElement e : r.getAsJsonObject().getAsJsonArray(list)) {
+						uses.merge(Store.str(e.getAsJsonObject(), "title"), 1, Integer::sum);
+					}
+				}
+			}
+			List<String> words = new ArrayList<String>();
+			String q = req.param("q", "").trim();
+			for (String t : uses.keySet()) {
+				if ("1".equals(req.param("ih")) || (!q.isEmpty() && t.contains(q))) {
+					words.add(t);
+				}
+			}
+			words.sort((a, b) -> uses.get(b) - uses.get(a));
+			JsonArray answer = new JsonArray();
+			for (String t : words.subList(0, Math.min(words.size(), COMMENT_PAGE))) {
+				JsonArray found = store.where("materials", "title", t);
+				JsonObject w = new JsonObject();
+				w.addProperty("i", found.size() > 0 ? Store.str(found.get(0).getAsJsonObject(), "id") : "");
+				w.addProperty("t", t);
+				w.addProperty("is_c", found.size() > 0 ? "1" : "0");
+				answer.add(w);
+			}
+			return answer;
 		});
 	}
 
@@ -281,6 +364,7 @@ final class RecipeRoutes {
 	static void register(final ApiStandIn s) {
 		final Store store = s.store;
 		registerComments(s);
+		registerWords(s);
 		s.route("/v5/recipe_news.php", req -> {
 			String id = req.param("id", "");
 			JsonObject recipe = store.byId("recipes", id);
