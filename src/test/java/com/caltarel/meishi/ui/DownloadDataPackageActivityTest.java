@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The offline data packages screen as "我的" opens it: the server's packages, downloading and installing them. */
@@ -74,6 +76,39 @@ public class DownloadDataPackageActivityTest {
 	}
 
 	@Test
+	public void anOlderInstalledPackageUpdatesToTheNewerOne() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String v1 = "http://api.recipes.example/v5/down_package.php?id=1&name=jiachang_v1.zip";
+		String v2 = "http://api.recipes.example/v5/down_package.php?id=1&name=jiachang_v2.zip";
+		app.getSharedPreferences("data_package", 0).edit().putInt(v1, -100).commit();
+		app.getSharedPreferences("data_package_dvs", 0).edit().putString(v1, "1:1").commit();
+		DownloadDataPackageActivity screen = open();
+		final ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null);
+		TextView update = status(list, 0);
+		assertEquals("更新", update.getText().toString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		update.performClick();
+		Intent download = shadowOf(screen).getNextStartedService();
+		assertEquals(v2, download.getStringExtra("url"));
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1 个包导入成功，0 个包导入失败。".equals(ShadowToast.getTextOfLatestToast()));
+		// the newer package is installed, the older one retired, and its recipes are offline
+		assertEquals(-100, app.getSharedPreferences("data_package", 0).getInt(v2, 0));
+		assertEquals(-1000, app.getSharedPreferences("data_package", 0).getInt(v1, 0));
+		android.database.Cursor c = com.caltarel.meishi.database.DatabaseHelper2.getDatabase(app)
+				.rawQuery("select title from recipe where id = ?", new String[] { "4" });
+		assertTrue(c.moveToFirst());
+		assertEquals("宫保鸡丁", c.getString(0));
+		c.close();
+		final ListView again = (ListView) open().findViewById(R.id.listview);
+		waitFor(() -> again.getAdapter() != null);
+		assertEquals("查看", status(again, 0).getText().toString());
+	}
+
+	@Test
 	public void offlineTheScreenShowsTheListItGotLastTime() throws Exception {
 		final ListView first = (ListView) open().findViewById(R.id.listview);
 		waitFor(() -> first.getAdapter() != null);
@@ -98,6 +133,11 @@ public class DownloadDataPackageActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadDataPackageActivity.class);
 		intent.putExtra("pre_title", "我的");
 		return Robolectric.buildActivity(DownloadDataPackageActivity.class, intent).setup().get();
+	}
+
+	private static TextView status(ListView list, int i) {
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		return (TextView) row.findViewById(R.id.tv_download_status);
 	}
 
 	private static String packageName(ListView list, int i) {

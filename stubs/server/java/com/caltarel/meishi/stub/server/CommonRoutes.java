@@ -4,7 +4,7 @@
  * nutrients, read by MaterialDetailActivity as MaterialDetailResult), from the data files shiliao.json and
  * materials.json; an unknown id answers 404. Also the offline data packages (packlist.php: the device reports
  * "id:version:state" of its packages in dvs; each package of packages.json comes back, is_n 1 when the device holds
- * an older version, and code 2 says an update waits; size and md5 are those of the package file, a zip of its
+ * an older version (then link is that version's and update_link the current one), and code 2 says an update waits; size and md5 are those of the package file, a zip of its
  * recipes served by down_package.php) and the collection sync (sync_fav.php: the device's live (i)
  * and deleted (di) favourites, "id:time" each, join the user's favs; the answer adds the user's favs the device
  * lacks and deletes the device's favourites whose dish no longer exists) and the menu sync (sync_fav_caidan.php:
@@ -64,6 +64,13 @@ final class CommonRoutes {
 				boolean older = v != null && v < Store.num(p, "v");
 				update |= older;
 				p.addProperty("is_n", older ? 1 : 0);
+				// an update: link is the version the device holds (retired once the update arrives), update_link this one
+				JsonObject earlier = p.has("earlier_links") ? p.getAsJsonObject("earlier_links") : new JsonObject();
+				if (older) {
+					p.addProperty("update_link", Store.str(p, "link"));
+					p.addProperty("link", earlier.has(String.valueOf(v)) ? Store.str(earlier, String.valueOf(v)) : Store.str(p, "link"));
+				}
+				p.remove("earlier_links");
 				byte[] zip = packageZip(store, e.getAsJsonObject());
 				p.addProperty("size", String.valueOf(zip.length));
 				p.addProperty("md5", String.format("%032x", new java.math.BigInteger(1,
