@@ -1,5 +1,6 @@
 // Stand-in for the yixia video editor's native encoder (UtilityAdapter): there is no encoder here, so an encoding job
-// "-i <input> ... <output>" copies the input video to the output path; FilterParserInfo reports the job's progress.
+// "-i <input> ... <output>" copies the input video to the output path; FilterParserInfo reports the job's progress
+// (0 while no job has run, the running job's percent, 100 once it is written; that 100 read, the encoder is idle again).
 package com.yixia.videoeditor.adapter;
 
 import android.view.Surface;
@@ -12,12 +13,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class UtilityAdapter {
-	/** FilterParserInfo: percent done of the running job; 100 when no job is running. */
+	/** FilterParserInfo: percent done of the running job; 100 when it has finished, read once. */
 	public static final int INFO_PROGRESS = 4;
 	/** FilterParserInfo: frames the last job wrote (not known to a copy, so 0). */
 	public static final int INFO_FRAMES = 5;
 
-	private static volatile int progress = 100;
+	private static volatile int progress = 0;
 
 	/** Runs one encoding job; true when the output was written. */
 	public static synchronized boolean FilterParserInit(String settings, Surface surface) {
@@ -54,7 +55,11 @@ public class UtilityAdapter {
 
 	public static int FilterParserInfo(int what) {
 		if (what == INFO_PROGRESS) {
-			return progress;
+			int p = progress;
+			if (p == 100) {
+				progress = 0;
+			}
+			return p;
 		}
 		return 0;
 	}

@@ -78,10 +78,10 @@ public class VideoReleaseTest {
 		PublishTestSupport.logInBehindTheTabs();
 		ReleaseDialog release = openRelease();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		publish(dialog, null);
+		publish(dialog, encoder());
 		Screens.waitFor(() -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) dialog.findViewById(R.id.et_content)).setText("一分钟学会番茄炒蛋");
-		publish(dialog, null);
+		publish(dialog, encoder());
 		Screens.waitFor(() -> "请选择你需要参加的活动".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(release.published);
 
@@ -94,6 +94,22 @@ public class VideoReleaseTest {
 		String newest = JsonParser.parseString(ShopTestSupport.post("/v5/huodong_cook.php", "hid=1")).getAsJsonObject()
 				.getAsJsonArray("cook_list").get(0).getAsJsonObject().get("id").getAsString();
 		assertTrue(ShopTestSupport.post("/v5/huodong_cook_detail.php", "cid=" + newest).contains("一分钟学会番茄炒蛋"));
+	}
+
+	@Test
+	public void aVideoWorkIsSentOnlyOnceItsVideoIsEncoded() throws Exception {
+		PublishTestSupport.logInBehindTheTabs();
+		ReleaseDialog release = openRelease();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_content)).setText("等视频编码好再发");
+		MyRecipeTest.row((ListView) dialog.findViewById(R.id.lv_houdong), "家常菜大赛").performClick();
+		dialog.findViewById(R.id.tv_title_right).performClick();
+		Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertFalse(release.published); // the encoder has not taken the job yet
+		encoder().onStartCommand(job, 0, 1);
+		Screens.waitFor(() -> release.published);
+		Screens.waitFor(() -> HuodongWorkDetailActivity.pendingSourceType == 3);
 	}
 
 	@Test
