@@ -70,6 +70,8 @@ public class DishReleaseTest {
 		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.refresh.mypublished", null);
 		String mine = ShopTestSupport.post("/v5/my_recipe_new.php", "page=1");
 		assertTrue(mine, mine.contains("家里的味道"));
+		// the first craft and taste of the app's option lists, by name
+		assertTrue(mine, mine.contains("\"gongyi\":\"扒\"") && mine.contains("\"kouwei\":\"咸鲜味\""));
 	}
 
 	@Test

@@ -2,7 +2,8 @@
  * Stands in for the backend's publishing endpoints: picture uploads (topic_img_upload.php, cook_my_img_upload.php,
  * read as UploadImgResult / UploadImgResult2; upload_recipe_pic.php, DishPicUplodResult) kept in memory and served
  * back under /uploads/; topics (create_topic.php with its pictures, create_topic2.php with uploaded addresses),
- * works for events or recipes (create_cook_my.php), recipes (create_recipe.php, new or edit), a recipe comment with
+ * works for events or recipes (create_cook_my.php), recipes (create_recipe.php, new or edit; craft and taste ids
+ * named from recipe_options.json, the app's option lists), a recipe comment with
  * pictures (pub_pl_new.php), a comment on a work (post_comment_cook_my.php), a goods review with pictures
  * (pub_shaidan.php), a trial report (daren_report.php), all read as CreateResult / PinlunResult; and what the publish
  * screens look up: the events open to a work or recipe (current_huodong.php, HuoDongResult) and a recipe's usual
@@ -289,6 +290,15 @@ final class PublishRoutes {
 			r.addProperty("tags", req.param("tags", ""));
 			for (String option : new String[] { "gongyi", "kouwei", "make_diff", "make_pretime", "make_time", "make_amount" }) {
 				r.addProperty(option, req.param(option, ""));
+			}
+			// craft and taste come as ids of the app's option lists (recipe_options.json): the recipe keeps their names
+			for (String option : new String[] { "gongyi", "kouwei" }) {
+				JsonArray names = store.record("recipe_options").getAsJsonArray(option);
+				for (JsonElement e : names == null ? new JsonArray() : names) {
+					if (req.param(option, "").equals(Store.str(e.getAsJsonObject(), "id"))) {
+						r.addProperty(option, Store.str(e.getAsJsonObject(), "name"));
+					}
+				}
 			}
 			r.addProperty("hd_id", req.param("hd_id", ""));
 			r.add("zhuliao", zhuliao);
