@@ -83,6 +83,24 @@ public class CookStepScreensTest {
 	}
 
 	@Test
+	public void aQuestionFromTheSecondStepsKitchenModeGoesOnThatStep() throws Exception {
+		Screens.logIn();
+		CookDetailActivity detail = CookDetailActivityTest.open("1");
+		ListView steps = (ListView) detail.findViewById(R.id.lv_step_content);
+		Screens.rows(steps).getView(1, null, steps).performClick();
+		CookStepKitchenModeActivity kitchen = Robolectric
+				.buildActivity(CookStepKitchenModeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("2", ((TextView) kitchen.findViewById(R.id.tv_current_page_number)).getText().toString());
+		kitchen.findViewById(R.id.ll_bigpic_qiut).performClick();
+		final CookStepQueryActivity query = Robolectric
+				.buildActivity(CookStepQueryActivity.class, shadowOf(kitchen).getNextStartedActivity()).setup().get();
+		((EditText) query.findViewById(R.id.et_content)).setText("油要多热？");
+		query.findViewById(R.id.tv_title_right).performClick();
+		waitFor(query::isFinishing);
+		assertEquals(1, received("/v5/pub_pl_new.php", "id=1", "step=2", "saytext=油要多热？"));
+	}
+
+	@Test
 	public void anEmptyQuestionIsNotSent() throws Exception {
 		Screens.logIn();
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CookStepQueryActivity.class)
@@ -92,6 +110,21 @@ public class CookStepScreensTest {
 		query.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("请输入文字内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, received("/v5/pub_pl_new.php"));
+	}
+
+	@Test
+	public void aCommentOnATrialReportReachesTheServer() throws Exception {
+		Screens.logIn();
+		// as a server jump (report_comment) opens it for the trial report 3
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CookStepQueryActivity.class)
+				.putExtra("report_id", "3").putExtra("pre_title", "返回");
+		final CookStepQueryActivity query = Robolectric.buildActivity(CookStepQueryActivity.class, intent).setup().get();
+		assertEquals("评论", ((TextView) query.findViewById(R.id.tv_title_middle)).getText().toString());
+		((EditText) query.findViewById(R.id.et_content)).setText("豆瓣酱炒菜很香");
+		query.findViewById(R.id.tv_title_right).performClick();
+		waitFor(query::isFinishing);
+		assertEquals(1, received("/v5/pub_report_pl.php", "rid=3", "comment=豆瓣酱炒菜很香"));
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

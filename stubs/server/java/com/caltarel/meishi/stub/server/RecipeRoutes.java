@@ -1,11 +1,16 @@
 /*
  * Stands in for the backend's recipe detail as the recipe screen reads it (recipe_news.php, parsed by
  * ResultParser.parseNewCookDetail): the recipe of the store with its author, ingredients (liaos: list main,
- * list_f seasonings) and step paragraphs, and the counts and newest comments of recipe.php's "rel" (ArticleRoutes).
+ * list_f seasonings), step paragraphs (showNum "1": numbered steps), nutrition from its main ingredients' materials
+ * (yyxx), and the counts and newest comments of recipe.php's "rel" (ArticleRoutes) with the dish's top-level comments
+ * and tab counts of pl_list_new.php (comments, all_num, have_img_num, help_num).
  * Dish comments (registerComments): a dish's comments with their quotes (pl_list.php, DishCommentListResult), its
  * top-level comments with their replies by tab (pl_list_new.php, NewDishCommentListResult), one comment with its
  * replies (pl_detail.php, NewDishCommentDetailResult), quick comments and replies (v2 pub_pl.php, reply_pl.php,
- * pub_cook_pl.php, SendDishCommentResult), all from and into the store's comments.
+ * pub_cook_pl.php, SendDishCommentResult), a comment's favour (news_pl_zan.php) and a comment on a trial report
+ * (pub_report_pl.php), all from and into the store's comments. Search words (registerWords): suggestions for a typed recipe search from the
+ * categories and recipe titles (s_rel2.php), ingredient words for the shopping list from the recipes' ingredients
+ * and materials.json (sc_rel2.php).
  */
 package com.caltarel.meishi.stub.server;
 
@@ -122,10 +127,90 @@ final class RecipeRoutes {
 			store.add("comments", c);
 			return result(1, "回复成功");
 		});
+		// the user's favour (zan 1) of a dish's (news_id) comment (plid), or its taking back (zan 0)
+		s.route("/v5/news_pl_zan.php", req -> {
+			JsonObject c = store.byId("comments", req.param("plid"));
+			if (c == null || !req.param("news_id", "").equals(Store.str(c, "recipe_id"))) {
+				return result(0, "评论不存在");
+			}
+			req.params.put("do_type", "1".equals(req.param("zan")) ? "add" : "remove");
+			return CommunityRoutes.favour(c, "ding_num", "zan_users", req);
+		});
+		// a comment (comment) on a trial report (rid: a trials.json 试用报告 or a published daren report)
+		s.route("/v5/pub_report_pl.php", req -> {
+			JsonObject u = req.requireUser();
+			JsonObject trial = store.byId("trials", req.param("rid"));
+			if ((trial == null || Store.num(trial, "type") != 2) && store.byId("daren_reports", req.param("rid")) == null) {
+				return result(0, "报告不存在");
+			}
+			if (req.param("comment", "").trim().isEmpty()) {
+				return result(0, "请输入文字内容");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("report_id", req.param("rid"));
+			c.addProperty("user_id", Store.str(u, "id"));
+			c.addProperty("content", req.param("comment").trim());
+			c.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+			store.add("comments", c);
+			return result(1, "评论成功");
+		});
 		// a quick comment (content) on a work (cmid), maybe answering another comment (rid): the v5 work comment's work
 		s.route("/v2/pub_cook_pl.php", req -> {
 			req.params.put("cid", req.param("cmid", ""));
 			return s.find("/v5/post_comment_cook_my.php").handle(req);
+		});
+	}
+
+	/** Search words: suggestions while typing a recipe search, and ingredient words for the shopping list. */
+	private static void registerWords(final ApiStandIn s) {
+		final Store store = s.store;
+		// categories (type 1, with their id) and recipe titles (type 0) holding the typed text (q), as SearchKeywordInfo
+		s.route("/v5/s_rel2.php", req -> {
+			String q = req.param("q", "").trim();
+			JsonArray obj = new JsonArray();
+			for (String kind : new String[] { "categories", "recipes" }) {
+				for (JsonElement e : q.isEmpty() ? new JsonArray() : store.search(kind, q, "title")) {
+					JsonObject w = new JsonObject();
+					w.addProperty("t", Store.str(e.getAsJsonObject(), "title"));
+					w.addProperty("type", "categories".equals(kind) ? "1" : "0");
+					w.addProperty("id", "categories".equals(kind) ? Store.str(e.getAsJsonObject(), "id") : "");
+					obj.add(w);
+				}
+			}
+			return ApiStandIn.ok("obj", obj);
+		});
+		// ingredient words (MaterialHotWordInfo: i the material's id, is_c 1 when materials.json knows it) from the
+		// recipes' ingredients: those holding the typed text (q), or (ih 1) the most used ones
+		s.route("/v2/sc_rel2.php", req -> {
+			java.util.Map<String, Integer> uses = new java.util.LinkedHashMap<String, Integer>();
+			for (JsonElement e : store.all("materials")) {
+				uses.put(Store.str(e.getAsJsonObject(), "title"), 0);
+			}
+			for (JsonElement r : store.all("recipes")) {
+				for (String list : new String[] { "zhuliao", "fuliao" }) {
+					for (JsonElement e : r.getAsJsonObject().getAsJsonArray(list)) {
+						uses.merge(Store.str(e.getAsJsonObject(), "title"), 1, Integer::sum);
+					}
+				}
+			}
+			List<String> words = new ArrayList<String>();
+			String q = req.param("q", "").trim();
+			for (String t : uses.keySet()) {
+				if ("1".equals(req.param("ih")) || (!q.isEmpty() && t.contains(q))) {
+					words.add(t);
+				}
+			}
+			words.sort((a, b) -> uses.get(b) - uses.get(a));
+			JsonArray answer = new JsonArray();
+			for (String t : words.subList(0, Math.min(words.size(), COMMENT_PAGE))) {
+				JsonArray found = store.where("materials", "title", t);
+				JsonObject w = new JsonObject();
+				w.addProperty("i", found.size() > 0 ? Store.str(found.get(0).getAsJsonObject(), "id") : "");
+				w.addProperty("t", t);
+				w.addProperty("is_c", found.size() > 0 ? "1" : "0");
+				answer.add(w);
+			}
+			return answer;
 		});
 	}
 
@@ -213,6 +298,57 @@ final class RecipeRoutes {
 		return o;
 	}
 
+	/**
+	 * A recipe's nutrition (yyxx, as NutritionInfo reads it) from its main ingredients found in materials.json: the
+	 * energies added up (CNum) with their level by the seasonal list's bounds, each nutrient's values added up by name,
+	 * and the ingredients' effects; null when no main ingredient is known.
+	 */
+	static JsonObject nutrition(Store store, JsonObject recipe) {
+		java.util.Map<String, JsonObject> nutrients = new java.util.LinkedHashMap<String, JsonObject>();
+		java.util.Set<String> effects = new java.util.LinkedHashSet<String>();
+		int heat = 0;
+		boolean known = false;
+		for (JsonElement z : recipe.getAsJsonArray("zhuliao")) {
+			JsonArray found = store.where("materials", "title", Store.str(z.getAsJsonObject(), "title"));
+			if (found.size() == 0) {
+				continue;
+			}
+			JsonObject m = found.get(0).getAsJsonObject();
+			known = true;
+			heat += Store.num(m, "heat");
+			for (JsonElement g : m.getAsJsonArray("gongxiao")) {
+				effects.add(g.getAsString());
+			}
+			for (JsonElement e : m.getAsJsonArray("yyxx")) {
+				JsonObject n = e.getAsJsonObject();
+				JsonObject sum = nutrients.get(Store.str(n, "title"));
+				if (sum == null) {
+					nutrients.put(Store.str(n, "title"), n.deepCopy());
+				} else {
+					String val = Store.str(n, "val"), unit = val.replaceAll("^[0-9.]+", "");
+					double total = Double.parseDouble(Store.str(sum, "val").replaceAll("[^0-9.]", ""))
+							+ Double.parseDouble(val.replaceAll("[^0-9.]", ""));
+					sum.addProperty("val", new java.math.BigDecimal(total).setScale(1, java.math.RoundingMode.HALF_UP)
+							.stripTrailingZeros().toPlainString() + unit);
+				}
+			}
+		}
+		if (!known) {
+			return null;
+		}
+		JsonObject y = new JsonObject();
+		y.addProperty("CNum", String.valueOf(heat));
+		y.addProperty("CLevel", heat < 100 ? "较低热量" : heat < 300 ? "中等热量" : "较高热量");
+		y.addProperty("CColor", heat < 100 ? "#6cbf4b" : heat < 300 ? "#f2a33a" : "#e8543f");
+		JsonArray content = new JsonArray();
+		for (JsonObject n : nutrients.values()) {
+			content.add(n);
+		}
+		y.add("CContent", content);
+		y.add("gongxiao", Store.json(new ArrayList<String>(effects)));
+		return y;
+	}
+
 	/** A recipe detail's author (DishAuthorInfo): the stored user, with the recipe's time. */
 	static JsonObject authorInfo(JsonObject user, String time) {
 		JsonObject a = new JsonObject();
@@ -228,6 +364,7 @@ final class RecipeRoutes {
 	static void register(final ApiStandIn s) {
 		final Store store = s.store;
 		registerComments(s);
+		registerWords(s);
 		s.route("/v5/recipe_news.php", req -> {
 			String id = req.param("id", "");
 			JsonObject recipe = store.byId("recipes", id);
@@ -276,10 +413,27 @@ final class RecipeRoutes {
 			liaos.add("list_f", fuliaos);
 			liaos.add("list_t", new JsonArray());
 			d.add("liaos", liaos);
-			d.add("zuofa", obj.getAsJsonObject("detail").get("zuofa"));
+			JsonArray zuofa = obj.getAsJsonObject("detail").getAsJsonArray("zuofa");
+			for (JsonElement e : zuofa) {
+				e.getAsJsonObject().addProperty("showNum", "1"); // a numbered step (CookDetailActivity.buildCookingSteps)
+			}
+			d.add("zuofa", zuofa);
+			JsonObject yyxx = nutrition(store, recipe);
+			if (yyxx != null) {
+				d.addProperty("yyxx", yyxx.toString());
+			}
 			d.add("kitchen_ware", new JsonArray());
 			d.add("tips", new JsonArray());
 			obj.add("detail", d);
+			// the dish's top-level comments (the first page of pl_list_new.php's "all" tab) and the counts of its tabs
+			req.params.remove("page");
+			req.params.remove("show");
+			JsonObject tabs = (JsonObject) s.find("/v5/pl_list_new.php").handle(req);
+			JsonObject rel = obj.getAsJsonObject("rel");
+			rel.add("comments", tabs.get("obj"));
+			for (String f : new String[] { "all_num", "have_img_num", "help_num" }) {
+				rel.addProperty(f, Store.str(tabs, f));
+			}
 			return answer;
 		});
 		registerCooking(s);
