@@ -1,4 +1,4 @@
-// Stand-in for the umeng push SDK's register callback (push is never registered here, so it is never called).
+// Stand-in for the umeng push SDK's register callback: PushAgent.enable hands it the device token.
 package com.umeng.message;
 
 public interface IUmengRegisterCallback {

@@ -37,6 +37,7 @@ import com.caltarel.meishi.util.ImageLoaderHelper;
 import com.caltarel.meishi.view.WiperSwitch;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.IUmengUnregisterCallback;
+import com.umeng.message.PushAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -105,6 +106,7 @@ public class AppSettings extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onRegistered(String registrationId) {
+            configPrefs.edit().putString("umeng_push_device_token", registrationId).commit();
         }
     };
 
@@ -131,6 +133,7 @@ public class AppSettings extends BaseActivity implements View.OnClickListener {
         pageActive = true;
         feedbackBadge = findViewById(R.id.iv_has_feedback_notification);
         initViews();
+        PushAgent.getInstance(this).enable(registerCallback);
 
         // Registered here and unregistered in onDestroy. Keep the two together so the receiver
         // does not outlive the activity.

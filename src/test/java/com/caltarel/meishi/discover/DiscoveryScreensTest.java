@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import android.widget.TabHost;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.mode.LanmuMaterialCategoryInfo;
+import com.caltarel.meishi.mode.RecommendSoftInfo;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.mode.MCity;
 import com.caltarel.meishi.ui.DiscoverSelectCityActivity;
@@ -37,8 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** The discovery screens, each opened from the Intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +153,25 @@ public class DiscoveryScreensTest {
 		assertTrue(shows(screen.getWindow().getDecorView(), "厨房工具"));
 	}
 
+	/** A recommended app downloads from its address and goes to the installer. */
+	@Test
+	public void recommendedAppDownloadsForInstall() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final RecommendSoftActivity screen = start(RecommendSoftActivity.class, new Intent());
+		waitFor(() -> shows(screen.getWindow().getDecorView(), "饮水提醒"));
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		int row = 0;
+		while (!"饮水提醒".equals(((RecommendSoftInfo) Screens.inner(list).getItem(row)).name)) {
+			row++;
+		}
+		list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent install = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("stand-in package of 饮水提醒", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+	}
+
 	/** A season ingredient opens its detail screen for that ingredient. */
 	@Test
 	public void seasonIngredientOpensItsDetail() throws Exception {
@@ -158,18 +185,25 @@ public class DiscoveryScreensTest {
 		assertEquals("番茄", intent.getStringExtra("title"));
 	}
 
-	/** The discover tab's city picker lists the cities and hands the chosen one back. */
+	/** The discover tab's city picker lists the cities and hands the chosen one back; the tab then shows its content. */
 	@Test
 	public void cityPickerHandsBackTheChosenCity() throws Exception {
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("faxian");
 		shadowOf(Looper.getMainLooper()).idle();
+		final ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("faxian").getView().findViewById(R.id.lv_discover);
+		waitFor(() -> Screens.inner(list).getCount() > 0); // the content near the fix
 		main.findViewById(R.id.ll_my_orders).performClick();
-		final DiscoverSelectCityActivity screen = start(DiscoverSelectCityActivity.class, shadowOf(main).getNextStartedActivity());
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		final DiscoverSelectCityActivity screen = start(DiscoverSelectCityActivity.class, pick);
 		waitFor(() -> shows(screen.getWindow().getDecorView(), "成都"));
 		Screens.find(screen.getWindow().getDecorView(), "成都").performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("510100", ((MCity) shadowOf(screen).getResultIntent().getSerializableExtra("selectedCity")).region_code);
+
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		// first the newest recipe of a cook living in 成都
+		waitFor(() -> Screens.inner(list).getCount() > 0 && shows(Screens.inner(list).getView(0, null, list), "麻婆豆腐"));
 	}
 }

@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.adapter.HomeTopPagerAdapter;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.ui.CategoryActivity;
 import com.caltarel.meishi.ui.LoginActivityV2;
 import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.TempActivity2;
+import com.caltarel.meishi.ui.TopicColumnActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,27 @@ public class HomeTabsTest {
 		Intent opened = shadowOf(temp).getNextStartedActivity();
 		assertEquals(CategoryActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("返回", opened.getStringExtra("pre_title"));
+	}
+
+	/** One of the home banners jumps to a topic column, which lists that column's topics. */
+	@Test
+	public void bannerOpensATopicColumn() throws Exception {
+		final MainActivity2 main = open("caipu");
+		final ViewPager pager = (ViewPager) tab(main, "caipu").findViewById(R.id.viewpager_nav2);
+		waitFor(() -> pager.getAdapter() != null);
+		HomeTopPagerAdapter banners = (HomeTopPagerAdapter) pager.getAdapter();
+		int i = 0;
+		while (!TopicColumnActivity.class.getName().equals(banners.items.get(i).jump.class_name)) {
+			i++;
+		}
+		((View) banners.instantiateItem(pager, i)).findViewById(R.id.img).performClick();
+		TempActivity2 temp = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent opened = shadowOf(temp).getNextStartedActivity();
+		assertEquals("20", opened.getStringExtra("gid"));
+		final TopicColumnActivity column = Robolectric.buildActivity(TopicColumnActivity.class, opened).setup().get();
+		final ListView topics = (ListView) column.findViewById(R.id.lv_topic_list);
+		waitFor(() -> Screens.inner(topics) != null && Screens.inner(topics).getCount() > 0);
+		assertTrue(received("/v5/topic_list3.php", "gid=20") > 0);
 	}
 
 	@Test

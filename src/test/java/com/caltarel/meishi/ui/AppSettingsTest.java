@@ -1,13 +1,16 @@
 package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.view.WiperSwitch;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen as the mine tab opens it: a switch kept across visits, and the notification settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +46,22 @@ public class AppSettingsTest {
 		MessageNotifySettingActivity notify = Robolectric.buildActivity(MessageNotifySettingActivity.class, next).setup().get();
 		WiperSwitch privateMessages = (WiperSwitch) notify.findViewById(R.id.msg_private_notify).findViewById(R.id.ws_toggle);
 		assertTrue(privateMessages.isChecked()); // on until the user turns it off
+	}
+
+	/** Push registers when the settings open; a notification switch turned off is kept by the server and stays off. */
+	@Test
+	public void newsSwitchTurnedOffStaysOff() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		AppSettings settings = open();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.findViewById(R.id.ll_ws_access_push).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		MessageNotifySettingActivity notify = Robolectric.buildActivity(MessageNotifySettingActivity.class, next).setup().get();
+		final WiperSwitch news = (WiperSwitch) notify.findViewById(R.id.msg_news_operate).findViewById(R.id.ws_toggle);
+		news.performClick();
+		ShopTestSupport.waitFor(() -> Screens.received("/v5/submit_device_token.php", "type=1,3") > 0);
+		ShopTestSupport.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		MessageNotifySettingActivity again = Robolectric.buildActivity(MessageNotifySettingActivity.class, next).setup().get();
+		assertFalse(((WiperSwitch) again.findViewById(R.id.msg_news_operate).findViewById(R.id.ws_toggle)).isChecked());
 	}
 }

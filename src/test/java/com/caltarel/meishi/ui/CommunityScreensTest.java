@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.StandInServer;
@@ -41,6 +43,19 @@ public class CommunityScreensTest {
 		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
 		PraiseActivity a = Robolectric.buildActivity(PraiseActivity.class, intent(PraiseActivity.class)).setup().get();
 		waitForRows((ListView) a.findViewById(R.id.xlv_comment_and_praise), 1);
+	}
+
+	/** Collections of mine (the settings' banner screen): who keeps my recipes, newest first; a row opens the recipe. */
+	@Test
+	public void collectionsOfMineOpenTheRecipe() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class, intent(CollectionActivity.class)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.xlv_comment_and_praise);
+		waitForRows(list, 2); // tianxin keeps two of xiaomei's recipes
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("小米南瓜粥", ((TextView) row.findViewById(R.id.tv_praise_content_pre)).getText().toString());
+		row.findViewById(R.id.ll_praise_region).performClick();
+		assertEquals("3", ShopTestSupport.started(a, CookDetailActivity.class).getStringExtra("dish_id"));
 	}
 
 	@Test

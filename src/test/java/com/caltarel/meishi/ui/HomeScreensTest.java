@@ -19,10 +19,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
@@ -107,10 +110,18 @@ public class HomeScreensTest {
 		assertEquals(7, board.getIntExtra("t", 0));
 	}
 
-	/** Health news lists the articles under a picture banner; an article opens its detail. */
+	/** The home tab's 健康 entry opens health news under its title: articles under a picture banner; one opens its detail. */
 	@Test
 	public void healthListsArticlesAndOpensOne() throws Exception {
-		final HealthActivity screen = start(HealthActivity.class, new Intent().putExtra("pre_title", "返回").putExtra("title", "健康"));
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
+		shadowOf(Looper.getMainLooper()).idle();
+		final ViewGroup entries = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("caipu").getView().findViewById(R.id.ll_fenlei);
+		waitFor(() -> entries.getChildCount() > 2);
+		entries.getChildAt(2).performClick();
+		TempActivity2 jump = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final HealthActivity screen = start(HealthActivity.class, shadowOf(jump).getNextStartedActivity());
+		assertEquals("健康", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
 		final ListView list = (ListView) screen.findViewById(R.id.lv_health);
 		waitFor(() -> shows(list, "冬天喝粥的三个小窍门"));
 		assertTrue(shows(list, "厨房里的盐该怎么放"));
@@ -119,6 +130,14 @@ public class HomeScreensTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("502", next.getStringExtra("dish_id"));
+	}
+
+	/** The popularity board's rows show each recipe's trend: level while the ranking hasn't changed. */
+	@Test
+	public void popularityBoardShowsTrends() throws Exception {
+		final HotActivity screen = start(HotActivity.class, new Intent().putExtra("t", 1).putExtra("pre_title", "排行榜").putExtra("title", "排行榜"));
+		waitFor(() -> screen.findViewById(R.id.tv_right_w) != null);
+		assertEquals("0", ((TextView) screen.findViewById(R.id.tv_right_w)).getText().toString());
 	}
 
 	/** The discover tab's news entry: the classes as tabs; another class's tab lists only its articles. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Events as the search and the event page open them: works and topics of an event, a work, the event's page. */
+/** Events as the search and the event page open them: works and topics of an event, a work, the event's page and its link. */
 @RunWith(RobolectricTestRunner.class)
 public class HuodongScreensTest {
 
@@ -62,6 +63,17 @@ public class HuodongScreensTest {
 		HuodongDetailWebPage page = Robolectric.buildActivity(HuodongDetailWebPage.class, intent).setup().get();
 		String loaded = shadowOf((WebView) page.findViewById(R.id.myweb)).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith("http://www.recipes.example/huodong/1?from=app&un=tianxin%40recipes.example&pw="));
+	}
+
+	/** The event's "more" button opens its page. */
+	@Test
+	public void anEventOffersItsPage() throws Exception {
+		final HuodongDetailActivity event = Robolectric.buildActivity(HuodongDetailActivity.class, eventIntent("2", "1")).setup().get();
+		waitFor(() -> event.findViewById(R.id.btn_more) != null && event.findViewById(R.id.btn_more).getVisibility() == View.VISIBLE);
+		event.findViewById(R.id.btn_more).performClick();
+		Intent page = shadowOf(event).getNextStartedActivity();
+		assertEquals(HuodongDetailWebPage.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://www.recipes.example/huodong/1.html", page.getStringExtra("url"));
 	}
 
 	/** The Intent HuodongDetailActivity.start builds (the search's caller). */

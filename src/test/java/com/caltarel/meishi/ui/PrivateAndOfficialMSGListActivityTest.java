@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The messages list as the mine tab opens it: a conversation with its unread count opens the chat. */
+/** The messages list as the mine tab opens it: a conversation with its unread count opens the chat, a notice its list. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateAndOfficialMSGListActivityTest {
 
@@ -47,5 +47,23 @@ public class PrivateAndOfficialMSGListActivityTest {
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PrivateMessageActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1001", chat.getStringExtra("user_id"));
+	}
+
+	/** The newest comment and favour to me head the list; the comment row opens the comments to me. */
+	@Test
+	public void commentNoticeOpensTheComments() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		PrivateAndOfficialMSGListActivity screen = Robolectric.buildActivity(PrivateAndOfficialMSGListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PrivateAndOfficialMSGListActivity.class)).setup().get();
+		final XListView list = (XListView) screen.findViewById(R.id.lv_my_news);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
+		ListAdapter adapter = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals("赞了你的作品", ((TextView) adapter.getView(1, null, list).findViewById(R.id.tv_content)).getText().toString());
+		View row = adapter.getView(0, null, list);
+		assertEquals("吐司是自己烤的吗", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		row.findViewById(R.id.front).performClick();
+		Intent comments = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("2", comments.getStringExtra("msg_type"));
 	}
 }

@@ -2,7 +2,8 @@
  * Stands in for the backend's account and social endpoints: SMS codes (kept in the store's "sms" collection, newest
  * first, as a phone would receive them), phone registration (reg.php, read as MsjRegisterResult), password reset by phone
  * or e-mail, account binding (bind_add.php), profile changes (modi_userinfo.php), follows (add_follow.php toggles
- * and answers the new state), follow/fan lists, profiles (user_profile.php), private messages (send_chat_msg.php, chat.php, msg_infomation.php), all computed from the store and the logged-in user.
+ * and answers the new state), follow/fan lists, profiles (user_profile.php), private messages (send_chat_msg.php, chat.php, msg_infomation.php: the conversations under the newest comment
+ * and favour notices), all computed from the store and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
 
@@ -219,11 +220,25 @@ final class AccountRoutes {
 				}
 			}
 			JsonArray list = new JsonArray();
+			// first the newest comment (msg_type 2) and favour (msg_type 3) to me, as the first page of their lists gives them
+			int pageNo = req.intParam("page", 1);
+			req.params.remove("page");
+			String[][] notices = { { "/v5/msg_comment.php", "2" }, { "/v5/msg_zan.php", "3" } };
+			for (String[] n : notices) {
+				JsonArray newest = ((JsonObject) s.find(n[0]).handle(req)).getAsJsonArray("chat_list");
+				if (newest.size() > 0) {
+					JsonObject item = ApiStandIn.pick(newest.get(0).getAsJsonObject(), "other_user_id", "content", "time", "user_info");
+					item.addProperty("msg_type", Integer.parseInt(n[1]));
+					item.addProperty("can_delete", "0");
+					item.addProperty("num", "0");
+					list.add(item);
+				}
+			}
 			for (JsonObject item : byOther.values()) {
 				item.addProperty("is_read", "0".equals(Store.str(item, "num")) ? "1" : "0");
 				list.add(item);
 			}
-			return ApiStandIn.ok("chat_list", ApiStandIn.page(list, req.intParam("page", 1), 10));
+			return ApiStandIn.ok("chat_list", ApiStandIn.page(list, pageNo, 10));
 		});
 		// another user's space: the profile, the counts, and whether the viewer follows them (is_follow 1)
 		s.route("/v5/user_profile.php", req -> {

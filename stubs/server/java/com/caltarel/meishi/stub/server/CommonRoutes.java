@@ -174,7 +174,8 @@ final class CommonRoutes {
 			JsonObject del = new JsonObject();
 			del.add("del_menu", delMenu);
 			del.add("del_recipe", delDishes);
-			return ApiStandIn.ok("add_data", add, "del_data", del);
+			// written with spaces: the app turns a compact empty object (":{}") into null, which its reader refuses
+			return new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(ApiStandIn.ok("add_data", add, "del_data", del));
 		});
 	}
 

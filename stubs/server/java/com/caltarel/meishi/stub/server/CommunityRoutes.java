@@ -3,7 +3,8 @@
  * a topic with its replies (topic.php, TopicDetailNetResult), favouring topics and replies, replying
  * (post_comment.php), deleting one's topic, topic search, events (huodong_list2.php, huodong_topic_list2.php,
  * huodong_cook.php, HuodongListResult / HuodongTopicsListResult / HuodongWorksListResult), an event work with its
- * comments and its favour (huodong_cook_detail.php, huodong_cook_zan.php) and reports (report.php), all computed
+ * comments and its favour (huodong_cook_detail.php, huodong_cook_zan.php), an event's page (/huodong/id.html, the
+ * content_url of its info) and reports (report.php), all computed
  * from the store, the page and the logged-in user.
  */
 package com.caltarel.meishi.stub.server;
@@ -179,6 +180,15 @@ final class CommunityRoutes {
 			}
 			return ok("huodong_info", eventInfo(store, h), "topic_list", list);
 		});
+		// an event's page (its content_url): title, description, days and end date
+		s.route("/huodong/", req -> {
+			JsonObject h = store.byId("events", req.path.substring("/huodong/".length()).replace(".html", ""));
+			if (h == null) {
+				throw new ApiStandIn.Status(404, "活动不存在");
+			}
+			return ("<html><body><h1>" + Store.str(h, "title") + "</h1><p>" + Store.str(h, "descr") + "</p><p>活动" + Store.str(h, "days")
+					+ "天，截止" + Store.str(h, "end_date") + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		});
 		// an event's works
 		s.route("/v5/huodong_cook.php", req -> {
 			JsonObject h = store.byId("events", req.param("hid"));
@@ -326,6 +336,7 @@ final class CommunityRoutes {
 		o.addProperty("post_num", posts(store, h));
 		o.addProperty("gid", Store.num(h, "gid"));
 		o.addProperty("can_do", 1);
+		o.addProperty("content_url", "http://www.recipes.example/huodong/" + Store.str(h, "id") + ".html");
 		return o;
 	}
 

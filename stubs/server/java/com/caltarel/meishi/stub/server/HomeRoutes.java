@@ -129,26 +129,48 @@ final class HomeRoutes {
 			store.add("feedback", f);
 			return ApiStandIn.ok();
 		});
-		// discover: recipes, goods and topics interleaved, newest first; page and timestamp come back for the next call
+		// discover: the region's recipes and topics (by authors living there) and the goods interleaved, newest first;
+		// the region is the city of rid, else the city nearest the fix (lat, lon), else the ads record's;
+		// page and timestamp come back for the next call
 		s.route("/v5/faxian_new.php", req -> {
-			JsonArray all = new JsonArray();
-			int n = Math.max(store.all("recipes").size(), Math.max(store.all("goods").size(), store.all("topics").size()));
-			for (int i = 0; i < n; i++) {
-				if (i < store.all("recipes").size()) {
-					all.add(item(1, "recipe_info", listDish(store.all("recipes").get(i).getAsJsonObject())));
-				}
-				if (i < store.all("goods").size()) {
-					all.add(item(4, "goods_info", goodsInfo(store.all("goods").get(i).getAsJsonObject())));
-				}
-				if (i < store.all("topics").size()) {
-					all.add(item(11, "topic_info", topicItem(s, store.all("topics").get(i).getAsJsonObject())));
+			String rid = req.param("rid", ""), region = Store.str(store.record("ads"), "region");
+			double nearest = Double.MAX_VALUE;
+			for (JsonElement e : store.all("regions")) {
+				JsonObject c = e.getAsJsonObject();
+				double d = rid.equals(Store.str(c, "region_code")) ? -1 : rid.isEmpty() ? fromFix(req, c) : nearest;
+				if (d < nearest) {
+					nearest = d;
+					region = Store.str(c, "region");
 				}
 			}
-			int pageNo = req.intParam("page", 1);
+			JsonArray recipes = new JsonArray(), topics = new JsonArray(), goods = store.all("goods");
+			for (String kind : new String[] { "recipes", "topics" }) {
+				for (JsonElement e : store.all(kind)) {
+					JsonObject author = store.byId("users", Store.str(e.getAsJsonObject(), "user_id"));
+					if (region.equals(Store.str(author, "location"))) {
+						("recipes".equals(kind) ? recipes : topics).add(e);
+					}
+				}
+			}
+			JsonArray all = new JsonArray();
+			int n = Math.max(recipes.size(), Math.max(goods.size(), topics.size()));
+			for (int i = 0; i < n; i++) {
+				if (i < recipes.size()) {
+					all.add(item(1, "recipe_info", listDish(recipes.get(i).getAsJsonObject())));
+				}
+				if (i < goods.size()) {
+					all.add(item(4, "goods_info", goodsInfo(goods.get(i).getAsJsonObject())));
+				}
+				if (i < topics.size()) {
+					all.add(item(11, "topic_info", topicItem(s, topics.get(i).getAsJsonObject())));
+				}
+			}
+			// a refresh asks for the next page; past the last one it starts over
+			int pageNo = Math.floorMod(req.intParam("page", 1) - 1, Math.max(1, (all.size() + PAGE - 1) / PAGE)) + 1;
 			JsonObject o = ApiStandIn.ok("faxian_list", page(all, pageNo, PAGE));
 			o.addProperty("page", String.valueOf(pageNo + 1));
 			o.addProperty("timestamp", req.param("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
-			o.addProperty("faxian_region", Store.str(store.record("ads"), "region"));
+			o.addProperty("faxian_region", region);
 			return o;
 		});
 		// mall: new goods, categories, banners and the paged goods list; address/cart flags from the user
@@ -222,6 +244,25 @@ final class HomeRoutes {
 			if ("home_list".equals(req.param("ut", ""))) {
 				return ApiStandIn.ok("navs", navs);
 			}
+			// the trend: places moved since the board's ranking last changed (kept in the store's "rankings"), "+n" up,
+			// "-n" down, "0" level (so all at first)
+			JsonObject kept = store.byId("rankings", String.valueOf(t));
+			if (kept == null) {
+				kept = new JsonObject();
+				kept.addProperty("id", String.valueOf(t));
+				kept.add("order", new JsonArray());
+				kept.add("before", new JsonArray());
+				store.add("rankings", kept);
+			}
+			JsonArray order = new JsonArray();
+			for (JsonObject r : rank(store, t)) {
+				order.add(Store.str(r, "id"));
+			}
+			if (!order.equals(kept.get("order"))) {
+				kept.add("before", kept.get("order"));
+				kept.add("order", order);
+			}
+			java.util.List<JsonElement> before = kept.getAsJsonArray("before").asList();
 			for (JsonObject r : rank(store, t)) {
 				JsonObject d = pick(r, "id", "title", "titlepic", "is_video", "kouwei", "gongyi");
 				d.addProperty("rate", Math.round(r.get("rate").getAsFloat()));
@@ -229,8 +270,8 @@ final class HomeRoutes {
 				d.addProperty("step", String.valueOf(r.getAsJsonArray("steps").size()));
 				d.addProperty("order", String.valueOf(all.size() + 1));
 				d.addProperty("is_recipe", 1);
-				// no earlier ranking is kept, so no trend
-				d.addProperty("right_w", "");
+				int moved = before.contains(Store.json(Store.str(r, "id"))) ? before.indexOf(Store.json(Store.str(r, "id"))) - all.size() : 0;
+				d.addProperty("right_w", (moved > 0 ? "+" : "") + moved);
 				all.add(d);
 			}
 			return ApiStandIn.ok("t", t, "navs", navs, "d", page(all, req.intParam("page", 1), PAGE));
@@ -572,6 +613,16 @@ final class HomeRoutes {
 	}
 
 	/** Great-circle distance in metres. */
+	/** Metres from the request's fix (lat, lon) to the city c, the most there is when the request has no fix. */
+	static double fromFix(ApiStandIn.Req req, JsonObject c) {
+		try {
+			return distance(Double.parseDouble(req.param("lat")), Double.parseDouble(req.param("lon")),
+					c.get("lat").getAsDouble(), c.get("lon").getAsDouble());
+		} catch (NumberFormatException | NullPointerException noFix) {
+			return Double.MAX_VALUE;
+		}
+	}
+
 	static double distance(double lat1, double lon1, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

@@ -1,7 +1,8 @@
 /*
  * Stands in for the backend's messages to the logged-in user: comments to me (msg_comment.php, read as
  * CommentResult: replies to my topics or to my replies, comments on my event works and on my recipes and
- * articles), favours to me (msg_zan.php, PraiseResult: favours of my topics, replies and works, with the total)
+ * articles), favours to me (msg_zan.php, PraiseResult: favours of my topics, replies and works, with the total),
+ * collections of my recipes and menus (msg_collect.php, PraiseResult)
  * and deleting one of these notices (msg_do1.php, do_type delete_other). Notices are computed from the store's
  * comments and favours; a deleted one is remembered in the store ("hidden_notices") and left out afterwards.
  */
@@ -114,6 +115,43 @@ final class MessageRoutes {
 				}
 			}
 			return ok("egg_num", String.valueOf(total), "if_egg", total > 0 ? "1" : "0",
+					"chat_list", page(newestFirst(shown), req.intParam("page", 1), PAGE));
+		});
+		// collections of my things, with the total: msg_type 1 a recipe of mine among someone's favourites, 2 a menu of
+		// mine among someone's collected menus
+		s.route("/v5/msg_collect.php", req -> {
+			JsonObject me = req.requireUser();
+			String uid = Store.str(me, "id");
+			List<JsonObject> notices = new ArrayList<JsonObject>();
+			for (JsonElement e : store.all("users")) {
+				JsonObject u = e.getAsJsonObject();
+				String from = Store.str(u, "id");
+				for (JsonElement id : !uid.equals(from) && u.has("favs") ? u.getAsJsonArray("favs") : new JsonArray()) {
+					JsonObject r = store.byId("recipes", id.getAsString());
+					if (r != null && uid.equals(Store.str(r, "user_id"))) {
+						JsonObject n = praiseNotice(s, "f" + Store.str(r, "id"), from, "1", "收藏了你的菜谱", Store.str(r, "title"),
+								Store.str(r, "titlepic"), Store.str(r, "create_time"));
+						n.addProperty("recipe_id", Store.str(r, "id"));
+						notices.add(n);
+					}
+				}
+				for (JsonElement e2 : !uid.equals(from) && me.has("menus") ? me.getAsJsonArray("menus") : new JsonArray()) {
+					JsonObject m = e2.getAsJsonObject();
+					if (u.has("fav_caidans") && u.getAsJsonArray("fav_caidans").contains(Store.json(Store.str(m, "id")))) {
+						JsonObject n = praiseNotice(s, "m" + Store.str(m, "id"), from, "2", "收藏了你的菜单", Store.str(m, "name"), null,
+								Store.str(m, "create_time"));
+						n.addProperty("id", Store.str(m, "id"));
+						notices.add(n);
+					}
+				}
+			}
+			List<JsonObject> shown = new ArrayList<JsonObject>();
+			for (JsonObject n : notices) {
+				if (!hidden(store, uid, Store.str(n, "notice_id"))) {
+					shown.add(n);
+				}
+			}
+			return ok("egg_num", String.valueOf(notices.size()), "if_egg", notices.isEmpty() ? "0" : "1",
 					"chat_list", page(newestFirst(shown), req.intParam("page", 1), PAGE));
 		});
 		// deleting a notice of mine (delete_other); the app counts only the message "成功" as done

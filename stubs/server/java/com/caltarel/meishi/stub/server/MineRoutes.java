@@ -5,7 +5,8 @@
  * (jifen_mingxi.php, from the store's "points" ledger) and rules page, about-us contacts (the "about" record), the
  * footprints (recent.php, the store's "tracks"), friend suggestions (recommend_friends.php), contacts matched to users
  * (addressbook.php), the user search (recommend_list.php), deep-link look-up (sso.php), the app version
- * (android_version.php, the "app_version" record, its package under /apk/) and the credit mall's auto-log-in address (duiba/login.php).
+ * (android_version.php, the "app_version" record, its package under /apk/ with the recommended apps' packages), a
+ * device's push switches (submit_device_token.php, the store's "devices") and the credit mall's auto-log-in address (duiba/login.php).
  */
 package com.caltarel.meishi.stub.server;
 
@@ -245,10 +246,35 @@ final class MineRoutes {
 		});
 		s.route("/apk/", req -> {
 			JsonObject release = store.record("app_version");
-			if (!Store.str(release, "url").endsWith(req.path)) {
-				throw new ApiStandIn.Status(404, "no such package");
+			if (Store.str(release, "url").endsWith(req.path)) {
+				return apk(release);
 			}
-			return apk(release);
+			// the recommended apps' packages (softs.json)
+			for (JsonElement e : store.all("softs")) {
+				if (Store.str(e.getAsJsonObject(), "apk").endsWith(req.path)) {
+					return ("stand-in package of " + Store.str(e.getAsJsonObject(), "name")).getBytes(StandardCharsets.UTF_8);
+				}
+			}
+			throw new ApiStandIn.Status(404, "no such package");
+		});
+		// a device's push token and its switches (type: the kinds on, as "1,2,3"; on_off), kept by token with the user
+		s.route("/v5/submit_device_token.php", req -> {
+			String token = req.param("device_token", "");
+			if (token.isEmpty()) {
+				return result(0, "没有设备号");
+			}
+			JsonObject device = store.byId("devices", token);
+			if (device == null) {
+				device = new JsonObject();
+				device.addProperty("id", token);
+				store.add("devices", device);
+			}
+			JsonObject u = req.user();
+			device.addProperty("user_id", u == null ? "" : Store.str(u, "id"));
+			for (String f : new String[] { "device_type", "type", "on_off" }) {
+				device.addProperty(f, req.param(f, ""));
+			}
+			return result(1, "设置成功");
 		});
 		// the credit mall's auto-log-in address for the logged-in user, with their points and the page to open
 		s.route("/duiba/login.php", req -> {
