@@ -18,7 +18,9 @@ import com.caltarel.meishi.mode.HomeResultCustomizedRecipe;
 import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.FragmentHomeNewResult3;
 import com.caltarel.meishi.util.CommonUtils;
+import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.util.NetStateCache;
+import com.caltarel.meishi.view.ActionPopupWindow;
 import com.caltarel.meishi.view.HomeHeaderView;
 import com.caltarel.meishi.view.HomePullToRefreshView;
 
@@ -42,6 +44,7 @@ public class HomeFragment extends BaseFragment {
 	ListView listView;
 	HomeHeaderView headerView;
 	HomeRecommendAdapter adapter;
+	ActionPopupWindow actionPopup;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,6 +64,16 @@ public class HomeFragment extends BaseFragment {
 						}
 					});
 			listView.setAdapter(adapter);
+			// publishing and the QR scanner
+			rootView.findViewById(R.id.btn_home_action).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (actionPopup == null) {
+						actionPopup = new ActionPopupWindow(activity, ActionPopupWindow.TYPE_HOME, PAGE_ID);
+					}
+					actionPopup.toggle(v, DensityUtils.dp2px(activity, 10));
+				}
+			});
 			pullView.setOnHeaderRefreshListener(new HomePullToRefreshView.OnHeaderRefreshListener() {
 				@Override
 				public void onRefresh(HomePullToRefreshView view) {

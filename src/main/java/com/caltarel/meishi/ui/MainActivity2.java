@@ -2,8 +2,10 @@ package com.caltarel.meishi.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -59,6 +61,17 @@ public class MainActivity2 extends BaseActivity {
 		addTab("wode", "我的", MySpaceFragment.class);
 		sessionCounter = DensityUtils.dip2px(this, 50);
 		new DataPackageSync(this).start2();
+		// a jump to the mall opens its tab; the start ad's link opens over the tabs
+		if ("shangou".equals(getIntent().getStringExtra("backpage"))) {
+			selectShangouTab();
+		}
+		String url = getIntent().getStringExtra("url");
+		if (!TextUtils.isEmpty(url)) {
+			Intent web = new Intent(this, MyWebView.class);
+			web.putExtra("url", url);
+			web.putExtra("pre_title", "返回");
+			startActivity(web);
+		}
 	}
 
 	private void addTab(String tag, String name, Class<?> fragment) {
