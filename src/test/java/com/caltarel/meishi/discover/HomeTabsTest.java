@@ -7,19 +7,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.listeners.ClickInfoListener;
+import com.caltarel.meishi.mode.ClickInfo;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.ui.CategoryActivity;
 import com.caltarel.meishi.ui.LoginActivityV2;
 import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.TempActivity2;
+import com.caltarel.meishi.view.HomeSancanView;
+import com.zxing.activity.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +79,52 @@ public class HomeTabsTest {
 		Intent opened = shadowOf(temp).getNextStartedActivity();
 		assertEquals(CategoryActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("返回", opened.getStringExtra("pre_title"));
+	}
+
+	/** A tap on a meal's dish name opens that dish: the view counts its touch regions from the first dish's top. */
+	@Test
+	public void mealDishNameOpensThatDish() throws Exception {
+		final MainActivity2 main = open("caipu");
+		final View meals = tab(main, "caipu").findViewById(R.id.viewpager_sancan);
+		waitFor(() -> shows(meals, "全麦吐司"));
+		TextView name = Screens.find(meals, "全麦吐司");
+		View item = name;
+		while (!(item instanceof HomeSancanView)) {
+			item = (View) item.getParent();
+		}
+		Rect r = new Rect();
+		name.getDrawingRect(r);
+		((ViewGroup) item).offsetDescendantRectToMyCoords(name, r);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long now = SystemClock.uptimeMillis();
+			item.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.centerX(), r.centerY(), 0));
+		}
+		ClickInfo jump = (ClickInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("jump");
+		assertEquals("5", jump.property.get("dish_id"));
+	}
+
+	/** The recommend tab's button opens the home menu; its scan entry opens the QR scanner. */
+	@Test
+	public void recommendTabMenuOpensTheScanner() throws Exception {
+		MainActivity2 main = open("caipu");
+		tab(main, "caipu").findViewById(R.id.btn_home_action).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		assertTrue(shows(menu.getContentView(), "发布作品"));
+		menu.getContentView().findViewById(R.id.ll_scan_qrcode).performClick();
+		assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A server jump to the mall (type 21) from another screen opens the tab screen on the mall. */
+	@Test
+	public void mallJumpOpensTheMallTab() {
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		ClickInfo jump = new ClickInfo();
+		jump.type = 21;
+		jump.class_name = MainActivity2.class.getName();
+		new ClickInfoListener(other, "返回", jump, "", "", null).onClick(null);
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, shadowOf(other).getNextStartedActivity()).setup().get();
+		assertEquals("taolun", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 	}
 
 	@Test

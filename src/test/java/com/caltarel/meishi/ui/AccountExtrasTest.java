@@ -240,8 +240,12 @@ public class AccountExtrasTest {
 	@Test
 	public void deepLinkOpensTheLinkedRecipeAndAStaleLinkTheApp() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		final UriBaiduActivity link = open(UriBaiduActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("meishi://open?recipe=2")).setClass(RuntimeEnvironment.getApplication(), UriBaiduActivity.class));
+		// a browser's link reaches the screen by its filter alone
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("meishibaidu://open?recipe=2")).addCategory(Intent.CATEGORY_BROWSABLE);
+		List<android.content.pm.ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+		assertEquals(1, found.size());
+		assertEquals(UriBaiduActivity.class.getName(), found.get(0).activityInfo.name);
+		final UriBaiduActivity link = open(UriBaiduActivity.class, view.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
 		waitFor(link::isFinishing);
 		com.caltarel.meishi.mode.ClickInfo jump = (com.caltarel.meishi.mode.ClickInfo)
 				ShopTestSupport.started(link, TempActivity2.class).getSerializableExtra("jump");
@@ -249,13 +253,13 @@ public class AccountExtrasTest {
 		assertEquals("2", jump.property.get("dish_id"));
 
 		final UriBaiduActivity stale = open(UriBaiduActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("meishi://open?recipe=999")).setClass(RuntimeEnvironment.getApplication(), UriBaiduActivity.class));
+				new Intent(Intent.ACTION_VIEW, Uri.parse("meishibaidu://open?recipe=999")).setClass(RuntimeEnvironment.getApplication(), UriBaiduActivity.class));
 		waitFor(stale::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
 
 		Screens.setOnline(false); // offline the link opens the app without asking
 		UriBaiduActivity offline = open(UriBaiduActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("meishi://open?recipe=2")).setClass(RuntimeEnvironment.getApplication(), UriBaiduActivity.class));
+				new Intent(Intent.ACTION_VIEW, Uri.parse("meishibaidu://open?recipe=2")).setClass(RuntimeEnvironment.getApplication(), UriBaiduActivity.class));
 		assertTrue(offline.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, Screens.received("/v5/sso.php", "recipe=2"));

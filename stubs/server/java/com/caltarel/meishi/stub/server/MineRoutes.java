@@ -222,7 +222,7 @@ final class MineRoutes {
 			return ok("obj", page(list, req.intParam("page", 1), AccountRoutes.PAGE));
 		});
 
-		// a deep link (kvs: the link, e.g. meishi://open?recipe=1 or ?topic=3) as the screen to open
+		// a deep link (kvs: the link, e.g. meishibaidu://open?recipe=1 or ?topic=3) as the screen to open
 		s.route("/v5/sso.php", req -> {
 			String query = URI.create(req.param("kvs", "x:")).getQuery();
 			for (String pair : query == null ? new String[0] : query.split("&")) {
