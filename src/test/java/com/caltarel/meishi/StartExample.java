@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.caltarel.meishi.testing.StandInServer;
+import com.caltarel.meishi.ui.IntroductActivity;
 import com.caltarel.meishi.ui.MainActivity;
 import com.caltarel.meishi.ui.MainActivity2;
 
@@ -42,12 +43,10 @@ public class StartExample {
 				.setClassName("com.caltarel.meishi", MainActivity.class.getName());
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		show("splash", splash);
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
-			Thread.sleep(100);
-		}
+		// the first launch opens the tabs with the intro over them
+		Intent intro = next(splash);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		show("intro", Robolectric.buildActivity(IntroductActivity.class, intro).setup().get());
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		for (String tag : new String[] { "caipu", "faxian", "taolun", "wode" }) {
@@ -55,6 +54,31 @@ public class StartExample {
 			settle();
 			show("tab-" + tag, main);
 		}
+		// the second launch shows the start ad the first one fetched, counting down; skip goes on to the tabs
+		for (int i = 0; i < 100 && !splash.getSharedPreferences("config", 0).contains("start_image_next_json"); i++) {
+			settle();
+		}
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		for (int i = 0; i < 100 && !"跳过3".equals(((TextView) again.findViewById(R.id.btn_skip)).getText().toString()); i++) {
+			// the clock moves with the wait, so the fade-out ends and the countdown starts
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		show("splash-ad", again);
+		again.findViewById(R.id.btn_skip).performClick();
+		MainActivity2 mainAgain = Robolectric.buildActivity(MainActivity2.class, next(again)).setup().get();
+		settle();
+		show("tab-caipu-again", mainAgain);
+	}
+
+	private static Intent next(Activity activity) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(activity).getNextStartedActivity();
+			Thread.sleep(100);
+		}
+		return next;
 	}
 
 	private static void settle() throws InterruptedException {

@@ -20,19 +20,15 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.caltarel.meishi.AdConfigManager;
 import com.caltarel.meishi.R;
-import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.category.UnreadBadge;
 import com.caltarel.meishi.codec.AppConfig;
 import com.caltarel.meishi.database.DatabaseHelper2;
 import com.caltarel.meishi.download.ImageCache;
-import com.caltarel.meishi.mode.NewADResult;
 import com.caltarel.meishi.mode.NextImg;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.util.BitmapUtils;
@@ -40,7 +36,6 @@ import com.caltarel.meishi.util.TrackingUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 
@@ -264,7 +259,6 @@ public class MainActivity extends Activity {
 				}.start();
 			}
 		}
-		loadAdConfig();
 		DatabaseHelper2.prepareDatabase(this);
 		UnreadBadge.refresh(true);
 		String flag = prefs.getString("add_shortcut", "");
@@ -281,51 +275,6 @@ public class MainActivity extends Activity {
 
 
 		StartupHook.attach(this);
-	}
-
-	/** Fetches the ad configuration for the screens that read it and readies the next start's images. */
-	private void loadAdConfig() {
-		final Context context = getApplicationContext();
-		UILApplication.dataManager.request("http://api.recipes.example/v5/show.php", NewADResult.class,
-				new HashMap<String, String>(), new Response.Listener() {
-					@Override
-					public void onResponse(Object response) {
-						final NewADResult result = (NewADResult) response;
-						if (result == null || result.obj == null) {
-							return;
-						}
-						AdConfigManager.getInstance(context);
-						AdConfigManager.saveAdResult(result, new Gson().toJson(result));
-						new Thread() {
-							public void run() {
-								saveStartImages(context, result.obj);
-							};
-						}.start();
-					}
-				}, null);
-	}
-
-	/** Downloads the start images and writes the keys the next start shows them by. */
-	private static void saveStartImages(Context context, NewADResult.ObjectInfo info) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("config", MODE_PRIVATE).edit();
-		ImageCache imageCache = new ImageCache(context);
-		if (info.start_image_next != null) {
-			for (NextImg nextImage : info.start_image_next) {
-				if (imageCache.downloadImage(nextImage.image)) {
-					editor.putString(nextImage.image, "true");
-					editor.putString("start_image_next" + nextImage.image, nextImage.image + "@@" + nextImage.pv_trackingURL);
-				}
-			}
-			editor.putString("start_image_next_json", new Gson().toJson(info.start_image_next));
-		}
-		if (!TextUtils.isEmpty(info.start_image) && imageCache.downloadImage(info.start_image)) {
-			editor.putString(info.start_image, "true");
-			editor.putString("start_image", info.start_image + "@@" + info.start_image_pv_trackingURL);
-			editor.putString("start_image_href", info.start_image_href);
-			editor.putString("start_image_click", info.start_image_click_trackingURL);
-			editor.putString("start_image_click_time", info.start_image_show_time);
-		}
-		editor.commit();
 	}
 
 	private boolean tryShowNextImage() {

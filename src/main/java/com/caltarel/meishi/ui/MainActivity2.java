@@ -11,13 +11,20 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.caltarel.meishi.AdConfigManager;
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.codec.MainTabController;
 import com.caltarel.meishi.discover.DiscoverFragment;
 import com.caltarel.meishi.download.DataPackageSync;
 import com.caltarel.meishi.discover.HomeFragment;
 import com.caltarel.meishi.discover.MallFragment;
 import com.caltarel.meishi.discover.MySpaceFragment;
+import com.caltarel.meishi.download.ImageCache;
+import com.caltarel.meishi.mode.NewADResult;
+import com.caltarel.meishi.mode.NextImg;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.publish.PublishManager;
 import com.caltarel.meishi.util.DensityUtils;
@@ -25,6 +32,8 @@ import com.caltarel.meishi.util.ImageLoaderHelper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+
+import java.util.HashMap;
 
 /**
  * The tabbed main screen that the splash opens: the tabs' fragments switch through
@@ -61,6 +70,7 @@ public class MainActivity2 extends BaseActivity {
 		addTab("wode", "我的", MySpaceFragment.class);
 		sessionCounter = DensityUtils.dip2px(this, 50);
 		new DataPackageSync(this).start2();
+		loadAdConfig();
 		// a jump to the mall opens its tab; the start ad's link opens over the tabs
 		if ("shangou".equals(getIntent().getStringExtra("backpage"))) {
 			selectShangouTab();
@@ -72,6 +82,51 @@ public class MainActivity2 extends BaseActivity {
 			web.putExtra("pre_title", "返回");
 			startActivity(web);
 		}
+	}
+
+	/** Fetches the ad configuration for the screens that read it and readies the next start's images. */
+	private void loadAdConfig() {
+		final Context context = getApplicationContext();
+		UILApplication.dataManager.request("http://api.recipes.example/v5/show.php", NewADResult.class,
+				new HashMap<String, String>(), new Response.Listener() {
+					@Override
+					public void onResponse(Object response) {
+						final NewADResult result = (NewADResult) response;
+						if (result == null || result.obj == null) {
+							return;
+						}
+						AdConfigManager.getInstance(context);
+						AdConfigManager.saveAdResult(result, new Gson().toJson(result));
+						new Thread() {
+							public void run() {
+								saveStartImages(context, result.obj);
+							};
+						}.start();
+					}
+				}, null);
+	}
+
+	/** Downloads the start images and writes the keys the splash shows them by at the next start. */
+	private static void saveStartImages(Context context, NewADResult.ObjectInfo info) {
+		SharedPreferences.Editor editor = context.getSharedPreferences("config", MODE_PRIVATE).edit();
+		ImageCache imageCache = new ImageCache(context);
+		if (info.start_image_next != null) {
+			for (NextImg nextImage : info.start_image_next) {
+				if (imageCache.downloadImage(nextImage.image)) {
+					editor.putString(nextImage.image, "true");
+					editor.putString("start_image_next" + nextImage.image, nextImage.image + "@@" + nextImage.pv_trackingURL);
+				}
+			}
+			editor.putString("start_image_next_json", new Gson().toJson(info.start_image_next));
+		}
+		if (!TextUtils.isEmpty(info.start_image) && imageCache.downloadImage(info.start_image)) {
+			editor.putString(info.start_image, "true");
+			editor.putString("start_image", info.start_image + "@@" + info.start_image_pv_trackingURL);
+			editor.putString("start_image_href", info.start_image_href);
+			editor.putString("start_image_click", info.start_image_click_trackingURL);
+			editor.putString("start_image_click_time", info.start_image_show_time);
+		}
+		editor.commit();
 	}
 
 	private void addTab(String tag, String name, Class<?> fragment) {

@@ -51,14 +51,14 @@ public class StartTest {
 	}
 
 	/**
-	 * The first launch fetches the ad configuration; the second shows the start ad counting down, and a tap on it
+	 * The first launch's tabs fetch the ad configuration; the second shows the start ad counting down, and a tap on it
 	 * opens the ad's page over the tabs (and no intro again).
 	 */
 	@Test
 	public void secondLaunchShowsTheStartAd() throws Exception {
 		MainActivity first = launch();
 		awaitNextActivity(first);
-		shadowOf(first).getNextStartedActivity();
+		Robolectric.buildActivity(MainActivity2.class, shadowOf(first).getNextStartedActivity()).setup();
 		final SharedPreferences config = first.getSharedPreferences("config", 0);
 		Screens.waitFor(() -> config.contains("start_image_next_json"));
 
