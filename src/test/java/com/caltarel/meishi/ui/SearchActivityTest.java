@@ -1,6 +1,7 @@
 package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,9 +9,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.caltarel.meishi.AdConfigManager;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.SearchKeywordAdapter;
 import com.caltarel.meishi.mode.SearchKeywordInfo;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
 import java.util.List;
@@ -38,6 +41,16 @@ public class SearchActivityTest {
 		assertEquals(2, history.size());
 		assertEquals("豆腐", history.get(0).t);
 		assertEquals("番茄", history.get(1).t);
+	}
+
+	/** The hot words are those of the ad configuration the tab screen fetched at start (most viewed recipe first). */
+	@Test
+	public void listsTheHotWordsOfTheAdConfigurationFetchedAtStart() throws Exception {
+		Screens.reset();
+		AdConfigManager.saveAdResult(null, ""); // none kept from an earlier test of this process
+		Robolectric.buildActivity(MainActivity2.class).setup();
+		Screens.waitFor(() -> AdConfigManager.getAdResult() != null);
+		assertTrue(Screens.shows(open().findViewById(R.id.ll_search_hot), "麻婆豆腐"));
 	}
 
 	/** Types the keyword and presses the keyboard's search key; answers the screen it opened. */
