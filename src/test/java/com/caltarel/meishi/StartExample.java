@@ -67,6 +67,8 @@ public class StartExample {
 		show("splash-ad", again);
 		again.findViewById(R.id.btn_skip).performClick();
 		MainActivity2 mainAgain = Robolectric.buildActivity(MainActivity2.class, next(again)).setup().get();
+		// Robolectric's TabHost shows no tab until one is chosen
+		((TabHost) mainAgain.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
 		settle();
 		show("tab-caipu-again", mainAgain);
 	}
