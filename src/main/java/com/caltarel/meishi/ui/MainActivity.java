@@ -79,6 +79,11 @@ public class MainActivity extends Activity {
 					Intent intent = new Intent(MainActivity.this,
 							MainActivity2.class);
 					startActivity(intent);
+					// the intro shows once, over the tabs of the first launch
+					if (!prefs.getBoolean("introduct_shown", false)) {
+						prefs.edit().putBoolean("introduct_shown", true).commit();
+						startActivity(new Intent(MainActivity.this, IntroductActivity.class));
+					}
 					MainActivity.this.finish();
 				}
 				break;
