@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,12 +26,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapRegionDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Kitchen mode as the recipe detail opens it from a step, and the step question and share preview it opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CookStepScreensTest.RegionDecoder.class)
 public class CookStepScreensTest {
+
+	/** The share preview's tiles pass no options, as a device allows; Robolectric's decoder needs them. */
+	@Implements(BitmapRegionDecoder.class)
+	public static class RegionDecoder extends ShadowBitmapRegionDecoder {
+		@Implementation
+		protected Bitmap decodeRegion(Rect rect, BitmapFactory.Options options) {
+			return super.decodeRegion(rect, options == null ? new BitmapFactory.Options() : options);
+		}
+	}
 
 	@Before
 	public void setUp() {
