@@ -108,14 +108,8 @@ final class MessageRoutes {
 					notices.add(n);
 				}
 			}
-			List<JsonObject> shown = new ArrayList<JsonObject>();
-			for (JsonObject n : notices) {
-				if (!hidden(store, uid, Store.str(n, "notice_id"))) {
-					shown.add(n);
-				}
-			}
 			return ok("egg_num", String.valueOf(total), "if_egg", total > 0 ? "1" : "0",
-					"chat_list", page(newestFirst(shown), req.intParam("page", 1), PAGE));
+					"chat_list", page(newestFirst(shown(store, uid, notices)), req.intParam("page", 1), PAGE));
 		});
 		// collections of my things, with the total: msg_type 1 a recipe of mine among someone's favourites, 2 a menu of
 		// mine among someone's collected menus
@@ -145,14 +139,8 @@ final class MessageRoutes {
 					}
 				}
 			}
-			List<JsonObject> shown = new ArrayList<JsonObject>();
-			for (JsonObject n : notices) {
-				if (!hidden(store, uid, Store.str(n, "notice_id"))) {
-					shown.add(n);
-				}
-			}
 			return ok("egg_num", String.valueOf(notices.size()), "if_egg", notices.isEmpty() ? "0" : "1",
-					"chat_list", page(newestFirst(shown), req.intParam("page", 1), PAGE));
+					"chat_list", page(newestFirst(shown(store, uid, notices)), req.intParam("page", 1), PAGE));
 		});
 		// deleting a notice of mine (delete_other); the app counts only the message "成功" as done
 		s.route("/v5/msg_do1.php", req -> {
@@ -241,6 +229,17 @@ final class MessageRoutes {
 			}
 		}
 		return out;
+	}
+
+	/** The notices the user has not deleted. */
+	private static List<JsonObject> shown(Store store, String uid, List<JsonObject> notices) {
+		List<JsonObject> shown = new ArrayList<JsonObject>();
+		for (JsonObject n : notices) {
+			if (!hidden(store, uid, Store.str(n, "notice_id"))) {
+				shown.add(n);
+			}
+		}
+		return shown;
 	}
 
 	private static boolean hidden(Store store, String uid, String notice) {
