@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.caltarel.meishi.AdConfigManager;
+import com.caltarel.meishi.AppConstants;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.codec.MainTabController;
@@ -97,6 +98,10 @@ public class MainActivity2 extends BaseActivity {
 						}
 						AdConfigManager.getInstance(context);
 						AdConfigManager.saveAdResult(result, new Gson().toJson(result));
+						// the search screen's voice switch and the topic columns to pick from
+						context.getSharedPreferences("config", MODE_PRIVATE).edit()
+								.putInt(AppConstants.showVoiceKey, result.obj.show_voice)
+								.putString(AppConstants.topicAreaKey, result.obj.str_groups_json).commit();
 						new Thread() {
 							public void run() {
 								saveStartImages(context, result.obj);

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import com.caltarel.meishi.AdConfigManager;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
@@ -88,14 +89,20 @@ public class ReleaseTopicActivityTest {
 		assertEquals(View.VISIBLE, box.get().findViewById(R.id.ll_empty).getVisibility());
 	}
 
-	/** Opened from the quick publish menu (no column given): the column is picked on the screen, which then opens it. */
+	/**
+	 * Opened from the quick publish menu (no column given): the column is picked on the screen among those of the ad
+	 * configuration the tab screen fetched at start, and the screen then opens it.
+	 */
 	@Test
 	public void aTopicWithoutAColumnGoesToTheColumnPickedOnTheScreen() throws Exception {
+		AdConfigManager.saveAdResult(null, ""); // none kept from an earlier test of this process
+		Robolectric.buildActivity(MainActivity2.class).setup();
+		Screens.waitFor(() -> AdConfigManager.getAdResult() != null);
 		ReleaseTopicActivity screen = Robolectric.buildActivity(ReleaseTopicActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ReleaseTopicActivity.class)).setup().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_area_selet).getVisibility());
 		RadioGroup columns = (RadioGroup) screen.findViewById(R.id.rg_area_selet);
-		((RadioButton) Screens.find(columns, "美食课堂")).setChecked(true);
+		((RadioButton) Screens.find(columns, "美食问答")).setChecked(true);
 		((EditText) screen.findViewById(R.id.et_content)).setText("发面总是发不起来怎么办");
 		screen.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("正在上传中，请稍后，亲", ShadowToast.getTextOfLatestToast());
