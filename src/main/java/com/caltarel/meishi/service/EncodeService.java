@@ -25,9 +25,10 @@ public class EncodeService extends Service{
 	private SharedPreferences prefs;
 	public boolean encoding = false;
 	f gson = new f();
-		AsyncTask<Void, Integer, Boolean> encodeTask = new AsyncTask<Void, Integer, Boolean>() {
-			protected void onPreExecute() {
+		AsyncTask<Void, Integer, Boolean> newEncodeTask() { return new AsyncTask<Void, Integer, Boolean>() {
+			protected void onPostExecute(Boolean result) {
 				encoding = false;
+				if (pendingList.size() != 0) startEncoding(); // a job queued while the last run ended
 			};
 			/**
 			 * 依次编码队列中的视频，直到队列为空
@@ -48,7 +49,7 @@ public class EncodeService extends Service{
 			protected void onProgressUpdate(Integer... progress) {
 				UtilityAdapter.FilterParserInfo(4);
 			};
-	};
+	}; }
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -69,8 +70,8 @@ public class EncodeService extends Service{
 	
 	private void startEncoding(){
 		 if (!encoding){
-			 encodeTask.execute();
 			 encoding = true;
+			 newEncodeTask().execute();
 			}
 	}
 	

@@ -294,6 +294,7 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 			if (isActive) {
 				for (DownloadingDataPackageInfo info : packageResult.data) {
 					packageInfoMap.put(info.link, info);
+					if (info.update_link != null) packageInfoMap.put(info.update_link, info); // 更新全部 looks updates up by it
 					SharedPreferences.Editor editor = md5Prefs.edit();
 					editor.putString(info.link, info.md5);
 					editor.commit();

@@ -4,6 +4,7 @@ import static com.caltarel.meishi.testing.Screens.received;
 import static com.caltarel.meishi.testing.Screens.shows;
 import static com.caltarel.meishi.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,12 @@ import com.caltarel.meishi.listeners.ClickInfoListener;
 import com.caltarel.meishi.mode.ClickInfo;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.ui.CategoryActivity;
+import com.caltarel.meishi.ui.FollowActivity;
 import com.caltarel.meishi.ui.LoginActivityV2;
 import com.caltarel.meishi.ui.MainActivity2;
 import com.caltarel.meishi.ui.TempActivity2;
 import com.caltarel.meishi.ui.TopicColumnActivity;
+import com.caltarel.meishi.ui.TopicDetailActivity;
 import com.caltarel.meishi.view.HomeSancanView;
 import com.zxing.activity.CaptureActivity;
 
@@ -105,6 +108,39 @@ public class HomeTabsTest {
 		assertTrue(received("/v5/topic_list3.php", "gid=20") > 0);
 	}
 
+	/** A home topic card opens its topic, which the jump names with its column. */
+	@Test
+	public void topicCardOpensTheTopic() throws Exception {
+		final MainActivity2 main = open("caipu");
+		final ViewGroup cards = (ViewGroup) tab(main, "caipu").findViewById(R.id.ll_zhuantis);
+		waitFor(() -> cards.getChildCount() > 0);
+		cards.getChildAt(0).performClick();
+		TempActivity2 temp = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class,
+				shadowOf(temp).getNextStartedActivity()).setup().get();
+		assertFalse(topic.isFinishing());
+		waitFor(() -> received("/v5/topic.php", "tid=") > 0);
+	}
+
+	/** The follow banner opens the logged-in user's list. */
+	@Test
+	public void followBannerOpensTheUsersList() throws Exception {
+		Screens.logIn();
+		final MainActivity2 main = open("caipu");
+		final ViewPager pager = (ViewPager) tab(main, "caipu").findViewById(R.id.viewpager_nav2);
+		waitFor(() -> pager.getAdapter() != null);
+		HomeTopPagerAdapter banners = (HomeTopPagerAdapter) pager.getAdapter();
+		int i = 0;
+		while (!FollowActivity.class.getName().equals(banners.items.get(i).jump.class_name)) {
+			i++;
+		}
+		((View) banners.instantiateItem(pager, i)).findViewById(R.id.img).performClick();
+		TempActivity2 temp = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		FollowActivity follow = Robolectric.buildActivity(FollowActivity.class, shadowOf(temp).getNextStartedActivity()).setup().get();
+		assertFalse(follow.isFinishing());
+		waitFor(() -> received("uid=1001") > 0 && received("/v5/user_f") > 0);
+	}
+
 	/** A tap on a meal's dish name opens that dish: the view counts its touch regions from the first dish's top. */
 	@Test
 	public void mealDishNameOpensThatDish() throws Exception {
@@ -168,6 +204,17 @@ public class HomeTabsTest {
 		int before = received("/v5/faxian_new.php", "page=2");
 		tab(main, "faxian").findViewById(R.id.btn_refresh).performClick();
 		waitFor(() -> received("/v5/faxian_new.php", "page=2") > before);
+	}
+
+	/** A discover row starts with its heading and, on a first look, the new mark. */
+	@Test
+	public void discoverRowsShowTheirHeading() throws Exception {
+		final MainActivity2 main = open("faxian");
+		final ListView list = (ListView) tab(main, "faxian").findViewById(R.id.lv_discover);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertFalse(((TextView) row.findViewById(R.id.tv_title)).getText().toString().isEmpty());
+		assertEquals("new", ((TextView) row.findViewById(R.id.tv_tag)).getText().toString());
 	}
 
 	@Test

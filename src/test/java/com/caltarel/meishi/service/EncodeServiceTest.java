@@ -53,6 +53,27 @@ public class EncodeServiceTest {
 		assertArrayEquals(Files.readAllBytes(input.toPath()), Files.readAllBytes(output.toPath()));
 	}
 
+	/** The running service takes a later job too (a second 发布 after a first one was turned down). */
+	@Test
+	public void theRunningServiceEncodesALaterJobToo() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File input = new File(dir, "recorded.mp4");
+		Files.write(input.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		ServiceController<EncodeService> service = Robolectric.buildService(EncodeService.class).create();
+		for (String name : new String[] { "first.mp4", "second.mp4" }) {
+			String setting = "-i " + input.getPath() + " " + new File(dir, name).getPath();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncodeService.class);
+			intent.putExtra("setting", setting);
+			intent.putExtra("outputPath", new File(dir, name).getPath());
+			service.withIntent(intent).startCommand(0, 1);
+			for (int i = 0; i < 100 && !EncodeService.finishedList.contains(setting); i++) {
+				Thread.sleep(50);
+				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			}
+			assertTrue(name, EncodeService.finishedList.contains(setting));
+		}
+	}
+
 	@Test
 	public void pendingJobsAreSavedWhenTheServiceEndsAndTakenUpWhenItComesBack() {
 		ServiceController<EncodeService> first = Robolectric.buildService(EncodeService.class).create();

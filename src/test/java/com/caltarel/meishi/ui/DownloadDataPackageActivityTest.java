@@ -38,6 +38,7 @@ public class DownloadDataPackageActivityTest {
 		Screens.reset();
 		DownloadDataPackageActivity.allDownloaded = false;
 		DownloadDataPackageActivity.downloadingAll = false;
+		DownloadDataPackageActivity.updatingAll = false;
 		// the device's free space, which the offline database needs before it is unpacked
 		org.robolectric.shadows.ShadowStatFs.registerStats("/data", 100000, 100000, 100000);
 	}
@@ -106,6 +107,23 @@ public class DownloadDataPackageActivityTest {
 		final ListView again = (ListView) open().findViewById(R.id.listview);
 		waitFor(() -> again.getAdapter() != null);
 		assertEquals("查看", status(again, 0).getText().toString());
+	}
+
+	/** 更新全部 fetches the newer package of an older installed one, as the row's own 更新 does. */
+	@Test
+	public void updateAllFetchesTheNewerPackage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String v1 = "http://api.recipes.example/v5/down_package.php?id=1&name=jiachang_v1.zip";
+		app.getSharedPreferences("data_package", 0).edit().putInt(v1, -100).commit();
+		app.getSharedPreferences("data_package_dvs", 0).edit().putString(v1, "1:1").commit();
+		final DownloadDataPackageActivity screen = open();
+		final ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && DownloadService.normalUrls.size() > 0);
+
+		screen.findViewById(R.id.ll_update_all).performClick();
+		Intent download = shadowOf(screen).getNextStartedService();
+		assertEquals("http://api.recipes.example/v5/down_package.php?id=1&name=jiachang_v2.zip", download.getStringExtra("url"));
+		assertEquals("正在更新", screen.updateAllText.getText().toString());
 	}
 
 	@Test

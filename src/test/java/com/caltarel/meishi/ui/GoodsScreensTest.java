@@ -68,6 +68,25 @@ public class GoodsScreensTest {
 		waitFor(() -> text(order, R.id.tv_pay_value).contains("179.00"));
 	}
 
+	/** A size chosen for the cart stays with the cart's line, priced as that size. */
+	@Test
+	public void theCartKeepsTheChosenSizeAtItsPrice() throws Exception {
+		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+				intent(GoodsDetailActivity.class).putExtra("id", "1")).setup().get();
+		waitFor(() -> "铸铁炒锅".equals(text(detail, R.id.tv_goods_title)));
+		detail.findViewById(R.id.tv_add_shopcart).performClick();
+		Window specs = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		Screens.find(specs.getDecorView(), "28cm").performClick();
+		specs.findViewById(R.id.btn_comfirm).performClick();
+		waitFor(() -> Screens.received("/v5/do_shopping_cart.php", "opid0=11") > 0);
+
+		final ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class,
+				intent(ShopCartActivity.class).putExtra("goods_source", "shop_home").putExtra("goodsSource", "")).setup().get();
+		waitFor(() -> Screens.shows(cart.findViewById(R.id.lv_shop_list), "28cm"));
+		cart.findViewById(R.id.ll_select_all).performClick();
+		assertEquals("￥179.00", text(cart, R.id.tv_total_price));
+	}
+
 	/** The goods' price range, sharing and its shop, whose row opens the shop's page. */
 	@Test
 	public void goodsDetailShowsItsPriceRangeShareAndShopWhichOpensTheShop() throws Exception {
@@ -76,6 +95,7 @@ public class GoodsScreensTest {
 		waitFor(() -> "烘焙模具套装".equals(text(detail, R.id.tv_goods_title)));
 
 		assertEquals("￥69.00-89.00/", text(detail, R.id.tv_goods_price));
+		assertEquals("包邮", text(detail, R.id.tv_goods_baoyou)); // the postage, beside the price
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ibtn_right).getVisibility()); // share
 		assertTrue(Screens.shows(detail.findViewById(R.id.ll_trade_company), "满99元包邮"));
 		detail.findViewById(R.id.tv_trade_company_show_detail).performClick();

@@ -84,6 +84,15 @@ public class PublishedScreensTest {
 		}
 	}
 
+	/** My recipes are grouped under the day each was published. */
+	@Test
+	public void myRecipesStandUnderTheirDay() throws Exception {
+		ListView recipes = (ListView) openMyPublished().findViewById(R.id.lv_my_recipe);
+		View day = rows(recipes).getView(0, null, recipes); // the first recipe's day, above it
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1704067200000L)),
+				text(day, R.id.tv_time));
+	}
+
 	@Test
 	public void myWorkShowsAndIsDeletedInEditMode() throws Exception {
 		MyPublishedActivity screen = openMyPublished();

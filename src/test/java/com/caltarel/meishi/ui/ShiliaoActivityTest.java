@@ -1,6 +1,7 @@
 package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -34,5 +35,22 @@ public class ShiliaoActivityTest {
 				((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
 		// header, two rules and a spacer, two food lists and a spacer
 		assertEquals(1 + 6, list.getAdapter().getCount());
+	}
+
+	/** Every page the catalogue offers answers, here 养肝 of 脏腑调理: its name over its group's advice. */
+	@Test
+	public void aPageOfTheOrganGroupShowsItsAdvice() throws Exception {
+		Screens.reset();
+		android.app.Activity catalog = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		com.caltarel.meishi.category.CategoryCatalog.openCategoryPage(catalog, "脏腑调理", "养肝", 1, "分类");
+		Intent intent = org.robolectric.Shadows.shadowOf(catalog).getNextStartedActivity();
+		ShiliaoActivity activity = Robolectric.buildActivity(ShiliaoActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_shiliao);
+
+		Screens.waitFor(() -> list.getAdapter() != null);
+
+		assertEquals("养肝", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(((TextView) activity.findViewById(R.id.tv_desc)).getText().toString().startsWith("养肝："));
+		assertTrue(list.getAdapter().getCount() > 1);
 	}
 }

@@ -41,6 +41,21 @@ public class TopicDetailActivityTest {
 		assertTrue(replies(topic) >= 2);
 	}
 
+	/** The topic and its replies show when they were written, as the screen prints them. */
+	@Test
+	public void theTopicAndItsRepliesShowWhenTheyWereWritten() throws Exception {
+		logOut();
+		final TopicDetailActivity topic = open("1");
+		waitFor(() -> replies(topic) >= 2);
+
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(1704600000000L)),
+				text(topic, R.id.tv_pub_time));
+		XListView list = (XListView) topic.findViewById(R.id.lv_comment_list);
+		android.view.View reply = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		String time = ((TextView) reply.findViewById(R.id.tv_time)).getText().toString();
+		assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+	}
+
 	@Test
 	public void favourAndReplyAskALogInFirst() throws Exception {
 		logOut();

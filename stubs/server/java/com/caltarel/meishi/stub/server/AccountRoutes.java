@@ -208,7 +208,7 @@ final class AccountRoutes {
 					info.addProperty("avatar", Store.str(u, "photo"));
 					item.addProperty("other_user_id", other);
 					item.addProperty("content", Store.str(c, "content"));
-					item.addProperty("time", Store.str(c, "create_time"));
+					item.addProperty("time", MessageRoutes.time(Store.str(c, "create_time")));
 					item.addProperty("msg_type", 4);
 					item.addProperty("can_delete", "1");
 					item.addProperty("num", "0");

@@ -162,7 +162,8 @@ final class ArticleRoutes {
 			JsonArray data = new JsonArray();
 			for (JsonElement e : page(mine, req.intParam("page", 1), PAGE)) {
 				JsonObject r = e.getAsJsonObject();
-				JsonObject o = pick(r, "id", "title", "titlepic", "smalltext", "gongyi", "kouwei", "make_time", "create_time");
+				JsonObject o = pick(r, "id", "title", "titlepic", "smalltext", "gongyi", "kouwei", "make_time");
+				o.addProperty("create_time", MessageRoutes.time(Store.str(r, "create_time")).substring(0, 10)); // the date header
 				o.addProperty("rate", Store.str(r, "rate"));
 				o.addProperty("step", String.valueOf(r.has("steps") ? r.getAsJsonArray("steps").size() : 0));
 				o.addProperty("is_recipe", 1);

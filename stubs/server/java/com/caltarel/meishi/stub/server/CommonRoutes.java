@@ -1,8 +1,8 @@
 /*
  * Stands in for the backend's diet therapy page (shiliao.php: a category's description, advice and ingredients,
  * read by ShiliaoActivity as ShiliaoResult) and ingredient detail (shicai_detail.php: calories, effects and
- * nutrients, read by MaterialDetailActivity as MaterialDetailResult), from the data files shiliao.json and
- * materials.json; an unknown id answers 404. Also the offline data packages (packlist.php: the device reports
+ * nutrients, read by MaterialDetailActivity as MaterialDetailResult), from the data files shiliao.json (the other
+ * categories the app offers: their group's advice in shiliao_groups.json) and materials.json; an unknown id answers 404. Also the offline data packages (packlist.php: the device reports
  * "id:version:state" of its packages in dvs; each package of packages.json comes back, is_n 1 when the device holds
  * an older version (then link is that version's and update_link the current one), and code 2 says an update waits; size and md5 are those of the package file, a zip of its
  * recipes served by down_package.php) and the collection sync (sync_fav.php: the device's live (i)
@@ -28,10 +28,49 @@ final class CommonRoutes {
 	private CommonRoutes() {
 	}
 
+	/**
+	 * The page of a category of shiliao_groups.json (the groups the app's catalogue offers): its name, its group's
+	 * description and advice, and the ingredients of materials.json whose effects name it; null for an unknown id.
+	 */
+	private static JsonObject therapyPage(Store store, String cid) {
+		for (JsonElement e : store.all("shiliao_groups")) {
+			JsonObject g = e.getAsJsonObject();
+			String name = Store.str(g.getAsJsonObject("cids"), cid);
+			if (name == null) {
+				continue;
+			}
+			JsonObject c = ApiStandIn.pick(g, "types", "shicai");
+			c.addProperty("title", name);
+			c.addProperty("description", name + "：" + Store.str(g, "description"));
+			c.addProperty("header_img", "http://static.example/img/shiliao_" + cid + ".jpg");
+			StringBuilder foods = new StringBuilder();
+			for (JsonElement m : store.all("materials")) {
+				JsonArray effects = m.getAsJsonObject().getAsJsonArray("gongxiao");
+				for (JsonElement effect : effects == null ? new JsonArray() : effects) {
+					if (name.contains(effect.getAsString()) || effect.getAsString().contains(name)) {
+						foods.append(foods.length() == 0 ? "" : "、").append(Store.str(m.getAsJsonObject(), "title"));
+						break;
+					}
+				}
+			}
+			if (foods.length() > 0) {
+				JsonObject row = new JsonObject();
+				row.addProperty("t", "功效食材");
+				row.addProperty("st", foods.toString());
+				c.getAsJsonArray("shicai").add(row);
+			}
+			return c;
+		}
+		return null;
+	}
+
 	static void register(final ApiStandIn s) {
 		final Store store = s.store;
 		s.route("/v5/shiliao.php", req -> {
 			JsonObject c = store.byId("shiliao", req.params.get("cid"));
+			if (c == null) {
+				c = therapyPage(store, req.param("cid", ""));
+			}
 			if (c == null) {
 				throw new ApiStandIn.Status(404, "没有这个分类");
 			}

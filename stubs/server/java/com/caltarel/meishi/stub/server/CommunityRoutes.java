@@ -70,6 +70,7 @@ final class CommunityRoutes {
 			}
 			JsonObject item = topicItem(s, t, user);
 			JsonObject topic = pick(item, "img_num", "imgs", "time", "user_info", "ding_num", "comment_num", "is_ding");
+			topic.addProperty("time", MessageRoutes.time(Store.str(t, "create_time"))); // printed as it comes
 			topic.addProperty("pid", Store.str(t, "id"));
 			topic.addProperty("content", Store.str(t, "content"));
 			topic.add("zan_users", users(s, t, "ding_users"));
@@ -216,7 +217,8 @@ final class CommunityRoutes {
 				return result(0, "作品不存在");
 			}
 			JsonObject user = req.user();
-			JsonObject cook = pick(w, "content", "tags", "zan_num", "create_time");
+			JsonObject cook = pick(w, "content", "tags", "zan_num");
+			cook.addProperty("create_time", MessageRoutes.time(Store.str(w, "create_time")));
 			cook.addProperty("recipe_id", Store.str(w, "recipe_id"));
 			cook.addProperty("type", 1);
 			cook.add("img", image(Store.str(w, "img")));
@@ -277,7 +279,7 @@ final class CommunityRoutes {
 		JsonObject o = new JsonObject();
 		o.addProperty("comment_id", Store.str(c, "id"));
 		o.addProperty("content", Store.str(c, "content"));
-		o.addProperty("create_time", Store.str(c, "create_time"));
+		o.addProperty("create_time", MessageRoutes.time(Store.str(c, "create_time")));
 		o.addProperty("ding_num", Store.num(c, "ding_num"));
 		o.addProperty("is_ding", has(c, "ding_users", user) ? 1 : 0);
 		o.add("user_info", s.userInfo(s.store.byId("users", Store.str(c, "user_id"))));

@@ -61,7 +61,14 @@ final class HomeRoutes {
 			// the app's other entry screens, as the ads record names them
 			for (JsonElement e : ads.getAsJsonArray("banners")) {
 				JsonObject b = e.getAsJsonObject();
-				top4.add(banner(Store.str(b, "id"), Store.str(b, "photo"), "0", screenJump(b)));
+				JsonObject j = screenJump(b);
+				if ("FollowActivity".equals(Store.str(b, "screen"))) { // a user's list: the viewer's own, none logged out
+					if (req.user() == null) {
+						continue;
+					}
+					j.getAsJsonObject("property").addProperty("uid", Store.str(req.user(), "id"));
+				}
+				top4.add(banner(Store.str(b, "id"), Store.str(b, "photo"), "0", j));
 			}
 			obj.add("top3", top3);
 			obj.add("top4", top4);
@@ -90,7 +97,7 @@ final class HomeRoutes {
 				z.addProperty("title", Store.str(t, "content"));
 				z.addProperty("descr", Store.str(t, "content"));
 				z.addProperty("photo", Store.str(t, "img"));
-				z.add("jump", jump("TopicDetailActivity", "tid", Store.str(t, "id")));
+				z.add("jump", jump("TopicDetailActivity", "tid", Store.str(t, "id"), "gid", Store.str(t, "gid")));
 				zt.add(z);
 			}
 			obj.add("zt", zt);
@@ -153,16 +160,20 @@ final class HomeRoutes {
 				}
 			}
 			JsonArray all = new JsonArray();
+			String since = req.param("timestamp");
 			int n = Math.max(recipes.size(), Math.max(goods.size(), topics.size()));
 			for (int i = 0; i < n; i++) {
 				if (i < recipes.size()) {
-					all.add(item(1, "recipe_info", listDish(recipes.get(i).getAsJsonObject())));
+					all.add(headed(item(1, "recipe_info", listDish(recipes.get(i).getAsJsonObject())), region + "的菜谱",
+							recipes.get(i).getAsJsonObject(), since));
 				}
 				if (i < goods.size()) {
-					all.add(item(4, "goods_info", goodsInfo(goods.get(i).getAsJsonObject())));
+					all.add(headed(item(4, "goods_info", goodsInfo(goods.get(i).getAsJsonObject())), "好物推荐",
+							goods.get(i).getAsJsonObject(), since));
 				}
 				if (i < topics.size()) {
-					all.add(item(11, "topic_info", topicItem(s, topics.get(i).getAsJsonObject())));
+					all.add(headed(item(11, "topic_info", topicItem(s, topics.get(i).getAsJsonObject())), region + "的食话",
+							topics.get(i).getAsJsonObject(), since));
 				}
 			}
 			// a refresh asks for the next page; past the last one it starts over
@@ -708,8 +719,22 @@ final class HomeRoutes {
 		imgs.add(img);
 		o.add("imgs", imgs);
 		o.addProperty("img_num", 1);
-		o.add("jump", jump("TopicDetailActivity", "tid", Store.str(t, "id")));
+		o.add("jump", jump("TopicDetailActivity", "tid", Store.str(t, "id"), "gid", Store.str(t, "gid")));
 		return o;
+	}
+
+	/** A discover row's heading (title) and mark (tag): "new" on a first look, "新的" for what came after the last one. */
+	private static JsonObject headed(JsonObject row, String title, JsonObject source, String since) {
+		row.addProperty("title", title);
+		long created = 0, last = 0;
+		try {
+			created = Long.parseLong(Store.str(source, "create_time"));
+			last = Long.parseLong(since);
+		} catch (NumberFormatException e) {
+			// no time: no mark on a later look
+		}
+		row.addProperty("tag", since == null ? "new" : created > last && last > 0 ? "新的" : "");
+		return row;
 	}
 
 	private static JsonObject item(int type, String field, JsonObject value) {

@@ -42,7 +42,7 @@ final class ShopRoutes {
 			o.addProperty("image", Store.str(g, "img"));
 			o.addProperty("store", String.valueOf(Store.num(g, "stock")));
 			o.addProperty("total_store", String.valueOf(Store.num(g, "stock")));
-			o.addProperty("postage", "0");
+			o.addProperty("postage", "包邮"); // printed as it comes; the stand-in charges no postage (order_prenew's 0)
 			o.addProperty("descr", Store.str(g, "category"));
 			JsonObject image = new JsonObject();
 			image.addProperty("big", Store.str(g, "img"));
@@ -112,7 +112,7 @@ final class ShopRoutes {
 			return ok("obj", words);
 		});
 
-		// the cart: add (goods_id, num), del (cart_id), empty (cart_ids)
+		// the cart: add (goods_id, num, the chosen options opid0/opid1: a line per goods and options), del (cart_id), empty (cart_ids)
 		s.route("/v5/do_shopping_cart.php", req -> {
 			String uid = Store.str(req.requireUser(), "id");
 			String act = req.param("do", "");
@@ -121,14 +121,22 @@ final class ShopRoutes {
 				if (g == null) {
 					return result(0, "商品不存在");
 				}
-				JsonObject line = cartLine(store, uid, Store.str(g, "id"));
+				JsonObject line = null;
+				for (JsonElement e : store.where("cart", "user_id", uid)) {
+					JsonObject l = e.getAsJsonObject();
+					if (Store.str(g, "id").equals(Store.str(l, "goods_id")) && req.param("opid0", "").equals(Store.str(l, "opid0"))
+							&& req.param("opid1", "").equals(Store.str(l, "opid1"))) {
+						line = l;
+					}
+				}
 				int num = Math.max(1, req.intParam("num", 1));
 				if (line == null) {
 					line = new JsonObject();
 					line.addProperty("user_id", uid);
 					line.addProperty("goods_id", Store.str(g, "id"));
 					line.addProperty("num", num);
-					line.addProperty("options", req.param("opid0", ""));
+					line.addProperty("opid0", req.param("opid0", ""));
+					line.addProperty("opid1", req.param("opid1", ""));
 					store.add("cart", line);
 				} else {
 					line.addProperty("num", Store.num(line, "num") + num);
@@ -204,14 +212,14 @@ final class ShopRoutes {
 			}
 			double total = 0;
 			for (JsonObject[] lg : ok) {
-				JsonObject order = newOrder(store, uid, lg[1], null, Store.num(lg[0], "num"), Store.str(address, "id"), "");
+				JsonObject order = newOrder(store, uid, lg[1], chosen(lg[1], lg[0]), Store.num(lg[0], "num"), Store.str(address, "id"), "");
 				JsonObject item = new JsonObject();
 				item.addProperty("order_no", Store.str(order, "id"));
 				item.addProperty("title", Store.str(lg[1], "title"));
 				item.addProperty("image", Store.str(lg[1], "img"));
 				item.addProperty("num", Store.str(order, "num"));
 				item.addProperty("mark", "");
-				item.addProperty("price", price(lg[1]));
+				item.addProperty("price", price(lg[1], chosen(lg[1], lg[0])));
 				item.addProperty("sub_total", order.get("total_price").getAsDouble());
 				item.addProperty("freight", "0");
 				orders.add(item);
@@ -464,8 +472,9 @@ final class ShopRoutes {
 		item.addProperty("goods_id", Store.str(line, "goods_id"));
 		item.addProperty("title", g == null ? "" : Store.str(g, "title"));
 		item.addProperty("image", g == null ? "" : Store.str(g, "img"));
-		item.addProperty("options", g == null ? "" : Store.str(g, "guige"));
-		item.addProperty("price", g == null ? 0 : price(g));
+		JsonObject option = g == null ? null : chosen(g, line);
+		item.addProperty("options", g == null ? "" : option == null ? Store.str(g, "guige") : Store.str(option, "name"));
+		item.addProperty("price", g == null ? 0 : price(g, option));
 		item.addProperty("market_price", g == null ? 0 : marketPrice(g));
 		item.addProperty("num", Store.num(line, "num"));
 		item.addProperty("max_buy_num", g == null ? 0 : Store.num(g, "stock"));
@@ -659,6 +668,12 @@ final class ShopRoutes {
 			}
 		}
 		return null;
+	}
+
+	/** The option a cart line chose (its second level's, else its first's), or null. */
+	static JsonObject chosen(JsonObject g, JsonObject line) {
+		JsonObject second = option(g, Store.str(line, "opid1"));
+		return second != null ? second : option(g, Store.str(line, "opid0"));
 	}
 
 	/** The goods' price, or its options' lowest to highest price ("69.00-89.00"). */
