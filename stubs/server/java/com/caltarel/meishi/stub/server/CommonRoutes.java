@@ -2,7 +2,8 @@
  * Stands in for the backend's diet therapy page (shiliao.php: a category's description, advice and ingredients,
  * read by ShiliaoActivity as ShiliaoResult) and ingredient detail (shicai_detail.php: calories, effects and
  * nutrients, read by MaterialDetailActivity as MaterialDetailResult), from the data files shiliao.json (the other
- * categories the app offers: their group's advice in shiliao_groups.json) and materials.json; an unknown id answers 404. Also the offline data packages (packlist.php: the device reports
+ * categories the app offers: their group's advice in shiliao_groups.json) and materials.json; an unknown id answers
+ * 404. Also the offline data packages (packlist.php: the device reports
  * "id:version:state" of its packages in dvs; each package of packages.json comes back, is_n 1 when the device holds
  * an older version (then link is that version's and update_link the current one), and code 2 says an update waits; size and md5 are those of the package file, a zip of its
  * recipes served by down_package.php) and the collection sync (sync_fav.php: the device's live (i)
