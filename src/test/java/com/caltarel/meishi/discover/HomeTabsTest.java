@@ -90,17 +90,7 @@ public class HomeTabsTest {
 	/** One of the home banners jumps to a topic column, which lists that column's topics. */
 	@Test
 	public void bannerOpensATopicColumn() throws Exception {
-		final MainActivity2 main = open("caipu");
-		final ViewPager pager = (ViewPager) tab(main, "caipu").findViewById(R.id.viewpager_nav2);
-		waitFor(() -> pager.getAdapter() != null);
-		HomeTopPagerAdapter banners = (HomeTopPagerAdapter) pager.getAdapter();
-		int i = 0;
-		while (!TopicColumnActivity.class.getName().equals(banners.items.get(i).jump.class_name)) {
-			i++;
-		}
-		((View) banners.instantiateItem(pager, i)).findViewById(R.id.img).performClick();
-		TempActivity2 temp = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		Intent opened = shadowOf(temp).getNextStartedActivity();
+		Intent opened = openBanner(TopicColumnActivity.class);
 		assertEquals("20", opened.getStringExtra("gid"));
 		final TopicColumnActivity column = Robolectric.buildActivity(TopicColumnActivity.class, opened).setup().get();
 		final ListView topics = (ListView) column.findViewById(R.id.lv_topic_list);
@@ -126,19 +116,24 @@ public class HomeTabsTest {
 	@Test
 	public void followBannerOpensTheUsersList() throws Exception {
 		Screens.logIn();
+		FollowActivity follow = Robolectric.buildActivity(FollowActivity.class, openBanner(FollowActivity.class)).setup().get();
+		assertFalse(follow.isFinishing());
+		waitFor(() -> received("uid=1001") > 0 && received("/v5/user_f") > 0);
+	}
+
+	/** Taps the home banner that jumps to the given screen; answers the Intent the jump screen starts. */
+	private Intent openBanner(Class<?> target) throws Exception {
 		final MainActivity2 main = open("caipu");
 		final ViewPager pager = (ViewPager) tab(main, "caipu").findViewById(R.id.viewpager_nav2);
 		waitFor(() -> pager.getAdapter() != null);
 		HomeTopPagerAdapter banners = (HomeTopPagerAdapter) pager.getAdapter();
 		int i = 0;
-		while (!FollowActivity.class.getName().equals(banners.items.get(i).jump.class_name)) {
+		while (!target.getName().equals(banners.items.get(i).jump.class_name)) {
 			i++;
 		}
 		((View) banners.instantiateItem(pager, i)).findViewById(R.id.img).performClick();
 		TempActivity2 temp = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		FollowActivity follow = Robolectric.buildActivity(FollowActivity.class, shadowOf(temp).getNextStartedActivity()).setup().get();
-		assertFalse(follow.isFinishing());
-		waitFor(() -> received("uid=1001") > 0 && received("/v5/user_f") > 0);
+		return shadowOf(temp).getNextStartedActivity();
 	}
 
 	/** A tap on a meal's dish name opens that dish: the view counts its touch regions from the first dish's top. */
