@@ -121,14 +121,8 @@ final class ShopRoutes {
 				if (g == null) {
 					return result(0, "商品不存在");
 				}
-				JsonObject line = null;
-				for (JsonElement e : store.where("cart", "user_id", uid)) {
-					JsonObject l = e.getAsJsonObject();
-					if (Store.str(g, "id").equals(Store.str(l, "goods_id")) && req.param("opid0", "").equals(Store.str(l, "opid0"))
-							&& req.param("opid1", "").equals(Store.str(l, "opid1"))) {
-						line = l;
-					}
-				}
+				JsonObject line = cartLine(store, uid, Store.str(g, "id"), l -> req.param("opid0", "").equals(Store.str(l, "opid0"))
+						&& req.param("opid1", "").equals(Store.str(l, "opid1")));
 				int num = Math.max(1, req.intParam("num", 1));
 				if (line == null) {
 					line = new JsonObject();
@@ -212,14 +206,15 @@ final class ShopRoutes {
 			}
 			double total = 0;
 			for (JsonObject[] lg : ok) {
-				JsonObject order = newOrder(store, uid, lg[1], chosen(lg[1], lg[0]), Store.num(lg[0], "num"), Store.str(address, "id"), "");
+				JsonObject option = chosen(lg[1], lg[0]);
+				JsonObject order = newOrder(store, uid, lg[1], option, Store.num(lg[0], "num"), Store.str(address, "id"), "");
 				JsonObject item = new JsonObject();
 				item.addProperty("order_no", Store.str(order, "id"));
 				item.addProperty("title", Store.str(lg[1], "title"));
 				item.addProperty("image", Store.str(lg[1], "img"));
 				item.addProperty("num", Store.str(order, "num"));
 				item.addProperty("mark", "");
-				item.addProperty("price", price(lg[1], chosen(lg[1], lg[0])));
+				item.addProperty("price", price(lg[1], option));
 				item.addProperty("sub_total", order.get("total_price").getAsDouble());
 				item.addProperty("freight", "0");
 				orders.add(item);
@@ -456,8 +451,13 @@ final class ShopRoutes {
 	}
 
 	static JsonObject cartLine(Store store, String uid, String goodsId) {
+		return cartLine(store, uid, goodsId, line -> true);
+	}
+
+	/** The user's cart line of the goods that also passes the given test (its chosen options), or null. */
+	static JsonObject cartLine(Store store, String uid, String goodsId, java.util.function.Predicate<JsonObject> also) {
 		for (JsonElement e : store.where("cart", "user_id", uid)) {
-			if (goodsId.equals(Store.str(e.getAsJsonObject(), "goods_id"))) {
+			if (goodsId.equals(Store.str(e.getAsJsonObject(), "goods_id")) && also.test(e.getAsJsonObject())) {
 				return e.getAsJsonObject();
 			}
 		}
