@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
@@ -135,6 +136,16 @@ public class MenuScreensTest {
 		assertEquals(1, received("/v5/official_topic.php", "ut=list", "i=2"));
 		clickRow((ListView) screen.findViewById(R.id.lv_official), "清炒时蔬");
 		assertEquals("6", next(screen, CookDetailActivity.class).getStringExtra("dish_id"));
+	}
+
+	/** An official menu's summary shows its time as a date, not the stored number. */
+	@Test
+	public void officialMenuSummaryShowsItsDate() throws Exception {
+		final OfficialRecipeDetailActivity screen = start(OfficialRecipeDetailActivity.class, new Intent()
+				.putExtra("recipe_id", "9001").putExtra("title", "夏日清爽菜单").putExtra("pre_title", "专题"));
+		waitFor(() -> shows(root(screen), "天热没胃口"));
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(1717200000000L)),
+				((TextView) screen.findViewById(R.id.tv_create_time)).getText().toString());
 	}
 
 	/** Favouring an official menu asks for a log-in first and favours it once logged in; a second tap takes it back. */

@@ -872,7 +872,8 @@ final class HomeRoutes {
 				nav.add(pick(e.getAsJsonObject(), "i", "w", "t"));
 			}
 			JsonObject owner = store.byId("users", Store.str(m, "user_id"));
-			JsonObject summary = pick(m, "title", "create_time");
+			JsonObject summary = pick(m, "title");
+			summary.addProperty("create_time", MessageRoutes.time(Store.str(m, "create_time"))); // printed as it comes
 			summary.addProperty("is_recipe", -1);
 			summary.addProperty("description", Store.str(m, "descr"));
 			summary.addProperty("user_name", Store.str(owner, "nick_name"));
