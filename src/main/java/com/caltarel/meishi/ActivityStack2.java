@@ -24,9 +24,9 @@ public class ActivityStack2 {
 
 	/** 结束栈顶的Activity */
 	public void finishTopActivity() {
-		Activity activity = activityStack.lastElement();
+		Activity activity = currentActivity();
 		if (activity != null) {
-			activity.finish();
+			finishActivity(activity);
 		}
 	}
 
