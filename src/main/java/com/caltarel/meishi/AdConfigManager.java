@@ -1,6 +1,7 @@
 package com.caltarel.meishi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -355,7 +356,11 @@ public class AdConfigManager {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(target);
 					intent.setData(uri);
-					activity.startActivity(intent);
+					try {
+						activity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				break;
 			case 4:
@@ -405,6 +410,7 @@ public class AdConfigManager {
 									httpUrl = new URL(preloadUrl);
 								} catch (MalformedURLException e1) {
 									e1.printStackTrace();
+									return;
 								}
 								try {
 									connection = (HttpURLConnection) httpUrl.openConnection();
