@@ -252,6 +252,7 @@ public class PicturePreviewDialog {
 				displayPaths.add(picturePaths.get(i));
 				pageViews.add(createPageView());
 			}
+			viewPager.setTouchIntercept(picturePaths.size() != 1);
 			adapter.notifyDataSetChanged();
 			viewPager.setCurrentItem(defaultIndex);
 		}
@@ -270,7 +271,7 @@ public class PicturePreviewDialog {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View view = pageViews.get(position);
+			View view = (View) object;
 			ItemViewHolder holder = (ItemViewHolder) view.getTag();
 			// This drops the bitmap from the removed page so the view does not keep it alive.
 			holder.image.setImageBitmap(null);
