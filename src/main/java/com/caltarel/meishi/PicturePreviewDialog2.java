@@ -166,6 +166,12 @@ public class PicturePreviewDialog2 {
 
 		} else {
 
+			cacheLock.lock();
+			if (bitmapCache == null) {
+				bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+			}
+			cacheLock.unlock();
+
 			pageViews = new ArrayList<View>();
 
 			/** 构建 imageUrls */
@@ -284,7 +290,7 @@ public class PicturePreviewDialog2 {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View view = pageViews.get(position);
+			View view = (View) object;
 			ZoomImageView image = (ZoomImageView) (((PageViewHolder)view.getTag()).imageView);
 			// Only the view drops the bitmap; a soft reference to it stays in the cache.
 			image.setImageBitmap(null);
@@ -293,7 +299,7 @@ public class PicturePreviewDialog2 {
 		
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			return POSITION_NONE;
 		}
 
 		@Override
