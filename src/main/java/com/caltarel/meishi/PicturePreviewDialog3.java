@@ -260,6 +260,10 @@ public class PicturePreviewDialog3 {
                     int index = viewPager.getCurrentItem();
                     TopicImageModel model = PicturePreviewDialog3.this.models.get(index);
                     if (isChecked) {
+                        if (selectedImages.contains(model.big)) {
+                            // 已选中，无需处理
+                            return;
+                        }
                         // Total selections, counting those made elsewhere, may not pass maxCount.
                         // For example, with existingCount 3, maxCount 9 and 6 already selected, 6
                         // + 3 = 9 is not below 9, so the box is unchecked again.
@@ -283,8 +287,8 @@ public class PicturePreviewDialog3 {
                 }
             });
         } else {
-            // Later calls reuse the dialog, pager and listeners, and only rebuild the page views
-            // and URLs for the new models.
+            // Later calls reuse the dialog, pager and listeners, rebuild the page views and URLs
+            // for the new models, and refresh the checkbox for the current model.
             pageViews = new ArrayList<View>();
             imageUrls = new ArrayList<String>();
             for (int i = 0; i < this.models.size(); i++) {
@@ -294,6 +298,7 @@ public class PicturePreviewDialog3 {
             }
             adapter.notifyDataSetChanged();
             viewPager.setCurrentItem(currentPosition);
+            selectCheckBox.setChecked(selectedImages.contains(this.models.get(currentPosition).big));
         }
 
         dialog.show();
@@ -444,7 +449,7 @@ public class PicturePreviewDialog3 {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = pageViews.get(position);
+            View view = (View) object;
             PreviewHolder holder = (PreviewHolder) view.getTag();
             // Dropping the view's bitmap leaves only the soft cache entry holding it.
             holder.image.setImageBitmap(null);
@@ -454,7 +459,7 @@ public class PicturePreviewDialog3 {
 
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            return POSITION_NONE;
         }
 
         @Override
