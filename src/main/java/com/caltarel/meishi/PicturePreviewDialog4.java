@@ -295,12 +295,10 @@ public class PicturePreviewDialog4 {
 							// there.
 							if (maxSelectCount > 1) {
 								if (isChecked) {
-									if (selectedPaths.size()+preSelectedCount < maxSelectCount) {
-										if (!selectedPaths.contains(path)) {
-											selectedPaths.add(path);
-										} else {
-											buttonView.setChecked(false);
-										}
+									if (selectedPaths.contains(path)) {
+										// already selected, nothing to change
+									} else if (selectedPaths.size()+preSelectedCount < maxSelectCount) {
+										selectedPaths.add(path);
 									} else {
 										buttonView.setChecked(false);
 									}
@@ -331,6 +329,7 @@ public class PicturePreviewDialog4 {
 			}
 			adapter.notifyDataSetChanged();
 			viewPager.setCurrentItem(currentPosition);
+			selectCheckBox.setChecked(selectedPaths.contains(this.paths.get(currentPosition)));
 		}
 
 		dialog.show();
@@ -438,7 +437,7 @@ public class PicturePreviewDialog4 {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Page views are kept in pageViews for reuse. Only the bitmap is released, so a
 			// detached page does not hold on to it.
-			View view = pageViews.get(position);
+			View view = (View) object;
 
 			ItemHolder holder = (ItemHolder) view.getTag();
 			holder.imageView.setImageBitmap(null);
@@ -447,7 +446,7 @@ public class PicturePreviewDialog4 {
 
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,6 +89,34 @@ public class ImgSelectActivityTest {
 		assertFalse(check.isChecked()); // the ninth photo was the first one
 		preview.findViewById(R.id.ll_title_back).performClick();
 		assertFalse(preview.isShowing());
+
+		ShopTestSupport.waitFor(() -> ((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		screen.findViewById(R.id.tv_title_right).performClick();
+		assertEquals(new ArrayList<String>(Arrays.asList(Gallery.photos[0])),
+				shadowOf(screen).getResultIntent().getSerializableExtra("fileInfo"));
+	}
+
+	/** A photo checked in the preview stays checked when the preview pages away and back to it. */
+	@Test
+	public void aPhotoCheckedInThePreviewStaysCheckedWhenPagedBackTo() throws Exception {
+		Gallery.photos = new String[] { DishReleaseTest.photo("a.jpg"), DishReleaseTest.photo("b.jpg") };
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgSelectActivity.class);
+		intent.putExtra("PicCount", 0);
+		intent.putExtra("MaxCount", 9);
+		ImgSelectActivity screen = Robolectric.buildActivity(ImgSelectActivity.class, intent).setup().get();
+		final GridView grid = (GridView) screen.findViewById(R.id.gridView1);
+		ShopTestSupport.waitFor(() -> grid.getChildCount() == 2);
+
+		grid.getChildAt(0).performClick();
+		Dialog preview = ShadowDialog.getLatestDialog();
+		CheckBox check = (CheckBox) preview.findViewById(R.id.checkBox1);
+		check.setChecked(true);
+		ViewPager pager = (ViewPager) preview.findViewById(R.id.vp_picture);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		assertTrue(check.isChecked());
+		preview.findViewById(R.id.ll_title_back).performClick();
 
 		ShopTestSupport.waitFor(() -> ((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
 		screen.findViewById(R.id.tv_title_right).performClick();
