@@ -117,7 +117,10 @@ public class TopGroundAdManager {
             gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {
             imageView.setVisibility(View.VISIBLE);
+            isGif = false;
         }
+        loading = true;
+        imageReady = false;
         new Thread() {
             @Override
             public void run() {
