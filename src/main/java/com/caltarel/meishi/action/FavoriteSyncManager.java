@@ -464,6 +464,7 @@ public final class FavoriteSyncManager {
 						applyCollectionSync(result);
 					} catch (Exception e) {
 						e.printStackTrace();
+						collectionSyncing = false;
 					}
 				}
 			}) {
@@ -585,6 +586,7 @@ public final class FavoriteSyncManager {
 					applyRecipeSync(userInfo, result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					recipeSyncing = false;
 				}
 			}
 		}) {
@@ -657,7 +659,7 @@ public final class FavoriteSyncManager {
 					}
 					// Adds the server dish count to the stored one, e.g. 3 local plus 2 sent gives
 					// 5. If no live row matches, the update changes nothing.
-					if(recipeInfo.d.size() > 0){
+					if(recipeInfo.d != null && recipeInfo.d.size() > 0){
 						Cursor qc = database.rawQuery("select dish_count from recipe where recipe_name = ? and deleted = 0",
 								new String[]{recipeInfo.n});
 						int dish_count = 0;
