@@ -29,7 +29,6 @@ public final class TopicFavorHelper {
 
 	public void release() {
 		pendingKeys.clear();
-		pendingKeys = null;
 	}
 
 	public void toggleTopicFavor(final Context context, final TopicColumnNetResult.TopicItem item, final SHListItemView.OnItemActionListener listener) {
