@@ -84,7 +84,7 @@ public class AdPagerAdapter extends PagerAdapter{
             // Removes by position; this is the same view instantiateItem returned for that
             // position.
             container.removeView(views.get(position % entries.size()));
-            removePending = true;
+            removePending = false;
         } else {
             removePending = false;
         }
