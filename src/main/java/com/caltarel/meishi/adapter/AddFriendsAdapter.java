@@ -262,6 +262,7 @@ public class AddFriendsAdapter extends BaseAdapter {
 
 		if (dish != null) {
 			count = 1;
+			iv.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
 
 			lp.width = lp.height = dishImageSize;
