@@ -320,6 +320,12 @@ public class BuyHomeAdapter extends BaseAdapter {
 					categoryClickListener);
 			holder.categoryIcons.get(i).setLayoutParams(holder.cellParams);
 		}
+		for (int i = child.goods_category.size(); i < holder.categoryLayouts.size(); i++) {
+			holder.categoryIcons.get(i).setImageDrawable(null);
+			holder.categoryNames.get(i).setText("");
+			holder.categoryLayouts.get(i).setTag(null);
+			holder.categoryLayouts.get(i).setOnClickListener(null);
+		}
 		return cell;
 	}
 
