@@ -112,9 +112,16 @@ public class CaidanTopicAdapter extends BaseAdapter {
 		holder.title.setText(info.title);
 		holder.descr.setText(info.descr);
 		if (info.user_info != null) {
+			holder.authorName.setVisibility(View.VISIBLE);
+			holder.avatar.setVisibility(View.VISIBLE);
 			holder.authorName.setText(info.user_info.n);
 			imageLoader.loadImage(info.user_info.avatar, holder.avatar);
 			BitmapUtils.setUserVerified(holder.avatar, info.user_info);
+		} else {
+			holder.authorName.setText("");
+			holder.authorName.setVisibility(View.GONE);
+			holder.avatar.setImageDrawable(null);
+			holder.avatar.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
