@@ -71,6 +71,9 @@ public class CityListAdapter extends BaseAdapter {
         if (cities != null && cities.size() > 0) {
             this.cities.clear();
             this.cities.addAll(cities);
+            if (this.currentCity != null) {
+                this.cities.add(0, this.currentCity);
+            }
             changed = true;
         }
         // Two current cities count as the same when their region_code matches. The stored current
