@@ -321,6 +321,7 @@ public class CommentAdapter2 extends BaseAdapter {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("format", "json");
         params.put("do_type", "delete_other");
+        final CommentResult.ChatListBean deletedItem = items.get(position);
         params.put("notice_id", items.get(position).notice_id);
         // Items whose can_delete is not exactly "1" show a toast, and no request is sent.
         if (!"1".equals(items.get(position).can_delete)) {
@@ -352,7 +353,7 @@ public class CommentAdapter2 extends BaseAdapter {
                 // text keeps the item and shows a failure toast.
                 BaseResult result = (BaseResult) response;
                 if (result.msg.equals("成功")) {
-                    items.remove(position);
+                    items.remove(deletedItem);
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(CommentAdapter2.this.activity, "删除失败", Toast.LENGTH_SHORT).show();

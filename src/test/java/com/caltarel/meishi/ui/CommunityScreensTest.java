@@ -169,4 +169,31 @@ public class CommunityScreensTest {
 		List<String> r = StandInServer.received();
 		return r.isEmpty() ? "" : r.get(r.size() - 1);
 	}
+
+	/** A comment to me deleted twice in a row (confirmed again before the answer) takes out that comment only. */
+	@Test
+	public void aCommentDeletedTwiceQuicklyLeavesTheOthers() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		Intent intent = intent(CommentActivity.class);
+		intent.putExtra("msg_type", "2");
+		intent.putExtra("user_id", "0");
+		intent.putExtra("user_name", "评论");
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.xlv_comment_and_praise);
+		waitForRows(list, 1);
+		final ListAdapter comments = com.caltarel.meishi.testing.Screens.inner(list);
+		final int shown = comments.getCount();
+		final int sent = com.caltarel.meishi.testing.Screens.received("/v5/msg_do1.php");
+		View row = comments.getView(0, null, list);
+		for (int i = 0; i < 2; i++) {
+			row.findViewById(R.id.front).performLongClick();
+			org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+					.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> com.caltarel.meishi.testing.Screens.received("/v5/msg_do1.php") == sent + 2 && comments.getCount() < shown);
+		final long end = System.currentTimeMillis() + 1000; // both answers handled
+		waitFor(() -> System.currentTimeMillis() > end);
+
+		assertEquals(shown - 1, comments.getCount());
+	}
 }
