@@ -183,11 +183,13 @@ public class CommentListAdapter extends BaseAdapter {
 				
 				replyViewHolder.floorNumber.setText(comments.get(position).floor);
 				
+				replyViewHolder.content.setText(comments.get(position).content);
 				if (comments.get(position).reply_info != null && comments.get(position).reply_info.user_info != null) {
-					replyViewHolder.content.setText(comments.get(position).content);
 					// The quoted line is built as name|floor：content. For example, name A, floor 3
 					// and content hi give "A|3：hi". String.valueOf shows a null name as "null".
 					replyViewHolder.replyToContent.setText(new StringBuilder(String.valueOf(comments.get(position).reply_info.user_info.n)).append("|").append(comments.get(position).reply_info.floor).append("：").append(comments.get(position).reply_info.content));
+				} else {
+					replyViewHolder.replyToContent.setText("");
 				}
 				
 				
