@@ -264,6 +264,7 @@ public class CookDetailStepAdapter extends BaseAdapter implements PinnedSectionL
 			}
 
 			if (mode.text.size() > 0) {
+				viewHolder.contentLayout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < mode.text.size(); i++) {
 					CookDetailCookingParagraph text = mode.text.get(i);
 
