@@ -160,7 +160,9 @@ public class CookStepAdapter extends BaseAdapter {
 		} else {
 			// Non-step rows show no step number and no first picture.
 			holder.stepNumber.setVisibility(View.GONE);
+			holder.titleLayout.setVisibility(View.GONE);
 			if (data.text.size() > 0) {
+				holder.contentLayout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < data.text.size(); i++) {
 					CookDetailCookingParagraph paragraph = data.text.get(i);
 					TextView textView = (TextView) View.inflate(activity, R.layout.item_cook_detail_txt_content, null);
