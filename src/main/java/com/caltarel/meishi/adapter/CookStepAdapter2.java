@@ -36,8 +36,8 @@ public class CookStepAdapter2 extends BaseAdapter {
 	final int defaultTextSize = 16;
 	private int padding;
 	/**
-	 * The finished-picture header is shown once, on the first non-step row with pictures bound
-	 * after a step row. It depends on the order rows are bound.
+	 * The finished-picture header is shown once, on the first non-step row with pictures that
+	 * follows a step row in the list.
 	 */
 	public boolean finishedTitlePending=true;// 成品
 	public CookStepAdapter2(CookDetailActivity activity) {
@@ -226,6 +226,7 @@ public class CookStepAdapter2 extends BaseAdapter {
 						|| !TextUtils.isEmpty(temp.stips.title) || !TextUtils
 						.isEmpty(temp.stips.content))) {
 					holder.promptIcon.setVisibility(View.VISIBLE);
+					break;
 				} else {
 					holder.promptIcon.setVisibility(View.GONE);
 				}
@@ -264,13 +265,13 @@ public class CookStepAdapter2 extends BaseAdapter {
 					if(!TextUtils.isEmpty(paragraph.shicai)){
 						holder.shicaiLayout.setVisibility(View.VISIBLE);
 						holder.shicaiContent.setText(paragraph.shicai);
-					}else{
+					}else if(holder.shicaiLayout.getVisibility()!=View.VISIBLE){
 						holder.shicaiLayout.setVisibility(View.GONE);
 					}
 					if(paragraph.u_time!=null&&!TextUtils.isEmpty(paragraph.u_time.title)){
 						holder.timeLayout.setVisibility(View.VISIBLE);
 						holder.timeContent.setText(paragraph.u_time.title);
-					}else{
+					}else if(holder.timeLayout.getVisibility()!=View.VISIBLE){
 						holder.timeLayout.setVisibility(View.GONE);
 					}
 					
@@ -295,11 +296,12 @@ public class CookStepAdapter2 extends BaseAdapter {
 			// Non-step rows use stepNumber only as the finished-picture header.
 			holder.promptIcon.setVisibility(View.GONE);
 			holder.stepNumber.setVisibility(View.GONE);
+			holder.titleLayout.setVisibility(View.GONE);
 
 			if (mode.pic.size() > 0) {
 				holder.imageLayout.setVisibility(View.VISIBLE);
 
-				if (finishedTitlePending) {
+				if (isFirstFinishedRow(convertView.getId())) {
 					holder.stepNumber.setPadding(0, 0, 0, 0);
 					holder.stepNumber.setVisibility(View.VISIBLE);
 					holder.stepNumber.setText("- 成品图片  -");
@@ -313,6 +315,19 @@ public class CookStepAdapter2 extends BaseAdapter {
 				holder.imageLayout.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	private boolean isFirstFinishedRow(int position) {
+		for (int p = position - 1; p >= 0; p--) {
+			CookingStepKitchenMode prev = steps.get(p);
+			if (prev.isStep) {
+				return true;
+			}
+			if (prev.pic.size() > 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
