@@ -247,6 +247,13 @@ public class DiscoveryAdapter extends BaseAdapter {
 		bindCommon(holder, item);
 
 		if (item.type == 6) {// 共谊食谱
+			convertView.setOnClickListener(null);
+			imageLoader.loadImage(null, holder.cookImage1);
+			imageLoader.loadImage(null, holder.cookImage2);
+			imageLoader.loadImage(null, holder.cookImage3);
+			holder.cookImage1.setOnClickListener(null);
+			holder.cookImage2.setOnClickListener(null);
+			holder.cookImage3.setOnClickListener(null);
 			if (item.gongyi_info != null) {
 				if (item.gongyi_info.recipes != null && item.gongyi_info.recipes.size() > 0) {
 					bindGongyiRecipe(item.gongyi_info.recipes.get(0), holder.cookName1, holder.hasVideo1,
