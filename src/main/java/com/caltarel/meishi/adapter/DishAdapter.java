@@ -105,15 +105,18 @@ public class DishAdapter extends BaseAdapter {
      */
     public void deleteItem(final int position) {
         if (deleteListener != null) {
+            final DishInfo dishInfo = dishes.get(position);
             deleteListener.onDeleteStart();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    // The position is read when the runnable runs, not when the button was
-                    // clicked, so it names whatever item sits there after the delay.
-                    final DishInfo dishInfo = dishes.remove(position);
+                    // The item is taken when the button is clicked, and is removed only if it
+                    // is still in the list when the runnable runs.
+                    if (!dishes.remove(dishInfo)) {
+                        return;
+                    }
                     String eventName = 1 == dishInfo.is_recipe ? DISH_DELETE_EVENT : ARTICLE_DELETE_EVENT;
                     StatisticsHelper.logEvent(activity, "LocalSearchResult", eventName);
                     //找到所有对应条目 设置为删除

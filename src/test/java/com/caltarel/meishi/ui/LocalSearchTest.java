@@ -116,4 +116,30 @@ public class LocalSearchTest {
 		v.put("operation_time", System.currentTimeMillis());
 		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("collection", null, v);
 	}
+
+	/** Two quick taps on a result's delete button take out that favourite only. */
+	@Test
+	public void twoQuickDeleteTapsTakeOutOnlyThatFavourite() throws Exception {
+		favourite("4", "番茄牛腩", 1, 0);
+		LocalSearchActivity search = open();
+		((EditText) search.findViewById(R.id.et_search_keywords)).setText("番茄");
+		search.findViewById(R.id.tv_search).performClick();
+		LocalSearchResultActivity result = Robolectric.buildActivity(LocalSearchResultActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		final ListView dishes = (ListView) result.findViewById(R.id.lv_dish_list);
+		waitFor(() -> dishes.getAdapter() != null && realCount(dishes.getAdapter()) == 2);
+
+		android.view.View delete = Screens.inner(dishes).getView(0, null, dishes).findViewById(R.id.btn_delete);
+		delete.performClick();
+		delete.performClick();
+		waitFor(() -> realCount(dishes.getAdapter()) < 2);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+		assertEquals(1, realCount(dishes.getAdapter()));
+		android.database.Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.rawQuery("select count(*) from collection where deleted = 0 and id in (1, 4)", null);
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		c.close();
+	}
 }
