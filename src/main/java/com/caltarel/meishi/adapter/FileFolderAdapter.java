@@ -80,6 +80,7 @@ public class FileFolderAdapter extends BaseAdapter {
             v.setTag(holder);
             // Every inflated row is kept in views; convertView is not used.
             views.add(v);
+            lastPosition = position;
         } else {
             FileFolderViewHolder fileViewHolder = (FileFolderViewHolder) views
                     .get(position).getTag();
