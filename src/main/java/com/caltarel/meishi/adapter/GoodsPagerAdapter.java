@@ -145,9 +145,11 @@ public class GoodsPagerAdapter extends PagerAdapter {
 					"page",
 					String.valueOf(categories
 							.get(position % pageViews.size()).current_page));
-			params.put(
-					"goodsSource",
-					goodsItems.get(0).goodsSource);
+			if (!goodsItems.isEmpty()) {
+				params.put(
+						"goodsSource",
+						goodsItems.get(0).goodsSource);
+			}
 
 			HashMap<String, String> headers = new HashMap<String, String>();
 			try {
