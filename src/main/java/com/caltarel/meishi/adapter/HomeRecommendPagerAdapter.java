@@ -74,7 +74,7 @@ public class HomeRecommendPagerAdapter extends PagerAdapter implements
 		// line is never reached then, as long as the list is not emptied without a data change
 		// notice.
 		final NewHomeTuijianTop2Info item = items.get(position % items.size());
-		// Each of types 1 to 4 builds its own layout; the switch has no default branch.
+		// Each of types 1 to 4 builds its own layout; any other type gets an empty page.
 		switch (item.type) {
 		case 1:
 			view = createIngredientView(item);
@@ -89,6 +89,9 @@ public class HomeRecommendPagerAdapter extends PagerAdapter implements
 			// The ads card gets the real list index, not the virtual pager position, so its event
 			// name stays in the 0..size-1 range.
 			view = createAdsView(item, position % items.size());
+			break;
+		default:
+			view = new View(activity);
 			break;
 		}
 		container.addView(view);
