@@ -116,6 +116,8 @@ public class HotListAdapter extends BaseAdapter {
         // Type 1 shows a trend and type 7 hides the trend views. Other types leave them untouched.
         switch (item.t) {
             case 1:
+                holder.trendIcon.setVisibility(View.VISIBLE);
+                holder.trendText.setVisibility(View.VISIBLE);
                 if (item.right_w != null) {
                     // The leading sign picks the arrow and is stripped: "+12" shows the up icon
                     // with "12".
