@@ -144,6 +144,10 @@ public class MenuAdapter extends BaseAdapter {
             } else {
                 viewHolder.icon3.setVisibility(View.INVISIBLE);
             }
+        } else {
+            viewHolder.icon1.setVisibility(View.INVISIBLE);
+            viewHolder.icon2.setVisibility(View.INVISIBLE);
+            viewHolder.icon3.setVisibility(View.INVISIBLE);
         }
         // The author photo is loaded for every row, whatever the icons list holds.
         imageLoader.loadImage(hotinfo.owner_photo, viewHolder.authorIcon);
