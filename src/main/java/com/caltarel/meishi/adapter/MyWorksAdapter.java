@@ -54,6 +54,7 @@ public class MyWorksAdapter extends BaseAdapter
         if (listener == null)
             return;
         listener.onDeleteStarted();
+        final MyWorksInfo work = works.get(position);
         String ua = "Version:cookbook" + CommonUtils.getVersionName(activity)
                 + ";udid:" + BaseActivity.deviceId;
         HashMap<String, String> params = new HashMap<String, String>();
@@ -93,7 +94,7 @@ public class MyWorksAdapter extends BaseAdapter
                     if (worksResult.code > 0)
                     {
                         Toast.makeText(activity, "删除成功!", 0).show();
-                        works.remove(position);
+                        works.remove(work);
                         notifyDataSetChanged();
                     }
                     else
