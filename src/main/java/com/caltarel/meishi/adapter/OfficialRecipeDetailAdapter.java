@@ -83,6 +83,7 @@ public class OfficialRecipeDetailAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		if(convertView == null){		
 			switch (type) {
+			default:
 			case 0://文本内容
 				mTextViewHolder = new TextViewHolder();
 				convertView = View.inflate(activity, R.layout.item_text_fragment_orecipe_detail_article, null);
