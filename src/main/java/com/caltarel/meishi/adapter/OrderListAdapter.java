@@ -137,6 +137,12 @@ public class OrderListAdapter<T extends OrderListResult.OrderListItem> extends B
             holder.goodPriceText.setText("￥" + item.goods_info.price);
             if(!TextUtils.isEmpty(item.goods_info.image))
                 imageLoader.loadImage(item.goods_info.image,holder.goodImage);
+            else
+                holder.goodImage.setImageResource(R.drawable.loading_common_img);
+        } else {
+            holder.goodNameText.setText("");
+            holder.goodPriceText.setText("");
+            holder.goodImage.setImageResource(R.drawable.loading_common_img);
         }
 
         holder.totalPriceText.setText("￥"+item.total_price);
