@@ -297,8 +297,10 @@ public class PersonTailorPagerAdapter extends PagerAdapter {
                                 lastChecked.setChecked(false);
                             }
                             lastChecked = compoundButton;
-                            if(!selected.contains(info))
-                                selected.add(info);
+                            // A recycled box may no longer show the earlier item, so drop it here
+                            // as well.
+                            selected.clear();
+                            selected.add(info);
                         }
                         else {
                             if(!selected.contains(info))
