@@ -235,6 +235,7 @@ public class PraiseListAdapter extends BaseAdapter {
      */
     private void deleteItem(final int position) {
         final PraiseActivity praiseActivity = (PraiseActivity) activity;
+        final PraiseResult.ChatListBean deletedBean = items.get(position);
         String userAgent = "Version:meishij" + CommonUtils.getVersionName(activity) + ";udid:"
                 + PraiseActivity.deviceId;
         HashMap<String, String> params = new HashMap<String, String>();
@@ -272,7 +273,7 @@ public class PraiseListAdapter extends BaseAdapter {
                             // Only the exact message "成功" counts as success. Any other message
                             // leaves the entry and shows a failure toast.
                             if (((BaseResult) result).msg.equals("成功")) {
-                                items.remove(position);
+                                items.remove(deletedBean);
                                 notifyDataSetChanged();
                             } else {
                                 Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
