@@ -224,6 +224,7 @@ public class PraiseListAdapter2 extends BaseAdapter {
 	 */
 	private void deleteItem(final int position){
 		final CollectionActivity mact=(CollectionActivity) activity;
+		final ChatListBean target = items.get(position);
 		String version = "Version:recipes" + CommonUtils.getVersionName(activity)
 				+ ";udid:" + CollectionActivity.deviceId;
 		String url = "https://api.recipes.example/v5/msg_do1.php";
@@ -256,10 +257,10 @@ public class PraiseListAdapter2 extends BaseAdapter {
 				params, new ContextResponseListener(activity, "") {
 					@Override
 					public void onBaseResponse(Object response) {
-						// Only the reply message "成功" counts as success. The row is then removed
-						// at the position captured when the delete started.
+						// Only the reply message "成功" counts as success. The row captured when
+						// the delete started is then removed, if it is still in the list.
 						if (((BaseResult) response).msg.equals("成功")) {
-							items.remove(position);
+							items.remove(target);
 							notifyDataSetChanged();
 						} else {
 							Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
