@@ -151,7 +151,7 @@ public class PublishedWorksAdapter extends BaseAdapter{
             if(work.img.height != null && !"".equals(work.img.height) && !"null".equals(work.img.height)){
                 imageHeight = Integer.valueOf(work.img.height);
             }
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,(int)(width* imageHeight * 1.0 / imageWidth));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,imageWidth > 0 ? (int)(width* imageHeight * 1.0 / imageWidth) : width);
             holder.image1.setLayoutParams(params);
             imageLoader.loadImage(work.img.small, holder.image1);
             holder.image1.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class PublishedWorksAdapter extends BaseAdapter{
                     }else{
                         imageHeight2 = imageHeight;
                     }
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, (int)(imageHeight2 * width * 1.0 /imageWidth2));
+                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, imageWidth2 > 0 ? (int)(imageHeight2 * width * 1.0 /imageWidth2) : width);
                     holder.image2.setLayoutParams(params2);
                     holder.image2.setOnClickListener(new View.OnClickListener() {
                         @Override
