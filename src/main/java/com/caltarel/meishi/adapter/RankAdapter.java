@@ -101,12 +101,18 @@ public class RankAdapter extends BaseAdapter {
         // ignored.
         if (hotinfo.icons.size() > 0) {
             imageLoader.loadImage(hotinfo.icons.get(0), viewHolder.icon1);
+        } else {
+            viewHolder.icon1.setImageDrawable(null);
         }
         if (hotinfo.icons.size() > 1) {
             imageLoader.loadImage(hotinfo.icons.get(1), viewHolder.icon2);
+        } else {
+            viewHolder.icon2.setImageDrawable(null);
         }
         if (hotinfo.icons.size() > 2) {
             imageLoader.loadImage(hotinfo.icons.get(2), viewHolder.icon3);
+        } else {
+            viewHolder.icon3.setImageDrawable(null);
         }
 
         return convertView;
