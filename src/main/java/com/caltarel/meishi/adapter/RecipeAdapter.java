@@ -424,12 +424,18 @@ public class RecipeAdapter extends BaseAdapter {
 
                 if (itemInfo.descr != null && !"".equals(itemInfo.descr) && !"null".equals(itemInfo.descr)) {
                     viewHolder_topic.descText.setText(itemInfo.descr);
+                } else {
+                    viewHolder_topic.descText.setText("");
                 }
 
                 if (itemInfo.user_info != null) {
+                    viewHolder_topic.authorAvatar.setVisibility(View.VISIBLE);
                     viewHolder_topic.authorName.setText(itemInfo.user_info.n);
                     imageLoader.loadImage(itemInfo.user_info.p, viewHolder_topic.authorAvatar);
                     BitmapUtils.setUserVerified(viewHolder_topic.authorAvatar, itemInfo.user_info);
+                } else {
+                    viewHolder_topic.authorName.setText("");
+                    viewHolder_topic.authorAvatar.setVisibility(View.INVISIBLE);
                 }
 
                 if (editMode) {
