@@ -275,16 +275,18 @@ public class RecipeListAdapter extends BaseAdapter {
             holder.name.setText(recipe.title);
             holder.desc.setText(recipe.smalltext);
         }
-        convertView.setOnClickListener(new View.OnClickListener() {
+        if (recipe.type != 1) {
+            convertView.setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(recipe);
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onClick(recipe);
+                    }
+
                 }
-
-            }
-        });
+            });
+        }
         return convertView;
     }
 
