@@ -71,7 +71,7 @@ public class SearchResultAdapter3 extends BaseAdapter {
 	
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return 3;
 	}
 
 	@Override
