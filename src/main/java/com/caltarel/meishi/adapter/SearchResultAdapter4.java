@@ -48,7 +48,7 @@ public class SearchResultAdapter4 extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return dishes.get(position);
+		return position == 0 ? null : dishes.get(position - 1);
 	}
 
 	@Override
