@@ -85,6 +85,7 @@ public class SelectableDishAdapter extends BaseListAdapter<DishInfo> {
         // The dish leaves items at once. position must be valid for the current list, or remove
         // throws IndexOutOfBoundsException.
         final DishInfo dish = items.remove(position);
+        notifyDataSetChanged();
 
         // mark dish as deleted
         ContentValues cv = new ContentValues();
@@ -95,9 +96,10 @@ public class SelectableDishAdapter extends BaseListAdapter<DishInfo> {
 
         // update recipe dish count
         Cursor cursor = null;
-        // Rows are matched on id alone, so every recipe that lists this dish has its dish_count
-        // lowered by one.
-        cursor = db.rawQuery("select recipe_name from dish_in_recipe where id = ?", new String[] { dish.id });
+        // Rows are matched on recipe name and id, so only the recipe the dish was removed from has
+        // its dish_count lowered by one.
+        cursor = db.rawQuery("select recipe_name from dish_in_recipe where recipe_name = ? and id = ?",
+                new String[] { dish.recipe_name, dish.id });
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int dishCount = 0;
@@ -122,8 +124,8 @@ public class SelectableDishAdapter extends BaseListAdapter<DishInfo> {
             cursor.close();
         }
         // Runs 100 ms later on the thread whose Looper the Handler took in the constructor. items
-        // has already lost the dish, but the listener, the dirty flag, selection removal and
-        // notifyDataSetChanged happen only then.
+        // has already lost the dish and the adapter has been notified, but the listener, the dirty
+        // flag and selection removal happen only then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -168,7 +170,7 @@ public class SelectableDishAdapter extends BaseListAdapter<DishInfo> {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? 0 : items.get(position).is_recipe == 1 ? 1 : 2;
+        return items.get(position).is_recipe == 1 ? 1 : 2;
     }
 
     /**

@@ -179,4 +179,19 @@ public class MyRecipeTest {
 		}
 		return null;
 	}
+
+	/** A dish deleted from one menu: the list lays out at once, and only that menu's count drops. */
+	@Test
+	public void aDishDeletedFromOneMenuLeavesAnotherMenuHoldingItAlone() throws Exception {
+		db.execSQL("insert into dish_in_recipe(recipe_id, recipe_name, id, operation_time) values ('0', ?, '1', '3')",
+				new Object[] { "家常菜" });
+		db.execSQL("update recipe set dish_count = 1 where recipe_name = ?", new Object[] { "家常菜" });
+		final MyRecipeDetailActivity detail = openMenu();
+		row(detail, R.id.lv_recipe, "番茄炒蛋").findViewById(R.id.btn_delete).performClick();
+		ListView list = (ListView) detail.findViewById(R.id.lv_recipe);
+		list.onTouchModeChanged(true); // a touch within the 100 ms lays the rows out again
+		Screens.waitFor(() -> row(detail, R.id.lv_recipe, "番茄炒蛋") == null);
+		assertEquals("1", one("select dish_count from recipe where recipe_name = ?", "周末早餐"));
+		assertEquals("1", one("select dish_count from recipe where recipe_name = ?", "家常菜"));
+	}
 }
