@@ -592,6 +592,8 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
                         info.material_count = cursor.getString(cursor.getColumnIndex("material_count"));
                         info.bought = cursor.getInt(cursor.getColumnIndex("bought"));
                         info.dish_name = dishName;
+                        info.material_id = cursor.getString(cursor.getColumnIndex("material_id"));
+                        info.dish_id = cursor.getString(cursor.getColumnIndex("dish_id"));
                         otherItems.add(info);
                     	
                     	
@@ -606,7 +608,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
 						continue;
 					} 
                     
-                    if (materialTypeName == null || "其他".equals(materialTypeName)) {
+                    if (materialTypeName == null || "".equals(materialTypeName) || "其他".equals(materialTypeName)) {
 						// Headers are emitted when dish_id changes, not when dish_name changes.
 						// current tracks the dish id of the last row added.
 						if (!dishId.equals(current)) {
@@ -632,6 +634,8 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
 						info.is_video = cursor.getInt(cursor.getColumnIndex("is_video"));
 						info.rate = cursor.getFloat(cursor.getColumnIndex("rate"));
 						
+                        info.material_id = cursor.getString(cursor.getColumnIndex("material_id"));
+                        info.dish_id = dishId;
                         items.add(info);
                         current = dishId;
                     	

@@ -132,4 +132,19 @@ public class CookDetailActionsTest {
 			c.close();
 		}
 	}
+
+	/** An ingredient kept with an empty type shows on the dish page, and ticking it there is kept. */
+	@Test
+	public void anUntypedIngredientTickedOnTheDishPageStaysTicked() throws Exception {
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"insert into shopping_list(material_id, dish_id, dish_name, material_name, material_count, material_type_name, bought) "
+						+ "values (7, 99, '糖水', '白糖', '5克', '', 0)");
+		ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShoppingListActivity.class)).setup().get();
+		final ListView dishes = (ListView) list.pagerAdapter.pageViews.get(0).findViewById(R.id.lv_shoppinglist);
+		waitFor(() -> MyRecipeTest.row(dishes, "白糖") != null);
+		View sugar = MyRecipeTest.row(dishes, "白糖");
+		dishes.performItemClick(sugar, dishes.getPositionForView(sugar), 0);
+		assertEquals(1, count("select bought from shopping_list where material_name = ?", "白糖"));
+	}
 }
