@@ -385,7 +385,7 @@ public class SpaceFeedAdapter extends BaseAdapter {
             }
             // Scales height to keep the aspect ratio. For example, imgWidth 300 and an original of
             // 600x800 give 300 * 800 / 600 = 400.
-            int imgHeight = (int) (imgWidth * oHeight * 1.0 / oWidth);
+            int imgHeight = oWidth == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (imgWidth * oHeight * 1.0 / oWidth);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
             worksHolder.image1.setLayoutParams(lp);
             imageLoader.loadImage(data.img.small, worksHolder.image1);
@@ -420,7 +420,7 @@ public class SpaceFeedAdapter extends BaseAdapter {
                         oHeight = Integer.valueOf(data1.img.height);
                     }
 
-                    imgHeight = (int) (oHeight * imgWidth * 1.0 / oWidth);
+                    imgHeight = oWidth == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (oHeight * imgWidth * 1.0 / oWidth);
                     RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
                     worksHolder.image2.setLayoutParams(lp1);
                     worksHolder.image2.setOnClickListener(new View.OnClickListener() {
