@@ -62,7 +62,7 @@ public class TopicActivityAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					ActivitieInfo dataItem = activities.get(position);
+					ActivitieInfo dataItem = activities.get((Integer) v.getTag(R.id.iv_current_hot));
 					if(dataItem!=null){
 						// Type "1" opens the topic detail with gid and tid, and type "2" opens the
 						// huodong detail. Both pass "食话" as the previous title. Any other type, or
@@ -85,6 +85,7 @@ public class TopicActivityAdapter extends BaseAdapter{
 		}else{
 			viewHolder = (ActivityViewHolder) convertView.getTag();
 		}
+		viewHolder.hotImage.setTag(R.id.iv_current_hot, position);
 		imageLoader.loadImage(activities.get(position).img, viewHolder.hotImage);
 		return convertView;
 	}
