@@ -112,10 +112,13 @@ public class TopicAdapter extends BaseAdapter {
 			holder.content.setText(item.summary);
 			holder.zanCount.setText(item.ding_num);
 			holder.follow.setText(item.comment_num + "回复");
-			// from may be null. The icon and source name are set only when it is present.
+			// from may be null. The icon and source name are cleared when it is absent.
 			if (item.from != null) {
 				imageLoader.loadImage(item.from.img, holder.typeIcon);
 				holder.from.setText(item.from.name);
+			} else {
+				holder.typeIcon.setImageDrawable(null);
+				holder.from.setText("");
 			}
 			holder.picGroupView.bindImageList(imageLoader, item.imgs, false);
 		}
