@@ -218,7 +218,7 @@ public class TopicListAdapter extends BaseTopicAdapter {
         // whatever fireDataChange says.
         if (rows != null && rows.size() > 0) {
             ListRow<? extends TopicItemBase> s = rows.get(0);
-            if (s.item != null && ((TopicItem) s.item).mode != null) {
+            if (s.item instanceof TopicItem && ((TopicItem) s.item).mode != null) {
                 boolean removed = rows.remove(s);
                 TopicListAdapter.this.notifyDataSetChanged();
                 return removed;
