@@ -202,6 +202,8 @@ public class TopicRecipesAdapter extends BaseAdapter implements PinnedSectionLis
 					checkedItems.add(recipe);
 					recipe.isCheck = true;
 					StatisticsHelper.logEvent(activity, "importRecipe", "select_"+recipe.type_name+"item_click_"+position);
+				} else {
+					checkedItems.remove(recipe);
 				}
 				// The captured checkbox is updated directly, since the row may not be rebound
 				// after the click.

@@ -82,4 +82,20 @@ public class TopicScreensTest {
 		}
 		return b.toString();
 	}
+
+	/** A recipe chosen in the picker and tapped again is not brought in. */
+	@Test
+	public void aRecipeTappedTwiceInThePickerIsNotBroughtIn() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class);
+		intent.putExtra("RecipesInfos", new ArrayList<TopicRecipesInfo>());
+		intent.putExtra("RecipeCount", 1);
+		final TopicListActivity picker = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
+		final ListView list = (ListView) picker.findViewById(R.id.listView);
+		waitFor(() -> MyRecipeTest.row(list, "小米南瓜粥") != null);
+		MyRecipeTest.row(list, "小米南瓜粥").performClick(); // chosen
+		MyRecipeTest.row(list, "小米南瓜粥").performClick(); // and let go again
+		picker.findViewById(R.id.tv_title_right).performClick();
+		assertEquals(0, ((ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("recipes")).size());
+	}
 }
