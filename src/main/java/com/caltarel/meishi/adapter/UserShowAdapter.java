@@ -162,22 +162,31 @@ public class UserShowAdapter extends BaseAdapter {
 					showHolder.topicImage1.setOnClickListener(new ImageClickListener());
 				}
 				if (images.size() > 1) {
+					showHolder.topicImage2.setVisibility(View.VISIBLE);
 					UserShowInfo.ShowImageInfo image = images.get(1);
 					imageLoader.loadImage(image.small, showHolder.topicImage2);
 					showHolder.topicImage2.setTag(new ImageTag(1, position));
 					showHolder.topicImage2.setOnClickListener(new ImageClickListener());
+				} else {
+					showHolder.topicImage2.setVisibility(View.INVISIBLE);
 				}
 				if (images.size() > 2) {
+					showHolder.topicImage3.setVisibility(View.VISIBLE);
 					UserShowInfo.ShowImageInfo image = images.get(2);
 					imageLoader.loadImage(image.small, showHolder.topicImage3);
 					showHolder.topicImage3.setTag(new ImageTag(2, position));
 					showHolder.topicImage3.setOnClickListener(new ImageClickListener());
+				} else {
+					showHolder.topicImage3.setVisibility(View.INVISIBLE);
 				}
 				if (images.size() > 3) {
+					showHolder.topicImage4.setVisibility(View.VISIBLE);
 					UserShowInfo.ShowImageInfo image = images.get(3);
 					imageLoader.loadImage(image.small, showHolder.topicImage4);
 					showHolder.topicImage4.setTag(new ImageTag(3, position));
 					showHolder.topicImage4.setOnClickListener(new ImageClickListener());
+				} else {
+					showHolder.topicImage4.setVisibility(View.INVISIBLE);
 				}
 				if (images.size() == 0) {
 					showHolder.imagesLayout.setVisibility(View.GONE);
@@ -194,6 +203,8 @@ public class UserShowAdapter extends BaseAdapter {
 					holder.replyView.setVisibility(View.VISIBLE);
 					holder.replyView.setText("回复 " + show.reply_info.user_name
 							+ ":" + show.reply_info.content);
+				} else {
+					holder.replyView.setVisibility(View.GONE);
 				}
 				holder.titleView.setText(show.summary);
 				holder.timeView.setText(show.time);
