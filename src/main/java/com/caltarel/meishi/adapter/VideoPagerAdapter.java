@@ -156,8 +156,12 @@ public class VideoPagerAdapter extends PagerAdapter {
 						public void onRefresh() {
 							albumState.listView.setRefreshTime(CommonUtils
 									.formatRecentTime(lastRefreshTime));
-							loadPage(albumState);
-							albumState.listView.finishRefresh();
+							if (loadingMore) {
+								albumState.listView.finishRefresh();
+							} else {
+								albumState.refreshing = true;
+								loadPageOnce(albumState);
+							}
 						}
 
 						@Override
@@ -199,8 +203,12 @@ public class VideoPagerAdapter extends PagerAdapter {
 				public void onRefresh() {
 					hotState.listView.setRefreshTime(CommonUtils
 							.formatRecentTime(lastRefreshTime));
-					loadPage(hotState);
-					hotState.listView.finishRefresh();
+					if (loadingMore) {
+						hotState.listView.finishRefresh();
+					} else {
+						hotState.refreshing = true;
+						loadPageOnce(hotState);
+					}
 				}
 
 				@Override
@@ -262,8 +270,12 @@ public class VideoPagerAdapter extends PagerAdapter {
 				public void onRefresh() {
 					newState.listView.setRefreshTime(CommonUtils
 							.formatRecentTime(lastRefreshTime));
-					loadPage(newState);
-					newState.listView.finishRefresh();
+					if (loadingMore) {
+						newState.listView.finishRefresh();
+					} else {
+						newState.refreshing = true;
+						loadPageOnce(newState);
+					}
 				}
 
 				@Override
@@ -346,7 +358,7 @@ public class VideoPagerAdapter extends PagerAdapter {
 		String path = "http://api105.example/v5/video_recipe.php?format=json";
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("format", "json");
-		param.put("page", String.valueOf(state.page));
+		param.put("page", String.valueOf(state.refreshing ? 1 : state.page));
 		param.put("sort", String.valueOf(state.sortType));
 		HashMap<String, String> headMap = new HashMap<String, String>();
 		try {
@@ -371,6 +383,10 @@ public class VideoPagerAdapter extends PagerAdapter {
 						VideoRecipeResult result = (VideoRecipeResult) response;
 
 						lastRefreshTime = System.currentTimeMillis();
+						if (state.refreshing && result != null) {
+							state.page = 1;
+							state.hasMore = true;
+						}
 						state.page = state.page + 1;
 						if (result != null) {
 							switch (state.sortType) {
@@ -387,18 +403,30 @@ public class VideoPagerAdapter extends PagerAdapter {
 								break;
 							}
 						}
+						if (state.refreshing) {
+							state.refreshing = false;
+							state.listView.finishRefresh();
+						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingMore = false;
+						if (state.refreshing) {
+							state.refreshing = false;
+							state.listView.finishRefresh();
+						}
 						Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
 
 	protected void handleAlbumResult(VideoRecipeResult result) {
+		if (albumState.refreshing) {
+			albumState.adapter = new VideoAlbumAdapter(activity, null);
+			albumState.listView.setAdapter(albumState.adapter);
+		}
 		if (result.obj != null && result.obj.recommend_list != null
 				&& result.obj.recommend_list.size() > 0) {
 			if (albumState.adapter.getCount() == 0) {
@@ -429,6 +457,10 @@ public class VideoPagerAdapter extends PagerAdapter {
 	}
 
 	protected void handleHotResult(VideoRecipeResult result) {
+		if (hotState.refreshing) {
+			hotState.adapter = new VideoListAdapter(activity, null, true, false, true, trackingCategory, hotState.statsTag);
+			hotState.listView.setAdapter(hotState.adapter);
+		}
 		if (result.obj != null && result.obj.video_list != null
 				&& result.obj.video_list.size() > 0) {
 			if (hotState.adapter.getCount() == 0) {
@@ -459,6 +491,10 @@ public class VideoPagerAdapter extends PagerAdapter {
 	}
 
 	protected void handleNewResult(VideoRecipeResult result) {
+		if (newState.refreshing) {
+			newState.adapter = new VideoListAdapter(activity, null, true, true, true, trackingCategory, newState.statsTag);
+			newState.listView.setAdapter(newState.adapter);
+		}
 		if (result.obj != null && result.obj.video_list != null
 				&& result.obj.video_list.size() > 0) {
 			if (newState.adapter.getCount() == 0) {
@@ -592,6 +628,8 @@ public class VideoPagerAdapter extends PagerAdapter {
 		XListView listView;
 
 		boolean hasMore = true;
+
+		boolean refreshing;
 
 		int page = 1;
 

@@ -24,6 +24,7 @@ import com.caltarel.meishi.ui.MyWebView;
 import com.caltarel.meishi.ui.MyWebView2;
 import com.caltarel.meishi.ui.VideoAlbumActivity;
 import com.caltarel.meishi.ui.VideoPagerActivity;
+import com.caltarel.meishi.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,5 +173,24 @@ public class VideoWebScreensTest {
 		assertEquals("trial", write.getStringExtra("srcType"));
 		screen.findViewById(R.id.back).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** Pulling the newest videos down asks for their first page again and shows each video once. */
+	@Test
+	public void pullingTheNewestVideosDownReloadsTheFirstPage() throws Exception {
+		Robolectric.buildActivity(MainActivity2.class).setup();
+		final VideoPagerActivity screen = controller(VideoPagerActivity.class,
+				new Intent().putExtra("pre_title", "首页").putExtra("title", "视频菜谱")).get();
+		waitFor(() -> row(root(screen), R.id.lv_videolist, "全麦吐司") != null);
+		final XListView list = (XListView) within(root(screen), R.id.lv_videolist, "全麦吐司");
+		final android.widget.ListAdapter before = list.getAdapter();
+		final int rows = before.getCount();
+		final int asked = received("/v5/video_recipe.php", "sort=1", "page=1");
+
+		list.startRefresh();
+
+		waitFor(() -> received("/v5/video_recipe.php", "sort=1", "page=1") == asked + 1 && list.getAdapter() != before);
+		assertEquals(rows, list.getAdapter().getCount());
+		assertTrue(row(root(screen), R.id.lv_videolist, "全麦吐司") != null);
 	}
 }
