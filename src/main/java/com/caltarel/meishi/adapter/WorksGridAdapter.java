@@ -224,11 +224,11 @@ public class WorksGridAdapter extends BaseTopicAdapter {
 
     @Override
     public void replaceItems(List<? extends TopicItemBase> items, boolean hasMore) {
-        // With hasMore false everything is cleared, the add entry included, and only the new items
-        // remain.
+        // With hasMore false everything is cleared and the add entry is put back before the new
+        // items; with hasMore true the new items are added after the current ones.
         if (!hasMore) {
             works.clear();
-
+            works.add(new HuodongWorksListResult.WorksSimpleInfo(ADD_FLAG));
         }
         if (items != null) {
             for (TopicItemBase u : items) {
@@ -244,10 +244,6 @@ public class WorksGridAdapter extends BaseTopicAdapter {
     public void appendItems(List<? extends TopicItemBase> items, boolean hasMore) {
 
         // Unlike replaceItems, this does not notify, and items must not be null.
-        if (!hasMore) {
-            works.clear();
-
-        }
         for (TopicItemBase u : items) {
             works.add((HuodongWorksListResult.WorksSimpleInfo) u);
         }
