@@ -186,7 +186,7 @@ public class ResultParser {
 			
 			result = gson.a(jsonStr, NewADResult.class);
 			// Only the v exception is caught. A null result is returned as null without a map.
-			if (result!=null) {
+			if (result!=null && result.obj!=null) {
 				result.setErrorCode(0);
 				
 				// 按pos存到map，groups存成字符串
@@ -194,7 +194,7 @@ public class ResultParser {
 				result.obj.str_groups_json = gson.b(result.obj.groups_info);
 				HashMap<String, NewADInfo> newAdMap = new HashMap<String, NewADInfo>();
 				// When two ads share a pos, the later one replaces the earlier one in the map.
-				for (NewADInfo ad_item : adsList) {
+				for (NewADInfo ad_item : adsList != null ? adsList : new ArrayList<NewADInfo>()) {
 					newAdMap.put(ad_item.pos, ad_item);
 				}
 				result.setAd_map(newAdMap);

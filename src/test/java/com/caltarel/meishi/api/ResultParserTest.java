@@ -3,6 +3,7 @@ package com.caltarel.meishi.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.caltarel.meishi.mode.NewADResult;
 import com.caltarel.meishi.netresponse.MaterialHotWordsResult;
 
 import org.junit.Test;
@@ -25,5 +26,12 @@ public class ResultParserTest {
 	@Test
 	public void unknownResultClassGivesNull() {
 		assertNull(ResultParser.parseBaseResultByName("{\"code\":1}", "com.caltarel.meishi.netresponse.NoSuchResult"));
+	}
+
+	@Test
+	public void adResponseWithNoAdsGivesAnEmptyMap() {
+		NewADResult result = ResultParser.parseNewAd("{\"code\":1,\"obj\":{\"show_voice\":1,\"ad\":[]}}");
+
+		assertEquals(0, result.getAd_map().size());
 	}
 }
