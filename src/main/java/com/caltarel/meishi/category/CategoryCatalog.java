@@ -649,10 +649,10 @@ public final class CategoryCatalog {
             activity.startActivity(intent1);
             activity.overridePendingTransition(R.anim.my_right_in, R.anim.hold);
         } else if ("外国菜谱".equals(bTitle)) {
-            String[] titleId = {"63", "64", "65", "66", "67", "68", "69", "70", "156", "378", "379", "380", "381", "382", "383", "71"};
+            String[] titleId = {"63", "64", "65", "66", "67", "68", "70", "69", "156", "378", "379", "380", "381", "382", "383", "71"};
             Intent intent1 = new Intent(activity, FilterResultActivity.class);
             intent1.putExtra("bcid", "10");
-            intent1.putExtra("cid", fullName);
+            intent1.putExtra("cid", titleId[index]);
             intent1.putExtra("bclassname", "外国菜谱");
             intent1.putExtra("classname", fullName);
             intent1.putExtra("title", fullName);

@@ -54,4 +54,13 @@ public class CategoryCatalogTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("吃得太撑，稍后再试吧", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void foreignCuisineSubcategorySendsItsId() {
+		CategoryActivity activity = tap(6, 7);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals("69", next.getStringExtra("cid"));
+		assertEquals("东南亚菜", next.getStringExtra("classname"));
+	}
 }
