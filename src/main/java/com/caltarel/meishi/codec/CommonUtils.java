@@ -66,7 +66,8 @@ public final class CommonUtils {
 		mDrawable.draw(canvas);
 
 		Paint paint = new Paint();
-		paint.setColor(Color.WHITE);
+		paint.setColor(mTextColor);
+		paint.setTextSize(mTextSize);
 		canvas.drawText(mText, x, y, paint);
 
 		return bitmap;
