@@ -96,6 +96,7 @@ public class FileCache {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(f.getPath(), options);
 			// The two ints are passed as minSideLength 480 and maxNumOfPixels 800.
 			options.inSampleSize = FileCache.calculateSampleSizeForBounds(options, 480, 800);
 			options.inJustDecodeBounds = false;
@@ -159,6 +160,7 @@ public class FileCache {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(myByte, 0, myByte.length, options);
 		options.inSampleSize = FileCache.calculateSampleSizeForBounds(options, imageWidth, thumbnailSize);
 		options.inJustDecodeBounds = false;
 		options.inDither = false;
@@ -281,7 +283,7 @@ public class FileCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (conn != null) {
+		if (conn != null && is == null) {
 			conn.disconnect();
 		}
 		return is;
@@ -433,17 +435,19 @@ public class FileCache {
 	public static String readStreamToString(InputStream is) {
 
 		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] data = new byte[4096];
 
 		int len = 0;
 
 		try {
 			while ((len = is.read(data)) != -1) {
-				sb.append(new String(data, 0, len));
+				bos.write(data, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		sb.append(new String(bos.toByteArray()));
 		return sb.toString();
 	}
 }
