@@ -72,7 +72,7 @@ public class IngredientDao {
 			return false;
 		}
 		
-		String DB_CHECK_TABLE_EXISTS = "select count(*) as c from meishi where type ='table' and name =? ";
+		String DB_CHECK_TABLE_EXISTS = "select count(*) as c from sqlite_master where type ='table' and name =? ";
 
 		try {
 			Cursor cursor = database.rawQuery(DB_CHECK_TABLE_EXISTS, new String[] { tableName.trim() });
