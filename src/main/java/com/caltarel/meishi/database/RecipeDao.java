@@ -134,7 +134,7 @@ public class RecipeDao {
                     p.append(" and step <= ?");
                     fv.add("29");
                 } else if (">30步".equals(step)) {
-                    p.append(" and step <= ?");
+                    p.append(" and step >= ?");
                     fv.add("30");
                 }
             }
@@ -205,7 +205,7 @@ public class RecipeDao {
                 }
                 appendFilters(fv, p, maketime, step, kouwei, gongyi);
             } else if ("应季时蔬".equals(sv)) {
-                p.append("title like ? or title like ? or title like ? or title like ? or title like ? or title like ?");
+                p.append("(title like ? or title like ? or title like ? or title like ? or title like ? or title like ?)");
                 fv.add("%土豆%");
                 fv.add("%黄瓜%");
                 fv.add("%西红柿%");
@@ -222,7 +222,7 @@ public class RecipeDao {
                 fv.add("素菜");
                 appendFilters(fv, p, maketime, step, kouwei, gongyi);
             } else if ("肉食".equals(sv)) {
-                p.append("title like ? or title like ?");
+                p.append("(title like ? or title like ?)");
                 fv.add("%肉%");
                 fv.add("%排骨%");
                 appendFilters(fv, p, maketime, step, kouwei, gongyi);
@@ -346,7 +346,7 @@ public class RecipeDao {
                 }
                 appendFilters(fv, p, maketime, step, kouwei, gongyi);
             } else if ("应季时蔬".equals(sv)) {
-                p.append("title like ? or title like ? or title like ? or title like ? or title like ? or title like ?");
+                p.append("(title like ? or title like ? or title like ? or title like ? or title like ? or title like ?)");
                 fv.add("%土豆%");
                 fv.add("%黄瓜%");
                 fv.add("%西红柿%");
@@ -363,7 +363,7 @@ public class RecipeDao {
                 fv.add("素菜");
                 appendFilters(fv, p, maketime, step, kouwei, gongyi);
             } else if ("肉食".equals(sv)) {
-                p.append("title like ? or title like ?");
+                p.append("(title like ? or title like ?)");
                 fv.add("%肉%");
                 fv.add("%排骨%");
                 appendFilters(fv, p, maketime, step, kouwei, gongyi);

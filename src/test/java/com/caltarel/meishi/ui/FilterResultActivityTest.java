@@ -2,8 +2,10 @@ package com.caltarel.meishi.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Recipes of the offline database (res/raw/meishi, unpacked by DatabaseHelper2) as the category pages list them. */
@@ -58,5 +61,23 @@ public class FilterResultActivityTest {
 				.putExtra("rt", "1").putExtra("filter_type", 5);
 
 		assertEquals("麻婆豆腐,红烧排骨,西红柿炒鸡蛋", titles(intent));
+	}
+
+	/** The step filter's last choice, more than 30 steps, leaves none of the class's short recipes. */
+	@Test
+	public void moreThanThirtyStepsLeavesNoShortRecipe() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterResultActivity.class)
+				.putExtra("bcid", "13").putExtra("cid", "6").putExtra("bclassname", "菜谱大全")
+				.putExtra("classname", "热菜").putExtra("title", "热菜").putExtra("pre_title", "分类")
+				.putExtra("filter_type", 0);
+		FilterResultActivity activity = Robolectric.buildActivity(FilterResultActivity.class, intent).setup().get();
+		activity.findViewById(R.id.tv_filter).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		GridView steps = (GridView) dialog.findViewById(R.id.gv_filter_step);
+		steps.performItemClick(null, steps.getCount() - 1, 0);
+		assertEquals(">30步", steps.getAdapter().getItem(steps.getCount() - 1));
+		dialog.findViewById(R.id.tv_select_done).performClick();
+
+		assertEquals(0, ((ListView) activity.findViewById(R.id.lv_filter_result)).getAdapter().getCount());
 	}
 }
