@@ -257,6 +257,15 @@ public class DiscoverFragment extends BaseFragment {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (msgReceiver != null) {
+			getActivity().unregisterReceiver(msgReceiver);
+			msgReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initList() {
 		createHeaderView();
 		if (headerView != null) {
