@@ -331,7 +331,7 @@ public class MallFragment extends BaseFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    page--;
+                    page = 1;
                     requestFailed = false;
                     requesting.set(false);
                     lastRefreshTime = System.currentTimeMillis();
