@@ -196,7 +196,7 @@ public class ApkUpdater {
                 Editor editor = downloadPrefs.edit();
                 editor.putLong("apk_size", 0);
                 editor.commit();
-                downloadFile(url,md5);
+                if (firstLength > 0) downloadFile(url,md5);
             }
 
             if (!cancelled) {
