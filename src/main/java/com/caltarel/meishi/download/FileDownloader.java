@@ -115,12 +115,15 @@ public class FileDownloader {
 		}
 		executor.shutdown();
 		
-		// The file is moved only when the map holds false for this URL. A missing entry takes the
-		// cancel branch.
+		// The file is moved only when the map holds false for this URL and the thread was not
+		// stopped. A missing entry takes the cancel branch.
 		Boolean canceled = DownloadService.canceledMap.get(downloadUrl);
 		if (canceled!=null&&!canceled) {
-			moveTempFile(dt);			
-			if(!stopped)listener.onResult(100,downloadUrl);
+			if(!stopped){
+				moveTempFile(dt);
+				prefs.edit().remove(downloadUrl).commit();
+				listener.onResult(100,downloadUrl);
+			}
 		}else{
 			// Keeps activeCount from going below zero.
 			if (DownloadService.activeCount-1>=0) {
@@ -310,6 +313,11 @@ public class FileDownloader {
 						raf.seek(position);
 						// Any other status ends the thread with STATE_ERROR and does not retry.
 						if((conn.getResponseCode() == HttpURLConnection.HTTP_OK) || (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)){
+							if(conn.getResponseCode() == HttpURLConnection.HTTP_OK && position > 0){
+								position = 0;
+								downloadedBytes = 0;
+								raf.seek(0);
+							}
 							//读取下载的数据
 							input = conn.getInputStream();
 							int bytesRead;
@@ -371,12 +379,23 @@ public class FileDownloader {
 						this.state = DownloadThread.STATE_DONE;
 						conn.disconnect();
 					}
+					if(this.state != DownloadThread.STATE_DONE && !owner.stopped){
+						this.state = STATE_ERROR;
+						owner.stopped = true;
+					}
 					// 同步了，结束计数
 					latch.countDown();
 					// The thread ends here even if fewer than length bytes arrived. A stream that
 					// ends early is not retried.
 					break outer;
 				}catch(IOException e){
+					Boolean canceledNow = DownloadService.canceledMap.get(downloadUrl);
+					if(this.owner.stopped || DownloadService.stopped || (canceledNow!=null && canceledNow)){
+						this.state = STATE_STOPPED;
+						owner.stopped = true;
+						latch.countDown();
+						break outer;
+					}
 					try{
 						// After a connect, timeout or read failure, the thread waits retryDelay
 						// seconds and then tries again.
