@@ -124,7 +124,7 @@ public class ImageCache {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		OutputStream os = null;
-		if(imageUrl==null||"".equals(imageUrl)){
+		if(imageUrl==null||"".equals(imageUrl)||!isValidUrl(imageUrl)){
 			return false;
 		}
 		File cacheFile = getCacheFile(imageUrl);
