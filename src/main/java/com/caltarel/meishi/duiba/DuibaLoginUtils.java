@@ -65,6 +65,9 @@ public final class DuibaLoginUtils {
 		if (isAutoLoginUrl) {
 			return;
 		}
+		if (UserSession.getInstance().userInfo == null) {
+			return;
+		}
 		isAutoLoginUrl = true;
 		if (context != null && mContext != context) {
 			mContext = context;
