@@ -54,7 +54,7 @@ public class TrapezoidShapeRecyclingImageView extends MaskImageView {
 		clipPath.reset();
 		clipPath.moveTo(0, heightFromTop + half);
 		clipPath.lineTo(w, half);
-		clipPath.lineTo(w, h - Math.abs(heightFromBottom) - half);
+		clipPath.lineTo(w, h - heightFromBottom - half);
 		clipPath.lineTo(0, h - half);
 		clipPath.close();
 		canvas.save();
