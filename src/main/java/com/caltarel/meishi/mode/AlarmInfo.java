@@ -32,6 +32,9 @@ public class AlarmInfo {
 	
 	@Override
 	public int hashCode() {
+		if (gid != null) {
+			return 31 * gid.hashCode() + (int) (notify_time ^ (notify_time >>> 32));
+		}
 		return super.hashCode();
 	}
 	
