@@ -107,6 +107,8 @@ public class UserInfo implements Serializable {
         copyInfo.profession = this.profession;
         copyInfo.avatar = this.avatar;
         copyInfo.attributeid = this.attributeid;
+        copyInfo.followed = this.followed;
+        copyInfo.is_lz = this.is_lz;
         copyInfo.signature = this.signature;
         copyInfo.if_v = this.if_v;
         copyInfo.bindingItems = this.bindingItems;
