@@ -68,6 +68,8 @@ public class ApiClient {
 						e.printStackTrace();
 					}
 				}
+			} else {
+				requestManager.addToRequestQueueWithTag(request, url);
 			}
 		} else {
 			requestManager.addToRequestQueueWithTag(request, url);
