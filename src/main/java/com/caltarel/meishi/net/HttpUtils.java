@@ -134,6 +134,7 @@ public class HttpUtils {
 				sb.append("\r\n");
 
 			}
+			sb.append("--").append(BOUNDARY).append("--\r\n");
 			dos = new DataOutputStream(uRLConnection.getOutputStream());
 			dos.write(sb.toString().getBytes());
 		}
