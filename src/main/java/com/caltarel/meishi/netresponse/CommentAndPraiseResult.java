@@ -1,5 +1,6 @@
 package com.caltarel.meishi.netresponse;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class CommentAndPraiseResult extends BaseResult {
@@ -10,7 +11,7 @@ public class CommentAndPraiseResult extends BaseResult {
     private static final long serialVersionUID = 1L;
     public ArrayList<MsgInfo> msg_list;
 
-    public static class MsgInfo {
+    public static class MsgInfo implements Serializable {
         public String content;
         public String quote_content;
         public QuoteImg quote_img;
@@ -40,7 +41,7 @@ public class CommentAndPraiseResult extends BaseResult {
         public User_Info user_info;
         public RecipeInfo recipe_info;
 
-        public static class QuoteImg {
+        public static class QuoteImg implements Serializable {
             public String height;
             public String small;
             public String width;
@@ -50,7 +51,7 @@ public class CommentAndPraiseResult extends BaseResult {
          * Recipe summary. Difficulty rate is a float here, while CookDetailResult and
          * EditDishResult hold rate as a string.
          */
-        public static class RecipeInfo {
+        public static class RecipeInfo implements Serializable {
             public String titlepic;
             public String title;
             public String id;
@@ -65,7 +66,7 @@ public class CommentAndPraiseResult extends BaseResult {
             public String step;
         }
 
-        public static class User_Info {
+        public static class User_Info implements Serializable {
             public String user_id;
             public String user_name;
             public String avatar;//头像
