@@ -15,7 +15,7 @@ public class FragmentHomeNewResult3 extends BaseResult implements Serializable {
 
     public HomeResultDetail obj;
 
-    public static class HomeResultDetail {
+    public static class HomeResultDetail implements Serializable {
         public List<SancanTitleInfo> san_can_titles;
         public List<NewHomeSancanInfo> san_can;
         public List<NewHomeTop3Info> top3;
@@ -32,7 +32,7 @@ public class FragmentHomeNewResult3 extends BaseResult implements Serializable {
         public Browser browser;//浏览器类型
     }
 
-    public static class HomeResultModule {
+    public static class HomeResultModule implements Serializable {
         public String title;
         public String image;
     }
@@ -41,7 +41,7 @@ public class FragmentHomeNewResult3 extends BaseResult implements Serializable {
      * Same name as FragmentHomeNewResult.HomeResultShop but with different fields, and id is a
      * string here; import the right one.
      */
-    public static class HomeResultShop {
+    public static class HomeResultShop implements Serializable {
         public String title;
         public String price;
         public String guige;
@@ -50,7 +50,7 @@ public class FragmentHomeNewResult3 extends BaseResult implements Serializable {
         public ClickInfo jump;
     }
 
-    public static class HomeResultZhuanti {
+    public static class HomeResultZhuanti implements Serializable {
         public int type;
         public String id;
         public String title;
