@@ -106,8 +106,13 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, String>{
 				}
 			});
 		} catch (Exception e) {
-			Toast.makeText(settings, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
-			settings.hideLoadingDialog();
+			settings.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(settings, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
+					settings.hideLoadingDialog();
+				}
+			});
 			e.printStackTrace();
 		}
 		// Always "0"; the upload outcome reaches the screen only through the callback above.
