@@ -433,6 +433,7 @@ public class PublishManager {
 						UILApplication.getInstance().sendBroadcast(intent);
 						if (result.code >= 0) {
 							HuodongWorkDetailActivity.pendingSourceType = 3;
+							mode.last = 3;
 							HuodongWorkDetailActivity.publishedResult = result;
 							if (mode.isSyncWeibo) {
 								MainActivity2.instance.shareToSina(mode);
@@ -445,6 +446,13 @@ public class PublishManager {
 							HuodongWorkDetailActivity.publishedResult = null;
 						}
 					}
+					if (mode.last != 3) {
+						mode.last = 4;
+						SharedPreferences.Editor editor = draftPrefs.edit();
+						editor.putString(mode.time, gson.b(mode));
+						editor.commit();
+					}
+					pendingTimes.remove(mode.time);
 				}
 			});
 			return true;
@@ -484,7 +492,7 @@ public class PublishManager {
 				}
 			} else if (mode.type == 44) {
 
-				File pic = new File(mode.bigpic.locationUrl);
+				File pic = new File(mode.bigpic != null ? CommonUtils.nullToEmpty(mode.bigpic.locationUrl) : "");
 				if (pic.exists()) {
 					pic.delete();
 				}

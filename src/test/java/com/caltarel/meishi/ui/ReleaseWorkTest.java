@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.netresponse.SendResponseMode;
+import com.caltarel.meishi.publish.PublishManager;
 import com.caltarel.meishi.testing.Screens;
 
 import java.util.ArrayList;
@@ -88,5 +89,26 @@ public class ReleaseWorkTest {
 		assertEquals("您之前参加的活动已过期，请选择你新的活动参加", ShadowToast.getTextOfLatestToast());
 		assertFalse(last.isFinishing());
 		assertEquals(sent, Screens.received("/v5/create_cook_my.php"));
+	}
+
+	/** A work the queue has published is no longer pending, so the draft box may list its time again. */
+	@Test
+	public void aPublishedWorkLeavesThePendingList() throws Exception {
+		PublishTestSupport.logInBehindTheTabs();
+		final SendResponseMode mode = new SendResponseMode();
+		mode.time = mode.other_time = "" + System.currentTimeMillis();
+		mode.huodong_ids = "1";
+		mode.content = "第二次参加家常菜大赛";
+		mode.user_email = UserSession.getInstance().userInfo.email;
+		mode.user_psw = UserSession.getInstance().userInfo.password;
+		mode.type = 33;
+		mode.cook_type = 111;
+		mode.now_path = new ArrayList<String>();
+		mode.now_path.add(DishReleaseTest.photo("queued.jpg"));
+
+		PublishManager.getInstance().submit(mode);
+
+		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.hd_public_status", "create_time");
+		Screens.waitFor(() -> !PublishManager.getInstance().isPending(mode.time));
 	}
 }
