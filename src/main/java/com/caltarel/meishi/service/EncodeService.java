@@ -34,12 +34,20 @@ public class EncodeService extends Service{
 			 * 依次编码队列中的视频，直到队列为空
 			 */
 			protected Boolean doInBackground(Void... params) {
-				while (pendingList.size() != 0) {
-					String setting = pendingList.get(0);
+				while (true) {
+					String setting;
+					synchronized (pendingList) {
+						if (pendingList.size() == 0) break;
+						setting = pendingList.get(0);
+					}
 					boolean encodeSuccess = UtilityAdapter.FilterParserInit(setting,null);
-					if(encodeSuccess){
-						finishedList.add(pendingList.remove(0));
-						finishedOutputs.put(setting, pendingOutputs.remove(setting));
+					synchronized (pendingList) {
+						pendingList.remove(0);
+						String output = pendingOutputs.remove(setting);
+						if(encodeSuccess){
+							finishedList.add(setting);
+							finishedOutputs.put(setting, output);
+						}
 					}
 				}
 				
@@ -58,11 +66,13 @@ public class EncodeService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String setting = intent.getStringExtra("setting");
-		String outputPath = intent.getStringExtra("outputPath");
+		String setting = intent != null ? intent.getStringExtra("setting") : null;
+		String outputPath = intent != null ? intent.getStringExtra("outputPath") : null;
 		if(!TextUtils.isEmpty(setting) && !TextUtils.isEmpty(outputPath)){
-			pendingList.add(setting);
-			pendingOutputs.put(setting, outputPath);
+			synchronized (pendingList) {
+				pendingList.add(setting);
+				pendingOutputs.put(setting, outputPath);
+			}
 		}
 		startEncoding();
 		return super.onStartCommand(intent, flags, startId);
@@ -97,6 +107,8 @@ public class EncodeService extends Service{
 			editor.putString("list", listJson);
 			editor.putString("map", mapJson);
 			editor.commit();
+		} else {
+			prefs.edit().remove("list").remove("map").commit();
 		}
 		super.onDestroy();
 	}

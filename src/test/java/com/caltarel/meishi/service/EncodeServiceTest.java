@@ -87,4 +87,12 @@ public class EncodeServiceTest {
 		assertEquals(1, EncodeService.pendingList.size());
 		assertEquals("b.mp4", EncodeService.pendingOutputs.get("-i a.mp4 b.mp4"));
 	}
+
+	/** The system restarts the sticky service with no intent: it runs on with nothing queued. */
+	@Test
+	public void aRestartWithNoIntentQueuesNothing() {
+		EncodeService service = Robolectric.buildService(EncodeService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(EncodeService.pendingList.isEmpty());
+	}
 }
