@@ -648,6 +648,17 @@ public class AppSettings extends BaseActivity implements View.OnClickListener {
                                         ImageLoaderHelper helper = new ImageLoaderHelper();
                                         helper.pauseLoading();
 
+                                        File[] files = null != ImageCacheHelper.cacheDir
+                                                ? ImageCacheHelper.cacheDir.listFiles() : null;
+                                        if (files != null) {
+                                            for (File file : files) {
+                                                // 忽略掉内部文件
+                                                if (!"journal".equals(file.getName())) {
+                                                    file.delete();
+                                                }
+                                            }
+                                        }
+
                                         // Zeroing means a further confirm stops at the cacheSize
                                         // check and does not repeat the reset.
                                         cacheSize = 0;
