@@ -672,6 +672,7 @@ public class ArticleDetailActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		if(requestPending)UILApplication.dataManager.cancelRequest("http://api.meishi.cc/v5/recipe.php");
+		cancelAdTimer();
 		super.onDestroy();
 	}
 	
