@@ -314,7 +314,7 @@ public class BaseActivity extends SwipeBackActivity {
             }
         }
 
-        if (MainActivity2.instance == null) {
+        if (MainActivity2.instance == null && !"umeng".equals(umeng)) {
             startActivity(new Intent(getApplicationContext(), MainActivity2.class));
         } else {
             if (MainActivity2.instance != null && "url_link".equals(url)) {
