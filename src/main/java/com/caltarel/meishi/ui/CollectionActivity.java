@@ -46,6 +46,8 @@ public class CollectionActivity extends BaseActivity {
 	
 	private TextView collectionCountView;
 
+	private boolean headerAdded = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -149,10 +151,14 @@ public class CollectionActivity extends BaseActivity {
 
 	private void updateList(boolean isRefresh) {
 		if("1".equals(result.if_egg)){
-			listView.addHeaderView(headerView);
+			if (!headerAdded) {
+				listView.addHeaderView(headerView);
+				headerAdded = true;
+			}
 			collectionCountView.setText("你总共被收藏了" + result.egg_num + "次");
 		}else{
 			listView.removeHeaderView(headerView);
+			headerAdded = false;
 		}
 		if (isRefresh) {
 			adapter = new PraiseListAdapter2(CollectionActivity.this, result.chat_list, imageLoader);
