@@ -420,7 +420,7 @@ public class CompleteShopCartOrderActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			confirmQuit();
-			break;
+			return true;
 		}
 		default:
 			break;

@@ -3,6 +3,7 @@ package com.caltarel.meishi.ui;
 import static com.caltarel.meishi.ui.ShopTestSupport.post;
 import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,24 @@ public class ShopCartActivityTest {
 
 	private static String text(android.app.Activity cart, int id) {
 		return ((TextView) cart.findViewById(id)).getText().toString();
+	}
+
+	/** The back key on the order asks first; the order stays open until the user confirms. */
+	@Test
+	public void theBackKeyOnTheOrderAsksAndKeepsItOpen() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		post("/v5/address_edit.php", "act=add&user_name=Mei&mobile=13800000000&cid=110100&area_id=110105&address_detail=Road+1");
+		post("/v5/do_shopping_cart.php", "do=add&goods_id=2&num=1");
+		final ShopCartActivity cart = openCart();
+		cart.findViewById(R.id.ll_select_all).performClick();
+		cart.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
+		CompleteShopCartOrderActivity order = Robolectric.buildActivity(CompleteShopCartOrderActivity.class,
+				shadowOf(cart).getNextStartedActivityForResult().intent).setup().get();
+
+		order.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		order.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals("确认要放弃付款？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(order.isFinishing());
 	}
 }
