@@ -4451,8 +4451,9 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 			favButton.setSelected(false);
 		}
 		super.onStop();
-		// The ad timer is stopped while the activity is not visible. onRestart starts it again.
+		// The ad timers are stopped while the activity is not visible. onRestart starts them again.
 		cancelAdTimer();
+		cancelTopicTimer();
 	}
 
 
@@ -4464,6 +4465,9 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 		backButton.getBackground().setAlpha(scrollY);
 		backButton2.getBackground().setAlpha(maxScroll);
 		startAdTimer();
+		if (shopList != null) {
+			startTopicTimer();
+		}
 	}
 
 	@Override
@@ -4477,6 +4481,10 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			phoneListener = null;
+		}
 		super.onDestroy();
 	}
 
@@ -4539,6 +4547,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	private Dialog menuDialog;
+	private PhoneStateListener phoneListener;
 	AlertDialog noticeDialog;
 	boolean pendingFlag;
 	private void togglePlay(int viewId, String playText) {
@@ -4574,10 +4583,13 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 		if(!hasPendingUpdate){
 			initSpeechSynthesizer();
 		}
-		// A call-state listener is registered on every start, so CookDetailPhoneListener can react
+		// A call-state listener is registered once, so CookDetailPhoneListener can react
 		// to phone calls during playback.
 		TelephonyManager tManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);  
-		tManager.listen(new CookDetailPhoneListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		if (phoneListener == null) {
+			phoneListener = new CookDetailPhoneListener(this);
+			tManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 		isPlaying = true;
 		speakText(true, playText);
 		// The selected state of these two buttons follows isPlaying.
