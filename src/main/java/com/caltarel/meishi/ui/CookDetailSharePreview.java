@@ -121,7 +121,7 @@ public class CookDetailSharePreview extends BaseActivity {
 		if(imageWidth > screenWidth) {
 			wScale = (float)screenWidth / (float)imageWidth;
 		}else {
-			wScale = (float)imageWidth / (float)screenWidth;
+			wScale = (float)screenWidth / (float)imageWidth;
 		}
 		// hScale equals wScale apart from int truncation, so the aspect ratio is kept. For
 		// example, 1440x9000 on a 1080 px screen gives wScale 0.75, a new height of 6750 and
@@ -166,7 +166,7 @@ public class CookDetailSharePreview extends BaseActivity {
 		if(imageWidth > screenWidth) {
 			wScale = (float)screenWidth / (float)imageWidth;
 		}else {
-			wScale = (float)imageWidth / (float)screenWidth;
+			wScale = (float)screenWidth / (float)imageWidth;
 		}
 		int newImageHeight = (int) (imageHeight * wScale);
 		float hScale = (float) newImageHeight / imageHeight;
