@@ -375,7 +375,7 @@ public class CookDishPinlunListActivity extends BaseActivity implements OnClickL
 										comment.ding_num+=1;
 										comment.is_ding = 1;
 									}
-									if (newestSort && isNewestSort && commentAdapter != null) {
+									if (newestSort == isNewestSort && commentAdapter != null) {
 										commentAdapter.notifyDataSetChanged();
 									}
 								} else {
@@ -383,7 +383,7 @@ public class CookDishPinlunListActivity extends BaseActivity implements OnClickL
 								 		comment.ding_num = comment.ding_num - 1;
 								 		comment.is_ding = 0;
 									}
-									if (newestSort && isNewestSort && commentAdapter != null) {
+									if (newestSort == isNewestSort && commentAdapter != null) {
 										commentAdapter.notifyDataSetChanged();
 									}
 								}
