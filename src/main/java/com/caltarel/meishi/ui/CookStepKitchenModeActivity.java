@@ -169,6 +169,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 	boolean voiceBusy = false;
 	boolean playIndicatorReset;
 	boolean ttsPlaying = false;
+	PhoneStateListener phoneListener;
 	private EdgeEffectCompat rightEdgeEffect;
 	private EdgeEffectCompat leftEdgeEffect;
 	@Override
@@ -581,6 +582,10 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 		if(synthesizer!=null){
 			synthesizer.destroy();
 		}
+		if(phoneListener!=null){
+			((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			phoneListener = null;
+		}
 		finish();
 		recycleImages();
 	}
@@ -722,7 +727,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 			
 		}else{
 			ttsPlaying = false;
-			if(state)
+			if(synthesizer.isSpeaking())
 				synthesizer.stopSpeaking();
 			if(playIcon.getDrawable() instanceof AnimationDrawable)
 				((AnimationDrawable)playIcon.getDrawable()).stop();
@@ -855,9 +860,11 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 						setSpeaking(false);
 					}else{
 						TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  
-						PhoneStateListener listener = new CookStepPhoneListener(CookStepKitchenModeActivity.this);
-						// A new phone-state listener is registered on every start of playback.
-						telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);//注册监听
+						// One phone-state listener is registered on the first start of playback.
+						if(phoneListener == null){
+							phoneListener = new CookStepPhoneListener(CookStepKitchenModeActivity.this);
+							telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);//注册监听
+						}
 						setSpeaking(true);
 					}
 					
@@ -1081,9 +1088,9 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 						finish();
 					}
 				}else if("语音".equals(textResult)||"播放".equals(textResult)){
-					// Playback by voice runs only while currentStepIndex is below stepCount-1, and
+					// Playback by voice runs only while the current page is a real step, and
 					// it needs a network connection because synthesis runs in the cloud.
-					if(currentStepIndex<stepCount-1){
+					if(viewPager.getCurrentItem()<stepCount){
 						if(isNetworkAvailable(CookStepKitchenModeActivity.this)){
 							setSpeaking(true);
 							StatisticsHelper.logEvent(CookStepKitchenModeActivity.this, "msj4_recipeStepBrowse", "PlaySound");
@@ -1146,6 +1153,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
                 // This code only resets playback. Every other error code is shown in a toast.
                 case 20005:
 					setSpeaking(false);
+					startListening();
                     break;
                 default:
                     showToast("onError Code：" + error.getErrorCode());
