@@ -478,16 +478,18 @@ public class CreateRecipeOneActivity extends BaseActivity {
     }
 
     private synchronized void loadDishes() {
-        adapter = new SearchResultAdapter4(context, imageLoader, headerView);
-        if (editing) {
-            if (originalName != null && !"".equals(originalName)) {
-                titleEdit.setText(originalName);
+        if (page == 1 || adapter == null) {
+            adapter = new SearchResultAdapter4(context, imageLoader, headerView);
+            if (editing) {
+                if (originalName != null && !"".equals(originalName)) {
+                    titleEdit.setText(originalName);
+                }
+                if (originalDesc != null && !"".equals(originalDesc)) {
+                    descEdit.setText(originalDesc);
+                }
             }
-            if (originalDesc != null && !"".equals(originalDesc)) {
-                descEdit.setText(originalDesc);
-            }
+            listView.setAdapter(adapter);
         }
-        listView.setAdapter(adapter);
         if (editing) {
             // Set before the thread starts so onLoadMore won't queue a second load. It is cleared
             // on the UI thread after the dishes are shown.

@@ -194,4 +194,25 @@ public class MyRecipeTest {
 		assertEquals("1", one("select dish_count from recipe where recipe_name = ?", "周末早餐"));
 		assertEquals("1", one("select dish_count from recipe where recipe_name = ?", "家常菜"));
 	}
+
+	/** A menu of eleven dishes in the editor: the next page comes in below the first ten. */
+	@Test
+	public void theEditorsNextPageIsAddedBelowTheFirst() throws Exception {
+		for (int id = 11; id <= 21; id++) {
+			dish("collection", id, "菜" + id);
+			db.execSQL("insert into dish_in_recipe(recipe_id, recipe_name, id, operation_time) values ('0', ?, ?, ?)",
+					new Object[] { "家常菜", String.valueOf(id), String.valueOf(id) });
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRecipeOneActivity.class);
+		intent.putExtra("is_edit", true);
+		intent.putExtra("name", "家常菜");
+		intent.putExtra("desc", "");
+		intent.putExtra("recipe_id", "0");
+		final CreateRecipeOneActivity editor = Robolectric.buildActivity(CreateRecipeOneActivity.class, intent).setup().get();
+		final com.caltarel.meishi.view.XListView list = (com.caltarel.meishi.view.XListView) editor.findViewById(R.id.lv_my_recipe);
+		Screens.waitFor(() -> row(list, "菜21") != null);
+		list.startLoadMore();
+		Screens.waitFor(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 12);
+		assertTrue(row(list, "菜21") != null);
+	}
 }
