@@ -65,6 +65,9 @@ public class CreateRecipeTwoActivity extends BaseActivity {
 			public void onClick(View v) {
 				StatisticsHelper.logEvent(CreateRecipeTwoActivity.this,
 						"AddDishPage", "add_to_menu_click");
+				if (adapter == null) {
+					return;
+				}
 
 				// The is_detail_page extra picks which static list gets the selection. The list is
 				// cleared first, so afterwards it holds exactly the current selection.
