@@ -163,7 +163,11 @@ public class CropImageActivity extends Activity {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                                         stream);
                             } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                                return;
                             } catch (IOException e) {
+                                e.printStackTrace();
+                                return;
                             }
                             Intent intent = new Intent();
                             intent.putExtra("img", file.getAbsolutePath());
