@@ -629,13 +629,11 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
                         break;
                         }
                     if (!CommonUtils.isBlank(path)) {
-                        draft.bigpic = new SendImageInfo();
-                        draft.bigpic.locationUrl = getPathFromUri(uri);
                         Intent intent = new Intent(activity, CropImageActivity.class);
                         // Crop frame for picked covers has a 328:440 ratio.
                         intent.putExtra("AspectRatioX", 328);
                         intent.putExtra("AspectRatioY", 440);
-                        intent.putExtra("path", draft.bigpic.locationUrl);
+                        intent.putExtra("path", path);
                         startActivityForResult(intent, REQUEST_CROP_BIG_PIC);
                     } else {
                         Toast.makeText(activity, "选择图片失败", Toast.LENGTH_SHORT).show();
@@ -673,12 +671,10 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
                 break;
             case REQUEST_PICK_RESULT_PIC:
                 if (data == null) {
-                    finish();
                     break;
                     }
                     uri = data.getData();
                     if (uri == null) {
-                    finish();
                     break;
                     }
                     String path = getPathFromUri(uri);
