@@ -271,9 +271,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             public void onBaseResponse(Object baseResult) {
                 int status = 1;
                 BaseResult result = (BaseResult) baseResult;
-                if (result.code == 1) {
+                if (result != null && result.code == 1) {
                     status = 0;
-                } else if (result.code == -4) {
+                } else if (result != null && result.code == -4) {
                     status = 1;
                 }
                 String msg = "";
