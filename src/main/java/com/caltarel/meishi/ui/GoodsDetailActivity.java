@@ -525,7 +525,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                 OptionsInfos optionsInfos = goodsDetail.obj.options.get(0);
                 for (int i = 0; i < optionsInfos.list.size(); i++) {
                     OptionsInfo info = optionsInfos.list.get(i);
-                    for (int j = 0; j < info.select.size(); j++) {
+                    for (int j = 0; info.select != null && j < info.select.size(); j++) {
                         if (info.select.get(j).key == selectKey) {
                             opt1CheckBoxes.get(i).setEnabled(true);
                         }
@@ -765,6 +765,16 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
         if (intent != null) {
             notifyFromPush = intent.getBooleanExtra("notify", false);
             goodsId = intent.getStringExtra("id");
+            if (optionDialog != null) {
+                optionDialog.dismiss();
+                optionDialog = null;
+            }
+            buyOption = null;
+            opt1Index = null;
+            opt2Index = null;
+            currentOptionRow = null;
+            opt1CheckBoxes.clear();
+            opt2CheckBoxes.clear();
             showLoading();
             loadGoodsDetail();
         }
@@ -1851,7 +1861,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                 intent.putExtra("goods_opt", buyOption);
                 intent.putExtra("sourceContent", sourceContent);
                 intent.putExtra("goods_id", goodsDetail.obj.id);
-                intent.putExtra("goods_pic_url", goodsDetail.obj.images.get(0).small);
+                intent.putExtra("goods_pic_url", (goodsDetail.obj.images != null && !goodsDetail.obj.images.isEmpty())
+                        ? goodsDetail.obj.images.get(0).small : goodsDetail.obj.image);
                 intent.putExtra("goods_name", goodsDetail.obj.title);
                 intent.putExtra("goods_unit_price", goodsDetail.obj.price);
                 intent.putExtra("goodsSource", goodsSource);
@@ -1982,7 +1993,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
                     }
                     Toast.makeText(activityContext, msg, Toast.LENGTH_SHORT).show();
                     if (result.code == 1) {
-                        ShopCartCounter.getInstance().addGoods(goodsId, 1);
+                        ShopCartCounter.getInstance().addGoods(goodsId, quantity);
                         if (cartRedDot != null) {
                             cartRedDot.setVisibility(View.VISIBLE);
                         }
@@ -2005,7 +2016,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("do", "add");
         params.put("goods_id", goodsDetail.obj.id);
-        params.put("num", "1");
+        params.put("num", String.valueOf(quantity));
         if (!TextUtils.isEmpty(goodsSource)) {
             params.put("goodsSource", goodsSource);
         }

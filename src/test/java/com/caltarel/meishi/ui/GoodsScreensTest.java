@@ -227,4 +227,19 @@ public class GoodsScreensTest {
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
+
+	/** The quantity raised in the spec dialog is the quantity put in the cart. */
+	@Test
+	public void theCartGetsTheQuantityChosenInTheSpecDialog() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3"); // a cart of her own, apart from the other tests'
+		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+				intent(GoodsDetailActivity.class).putExtra("id", "1")).setup().get();
+		waitFor(() -> "铸铁炒锅".equals(text(detail, R.id.tv_goods_title)));
+		detail.findViewById(R.id.tv_add_shopcart).performClick();
+		Window specs = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		Screens.find(specs.getDecorView(), "28cm").performClick();
+		specs.findViewById(R.id.btn_add).performClick();
+		specs.findViewById(R.id.btn_comfirm).performClick();
+		waitFor(() -> Screens.received("/v5/do_shopping_cart.php", "opid0=11", "num=2") > 0);
+	}
 }
