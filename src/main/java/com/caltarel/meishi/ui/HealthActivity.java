@@ -145,7 +145,11 @@ public class HealthActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DishInfo item = (DishInfo) listAdapter.getItem(position - listView.getHeaderViewsCount());
+				int index = position - listView.getHeaderViewsCount();
+				if (listAdapter == null || index < 0 || index >= listAdapter.getCount()) {
+					return;
+				}
+				DishInfo item = (DishInfo) listAdapter.getItem(index);
 				Intent intent = new Intent(HealthActivity.this, ArticleDetailActivity.class);
 				intent.putExtra("dish_id", item.id);
 				intent.putExtra("pre_title", titleText.getText());

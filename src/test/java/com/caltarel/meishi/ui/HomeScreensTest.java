@@ -301,4 +301,22 @@ public class HomeScreensTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(before, received("/v5/lsb_user.php"));
 	}
+
+	/** A tap on the health list's header row opens nothing and leaves the list as it is. */
+	@Test
+	public void healthHeaderRowTapOpensNothing() throws Exception {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
+		shadowOf(Looper.getMainLooper()).idle();
+		final ViewGroup entries = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("caipu").getView().findViewById(R.id.ll_fenlei);
+		waitFor(() -> entries.getChildCount() > 2);
+		entries.getChildAt(2).performClick();
+		TempActivity2 jump = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final HealthActivity screen = start(HealthActivity.class, shadowOf(jump).getNextStartedActivity());
+		final ListView list = (ListView) screen.findViewById(R.id.lv_health);
+		waitFor(() -> shows(list, "冬天喝粥的三个小窍门"));
+		list.performItemClick(null, 0, 0);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertTrue(shows(list, "冬天喝粥的三个小窍门"));
+	}
 }
