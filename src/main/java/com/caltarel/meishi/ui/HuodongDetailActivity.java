@@ -682,14 +682,14 @@ public class HuodongDetailActivity extends BaseActivity
                             } else {
                                 // Code 2 marks the end of the list, so load-more stays off for
                                 // this tab.
-                                if (result.code == 2) {
+                                if (result != null && result.code == 2) {
                                     hasNewestMore = false;
                                 }
                                 if (isNewestTab) {
                                     listView.finishRefresh();
                                     listView.finishLoadMore();
                                     listView.setPullLoadEnable(hasNewestMore);
-                                    if (!TextUtils.isEmpty(result.msg)) {
+                                    if (result != null && !TextUtils.isEmpty(result.msg)) {
                                         Toast.makeText(HuodongDetailActivity.this,
                                                 result.msg, Toast.LENGTH_SHORT)
                                                 .show();
@@ -798,7 +798,7 @@ public class HuodongDetailActivity extends BaseActivity
                                     }
                                 }
                             } else {
-                                if (result.code == 2) {
+                                if (result != null && result.code == 2) {
                                     hasHotMore = false;
                                 }
                                 if (!isNewestTab) {
@@ -806,7 +806,7 @@ public class HuodongDetailActivity extends BaseActivity
                                     listView.finishRefresh();
                                     listView.setPullLoadEnable(hasHotMore);
 
-                                    if (!TextUtils.isEmpty(result.msg)) {
+                                    if (result != null && !TextUtils.isEmpty(result.msg)) {
                                         Toast.makeText(HuodongDetailActivity.this,
                                                 result.msg, Toast.LENGTH_SHORT)
                                                 .show();
@@ -859,7 +859,7 @@ public class HuodongDetailActivity extends BaseActivity
                             }
                             HuodongDetailActivity.this.closeLoading();
                             HuodongWorksListResult result = (HuodongWorksListResult) response;
-                            if (result != null && result.code == 1 || !isNewestTab) {
+                            if (result != null && result.code == 1) {
                                 if (newAdapter != null && !forceRefresh) {
                                     if (result.cook_list == null || result.cook_list.size() < 1) {
                                         hasNewestMore = false;
@@ -904,8 +904,8 @@ public class HuodongDetailActivity extends BaseActivity
                                         listView.setPullLoadEnable(hasNewestMore);
                                     }
                                 }
-                            } else {
-                                if (!TextUtils.isEmpty(result.msg)) {
+                            } else if (isNewestTab) {
+                                if (result != null && !TextUtils.isEmpty(result.msg)) {
                                     Toast.makeText(HuodongDetailActivity.this,
                                             result.msg, Toast.LENGTH_SHORT).show();
                                 } else {
@@ -953,7 +953,7 @@ public class HuodongDetailActivity extends BaseActivity
                             }
                             HuodongDetailActivity.this.closeLoading();
                             HuodongWorksListResult result = (HuodongWorksListResult) response;
-                            if (result != null && result.code == 1 || isNewestTab) {
+                            if (result != null && result.code == 1) {
                                 if (hotAdapter != null && !forceRefresh) {
                                     if (result.cook_list == null || result.cook_list.size() < 1) {
                                         hasHotMore = false;
@@ -989,8 +989,8 @@ public class HuodongDetailActivity extends BaseActivity
                                         listView.setPullLoadEnable(hasHotMore);
                                     }
                                 }
-                            } else {
-                                if (!TextUtils.isEmpty(result.msg)) {
+                            } else if (!isNewestTab) {
+                                if (result != null && !TextUtils.isEmpty(result.msg)) {
                                     Toast.makeText(HuodongDetailActivity.this,
                                             result.msg, Toast.LENGTH_SHORT).show();
                                 } else {
