@@ -55,6 +55,7 @@ public class LanmuMaterialListActivity extends BaseActivity{
 		content = getIntent().getStringExtra("content");
 		if (content == null || "".equals(content)) {
 			finish();
+			return;
 		}
 		
 		scrollContainer = (LinearLayout) findViewById(R.id.ll_scrollview);
