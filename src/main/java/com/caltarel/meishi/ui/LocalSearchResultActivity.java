@@ -104,7 +104,7 @@ public class LocalSearchResultActivity extends BaseActivity {
     
     /**
      * This handler is created with the activity, so messages are handled on the main thread. The
-     * result goes to whichever tab is current when the message is handled.
+     * result goes to the tab whose query produced it, carried in arg1.
      */
     Handler uiHandler = new Handler() {
         
@@ -112,7 +112,7 @@ public class LocalSearchResultActivity extends BaseActivity {
             switch (msg.what) {
                 case MSG_SEARCH_RESULT:
                     ArrayList<DishInfo> result = (ArrayList<DishInfo>) msg.obj;
-                    switch (currentTab) {
+                    switch (msg.arg1) {
                         case TAB_DISH:
                             dishAdapter.appendDishes(result);
                             dishLoading = false;
@@ -494,6 +494,7 @@ public class LocalSearchResultActivity extends BaseActivity {
                 ArrayList<DishInfo> result = queryCollections(page, keyword, type);
                 Message msg = Message.obtain();
                 msg.what = MSG_SEARCH_RESULT;
+                msg.arg1 = type == 1 ? TAB_DISH : 1;
                 msg.obj = result;
                 uiHandler.sendMessage(msg);
             };

@@ -142,4 +142,23 @@ public class LocalSearchTest {
 		assertEquals(1, c.getInt(0));
 		c.close();
 	}
+
+	/** The article tab tapped while the recipe tab's first page is still being read: each tab gets its own rows. */
+	@Test
+	public void aTabTappedWhileTheOtherLoadsKeepsEachTabsRows() throws Exception {
+		Intent next = new Intent(RuntimeEnvironment.getApplication(), LocalSearchResultActivity.class);
+		next.putExtra("keywords", "番茄");
+		android.database.sqlite.SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.beginTransaction(); // holds the readers until both tabs have asked
+		final LocalSearchResultActivity result;
+		try {
+			result = Robolectric.buildActivity(LocalSearchResultActivity.class, next).setup().get();
+			result.findViewById(R.id.tv_my_article).performClick();
+		} finally {
+			db.endTransaction();
+		}
+		waitFor(() -> !result.articleLoading && !result.dishLoading);
+		assertEquals(0, realCount(((ListView) result.findViewById(R.id.lv_article_list)).getAdapter()));
+		assertEquals(1, realCount(((ListView) result.findViewById(R.id.lv_dish_list)).getAdapter()));
+	}
 }
