@@ -105,6 +105,9 @@ public class MainActivity extends Activity {
 					@Override
 					public void onAnimationEnd(Animation paramAnimation) {
 						welcomeOverlayImage.setVisibility(View.GONE);
+						if (jumped) {
+							return;
+						}
 						countdownTimer = new Timer();
 						countdownTimer.schedule(new java.util.TimerTask() {
 
