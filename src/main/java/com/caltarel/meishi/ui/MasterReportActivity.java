@@ -139,6 +139,9 @@ public class MasterReportActivity extends BaseActivity implements OnClickListene
         super.onSaveInstanceState(outState);
         // The whole report survives recreation under "temp", which onCreate reads back.
         outState.putSerializable("temp", report);
+        outState.putInt("currentStep", report.report_steps.indexOf(currentStep));
+        outState.putInt("pendingStepIndex", pendingStepIndex);
+        outState.putParcelable("tempImageUri", tempImageUri);
     }
 
     @Override
@@ -184,6 +187,12 @@ public class MasterReportActivity extends BaseActivity implements OnClickListene
             report.report_steps.add(emptyStep);
         } else if (savedInstanceState != null && savedInstanceState.getSerializable("temp") != null) {
             report = (SendResponseMode) savedInstanceState.getSerializable("temp");
+            int stepIndex = savedInstanceState.getInt("currentStep", -1);
+            if (stepIndex >= 0 && stepIndex < report.report_steps.size()) {
+                currentStep = report.report_steps.get(stepIndex);
+            }
+            pendingStepIndex = savedInstanceState.getInt("pendingStepIndex", -1);
+            tempImageUri = savedInstanceState.getParcelable("tempImageUri");
 
         }
         initViews();

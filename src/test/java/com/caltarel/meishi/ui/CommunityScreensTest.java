@@ -196,4 +196,22 @@ public class CommunityScreensTest {
 
 		assertEquals(shown - 1, comments.getCount());
 	}
+
+	/** The cover's picture tapped, the screen recreated while the crop is open (as Android may), then the crop comes back. */
+	@Test
+	public void aCoverCroppedAfterTheReportWasRecreatedIsKept() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		Intent intent = intent(MasterReportActivity.class); // as the trial's page builds it
+		intent.putExtra("srcType", "");
+		intent.putExtra("title", "铸铁炒锅免费试用");
+		intent.putExtra("id", "1");
+		org.robolectric.android.controller.ActivityController<MasterReportActivity> report =
+				Robolectric.buildActivity(MasterReportActivity.class, intent).setup();
+		report.get().findViewById(R.id.rl_layout_img).performClick(); // the cover, step 0
+		report.recreate();
+		MasterReportActivity a = report.get();
+		a.onActivityResult(MasterReportActivity.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra("img", "/sdcard/cover.jpg"));
+		a.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("亲，给图片个说明呗～", ShadowToast.getTextOfLatestToast()); // the cover is there
+	}
 }
