@@ -205,13 +205,13 @@ public class MeishiquanActivity extends BaseActivity implements View.OnClickList
 									}
 								}
 							});
-							if (nearResult.data.size()<10) {
-								hasMore = false;
-								listView.updateLoadState(false, true);
-								if (nearResult.data.size() == 0 && nearAdapter.getCount() == 0) {
-									emptyView.setVisibility(View.VISIBLE);
-									listView.setVisibility(View.GONE);
-								}
+						}
+						if (nearResult.data.size()<10) {
+							hasMore = false;
+							listView.updateLoadState(false, true);
+							if (nearResult.data.size() == 0 && nearAdapter.getCount() == 0) {
+								emptyView.setVisibility(View.VISIBLE);
+								listView.setVisibility(View.GONE);
 							}
 						}
 						page ++;
