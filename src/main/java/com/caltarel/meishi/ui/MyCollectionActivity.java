@@ -553,6 +553,7 @@ public class MyCollectionActivity extends BaseActivity {
 
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					closeLoading();
 					requestingUnfavorite = false;
 					Toast.makeText(MyCollectionActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
 					listView.showNetworkError();
