@@ -283,6 +283,9 @@ public class MyOrdersActivity extends BaseActivity {
 						} else {
 							// A non-empty message from the server wins. The fixed text is used
 							// only when there is no response or its msg is empty.
+							if (page != 1) {
+								listView.finishLoadMore();
+							}
 							String msg = (response != null && !TextUtils.isEmpty(response.msg)) ? response.msg
 									: "吃得太撑，稍后再试吧";
 							Toast.makeText(MyOrdersActivity.this, msg, Toast.LENGTH_SHORT).show();
