@@ -935,6 +935,7 @@ public class MyPublishedActivity extends BaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             recipePage = 1;
+            recipeList.clear();
             loadRecipes();
 
         }
@@ -1140,7 +1141,7 @@ public class MyPublishedActivity extends BaseActivity
         updateTabCounts(publishedWorks.recipe_total, publishedWorks.cook_total, publishedWorks.topic_total);
 
         ArrayList<WorksData> groupList = new ArrayList<WorksData>();
-        for (WorksData mode : publishedWorks.data) {
+        for (WorksData mode : publishedWorks.data != null ? publishedWorks.data : new ArrayList<WorksData>()) {
             if (mode != null) {
                 if (groupList.size() == 0) {
                     WorksData changeTimeMode = new WorksData();
@@ -1223,7 +1224,7 @@ public class MyPublishedActivity extends BaseActivity
 
         ArrayList<TopicData> groupList = new ArrayList<TopicData>();
 
-        for (TopicData mode : topicResult.data) {
+        for (TopicData mode : topicResult.data != null ? topicResult.data : new ArrayList<TopicData>()) {
             if (mode != null) {
                 if (groupList.size() == 0) {
                     TopicData changeTimeMode = new TopicData();
@@ -1680,7 +1681,9 @@ public class MyPublishedActivity extends BaseActivity
                             worksListView.setPullLoadEnable(false);
                         }
                     }
-                    worksList.addAll(publishedWorks.data);
+                    if (publishedWorks.data != null) {
+                        worksList.addAll(publishedWorks.data);
+                    }
                 } else {
                     if (publishedWorks == null) {
                         worksListView.setPullLoadEnable(false);
@@ -1811,7 +1814,9 @@ public class MyPublishedActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 closeLoading();
-                activity.finish();
+                if (recipeCommentAdapter == null) {
+                    activity.finish();
+                }
 
                 Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
                 recipeCommentLoading = false;
@@ -1916,7 +1921,9 @@ public class MyPublishedActivity extends BaseActivity
             public void onErrorResponse(VolleyError error) {
 
                 closeLoading();
-                activity.finish();
+                if (worksCommentAdapter == null) {
+                    activity.finish();
+                }
                 Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
                 worksCommentLoading = false;
                 worksCommentList.m();

@@ -195,4 +195,16 @@ public class PublishedScreensTest {
 		View onTopic = rows(topicComments).getView(0, null, topicComments);
 		assertTrue(Screens.shows(onTopic, "吐司是自己烤的吗"));
 	}
+
+	/** Published anew (PublishManager's refresh broadcast): the reloaded first page replaces the recipes held, as a pull-down does. */
+	@Test
+	public void aRefreshBroadcastHoldsEachRecipeOnce() throws Exception {
+		MyPublishedActivity screen = openMyPublished();
+		final ListView recipes = (ListView) screen.findViewById(R.id.lv_my_recipe);
+		final ListAdapter before = rows(recipes);
+		int held = screen.recipeList.size();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.caltarel.meishi.action.refresh.mypublished"));
+		waitFor(() -> inner(recipes) != before && inner(recipes).getCount() > 0);
+		assertEquals(held, screen.recipeList.size()); // a later delete regroups from these
+	}
 }
