@@ -124,6 +124,9 @@ public class MyRecipeDetailActivity extends BaseActivity {
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (headerHolder == null || adapter == null) {
+                        return;
+                    }
                     if ("编辑".equals(rightButton.getText())) {
                         StatisticsHelper.logEvent(MyRecipeDetailActivity.this,PAGE_ID, "edit_menu_click");
                         listView.i();
@@ -734,7 +737,7 @@ public class MyRecipeDetailActivity extends BaseActivity {
     /**
      * Moves the selected dishes into every target recipe, then soft-deletes them from this one.
      * For each target and dish, any live link row is deleted and a fresh one is inserted with a
-     * new time in seconds. The target's dish_count grows only when nothing was deleted, meaning
+     * new time in milliseconds. The target's dish_count grows only when nothing was deleted, meaning
      * the dish was new there. For example, a target with dish_count 5 receiving two dishes, one
      * already present, ends at 6. names and ids are index-aligned, so ids must have at least
      * names.length entries.
@@ -747,7 +750,7 @@ public class MyRecipeDetailActivity extends BaseActivity {
                 recipe.put("recipe_id", ids[i]);
                 recipe.put("recipe_name", names[i]);
                 recipe.put("id", dishInfo.id);
-                recipe.put("operation_time", System.currentTimeMillis() / 1000);
+                recipe.put("operation_time", System.currentTimeMillis());
                 recipe.put("deleted", 0);
 
                 int deleted = db.delete("dish_in_recipe", "recipe_name = ? and id = ? and deleted = 0", new String[]{names[i], dishInfo.id});
@@ -839,7 +842,7 @@ public class MyRecipeDetailActivity extends BaseActivity {
                 recipe.put("recipe_id", ids[i]);
                 recipe.put("recipe_name", names[i]);
                 recipe.put("id", dishInfo.id);
-                recipe.put("operation_time", System.currentTimeMillis() / 1000);
+                recipe.put("operation_time", System.currentTimeMillis());
                 recipe.put("deleted", 0);
 
                 int deleted = db.delete("dish_in_recipe", "recipe_name = ? and id = ? and deleted = 0", new String[]{names[i], dishInfo.id});
@@ -920,7 +923,9 @@ public class MyRecipeDetailActivity extends BaseActivity {
                 values.put("operation_time", System.currentTimeMillis());
 
                 int result = db.update("recipe", values, "recipe_name = ? ", new String[]{recipeName.trim()});
-                db.update("dish_in_recipe", values, "recipe_name = ? ", new String[]{recipeName.trim()});
+                ContentValues linkValues = new ContentValues();
+                linkValues.put("recipe_name", newName);
+                db.update("dish_in_recipe", linkValues, "recipe_name = ? ", new String[]{recipeName.trim()});
                 if (result != 0) {
                     recipeName = newName;
                     titleMiddle.setText(recipeName);

@@ -215,4 +215,16 @@ public class MyRecipeTest {
 		Screens.waitFor(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 12);
 		assertTrue(row(list, "菜21") != null);
 	}
+
+	/** Renamed on its own screen (编辑, a new name, 完成): the menu's dishes keep their newest-first order. */
+	@Test
+	public void aMenuRenamedInEditModeKeepsItsDishesNewestFirst() throws Exception {
+		db.execSQL("update dish_in_recipe set operation_time = '3' where id = '3'"); // 小米南瓜粥 joined last
+		final MyRecipeDetailActivity detail = openMenu();
+		detail.findViewById(R.id.tv_title_right).performClick(); // 编辑
+		((EditText) detail.findViewById(R.id.et_recipe_title)).setText("周末早午餐");
+		detail.findViewById(R.id.tv_title_right).performClick(); // 完成
+		assertEquals("3,1", one("select group_concat(id) from (select id from dish_in_recipe where recipe_name = ? "
+				+ "and deleted = 0 order by operation_time desc)", "周末早午餐"));
+	}
 }
