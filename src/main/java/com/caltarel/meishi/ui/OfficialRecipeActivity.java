@@ -293,10 +293,10 @@ public class OfficialRecipeActivity extends BaseActivity {
 									if (xiaobianAdapter == null) {
 										if (xiaobianResult.is_have_vendor == 0) {
 											tabLayout.setVisibility(View.GONE);
-											emptyTextView.setVisibility(View.VISIBLE);
+											titleView.setVisibility(View.VISIBLE);
 										} else if (xiaobianResult.is_have_vendor == 1) {
 											tabLayout.setVisibility(View.VISIBLE);
-											emptyTextView.setVisibility(View.GONE);
+											titleView.setVisibility(View.GONE);
 										}
 										int imageHeight = (int) ((displayWidth - density * 20 / 160.0F) * 2.0F / 3.0F - 20.0F);
 										xiaobianAdapter = new CaidanTopicAdapter(imageLoader, context,
