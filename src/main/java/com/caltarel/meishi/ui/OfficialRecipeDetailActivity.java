@@ -367,7 +367,7 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("format", "json");
 		params.put("cid", recipeId);
-		params.put("i", "1");
+		params.put("i", currentNav == null ? "1" : String.valueOf(currentNav.i));
 		params.put("page", "1");
 		HashMap<String, String> headers = new HashMap<String, String>();
 		try {
@@ -398,7 +398,8 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 							bottomMenu.setVisibility(View.VISIBLE);
 							lineAboveBottomMenu.setVisibility(View.VISIBLE);
 							if (detailResult.nav != null && detailResult.nav.size() > 0) {
-								ORecipeDetailNavInfo first = detailResult.nav.get(0);
+								ORecipeDetailNavInfo first = detailResult.nav.get(navAdapter == null
+										|| navAdapter.selectedPosition >= detailResult.nav.size() ? 0 : navAdapter.selectedPosition);
 								currentNav = first;
 								if (1 ==first.t) {
 									showDishResult();
