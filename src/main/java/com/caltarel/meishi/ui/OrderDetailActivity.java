@@ -298,6 +298,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			}else if(orderInfo.status == 2){
 				//申请退款
 				findViewById(R.id.ll_bottom_btns).setVisibility(View.VISIBLE);
+				payButton.setVisibility(View.GONE);
                 refundButton.setVisibility(View.VISIBLE);
 				if(orderInfo.can_refund == 1){
 					//可退款
