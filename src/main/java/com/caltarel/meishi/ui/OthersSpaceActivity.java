@@ -779,14 +779,19 @@ public class OthersSpaceActivity extends BaseActivity
           {
             OthersSpaceActivity.this.worksResult = new PublishedWorksResult();
             OthersSpaceActivity.this.worksResult.data = new ArrayList();
-            OthersSpaceActivity.this.worksResult.recipe_total = new String(localResult.recipe_total);
-            OthersSpaceActivity.this.worksResult.cook_total = new String(localResult.cook_total);
-            OthersSpaceActivity.this.worksResult.topic_total = new String(localResult.topic_total);
-            OthersSpaceActivity.this.worksResult.data.addAll(localResult.data);
+            if (localResult.recipe_total != null)
+              OthersSpaceActivity.this.worksResult.recipe_total = new String(localResult.recipe_total);
+            if (localResult.cook_total != null)
+              OthersSpaceActivity.this.worksResult.cook_total = new String(localResult.cook_total);
+            if (localResult.topic_total != null)
+              OthersSpaceActivity.this.worksResult.topic_total = new String(localResult.topic_total);
+            if (localResult.data != null)
+              OthersSpaceActivity.this.worksResult.data.addAll(localResult.data);
           }
           else
           {
-            OthersSpaceActivity.this.worksResult.data.addAll(localResult.data);
+            if (localResult.data != null)
+              OthersSpaceActivity.this.worksResult.data.addAll(localResult.data);
           }
           OthersSpaceActivity.this.showWorksTotals(localResult);
         }
@@ -838,14 +843,19 @@ public class OthersSpaceActivity extends BaseActivity
           {
             OthersSpaceActivity.this.topicResult = new PublishedTopicResult();
             OthersSpaceActivity.this.topicResult.data = new ArrayList();
-            OthersSpaceActivity.this.topicResult.recipe_total = new String(localResult.recipe_total);
-            OthersSpaceActivity.this.topicResult.cook_total = new String(localResult.cook_total);
-            OthersSpaceActivity.this.topicResult.topic_total = new String(localResult.topic_total);
-            OthersSpaceActivity.this.topicResult.data.addAll(localResult.data);
+            if (localResult.recipe_total != null)
+              OthersSpaceActivity.this.topicResult.recipe_total = new String(localResult.recipe_total);
+            if (localResult.cook_total != null)
+              OthersSpaceActivity.this.topicResult.cook_total = new String(localResult.cook_total);
+            if (localResult.topic_total != null)
+              OthersSpaceActivity.this.topicResult.topic_total = new String(localResult.topic_total);
+            if (localResult.data != null)
+              OthersSpaceActivity.this.topicResult.data.addAll(localResult.data);
           }
           else
           {
-            OthersSpaceActivity.this.topicResult.data.addAll(localResult.data);
+            if (localResult.data != null)
+              OthersSpaceActivity.this.topicResult.data.addAll(localResult.data);
           }
           OthersSpaceActivity.this.showTopicTotals(localResult);
         }
