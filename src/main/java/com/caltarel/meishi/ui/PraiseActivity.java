@@ -35,6 +35,7 @@ public class PraiseActivity extends BaseActivity{
 	private String pageName="PraisePage";
 	private View headerView;
 	private boolean loading = false;
+	private boolean headerAdded = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,10 +139,14 @@ public class PraiseActivity extends BaseActivity{
 	}	
 	private void bindResult(boolean firest){
 		if("1".equals(result.if_egg)){
-			listView.addHeaderView(headerView);
+			if(!headerAdded){
+				listView.addHeaderView(headerView);
+				headerAdded = true;
+			}
 			praiseCountView.setText("你总共被赞了"+result.egg_num+"次");
 		}else{
 			listView.removeHeaderView(headerView);
+			headerAdded = false;
 		}
 		if(firest){//数据是第一页的情况。
 			adapter = new PraiseListAdapter(PraiseActivity.this, result.chat_list, imageLoader);
