@@ -152,7 +152,7 @@ public class PrivateMessageActivity extends BaseActivity {
 					// Reached the top: show the next page of older cached messages
 					if (messageList.getFirstVisiblePosition() == 0) {
 
-						if (!canLoad && hasMore) {
+						if (canLoad && hasMore) {
 							loadNextPage();
 							StatisticsHelper.logEvent(
 									PrivateMessageActivity.this,

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** A private message to another user, as their space's "message" button opens the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +49,32 @@ public class PrivateMessageActivityTest {
 			sent |= r.contains("/v5/send_chat_msg.php") && r.contains("to_user=1002");
 		}
 		assertTrue(sent);
+	}
+
+	@Test
+	public void olderMessagesShowWhenScrolledToTheTop() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		StringBuilder cached = new StringBuilder("{\"10021003\":[");
+		for (int i = 10; i > 0; i--) { // newest first, as the screen keeps them
+			cached.append("{\"from_user\":{\"user_id\":\"1003\"},\"msg_id\":\"").append(i)
+					.append("\",\"create_time\":\"1700000000\",\"content\":\"older").append(i).append("\"}")
+					.append(i > 1 ? "," : "]}");
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("privatemessage", 0).edit()
+				.putString("10021003", cached.toString()).commit();
+		Screens.setOnline(false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
+		intent.putExtra("msg_type", "4");
+		intent.putExtra("user_name", "大厨老王");
+		intent.putExtra("user_id", "1002");
+		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
+		final ListView list = (ListView) chat.findViewById(R.id.xlv_private_message);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8); // the newest page of the cache
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+		scroll.setAccessible(true);
+		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(10, list.getAdapter().getCount());
 	}
 }
