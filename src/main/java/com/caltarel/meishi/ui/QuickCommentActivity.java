@@ -173,7 +173,7 @@ public class QuickCommentActivity extends BaseActivity implements View.OnKeyList
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if ((replyUserName != null && replyCommentId != null) || replyId != null) {
+				if (replyUserName != null && (replyCommentId != null || replyId != null)) {
 					int fixCount = replyUserName.length() + 2;
 					if (!handled) {
 						if (previousCount > 0 && previousStart < fixCount) {

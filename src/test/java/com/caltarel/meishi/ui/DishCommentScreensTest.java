@@ -288,4 +288,17 @@ public class DishCommentScreensTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void aReplyToAWorkWithoutTheUsersNameTakesTyping() {
+		Screens.logIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickCommentActivity.class);
+		intent.putExtra("comment_type", "works_comment");
+		intent.putExtra("works_id", "1");
+		intent.putExtra("rid", "1");
+		QuickCommentActivity quick = Robolectric.buildActivity(QuickCommentActivity.class, intent).setup().get();
+		EditText input = (EditText) quick.findViewById(R.id.et_comment);
+		input.append("好看");
+		assertEquals("好看", input.getText().toString());
+	}
 }
