@@ -213,6 +213,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 								if (currentTab == 1) {
 									if (latestPage == 1) {
 										hasMoreLatest = true;
+										listView.setPullLoadEnable(true);
 										int itemWidth = (int) ((displayWidth - density * 38 / 160f) / 4);
 										latestAdapter = new CaidanPagerAdapter(
 												imageLoader, RecipeActivity.this,
@@ -230,6 +231,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 								} else if (currentTab == 2) {
 									if (hotPage == 1) {
 										hasMoreHot = true;
+										listView.setPullLoadEnable(true);
 										int itemWidth = (int) ((displayWidth - density * 38 / 160f) / 4);
 										hotAdapter = new CaidanPagerAdapter(
 												imageLoader, RecipeActivity.this,
@@ -287,6 +289,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 						}
 
 						listView.finishRefresh();
+						listView.finishLoadMore();
 
 						if (currentTab == 1) {
 							if (latestPage > 1) {
@@ -343,6 +346,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 			hotTab.setTextColor(Color.WHITE);
 			hotTab.setText("最热");
 			currentTab = 2;
+			listView.setPullLoadEnable(hasMoreHot);
 			listView.setAdapter(hotAdapter);
 			// 如果没有数据，加载之
 			if (hotAdapter == null) {
@@ -360,6 +364,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 			hotTab.setTextColor(CommonUtils.parseHexColor("FF5151"));
 			hotTab.setText("最热");
 			currentTab = 1;
+			listView.setPullLoadEnable(hasMoreLatest);
 			listView.setAdapter(latestAdapter);
 			// 如果没有数据，加载之
 			if (latestAdapter == null) {
