@@ -225,14 +225,13 @@ public class RecipeDetailActivity extends BaseActivity implements
         footerView.findViewById(R.id.v_space_footer_bottom).getLayoutParams().height = bottomMenu
                 .getMeasuredHeight();
 
+        ivAuthorIcon = (CircleRecyclingImageView) headerView
+                .findViewById(R.id.iv_author_icon);
+        tvAuthorName = (TextView) headerView.findViewById(R.id.tv_author_name);
+        tvCookLevel = (TextView) headerView.findViewById(R.id.tv_cook_level);
         if (isMine) {
             // 屏蔽作者信息
             headerView.findViewById(R.id.ll_author_msg).setVisibility(View.GONE);
-        } else {
-            ivAuthorIcon = (CircleRecyclingImageView) headerView
-                    .findViewById(R.id.iv_author_icon);
-            tvAuthorName = (TextView) headerView.findViewById(R.id.tv_author_name);
-            tvCookLevel = (TextView) headerView.findViewById(R.id.tv_cook_level);
         }
         headerView.findViewById(R.id.v_title_space).getLayoutParams().height = titleBar
                 .getMeasuredHeight();
@@ -353,7 +352,10 @@ public class RecipeDetailActivity extends BaseActivity implements
      */
     private void loadData() {
 
-        checkNetwork();
+        if (!isNetWork(this)) {
+            checkNetwork();
+            return;
+        }
 
         isLoading = true;
 

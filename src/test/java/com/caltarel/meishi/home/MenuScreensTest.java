@@ -175,4 +175,13 @@ public class MenuScreensTest {
 		waitFor(() -> screen.isFinishing());
 		assertEquals("吃得太撑，稍后再试吧", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A menu of the user's own opens without its author line and lists its dishes. */
+	@Test
+	public void myOwnMenuDetailListsItsDishes() throws Exception {
+		Screens.logIn();
+		final RecipeDetailActivity screen = start(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", "701")
+				.putExtra("title", "周末烘焙").putExtra("pre_title", "菜单").putExtra("is_mine", true));
+		waitFor(() -> shows(root(screen), "全麦吐司"));
+	}
 }
