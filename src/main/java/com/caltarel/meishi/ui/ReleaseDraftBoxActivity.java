@@ -548,6 +548,8 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 					if (!TextUtils.isEmpty(path)) {
 						Bitmap b = createThumbnail(path, size, size, 3);
 						viewHolder.image.setImageBitmap(b);
+					} else {
+						viewHolder.image.setImageResource(R.drawable.box_def_icon);
 					}
 				} else {
 					viewHolder.image.setImageResource(R.drawable.box_def_icon);
@@ -577,7 +579,7 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 						viewHolder.image.setImageResource(R.drawable.box_def_icon);
 					}
 				}
-			}else{
+			}else if (!(mode.type == 33 && mode.cook_type == 222)) {
 				viewHolder.image.setImageResource(R.drawable.box_def_icon);
 			}
 
