@@ -284,6 +284,9 @@ public class ReleaseLabelActivity extends BaseActivity {
 									firstLabelKept = true;
 									continue;
 								} else{
+									if (label.getType() == 3) {
+										hasPlaceLabel = false;
+									}
 									pendingRemoval.add(label);
 									labelContainer.removeView(label);
 								}
@@ -642,6 +645,9 @@ public class ReleaseLabelActivity extends BaseActivity {
 						StatisticsHelper.logEvent(ReleaseLabelActivity.this, "ReleaseLabel", "delete_label_click");
 						labelContainer.removeView(currentLabel);
 						labels.remove(currentLabel);
+						if (currentLabel.getType() == 3) {
+							hasPlaceLabel = false;
+						}
 						inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 					}
 					deletePopup.dismiss();
