@@ -110,6 +110,9 @@ public class ReleasePinLunActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			cameraUri = savedInstanceState.getParcelable("camera_uri");
+		}
 		setContentView(R.layout.activity_release_pinlun);
 		pinlunType = getIntent().getIntExtra("type", 0);
 		switch(pinlunType){
@@ -683,5 +686,10 @@ public class ReleasePinLunActivity extends BaseActivity implements OnClickListen
 	protected void onPause() {
 		StatisticsHelper.recordPageView(pageTag);
 		super.onPause();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_uri", cameraUri);
 	}
 }
