@@ -931,12 +931,10 @@ public class ReleaseTopicActivity extends BaseActivity implements OnClickListene
 												for (int i = 0; i < sendMode.src_path
 														.size(); i++) {
 													String path = sendMode.src_path.get(i);
-													// Paths already in now_path are skipped, so a
-													// duplicate path is processed once.
-													if (!sendMode.now_path
-															.contains(path)) {
-														saveBitmapToTemp(path);
-														sendMode.now_path.add(path);
+													// A path that appeared earlier in src_path is
+													// skipped, so a duplicate path is processed once.
+													if (sendMode.src_path.indexOf(path) == i) {
+														sendMode.now_path.add(saveBitmapToTemp(path));
 													}
 												}
 											}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,8 +14,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import com.a.a.f;
 import com.caltarel.meishi.AdConfigManager;
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
@@ -25,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** Publishing a topic in a column, as the column screen opens the publish screen; the queue's offline path and retry. */
@@ -113,5 +118,31 @@ public class ReleaseTopicActivityTest {
 		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.topic_public_status", "create_time");
 		String topics = ShopTestSupport.post("/v5/topic_list3.php", "gid=22");
 		assertTrue(topics, topics.contains("发面总是发不起来怎么办"));
+	}
+
+	/** A draft with a picture, saved and reopened, then left without saving: the user's own photo stays. */
+	@Test
+	public void discardingAReopenedDraftKeepsTheOriginalPhoto() throws Exception {
+		File photo = new File(DishReleaseTest.photo("topic_draft.jpg"));
+		SendResponseMode mode = new SendResponseMode();
+		mode.type = 22;
+		mode.time = mode.other_time = "" + System.currentTimeMillis();
+		mode.gid = "21";
+		mode.content = "带图的草稿";
+		mode.src_path.add(photo.getPath());
+		final ReleaseTopicActivity screen = Robolectric.buildActivity(ReleaseTopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReleaseTopicActivity.class).putExtra("mode", mode)).setup().get();
+		screen.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShopTestSupport.waitFor(() -> screen.isFinishing());
+
+		String draft = RuntimeEnvironment.getApplication().getSharedPreferences("sp_draftbox", 0).getString(mode.time, null);
+		SendResponseMode saved = new f().a(draft, SendResponseMode.class);
+		ReleaseTopicActivity again = Robolectric.buildActivity(ReleaseTopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReleaseTopicActivity.class).putExtra("mode", saved)).setup().get();
+		again.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShopTestSupport.waitFor(() -> again.isFinishing());
+		assertTrue(photo.exists());
 	}
 }
