@@ -364,6 +364,16 @@ public class ReleaseWorkActivity2 extends BaseActivity implements OnClickListene
 		return cursor.getString(columnIndex);
 	}
 
+	private void abortCapture() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				closeLoading();
+				captureButton.setEnabled(true);
+			}
+		});
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -386,10 +396,15 @@ public class ReleaseWorkActivity2 extends BaseActivity implements OnClickListene
 						try {
 							FileOutputStream fileOutputStream = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+							fileOutputStream.close();
 						} catch (FileNotFoundException e) {
-							
+							bitmap.recycle();
+							abortCapture();
+							return;
 						} catch (IOException e) {
-							
+							bitmap.recycle();
+							abortCapture();
+							return;
 						}
 						bitmap.recycle();
 						Bitmap bitmap1 = BitmapUtils.decodeFile(file);
@@ -413,7 +428,8 @@ public class ReleaseWorkActivity2 extends BaseActivity implements OnClickListene
 						try {
 							out = new FileOutputStream(file);
 							timg.compress(Bitmap.CompressFormat.JPEG, 90, out);
-						} catch (FileNotFoundException e1) {
+							out.close();
+						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
 						timg.recycle();
