@@ -340,6 +340,7 @@ public class SearchAddFocusActivity extends BaseActivity {
 							listView.finishLoadMore();
 						}
 						listView.footer.setVisibility(View.GONE);
+						closeLoading();
 						lastUpdateTime = System.currentTimeMillis();
 						if (vce.networkResponse == null) {
 							Toast.makeText(context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT)
@@ -417,6 +418,7 @@ public class SearchAddFocusActivity extends BaseActivity {
 
 		public void addItems(ArrayList<SearchAddFocusInfo> moreItems) {
 			items.addAll(moreItems);
+			notifyDataSetChanged();
 		}
 
 		@Override
