@@ -210,7 +210,7 @@ public class SeasonMaterialListActivity extends BaseActivity implements View.OnC
 									// The footer is added only once. Later page-1 loads reuse it
 									// and undo the hiding done for short pages.
 									if (listView.getFooterViewsCount() == 0) {
-										listView.addFooterView(footerView);
+										listView.addFooterView(footerView, null, false);
 									} else {
 										footerView.setVisibility(View.VISIBLE);
 										// Integer math with the multiply first: a density of 320
