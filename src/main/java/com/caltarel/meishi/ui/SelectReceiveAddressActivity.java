@@ -93,6 +93,9 @@ public class SelectReceiveAddressActivity extends com.caltarel.meishi.ui.BaseAct
         rightTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null) {
+                    return;
+                }
                 String tag = (String) rightTitleView.getTag();
                 if (tag == null || tag.equals("edit")) {
                     StatisticsHelper.logEvent(SelectReceiveAddressActivity.this, pageName, "edit_click");
