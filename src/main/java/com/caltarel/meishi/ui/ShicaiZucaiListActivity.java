@@ -99,6 +99,8 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
         loading = true;
         if (!isNetWork(this)) {
             Toast.makeText(this, "没有网络，请联网后，再次重试哦，亲", Toast.LENGTH_SHORT).show();
+            loading = false;
+            closeLoading();
         } else {
             saveAndRequestCustomList(title, "", "", "", "");
         }
@@ -355,6 +357,7 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
                     StatisticsHelper.logEvent(activity, statsPageName, "top_customToNormal_click");
                     customButton.setImageResource(R.drawable.zucai_custom_normal);
                     customTitleView.setVisibility(View.GONE);
+                    customMode = false;
                     adapter.viewMode = 2;
                     adapter.replaceItems(recipes);
                     if (recipes.size() > 0) {
@@ -371,6 +374,7 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
                     adapter.viewMode = 1;
                     adapter.replaceItems(customDishes);
                     if (customDishes.size() > 0) {
+                        customMode = true;
                         listView.setSelection(0);
                     } else {
                         if (!CommonUtils.isBlank(UserSession.getInstance().userInfo.attributeid)) {
@@ -429,6 +433,8 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
                             customViewPager.setCurrentItem(0);
                             activity.showLoading();
                             activity.customDishes.clear();
+                            adapter.replaceItems(activity.customDishes);
+                            activity.hasMoreCustom = true;
                             activity.customPage = 1;
                             adapter.viewMode = 1;
                             listView.updateLoadState(true, true);
