@@ -185,11 +185,11 @@ public class TakePhotoActivity extends BaseActivity implements OnClickListener {
                             try {
                                 FileOutputStream out = new FileOutputStream(f);
                                 capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                setResult(RESULT_OK);
 
                             } catch (FileNotFoundException e) {
                             } catch (IOException e) {
                             }
-                            setResult(RESULT_OK);
                             capturedBitmap.recycle();
                             capturedBitmap = null;
                             activity.runOnUiThread(new Runnable() {
@@ -285,8 +285,8 @@ public class TakePhotoActivity extends BaseActivity implements OnClickListener {
                                 focusing = false;
 
                             } else {
-                                focusSucceeded = false;
-                                focusing = true;
+                                focusSucceeded = true;
+                                focusing = false;
 
                             }
                         }
