@@ -598,7 +598,7 @@ public class TopicColumnActivity extends BaseActivity {
 						} else {
 							// 提示错误信息
 							if (isNewestTab) {
-								if (TextUtils.isEmpty(result.msg))
+								if (result == null || TextUtils.isEmpty(result.msg))
 									Toast.makeText(TopicColumnActivity.this,
 											"吃得太撑，稍后再试吧",
 											Toast.LENGTH_SHORT).show();
@@ -612,7 +612,7 @@ public class TopicColumnActivity extends BaseActivity {
 							}
 
 							// 这里处理没有更多内容的情况
-							if (result.code == 2) {
+							if (result != null && result.code == 2) {
 								hasMoreNewest = false;
 								if (isNewestTab)
 									listView.setPullLoadEnable(hasMoreNewest);
@@ -627,6 +627,8 @@ public class TopicColumnActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						newestLoading = false;
+						if (!fromRefresh && newestPage == page)
+							newestPage--;
 						if (!isAlive)
 							return;
 						closeLoading();
@@ -757,7 +759,7 @@ public class TopicColumnActivity extends BaseActivity {
 							}
 						} else {
 							if (!isNewestTab) {
-								if (TextUtils.isEmpty(result.msg))
+								if (result == null || TextUtils.isEmpty(result.msg))
 									Toast.makeText(TopicColumnActivity.this,
 											"吃得太撑，稍后再试吧",
 											Toast.LENGTH_SHORT).show();
@@ -771,7 +773,7 @@ public class TopicColumnActivity extends BaseActivity {
 							}
 
 							// 这里处理没有更多内容的情况
-							if (result.code == 2) {
+							if (result != null && result.code == 2) {
 								hasMoreHot = false;
 								if (!isNewestTab)
 									listView.setPullLoadEnable(hasMoreHot);
@@ -786,6 +788,8 @@ public class TopicColumnActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hotLoading = false;
+						if (!fromRefresh && hotPage == page)
+							hotPage--;
 						if (!isAlive)
 							return;
 
@@ -998,6 +1002,8 @@ public class TopicColumnActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						newestLoading = false;
+						if (!fromRefresh && newestPage == page)
+							newestPage--;
 						// 销毁
 						if (!isAlive)
 							return;
@@ -1277,7 +1283,8 @@ public class TopicColumnActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isAlive = false;
-		unregisterReceiver(publishReceiver);
+		if (topicType >= 1 && topicType <= 3)
+			unregisterReceiver(publishReceiver);
 		super.onDestroy();
 	}
 

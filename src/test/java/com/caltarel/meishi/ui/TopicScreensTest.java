@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -97,5 +98,15 @@ public class TopicScreensTest {
 		MyRecipeTest.row(list, "小米南瓜粥").performClick(); // and let go again
 		picker.findViewById(R.id.tv_title_right).performClick();
 		assertEquals(0, ((ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("recipes")).size());
+	}
+
+	@Test
+	public void aColumnOfAnUnknownTypeClosesWithoutACrash() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicColumnActivity.class);
+		intent.putExtra("gid", "20");
+		intent.putExtra("topic_type", "4");
+		ActivityController<TopicColumnActivity> column = Robolectric.buildActivity(TopicColumnActivity.class, intent).setup();
+		assertTrue(column.get().isFinishing());
+		column.pause().stop().destroy();
 	}
 }
