@@ -277,6 +277,7 @@ public class TopicSearchActivity extends BaseActivity {
 							listView.finishRefresh();
 						}else{
 							listView.finishLoadMore();
+							--page;
 						}
 						lastRefreshTime = System.currentTimeMillis();
 						if (error.networkResponse == null) {
@@ -331,7 +332,7 @@ public class TopicSearchActivity extends BaseActivity {
 		ArrayList<SearchAddFocusInfo> results = null;
 
 		public ResultAdapter(ArrayList<SearchAddFocusInfo> _results) {
-			results = _results;
+			results = _results != null ? _results : new ArrayList<SearchAddFocusInfo>();
 		}
 
 		public void clear() {
@@ -340,7 +341,10 @@ public class TopicSearchActivity extends BaseActivity {
 		}
 
 		public void appendResults(ArrayList<SearchAddFocusInfo> newResults) {
-			results.addAll(newResults);
+			if (newResults != null) {
+				results.addAll(newResults);
+			}
+			notifyDataSetChanged();
 		}
 
 		@Override
