@@ -70,9 +70,9 @@ public class TradeCompanyActivity extends BaseActivity {
         if (UserSession.getInstance().userInfo != null) {
 
             if (url.contains("?")) {
-                url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
+                url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + URLEncoder.encode(UserSession.getInstance().userInfo.password);
             } else {
-                url = url + "?un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
+                url = url + "?un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + URLEncoder.encode(UserSession.getInstance().userInfo.password);
             }
         }
 
@@ -265,9 +265,17 @@ public class TradeCompanyActivity extends BaseActivity {
                 if (TextUtils.isEmpty(strJson)) {
                     Toast.makeText(activity, "参数错误", Toast.LENGTH_SHORT).show();
                 } else {
-                    byte[] result = Base64.decode(strJson, Base64.DEFAULT);
-                    String base64 = new String(result);
-                    actioninfo = parser.a(base64, WebAction.class);
+                    try {
+                        byte[] result = Base64.decode(strJson, Base64.DEFAULT);
+                        String base64 = new String(result);
+                        actioninfo = parser.a(base64, WebAction.class);
+                    } catch (Exception e) {
+                        actioninfo = null;
+                    }
+                    if (actioninfo == null) {
+                        Toast.makeText(activity, "参数错误", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if ("share".equals(actioninfo.act)) {
                         if (shareHelper == null) {
                             shareHelper = new ShareDialog(umSocialService, activity);
