@@ -102,6 +102,8 @@ public class ApiClient {
 						e.printStackTrace();
 					}
 				}
+			} else {
+				requestManager.addToRequestQueueWithTag(request, url);
 			}
 		} else {
 			requestManager.addToRequestQueueWithTag(request, url);
@@ -129,6 +131,8 @@ public class ApiClient {
 						e.printStackTrace();
 					}
 				}
+			} else {
+				requestManager.addToRequestQueueWithTag(request, url);
 			}
 		} else {
 			requestManager.addToRequestQueueWithTag(request, url);
@@ -156,6 +160,8 @@ public class ApiClient {
 						e.printStackTrace();
 					}
 				}
+			} else {
+				requestManager.addToRequestQueueWithTag(request, url);
 			}
 		} else {
 			requestManager.addToRequestQueueWithTag(request, url);
