@@ -3,7 +3,7 @@ package com.caltarel.meishi.mode;
 /**
  * A click target can come from click_type and click_obj or from jump.
  */
-public class NewHomeTop3Info {
+public class NewHomeTop3Info implements java.io.Serializable {
 
 	public String photo;
 	public String is_recipe;
