@@ -48,7 +48,7 @@ public class ActivityStack {
 	 * 
 	 */
 	public Activity peek() {
-		// Throws IndexOutOfBoundsException on an empty list, and finishTop does the same.
+		// Throws IndexOutOfBoundsException on an empty list.
 		return activities.get(activities.size() - 1);
 	}
 
@@ -57,7 +57,7 @@ public class ActivityStack {
 	 * 
 	 */
 	public void finishTop() {
-		Activity activity = activities.get(activities.size() - 1);
+		Activity activity = activities.isEmpty() ? null : activities.get(activities.size() - 1);
 		if (activity != null) {
 			finishActivity(activity);
 		}
