@@ -181,6 +181,7 @@ public class PicturePreviewDialog2 {
 				pageViews.add(createPageView());
 			}
 
+			viewPager.setTouchIntercept(imageList.size() != 1);
 			adapter.notifyDataSetChanged();
 			viewPager.setCurrentItem(position);
 		}
