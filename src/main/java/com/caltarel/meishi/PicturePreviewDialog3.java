@@ -296,6 +296,7 @@ public class PicturePreviewDialog3 {
                 pageViews.add(createPageView());
 
             }
+            viewPager.setTouchIntercept(models.size() != 1);
             adapter.notifyDataSetChanged();
             viewPager.setCurrentItem(currentPosition);
             selectCheckBox.setChecked(selectedImages.contains(this.models.get(currentPosition).big));
