@@ -327,6 +327,7 @@ public class PicturePreviewDialog4 {
 				urls.add(this.paths.get(i));
 				pageViews.add(createPageView());
 			}
+			viewPager.setTouchIntercept(paths.size() != 1);
 			adapter.notifyDataSetChanged();
 			viewPager.setCurrentItem(currentPosition);
 			selectCheckBox.setChecked(selectedPaths.contains(this.paths.get(currentPosition)));
