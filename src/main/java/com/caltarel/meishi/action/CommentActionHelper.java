@@ -33,7 +33,6 @@ public class CommentActionHelper {
 
 	public void release() {
 		zanInProgressIds.clear();
-		zanInProgressIds = null;
 	}
 
 	public interface CommentActionListener {
