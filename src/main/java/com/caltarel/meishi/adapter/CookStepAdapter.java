@@ -129,19 +129,17 @@ public class CookStepAdapter extends BaseAdapter {
 					TextView textView = (TextView) View.inflate(activity, R.layout.item_cook_detail_txt_content, null);
 					textView.setText(CommonUtils.nullToEmpty(paragraph.d));
 					holder.contentLayout.addView(textView);
-					// Each paragraph overwrites the ingredient and time sections, so the last
-					// paragraph in the list decides what they show.
+					// A paragraph with ingredients or a time shows that section, and later
+					// paragraphs without them leave it shown.
 					if (!TextUtils.isEmpty(paragraph.shicai)) {
 						holder.shicaiLayout.setVisibility(View.VISIBLE);
 						holder.shicaiContent.setText(paragraph.shicai);
-					} else
-						holder.shicaiLayout.setVisibility(View.GONE);
+					}
 
 					if (paragraph.u_time != null && !TextUtils.isEmpty(paragraph.u_time.title)) {
 						holder.timeLayout.setVisibility(View.VISIBLE);
 						holder.timeContent.setText(paragraph.u_time.title);
-					} else
-						holder.timeLayout.setVisibility(View.GONE);
+					}
 				}
 
 			} else
@@ -171,14 +169,12 @@ public class CookStepAdapter extends BaseAdapter {
 					if (!TextUtils.isEmpty(paragraph.shicai)) {
 						holder.shicaiLayout.setVisibility(View.VISIBLE);
 						holder.shicaiContent.setText(paragraph.shicai);
-					} else
-						holder.shicaiLayout.setVisibility(View.GONE);
+					}
 
 					if (paragraph.u_time != null && !TextUtils.isEmpty(paragraph.u_time.title)) {
 						holder.timeLayout.setVisibility(View.VISIBLE);
 						holder.timeContent.setText(paragraph.u_time.title);
-					} else
-						holder.timeLayout.setVisibility(View.GONE);
+					}
 				}
 
 			}
