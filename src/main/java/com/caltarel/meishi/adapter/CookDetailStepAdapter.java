@@ -224,18 +224,14 @@ public class CookDetailStepAdapter extends BaseAdapter implements PinnedSectionL
 					// gives 18 sp and 2 gives 20 sp. Only step entries apply it.
 					textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, CookDetailActivity.textSizeStep * 2 + 16);
 					viewHolder.contentLayout.addView(textview);
-					// The shicai and time rows are single views, so each paragraph overwrites
-					// them. Only the last paragraph's values stay visible.
+					// The shicai and time rows are single views. A paragraph with ingredients or
+					// a time shows its row, and later paragraphs without them leave it shown.
 					if (!TextUtils.isEmpty(text.shicai)) {
 						viewHolder.shicaiLayout.setVisibility(View.VISIBLE);
 						viewHolder.shicaiText.setText(text.shicai);
-					} else {
-						viewHolder.shicaiLayout.setVisibility(View.GONE);
 					}
 
-					if (text.u_time == null || TextUtils.isEmpty(text.u_time.title)) {
-						viewHolder.timeLayout.setVisibility(View.GONE);
-					} else {
+					if (text.u_time != null && !TextUtils.isEmpty(text.u_time.title)) {
 						viewHolder.timeLayout.setVisibility(View.VISIBLE);
 						viewHolder.timeText.setText(text.u_time.title);
 					}
@@ -276,13 +272,9 @@ public class CookDetailStepAdapter extends BaseAdapter implements PinnedSectionL
 					if (!TextUtils.isEmpty(text.shicai)) {
 						viewHolder.shicaiLayout.setVisibility(View.VISIBLE);
 						viewHolder.shicaiText.setText(text.shicai);
-					} else {
-						viewHolder.shicaiLayout.setVisibility(View.GONE);
 					}
 
-					if (text.u_time == null || TextUtils.isEmpty(text.u_time.title)) {
-						viewHolder.timeLayout.setVisibility(View.GONE);
-					} else {
+					if (text.u_time != null && !TextUtils.isEmpty(text.u_time.title)) {
 						viewHolder.timeLayout.setVisibility(View.VISIBLE);
 						viewHolder.timeText.setText(text.u_time.title);
 					}
