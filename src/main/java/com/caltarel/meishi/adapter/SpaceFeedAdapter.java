@@ -471,6 +471,9 @@ public class SpaceFeedAdapter extends BaseAdapter {
             if (topic.from != null) {
                 imageLoader.loadImage(topic.from.img, topicHolder.typeIcon);
                 topicHolder.fromNameText.setText(topic.from.name);
+            } else {
+                topicHolder.typeIcon.setImageDrawable(null);
+                topicHolder.fromNameText.setText("");
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
