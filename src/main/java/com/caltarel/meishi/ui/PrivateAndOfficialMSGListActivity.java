@@ -386,6 +386,7 @@ public class PrivateAndOfficialMSGListActivity extends BaseActivity {
                 params.put("do_type", "deltet_infomation");
                 params.put("notice_id", "");
                 if("1".equals(chats.get(position).can_delete)){
+                    final MyNewsResult.MyChatInfo chat = chats.get(position);
                     params.put("other_user_id", chats.get(position).other_user_id);
 
                     HashMap<String, String> headerParams = new HashMap<String, String>();
@@ -402,7 +403,7 @@ public class PrivateAndOfficialMSGListActivity extends BaseActivity {
                         public void onBaseResponse(Object response) {
                             BaseResult result = (BaseResult) response;
                             if (result.msg.equals("成功")) {
-                                chats.remove(position);
+                                chats.remove(chat);
                                 notifyDataSetChanged();
                             } else {
                                 Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
