@@ -286,6 +286,7 @@ public class PublishedWorksAdapter extends BaseAdapter{
         String versionInfo = "Version:recipeapp" + CommonUtils.getVersionName(context) + ";udid:" + BaseActivity.deviceId;
         HashMap<String , String> params = new HashMap<String,String>();
         params.put("format","json");
+        final String deleteId = pendingDeleteId;
         params.put("cmid", pendingDeleteId);
         params.put("act","del");
         HashMap<String,String> header = new HashMap<String,String>();
@@ -304,7 +305,7 @@ public class PublishedWorksAdapter extends BaseAdapter{
                 if(result != null){
                     if(result.code > 0){
                         Toast.makeText(context,"删除成功!",Toast.LENGTH_SHORT).show();
-                        ((MyPublishedActivity)context).removeWork(pendingDeleteId);
+                        ((MyPublishedActivity)context).removeWork(deleteId);
                         pendingDeleteId = "";
                     }else{
                         Toast.makeText(context,"删除失败!",Toast.LENGTH_SHORT).show();
