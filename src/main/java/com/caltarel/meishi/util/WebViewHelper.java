@@ -127,7 +127,12 @@ public class WebViewHelper {
 					Toast.makeText(activity, "参数错误", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				WebAction action = new f().a(new String(Base64.decode(modal, Base64.DEFAULT)), WebAction.class);
+				WebAction action;
+				try {
+					action = new f().a(new String(Base64.decode(modal, Base64.DEFAULT)), WebAction.class);
+				} catch (Exception e) {
+					action = null;
+				}
 				if (action == null) {
 					Toast.makeText(activity, "参数错误", Toast.LENGTH_SHORT).show();
 					return;
