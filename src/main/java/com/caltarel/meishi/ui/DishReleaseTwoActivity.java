@@ -497,12 +497,10 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 									}
 
 									if (!CommonUtils.isBlank(path)) {
-										dish.bigpic = new SendImageInfo();
-										dish.bigpic.locationUrl = path;
 										Intent intent = new Intent(this, CropImageActivity.class);
 										intent.putExtra("AspectRatioX", 328);
 										intent.putExtra("AspectRatioY", 440);
-										intent.putExtra("path", dish.bigpic.locationUrl);
+										intent.putExtra("path", path);
 										this.startActivityForResult(intent, REQ_CROP);
 									} else {
 										Toast.makeText(this, "选择图片失败", Toast.LENGTH_SHORT).show();
