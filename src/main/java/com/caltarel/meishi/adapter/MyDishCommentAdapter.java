@@ -60,6 +60,7 @@ public class MyDishCommentAdapter extends BaseAdapter
         String ua = "Version:cookbook" + CommonUtils.getVersionName(activity)
                 + ";udid:" + BaseActivity.deviceId;
         HashMap<String, String> params = new HashMap<String, String>();
+        final WorksCommentInfo comment = comments.get(position);
         params.put("format", "json");
         params.put("cook_my_pl_id", comments.get(position).id1);
         params.put("type", "cook_my");
@@ -94,7 +95,7 @@ public class MyDishCommentAdapter extends BaseAdapter
                     if (userCommentResult.code > 0)
                     {
                         Toast.makeText(activity, "删除成功!", 0).show();
-                        comments.remove(position);
+                        comments.remove(comment);
                         notifyDataSetChanged();
                     }
                     else
