@@ -59,6 +59,7 @@ public class MyTopicCommentAdapter extends BaseAdapter
         String ua = "Version:cookbook" + CommonUtils.getVersionName(activity)
                 + ";udid:" + BaseActivity.deviceId;
         HashMap<String, String> params = new HashMap<String, String>();
+        final TopicCommentInfo comment = comments.get(position);
         params.put("format", "json");
         params.put("groups_id", comments.get(position).id0);
         params.put("group_post_id", comments.get(position).id2);
@@ -94,7 +95,7 @@ public class MyTopicCommentAdapter extends BaseAdapter
                     if (userCommentResult.code > 0)
                     {
                         Toast.makeText(activity, "删除成功!", 0).show();
-                        comments.remove(position);
+                        comments.remove(comment);
                         notifyDataSetChanged();
                     }
                     else
