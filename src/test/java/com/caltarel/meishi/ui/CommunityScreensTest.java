@@ -29,12 +29,7 @@ public class CommunityScreensTest {
 
 	@Test
 	public void commentsToMeListTheRepliesToMyTopic() throws Exception {
-		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
-		Intent intent = intent(CommentActivity.class);
-		intent.putExtra("msg_type", "2");
-		intent.putExtra("user_id", "0");
-		intent.putExtra("user_name", "评论");
-		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		CommentActivity a = openCommentsToMe();
 		waitForRows((ListView) a.findViewById(R.id.xlv_comment_and_praise), 1);
 	}
 
@@ -153,6 +148,16 @@ public class CommunityScreensTest {
 		assertEquals("亲，还没有上传封面图哦  ", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Comments to me (the message screen's 评论), opened for the seeded user 1001. */
+	private static CommentActivity openCommentsToMe() {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		Intent intent = intent(CommentActivity.class);
+		intent.putExtra("msg_type", "2");
+		intent.putExtra("user_id", "0");
+		intent.putExtra("user_name", "评论");
+		return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+	}
+
 	private static Intent intent(Class<? extends Activity> c) {
 		return new Intent(RuntimeEnvironment.getApplication(), c);
 	}
@@ -173,12 +178,7 @@ public class CommunityScreensTest {
 	/** A comment to me deleted twice in a row (confirmed again before the answer) takes out that comment only. */
 	@Test
 	public void aCommentDeletedTwiceQuicklyLeavesTheOthers() throws Exception {
-		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
-		Intent intent = intent(CommentActivity.class);
-		intent.putExtra("msg_type", "2");
-		intent.putExtra("user_id", "0");
-		intent.putExtra("user_name", "评论");
-		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		CommentActivity a = openCommentsToMe();
 		final ListView list = (ListView) a.findViewById(R.id.xlv_comment_and_praise);
 		waitForRows(list, 1);
 		final ListAdapter comments = com.caltarel.meishi.testing.Screens.inner(list);

@@ -42,13 +42,18 @@ public class FilterResultActivityTest {
 		return sb.toString();
 	}
 
-	/** CategoryCatalog's intent for 家常菜谱 / 热菜: the class's recipes, newest id first. */
-	@Test
-	public void classPageListsItsRecipes() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterResultActivity.class)
+	/** CategoryCatalog's intent for 家常菜谱 / 热菜. */
+	private static Intent hotDishesClassPage() {
+		return new Intent(RuntimeEnvironment.getApplication(), FilterResultActivity.class)
 				.putExtra("bcid", "13").putExtra("cid", "6").putExtra("bclassname", "菜谱大全")
 				.putExtra("classname", "热菜").putExtra("title", "热菜").putExtra("pre_title", "分类")
 				.putExtra("filter_type", 0);
+	}
+
+	/** CategoryCatalog's intent for 家常菜谱 / 热菜: the class's recipes, newest id first. */
+	@Test
+	public void classPageListsItsRecipes() {
+		Intent intent = hotDishesClassPage();
 
 		assertEquals("红烧排骨,西红柿炒鸡蛋", titles(intent));
 	}
@@ -66,10 +71,7 @@ public class FilterResultActivityTest {
 	/** The step filter's last choice, more than 30 steps, leaves none of the class's short recipes. */
 	@Test
 	public void moreThanThirtyStepsLeavesNoShortRecipe() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterResultActivity.class)
-				.putExtra("bcid", "13").putExtra("cid", "6").putExtra("bclassname", "菜谱大全")
-				.putExtra("classname", "热菜").putExtra("title", "热菜").putExtra("pre_title", "分类")
-				.putExtra("filter_type", 0);
+		Intent intent = hotDishesClassPage();
 		FilterResultActivity activity = Robolectric.buildActivity(FilterResultActivity.class, intent).setup().get();
 		activity.findViewById(R.id.tv_filter).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -71,12 +71,7 @@ public class GoodsScreensTest {
 	/** A size chosen for the cart stays with the cart's line, priced as that size. */
 	@Test
 	public void theCartKeepsTheChosenSizeAtItsPrice() throws Exception {
-		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
-				intent(GoodsDetailActivity.class).putExtra("id", "1")).setup().get();
-		waitFor(() -> "铸铁炒锅".equals(text(detail, R.id.tv_goods_title)));
-		detail.findViewById(R.id.tv_add_shopcart).performClick();
-		Window specs = ShadowAlertDialog.getLatestAlertDialog().getWindow();
-		Screens.find(specs.getDecorView(), "28cm").performClick();
+		Window specs = addToCartWith28cm();
 		specs.findViewById(R.id.btn_comfirm).performClick();
 		waitFor(() -> Screens.received("/v5/do_shopping_cart.php", "opid0=11") > 0);
 
@@ -128,6 +123,17 @@ public class GoodsScreensTest {
 		View row = cells.getAdapter().getView(cells.getHeaderViewsCount(), null, cells);
 		row.findViewById(R.id.item_child_2).performClick();
 		assertEquals("2", ShopTestSupport.started(main, GoodsDetailActivity.class).getStringExtra("id"));
+	}
+
+	/** The goods 铸铁炒锅 (id 1) opened, its add-to-cart tapped: the spec dialog, its 28cm size chosen. */
+	private static Window addToCartWith28cm() throws Exception {
+		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+				intent(GoodsDetailActivity.class).putExtra("id", "1")).setup().get();
+		waitFor(() -> "铸铁炒锅".equals(text(detail, R.id.tv_goods_title)));
+		detail.findViewById(R.id.tv_add_shopcart).performClick();
+		Window specs = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		Screens.find(specs.getDecorView(), "28cm").performClick();
+		return specs;
 	}
 
 	/** The tab screen on its mall tab, once the mall's goods are shown. */
@@ -232,12 +238,7 @@ public class GoodsScreensTest {
 	@Test
 	public void theCartGetsTheQuantityChosenInTheSpecDialog() throws Exception {
 		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3"); // a cart of her own, apart from the other tests'
-		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
-				intent(GoodsDetailActivity.class).putExtra("id", "1")).setup().get();
-		waitFor(() -> "铸铁炒锅".equals(text(detail, R.id.tv_goods_title)));
-		detail.findViewById(R.id.tv_add_shopcart).performClick();
-		Window specs = ShadowAlertDialog.getLatestAlertDialog().getWindow();
-		Screens.find(specs.getDecorView(), "28cm").performClick();
+		Window specs = addToCartWith28cm();
 		specs.findViewById(R.id.btn_add).performClick();
 		specs.findViewById(R.id.btn_comfirm).performClick();
 		waitFor(() -> Screens.received("/v5/do_shopping_cart.php", "opid0=11", "num=2") > 0);

@@ -72,6 +72,18 @@ public class HomeScreensTest {
 		return a.getWindow().getDecorView();
 	}
 
+	/** Health news as the home tab's 健康 entry opens it, through the jump screen. */
+	private static HealthActivity openHealth() throws Exception {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
+		shadowOf(Looper.getMainLooper()).idle();
+		final ViewGroup entries = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("caipu").getView().findViewById(R.id.ll_fenlei);
+		waitFor(() -> entries.getChildCount() > 2);
+		entries.getChildAt(2).performClick();
+		TempActivity2 jump = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return start(HealthActivity.class, shadowOf(jump).getNextStartedActivity());
+	}
+
 	/** The combine screen as a returning user sees it (the saved ingredients), with the given ones ticked. */
 	private static ShicaiCombinedActivity combineWith(String savedJson, String... ticked) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("RationCombined", Context.MODE_PRIVATE).edit()
@@ -113,14 +125,7 @@ public class HomeScreensTest {
 	/** The home tab's 健康 entry opens health news under its title: articles under a picture banner; one opens its detail. */
 	@Test
 	public void healthListsArticlesAndOpensOne() throws Exception {
-		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
-		shadowOf(Looper.getMainLooper()).idle();
-		final ViewGroup entries = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("caipu").getView().findViewById(R.id.ll_fenlei);
-		waitFor(() -> entries.getChildCount() > 2);
-		entries.getChildAt(2).performClick();
-		TempActivity2 jump = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		final HealthActivity screen = start(HealthActivity.class, shadowOf(jump).getNextStartedActivity());
+		final HealthActivity screen = openHealth();
 		assertEquals("健康", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
 		final ListView list = (ListView) screen.findViewById(R.id.lv_health);
 		waitFor(() -> shows(list, "冬天喝粥的三个小窍门"));
@@ -305,14 +310,7 @@ public class HomeScreensTest {
 	/** A tap on the health list's header row opens nothing and leaves the list as it is. */
 	@Test
 	public void healthHeaderRowTapOpensNothing() throws Exception {
-		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("caipu");
-		shadowOf(Looper.getMainLooper()).idle();
-		final ViewGroup entries = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("caipu").getView().findViewById(R.id.ll_fenlei);
-		waitFor(() -> entries.getChildCount() > 2);
-		entries.getChildAt(2).performClick();
-		TempActivity2 jump = Robolectric.buildActivity(TempActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		final HealthActivity screen = start(HealthActivity.class, shadowOf(jump).getNextStartedActivity());
+		final HealthActivity screen = openHealth();
 		final ListView list = (ListView) screen.findViewById(R.id.lv_health);
 		waitFor(() -> shows(list, "冬天喝粥的三个小窍门"));
 		list.performItemClick(null, 0, 0);

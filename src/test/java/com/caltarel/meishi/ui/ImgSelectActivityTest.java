@@ -50,14 +50,8 @@ public class ImgSelectActivityTest {
 
 	@Test
 	public void aPhotoCheckedInTheAlbumIsAnswered() throws Exception {
-		Gallery.photos = new String[] { DishReleaseTest.photo("a.jpg"), DishReleaseTest.photo("b.jpg") };
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgSelectActivity.class);
-		intent.putExtra("PicCount", 0);
-		intent.putExtra("MaxCount", 1);
-		ImgSelectActivity screen = Robolectric.buildActivity(ImgSelectActivity.class, intent).setup().get();
+		ImgSelectActivity screen = openAlbum(0, 1);
 		final GridView grid = (GridView) screen.findViewById(R.id.gridView1);
-		ShopTestSupport.waitFor(() -> grid.getChildCount() == 2);
 
 		((CheckBox) grid.getChildAt(1).findViewById(R.id.checkBox1)).setChecked(true);
 		screen.findViewById(R.id.tv_title_right).performClick();
@@ -69,14 +63,8 @@ public class ImgSelectActivityTest {
 	/** The preview of the album, opened on a photo when the topic screen already holds 8 of its 9: one more only. */
 	@Test
 	public void thePreviewChecksPhotosUpToTheTopicsLimit() throws Exception {
-		Gallery.photos = new String[] { DishReleaseTest.photo("a.jpg"), DishReleaseTest.photo("b.jpg") };
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgSelectActivity.class);
-		intent.putExtra("PicCount", 8);
-		intent.putExtra("MaxCount", 9);
-		ImgSelectActivity screen = Robolectric.buildActivity(ImgSelectActivity.class, intent).setup().get();
+		ImgSelectActivity screen = openAlbum(8, 9);
 		final GridView grid = (GridView) screen.findViewById(R.id.gridView1);
-		ShopTestSupport.waitFor(() -> grid.getChildCount() == 2);
 
 		grid.getChildAt(0).performClick();
 		Dialog preview = ShadowDialog.getLatestDialog();
@@ -99,14 +87,8 @@ public class ImgSelectActivityTest {
 	/** A photo checked in the preview stays checked when the preview pages away and back to it. */
 	@Test
 	public void aPhotoCheckedInThePreviewStaysCheckedWhenPagedBackTo() throws Exception {
-		Gallery.photos = new String[] { DishReleaseTest.photo("a.jpg"), DishReleaseTest.photo("b.jpg") };
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgSelectActivity.class);
-		intent.putExtra("PicCount", 0);
-		intent.putExtra("MaxCount", 9);
-		ImgSelectActivity screen = Robolectric.buildActivity(ImgSelectActivity.class, intent).setup().get();
+		ImgSelectActivity screen = openAlbum(0, 9);
 		final GridView grid = (GridView) screen.findViewById(R.id.gridView1);
-		ShopTestSupport.waitFor(() -> grid.getChildCount() == 2);
 
 		grid.getChildAt(0).performClick();
 		Dialog preview = ShadowDialog.getLatestDialog();
@@ -122,5 +104,18 @@ public class ImgSelectActivityTest {
 		screen.findViewById(R.id.tv_title_right).performClick();
 		assertEquals(new ArrayList<String>(Arrays.asList(Gallery.photos[0])),
 				shadowOf(screen).getResultIntent().getSerializableExtra("fileInfo"));
+	}
+
+	/** The album over the gallery's two photos, opened with PicCount and MaxCount, once its grid shows both. */
+	private static ImgSelectActivity openAlbum(int picCount, int maxCount) throws Exception {
+		Gallery.photos = new String[] { DishReleaseTest.photo("a.jpg"), DishReleaseTest.photo("b.jpg") };
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgSelectActivity.class);
+		intent.putExtra("PicCount", picCount);
+		intent.putExtra("MaxCount", maxCount);
+		ImgSelectActivity screen = Robolectric.buildActivity(ImgSelectActivity.class, intent).setup().get();
+		final GridView grid = (GridView) screen.findViewById(R.id.gridView1);
+		ShopTestSupport.waitFor(() -> grid.getChildCount() == 2);
+		return screen;
 	}
 }

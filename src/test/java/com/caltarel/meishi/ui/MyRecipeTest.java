@@ -106,12 +106,7 @@ public class MyRecipeTest {
 	@Test
 	public void aMenuRenamedToAFreeNameKeepsItsDishes() throws Exception {
 		dish("recently_viewed", 2, "麻婆豆腐");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRecipeOneActivity.class);
-		intent.putExtra("is_edit", true);
-		intent.putExtra("name", "周末早餐");
-		intent.putExtra("desc", "简单快手");
-		intent.putExtra("recipe_id", "0");
-		final CreateRecipeOneActivity editor = Robolectric.buildActivity(CreateRecipeOneActivity.class, intent).setup().get();
+		final CreateRecipeOneActivity editor = openEditor("周末早餐", "简单快手");
 		Screens.waitFor(() -> row(editor, R.id.lv_my_recipe, "小米南瓜粥") != null);
 
 		// a dish picked from the recently viewed joins the menu
@@ -151,6 +146,16 @@ public class MyRecipeTest {
 		final MyRecipeDetailActivity detail = Robolectric.buildActivity(MyRecipeDetailActivity.class, i).setup().get();
 		Screens.waitFor(() -> row(detail, R.id.lv_recipe, "小米南瓜粥") != null);
 		return detail;
+	}
+
+	/** The menu editor opened on a menu of one's own (recipe 0) with its name and description. */
+	private static CreateRecipeOneActivity openEditor(String name, String desc) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRecipeOneActivity.class);
+		intent.putExtra("is_edit", true);
+		intent.putExtra("name", name);
+		intent.putExtra("desc", desc);
+		intent.putExtra("recipe_id", "0");
+		return Robolectric.buildActivity(CreateRecipeOneActivity.class, intent).setup().get();
 	}
 
 	private void dish(String table, int id, String name) {
@@ -203,12 +208,7 @@ public class MyRecipeTest {
 			db.execSQL("insert into dish_in_recipe(recipe_id, recipe_name, id, operation_time) values ('0', ?, ?, ?)",
 					new Object[] { "家常菜", String.valueOf(id), String.valueOf(id) });
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRecipeOneActivity.class);
-		intent.putExtra("is_edit", true);
-		intent.putExtra("name", "家常菜");
-		intent.putExtra("desc", "");
-		intent.putExtra("recipe_id", "0");
-		final CreateRecipeOneActivity editor = Robolectric.buildActivity(CreateRecipeOneActivity.class, intent).setup().get();
+		final CreateRecipeOneActivity editor = openEditor("家常菜", "");
 		final com.caltarel.meishi.view.XListView list = (com.caltarel.meishi.view.XListView) editor.findViewById(R.id.lv_my_recipe);
 		Screens.waitFor(() -> row(list, "菜21") != null);
 		list.startLoadMore();

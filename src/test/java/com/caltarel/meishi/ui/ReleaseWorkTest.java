@@ -71,15 +71,7 @@ public class ReleaseWorkTest {
 	@Test
 	public void aWorkForAnEventNoLongerOpenAsksForANewEvent() throws Exception {
 		PublishTestSupport.logInBehindTheTabs();
-		SendResponseMode mode = new SendResponseMode();
-		mode.time = mode.other_time = "" + System.currentTimeMillis();
-		mode.huodong_ids = "2";
-		mode.user_email = UserSession.getInstance().userInfo.email;
-		mode.user_psw = UserSession.getInstance().userInfo.password;
-		mode.type = 33;
-		mode.cook_type = 111;
-		mode.now_path = new ArrayList<String>();
-		mode.now_path.add(DishReleaseTest.photo("kept.jpg"));
+		SendResponseMode mode = eventWork("2", "kept.jpg");
 		final ReleaseLastActivity last = Robolectric.buildActivity(ReleaseLastActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ReleaseLastActivity.class).putExtra("mode", mode)).setup().get();
 		ShopTestSupport.waitFor(() -> last.findViewById(R.id.ll_huodongs).getVisibility() == android.view.View.VISIBLE);
@@ -95,20 +87,26 @@ public class ReleaseWorkTest {
 	@Test
 	public void aPublishedWorkLeavesThePendingList() throws Exception {
 		PublishTestSupport.logInBehindTheTabs();
-		final SendResponseMode mode = new SendResponseMode();
-		mode.time = mode.other_time = "" + System.currentTimeMillis();
-		mode.huodong_ids = "1";
+		final SendResponseMode mode = eventWork("1", "queued.jpg");
 		mode.content = "第二次参加家常菜大赛";
-		mode.user_email = UserSession.getInstance().userInfo.email;
-		mode.user_psw = UserSession.getInstance().userInfo.password;
-		mode.type = 33;
-		mode.cook_type = 111;
-		mode.now_path = new ArrayList<String>();
-		mode.now_path.add(DishReleaseTest.photo("queued.jpg"));
 
 		PublishManager.getInstance().submit(mode);
 
 		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.hd_public_status", "create_time");
 		Screens.waitFor(() -> !PublishManager.getInstance().isPending(mode.time));
+	}
+
+	/** The logged-in user's work for the event, with its photo, as the publish queue keeps it. */
+	private static SendResponseMode eventWork(String huodongId, String photo) throws Exception {
+		SendResponseMode mode = new SendResponseMode();
+		mode.time = mode.other_time = "" + System.currentTimeMillis();
+		mode.huodong_ids = huodongId;
+		mode.user_email = UserSession.getInstance().userInfo.email;
+		mode.user_psw = UserSession.getInstance().userInfo.password;
+		mode.type = 33;
+		mode.cook_type = 111;
+		mode.now_path = new ArrayList<String>();
+		mode.now_path.add(DishReleaseTest.photo(photo));
+		return mode;
 	}
 }

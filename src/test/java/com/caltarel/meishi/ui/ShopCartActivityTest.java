@@ -63,16 +63,7 @@ public class ShopCartActivityTest {
 
 	@Test
 	public void theCheckedOutOrderAsksForAPayTypeThenPaysTheCartsOrder() throws Exception {
-		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
-		post("/v5/address_edit.php", "act=add&user_name=Mei&mobile=13800000000&cid=110100&area_id=110105&address_detail=Road+1");
-		post("/v5/do_shopping_cart.php", "do=add&goods_id=2&num=2");
-		final ShopCartActivity cart = openCart();
-		cart.findViewById(R.id.ll_select_all).performClick();
-		cart.findViewById(R.id.tv_submit).performClick();
-		waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
-
-		final CompleteShopCartOrderActivity order = Robolectric.buildActivity(CompleteShopCartOrderActivity.class,
-				shadowOf(cart).getNextStartedActivityForResult().intent).setup().get();
+		final CompleteShopCartOrderActivity order = checkOut(2);
 		assertEquals("确认订单", text(order, R.id.tv_title_middle));
 		order.findViewById(R.id.tv_pay).performClick();
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
@@ -83,6 +74,19 @@ public class ShopCartActivityTest {
 		Intent paying = shadowOf(order).getNextStartedActivityForResult().intent;
 		assertEquals("com.caltarel.meishi.wxapi.WXPayEntryActivity", paying.getComponent().getClassName());
 		assertTrue(StandInServer.received().stream().anyMatch(r -> r.contains("/v5/pay_mult_orders.php") && r.contains("pay_type=alipay")));
+	}
+
+	/** User 1001, with an address, checks out num of goods 2 from the cart: the order screen the cart opens. */
+	private static CompleteShopCartOrderActivity checkOut(int num) throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		post("/v5/address_edit.php", "act=add&user_name=Mei&mobile=13800000000&cid=110100&area_id=110105&address_detail=Road+1");
+		post("/v5/do_shopping_cart.php", "do=add&goods_id=2&num=" + num);
+		final ShopCartActivity cart = openCart();
+		cart.findViewById(R.id.ll_select_all).performClick();
+		cart.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
+		return Robolectric.buildActivity(CompleteShopCartOrderActivity.class,
+				shadowOf(cart).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	private static ShopCartActivity openCart() throws Exception {
@@ -101,15 +105,7 @@ public class ShopCartActivityTest {
 	/** The back key on the order asks first; the order stays open until the user confirms. */
 	@Test
 	public void theBackKeyOnTheOrderAsksAndKeepsItOpen() throws Exception {
-		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
-		post("/v5/address_edit.php", "act=add&user_name=Mei&mobile=13800000000&cid=110100&area_id=110105&address_detail=Road+1");
-		post("/v5/do_shopping_cart.php", "do=add&goods_id=2&num=1");
-		final ShopCartActivity cart = openCart();
-		cart.findViewById(R.id.ll_select_all).performClick();
-		cart.findViewById(R.id.tv_submit).performClick();
-		waitFor(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
-		CompleteShopCartOrderActivity order = Robolectric.buildActivity(CompleteShopCartOrderActivity.class,
-				shadowOf(cart).getNextStartedActivityForResult().intent).setup().get();
+		CompleteShopCartOrderActivity order = checkOut(1);
 
 		order.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		order.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));

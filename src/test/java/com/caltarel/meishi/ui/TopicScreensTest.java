@@ -57,14 +57,19 @@ public class TopicScreensTest {
 
 	@Test
 	public void thePickerOffersMyRecipes() throws Exception {
+		final TopicListActivity picker = openPicker();
+		final ListView list = (ListView) picker.findViewById(R.id.listView);
+		waitFor(() -> titles(list).contains("小米南瓜粥"));
+		assertTrue(titles(list), titles(list).contains("番茄炒蛋"));
+	}
+
+	/** The recipe picker of a new topic holding no recipe yet (room for one), opened for the seeded user 1001. */
+	private static TopicListActivity openPicker() {
 		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class);
 		intent.putExtra("RecipesInfos", new ArrayList<TopicRecipesInfo>());
 		intent.putExtra("RecipeCount", 1);
-		final TopicListActivity picker = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
-		final ListView list = (ListView) picker.findViewById(R.id.listView);
-		waitFor(() -> titles(list).contains("小米南瓜粥"));
-		assertTrue(titles(list), titles(list).contains("番茄炒蛋"));
+		return Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
 	}
 
 	private static int rows(ListView list) {
@@ -87,11 +92,7 @@ public class TopicScreensTest {
 	/** A recipe chosen in the picker and tapped again is not brought in. */
 	@Test
 	public void aRecipeTappedTwiceInThePickerIsNotBroughtIn() throws Exception {
-		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class);
-		intent.putExtra("RecipesInfos", new ArrayList<TopicRecipesInfo>());
-		intent.putExtra("RecipeCount", 1);
-		final TopicListActivity picker = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
+		final TopicListActivity picker = openPicker();
 		final ListView list = (ListView) picker.findViewById(R.id.listView);
 		waitFor(() -> MyRecipeTest.row(list, "小米南瓜粥") != null);
 		MyRecipeTest.row(list, "小米南瓜粥").performClick(); // chosen
