@@ -125,8 +125,12 @@ public class GoodsSearchResultActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						closeLoading();
 						if (pageIndex > 1) {
 							pageIndex--;
+							resultList.finishLoadMore();
+						} else {
+							resultList.finishRefresh();
 						}
 						loading = false;
 						Toast.makeText(GoodsSearchResultActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
