@@ -273,6 +273,7 @@ public class TopicSearchActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// 失败
+						closeLoading();
 						if(page==1){
 							listView.finishRefresh();
 						}else{
