@@ -193,6 +193,12 @@ public class GoodsListActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (type == 3 && listView != null) {
+							if (page > 1)
+								listView.finishLoadMore();
+							else
+								listView.finishRefresh();
+						}
 						if (page > 1)
 							page--;
 						loading = false;
