@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import java.util.List;
 /** Comments and favours to me, goods' questions and shows, trials and a free application, a report. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityScreensTest {
+
+	/** An answer still on its way (the unread badges' refresh) is not delivered into the next test's application. */
+	@After
+	public void cancelAnswersStillOnTheirWay() {
+		com.caltarel.meishi.net.RequestManager.requestQueue.a(request -> true);
+	}
 
 	@Test
 	public void commentsToMeListTheRepliesToMyTopic() throws Exception {

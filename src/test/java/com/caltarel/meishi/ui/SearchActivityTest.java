@@ -45,7 +45,7 @@ public class SearchActivityTest {
 
 	@Test
 	public void typingOffersTheCategoriesAndRecipesHoldingTheText() throws Exception {
-		StandInServer.start();
+		Screens.reset(); // a fresh queue: the last test's suggestion answer must not hold this one back
 		SearchActivity screen = open();
 		((EditText) screen.findViewById(R.id.et_search_keywords)).setText("粥");
 		final ListView suggestions = (ListView) screen.findViewById(R.id.lv_search_tishi);
