@@ -35,11 +35,6 @@ public class CookStepAdapter2 extends BaseAdapter {
 	int contentWidth;
 	final int defaultTextSize = 16;
 	private int padding;
-	/**
-	 * The finished-picture header is shown once, on the first non-step row with pictures that
-	 * follows a step row in the list.
-	 */
-	public boolean finishedTitlePending=true;// 成品
 	public CookStepAdapter2(CookDetailActivity activity) {
 		super();
 		this.activity = activity;
@@ -288,8 +283,6 @@ public class CookStepAdapter2 extends BaseAdapter {
 			} else {
 				holder.imageLayout.setVisibility(View.GONE);
 			}
-			// Any step row re-arms the finished-picture header for the next non-step row.
-			finishedTitlePending=true;
 			Log.i("aa","a1");
 		} else {
 			Log.i("aa","a2");
@@ -305,7 +298,6 @@ public class CookStepAdapter2 extends BaseAdapter {
 					holder.stepNumber.setPadding(0, 0, 0, 0);
 					holder.stepNumber.setVisibility(View.VISIBLE);
 					holder.stepNumber.setText("- 成品图片  -");
-					finishedTitlePending = false;
 				}
 				for (j = 0; j < mode.pic.size(); j++) {
 					ImageView imageView = createStepImage(mode.pic.get(j));
@@ -317,6 +309,7 @@ public class CookStepAdapter2 extends BaseAdapter {
 		}
 	}
 
+	/** The finished-picture header goes on the first non-step row with pictures that follows a step row in the list. */
 	private boolean isFirstFinishedRow(int position) {
 		for (int p = position - 1; p >= 0; p--) {
 			CookingStepKitchenMode prev = steps.get(p);
