@@ -10,6 +10,10 @@ public class UriActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		String pathtem = getIntent().getData().getPath();
 		String paths[] = pathtem.split("/");
+		if (paths.length < 2) {
+			UriActivity.this.finish();
+			return;
+		}
 		
 		Intent intent = new Intent(this, CookDetailActivity.class);
 		intent.putExtra("dish_id",paths[1]);

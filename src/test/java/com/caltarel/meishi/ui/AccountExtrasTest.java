@@ -266,6 +266,14 @@ public class AccountExtrasTest {
 	}
 
 	@Test
+	public void appLinkOpensItsRecipeAndALinkWithoutOneClosesQuietly() {
+		UriActivity link = open(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("meishi://recipe/2")).setClass(RuntimeEnvironment.getApplication(), UriActivity.class));
+		assertEquals("2", shadowOf(link).getNextStartedActivity().getStringExtra("dish_id"));
+		UriActivity bare = open(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("meishi://open")).setClass(RuntimeEnvironment.getApplication(), UriActivity.class));
+		assertTrue(bare.isFinishing());
+	}
+
+	@Test
 	public void customShareShowsTheTextAndEndsWithoutSuccessWhenTheShareIsCancelled() throws Exception {
 		// as a recipe's "share to Sina" does
 		ShareCustomAcitivity.socialService = settings().umSocialService;
