@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -62,8 +63,7 @@ public class UserSettings extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.iv_head:
-			Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-			pick.setType("image/*");
+			Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pick, REQUEST_PICK_PHOTO);
 			break;
 		case R.id.tv_ok:
@@ -135,7 +135,7 @@ public class UserSettings extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK_PHOTO && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			new PhotoUploadTask(this).execute(data.getData().getPath());
+			new PhotoUploadTask(this).execute(PicturesActivity.UriPathResolver.resolvePath(this, data.getData()));
 		}
 	}
 }

@@ -274,6 +274,18 @@ public class AccountExtrasTest {
 	}
 
 	@Test
+	public void headPhotoPickedFromTheGalleryIsUploadedAndShown() throws Exception {
+		UserSettings settings = open(UserSettings.class, intent(UserSettings.class)); // as the mine tab opens it
+		settings.findViewById(R.id.iv_head).performClick();
+		ImgSelectActivityTest.Gallery.photos = new String[] { DishReleaseTest.photo("head.jpg") };
+		Robolectric.setupContentProvider(ImgSelectActivityTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		String uploaded = "http://static.example/img/user_1001_" + new java.io.File(ImgSelectActivityTest.Gallery.photos[0]).length() + ".jpg";
+		waitFor(() -> uploaded.equals(UserSession.getInstance().userInfo.photo));
+	}
+
+	@Test
 	public void customShareShowsTheTextAndEndsWithoutSuccessWhenTheShareIsCancelled() throws Exception {
 		// as a recipe's "share to Sina" does
 		ShareCustomAcitivity.socialService = settings().umSocialService;
