@@ -207,6 +207,7 @@ public class UserShowActivity extends BaseActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 if (showPage > 1) {
                     showList.finishLoadMore();
+                    showPage--;
                 } else {
                     showList.finishRefresh();
                 }
@@ -250,6 +251,7 @@ public class UserShowActivity extends BaseActivity implements View.OnClickListen
                         bindQuestionAdapter();
                     }
                 }
+                closeLoading();
                 if (questionPage > 1) {
                     questionList.finishLoadMore();
                 } else {
@@ -261,8 +263,10 @@ public class UserShowActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeLoading();
                 if (questionPage > 1) {
                     questionList.finishLoadMore();
+                    questionPage--;
                 } else {
                     questionList.finishRefresh();
                 }
