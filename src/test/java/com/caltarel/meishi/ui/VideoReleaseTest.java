@@ -134,6 +134,19 @@ public class VideoReleaseTest {
 		assertFalse(recorded.exists());
 	}
 
+	@Test
+	public void textTypedBeforeGoingBackIsThereWhenTheDialogOpensAgain() throws Exception {
+		PublishTestSupport.logInBehindTheTabs();
+		SendResponseMode mode = new SendResponseMode();
+		new ReleaseDialog(player(), mode, BaseRecordActivity.loadProject(projectFile.getPath())).show();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_content)).setText("先存成草稿");
+		dialog.findViewById(R.id.ll_title_back).performClick();
+		assertFalse(dialog.isShowing());
+		new ReleaseDialog(player(), mode, BaseRecordActivity.loadProject(projectFile.getPath())).show();
+		assertEquals("先存成草稿", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).getText().toString());
+	}
+
 	private VideoPlayerActivity player() {
 		return Robolectric.buildActivity(VideoPlayerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("path", recorded.getPath()))

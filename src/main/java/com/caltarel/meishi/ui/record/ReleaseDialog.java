@@ -265,7 +265,7 @@ public class ReleaseDialog implements View.OnClickListener {
 	}
 
 	public void saveDraftAndDismiss() {
-		sendData.content = contentText;
+		sendData.content = contentEdit.getText().toString();
 		StringBuilder sb = new StringBuilder();
 		if (null != huodongResult && huodongResult.huodongs != null
 				&& huodongResult.huodongs.size() > 0) {
