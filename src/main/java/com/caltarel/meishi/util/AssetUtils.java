@@ -195,6 +195,7 @@ public class AssetUtils {
                 }
                 catch (Exception e) {
                     LogUtils.printException(e);
+                    dbFile.delete();
                 }
             }
         }
