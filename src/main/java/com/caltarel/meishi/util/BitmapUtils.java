@@ -223,6 +223,8 @@ public class BitmapUtils {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = computeSampleSize(options, maxHeight > maxWidth ? maxHeight : maxWidth, maxHeight * maxWidth);
         options.inInputShareable = true;
@@ -235,15 +237,27 @@ public class BitmapUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inJustDecodeBounds = false;
+        // No bounds pass, so the sample size is 1 and the file decodes at full size, as the callers
+        // (crop, share preview, shot squaring) need.
         options.inSampleSize = computeSampleSizeAlt(options, NO_LIMIT, 128 * 128);
         options.inInputShareable = true;
 
         Bitmap bitmap = null;
+        FileInputStream is = null;
         // A missing file returns null rather than throwing.
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            is = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(is, null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
