@@ -114,7 +114,8 @@ public class CameraController {
         CameraInfoHolder cameraInfo = new CameraInfoHolder();
         readCameraInfo(cameraId, cameraInfo);
         if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
-            displayOrientation = (cameraInfo.orientation + degrees) % 180;
+            displayOrientation = (cameraInfo.orientation + degrees) % 360;
+            displayOrientation = (360 - displayOrientation) % 360;
         } else {
             // Adding 360 keeps the result non-negative before the modulo.
             displayOrientation = (cameraInfo.orientation - degrees + 360) % 360;
