@@ -242,7 +242,7 @@ public class CommonUtils {
     public static String getCurrentDateTime() {
         DateFormat dateFormat;
         Calendar calendar;
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         return dateFormat.format(calendar.getTime());
