@@ -205,7 +205,8 @@ public class DeviceHelper {
 			params.put("type", type);
 
 			String onOff;
-			if("1".equals(privateMsgFlag) || "1".equals(newsFlag) || "1".equals(articleFlag)){
+			if("1".equals(privateMsgFlag) || "1".equals(newsFlag) || "1".equals(articleFlag)
+					|| (TextUtils.isEmpty(privateMsgFlag) && TextUtils.isEmpty(newsFlag) && TextUtils.isEmpty(articleFlag))){
 				onOff = "1";
 			}else{
 				onOff = "0";

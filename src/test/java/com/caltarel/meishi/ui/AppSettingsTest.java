@@ -64,4 +64,15 @@ public class AppSettingsTest {
 		MessageNotifySettingActivity again = Robolectric.buildActivity(MessageNotifySettingActivity.class, next).setup().get();
 		assertFalse(((WiperSwitch) again.findViewById(R.id.msg_news_operate).findViewById(R.id.ws_toggle)).isChecked());
 	}
+
+	/** A device that never set its notification switches registers push as on, the same as the switches it then keeps. */
+	@Test
+	public void aNewDeviceRegistersPushAsOn() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		AppSettings settings = open();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.findViewById(R.id.tv_logout).performClick();
+		ShopTestSupport.waitFor(() -> Screens.received("/v5/submit_device_token.php", "type=1,2,3") > 0);
+		assertTrue(Screens.received("/v5/submit_device_token.php", "type=1,2,3", "on_off=1") > 0);
+	}
 }
