@@ -377,6 +377,9 @@ public class FilterPanel {
 							} else if(activity instanceof FilterResultActivity) {
 								((FilterResultActivity)activity).closeLoading();
 								((FilterResultActivity)activity).showCustomDialog(false);
+							} else if(activity instanceof ShicaiZucaiListActivity) {
+								// Only the loading closes: with nothing stored, showCustomDialog would request again.
+								((ShicaiZucaiListActivity)activity).closeLoading();
 							}
 						}
 						Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
