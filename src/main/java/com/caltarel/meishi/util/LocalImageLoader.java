@@ -16,6 +16,7 @@ import com.caltarel.meishi.mode.FileTraversal;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +145,7 @@ public class LocalImageLoader {
 		InputStream stream = context.getContentResolver().openInputStream(uri);
 		//将stream解析成bitmap 存入到opts中
 		BitmapFactory.decodeStream(stream, null, opts);
+		closeQuietly(stream);
 		
 		// Example: a 4000x3000 image with limits of 200x200 gives scaleH 20 and scaleV 15, so
 		// inSampleSize is 20. A 300x150 image gives 2 and 1, so no sampling is applied, because
@@ -162,7 +164,18 @@ public class LocalImageLoader {
 		opts.inJustDecodeBounds = false;
 		stream = context.getContentResolver().openInputStream(uri);
 		bitMap = BitmapFactory.decodeStream(stream, null, opts);
+		closeQuietly(stream);
 		return bitMap;
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
