@@ -202,7 +202,8 @@ public class NetworkHelper {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager
 				.getActiveNetworkInfo(); // 获取本地网络连接信息
-		if (activeNetInfo == null) {
+		if (activeNetInfo == null
+				|| activeNetInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
 			return false;
 		} else {
 			TelephonyManager tm = (TelephonyManager) context
