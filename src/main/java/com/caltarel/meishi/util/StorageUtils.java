@@ -356,7 +356,7 @@ public final class StorageUtils
 
         if (path != null && path.isDirectory())
         {
-            // Only the contents are deleted, up to the first entry that fails; the directory itself stays and false is returned
+            // The contents are deleted, up to the first entry that fails; then the directory itself is removed
             for (String node : path.list())
             {
                 if (!deleteRecursive(new File(path, node)))
@@ -364,7 +364,7 @@ public final class StorageUtils
                     break;
                 }
             }
-            return result;
+            return path.delete();
         }
 
         if (path != null)
