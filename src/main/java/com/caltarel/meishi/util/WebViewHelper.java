@@ -43,6 +43,7 @@ public class WebViewHelper {
 	private final String pageTag;
 	private final String srcType;
 	private ShareDialog shareDialog;
+	private String trustedHost;
 
 	public WebViewHelper(Activity activity, CustomWebView webView, UMSocialService socialService, String pageTag, String srcType) {
 		this.activity = activity;
@@ -59,6 +60,12 @@ public class WebViewHelper {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String host = Uri.parse(url).getHost();
+				if (host != null && trustedHost != null && !host.equalsIgnoreCase(trustedHost)
+						&& url.startsWith("http")) {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				loadUrl(url);
 				return true;
 			}
@@ -83,6 +90,9 @@ public class WebViewHelper {
 		if (url.startsWith("tel:")) {
 			activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 			return;
+		}
+		if (trustedHost == null) {
+			trustedHost = Uri.parse(url).getHost();
 		}
 		HashMap<String, String> header = new HashMap<String, String>();
 		try {
