@@ -164,6 +164,7 @@ public class ZipUtils {
 					out.write(buffer, 0, b);
 				}
 				out.closeEntry();
+				in.close();
 			} else {
 				String list[] = f.list();
 				// An empty folder gets an entry ending in the separator so it is kept.
