@@ -266,7 +266,9 @@ public class DishCommentView extends RelativeLayout {
             // tags
             viewHolder.tagView.removeAllViews();
             viewHolder.tagView.setVisibility(View.GONE);
-            viewHolder.repliesLayout.removeAllViews();
+            viewHolder.reply1.setVisibility(View.GONE);
+            viewHolder.reply2.setVisibility(View.GONE);
+            viewHolder.reply3.setVisibility(View.GONE);
             viewHolder.repliesLayout.setVisibility(View.GONE);
             viewHolder.bottomLine.setVisibility(View.GONE);
         }
@@ -331,6 +333,9 @@ public class DishCommentView extends RelativeLayout {
 
             // tags
             viewHolder.tagView.setTags(contentWidth, comment.tags, false);
+
+            viewHolder.menuIcon.setVisibility(View.VISIBLE);
+            viewHolder.bottomLine.setVisibility(View.VISIBLE);
 
             // Listeners are bound again on every bind so the captured comment and position match
             // the data now shown.
