@@ -53,7 +53,8 @@ public class DishStepView extends RelativeLayout {
 	/**
 	 * Must be called after the view has been added to a parent, because the parent's child count
 	 * is read. The label shows id + 1, so id 0 shows "1". Id 0 gets the first style, an id not
-	 * below the child count gets the last style, and any other id gets the middle style.
+	 * below the child count minus one gets the last style, and any other id gets the middle style.
+	 * A new last step gives the step before it its first or middle style back.
 	 */
 	@Override
 	public void setId(int id) {
@@ -63,8 +64,12 @@ public class DishStepView extends RelativeLayout {
 		indexView.setText("" + (id + 1));
 		if (id == 0) {
 			setFirstStyle();
-		} else if (id >= count) {
+		} else if (id >= count - 1) {
 			setLastStyle();
+			View previous = parentLayout.getChildAt(id - 1);
+			if (previous != this && previous instanceof DishStepView) {
+				previous.setId(id - 1);
+			}
 		} else {
 			setMiddleStyle();
 		}
@@ -177,6 +182,7 @@ public class DishStepView extends RelativeLayout {
 		downButton.setEnabled(false);
 		upButton.setEnabled(true);
 		stepTitleLabel.setVisibility(View.GONE);
+		contentLayout.setBackgroundResource(R.drawable.shape_step_title_bg);
 	}
 
 	private void initViews() {
