@@ -372,7 +372,7 @@ public class FilterDialog extends Dialog {
     }
 
     /**
-     * Clears every pick, returns each grid to 不限 and hides all chips. When initialTab is 0 it
+     * Clears every pick, returns each grid to 不限 and hides all chips. When initialTab is 1 it
      * opens on the step tab; otherwise it opens on time.
      */
     public void reset() {
@@ -389,7 +389,7 @@ public class FilterDialog extends Dialog {
         craftAdapter.setSelected("不限");
         refreshSelectedViews();
 
-        if (initialTab == 0) {
+        if (initialTab == 1) {
             selectTab(1);
         } else {
             selectTab(0);
@@ -501,22 +501,22 @@ public class FilterDialog extends Dialog {
                 case R.id.tv_inner_select1:
                 case R.id.iv_inner_select1:
                     if (selectedOptions.size() > 0)
-                        selectedOptions.remove(0);
+                        clearOption(selectedOptions.remove(0));
                     break;
                 case R.id.tv_inner_select2:
                 case R.id.iv_inner_select2:
                     if (selectedOptions.size() > 1)
-                        selectedOptions.remove(1);
+                        clearOption(selectedOptions.remove(1));
                     break;
                 case R.id.tv_inner_select3:
                 case R.id.iv_inner_select3:
                     if (selectedOptions.size() > 2)
-                        selectedOptions.remove(2);
+                        clearOption(selectedOptions.remove(2));
                     break;
                 case R.id.tv_inner_select4:
                 case R.id.iv_inner_select4:
                     if (selectedOptions.size() > 3)
-                        selectedOptions.remove(3);
+                        clearOption(selectedOptions.remove(3));
                     break;
                 default:
                     break;
@@ -539,6 +539,22 @@ public class FilterDialog extends Dialog {
                 selectedTexts[i].setVisibility(View.GONE);
                 selectedIcons[i].setVisibility(View.GONE);
             }
+        }
+    }
+
+    private void clearOption(FilterOption option) {
+        if (option == timeOption) {
+            timeOption = null;
+            timeAdapter.setSelected("不限");
+        } else if (option == stepOption) {
+            stepOption = null;
+            stepAdapter.setSelected("不限");
+        } else if (option == tasteOption) {
+            tasteOption = null;
+            tasteAdapter.setSelected("不限");
+        } else if (option == craftOption) {
+            craftOption = null;
+            craftAdapter.setSelected("不限");
         }
     }
 

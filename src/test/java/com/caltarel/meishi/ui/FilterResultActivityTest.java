@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.mode.DishInfo;
@@ -81,5 +83,19 @@ public class FilterResultActivityTest {
 		dialog.findViewById(R.id.tv_select_done).performClick();
 
 		assertEquals(0, ((ListView) activity.findViewById(R.id.lv_filter_result)).getAdapter().getCount());
+	}
+
+	/** A pick taken off by its chip leaves its grid showing 不限 again, not the pick that no longer applies. */
+	@Test
+	public void aRemovedPickReturnsItsGridToNoLimit() {
+		FilterResultActivity activity = Robolectric.buildActivity(FilterResultActivity.class, hotDishesClassPage()).setup().get();
+		activity.findViewById(R.id.tv_filter).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		GridView steps = (GridView) dialog.findViewById(R.id.gv_filter_step);
+		steps.performItemClick(null, steps.getCount() - 1, 0);
+		dialog.findViewById(R.id.iv_inner_select1).performClick();
+		TextView noLimit = (TextView) steps.getAdapter().getView(0, null, steps).findViewById(R.id.tv_name);
+		assertEquals("不限", noLimit.getText().toString());
+		assertEquals(Color.WHITE, noLimit.getCurrentTextColor());
 	}
 }
