@@ -188,7 +188,7 @@ public class GoodsListItemView2 extends LinearLayout {
             long start_time = 0;
             try {
                 // A bad start_time leaves 0 here, and that 0 is passed to the alarm lookup.
-                start_time = Long.valueOf(goodsInfo.start_time);
+                start_time = Long.valueOf(goodsInfo.start_time) * 1000;
             } catch (Exception e) {
                 e.printStackTrace();
             }
