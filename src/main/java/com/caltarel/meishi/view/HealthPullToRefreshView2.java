@@ -447,7 +447,9 @@ public class HealthPullToRefreshView2 extends LinearLayout {
         // Holding the margin at refreshThreshold keeps the header open by the title bar's height
         // during the refresh.
         setHeaderTopMargin(refreshThreshold);
-        headerProgressBar.setVisibility(VISIBLE);
+        if (headerProgressBar != null) {
+            headerProgressBar.setVisibility(VISIBLE);
+        }
         headerPullText.setText("正在刷新...");
         if (headerListener != null) {
             headerListener.onRefresh(this);
@@ -493,7 +495,9 @@ public class HealthPullToRefreshView2 extends LinearLayout {
         lastUpdateTime = System.currentTimeMillis();
         headerLastUpdatedText.setText("上次更新:" + CommonUtils.formatRecentTime(lastUpdateTime));
         headerLastUpdatedText.setVisibility(INVISIBLE);
-        headerProgressBar.setVisibility(ProgressBar.GONE);
+        if (headerProgressBar != null) {
+            headerProgressBar.setVisibility(ProgressBar.GONE);
+        }
         headerState = STATE_PULLING;
     }
 
