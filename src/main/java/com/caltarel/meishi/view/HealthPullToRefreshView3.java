@@ -354,9 +354,9 @@ public class HealthPullToRefreshView3 extends LinearLayout {
             int position = adapterView.getFirstVisiblePosition();
             int padding = adapterView.getPaddingTop();
 
-            // A downward drag is allowed when the first attached child sits exactly at the top.
+            // A downward drag is allowed when the first item is shown and sits exactly at the top.
             // The direction is stored as a side effect for onTouchEvent.
-            if (deltaY > 0 && view.getTop() == 0) {
+            if (deltaY > 0 && view.getTop() == 0 && position == 0) {
                 pullDirection = DIRECTION_HEADER;
                 return true;
             } else if (deltaY < 0 && adapterView.getChildAt(adapterView.getChildCount() - 1) == null) {
