@@ -249,7 +249,7 @@ public class HomePullToRefreshView extends LinearLayout{
 						headerTipText.setVisibility(View.INVISIBLE);
 						headerTimeText.setVisibility(View.INVISIBLE);
 					}else
-						setHeaderTopMargin(headerHeight);
+						setHeaderTopMargin(0);
 				}
 				
 				
@@ -276,8 +276,8 @@ public class HomePullToRefreshView extends LinearLayout{
 			}
 			int firstVisiblePosition = adapterView.getFirstVisiblePosition();
 			int paddingTop = adapterView.getPaddingTop();
-			// Only an exact top of 0 on the first visible child counts.
-			if(deltaY > 0 && firstChild.getTop() == 0) {
+			// Only the first item at an exact top of 0 counts.
+			if(deltaY > 0 && firstVisiblePosition == 0 && firstChild.getTop() == 0) {
 				refreshMode = HEADER_MODE;
 				return true;
 			}else if(deltaY < 0 && adapterView.getChildAt(adapterView.getChildCount() - 1) == null) {
@@ -432,6 +432,9 @@ public class HomePullToRefreshView extends LinearLayout{
 	//上拉加载更多操作相关方法
 	public void onFooterRefreshComplete() {
 		setHeaderTopMargin(-headerHeight);
+		if(footerView == null) {
+			return;
+		}
 		footerArrow.setVisibility(View.VISIBLE);
 		footerText.setText("上拉加载更多...");
 		footerState = PULL_DOWN_STATE;
