@@ -257,7 +257,7 @@ public class LabelView extends RelativeLayout implements View.OnTouchListener {
 		right = left + textView.getMeasuredWidth() + extraWidth;
 		// When the wider label would pass the parent's right edge, it is shifted left by the
 		// overflow instead of being narrowed.
-		if(right>parentRight){
+		if(parentRight > 0 && right>parentRight){
 			int overRight= right-parentRight;
 			left= left- overRight;
 			right= parentRight;

@@ -86,6 +86,23 @@ public class ReleaseLabelActivityTest {
 				.get("text").getAsString());
 	}
 
+	/** A label typed in before it is ever touched keeps its place, centred near the top, and is published there. */
+	@Test
+	public void aTypedLabelKeepsItsPlace() throws Exception {
+		Screens.reset();
+		SendResponseMode mode = new SendResponseMode();
+		mode.now_path = new ArrayList<String>();
+		mode.now_path.add(DishReleaseTest.photo("label.jpg"));
+		final ReleaseLabelActivity labels = Robolectric.buildActivity(ReleaseLabelActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReleaseLabelActivity.class).putExtra("mode", mode)).setup().get();
+		labels.findViewById(R.id.btn_food).performClick();
+		((EditText) labels.findViewById(R.id.et_edit_text)).setText("番茄");
+		Screens.waitFor(() -> !labels.currentLabel.isLayoutRequested());
+		labels.findViewById(R.id.tv_title_right).performClick();
+		String tags = ((SendResponseMode) shadowOf(labels).getNextStartedActivity().getSerializableExtra("mode")).PicTag;
+		assertTrue(tags, tags.contains("\"x\":0.5"));
+	}
+
 	private static int window;
 
 	/**
