@@ -208,6 +208,9 @@ public class MyRefreshListView extends ListView implements AbsListView.OnScrollL
 				}
 				break;
 			}
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			isRecording = false;
 		}
 		return super.onTouchEvent(event);
 	}
