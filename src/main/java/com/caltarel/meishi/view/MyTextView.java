@@ -110,15 +110,13 @@ public class MyTextView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (this.canvas == null) {
-			this.canvas = canvas;
-		}
+		this.canvas = canvas;
 		super.onDraw(canvas);
 		lineIndex = 1;
 		canvas.drawColor(Color.WHITE);
 		// visibleRect is in content coordinates. A line whose start point falls outside it is
 		// skipped, and visible lines are drawn shifted by scrollY.
-		visibleRect = new Rect(0, (int) -scrollY, viewWidth, (int) (viewHeight + -scrollY));
+		visibleRect = new Rect(0, (int) -scrollY, getWidth(), (int) (getHeight() + -scrollY));
 		// Needs a prior setText with non-blank text; lines stays null until then.
 		for (int i = 0; i < lines.size(); i++) {
 			if (lines.size() == 1) {
@@ -212,7 +210,7 @@ public class MyTextView extends View {
 					while (scrollRemaining > 0) {
 						Message msg = new Message();
 						msg.what = MSG_SCROLL;
-						msg.arg1 = (int) last;
+						msg.arg1 = 1;
 						scrollHandler.sendMessage(msg);
 						try {
 							Thread.sleep(10); // 滚动速度
@@ -224,7 +222,7 @@ public class MyTextView extends View {
 					while (scrollRemaining > 0) {
 						Message msg = new Message();
 						msg.what = MSG_SCROLL;
-						msg.arg1 = (int) last;
+						msg.arg1 = -1;
 						scrollHandler.sendMessage(msg);
 						try {
 							Thread.sleep(10); // 滚动速度
