@@ -172,6 +172,9 @@ public class RecipeRefreshListView extends ListView implements AbsListView.OnScr
                 }
                 break;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            isRecording = false;
+            releaseFlag = false;
         }
         // Events always reach ListView as well, so normal scrolling keeps working during a pull.
         return super.onTouchEvent(event);
