@@ -88,6 +88,7 @@ public class VerticalScrollLayout extends LinearLayout {
 		// that were removed.
 		stop();
 		container.removeAllViews();
+		currentIndex = 0;
 		for (int i = 0; i < childViews.size(); i++) {
 			View child = childViews.get(i);
 			container.addView(child);
