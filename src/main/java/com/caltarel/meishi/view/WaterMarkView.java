@@ -72,7 +72,9 @@ public class WaterMarkView extends RelativeLayout implements
 			String path = downloader.getCachePath(info.url);
 			bitmap = BitmapFactory.decodeFile(path);
 		}
-		bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		if (bitmap != null) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		}
 		watermarkImage.setImageBitmap(bitmap);
 		deleteButton.setOnClickListener(new OnClickListener() {
 
@@ -141,8 +143,8 @@ public class WaterMarkView extends RelativeLayout implements
 		int y = (int) event.getRawY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			touchOffset[0] = (int) event.getX();
-			// The x offset is local to the view, while the y offset is raw y minus the view's top.
+			touchOffset[0] = x - view.getLeft();
+			// The x offset is raw x minus the view's left, and the y offset is raw y minus the view's top.
 			touchOffset[1] = y - view.getTop();
 			downRawX = (int) event.getRawX();
 			downRawY = (int) event.getRawY();
