@@ -159,6 +159,7 @@ public class WaveView extends View {
     }
 
     public void start() {
+        animHandler.removeMessages(0);
         running = true;
         Message message = new Message();
         message.arg1 = 1;
