@@ -297,7 +297,7 @@ public class HealthPullToRefreshView2 extends LinearLayout {
                                 headerPullText.setVisibility(INVISIBLE);
                                 headerLastUpdatedText.setVisibility(INVISIBLE);
                             } else {
-                                setHeaderTopMargin(headerHeight);
+                                setHeaderTopMargin(refreshThreshold);
                             }
 
                         }
@@ -352,9 +352,9 @@ public class HealthPullToRefreshView2 extends LinearLayout {
             int position = adapterView.getFirstVisiblePosition();
             int padding = adapterView.getPaddingTop();
 
-            // A downward drag is allowed when the first attached child sits exactly at the top.
+            // A downward drag is allowed when the first item is shown and sits exactly at the top.
             // The direction is stored as a side effect for onTouchEvent.
-            if (deltaY > 0 && view.getTop() == 0) {
+            if (deltaY > 0 && view.getTop() == 0 && position == 0) {
                 pullDirection = DIRECTION_HEADER;
                 return true;
             } else if (deltaY < 0 && adapterView.getChildAt(adapterView.getChildCount() - 1) == null) {
@@ -510,6 +510,9 @@ public class HealthPullToRefreshView2 extends LinearLayout {
     public void resetFooter() {
         // Hides the header fully at -headerHeight, not at the resetHeader margin.
         setHeaderTopMargin(-headerHeight);
+        if (footerView == null) {
+            return;
+        }
         footerImage.setVisibility(VISIBLE);
         footerText.setText("上拉加载更多...");
         footerState = STATE_PULLING;
