@@ -299,7 +299,7 @@ public class HealthPullToRefreshView3 extends LinearLayout {
                                 headerPullText.setVisibility(INVISIBLE);
                                 headerLastUpdatedText.setVisibility(INVISIBLE);
                             } else {
-                                setHeaderTopMargin(headerHeight);
+                                setHeaderTopMargin(refreshThreshold);
                             }
 
                         }
@@ -508,6 +508,9 @@ public class HealthPullToRefreshView3 extends LinearLayout {
     public void resetFooter() {
         // Hides the header fully at -headerHeight, not at the resetHeader margin.
         setHeaderTopMargin(-headerHeight);
+        if (footerView == null) {
+            return;
+        }
         footerImage.setVisibility(VISIBLE);
         footerText.setText("上拉加载更多...");
         footerState = STATE_PULLING;
