@@ -268,6 +268,9 @@ public class CollectionRefreshListView2 extends ListView implements
 				}
 				break;
 			}
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			isRecorded = false;
 		}
 
 		// Swipe handling runs after the pull logic on the same event. ACTION_MOVE returns
