@@ -151,6 +151,7 @@ public class IntegralBillActivity extends BaseActivity implements View.OnClickLi
 						listView.finishRefresh();
 					} else {
 						listView.finishLoadMore();
+						IntegralBillActivity.this.page--;
 					}
 					closeLoading();
 					lastUpdateTime = System.currentTimeMillis();
