@@ -338,6 +338,7 @@ public class SearchAddFocusActivity extends BaseActivity {
 							listView.finishRefresh();
 						} else {
 							listView.finishLoadMore();
+							pageNumber--;
 						}
 						listView.footer.setVisibility(View.GONE);
 						closeLoading();
