@@ -129,6 +129,11 @@ public class TradeCompanyActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host != null && url.startsWith("http") && !host.equalsIgnoreCase(Uri.parse(TradeCompanyActivity.this.url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
 
                 if (!url.startsWith("http://") && !url.startsWith("https://") && !"about:blank".equals(url)) {
                     try {
