@@ -26,6 +26,7 @@ import com.caltarel.meishi.netresponse.PersonTailorResult;
 import com.caltarel.meishi.ui.BaseActivity;
 import com.caltarel.meishi.ui.FilterResultActivity;
 import com.caltarel.meishi.ui.MyWebView;
+import com.caltarel.meishi.ui.MyWebView2;
 import com.caltarel.meishi.ui.ShicaiZucaiListActivity;
 
 import java.util.ArrayList;
@@ -364,6 +365,9 @@ public class FilterPanel {
 							} else if(activity instanceof ShicaiZucaiListActivity) {
 								((ShicaiZucaiListActivity)activity).closeLoading();
 								((ShicaiZucaiListActivity)activity).showCustomDialog(false);
+							} else if(activity instanceof MyWebView2) {
+								((MyWebView2)activity).closeLoading();
+								((MyWebView2)activity).showPersonTailorDialog(false);
 							}
 						}
 					}
@@ -380,6 +384,8 @@ public class FilterPanel {
 							} else if(activity instanceof ShicaiZucaiListActivity) {
 								// Only the loading closes: with nothing stored, showCustomDialog would request again.
 								((ShicaiZucaiListActivity)activity).closeLoading();
+							} else if(activity instanceof MyWebView2) {
+								((MyWebView2)activity).closeLoading();
 							}
 						}
 						Toast.makeText(activity, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
