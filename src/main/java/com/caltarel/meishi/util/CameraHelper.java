@@ -101,7 +101,8 @@ public class CameraHelper {
 		readCameraInfo(cameraId, info);
 		int result;
 		if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
-			result = (info.orientation + degrees) % 180;
+			result = (info.orientation + degrees) % 360;
+			result = (360 - result) % 360;
 		} else {
 			result = (info.orientation - degrees + 360) % 360;
 		}
