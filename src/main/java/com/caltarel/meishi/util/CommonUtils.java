@@ -179,9 +179,9 @@ public class CommonUtils {
         else if (sub < 60 * 60 * 1000) {
             time = sub / (60 * 1000) + "分钟之前";
         }
-        // 24小时内: hh:mm
+        // 24小时内: HH:mm
         else if (sub < 24 * 60 * 60 * 1000) {
-            dateFormat = new SimpleDateFormat("hh:mm");
+            dateFormat = new SimpleDateFormat("HH:mm");
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(createdTime);
             time = dateFormat.format(calendar.getTime());
