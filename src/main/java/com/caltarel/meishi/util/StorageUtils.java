@@ -309,6 +309,7 @@ public final class StorageUtils
                 }
                 dataout.flush();
                 data = out.toString();
+                in.close();
             }
             catch (FileNotFoundException e)
             {
@@ -338,6 +339,7 @@ public final class StorageUtils
             }
             dataout.flush();
             data = out.toString();
+            in.close();
         }
         catch (FileNotFoundException e)
         {
