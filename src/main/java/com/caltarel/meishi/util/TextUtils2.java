@@ -315,6 +315,7 @@ public class TextUtils2 {
 			byte[] buffer = new byte[lenght];
 			in.read(buffer, 0, lenght);
 			res = new String(buffer, charset);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
