@@ -26,7 +26,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.c.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.d.a.b.d_2;
 import com.caltarel.meishi.LoadingDialogHolder;
 import com.caltarel.meishi.R;
@@ -417,16 +419,16 @@ public class MallFragment extends BaseFragment {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (offset >= threshold && backTopButton.getVisibility() != View.VISIBLE) {
                         backTopButton.setVisibility(View.VISIBLE);
-                        l.a(backTopButton, "translationY", new float[]{140f, 0f}).a();
+                        ObjectAnimator.ofFloat(backTopButton, "translationY", new float[]{140f, 0f}).start();
                     } else if (offset < threshold && backTopButton.getVisibility() == View.VISIBLE) {
-                        com.c.a.a_2 propertyAnimator = l.a(backTopButton, "translationY", new float[]{0f, 140f});
-                        propertyAnimator.a(new com.c.a.c_2() {
+                        Animator propertyAnimator = ObjectAnimator.ofFloat(backTopButton, "translationY", new float[]{0f, 140f});
+                        propertyAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(com.c.a.a_2 animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 backTopButton.setVisibility(View.GONE);
                             }
                         });
-                        propertyAnimator.a();
+                        propertyAnimator.start();
                     }
                 }
             }

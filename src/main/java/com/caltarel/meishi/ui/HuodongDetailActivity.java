@@ -22,7 +22,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.c.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.caltarel.meishi.R;
@@ -280,21 +282,21 @@ public class HuodongDetailActivity extends BaseActivity
                         // 可见项大于某个值 显示返回顶部按钮
                         backTopIcon.setVisibility(View.VISIBLE);
 
-                        l.a(backTopIcon, "translationY", new float[] {Float.valueOf(140), Float.valueOf(0)}).a();
+                        ObjectAnimator.ofFloat(backTopIcon, "translationY", new float[] {Float.valueOf(140), Float.valueOf(0)}).start();
 
                     } else if (lastVisibleIndex < threshold && backTopIcon.getVisibility() == View.VISIBLE) {
                         // 可见项小于某个值 隐藏返回顶部按钮
-                        com.c.a.a_2 animator = l.a(backTopIcon, "translationY", new float[] {Float.valueOf(0), Float.valueOf(140)});
-                        animator.a(new com.c.a.c_2() {
+                        Animator animator = ObjectAnimator.ofFloat(backTopIcon, "translationY", new float[] {Float.valueOf(0), Float.valueOf(140)});
+                        animator.addListener(new AnimatorListenerAdapter() {
 
                             @Override
-                            public void a(com.c.a.a_2 animator) {
+                            public void onAnimationEnd(Animator animator) {
                                 // The icon is hidden only when the slide-out finishes, so the
                                 // animation stays visible.
                                 backTopIcon.setVisibility(View.GONE);
                             }
                         });
-                        animator.a();
+                        animator.start();
                     }
 
                     if (publishLayout.getVisibility() != View.VISIBLE) {
@@ -1069,9 +1071,9 @@ public class HuodongDetailActivity extends BaseActivity
                 if (publishLayout.getVisibility() != View.VISIBLE) {
                     publishLayout.setVisibility(View.VISIBLE);
 
-                    com.c.a.a_2 animator = l.a(publishLayout, "alpha", new float[] {0, 1});
-                    animator.b(400L);
-                    animator.a();
+                    Animator animator = ObjectAnimator.ofFloat(publishLayout, "alpha", new float[] {0, 1});
+                    animator.setDuration(400L);
+                    animator.start();
                 }
                 break;
             }

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.c.a.a_2;
-import com.c.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.d.a.b.d_2;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UILApplication;
@@ -731,7 +731,7 @@ public class MyCollectionActivity extends BaseActivity {
 
 		listView.setOnScrollListener(new com.d.a.b.f.c_2(d_2.a(), false, true, new AbsListView.OnScrollListener() {
 
-			a_2 animator;
+			Animator animator;
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -742,9 +742,9 @@ public class MyCollectionActivity extends BaseActivity {
 						View tabSceAdd = createRecipeButton;
 						tabSceAdd.setVisibility(View.VISIBLE);
 
-						animator = l.a(tabSceAdd, "alpha", new float[] { 0.0F, 1.0F });
-						animator.b(400L);
-						animator.a();
+						animator = ObjectAnimator.ofFloat(tabSceAdd, "alpha", new float[] { 0.0F, 1.0F });
+						animator.setDuration(400L);
+						animator.start();
 
 					}
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {

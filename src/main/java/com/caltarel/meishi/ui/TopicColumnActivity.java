@@ -22,7 +22,9 @@ import android.widget.Toast;
 import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.c.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.d.a.b.d.b_2;
 import com.d.a.b.d_2;
 import com.caltarel.meishi.R;
@@ -391,10 +393,10 @@ public class TopicColumnActivity extends BaseActivity {
 			case 1:
 				if (pubLayout.getVisibility() != View.VISIBLE) {
 					pubLayout.setVisibility(View.VISIBLE);
-					com.c.a.a_2 animator = l.a(pubLayout, "alpha",
+					Animator animator = ObjectAnimator.ofFloat(pubLayout, "alpha",
 							new float[] { 0, 1 });
-					animator.b(400L);
-					animator.a();
+					animator.setDuration(400L);
+					animator.start();
 				}
 				break;
 			default:
@@ -1130,22 +1132,22 @@ public class TopicColumnActivity extends BaseActivity {
 								// 显示
 								backTopButton.setVisibility(View.VISIBLE);
 								// 移动动画
-								l.a(backTopButton, "translationY",
-										new float[] { 140, 0 }).a();
+								ObjectAnimator.ofFloat(backTopButton, "translationY",
+										new float[] { 140, 0 }).start();
 							} else if (lastVisibleIndex < scrollThreshold
 									&& backTopButton.getVisibility() == View.VISIBLE) {
-								com.c.a.a_2 animator = l.a(backTopButton,
+								Animator animator = ObjectAnimator.ofFloat(backTopButton,
 										"translationY", new float[] { 0, 140 });
 								// 设置完毕回调
-								animator.a(new com.c.a.c_2() {
+								animator.addListener(new AnimatorListenerAdapter() {
 									@Override
-									public void a(com.c.a.a_2 finished) {
+									public void onAnimationEnd(Animator finished) {
 										backTopButton
 												.setVisibility(View.GONE);
 									}
 								});
 								// 开始播放
-								animator.a();
+								animator.start();
 							}
 
 							if (topicType != 2) {

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.c.a.a_2;
-import com.c.a.c_2;
-import com.c.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
@@ -123,23 +123,23 @@ public class UserShowActivity extends BaseActivity implements View.OnClickListen
                 if (firstVisibleItem>=10) {
                     if (backToTopButton.getVisibility() == View.GONE && !topButtonSuppressed) {
                         backToTopButton.setVisibility(View.VISIBLE);
-                        a_2 animator = l.a(backToTopButton, "translationY", new float[]{20.0F, -DensityUtils.dipToPx(activity, 20.0F)});
-                        animator.a();
+                        Animator animator = ObjectAnimator.ofFloat(backToTopButton, "translationY", new float[]{20.0F, -DensityUtils.dipToPx(activity, 20.0F)});
+                        animator.start();
                     }
                 }
                 // Slide it out again and hide it when back near the top
                 if (firstVisibleItem<=1) {
                     if (backToTopButton.getVisibility() == View.VISIBLE && !hideAnimating) {
                         hideAnimating = true;
-                        a_2 animator = l.a(backToTopButton, "translationY", new float[]{-DensityUtils.dipToPx(activity, 20.0F), 0.0F});
-                        animator.a(new c_2() {
+                        Animator animator = ObjectAnimator.ofFloat(backToTopButton, "translationY", new float[]{-DensityUtils.dipToPx(activity, 20.0F), 0.0F});
+                        animator.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(a_2 animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 backToTopButton.setVisibility(View.GONE);
                                 hideAnimating = false;
                             }
                         });
-                        animator.a();
+                        animator.start();
                     }
                 }
             }
