@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.caltarel.meishi.LoadingDialogHolder;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.TopGroundAdManager;
@@ -219,20 +221,20 @@ public class DiscoverFragment extends BaseFragment {
 			final float targetAlpha = visible ? 1f : 0f;
 			
 			if(visible == true){
-				com.c.c.a_2.a(refreshButton, 0f);
-				com.c.c.a_2.a(historyButton, 0f);
+				ViewHelper.setAlpha(refreshButton, 0f);
+				ViewHelper.setAlpha(historyButton, 0f);
 			} else {
-				com.c.c.a_2.a(refreshButton, 1f);
-				com.c.c.a_2.a(historyButton, 1f);
+				ViewHelper.setAlpha(refreshButton, 1f);
+				ViewHelper.setAlpha(historyButton, 1f);
 			}
 			
-			com.c.c.b_2.a(refreshButton)
-			.a(new AnticipateOvershootInterpolator(2f)).a(200l)
-			.s(targetAlpha);
+			ViewPropertyAnimator.animate(refreshButton)
+			.setInterpolator(new AnticipateOvershootInterpolator(2f)).setDuration(200l)
+			.alpha(targetAlpha);
 			
-			com.c.c.b_2.a(historyButton)
-			.a(new AnticipateOvershootInterpolator(2f)).a(200l)
-			.s(targetAlpha);
+			ViewPropertyAnimator.animate(historyButton)
+			.setInterpolator(new AnticipateOvershootInterpolator(2f)).setDuration(200l)
+			.alpha(targetAlpha);
 			
 			if(visible == true){
 				refreshButton.setClickable(true);

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.ui.UserTrackActivity;
@@ -161,19 +163,19 @@ public class TrackTopGroupView extends FrameLayout {
             float finalValue = visiable ? 1 : 0;
             if (animate) {
                 if (visiable) {
-                    com.c.c.a_2.a(historyButton, 0);
-                    com.c.c.a_2.a(backTopButton, 0);
+                    ViewHelper.setAlpha(historyButton, 0);
+                    ViewHelper.setAlpha(backTopButton, 0);
                 } else {
-                    com.c.c.a_2.a(historyButton, 1);
-                    com.c.c.a_2.a(backTopButton, 1);
+                    ViewHelper.setAlpha(historyButton, 1);
+                    ViewHelper.setAlpha(backTopButton, 1);
                 }
-                com.c.c.b_2.a(historyButton).a(interpolator).a(ANIMATION_DURATION)
-                        .s(finalValue);
-                com.c.c.b_2.a(backTopButton).a(interpolator).a(ANIMATION_DURATION)
-                .s(finalValue);
+                ViewPropertyAnimator.animate(historyButton).setInterpolator(interpolator).setDuration(ANIMATION_DURATION)
+                        .alpha(finalValue);
+                ViewPropertyAnimator.animate(backTopButton).setInterpolator(interpolator).setDuration(ANIMATION_DURATION)
+                .alpha(finalValue);
             } else {
-                com.c.c.a_2.a(historyButton, finalValue);
-                com.c.c.a_2.a(backTopButton, finalValue);
+                ViewHelper.setAlpha(historyButton, finalValue);
+                ViewHelper.setAlpha(backTopButton, finalValue);
             }
             // Clickability tracks the target state immediately, not the end of the animation.
             setEvent(visiable);
