@@ -12,6 +12,10 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.ui.LoadingActivity;
 import com.caltarel.meishi.util.DensityUtils;
@@ -135,39 +139,39 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public void playRow2() {
-		com.c.a.l animator = (com.c.a.l) row2.get(0).getTag();
-		animator.a();
+		ObjectAnimator animator = (ObjectAnimator) row2.get(0).getTag();
+		animator.start();
 
-		animator = (com.c.a.l) row2.get(1).getTag();
-		animator.a();
+		animator = (ObjectAnimator) row2.get(1).getTag();
+		animator.start();
 
-		animator = (com.c.a.l) row2.get(2).getTag();
-		animator.a();
+		animator = (ObjectAnimator) row2.get(2).getTag();
+		animator.start();
 
-		animator = (com.c.a.l) row2.get(3).getTag();
-		animator.a();
+		animator = (ObjectAnimator) row2.get(3).getTag();
+		animator.start();
 
-		animator = (com.c.a.l) row2.get(4).getTag();
-		animator.a();
+		animator = (ObjectAnimator) row2.get(4).getTag();
+		animator.start();
 
 	}
 
 	public void playRow1() {
 
-		com.c.a.l animator = (com.c.a.l) row1.get(0).getTag();
-		animator.a();
+		ObjectAnimator animator = (ObjectAnimator) row1.get(0).getTag();
+		animator.start();
 
-		animator = (com.c.a.l) row1.get(1).getTag();
-		animator.a();
+		animator = (ObjectAnimator) row1.get(1).getTag();
+		animator.start();
 
-		animator = (com.c.a.l) row1.get(2).getTag();
-		animator.a();
+		animator = (ObjectAnimator) row1.get(2).getTag();
+		animator.start();
 
-		animator = (com.c.a.l) row1.get(3).getTag();
-		animator.a();
+		animator = (ObjectAnimator) row1.get(3).getTag();
+		animator.start();
 
-		animator = (com.c.a.l) row1.get(4).getTag();
-		animator.a();
+		animator = (ObjectAnimator) row1.get(4).getTag();
+		animator.start();
 
 	}
 
@@ -176,17 +180,17 @@ public class LoadingDialog extends Dialog {
 	 * is kept, which playRow1, playRow2 and stopAnimations rely on.
 	 */
 	private void startFloatAnimation(View view, int delay, int time) {
-		com.c.a.l animator = com.c.a.l.a(view, "translationY", new float[] { 0, -floatDistance });
-		animator.a_(time);
-		animator.a((long) delay);
-		animator.a(new DecelerateInterpolator());
-		animator.a(view);
-		animator.a(new RowAnimListener(view));
-		animator.a(new AlphaUpdateListener(view));
+		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[] { 0, -floatDistance });
+		animator.setDuration(time);
+		animator.setStartDelay(delay);
+		animator.setInterpolator(new DecelerateInterpolator());
+		animator.setTarget(view);
+		animator.addListener(new RowAnimListener(view));
+		animator.addUpdateListener(new AlphaUpdateListener(view));
 		view.setTag(animator);
 	}
 
-	class RowAnimListener implements com.c.a.a_2.a_3 {
+	class RowAnimListener implements Animator.AnimatorListener {
 
 		View targetView;
 
@@ -195,36 +199,36 @@ public class LoadingDialog extends Dialog {
 		}
 
 		@Override
-		public void b(com.c.a.a_2 animation) {
+		public void onAnimationCancel(Animator animation) {
 
 		}
 
 		@Override
-		public void a(com.c.a.a_2 animation) {
+		public void onAnimationEnd(Animator animation) {
 			// The dismissed check ends the random row loop once stopAnimations has run.
 			if(dismissed){
 				return;
 			}
 			// 每行最后一个动画结束后重新随机播放
 			if (targetView.getId() == R.id.iv3_5 || targetView.getId() == R.id.iv2_5) {
-				animation.b();
+				animation.removeAllListeners();
 				randomAnimate();
 			}
 
 		}
 
 		@Override
-		public void c(com.c.a.a_2 animation) {
+		public void onAnimationRepeat(Animator animation) {
 		}
 
 		@Override
-		public void d(com.c.a.a_2 animation) {
+		public void onAnimationStart(Animator animation) {
 			targetView.setVisibility(View.VISIBLE);
 		}
 
 	}
 
-	class AlphaUpdateListener implements com.c.a.q.b_2 {
+	class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
 		View targetView;
 
@@ -233,14 +237,14 @@ public class LoadingDialog extends Dialog {
 		}
 
 		@Override
-		public void a(com.c.a.q animation) {
-			float f1 = (Float) animation.u();
+		public void onAnimationUpdate(ValueAnimator animation) {
+			float f1 = (Float) animation.getAnimatedValue();
 			f1 = Math.abs(f1);
 			// Alpha falls linearly with |f1|. With floatDistance 210, f1 = -105 gives 0.5, and at
 			// |f1| = floatDistance it is 0.
 			float alpha = 1 - f1 / floatDistance;
 			targetView.setAlpha(alpha);
-			com.c.c.a_2.a(targetView, alpha);
+			ViewHelper.setAlpha(targetView, alpha);
 		}
 	}
 
@@ -259,19 +263,19 @@ public class LoadingDialog extends Dialog {
 		// another row.
 		dismissed = true;
 		for (ImageView iv : row1) {
-			com.c.a.l animator = (com.c.a.l) iv.getTag();
+			ObjectAnimator animator = (ObjectAnimator) iv.getTag();
 			if (animator != null) {
-				animator.c();
-				animator.b();
+				animator.cancel();
+				animator.removeAllListeners();
 			}
-			com.c.c.a_2.j(iv, 0);
+			ViewHelper.setTranslationY(iv, 0);
 		}
 		for (ImageView iv : row2) {
-			com.c.a.l animator = (com.c.a.l) iv.getTag();
-			com.c.c.a_2.j(iv, 0);
+			ObjectAnimator animator = (ObjectAnimator) iv.getTag();
+			ViewHelper.setTranslationY(iv, 0);
 			if (animator != null) {
-				animator.c();
-				animator.b();
+				animator.cancel();
+				animator.removeAllListeners();
 			}
 		}
 	}
