@@ -17,6 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.mode.LocalRecipeInfo;
 
@@ -698,11 +703,11 @@ public class CollectionRefreshListView2 extends ListView implements
 		}
 
 		if (swiping) {
-			com.c.c.a_2.i(swipeView, deltaX);
+			ViewHelper.setTranslationX(swipeView, deltaX);
 			// The value falls from 1 to 0 as the drag reaches half the row width. Width 1080 with
 			// a drag of 270 gives 0.5.
-			com.c.c.a_2
-					.a(
+			ViewHelper
+					.setAlpha(
 							swipeView,
 							Math.max(0f,
 									Math.min(1f, 1f - 2f * Math.abs(deltaX)
@@ -734,12 +739,12 @@ public class CollectionRefreshListView2 extends ListView implements
 		if (distance < deleteButtonWidth) {
 			int left = deleteButtonWidth;
 
-			com.c.c.b_2.a(swipeView).k(left)
-					.s(1f).a(animationDuration)
-					.a((com.c.a.a_2.a_3) null);
+			ViewPropertyAnimator.animate(swipeView).translationX(left)
+					.alpha(1f).setDuration(animationDuration)
+					.setListener(null);
 		} else {
-			com.c.c.b_2.a(swipeView).k(0).s(1f)
-					.a(animationDuration).a((com.c.a.a_2.a_3) null);
+			ViewPropertyAnimator.animate(swipeView).translationX(0).alpha(1f)
+					.setDuration(animationDuration).setListener(null);
 		}
 
 		if (velocityTracker != null) {
@@ -755,7 +760,7 @@ public class CollectionRefreshListView2 extends ListView implements
 	 * 24    *   Animation关闭
 	 *
 	 */
-	class DismissAnimationListener extends com.c.a.c_2 {
+	class DismissAnimationListener extends AnimatorListenerAdapter {
 		final CollectionRefreshListView2 outerView;
 
 		DismissAnimationListener(CollectionRefreshListView2 outerView) {
@@ -763,7 +768,7 @@ public class CollectionRefreshListView2 extends ListView implements
 		}
 
 		@Override
-		public void a(com.c.a.a_2 animation) {
+		public void onAnimationEnd(Animator animation) {
 			outerView.animateDismiss(outerView.swipeView, outerView.swipePosition);
 		}
 	}
@@ -775,20 +780,20 @@ public class CollectionRefreshListView2 extends ListView implements
 
 		final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		final int height = view.getHeight();
-		com.c.a.q xAnimator = com.c.a.q.b(new int[] { height, 0 }).d(
+		ValueAnimator xAnimator = ValueAnimator.ofInt(new int[] { height, 0 }).setDuration(
 				animationDuration);
 
-		xAnimator.a();
+		xAnimator.start();
 
-		xAnimator.a(new com.c.a.c_2() {
+		xAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void a(
-					com.c.a.a_2 animation) {
+			public void onAnimationEnd(
+					Animator animation) {
 				if (dismissListener != null) {
 					dismissListener.onDismiss(position);
 				}
-				com.c.c.a_2.a(view, 1f);
-				com.c.c.a_2.i(view, 0f);
+				ViewHelper.setAlpha(view, 1f);
+				ViewHelper.setTranslationX(view, 0f);
 				ViewGroup.LayoutParams lp = view.getLayoutParams();
 				// Height is restored after the dismiss callback because ListView reuses row views.
 				// Leaving it at 0 would show a collapsed row later.
@@ -798,12 +803,12 @@ public class CollectionRefreshListView2 extends ListView implements
 			}
 		});
 		xAnimator
-				.a(new com.c.a.q.b_2() {
+				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void a(
-							com.c.a.q animation) {
+					public void onAnimationUpdate(
+							ValueAnimator animation) {
 						// Each frame writes the animated height into the row's layout params.
-						layoutParams.height = (Integer) animation.u();
+						layoutParams.height = (Integer) animation.getAnimatedValue();
 						view.setLayoutParams(layoutParams);
 					}
 				});
