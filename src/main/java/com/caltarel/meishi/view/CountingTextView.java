@@ -6,6 +6,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.TypeEvaluator;
+import com.nineoldandroids.animation.ValueAnimator;
+
 /**
  * TextView that counts an integer from a start value to an end value, formatting each frame with
  * format ("%d" by default).
@@ -92,21 +95,21 @@ public class CountingTextView extends TextView {
 		this.setStartValue(startValue);
 		this.setEndValue(endValue);
 
-		final com.c.a.q animator = com.c.a.q.b(new int[] {
+		final ValueAnimator animator = ValueAnimator.ofInt(new int[] {
 				startValue, endValue });
-		animator.a(this.getInterpolator());
-		animator.a(new com.c.a.q.b_2() {
+		animator.setInterpolator(this.getInterpolator());
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(com.c.a.q animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				// format must accept a single integer argument, or every frame throws.
 				CountingTextView.this.setText(String.format(
 						CountingTextView.this.getFormat(),
-						animation.u()));
+						animation.getAnimatedValue()));
 			}
 		});
-		animator.a(new com.c.a.p<Integer>() {
+		animator.setEvaluator(new TypeEvaluator<Integer>() {
 			@Override
-			public Integer a(float fraction, Integer startValue,
+			public Integer evaluate(float fraction, Integer startValue,
 					Integer endValue) {
                 // The difference is int arithmetic, so ends more than Integer.MAX_VALUE apart
                 // wrap. From 0 to 100 at fraction 0.37 the value is 37.
@@ -114,8 +117,8 @@ public class CountingTextView extends TextView {
 				return Math.round(startValue + (difference * fraction));
 			}
         });
-		animator.d(this.getDuration());
-		animator.a();
+		animator.setDuration(this.getDuration());
+		animator.start();
     }
 
 	public int getStartValue() {
