@@ -1,9 +1,9 @@
 package com.caltarel.meishi.net;
 
-import com.android.volley.o;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-public abstract class BaseErrorListener implements o.a_2 {
+public abstract class BaseErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {

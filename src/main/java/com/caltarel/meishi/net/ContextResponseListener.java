@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.volley.o;
+import com.android.volley.Response;
 import com.caltarel.meishi.mode.TopicInfo;
 import com.caltarel.meishi.netresponse.BaseResult;
 import com.caltarel.meishi.netresponse.BuyHomeResult;
@@ -16,7 +16,7 @@ import com.caltarel.meishi.TopGroundAdManager;
 
 import java.lang.ref.WeakReference;
 
-public abstract class ContextResponseListener<T> implements o.b_2 {
+public abstract class ContextResponseListener<T> implements Response.Listener {
 	
 	private WeakReference<Context> softContext;
 	private String umengEvent;
