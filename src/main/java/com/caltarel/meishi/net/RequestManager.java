@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.m;
 import com.android.volley.n;
 import com.android.volley.toolbox.t;
-import com.android.volley.u;
+import com.android.volley.VolleyLog;
 
 public class RequestManager {
 	public Context context;
@@ -40,7 +40,7 @@ public class RequestManager {
 		// set the default TAG if tag is empty
 		req.a(TextUtils.isEmpty(tag) ? DEFAULT_TAG : tag);
 
-		u.b("Adding request to queue: %s", req.e());
+		VolleyLog.d("Adding request to queue: %s", req.e());
 		if(requestQueue != null){
 			requestQueue.a(req);
 		}
