@@ -55,11 +55,11 @@ public class ApiClient {
 			Response.ErrorListener errorListener) {
 		BaseResultRequest request = new BaseResultRequest(0, url, clazz, null,
 				null, listener, errorListener);
-		RequestManager.requestQueue.d().a(url, true);
+		RequestManager.requestQueue.getCache().invalidate(url, true);
 		if (!NetStateCache.isNetworkConnected(requestManager.getContext())) {
-			if (RequestManager.requestQueue.d().a(url) != null) {
+			if (RequestManager.requestQueue.getCache().get(url) != null) {
 				String resultString = new String(
-						RequestManager.requestQueue.d().a(url).a);
+						RequestManager.requestQueue.getCache().get(url).data);
 				if (resultString != null) {
 					try {
 						Object obj = gson.a(resultString, clazz);
@@ -89,11 +89,11 @@ public class ApiClient {
 		}
 		BaseResultRequest request = new BaseResultRequest(0, url, clazz, headers,
 				params, listener, errorListener);
-		RequestManager.requestQueue.d().a(url, true);
+		RequestManager.requestQueue.getCache().invalidate(url, true);
 		if (!NetStateCache.isNetworkConnected(requestManager.getContext())) {
-			if (RequestManager.requestQueue.d().a(url) != null) {
+			if (RequestManager.requestQueue.getCache().get(url) != null) {
 				String resultString = new String(
-						RequestManager.requestQueue.d().a(url).a);
+						RequestManager.requestQueue.getCache().get(url).data);
 				if (resultString != null) {
 					try {
 						Object obj = gson.a(resultString, clazz);
@@ -118,11 +118,11 @@ public class ApiClient {
 		}
 		BaseResultRequest request = new BaseResultRequest(0, url, clazz, headers,
 				params, listener, errorListener);
-		RequestManager.requestQueue.d().a(url, true);
+		RequestManager.requestQueue.getCache().invalidate(url, true);
 		if (!NetStateCache.isNetworkConnected(requestManager.getContext())) {
-			if (RequestManager.requestQueue.d().a(url) != null) {
+			if (RequestManager.requestQueue.getCache().get(url) != null) {
 				String resultString = new String(
-						RequestManager.requestQueue.d().a(url).a);
+						RequestManager.requestQueue.getCache().get(url).data);
 				if (resultString != null) {
 					try {
 						Object obj = gson.a(resultString, clazz);
@@ -147,11 +147,11 @@ public class ApiClient {
 		}
 		BaseResultRequest request = new BaseResultRequest(0, url, clazz, null,
 				params, listener, errorListener);
-		RequestManager.requestQueue.d().a(url, true);
+		RequestManager.requestQueue.getCache().invalidate(url, true);
 		if (!NetStateCache.isNetworkConnected(requestManager.getContext())) {
-			if (RequestManager.requestQueue.d().a(url) != null) {
+			if (RequestManager.requestQueue.getCache().get(url) != null) {
 				String resultString = new String(
-						RequestManager.requestQueue.d().a(url).a);
+						RequestManager.requestQueue.getCache().get(url).data);
 				if (resultString != null) {
 					try {
 						Object obj = gson.a(resultString, clazz);
@@ -264,7 +264,7 @@ public class ApiClient {
 		addSignature(url, params);
 		BaseResultRequest request = new BaseResultRequest(1, url, clazz, headers,
 				params, listener, errorListener);
-		request.a(new com.android.volley.e(15 * 1000, 1, 1f));
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15 * 1000, 1, 1f));
 		requestManager.addToRequestQueue(request);
 	}
 

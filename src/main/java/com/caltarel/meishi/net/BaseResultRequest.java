@@ -1,14 +1,13 @@
 package com.caltarel.meishi.net;
 
 import com.a.a.v;
-import com.android.volley.j;
-import com.android.volley.l;
-import com.android.volley.m;
-import com.android.volley.o;
-import com.android.volley.q;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.caltarel.meishi.netresponse.BaseResult;
 import com.caltarel.meishi.api.ApiDispatcher;
 
@@ -19,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-public class BaseResultRequest extends m<BaseResult> {
+public class BaseResultRequest extends Request<BaseResult> {
 
 	private final com.a.a.f gson = new com.a.a.f();
 	private Response.Listener<BaseResult> successListener;
@@ -29,7 +28,7 @@ public class BaseResultRequest extends m<BaseResult> {
 	private String url;
 	private final Class<BaseResult> responseClass;
 	private Lock lock = new ReentrantLock();
-	private q retryPolicy;
+	private RetryPolicy retryPolicy;
 
 	public Response.Listener<BaseResult> getSuccessListener() {
 		return successListener;
@@ -51,7 +50,7 @@ public class BaseResultRequest extends m<BaseResult> {
 		this.errorListener = errorListener;
 		this.url = url;
 		this.headers = headers;
-		a(v());
+		setRetryPolicy(getRetryPolicy());
 	}
 
 	public BaseResultRequest(int method, String url, Class<BaseResult> clazz,
@@ -69,7 +68,7 @@ public class BaseResultRequest extends m<BaseResult> {
 	}
 
 	@Override
-	public q v() {
+	public RetryPolicy getRetryPolicy() {
         if (retryPolicy == null){
         	retryPolicy = new DefaultRetryPolicy(20 * 1000, 1, 1f);
         }
@@ -77,17 +76,23 @@ public class BaseResultRequest extends m<BaseResult> {
     }
 	
     @Override
-    protected Map<String, String> o() throws com.android.volley.a_2 {
-    	return params != null ? params : super.o(); 
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+    	return params != null ? params : super.getParams(); 
     }
 
 	@Override
-	public Map<String, String> j() throws com.android.volley.a_2 {
-		return headers != null ? headers : super.j();
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+		return headers != null ? headers : super.getHeaders();
+	}
+
+	// The Volley this code was written for keyed its cache by URL; ApiClient reads the cache by URL.
+	@Override
+	public String getCacheKey() {
+		return getUrl();
 	}
 
 	@Override
-	protected void b(BaseResult response) {
+	protected void deliverResponse(BaseResult response) {
 		deliverResult(response);
 	}
 
@@ -100,7 +105,7 @@ public class BaseResultRequest extends m<BaseResult> {
 	}
 
 	@Override
-	public void b(VolleyError error) {
+	public void deliverError(VolleyError error) {
 		lock.lock();
 		if (errorListener != null) {
 			errorListener.onErrorResponse(error);
@@ -109,24 +114,24 @@ public class BaseResultRequest extends m<BaseResult> {
 	}
 
 	@Override
-	protected o<BaseResult> a(j response) {
-		o<BaseResult> result = null;
+	protected Response<BaseResult> parseNetworkResponse(NetworkResponse response) {
+		Response<BaseResult> result = null;
 		try {
-			String jsonString = new String(response.b, "utf-8");
+			String jsonString = new String(response.data, "utf-8");
 			jsonString =  jsonString.replace(":\"\",", ":null,");
 			jsonString = jsonString.replace(":\"\"}", ":null}");
 			jsonString = jsonString.replace(":{}", ":null");
 			BaseResult baseResult = ApiDispatcher.dispatch(url, jsonString, responseClass);
-			result = o.a(baseResult, h.a(response));
+			result = Response.success(baseResult, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			result = o.a(new l(e));
+			result = Response.error(new ParseError(e));
 		} catch (v e) {
 			e.printStackTrace();
-			result = o.a(new l(e));
+			result = Response.error(new ParseError(e));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			result = o.a(new l(e));
+			result = Response.error(new ParseError(e));
 		}
 
 		return result;

@@ -1,11 +1,11 @@
 package com.caltarel.meishi.net;
 
-import com.android.volley.q;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
 import org.apache.http.HttpStatus;
 
-public class DefaultRetryPolicy implements q {
+public class DefaultRetryPolicy implements RetryPolicy {
 	/** The current timeout in milliseconds. */
 	private int currentTimeoutMs;
 
@@ -55,7 +55,7 @@ public class DefaultRetryPolicy implements q {
 	 * Returns the current timeout.
 	 */
 	@Override
-	public int a() {
+	public int getCurrentTimeout() {
 		return currentTimeoutMs;
 	}
 
@@ -63,7 +63,7 @@ public class DefaultRetryPolicy implements q {
 	 * Returns the current retry count.
 	 */
 	@Override
-	public int b() {
+	public int getCurrentRetryCount() {
 		return retryCount;
 	}
 
@@ -81,7 +81,7 @@ public class DefaultRetryPolicy implements q {
 	 *            The error of the last attempt.
 	 */
 	@Override
-	public void a(VolleyError error) throws VolleyError {
+	public void retry(VolleyError error) throws VolleyError {
 		// Authorization failures (403/401) are never retried
 		if (error != null && error.networkResponse != null) {
 			if(error.networkResponse.statusCode == HttpStatus.SC_FORBIDDEN || error.networkResponse.statusCode == HttpStatus.SC_UNAUTHORIZED){

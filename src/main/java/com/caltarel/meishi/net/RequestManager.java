@@ -3,9 +3,9 @@ package com.caltarel.meishi.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.toolbox.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyLog;
 
 public class RequestManager {
@@ -13,11 +13,11 @@ public class RequestManager {
 	private static RequestManager instance;
 	public static String TAG = RequestManager.class.getName();
 	public static String DEFAULT_TAG = "DEFAULT HTTP REQUEST";
-	public static n requestQueue;
+	public static RequestQueue requestQueue;
 
 	private RequestManager(Context context) {
 		this.context = context;
-		requestQueue = t.a(context);
+		requestQueue = Volley.newRequestQueue(context);
 	}
 
 	public static RequestManager getInstance(Context context) {
@@ -32,17 +32,17 @@ public class RequestManager {
 		return context;
 	}
 
-	public <T> void addToRequestQueue(m<T> req) {
-		addToRequestQueueWithTag(req, req.e());
+	public <T> void addToRequestQueue(Request<T> req) {
+		addToRequestQueueWithTag(req, req.getUrl());
 	}
 
-	public <T> void addToRequestQueueWithTag(m<T> req, String tag) {
+	public <T> void addToRequestQueueWithTag(Request<T> req, String tag) {
 		// set the default TAG if tag is empty
-		req.a(TextUtils.isEmpty(tag) ? DEFAULT_TAG : tag);
+		req.setTag(TextUtils.isEmpty(tag) ? DEFAULT_TAG : tag);
 
-		VolleyLog.d("Adding request to queue: %s", req.e());
+		VolleyLog.d("Adding request to queue: %s", req.getUrl());
 		if(requestQueue != null){
-			requestQueue.a(req);
+			requestQueue.add(req);
 		}
 		
 	}
@@ -50,12 +50,12 @@ public class RequestManager {
 
 	public void cancelAll(final Object tag) {
 		if (requestQueue != null && tag != null) {
-			requestQueue.a(new n.a_2() {
+			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 
 				@Override
-				public boolean a(m<?> request) {
+				public boolean apply(Request<?> request) {
 
-					if (request != null && request.b() != null && request.b().equals(tag)) {
+					if (request != null && request.getTag() != null && request.getTag().equals(tag)) {
 						if (request instanceof BaseResultRequest) {
 							if (((BaseResultRequest) request).getSuccessListener() != null && ((BaseResultRequest) request).getSuccessListener() instanceof ContextResponseListener) {
 								((ContextResponseListener) ((BaseResultRequest) request).getSuccessListener()).clearContextRefrence();

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.mode.UserInfo;
@@ -66,7 +65,7 @@ public class ApiClientTest {
 		}
 	};
 
-	private n appQueue;
+	private RequestQueue appQueue;
 
 	@Before
 	public void setUp() {
@@ -92,7 +91,7 @@ public class ApiClientTest {
 		}));
 		queue.start();
 		appQueue = RequestManager.requestQueue;
-		RequestManager.requestQueue = new n(queue);
+		RequestManager.requestQueue = queue;
 		client = ApiClient.create(manager);
 		LocationInfo.latitude = "39.9";
 		LocationInfo.longitude = "116.4";
@@ -123,7 +122,7 @@ public class ApiClientTest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", "2");
 		params.put("id", "42");
-		Map<String, String> sentParams = post(SIGNED_URL, params).o();
+		Map<String, String> sentParams = post(SIGNED_URL, params).getParams();
 
 		assertEquals("android", sentParams.get("source"));
 		assertEquals("json", sentParams.get("format"));
@@ -137,7 +136,7 @@ public class ApiClientTest {
 	public void otherUrlsAreNotSigned() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", "42");
-		Map<String, String> sentParams = post("http://api.recipes.example/v5/topic.php", params).o();
+		Map<String, String> sentParams = post("http://api.recipes.example/v5/topic.php", params).getParams();
 
 		assertEquals("42", sentParams.get("id"));
 		assertFalse(sentParams.containsKey("vk"));
@@ -149,7 +148,7 @@ public class ApiClientTest {
 		user.email = "u";
 		user.password = "p";
 		UserSession.getInstance().userInfo = user;
-		Map<String, String> headers = post(SIGNED_URL, new HashMap<String, String>()).j();
+		Map<String, String> headers = post(SIGNED_URL, new HashMap<String, String>()).getHeaders();
 
 		assertEquals("Basic dTpw", headers.get("Authorization"));
 		assertTrue(headers.get("User-Agent").startsWith("model:android;"));
@@ -157,7 +156,7 @@ public class ApiClientTest {
 
 	@Test
 	public void loggedOutUserSendsNoAuthorization() throws Exception {
-		Map<String, String> headers = post(SIGNED_URL, new HashMap<String, String>()).j();
+		Map<String, String> headers = post(SIGNED_URL, new HashMap<String, String>()).getHeaders();
 
 		assertNull(headers.get("Authorization"));
 	}

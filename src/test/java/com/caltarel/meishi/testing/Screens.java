@@ -39,8 +39,8 @@ public final class Screens {
 		RequestManager.getInstance(RuntimeEnvironment.getApplication()).context = RuntimeEnvironment.getApplication();
 		// a fresh queue: an answer the last test left on its looper never finishes its request, and Volley would
 		// hold every later request for the same address behind it
-		RequestManager.requestQueue.a(request -> true);
-		RequestManager.requestQueue = com.android.volley.toolbox.t.a(RuntimeEnvironment.getApplication());
+		RequestManager.requestQueue.cancelAll(request -> true);
+		RequestManager.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(RuntimeEnvironment.getApplication());
 		try {
 			java.lang.reflect.Field sync = FavoriteSyncManager.class.getDeclaredField("instance");
 			sync.setAccessible(true);

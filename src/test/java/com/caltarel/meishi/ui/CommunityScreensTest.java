@@ -31,7 +31,7 @@ public class CommunityScreensTest {
 	/** An answer still on its way (the unread badges' refresh) is not delivered into the next test's application. */
 	@After
 	public void cancelAnswersStillOnTheirWay() {
-		com.caltarel.meishi.net.RequestManager.requestQueue.a(request -> true);
+		com.caltarel.meishi.net.RequestManager.requestQueue.cancelAll(request -> true);
 	}
 
 	@Test
