@@ -70,7 +70,7 @@ public class DefaultRetryPolicy implements RetryPolicy {
 	/**
 	 * Returns the backoff multiplier for the policy.
 	 */
-	public float c() {
+	public float getBackoffMultiplier() {
 		return backoffMultiplier;
 	}
 
@@ -91,7 +91,7 @@ public class DefaultRetryPolicy implements RetryPolicy {
 		
 		retryCount++;
 		currentTimeoutMs += (currentTimeoutMs * backoffMultiplier);
-		if (!d()) {
+		if (!hasAttemptRemaining()) {
 			throw error;
 		}
 	}
@@ -99,7 +99,7 @@ public class DefaultRetryPolicy implements RetryPolicy {
 	/**
 	 * Returns true if this policy has attempts remaining, false otherwise.
 	 */
-	protected boolean d() {
+	protected boolean hasAttemptRemaining() {
 		return retryCount <= maxRetries;
 	}
 }
