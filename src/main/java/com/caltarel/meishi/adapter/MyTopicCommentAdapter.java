@@ -94,16 +94,16 @@ public class MyTopicCommentAdapter extends BaseAdapter
                 {
                     if (userCommentResult.code > 0)
                     {
-                        Toast.makeText(activity, "删除成功!", 0).show();
+                        Toast.makeText(activity, "删除成功!", Toast.LENGTH_SHORT).show();
                         comments.remove(comment);
                         notifyDataSetChanged();
                     }
                     else
-                        Toast.makeText(activity, "删除失败!", 0).show();
+                        Toast.makeText(activity, "删除失败!", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
-                    Toast.makeText(activity, "请求处理出错了!", 0).show();
+                    Toast.makeText(activity, "请求处理出错了!", Toast.LENGTH_SHORT).show();
                 }
                 deleting = false;
             }
@@ -115,7 +115,7 @@ public class MyTopicCommentAdapter extends BaseAdapter
             {
                 deleting = false;
                 if (error.networkResponse == null)
-                    Toast.makeText(activity, "网络不给力，删除失败!", 0).show();
+                    Toast.makeText(activity, "网络不给力，删除失败!", Toast.LENGTH_SHORT).show();
             }
         });
     }

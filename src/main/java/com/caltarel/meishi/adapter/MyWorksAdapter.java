@@ -93,16 +93,16 @@ public class MyWorksAdapter extends BaseAdapter
                 {
                     if (worksResult.code > 0)
                     {
-                        Toast.makeText(activity, "删除成功!", 0).show();
+                        Toast.makeText(activity, "删除成功!", Toast.LENGTH_SHORT).show();
                         works.remove(work);
                         notifyDataSetChanged();
                     }
                     else
-                        Toast.makeText(activity, "删除失败!", 0).show();
+                        Toast.makeText(activity, "删除失败!", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
-                    Toast.makeText(activity, "请求处理出错了!", 0).show();
+                    Toast.makeText(activity, "请求处理出错了!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener()
@@ -110,7 +110,7 @@ public class MyWorksAdapter extends BaseAdapter
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                Toast.makeText(activity, "网络不给力，删除失败!", 0).show();
+                Toast.makeText(activity, "网络不给力，删除失败!", Toast.LENGTH_SHORT).show();
             }
         });
     }

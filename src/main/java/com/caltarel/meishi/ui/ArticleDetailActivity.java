@@ -1204,10 +1204,10 @@ public class ArticleDetailActivity extends BaseActivity
 								
 								if(collectListAdapter!=null)collectListAdapter.addRecipe(info);
 							} else {
-								Toast.makeText(ArticleDetailActivity.this, "创建失败", 0).show();
+								Toast.makeText(ArticleDetailActivity.this, "创建失败", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(ArticleDetailActivity.this, "名字不能为空", 0).show();
+							Toast.makeText(ArticleDetailActivity.this, "名字不能为空", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -1468,7 +1468,7 @@ public class ArticleDetailActivity extends BaseActivity
 						startActivity(intent);
 					}
 				} else {
-					Toast.makeText(ArticleDetailActivity.this, "吃得太撑，稍后再试吧", 0).show();
+					Toast.makeText(ArticleDetailActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.ll_feedback_menu_item:

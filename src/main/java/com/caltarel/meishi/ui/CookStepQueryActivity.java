@@ -48,7 +48,7 @@ public class CookStepQueryActivity extends BaseActivity {
         this.reportId = getIntent().getStringExtra("report_id");
         this.stepNo = getIntent().getIntExtra("stepNo", -1);
         if ((CommonUtils.isBlank(this.dishId) || this.stepNo == -1) && CommonUtils.isBlank(this.reportId)) {
-            Toast.makeText(this, "数据格式错误", 0).show();
+            Toast.makeText(this, "数据格式错误", Toast.LENGTH_SHORT).show();
             finish();
         }
         findViewById(R.id.ll_title_back).setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class CookStepQueryActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 140) {
-                    Toast.makeText(CookStepQueryActivity.this, "已经超出字数限制", 0).show();
+                    Toast.makeText(CookStepQueryActivity.this, "已经超出字数限制", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -90,7 +90,7 @@ public class CookStepQueryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (CommonUtils.isBlank(CookStepQueryActivity.this.contentEdit.getText().toString())) {
-                    Toast.makeText(CookStepQueryActivity.this, "请输入文字内容", 0).show();
+                    Toast.makeText(CookStepQueryActivity.this, "请输入文字内容", Toast.LENGTH_SHORT).show();
                 } else if (CookStepQueryActivity.this.isNetWork(CookStepQueryActivity.this.activity)) {
                     if (!CommonUtils.isBlank(CookStepQueryActivity.this.dishId)) {
                         StatisticsHelper.logEvent(CookStepQueryActivity.this.activity, CookStepQueryActivity.this.statPage, "stepQuery_submit_click");
@@ -100,7 +100,7 @@ public class CookStepQueryActivity extends BaseActivity {
                         CookStepQueryActivity.this.submitReport();
                     }
                 } else {
-                    Toast.makeText(CookStepQueryActivity.this.activity, "网络不通畅，请在有网的地方再提交哦，亲", 0).show();
+                    Toast.makeText(CookStepQueryActivity.this.activity, "网络不通畅，请在有网的地方再提交哦，亲", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -171,11 +171,11 @@ public class CookStepQueryActivity extends BaseActivity {
                     i = 1;
                 }
                 if (!(baseResult == null || TextUtils.isEmpty(baseResult.msg))) {
-                    Toast.makeText(CookStepQueryActivity.this, baseResult.msg, 0).show();
+                    Toast.makeText(CookStepQueryActivity.this, baseResult.msg, Toast.LENGTH_SHORT).show();
                 } else if (baseResult == null || baseResult.code <= 0) {
-                    Toast.makeText(CookStepQueryActivity.this, "吃得太撑，稍后再试吧", 0).show();
+                    Toast.makeText(CookStepQueryActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(CookStepQueryActivity.this, "回复成功", 0).show();
+                    Toast.makeText(CookStepQueryActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
                 }
                 if (i != 0) {
                     CookStepQueryActivity.this.finish();
@@ -185,7 +185,7 @@ public class CookStepQueryActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 CookStepQueryActivity.this.closeLoading();
-                Toast.makeText(CookStepQueryActivity.this, "提交失败，请重试", 0).show();
+                Toast.makeText(CookStepQueryActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -222,11 +222,11 @@ public class CookStepQueryActivity extends BaseActivity {
                     i = 1;
                 }
                 if (!(baseResult == null || TextUtils.isEmpty(baseResult.msg))) {
-                    Toast.makeText(CookStepQueryActivity.this, baseResult.msg, 0).show();
+                    Toast.makeText(CookStepQueryActivity.this, baseResult.msg, Toast.LENGTH_SHORT).show();
                 } else if (baseResult == null || baseResult.code <= 0) {
-                    Toast.makeText(CookStepQueryActivity.this, "吃得太撑，稍后再试吧", 0).show();
+                    Toast.makeText(CookStepQueryActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(CookStepQueryActivity.this, "评论成功", 0).show();
+                    Toast.makeText(CookStepQueryActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                 }
                 if (i != 0) {
                     CookStepQueryActivity.this.finish();
@@ -236,7 +236,7 @@ public class CookStepQueryActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 CookStepQueryActivity.this.closeLoading();
-                Toast.makeText(CookStepQueryActivity.this, "提交失败，请重试", 0).show();
+                Toast.makeText(CookStepQueryActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -222,12 +222,12 @@ public class DishCommentReportActivity extends BaseActivity implements OnClickLi
 	
 	private String getSelectedReason(){
 		if(selectedIndex==-1){
-			Toast.makeText(getApplicationContext(), "请选择举报原因", 0).show();
+			Toast.makeText(getApplicationContext(), "请选择举报原因", Toast.LENGTH_SHORT).show();
 			return null;
 		}else if(selectedIndex==4){
 			String text = inputEdit.getText().toString();
 			if(TextUtils.isEmpty(text))
-				Toast.makeText(getApplicationContext(), "请输入你举报的原因", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入你举报的原因", Toast.LENGTH_SHORT).show();
 			return text;
 		}else
 			return reasons[selectedIndex];
@@ -266,14 +266,14 @@ public class DishCommentReportActivity extends BaseActivity implements OnClickLi
 				BaseResult data = (BaseResult) response;
 				if(data!=null&&data.code==1){//成功
 					if(!TextUtils.isEmpty(data.msg))
-						Toast.makeText(DishCommentReportActivity.this, data.msg, 0).show();
+						Toast.makeText(DishCommentReportActivity.this, data.msg, Toast.LENGTH_SHORT).show();
 					else
-						Toast.makeText(DishCommentReportActivity.this, "举报成功", 0).show();
+						Toast.makeText(DishCommentReportActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else if(data!=null&&!TextUtils.isEmpty(data.msg)){
-					Toast.makeText(DishCommentReportActivity.this, data.msg, 0).show();
+					Toast.makeText(DishCommentReportActivity.this, data.msg, Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(DishCommentReportActivity.this, "吃得太撑，稍后再试吧", 0).show();
+					Toast.makeText(DishCommentReportActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -283,7 +283,7 @@ public class DishCommentReportActivity extends BaseActivity implements OnClickLi
 				if(!is_active)
 					return;
 				closeLoading();
-				Toast.makeText(DishCommentReportActivity.this, "吃得太撑，稍后再试吧", 0).show();
+				Toast.makeText(DishCommentReportActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
 				submitButton.setOnClickListener(DishCommentReportActivity.this);
 			}
 		});

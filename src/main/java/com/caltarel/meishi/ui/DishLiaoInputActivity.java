@@ -199,10 +199,10 @@ public class DishLiaoInputActivity extends BaseActivity implements OnClickListen
 			if(CommonUtils.isBlank(name)||CommonUtils.isBlank(quantity)){
 				if(CommonUtils.isBlank(name)){
 					showKeyboard(nameEdit);
-					Toast.makeText(activity, "请添加用料名称", 0).show();
+					Toast.makeText(activity, "请添加用料名称", Toast.LENGTH_SHORT).show();
 				}else{
 					showKeyboard(quantityEdit);
-					Toast.makeText(activity, "请添加用料份量", 0).show();
+					Toast.makeText(activity, "请添加用料份量", Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}

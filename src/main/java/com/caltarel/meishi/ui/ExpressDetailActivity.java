@@ -116,7 +116,7 @@ public class ExpressDetailActivity extends BaseActivity {
 							listView.addHeaderView(createHeaderView());
 							listView.setAdapter(adapter);
 						}else if(!TextUtils.isEmpty(expressDetail.msg)){
-							Toast.makeText(ExpressDetailActivity.this, expressDetail.msg, 0).show();
+							Toast.makeText(ExpressDetailActivity.this, expressDetail.msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -102,7 +102,7 @@ public class MyDishCommentListActivity extends BaseActivity implements View.OnCl
 
 		userId=getIntent().getStringExtra("user_id");
 		if(userId==null){
-			Toast.makeText(self, "user id is null", 0).show();
+			Toast.makeText(self, "user id is null", Toast.LENGTH_SHORT).show();
 			self.finish();
 		}
 		titleBar=findViewById(R.id.rl_title);
@@ -290,7 +290,7 @@ public class MyDishCommentListActivity extends BaseActivity implements View.OnCl
                     loadMoreRecipeComments();
                     StatisticsHelper.logEvent(self, "MyDishCommentPage", "recipe_loadmore");
                 }else{
-                    Toast.makeText(self, "没有更多了!", 0).show();
+                    Toast.makeText(self, "没有更多了!", Toast.LENGTH_SHORT).show();
                     recipeList.a(false, true);
                 }
             }
@@ -410,7 +410,7 @@ public class MyDishCommentListActivity extends BaseActivity implements View.OnCl
                     loadMoreWorksComments();
                     StatisticsHelper.logEvent(self, "MyDishCommentPage", "works_loadmore");
                 }else{
-                    Toast.makeText(self, "没有更多了!", 0).show();
+                    Toast.makeText(self, "没有更多了!", Toast.LENGTH_SHORT).show();
                     worksList.a(false, true);
                 }
             }
@@ -533,7 +533,7 @@ public class MyDishCommentListActivity extends BaseActivity implements View.OnCl
                     loadMoreTopicComments();
                     StatisticsHelper.logEvent(self, "MyDishCommentPage", "topic_loadmore");
                 }else{
-                    Toast.makeText(self, "没有更多了!", 0).show();
+                    Toast.makeText(self, "没有更多了!", Toast.LENGTH_SHORT).show();
                     topicList.a(false, true);
                 }
             }

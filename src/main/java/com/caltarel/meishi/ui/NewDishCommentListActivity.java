@@ -282,7 +282,7 @@ public class NewDishCommentListActivity extends BaseActivity implements View.OnC
                     models.addAll(listResult.obj);
                 }
             } else {
-                Toast.makeText(context, "吃得太撑，稍后再试吧", 0).show();
+                Toast.makeText(context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
             }
             if (page == 1) {
                 lastRefreshTime = System.currentTimeMillis();
@@ -416,7 +416,7 @@ public class NewDishCommentListActivity extends BaseActivity implements View.OnC
         public boolean checkLogin2() {
             Context context = ensureContext();
             if (!UserSession.getInstance().isLoggedIn()) {
-                Toast.makeText(ensureContext(), "您尚未登录，需要登录后才能进行操作哦", 0).show();
+                Toast.makeText(ensureContext(), "您尚未登录，需要登录后才能进行操作哦", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(context, LoginActivityV2.class);
                 startActivity(intent);
                 return false;

@@ -171,7 +171,7 @@ public class NewGoodsListActivity extends BaseActivity {
                 models.addAll(goodsList.data);
             }
         } else {
-            Toast.makeText(NewGoodsListActivity.this, "吃得太撑，稍后再试吧", 0).show();
+            Toast.makeText(NewGoodsListActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
         }
         if (page == 1) {
             lastRefreshTime = System.currentTimeMillis();

@@ -450,7 +450,7 @@ public class OthersSpaceActivity extends BaseActivity
       public void onErrorResponse(VolleyError paramVolleyError)
       {
         OthersSpaceActivity.this.closeLoading();
-        Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", 0).show();
+        Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
         OthersSpaceActivity.this.finish();
       }
     });
@@ -625,7 +625,7 @@ public class OthersSpaceActivity extends BaseActivity
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
         OthersSpaceActivity.this.recipeRefreshTime = System.currentTimeMillis();
-        Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", 0).show();
+        Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -664,7 +664,7 @@ public class OthersSpaceActivity extends BaseActivity
     {
       this.listView.setPullLoadEnable(false);
       if (this.recipePage > 1)
-        Toast.makeText(this.context, "没有更多了!", 0).show();
+        Toast.makeText(this.context, "没有更多了!", Toast.LENGTH_SHORT).show();
       else
         this.adapter.showEmptyView();
     }
@@ -702,7 +702,7 @@ public class OthersSpaceActivity extends BaseActivity
     {
       this.listView.setPullLoadEnable(false);
       if (this.worksPage > 1)
-        Toast.makeText(this.context, "没有更多了!", 0).show();
+        Toast.makeText(this.context, "没有更多了!", Toast.LENGTH_SHORT).show();
       else
         this.adapter.showEmptyView();
     }
@@ -740,7 +740,7 @@ public class OthersSpaceActivity extends BaseActivity
     {
       this.listView.setPullLoadEnable(false);
       if (this.topicPage > 1)
-        Toast.makeText(this.context, "没有更多了!", 0).show();
+        Toast.makeText(this.context, "没有更多了!", Toast.LENGTH_SHORT).show();
       else
         this.adapter.showEmptyView();
     }
@@ -809,7 +809,7 @@ public class OthersSpaceActivity extends BaseActivity
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
         OthersSpaceActivity.this.worksRefreshTime = System.currentTimeMillis();
-        Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", 0).show();
+        Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -873,7 +873,7 @@ public class OthersSpaceActivity extends BaseActivity
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
         OthersSpaceActivity.this.topicRefreshTime = System.currentTimeMillis();
-        Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", 0).show();
+        Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -1029,7 +1029,7 @@ public class OthersSpaceActivity extends BaseActivity
         }
         else
         {
-          Toast.makeText(OthersSpaceActivity.this, "吃得太撑，稍后再试吧", 0).show();
+          Toast.makeText(OthersSpaceActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
         }
         OthersSpaceActivity.this.closeLoading();
       }
@@ -1040,7 +1040,7 @@ public class OthersSpaceActivity extends BaseActivity
       public void onErrorResponse(VolleyError paramVolleyError)
       {
         OthersSpaceActivity.this.followButton.setEnabled(true);
-        Toast.makeText(OthersSpaceActivity.this, "吃得太撑，稍后再试吧", 0).show();
+        Toast.makeText(OthersSpaceActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
         OthersSpaceActivity.this.closeLoading();
       }
     });

@@ -382,7 +382,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(ShoppingListActivity.this, "吃得太撑，稍后再试吧", 0).show();
+						Toast.makeText(ShoppingListActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
 					}
 				});
 	
@@ -423,7 +423,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(ShoppingListActivity.this, "吃得太撑，稍后再试吧", 0).show();
+						Toast.makeText(ShoppingListActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
 					}
 				});
 	
@@ -492,10 +492,10 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 					rootLayout.startAnimation(animation);
 					
 			} else {
-				Toast.makeText(this, "请输入要添加的食材和数量。", 0).show();
+				Toast.makeText(this, "请输入要添加的食材和数量。", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "请输入要添加的食材和数量。", 0).show();
+			Toast.makeText(this, "请输入要添加的食材和数量。", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -574,7 +574,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 		case R.id.tv_clear_all:
 			StatisticsHelper.logEvent(this, "msj4_shoppingList", "emptyClick");
 			if (pagerAdapter.materialItems == null || pagerAdapter.materialItems != null && pagerAdapter.materialItems.size() == 0) {
-				Toast.makeText(this, "没有内容需要删除!", 0).show();
+				Toast.makeText(this, "没有内容需要删除!", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage("是否清除全部？")
