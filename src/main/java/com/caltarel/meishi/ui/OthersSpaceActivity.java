@@ -155,7 +155,7 @@ public class OthersSpaceActivity extends BaseActivity
     this.avatarView = ((ImageView)this.headView.findViewById(R.id.iv_user_head));
     this.nickNameView = ((TextView)this.headView.findViewById(R.id.tv_nick_name));
     this.suspendNickName = ((TextView)findViewById(R.id.tv_nick_name_out));
-    this.suspendNickName.setVisibility(8);
+    this.suspendNickName.setVisibility(View.GONE);
     this.markView = ((TextView)this.headView.findViewById(R.id.tv_mark));
     this.avatarView.setOnClickListener(new View.OnClickListener()
     {
@@ -190,15 +190,15 @@ public class OthersSpaceActivity extends BaseActivity
     this.privateMessageButton = ((Button)this.headView.findViewById(R.id.btn_private_msg));
     if ((UserSession.getInstance().userInfo != null) && (this.userId.equals(UserSession.getInstance().userInfo.user_id)))
     {
-      this.followButton.setVisibility(4);
-      this.privateMessageButton.setVisibility(4);
+      this.followButton.setVisibility(View.INVISIBLE);
+      this.privateMessageButton.setVisibility(View.INVISIBLE);
     }
     else
     {
-      this.followButton.setVisibility(0);
-      this.privateMessageButton.setVisibility(0);
-      this.followButton.setVisibility(0);
-      this.privateMessageButton.setVisibility(0);
+      this.followButton.setVisibility(View.VISIBLE);
+      this.privateMessageButton.setVisibility(View.VISIBLE);
+      this.followButton.setVisibility(View.VISIBLE);
+      this.privateMessageButton.setVisibility(View.VISIBLE);
       this.followButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -295,7 +295,7 @@ public class OthersSpaceActivity extends BaseActivity
     this.recipeCountView = ((TextView)this.headView.findViewById(R.id.tv_caipu));
     this.suspendTab = findViewById(R.id.tab_Suspend);
     this.suspendTab.setPadding(0, this.headerHeight, 0, 0);
-    this.suspendTab.setVisibility(8);
+    this.suspendTab.setVisibility(View.GONE);
     this.suspendTab.findViewById(R.id.rl_scroll_line).setBackgroundColor(-1);
     this.suspendTabDetail = ((TextView)this.suspendTab.findViewById(R.id.tv_tab_detail));
     this.suspendTabDetail.setOnClickListener(this);
@@ -346,13 +346,13 @@ public class OthersSpaceActivity extends BaseActivity
         {
           OthersSpaceActivity.this.suspendTab.setPadding(0, tabTop, 0, 0);
           if (tabTop == OthersSpaceActivity.this.tabBarHeight)
-            OthersSpaceActivity.this.suspendTab.setVisibility(0);
+            OthersSpaceActivity.this.suspendTab.setVisibility(View.VISIBLE);
           else
-            OthersSpaceActivity.this.suspendTab.setVisibility(8);
+            OthersSpaceActivity.this.suspendTab.setVisibility(View.GONE);
         }
         int fadeDistance = tabTop / 2 - 10;
         OthersSpaceActivity.this.titleAlpha = 0;
-        OthersSpaceActivity.this.titleBar.setVisibility(0);
+        OthersSpaceActivity.this.titleBar.setVisibility(View.VISIBLE);
         if (scrolled <= tabTop)
         {
           OthersSpaceActivity.this.titleAlpha = (int)((float)scrolled / tabTop * 255.0F);
@@ -371,13 +371,13 @@ public class OthersSpaceActivity extends BaseActivity
         OthersSpaceActivity.this.suspendNickName.setPadding(0, nickPadding, 0, 0);
         if (scrolled > OthersSpaceActivity.this.nickNameShowThreshold)
         {
-          OthersSpaceActivity.this.suspendNickName.setVisibility(0);
+          OthersSpaceActivity.this.suspendNickName.setVisibility(View.VISIBLE);
           OthersSpaceActivity.this.suspendNickName.setTextColor(Color.parseColor("#333333"));
         }
         else
         {
           OthersSpaceActivity.this.suspendNickName.setTextColor(-1);
-          OthersSpaceActivity.this.suspendNickName.setVisibility(8);
+          OthersSpaceActivity.this.suspendNickName.setVisibility(View.GONE);
         }
         OthersSpaceActivity.this.backAlpha = 255;
         OthersSpaceActivity.this.backAlpha = ((int)((1.0F - (float)scrolled / fadeDistance) * 255.0F));
