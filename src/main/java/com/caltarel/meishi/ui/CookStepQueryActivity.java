@@ -1,5 +1,6 @@
 package com.caltarel.meishi.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -109,7 +110,7 @@ public class CookStepQueryActivity extends BaseActivity {
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) CookStepQueryActivity.this.contentEdit.getContext().getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager) CookStepQueryActivity.this.contentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(CookStepQueryActivity.this.contentEdit,
                         0);
             }

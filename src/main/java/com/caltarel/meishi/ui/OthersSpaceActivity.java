@@ -120,7 +120,7 @@ public class OthersSpaceActivity extends BaseActivity
     }
     this.context = this;
     this.contentType = 1;
-    this.mWindowManager = ((WindowManager)getSystemService("window"));
+    this.mWindowManager = ((WindowManager)getSystemService(Context.WINDOW_SERVICE));
     initViews();
     showLoading();
     this.recipeRefreshTime = System.currentTimeMillis();
