@@ -100,7 +100,7 @@ public class BuyHomeAdapter extends BaseAdapter {
 					.findViewById(R.id.item_child_1);
 			holder.rightCell = (RelativeLayout) convertView
 					.findViewById(R.id.item_child_2);
-			AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1,
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					cellHeight);
 			// Each row is fixed at cellHeight, matching the height both cells are given.
 			convertView.setLayoutParams(params);

@@ -152,9 +152,9 @@ public class CookStepPagerAdapter extends PagerAdapter {
             int py = (int) ((px - paddingPX) * paragraph.h
                     / (paragraph.w * 1.0));
 
-            params = new LinearLayout.LayoutParams(-1, py);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, py);
         } else {
-            params = new LinearLayout.LayoutParams(-2, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         if (node != 0) {
             params.setMargins(DensityUtils.dip2px(activity, 16), DensityUtils.dip2px(activity, 16),
@@ -210,7 +210,7 @@ public class CookStepPagerAdapter extends PagerAdapter {
         } else {
             content = "";
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = DensityUtils.dip2px(activity, 14);
         params.leftMargin = DensityUtils.dip2px(activity, 30);
         params.rightMargin = DensityUtils.dip2px(activity, 30);

@@ -172,8 +172,8 @@ public class DiscoveryAdapter extends BaseAdapter {
 
 	private View getEmptyView(View convertView) {
 		if (convertView == null) {
-			// -1 is MATCH_PARENT. A height of 0 keeps unknown items in the list but invisible.
-			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, 0);
+			// A height of 0 keeps unknown items in the list but invisible.
+			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
 			convertView = new View(activity);
 			convertView.setLayoutParams(layoutParams);
 		}

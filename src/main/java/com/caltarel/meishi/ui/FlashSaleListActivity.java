@@ -526,7 +526,7 @@ public class FlashSaleListActivity extends BaseActivity{
             int[] size= DensityUtils.getScreenSize(getActivitySafe());
             // banner keeps a 750x180 aspect ratio
             int height=(int)(size[0]*180/750f);
-            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1,height);
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);
             headerImage.setLayoutParams(params);
             descText =(TextView)view.findViewById(R.id.tv_timer_desc2);
             timerText=(TextView)view.findViewById(R.id.tv_timer);
