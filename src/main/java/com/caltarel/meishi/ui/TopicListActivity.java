@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -96,8 +97,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		searchBar = findViewById(R.id.ll_search);
 
 		backTxt.setText("引入菜谱");
-		backTxt.setTextSize(2, 18);
-		title.setTextSize(2, 16);
+		backTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		title.setText("完成");
 
 		adapter = new TopicRecipesAdapter(TopicListActivity.this,
