@@ -296,14 +296,14 @@ public class OthersSpaceActivity extends BaseActivity
     this.suspendTab = findViewById(R.id.tab_Suspend);
     this.suspendTab.setPadding(0, this.headerHeight, 0, 0);
     this.suspendTab.setVisibility(View.GONE);
-    this.suspendTab.findViewById(R.id.rl_scroll_line).setBackgroundColor(-1);
+    this.suspendTab.findViewById(R.id.rl_scroll_line).setBackgroundColor(Color.WHITE);
     this.suspendTabDetail = ((TextView)this.suspendTab.findViewById(R.id.tv_tab_detail));
     this.suspendTabDetail.setOnClickListener(this);
     this.suspendTabShow = ((TextView)this.suspendTab.findViewById(R.id.tv_tab_show));
     this.suspendTabShow.setOnClickListener(this);
     this.suspendTabQuestion = ((TextView)this.suspendTab.findViewById(R.id.tv_tab_question));
     this.suspendTabQuestion.setOnClickListener(this);
-    this.suspendTab.findViewById(R.id.rl_scroll_line).setBackgroundColor(-1);
+    this.suspendTab.findViewById(R.id.rl_scroll_line).setBackgroundColor(Color.WHITE);
     this.headTabDetail = ((TextView)this.tabLayout.findViewById(R.id.tv_tab_detail));
     this.headTabDetail.setOnClickListener(this);
     this.headTabShow = ((TextView)this.tabLayout.findViewById(R.id.tv_tab_show));
@@ -376,7 +376,7 @@ public class OthersSpaceActivity extends BaseActivity
         }
         else
         {
-          OthersSpaceActivity.this.suspendNickName.setTextColor(-1);
+          OthersSpaceActivity.this.suspendNickName.setTextColor(Color.WHITE);
           OthersSpaceActivity.this.suspendNickName.setVisibility(View.GONE);
         }
         OthersSpaceActivity.this.backAlpha = 255;
@@ -911,12 +911,12 @@ public class OthersSpaceActivity extends BaseActivity
       this.adapter.setType(this.contentType);
       refreshContent();
       this.suspendTabDetail.setTextColor(this.context.getResources().getColor(R.color.light_red));
-      this.suspendTabShow.setTextColor(-16777216);
-      this.suspendTabQuestion.setTextColor(-16777216);
+      this.suspendTabShow.setTextColor(Color.BLACK);
+      this.suspendTabQuestion.setTextColor(Color.BLACK);
       animateScrollLine(this.selectedTab * this.tabWidth, 0.0F);
       this.headTabDetail.setTextColor(this.context.getResources().getColor(R.color.light_red));
-      this.headTabShow.setTextColor(-16777216);
-      this.headTabQuestion.setTextColor(-16777216);
+      this.headTabShow.setTextColor(Color.BLACK);
+      this.headTabQuestion.setTextColor(Color.BLACK);
       animateSuspendLine(this.selectedTab * this.tabWidth, 0.0F);
       this.selectedTab = 0;
       return;
@@ -926,12 +926,12 @@ public class OthersSpaceActivity extends BaseActivity
       this.adapter.setType(this.contentType);
       refreshContent();
       this.suspendTabShow.setTextColor(this.context.getResources().getColor(R.color.light_red));
-      this.suspendTabDetail.setTextColor(-16777216);
-      this.suspendTabQuestion.setTextColor(-16777216);
+      this.suspendTabDetail.setTextColor(Color.BLACK);
+      this.suspendTabQuestion.setTextColor(Color.BLACK);
       animateScrollLine(this.selectedTab * this.tabWidth, this.tabWidth);
       this.headTabShow.setTextColor(this.context.getResources().getColor(R.color.light_red));
-      this.headTabDetail.setTextColor(-16777216);
-      this.headTabQuestion.setTextColor(-16777216);
+      this.headTabDetail.setTextColor(Color.BLACK);
+      this.headTabQuestion.setTextColor(Color.BLACK);
       animateSuspendLine(this.selectedTab * this.tabWidth, this.tabWidth);
       this.selectedTab = 1;
       return;
@@ -941,12 +941,12 @@ public class OthersSpaceActivity extends BaseActivity
       this.adapter.setType(this.contentType);
       refreshContent();
       this.suspendTabQuestion.setTextColor(this.context.getResources().getColor(R.color.light_red));
-      this.suspendTabShow.setTextColor(-16777216);
-      this.suspendTabDetail.setTextColor(-16777216);
+      this.suspendTabShow.setTextColor(Color.BLACK);
+      this.suspendTabDetail.setTextColor(Color.BLACK);
       animateScrollLine(this.selectedTab * this.tabWidth, this.tabWidth * 2);
       this.headTabQuestion.setTextColor(this.context.getResources().getColor(R.color.light_red));
-      this.headTabShow.setTextColor(-16777216);
-      this.headTabDetail.setTextColor(-16777216);
+      this.headTabShow.setTextColor(Color.BLACK);
+      this.headTabDetail.setTextColor(Color.BLACK);
       animateSuspendLine(this.selectedTab * this.tabWidth, this.tabWidth * 2);
       this.selectedTab = 2;
       return;
