@@ -1159,7 +1159,7 @@ public class ArticleDetailActivity extends BaseActivity
 				
 				// 弹出键盘
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(dirNameEdit, 2);
+				inputManager.showSoftInput(dirNameEdit, InputMethodManager.SHOW_FORCED);
 				
 				dirNameEdit.addTextChangedListener(emojiFilterWatcher);
 
@@ -1223,10 +1223,10 @@ public class ArticleDetailActivity extends BaseActivity
 					}
 				});
 
-				dialog2.getWindow().setSoftInputMode(4);
+				dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(dirNameEdit, 0);
-				inputMethodManager.toggleSoftInput(0, 2);
+				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				dialog2.setContentView(view);
 				dialog2.setCancelable(true);
 				dialog2.setCanceledOnTouchOutside(true);

@@ -199,7 +199,7 @@ public class DishCommentReportActivity extends BaseActivity implements OnClickLi
 				inputEdit.setVisibility(View.VISIBLE);
 				inputEdit.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(inputEdit,2); 
+				imm.showSoftInput(inputEdit,InputMethodManager.SHOW_FORCED); 
 			}else{
 				inputEdit.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

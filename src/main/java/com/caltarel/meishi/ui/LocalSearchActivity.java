@@ -132,9 +132,9 @@ public class LocalSearchActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
 
                 switch (event.getAction()) {
-                    // Action value 2 is MotionEvent.ACTION_MOVE. Dragging hides the keyboard, but
+                    // Dragging hides the keyboard, but
                     // only when the window's soft input mode is unspecified.
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED) {
                             // 隐藏输入法
                             inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
@@ -157,7 +157,7 @@ public class LocalSearchActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
 
                 switch (event.getAction()) {
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED) {
                             // 隐藏输入法
                             inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);

@@ -862,8 +862,8 @@ public class SearchActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Recognition is cancelled before the page finishes.
-		if(4==keyCode) {
+		// On back, recognition is cancelled before the page finishes.
+		if(keyCode==KeyEvent.KEYCODE_BACK) {
 			if(speechRecognizer!=null){
 				speechRecognizer.cancel();
 			}
