@@ -1,6 +1,7 @@
 package com.caltarel.meishi.adapter;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -221,7 +222,7 @@ public class DownloadPackageAdapter extends BaseAdapter {
 		this.listView = listView;
 		this.packagesByUrl = packagesByUrl;
 		// Mode 0 is private. Saved percents are stored in this file, keyed by package link.
-		prefs = activity.getSharedPreferences("data_package", 0);
+		prefs = activity.getSharedPreferences("data_package", Context.MODE_PRIVATE);
 		colorRed = CommonUtils.parseHexColor("ff5151");
 		colorGreen = CommonUtils.parseHexColor("44b938");
 		colorGray = CommonUtils.parseHexColor("999999");

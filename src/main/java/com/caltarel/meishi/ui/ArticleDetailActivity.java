@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -182,7 +183,7 @@ public class ArticleDetailActivity extends BaseActivity
 		preTitle=getIntent().getStringExtra("pre_title");
 		fromHomeLike=getIntent().getStringExtra("from_home_like");
 		
-		preferences = getSharedPreferences("config", 0);
+		preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 		dbHelper = DatabaseHelper.getInstance(this);
 		database = dbHelper.getReadableDatabase();
 		menuHelper = new ShareHelper(this,"ArticleDetail");

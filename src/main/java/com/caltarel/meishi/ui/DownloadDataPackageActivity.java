@@ -109,14 +109,14 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_data_package);
-		configPrefs = getSharedPreferences("config", 0);
+		configPrefs = getSharedPreferences("config", Context.MODE_PRIVATE);
 		isActive = true;
 
-		packagePrefs = getSharedPreferences("data_package", 0);
+		packagePrefs = getSharedPreferences("data_package", Context.MODE_PRIVATE);
 		nameMapPrefs = getSharedPreferences(
 				"data_package_name_map", 0);
-		dvsPrefs = getSharedPreferences("data_package_dvs", 0);
-		md5Prefs = getSharedPreferences("data_package_md5", 0);
+		dvsPrefs = getSharedPreferences("data_package_dvs", Context.MODE_PRIVATE);
+		md5Prefs = getSharedPreferences("data_package_md5", Context.MODE_PRIVATE);
 
 		progressReceiver = new ProgressReceiver();
 		IntentFilter filter = new IntentFilter();

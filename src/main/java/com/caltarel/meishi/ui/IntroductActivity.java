@@ -40,18 +40,18 @@ public class IntroductActivity extends Activity {
 		setContentView(R.layout.introduct);
         
 		//清脏
-		SharedPreferences.Editor dataPackageEditor = getSharedPreferences("data_package", 0).edit();
+		SharedPreferences.Editor dataPackageEditor = getSharedPreferences("data_package", Context.MODE_PRIVATE).edit();
 		// Empties the four data_package preference files; each editor is committed synchronously
 		// before the next file is opened.
 		dataPackageEditor.clear();
 		dataPackageEditor.commit();
-		dataPackageEditor = getSharedPreferences("data_package_name_map", 0).edit();
+		dataPackageEditor = getSharedPreferences("data_package_name_map", Context.MODE_PRIVATE).edit();
 		dataPackageEditor.clear();
 		dataPackageEditor.commit();
-		dataPackageEditor = getSharedPreferences("data_package_dvs", 0).edit();
+		dataPackageEditor = getSharedPreferences("data_package_dvs", Context.MODE_PRIVATE).edit();
 		dataPackageEditor.clear();
 		dataPackageEditor.commit();
-		dataPackageEditor = getSharedPreferences("data_package_md5", 0).edit();
+		dataPackageEditor = getSharedPreferences("data_package_md5", Context.MODE_PRIVATE).edit();
 		dataPackageEditor.clear();
 		dataPackageEditor.commit();
 		

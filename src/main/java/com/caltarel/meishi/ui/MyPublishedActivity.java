@@ -2363,7 +2363,7 @@ public class MyPublishedActivity extends BaseActivity
     private void removeDraft(String dish_id) {
         // 如果存在此草稿，清空其中的 dish_id
         if (draftPrefs == null) {
-            draftPrefs = getSharedPreferences("sp_draftbox", 0);
+            draftPrefs = getSharedPreferences("sp_draftbox", Context.MODE_PRIVATE);
         }
         draftPrefs.getAll();
 

@@ -21,7 +21,7 @@ public class DeviceIdProvider {
 		if (uuid == null) {
 			synchronized (DeviceIdProvider.class) {
 				if (uuid == null) {
-					SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+					SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 					String id = prefs.getString(PREFS_DEVICE_ID, null);
 					if (id != null) {
 						uuid = UUID.fromString(id);

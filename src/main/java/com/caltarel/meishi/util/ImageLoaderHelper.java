@@ -1,5 +1,6 @@
 package com.caltarel.meishi.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -23,14 +24,14 @@ public class ImageLoaderHelper {
 
     public ImageLoaderHelper(int placeholderResId) {
         this.placeholderResId = placeholderResId;
-        prefs = UILApplication.getInstance().getSharedPreferences("config", 0);
+        prefs = UILApplication.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     /**
      * With this constructor placeholderResId stays 0, so displayImage sets no placeholder.
      */
     public ImageLoaderHelper() {
-        prefs = UILApplication.getInstance().getSharedPreferences("config", 0);
+        prefs = UILApplication.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     public void setPlaceholderResId(int placeholderResId) {

@@ -207,8 +207,8 @@ public class TextUtils2 {
 
 	// 读取配置中移动网络下的访问模式设置是否为"true"
 	public static boolean isAccessNetworkInMobile(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE. A missing key reads as "" and counts as false.
-		String mode = context.getSharedPreferences("config", 0).getString("access_network_mode_in_mobile", "");
+		// A missing key reads as "" and counts as false.
+		String mode = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("access_network_mode_in_mobile", "");
 		return "true".equals(mode);
 	}
 	
