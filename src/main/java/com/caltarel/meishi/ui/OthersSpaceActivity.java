@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -556,18 +557,18 @@ public class OthersSpaceActivity extends BaseActivity
     ForegroundColorSpan localForegroundColorSpan2 = new ForegroundColorSpan(j);
     String str4 = str1 + " 关注";
     SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(str4);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str1.length(), 33);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str1.length() + 1, str4.length(), 33);
+    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str1.length() + 1, str4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     this.followCountView.setText(localSpannableStringBuilder);
     str4 = str2 + " 粉丝";
     localSpannableStringBuilder = new SpannableStringBuilder(str4);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str2.length(), 33);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str2.length() + 1, str4.length(), 33);
+    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str2.length() + 1, str4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     this.fansCountView.setText(localSpannableStringBuilder);
     str4 = str3 + " 菜谱";
     localSpannableStringBuilder = new SpannableStringBuilder(str4);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str3.length(), 33);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str3.length() + 1, str4.length(), 33);
+    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str3.length() + 1, str4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     this.recipeCountView.setText(localSpannableStringBuilder);
   }
 
