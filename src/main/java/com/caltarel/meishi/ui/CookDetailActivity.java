@@ -814,7 +814,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 		public void onClick(View v) {
 			DishRecommendInfo recommend = (DishRecommendInfo) v.getTag();
 			if (recommend != null) {
-				TrackingUtils.sendClickTracking((Context) CookDetailActivity.this,recommend.click_trackingURL);
+				TrackingUtils.sendClickTracking(CookDetailActivity.this,recommend.click_trackingURL);
 				new ClickInfoListener(CookDetailActivity.this,cookDetail.dish_name, recommend.jump,pageName,"tuijian_click", recommend.click_trackingURL).onClick(v);
 			}
 		}

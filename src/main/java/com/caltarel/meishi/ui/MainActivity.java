@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(clickHref)) {
 					if (!jumped) {
-						TrackingUtils.sendTrackingUrl((Context) MainActivity.this, clickTrackingUrl);
+						TrackingUtils.sendTrackingUrl(MainActivity.this, clickTrackingUrl);
 						StatisticsHelper.logEvent(MainActivity.this, "welcome",
 								"welcome_click");
 						jumped = true;
