@@ -320,8 +320,8 @@ public class OthersSpaceActivity extends BaseActivity
     this.headTabShow.setText("作品");
     this.headTabQuestion.setText("食话");
     this.tabWidth = (this.displayWidth / 3);
-    int i = DensityUtils.dp2px(this.context, 80.0F);
-    this.tabLeftMargin = ((this.tabWidth - i) / 2);
+    int scrollLineWidth = DensityUtils.dp2px(this.context, 80.0F);
+    this.tabLeftMargin = ((this.tabWidth - scrollLineWidth) / 2);
     RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.scrollLineOut.getLayoutParams();
     localLayoutParams.leftMargin = this.tabLeftMargin;
     this.scrollLineOut.setLayoutParams(localLayoutParams);
@@ -331,13 +331,13 @@ public class OthersSpaceActivity extends BaseActivity
     this.listView.setOnScrollListener(new AbsListView.OnScrollListener()
     {
       @Override
-      public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+      public void onScrollStateChanged(AbsListView view, int scrollState)
       {
       }
 
       // Fades the title bar, floating nick name and back buttons as the header scrolls away
       @Override
-      public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+      public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
       {
         int scrolled = -OthersSpaceActivity.this.headView.getTop();
         int tabTop = OthersSpaceActivity.this.headerHeight - scrolled;
@@ -397,16 +397,16 @@ public class OthersSpaceActivity extends BaseActivity
     });
   }
 
-  private void animateScrollLine(float paramFloat1, float paramFloat2)
+  private void animateScrollLine(float fromX, float toX)
   {
-    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLineOut, "translationX", new float[] { paramFloat1, paramFloat2 });
+    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLineOut, "translationX", new float[] { fromX, toX });
     localObjectAnimator.setDuration(400L);
     localObjectAnimator.start();
   }
 
-  private void animateSuspendLine(float paramFloat1, float paramFloat2)
+  private void animateSuspendLine(float fromX, float toX)
   {
-    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLine, "translationX", new float[] { paramFloat1, paramFloat2 });
+    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLine, "translationX", new float[] { fromX, toX });
     localObjectAnimator.setDuration(400L);
     localObjectAnimator.start();
   }
@@ -546,30 +546,30 @@ public class OthersSpaceActivity extends BaseActivity
     }
   }
 
-  private void showFollowCounts(int paramInt1, int paramInt2, int paramInt3)
+  private void showFollowCounts(int followCount, int fansCount, int recipeCount)
   {
-    String str1 = String.valueOf(paramInt1);
-    String str2 = String.valueOf(paramInt2);
-    String str3 = String.valueOf(paramInt3);
-    int i = Color.parseColor("#ff4c39");
-    int j = Color.parseColor("#999999");
-    ForegroundColorSpan localForegroundColorSpan1 = new ForegroundColorSpan(i);
-    ForegroundColorSpan localForegroundColorSpan2 = new ForegroundColorSpan(j);
-    String str4 = str1 + " 关注";
-    SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(str4);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str1.length() + 1, str4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    this.followCountView.setText(localSpannableStringBuilder);
-    str4 = str2 + " 粉丝";
-    localSpannableStringBuilder = new SpannableStringBuilder(str4);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str2.length() + 1, str4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    this.fansCountView.setText(localSpannableStringBuilder);
-    str4 = str3 + " 菜谱";
-    localSpannableStringBuilder = new SpannableStringBuilder(str4);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan1, 0, str3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    localSpannableStringBuilder.setSpan(localForegroundColorSpan2, str3.length() + 1, str4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    this.recipeCountView.setText(localSpannableStringBuilder);
+    String followText = String.valueOf(followCount);
+    String fansText = String.valueOf(fansCount);
+    String recipeText = String.valueOf(recipeCount);
+    int countColor = Color.parseColor("#ff4c39");
+    int labelColor = Color.parseColor("#999999");
+    ForegroundColorSpan countSpan = new ForegroundColorSpan(countColor);
+    ForegroundColorSpan labelSpan = new ForegroundColorSpan(labelColor);
+    String text = followText + " 关注";
+    SpannableStringBuilder builder = new SpannableStringBuilder(text);
+    builder.setSpan(countSpan, 0, followText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    builder.setSpan(labelSpan, followText.length() + 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    this.followCountView.setText(builder);
+    text = fansText + " 粉丝";
+    builder = new SpannableStringBuilder(text);
+    builder.setSpan(countSpan, 0, fansText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    builder.setSpan(labelSpan, fansText.length() + 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    this.fansCountView.setText(builder);
+    text = recipeText + " 菜谱";
+    builder = new SpannableStringBuilder(text);
+    builder.setSpan(countSpan, 0, recipeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    builder.setSpan(labelSpan, recipeText.length() + 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    this.recipeCountView.setText(builder);
   }
 
   private void loadRecipes()
@@ -960,10 +960,10 @@ public class OthersSpaceActivity extends BaseActivity
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 100) && (UserSession.getInstance().userInfo != null))
+    super.onActivityResult(requestCode, resultCode, data);
+    if ((requestCode == 100) && (UserSession.getInstance().userInfo != null))
       followUser();
   }
 
