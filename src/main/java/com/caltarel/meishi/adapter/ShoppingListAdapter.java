@@ -323,10 +323,10 @@ public class ShoppingListAdapter extends BaseAdapter {
 				int rating=(int)(item.rate+0.5);
 				dishItemHolder.ratingBar.setRating(rating);
 				//口味工艺
-				String str2=CommonUtils.joinOrDefault(item.dish_kouwei,item.dish_kouwei);
-				dishItemHolder.tasteAndCraft.setText(str2);
+				String tasteAndCraftText=CommonUtils.joinOrDefault(item.dish_kouwei,item.dish_kouwei);
+				dishItemHolder.tasteAndCraft.setText(tasteAndCraftText);
 				// The taste icon is hidden when there is no taste/craft text.
-				if ("".equals(str2) || null == str2) {//口味图标
+				if ("".equals(tasteAndCraftText) || null == tasteAndCraftText) {//口味图标
 					dishItemHolder.tasteIcon.setVisibility(View.GONE);
 				}else {
 					dishItemHolder.tasteIcon.setVisibility(View.VISIBLE);

@@ -197,8 +197,8 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
 	// 获取量体(个人定制)数据
 	private void fetchPersonTailorIfMissing() {
 		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
-		String str1 = sp.getString("PersonTailorJson", "");
-		if (TextUtils.isEmpty(str1)) {
+		String personTailorJson = sp.getString("PersonTailorJson", "");
+		if (TextUtils.isEmpty(personTailorJson)) {
 			FilterPanel.requestPersonTailor(this, sp, false);
 		}
 	}
