@@ -292,7 +292,7 @@ public class PicturePreviewDialog2 {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			View view = (View) object;
-			ZoomImageView image = (ZoomImageView) (((PageViewHolder)view.getTag()).imageView);
+			ZoomImageView image = ((PageViewHolder)view.getTag()).imageView;
 			// Only the view drops the bitmap; a soft reference to it stays in the cache.
 			image.setImageBitmap(null);
 			container.removeView(view);

@@ -285,7 +285,7 @@ public class DishAdapter extends BaseAdapter {
 
                 String kouweiAndGongyi = CommonUtils.joinOrDefault(dishes.get(position).kouwei, dishes.get(position).gongyi);
                 // 设置星级
-                float rating = (float) (dishes.get(position).rate);
+                float rating = dishes.get(position).rate;
                 // Rounds half up for non-negative ratings: 3.5 becomes 4 and 3.4 becomes 3.
                 int rate = (int) (rating + 0.5F);
                 // All stars are hidden first because a recycled row may still show the previous

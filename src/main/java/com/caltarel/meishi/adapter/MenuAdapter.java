@@ -52,7 +52,7 @@ public class MenuAdapter extends BaseAdapter {
         windowManager.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        densityDpi = (int) dm.densityDpi;
+        densityDpi = dm.densityDpi;
         // Strip height is the screen width minus 66 dp (converted as dp * densityDpi / 160), split
         // in three. For example, 1080 px wide at 480 dpi gives 66 * 480 / 160 = 198 px, so (1080 -
         // 198) / 3 = 294 px.

@@ -229,7 +229,7 @@ public class FileCache {
 			if (maxNumOfPixels == -1 && minSideLength == -1) {
 				return 1;
 			} else if (minSideLength != -1) {
-				return (int) upperBound;
+				return upperBound;
 			}
 			return lowerBound;
 		}

@@ -4112,7 +4112,7 @@ public class CookDetailActivity extends BaseActivity implements View.OnClickList
 						// and -1 once any insert failed.
 						int result = 0;
 						for (int i = 0; i < paragraphAdapter.getItems().size(); i++) {
-							shoppingItemInfo item = (shoppingItemInfo) paragraphAdapter.getItems().get(i);
+							shoppingItemInfo item = paragraphAdapter.getItems().get(i);
 							if (item.ischeck) {
 								ContentValues values = new ContentValues();
 								int mid;

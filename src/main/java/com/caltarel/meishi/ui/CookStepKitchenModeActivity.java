@@ -855,7 +855,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 					
 					// The icon tag, not the speaking flag, decides whether this tap stops or
 					// starts playback.
-					String isSpeaking = (Object)playIcon.getTag()+"";
+					String isSpeaking = playIcon.getTag()+"";
 					if("true".equals(isSpeaking)){
 						setSpeaking(false);
 					}else{

@@ -259,7 +259,7 @@ public class DishLiaoInputActivity extends BaseActivity implements OnClickListen
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(activity, R.layout.item_unit, null);
 			TextView textView = (TextView) view.findViewById(R.id.tv);
-			textView.setText((String)items.get(position));
+			textView.setText(items.get(position));
 			return view;
 		}
 		
@@ -298,7 +298,7 @@ public class DishLiaoInputActivity extends BaseActivity implements OnClickListen
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(activity, R.layout.item_unit, null);
 			TextView textView = (TextView) view.findViewById(R.id.tv);
-			textView.setText((String)items.get(position));
+			textView.setText(items.get(position));
 			return view;
 		}
 		

@@ -490,7 +490,7 @@ public class HuodongDetailActivity extends BaseActivity
 	 */
 	private View inflateHeader(final HuodongInfo info) {
 	    if (headerView == null) {
-    		headerView = (View) LayoutInflater.from(this).inflate(R.layout.activity_huodong_detail_header, null);
+    		headerView = LayoutInflater.from(this).inflate(R.layout.activity_huodong_detail_header, null);
     		headerPic = (ImageView) headerView.findViewById(R.id.iv_pic);
     		headerName = (TextView) headerView.findViewById(R.id.tv_name);
     		headerOutDate = (TextView) headerView.findViewById(R.id.tv_out_date);

@@ -632,9 +632,9 @@ public class ImgSelectActivity extends BaseActivity {
 			} else {
 				holder.selectMark.setVisibility(View.GONE);
 			}
-			holder.nameView.setText((String) folderItems.get(position).get(
+			holder.nameView.setText(folderItems.get(position).get(
 					nameKey));
-			holder.countView.setText((String) folderItems.get(position).get(
+			holder.countView.setText(folderItems.get(position).get(
 					countKey));
 			if (bitmaps[position] == null) {
 				imageLoader.loadImageInto(holder.photoView,
@@ -646,7 +646,7 @@ public class ImgSelectActivity extends BaseActivity {
 								bitmaps[position] = bitmap;
 								view.setImageBitmap(bitmap);
 							}
-						}, (String) folderItems.get(position).get(pathKey));
+						}, folderItems.get(position).get(pathKey));
 			} else {
 				holder.photoView.setImageBitmap(bitmaps[position]);
 			}

@@ -314,7 +314,7 @@ public class FilterPanel {
 	/**
 	 * 请求个人定制数据*/
 	public void loadTailor(final boolean load){
-			((FilterResultActivity)activity).url="http://api.recipes.example/v5/person_tailor.php";
+			activity.url="http://api.recipes.example/v5/person_tailor.php";
 			// The activity's url is set before the request. load decides whether the loading UI is
 			// closed afterwards.
 			requestPersonTailor(activity, prefs, load );

@@ -182,7 +182,7 @@ public class MyTextView extends View {
 		float space = maxWidth - widthOfWords;
 		// E.g. maxWidth 300 and text 280 wide over 10 characters add 2 px after each character.
 		float letterSpacing = endWithLineBreak ? 0 : space / (str.length());
-		float x = (float) left;
+		float x = left;
 		if (!visibleRect.contains((int) x, (int) top))
 			return;
 		for (int i = 0; i < str.length(); i++) {

@@ -197,7 +197,7 @@ public class SancanView extends RelativeLayout implements View.OnClickListener {
 				// Guards the list lookup so a position beyond the list only skips the impression
 				// tracking.
 				if(position<infoList.size()){
-					NewHomeSancanInfo info = (NewHomeSancanInfo) infoList.get(position);
+					NewHomeSancanInfo info = infoList.get(position);
 					TrackingUtils.track(activity, info.pv_trackingURL);
 				}
 				StatisticsHelper.logEvent(activity,pageTag,"repice_big_sroll_"+position);
