@@ -399,14 +399,14 @@ public class OthersSpaceActivity extends BaseActivity
 
   private void animateScrollLine(float fromX, float toX)
   {
-    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLineOut, "translationX", new float[] { fromX, toX });
+    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLineOut, "translationX", fromX, toX);
     localObjectAnimator.setDuration(400L);
     localObjectAnimator.start();
   }
 
   private void animateSuspendLine(float fromX, float toX)
   {
-    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLine, "translationX", new float[] { fromX, toX });
+    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLine, "translationX", fromX, toX);
     localObjectAnimator.setDuration(400L);
     localObjectAnimator.start();
   }
