@@ -414,21 +414,21 @@ public class OthersSpaceActivity extends BaseActivity
   private void loadHomeProfile()
   {
     this.headerLoaded = false;
-    String str = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("format", "json");
-    localHashMap.put("uid", this.userId);
-    HashMap localHashMap1 = new HashMap();
+    String userAgent = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
+    HashMap params = new HashMap();
+    params.put("format", "json");
+    params.put("uid", this.userId);
+    HashMap headers = new HashMap();
     try
     {
       if (UserSession.getInstance().userInfo != null)
-        localHashMap1.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
+        headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
       localUnsupportedEncodingException.printStackTrace();
     }
-    UILApplication.dataManager.request("http://api.recipes.example/v5/user_profile.php", OthersHomeResult.class, str, localHashMap1, localHashMap, new ContextResponseListener(this, "")
+    UILApplication.dataManager.request("http://api.recipes.example/v5/user_profile.php", OthersHomeResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
       public void onBaseResponse(Object paramObject)
@@ -574,22 +574,22 @@ public class OthersSpaceActivity extends BaseActivity
 
   private void loadRecipes()
   {
-    String str = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("page", String.valueOf(this.recipePage));
-    localHashMap.put("format", "json");
-    localHashMap.put("uid", this.userId);
-    HashMap localHashMap1 = new HashMap();
+    String userAgent = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
+    HashMap params = new HashMap();
+    params.put("page", String.valueOf(this.recipePage));
+    params.put("format", "json");
+    params.put("uid", this.userId);
+    HashMap headers = new HashMap();
     try
     {
       if (UserSession.getInstance().userInfo != null)
-        localHashMap1.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
+        headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
       localUnsupportedEncodingException.printStackTrace();
     }
-    UILApplication.dataManager.request("http://api.recipes.example/v5/my_recipe.php", PublishedRecipeResult.class, str, localHashMap1, localHashMap, new ContextResponseListener(this, "")
+    UILApplication.dataManager.request("http://api.recipes.example/v5/my_recipe.php", PublishedRecipeResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
       public void onBaseResponse(Object paramObject)
@@ -753,22 +753,22 @@ public class OthersSpaceActivity extends BaseActivity
 
   private void loadWorks()
   {
-    String str = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("page", String.valueOf(this.worksPage));
-    localHashMap.put("format", "json");
-    localHashMap.put("uid", this.userId);
-    HashMap localHashMap1 = new HashMap();
+    String userAgent = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
+    HashMap params = new HashMap();
+    params.put("page", String.valueOf(this.worksPage));
+    params.put("format", "json");
+    params.put("uid", this.userId);
+    HashMap headers = new HashMap();
     try
     {
       if (UserSession.getInstance().userInfo != null)
-        localHashMap1.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
+        headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
       localUnsupportedEncodingException.printStackTrace();
     }
-    UILApplication.dataManager.request("http://api.recipes.example/v5/my_cook.php", PublishedWorksResult.class, str, localHashMap1, localHashMap, new ContextResponseListener(this, "")
+    UILApplication.dataManager.request("http://api.recipes.example/v5/my_cook.php", PublishedWorksResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
       public void onBaseResponse(Object paramObject)
@@ -817,22 +817,22 @@ public class OthersSpaceActivity extends BaseActivity
 
   private void loadTopics()
   {
-    String str = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("page", String.valueOf(this.topicPage));
-    localHashMap.put("format", "json");
-    localHashMap.put("uid", this.userId);
-    HashMap localHashMap1 = new HashMap();
+    String userAgent = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
+    HashMap params = new HashMap();
+    params.put("page", String.valueOf(this.topicPage));
+    params.put("format", "json");
+    params.put("uid", this.userId);
+    HashMap headers = new HashMap();
     try
     {
       if (UserSession.getInstance().userInfo != null)
-        localHashMap1.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
+        headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
       localUnsupportedEncodingException.printStackTrace();
     }
-    UILApplication.dataManager.request("http://api.recipes.example/v5/my_topic.php", PublishedTopicResult.class, str, localHashMap1, localHashMap, new ContextResponseListener(this, "")
+    UILApplication.dataManager.request("http://api.recipes.example/v5/my_topic.php", PublishedTopicResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
       public void onBaseResponse(Object paramObject)
@@ -971,22 +971,22 @@ public class OthersSpaceActivity extends BaseActivity
   {
     showLoading();
     this.followButton.setEnabled(false);
-    String str = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("format", "json");
+    String userAgent = "Version:meishij" + CommonUtils.getVersionName(this.context) + ";udid:" + this.deviceId;
+    HashMap params = new HashMap();
+    params.put("format", "json");
     if (this.userId != null)
-      localHashMap.put("uid", this.userId);
-    HashMap localHashMap1 = new HashMap();
+      params.put("uid", this.userId);
+    HashMap headers = new HashMap();
     try
     {
       if (UserSession.getInstance().userInfo != null)
-        localHashMap1.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
+        headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
       localUnsupportedEncodingException.printStackTrace();
     }
-    UILApplication.dataManager.request("http://api.recipes.example/v2/add_follow.php", FollowResult.class, str, localHashMap1, localHashMap, new ContextResponseListener(this, "")
+    UILApplication.dataManager.request("http://api.recipes.example/v2/add_follow.php", FollowResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
       public void onBaseResponse(Object paramObject)
