@@ -487,12 +487,12 @@ public final class StorageUtils
         return state;
     }
 
-    public static String resolvePath(String paramString)
+    public static String resolvePath(String path)
     {
         return null;
     }
 
-    public static String readRawText(Context context, int paramInt)
+    public static String readRawText(Context context, int rawResId)
     {
         InputStream isr = null;
         BufferedReader reader = null;
@@ -502,7 +502,7 @@ public final class StorageUtils
         sb.append("");
         try
         {
-            isr = r.openRawResource(paramInt);
+            isr = r.openRawResource(rawResId);
             reader = new BufferedReader(new InputStreamReader(isr, "utf-8"));
             String line;
             while ((line = reader.readLine()) != null)
