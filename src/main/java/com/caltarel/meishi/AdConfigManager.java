@@ -144,7 +144,7 @@ public class AdConfigManager {
 
 			// Runs before the switch, so trackUrl is hit for every type, including types the
 			// switch ignores.
-			TrackingUtils.track((Context) activity, trackUrl);
+			TrackingUtils.track(activity, trackUrl);
 
 			switch (type) {
 			case 1:
@@ -311,7 +311,7 @@ public class AdConfigManager {
 
 			// preloadUrl is both the tracking URL for every click and, for type 4, the page to
 			// preload.
-			TrackingUtils.track((Context) activity, preloadUrl);
+			TrackingUtils.track(activity, preloadUrl);
 
 			switch (type) {
 			case 1:

@@ -894,7 +894,7 @@ public class HomeHeaderView extends LinearLayout{
 	 */
 	public void onSancanClick(NewHomeSancanInfo info) {
 		String url = info.click_trackingURL;
-		TrackingUtils.sendTrackingUrl((Context) activity, url);
+		TrackingUtils.sendTrackingUrl(activity, url);
 		
 		jumpHandler.setClickTrackingUrl(url);
 		// This writes into info.jump.property itself, so the added entry stays on that object for
