@@ -15,7 +15,12 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.d.a.a.b.a.h;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.iflytek.cloud.SpeechUtility;
 import com.caltarel.meishi.adapter.TopicListAdapter;
 import com.caltarel.meishi.analytics.StatisticsHelper;
@@ -265,23 +270,23 @@ public class UILApplication extends Application
         locationClient.start();
     }
 
-    class ImageKeyGenerator implements com.d.a.a.a.b.a {
+    class ImageKeyGenerator implements FileNameGenerator {
         @Override
-        public String a(String imageUri) {
+        public String generate(String imageUri) {
             // URIs for which the helper returns the same name share one cache entry.
             return ImageLoaderHelper.getFileNameWithoutExtension(imageUri) + ".0";
         }
     }
 
     private void initImageLoader() {
-        com.d.a.b.e_2 config = new com.d.a.b.e_2.a(this).a(3)
-                .b(3).a()
-                .a(com.d.a.b.a.g.LIFO)
-                .a(640, 800)
-                .a(new com.d.a.a.a.a.c(ImageCacheHelper.cacheDir))
-                .a(new h())
-                .c();
-        com.d.a.b.d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3)
+                .threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .memoryCacheExtraOptions(640, 800)
+                .diskCache(new UnlimitedDiskCache(ImageCacheHelper.cacheDir))
+                .memoryCache(new WeakMemoryCache())
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     private static UILApplication instance;
