@@ -29,7 +29,8 @@ import com.android.volley.VolleyError;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.caltarel.meishi.LoadingDialogHolder;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.TopGroundAdManager;
@@ -405,7 +406,7 @@ public class MallFragment extends BaseFragment {
             }
         });
 
-        listView.setOnScrollListener(new com.d.a.b.f.c_2(d_2.a(),
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true, new AbsListView.OnScrollListener() {
 
             int totalItems;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import c.a.a.a.c_2;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.caltarel.meishi.ActivityStack;
 import com.caltarel.meishi.LoadingDialogHolder;
 import com.caltarel.meishi.R;
@@ -99,7 +99,7 @@ public class BaseActivity extends SwipeBackActivity {
             StatisticsHelper.endSession(this, "pushopen");
         }
 
-        d_2.a().j();
+        ImageLoader.getInstance().resume();
         ActivityStack.getInstance().push(this);
 
         //获取屏幕宽、高

@@ -18,7 +18,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
@@ -729,7 +730,7 @@ public class MyCollectionActivity extends BaseActivity {
 			}
 		});
 
-		listView.setOnScrollListener(new com.d.a.b.f.c_2(d_2.a(), false, true, new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true, new AbsListView.OnScrollListener() {
 
 			Animator animator;
 

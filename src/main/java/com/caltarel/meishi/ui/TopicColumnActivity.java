@@ -25,8 +25,9 @@ import com.android.volley.VolleyError;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.d.a.b.d.b_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
@@ -292,7 +293,7 @@ public class TopicColumnActivity extends BaseActivity {
 					// 本地图片路径
 					String imageUrl = itemStatus.src_path.get(i);
 
-					model.small = b_2.a_2.FILE.b(imageUrl);
+					model.small = ImageDownloader.Scheme.FILE.wrap(imageUrl);
 
 					// 图片宽高
 					int[] imageSize = BitmapUtils.readImageSize(imageUrl);
@@ -1115,8 +1116,8 @@ public class TopicColumnActivity extends BaseActivity {
 			}
 		});
 		// =============================== 为XListView注册滚动监听器 ===============================
-		com.d.a.b.f.c_2 scrollListener = new com.d.a.b.f.c_2(
-				d_2.a(), false, true,
+		PauseOnScrollListener scrollListener = new PauseOnScrollListener(
+				ImageLoader.getInstance(), false, true,
 				new AbsListView.OnScrollListener() {
 
 					final int scrollThreshold = 6;
