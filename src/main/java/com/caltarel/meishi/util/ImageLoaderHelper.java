@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.caltarel.meishi.UILApplication;
 
 import java.io.File;
@@ -44,12 +46,12 @@ public class ImageLoaderHelper {
 
     /**
      * Returns the cacheDir file named after the uri's last segment without extension if it exists.
-     * Otherwise it returns the file from com.d.a.c.a_2.a if that exists, and otherwise null.
+     * Otherwise it returns the file from DiskCacheUtils.findInCache if that exists, and otherwise null.
      */
     public File getCachedFile(String uri) {
         String fileName = getFileNameWithoutExtension(uri);
         File realCacheFile = new File(cacheDir, fileName);
-        File uilThinkCacheFile = com.d.a.c.a_2.a(uri, imageLoader.f());
+        File uilThinkCacheFile = DiskCacheUtils.findInCache(uri, imageLoader.f());
         if (!realCacheFile.exists()) {
             if (uilThinkCacheFile != null && uilThinkCacheFile.exists()) {
                 realCacheFile = uilThinkCacheFile;
@@ -80,10 +82,10 @@ public class ImageLoaderHelper {
 
     /**
      * Unlike displayImage, this overload makes no network or preference check and always passes
-     * the uri through FILE.b first.
+     * the uri through FILE.wrap first.
      */
     public void loadImage(String uri, ImageView imageView, com.d.a.b.c_2 options) {
-        uri = com.d.a.b.d.b_2.a_2.FILE.b(uri);
+        uri = ImageDownloader.Scheme.FILE.wrap(uri);
         imageLoader.a(uri, imageView, options);
     }
 
@@ -119,7 +121,7 @@ public class ImageLoaderHelper {
                                 String fileName = getFileNameWithoutExtension(uri);
                                 File cacheFile = new File(cacheDir, fileName);
                                 if (cacheFile != null) {
-                                    String fileUri = com.d.a.b.d.b_2.a_2.FILE.b(cacheFile
+                                    String fileUri = ImageDownloader.Scheme.FILE.wrap(cacheFile
                                             .getAbsolutePath());
                                     imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView),
                                             options);
@@ -139,7 +141,7 @@ public class ImageLoaderHelper {
                             String fileName = getFileNameWithoutExtension(uri);
                             File cacheFile = new File(cacheDir, fileName);
                             if (cacheFile != null) {
-                                String fileUri = com.d.a.b.d.b_2.a_2.FILE.b(cacheFile.getAbsolutePath());
+                                String fileUri = ImageDownloader.Scheme.FILE.wrap(cacheFile.getAbsolutePath());
                                 imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView),
                                         options);
                             }
@@ -152,7 +154,7 @@ public class ImageLoaderHelper {
             File file = new File(uri);
             // A path that does not exist leaves only the placeholder.
             if (file != null && file.exists()) {
-                String fileUri = com.d.a.b.d.b_2.a_2.FILE.b(file.getAbsolutePath());
+                String fileUri = ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath());
                 imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView), options);
             }
         }
@@ -198,7 +200,7 @@ public class ImageLoaderHelper {
         if (!TextUtils.isEmpty(uri)) {
             fileName = getFileNameWithoutExtension(uri);
             cacheFileTemp = new File(cacheDir, fileName);
-            cacheFile = com.d.a.c.a_2.a(uri, imageLoader.f());
+            cacheFile = DiskCacheUtils.findInCache(uri, imageLoader.f());
         }
         String loadInMobile = prefs.getString("load_image_in_moblie", "true");
         if (NetStateCache.isNetworkConnected(UILApplication.getInstance())) {
@@ -207,14 +209,14 @@ public class ImageLoaderHelper {
             } else if ("true".equals(loadInMobile)) {
                 imageLoader.a(uri, options, listener);// 下载图片
             } else {
-                // When only cached files may be used, the file from com.d.a.c.a_2.a is preferred
+                // When only cached files may be used, the file from DiskCacheUtils.findInCache is preferred
                 // over the cacheDir copy. If neither exists, no request is made and listener gets
                 // no callback.
                 if (cacheFile != null && cacheFile.exists()) {
-                    uri = com.d.a.b.d.b_2.a_2.FILE.b(cacheFile.getAbsolutePath());
+                    uri = ImageDownloader.Scheme.FILE.wrap(cacheFile.getAbsolutePath());
                     imageLoader.a(uri, options, listener);// 显示图片
                 } else if (cacheFileTemp != null && cacheFileTemp.exists()) {
-                    uri = com.d.a.b.d.b_2.a_2.FILE.b(cacheFileTemp
+                    uri = ImageDownloader.Scheme.FILE.wrap(cacheFileTemp
                             .getAbsolutePath());
                     imageLoader.a(uri, options, listener);// 显示图片
                 }
@@ -222,10 +224,10 @@ public class ImageLoaderHelper {
             }
         } else {
             if (cacheFile != null && cacheFile.exists()) {
-                uri = com.d.a.b.d.b_2.a_2.FILE.b(cacheFile.getAbsolutePath());
+                uri = ImageDownloader.Scheme.FILE.wrap(cacheFile.getAbsolutePath());
                 imageLoader.a(uri, options, listener);// 显示图片
             } else if (cacheFileTemp != null && cacheFileTemp.exists()) {
-                uri = com.d.a.b.d.b_2.a_2.FILE.b(cacheFileTemp.getAbsolutePath());
+                uri = ImageDownloader.Scheme.FILE.wrap(cacheFileTemp.getAbsolutePath());
                 imageLoader.a(uri, options, listener);// 显示图片
             }
         }
@@ -264,7 +266,7 @@ public class ImageLoaderHelper {
                                 String fileName = getFileNameWithoutExtension(uri);
                                 File cacheFile = new File(cacheDir, fileName);
                                 if (cacheFile != null) {
-                                    String fileUri = com.d.a.b.d.b_2.a_2.FILE.b(cacheFile
+                                    String fileUri = ImageDownloader.Scheme.FILE.wrap(cacheFile
                                             .getAbsolutePath());
                                     imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView),
                                             options);
@@ -285,7 +287,7 @@ public class ImageLoaderHelper {
                             String fileName = getFileNameWithoutExtension(uri);
                             File cacheFile = new File(cacheDir, fileName);
                             if (cacheFile != null) {
-                                String fileUri = com.d.a.b.d.b_2.a_2.FILE.b(cacheFile
+                                String fileUri = ImageDownloader.Scheme.FILE.wrap(cacheFile
                                         .getAbsolutePath());
                                 imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView),
                                         options);
@@ -298,7 +300,7 @@ public class ImageLoaderHelper {
         } else {
             File file = new File(uri);
             if (file != null && file.exists()) {
-                String fileUri = com.d.a.b.d.b_2.a_2.FILE.b(file.getAbsolutePath());
+                String fileUri = ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath());
                 imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView), options);
             }
         }
