@@ -32,6 +32,9 @@ import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.util.ImageLoaderHelper;
 import com.caltarel.meishi.view.PicturePreviewViewPager;
 import com.caltarel.meishi.view.ZoomImageView;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -487,24 +490,24 @@ public class PicturePreviewDialog3 {
             } else {
                 // On a cache miss, the loader fills the view. Its callbacks toggle the progress
                 // views and store the loaded bitmap in the cache.
-                imageLoader.loadImage(url, holder.image, new com.d.a.b.f.a_2() {
+                imageLoader.loadImage(url, holder.image, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // 开启
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.progressText.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View loadingView, com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View loadingView, FailReason failReason) {
                         // 显示错误信息
                         holder.progressBar.setVisibility(View.GONE);
                         holder.progressText.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // 关闭进度显示
                         holder.progressBar.setVisibility(View.GONE);
                         holder.progressText.setVisibility(View.GONE);
@@ -520,15 +523,15 @@ public class PicturePreviewDialog3 {
                     }
 
                     @Override
-                    public void b(String imageUri, View loadingView) {
+                    public void onLoadingCancelled(String imageUri, View loadingView) {
 
                     }
-                }, new com.d.a.b.f.b_2() {
+                }, new ImageLoadingProgressListener() {
 
                     int maxProgress = 0;
 
                     @Override
-                    public void a(String imageUri, View view, int current, int total) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         // 显示进度Progress
                         if (maxProgress == 0) {
                             holder.progressBar.setMax(total);

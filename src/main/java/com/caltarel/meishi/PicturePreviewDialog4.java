@@ -32,6 +32,9 @@ import com.caltarel.meishi.util.ImageLoaderHelper;
 import com.caltarel.meishi.view.PicturePreviewViewPager;
 import com.caltarel.meishi.view.SelectionList;
 import com.caltarel.meishi.view.ZoomImageView;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -474,25 +477,25 @@ public class PicturePreviewDialog4 {
 
 			if (data == null || data.isRecycled()) {
 				imageLoader.loadImage(url, holder.imageView,
-						new com.d.a.b.f.a_2() {
+						new ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri,
+							public void onLoadingStarted(String imageUri,
 									View view) {
 								holder.progressBar.setVisibility(View.VISIBLE);
 								holder.progressText.setVisibility(View.VISIBLE);
 							}
 
 							@Override
-							public void a(String imageUri,
-									View view, com.d.a.b.a.b_2 failReason) {
+							public void onLoadingFailed(String imageUri,
+									View view, FailReason failReason) {
 								holder.progressBar.setVisibility(View.GONE);
 								holder.progressText.setVisibility(View.GONE);
 
 							}
 
 							@Override
-							public void a(String imageUri,
+							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
 								holder.progressBar.setVisibility(View.GONE);
 								holder.progressText.setVisibility(View.GONE);
@@ -510,16 +513,16 @@ public class PicturePreviewDialog4 {
 							}
 
 							@Override
-							public void b(String imageUri,
+							public void onLoadingCancelled(String imageUri,
 									View view) {
 
 							}
-						}, new com.d.a.b.f.b_2() {
+						}, new ImageLoadingProgressListener() {
 
 							int maxProgress = 0;
 
 							@Override
-							public void a(String imageUri,
+							public void onProgressUpdate(String imageUri,
 									View view, int current, int total) {
 								// The bar's max is taken from the first report. The bar tracks raw
 								// current units, while the text shows a percentage: current 512 of

@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.caltarel.meishi.UILApplication;
 
 import java.io.File;
@@ -18,132 +20,132 @@ import java.io.File;
  */
 public class ImageCacheHelper {
 
-	static c_2 displayOptions;
-	static c_2 roundedOptions;
-	static c_2 smallOptions;
-	static c_2 avatarOptions;
-	static c_2 thumbOptions;
-	static c_2 cornerOptions;
-	static c_2 largeOptions;
-	static c_2 plainOptions;
+	static DisplayImageOptions displayOptions;
+	static DisplayImageOptions roundedOptions;
+	static DisplayImageOptions smallOptions;
+	static DisplayImageOptions avatarOptions;
+	static DisplayImageOptions thumbOptions;
+	static DisplayImageOptions cornerOptions;
+	static DisplayImageOptions largeOptions;
+	static DisplayImageOptions plainOptions;
 	/**
 	 * Resolved once at class initialisation, so UILApplication.getInstance() must already be
 	 * available when this class is first touched.
 	 */
 	public static File cacheDir = getCacheDir(UILApplication.getInstance(), "meishi");
 
-	public static c_2 getDisplayOptions(int defaultResId) {
+	public static DisplayImageOptions getDisplayOptions(int defaultResId) {
 		if (displayOptions == null) {
-			displayOptions = new c_2.a_2().b(defaultResId)
-					.d(defaultResId)
-					.a(Bitmap.Config.RGB_565)
-					.c(defaultResId)
-					.b(true)
-					.d(true)
-					.a().a(com.d.a.b.a.d.EXACTLY).d();
+			displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(defaultResId)
+					.showImageOnFail(defaultResId)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.showImageForEmptyUri(defaultResId)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		return displayOptions;
 	}
 	
-	public static c_2 getRoundedOptions(int defaultResId) {
+	public static DisplayImageOptions getRoundedOptions(int defaultResId) {
 		if (roundedOptions == null) {
-			roundedOptions = new c_2.a_2()
-			.a(new com.d.a.b.c.c_2(10))
-					.b(defaultResId)
-					.d(defaultResId)
-					.a(Bitmap.Config.RGB_565)
-					.b(defaultResId)
-					.d(defaultResId)
-					.c(defaultResId)
-					.b(true)
-					.d(true)
-					.a().a(com.d.a.b.a.d.EXACTLY).d();
+			roundedOptions = new DisplayImageOptions.Builder()
+			.displayer(new RoundedBitmapDisplayer(10))
+					.showImageOnLoading(defaultResId)
+					.showImageOnFail(defaultResId)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.showImageOnLoading(defaultResId)
+					.showImageOnFail(defaultResId)
+					.showImageForEmptyUri(defaultResId)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		return roundedOptions;
 	}
 
-	public static c_2 getSmallOptions(int defaultResId) {
+	public static DisplayImageOptions getSmallOptions(int defaultResId) {
 		if (smallOptions == null) {
-			smallOptions = new c_2.a_2()
-			.a(new com.d.a.b.c.c_2(1))
-					.d(defaultResId)
-					.a(Bitmap.Config.RGB_565)
-					.c(defaultResId)
-					.b(true)
-					.d(true)
-					.a().a(com.d.a.b.a.d.EXACTLY).d();
+			smallOptions = new DisplayImageOptions.Builder()
+			.displayer(new RoundedBitmapDisplayer(1))
+					.showImageOnFail(defaultResId)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.showImageForEmptyUri(defaultResId)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		return smallOptions;
 	}
 
-	public static c_2 getAvatarOptions(int defaultResId) {
+	public static DisplayImageOptions getAvatarOptions(int defaultResId) {
 		if (avatarOptions == null) {
-			avatarOptions = new c_2.a_2()
-					.d(defaultResId)
-					.c(defaultResId)
-					.b(defaultResId)
-					.a(Bitmap.Config.RGB_565)
-					.c(defaultResId)
-					.b(true)
-					.d(true)
-					.a().a(com.d.a.b.a.d.EXACTLY).d();
+			avatarOptions = new DisplayImageOptions.Builder()
+					.showImageOnFail(defaultResId)
+					.showImageForEmptyUri(defaultResId)
+					.showImageOnLoading(defaultResId)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.showImageForEmptyUri(defaultResId)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		return avatarOptions;
 	}
 
-	public static c_2 getThumbOptions(int defaultResId) {
+	public static DisplayImageOptions getThumbOptions(int defaultResId) {
 		if (thumbOptions == null) {
-			thumbOptions = new c_2.a_2()
-			.a(Bitmap.Config.RGB_565)
-			.a(new com.d.a.b.c.c_2(3))
-					.a(defaultResId)
-					.d(defaultResId)
-					.c(defaultResId)
-					.b(true)
-					.d(true)
-					.a().a(com.d.a.b.a.d.EXACTLY).d();
+			thumbOptions = new DisplayImageOptions.Builder()
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.displayer(new RoundedBitmapDisplayer(3))
+					.showStubImage(defaultResId)
+					.showImageOnFail(defaultResId)
+					.showImageForEmptyUri(defaultResId)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		return thumbOptions;
 	}
 	
-	public static c_2 getCornerOptions(Context context, int defaultResId) {
+	public static DisplayImageOptions getCornerOptions(Context context, int defaultResId) {
 		if (cornerOptions == null) {
-			cornerOptions = new c_2.a_2()
-			.a(Bitmap.Config.RGB_565)
-			.a(new com.d.a.b.c.c_2(DensityUtils.dpToPx(context,5.0F)))
-					.a(defaultResId)
-					.d(defaultResId)
-					.c(defaultResId)
-					.b(true)
-					.d(true)
-					.a().a(com.d.a.b.a.d.EXACTLY).d();
+			cornerOptions = new DisplayImageOptions.Builder()
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.displayer(new RoundedBitmapDisplayer(DensityUtils.dpToPx(context,5.0F)))
+					.showStubImage(defaultResId)
+					.showImageOnFail(defaultResId)
+					.showImageForEmptyUri(defaultResId)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		return cornerOptions;
 	}
-	public static c_2 getLargeOptions(int defaultResId) {
+	public static DisplayImageOptions getLargeOptions(int defaultResId) {
 		if (largeOptions == null) {
-			largeOptions = new c_2.a_2()
-			.a(Bitmap.Config.RGB_565)
-			.a(new com.d.a.b.c.c_2(100))
-					.a(defaultResId)
-					.d(defaultResId)
-					.c(defaultResId)
-					.b(true)
-					.d(true)
-					.a().a(com.d.a.b.a.d.EXACTLY).d();
+			largeOptions = new DisplayImageOptions.Builder()
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.displayer(new RoundedBitmapDisplayer(100))
+					.showStubImage(defaultResId)
+					.showImageOnFail(defaultResId)
+					.showImageForEmptyUri(defaultResId)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		return largeOptions;
 	}
 
-	public static c_2 getPlainOptions(int defaultResId) {
+	public static DisplayImageOptions getPlainOptions(int defaultResId) {
 		if (plainOptions == null) {
-			plainOptions = new c_2.a_2().a(defaultResId)
-					.d(defaultResId)
-					.a(Bitmap.Config.RGB_565)
-					.c(defaultResId)
-					.b(true)
-					.d(true)
-					.a().a(com.d.a.b.a.d.EXACTLY).d();
+			plainOptions = new DisplayImageOptions.Builder().showStubImage(defaultResId)
+					.showImageOnFail(defaultResId)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.showImageForEmptyUri(defaultResId)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading().imageScaleType(ImageScaleType.EXACTLY).build();
 		}
 		return plainOptions;
 	}

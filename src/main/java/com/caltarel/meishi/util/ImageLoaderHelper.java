@@ -7,19 +7,24 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.caltarel.meishi.UILApplication;
 
 import java.io.File;
 
 /**
- * Wraps one shared d_2 instance and picks the network uri or a cached file by connection type and
+ * Wraps one shared ImageLoader instance and picks the network uri or a cached file by connection type and
  * by the "load_image_in_moblie" value in the "config" preferences.
  */
 public class ImageLoaderHelper {
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private SharedPreferences prefs;
     private File cacheDir = ImageCacheHelper.cacheDir;
     private int placeholderResId;
@@ -51,7 +56,7 @@ public class ImageLoaderHelper {
     public File getCachedFile(String uri) {
         String fileName = getFileNameWithoutExtension(uri);
         File realCacheFile = new File(cacheDir, fileName);
-        File uilThinkCacheFile = DiskCacheUtils.findInCache(uri, imageLoader.f());
+        File uilThinkCacheFile = DiskCacheUtils.findInCache(uri, imageLoader.getDiskCache());
         if (!realCacheFile.exists()) {
             if (uilThinkCacheFile != null && uilThinkCacheFile.exists()) {
                 realCacheFile = uilThinkCacheFile;
@@ -76,7 +81,7 @@ public class ImageLoaderHelper {
     }
 
     /** displayImage with options, under the name its callers use. */
-    public void b(String uri, ImageView imageView, com.d.a.b.c_2 options) {
+    public void b(String uri, ImageView imageView, DisplayImageOptions options) {
         displayImage(uri, imageView, options);
     }
 
@@ -84,16 +89,16 @@ public class ImageLoaderHelper {
      * Unlike displayImage, this overload makes no network or preference check and always passes
      * the uri through FILE.wrap first.
      */
-    public void loadImage(String uri, ImageView imageView, com.d.a.b.c_2 options) {
+    public void loadImage(String uri, ImageView imageView, DisplayImageOptions options) {
         uri = ImageDownloader.Scheme.FILE.wrap(uri);
-        imageLoader.a(uri, imageView, options);
+        imageLoader.displayImage(uri, imageView, options);
     }
 
     /**
      * The placeholder is set first, so a non-zero placeholder replaces any earlier image before
      * loading starts.
      */
-    public void displayImage(final String uri, final ImageView imageView, final com.d.a.b.c_2 options) {
+    public void displayImage(final String uri, final ImageView imageView, final DisplayImageOptions options) {
         if (placeholderResId != 0) {
             imageView.setImageResource(placeholderResId);
         }
@@ -106,24 +111,24 @@ public class ImageLoaderHelper {
             if (!TextUtils.isEmpty(uri)) {
                 if (NetStateCache.isNetworkConnected(UILApplication.getInstance())) {
                     if (NetStateCache.isWifi(UILApplication.getInstance())) {
-                        imageLoader.a(uri, new com.d.a.b.e.b_2(imageView), options);// 图片正常显示
+                        imageLoader.displayImage(uri, new ImageViewAware(imageView), options);// 图片正常显示
                     } else if ("true"
                             .equals(loadInMobile)) {
-                        imageLoader.a(uri, new com.d.a.b.e.b_2(imageView), options);// 图片正常显示
+                        imageLoader.displayImage(uri, new ImageViewAware(imageView), options);// 图片正常显示
                     } else {
                         // Reached only on a non-Wi-Fi connection with the preference not "true".
-                        imageLoader.a(uri, new com.d.a.b.e.b_2(imageView), options, new ForwardingImageListener(null) {
+                        imageLoader.displayImage(uri, new ImageViewAware(imageView), options, new ForwardingImageListener(null) {
 
                             // On failure, fall back to the locally cached copy
                             @Override
-                            public void a(String paramString, View paramView,
-                                          com.d.a.b.a.b_2 paramFailReason) {
+                            public void onLoadingFailed(String paramString, View paramView,
+                                          FailReason paramFailReason) {
                                 String fileName = getFileNameWithoutExtension(uri);
                                 File cacheFile = new File(cacheDir, fileName);
                                 if (cacheFile != null) {
                                     String fileUri = ImageDownloader.Scheme.FILE.wrap(cacheFile
                                             .getAbsolutePath());
-                                    imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView),
+                                    imageLoader.displayImage(fileUri, new ImageViewAware(imageView),
                                             options);
                                 }
                             }
@@ -132,17 +137,17 @@ public class ImageLoaderHelper {
                     }
                 } else {
                     // With no connection the network uri is still requested first.
-                    imageLoader.a(uri, new com.d.a.b.e.b_2(imageView), options, new ForwardingImageListener(null) {
+                    imageLoader.displayImage(uri, new ImageViewAware(imageView), options, new ForwardingImageListener(null) {
 
                         // On failure, fall back to the locally cached copy
                         @Override
-                        public void a(String paramString, View paramView,
-                                      com.d.a.b.a.b_2 paramFailReason) {
+                        public void onLoadingFailed(String paramString, View paramView,
+                                      FailReason paramFailReason) {
                             String fileName = getFileNameWithoutExtension(uri);
                             File cacheFile = new File(cacheDir, fileName);
                             if (cacheFile != null) {
                                 String fileUri = ImageDownloader.Scheme.FILE.wrap(cacheFile.getAbsolutePath());
-                                imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView),
+                                imageLoader.displayImage(fileUri, new ImageViewAware(imageView),
                                         options);
                             }
                         }
@@ -155,7 +160,7 @@ public class ImageLoaderHelper {
             // A path that does not exist leaves only the placeholder.
             if (file != null && file.exists()) {
                 String fileUri = ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath());
-                imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView), options);
+                imageLoader.displayImage(fileUri, new ImageViewAware(imageView), options);
             }
         }
 
@@ -178,14 +183,14 @@ public class ImageLoaderHelper {
     }
 
     public void pauseLoading() {
-        imageLoader.h();
+        imageLoader.clearDiskCache();
     }
 
     public void resumeLoading() {
-        imageLoader.k();
+        imageLoader.resume();
     }
 
-    public void loadImage(String uri, final com.d.a.b.f.a_2 listener) {
+    public void loadImage(String uri, final ImageLoadingListener listener) {
         loadImage(uri, ImageCacheHelper.getDisplayOptions(placeholderResId), listener);
     }
 
@@ -193,42 +198,42 @@ public class ImageLoaderHelper {
      * Unlike the ImageView overloads, an empty uri is not filtered out here. It is passed on
      * whenever the network path is taken.
      */
-    public void loadImage(String uri, com.d.a.b.c_2 options, com.d.a.b.f.a_2 listener) {
+    public void loadImage(String uri, DisplayImageOptions options, ImageLoadingListener listener) {
         String fileName;
         File cacheFile = null;
         File cacheFileTemp = null;
         if (!TextUtils.isEmpty(uri)) {
             fileName = getFileNameWithoutExtension(uri);
             cacheFileTemp = new File(cacheDir, fileName);
-            cacheFile = DiskCacheUtils.findInCache(uri, imageLoader.f());
+            cacheFile = DiskCacheUtils.findInCache(uri, imageLoader.getDiskCache());
         }
         String loadInMobile = prefs.getString("load_image_in_moblie", "true");
         if (NetStateCache.isNetworkConnected(UILApplication.getInstance())) {
             if (NetStateCache.isWifi(UILApplication.getInstance())) {
-                imageLoader.a(uri, options, listener);// 下载图片
+                imageLoader.loadImage(uri, options, listener);// 下载图片
             } else if ("true".equals(loadInMobile)) {
-                imageLoader.a(uri, options, listener);// 下载图片
+                imageLoader.loadImage(uri, options, listener);// 下载图片
             } else {
                 // When only cached files may be used, the file from DiskCacheUtils.findInCache is preferred
                 // over the cacheDir copy. If neither exists, no request is made and listener gets
                 // no callback.
                 if (cacheFile != null && cacheFile.exists()) {
                     uri = ImageDownloader.Scheme.FILE.wrap(cacheFile.getAbsolutePath());
-                    imageLoader.a(uri, options, listener);// 显示图片
+                    imageLoader.loadImage(uri, options, listener);// 显示图片
                 } else if (cacheFileTemp != null && cacheFileTemp.exists()) {
                     uri = ImageDownloader.Scheme.FILE.wrap(cacheFileTemp
                             .getAbsolutePath());
-                    imageLoader.a(uri, options, listener);// 显示图片
+                    imageLoader.loadImage(uri, options, listener);// 显示图片
                 }
 
             }
         } else {
             if (cacheFile != null && cacheFile.exists()) {
                 uri = ImageDownloader.Scheme.FILE.wrap(cacheFile.getAbsolutePath());
-                imageLoader.a(uri, options, listener);// 显示图片
+                imageLoader.loadImage(uri, options, listener);// 显示图片
             } else if (cacheFileTemp != null && cacheFileTemp.exists()) {
                 uri = ImageDownloader.Scheme.FILE.wrap(cacheFileTemp.getAbsolutePath());
-                imageLoader.a(uri, options, listener);// 显示图片
+                imageLoader.loadImage(uri, options, listener);// 显示图片
             }
         }
 
@@ -238,8 +243,8 @@ public class ImageLoaderHelper {
      * Branches as displayImage does, but passes listener and imageProgressListener on. The
      * fallback-file and local-file requests carry neither listener.
      */
-    public void loadImage(final String uri, final ImageView imageView, final com.d.a.b.c_2 options,
-                          com.d.a.b.f.a_2 listener, com.d.a.b.f.b_2 imageProgressListener) {
+    public void loadImage(final String uri, final ImageView imageView, final DisplayImageOptions options,
+                          ImageLoadingListener listener, ImageLoadingProgressListener imageProgressListener) {
         if (TextUtils.isEmpty(uri) || uri.startsWith("http")) {
             String fileName;
             if (!TextUtils.isEmpty(uri)) {
@@ -250,25 +255,25 @@ public class ImageLoaderHelper {
             if (!TextUtils.isEmpty(uri)) {
                 if (NetStateCache.isNetworkConnected(UILApplication.getInstance())) {
                     if (NetStateCache.isWifi(UILApplication.getInstance())) {
-                        imageLoader.a(uri, new com.d.a.b.e.b_2(imageView), options, listener, imageProgressListener);// 图片正常显示
+                        imageLoader.displayImage(uri, new ImageViewAware(imageView), options, listener, imageProgressListener);// 图片正常显示
                     } else if ("true"
                             .equals(loadInMobile)) {
-                        imageLoader.a(uri, new com.d.a.b.e.b_2(imageView), options, listener, imageProgressListener);// 图片正常显示
+                        imageLoader.displayImage(uri, new ImageViewAware(imageView), options, listener, imageProgressListener);// 图片正常显示
                     } else {
                         // Other callbacks still reach listener, but the overridden failure
                         // callback does not.
-                        imageLoader.a(uri, new com.d.a.b.e.b_2(imageView), options, new ForwardingImageListener(listener) {
+                        imageLoader.displayImage(uri, new ImageViewAware(imageView), options, new ForwardingImageListener(listener) {
 
                             // On failure, fall back to the locally cached copy
                             @Override
-                            public void a(String paramString, View paramView,
-                                          com.d.a.b.a.b_2 paramFailReason) {
+                            public void onLoadingFailed(String paramString, View paramView,
+                                          FailReason paramFailReason) {
                                 String fileName = getFileNameWithoutExtension(uri);
                                 File cacheFile = new File(cacheDir, fileName);
                                 if (cacheFile != null) {
                                     String fileUri = ImageDownloader.Scheme.FILE.wrap(cacheFile
                                             .getAbsolutePath());
-                                    imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView),
+                                    imageLoader.displayImage(fileUri, new ImageViewAware(imageView),
                                             options);
                                 }
                             }
@@ -278,18 +283,18 @@ public class ImageLoaderHelper {
                     }
                 } else {
 
-                    imageLoader.a(uri, new com.d.a.b.e.b_2(imageView), options, new ForwardingImageListener(listener) {
+                    imageLoader.displayImage(uri, new ImageViewAware(imageView), options, new ForwardingImageListener(listener) {
 
                         // On failure, fall back to the locally cached copy
                         @Override
-                        public void a(String paramString, View paramView,
-                                      com.d.a.b.a.b_2 paramFailReason) {
+                        public void onLoadingFailed(String paramString, View paramView,
+                                      FailReason paramFailReason) {
                             String fileName = getFileNameWithoutExtension(uri);
                             File cacheFile = new File(cacheDir, fileName);
                             if (cacheFile != null) {
                                 String fileUri = ImageDownloader.Scheme.FILE.wrap(cacheFile
                                         .getAbsolutePath());
-                                imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView),
+                                imageLoader.displayImage(fileUri, new ImageViewAware(imageView),
                                         options);
                             }
                         }
@@ -301,82 +306,55 @@ public class ImageLoaderHelper {
             File file = new File(uri);
             if (file != null && file.exists()) {
                 String fileUri = ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath());
-                imageLoader.a(fileUri, new com.d.a.b.e.b_2(imageView), options);
+                imageLoader.displayImage(fileUri, new ImageViewAware(imageView), options);
             }
         }
 
     }
 
-    public void loadImage(String uri, ImageView imageView, final com.d.a.b.f.a_2 listener,
-                          com.d.a.b.f.b_2 imageProgressListener) {
+    public void loadImage(String uri, ImageView imageView, final ImageLoadingListener listener,
+                          ImageLoadingProgressListener imageProgressListener) {
         loadImage(uri, imageView, ImageCacheHelper.getDisplayOptions(
                 placeholderResId), listener, imageProgressListener);
-    }
-
-    /** The same load for callers holding the library's own listener types. */
-    public void loadImage(String uri, ImageView imageView,
-                          final com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener,
-                          final com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        loadImage(uri, imageView, new com.d.a.b.f.a_2() {
-            public void a(String imageUri, View view) {
-                listener.onLoadingStarted(imageUri, view);
-            }
-
-            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-                listener.onLoadingFailed(imageUri, view, failReason);
-            }
-
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                listener.onLoadingComplete(imageUri, view, loadedImage);
-            }
-
-            public void b(String imageUri, View view) {
-                listener.onLoadingCancelled(imageUri, view);
-            }
-        }, new com.d.a.b.f.b_2() {
-            public void a(String imageUri, View view, int current, int total) {
-                progressListener.onProgressUpdate(imageUri, view, current, total);
-            }
-        });
     }
 
     /**
      * Passes each callback to delegate when delegate is non-null, so a null delegate ignores
      * everything. Subclasses override single callbacks.
      */
-    private static class ForwardingImageListener implements com.d.a.b.f.a_2 {
+    private static class ForwardingImageListener implements ImageLoadingListener {
 
-        private com.d.a.b.f.a_2 delegate;
+        private ImageLoadingListener delegate;
 
-        public ForwardingImageListener(com.d.a.b.f.a_2 delegate) {
+        public ForwardingImageListener(ImageLoadingListener delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (delegate != null) {
-                delegate.b(imageUri, view);
+                delegate.onLoadingCancelled(imageUri, view);
             }
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedBitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
             if (delegate != null) {
-                delegate.a(imageUri, view, loadedBitmap);
+                delegate.onLoadingComplete(imageUri, view, loadedBitmap);
             }
         }
 
         @Override
-        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (delegate != null) {
-                delegate.a(imageUri, view, failReason);
+                delegate.onLoadingFailed(imageUri, view, failReason);
             }
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (delegate != null) {
-                delegate.a(imageUri, view);
+                delegate.onLoadingStarted(imageUri, view);
             }
         }
     }
