@@ -16,6 +16,8 @@ import com.caltarel.meishi.mode.LanmuMaterialCategoryInfo;
 import com.caltarel.meishi.ui.FilterResultActivity;
 import com.caltarel.meishi.ui.LanmuMaterialListActivity;
 import com.caltarel.meishi.ui.ShiliaoActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +44,7 @@ public final class CategoryCatalog {
 	/**
 	 * Created on first use by getDishOptions and then reused.
 	 */
-	com.a.a.f gson;
+	Gson gson;
 
 	/**
 	 * Index i here, in categoryNames and in subcategoryNames all describe the same category. Each
@@ -874,9 +876,9 @@ public final class CategoryCatalog {
      */
     public ArrayList<DishOption> getDishOptions(int id) {
         if (gson == null) {
-            gson = new com.a.a.f();
+            gson = new Gson();
         }
-        return (ArrayList) gson.a(optionsJsonAll[id], new com.a.a.c.a_2<ArrayList<DishOption>>() {
-        }.b());
+        return gson.fromJson(optionsJsonAll[id], new TypeToken<ArrayList<DishOption>>() {
+        }.getType());
     }
 }

@@ -3,11 +3,11 @@ package com.caltarel.meishi.category;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.f;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.mode.UserInfo;
 import com.caltarel.meishi.netresponse.SendResponseMode;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -25,13 +25,13 @@ public class SendHistoryStore {
 
 	/** 该小组里当前用户最近一条未发送成功的话题，没有时返回 null */
 	public static SendResponseMode getLatest(int groupId) {
-		f jsonParser = new f();
+		Gson jsonParser = new Gson();
 		UserInfo user = UserSession.getInstance().userInfo;
 		SendResponseMode latest = null;
 		for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
 			if (!(entry.getValue() instanceof String))
 				continue;
-			SendResponseMode mode = jsonParser.a((String) entry.getValue(),
+			SendResponseMode mode = jsonParser.fromJson((String) entry.getValue(),
 					SendResponseMode.class);
 			if (mode == null || mode.type != SendResponseMode.create_topic
 					|| mode.time == null || !String.valueOf(groupId).equals(mode.gid))

@@ -3,9 +3,9 @@ package com.caltarel.meishi.category;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.f;
 import com.caltarel.meishi.mode.BaseDataTag;
 import com.caltarel.meishi.mode.DishCommentTag;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,8 +91,8 @@ public class TagCache {
 	public void save(BaseDataTag tags) {
 		if (prefs != null) {
 			try {
-				f parser = new f();
-				String v = parser.b(tags, BaseDataTag.class);
+				Gson parser = new Gson();
+				String v = parser.toJson(tags, BaseDataTag.class);
 				prefs.edit().putString(TAGS_KEY, v).commit();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -104,10 +104,10 @@ public class TagCache {
 		if (prefs != null) {
 			BaseDataTag baseDataTag = null;
 			try {
-				f parser = new f();
+				Gson parser = new Gson();
 				String v = prefs.getString(TAGS_KEY, null);
 				if (v != null) {
-					baseDataTag = parser.a(v,
+					baseDataTag = parser.fromJson(v,
 							BaseDataTag.class);
 
 					if (baseDataTag.editor_recommend_index != null) {

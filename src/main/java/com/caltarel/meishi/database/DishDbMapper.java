@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.a.a.f;
-import com.a.a.c.a_2;
 import com.caltarel.meishi.mode.CookVideoInfo;
 import com.caltarel.meishi.mode.CookingStepHolder;
 import com.caltarel.meishi.mode.DishAuthorInfo;
@@ -18,6 +16,8 @@ import com.caltarel.meishi.mode.ZiLanmuInfo;
 import com.caltarel.meishi.netresponse.CookDetailResult;
 import com.caltarel.meishi.netresponse.CookKitchenwareInfo;
 import com.caltarel.meishi.util.CommonUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 
  */
 public class DishDbMapper {
-	static f gson = new f();
+	static Gson gson = new Gson();
 
 	/**
 	 * 从查询结果的游标中读取菜谱详情,确保调用之前数据库连接是打开的
@@ -83,11 +83,11 @@ public class DishDbMapper {
 			try{
 				notes.share_num = cursor.getString(cursor.getColumnIndex("share_num"));
 			}catch(Exception e){}
-			// notes.video is set only when the raw text is non-empty and gson.a does not throw.
+			// notes.video is set only when the raw text is non-empty and gson.fromJson does not throw.
 			// video_json_str always keeps the raw text, so it can be written back unchanged.
 			if (!TextUtils.isEmpty(notes.video_json_str)) {
 				try {
-					notes.video = gson.a(notes.video_json_str, CookVideoInfo.class);
+					notes.video = gson.fromJson(notes.video_json_str, CookVideoInfo.class);
 				} catch (Exception e) {
 				}
 			}
@@ -138,9 +138,9 @@ public class DishDbMapper {
 				// only that group.
 				try {
 					String str_zhuliao = jsonObject.getString("list");
-					List<ZhuliaoInfo> list_t_zhuliao = gson.a(str_zhuliao,
-							new a_2<List<ZhuliaoInfo>>() {
-							}.b());
+					List<ZhuliaoInfo> list_t_zhuliao = gson.fromJson(str_zhuliao,
+							new TypeToken<List<ZhuliaoInfo>>() {
+							}.getType());
 					// 主料
 					notes.zhuliaos.addAll(list_t_zhuliao);
 				} catch (Exception e) {
@@ -150,9 +150,9 @@ public class DishDbMapper {
 				// 调料
 				try {
 					String str_tiaoliao = jsonObject.getString("list_t");
-					List<FuliaoInfo> list_t_tiaoliao = gson.a(str_tiaoliao,
-							new a_2<List<FuliaoInfo>>() {
-							}.b());
+					List<FuliaoInfo> list_t_tiaoliao = gson.fromJson(str_tiaoliao,
+							new TypeToken<List<FuliaoInfo>>() {
+							}.getType());
 					notes.tiaoliaos.addAll(list_t_tiaoliao);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -160,9 +160,9 @@ public class DishDbMapper {
 				// 副料
 				try {
 					String str_fuliao = jsonObject.getString("list_f");
-					List<FuliaoInfo> list_f_fuliao = gson.a(str_fuliao,
-							new a_2<List<FuliaoInfo>>() {
-							}.b());
+					List<FuliaoInfo> list_f_fuliao = gson.fromJson(str_fuliao,
+							new TypeToken<List<FuliaoInfo>>() {
+							}.getType());
 					notes.fuliaos.addAll(list_f_fuliao);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -174,10 +174,10 @@ public class DishDbMapper {
 				notes.zuofa_str = cursor.getString(cursor.getColumnIndex("zuofa"));
 				String zuofa = notes.zuofa_str;
 				// The column holds a bare array that is wrapped under the key steps before going
-				// to gson.a. For example [{...},{...}] becomes {"steps":[{...},{...}]}, and a null
+				// to gson.fromJson. For example [{...},{...}] becomes {"steps":[{...},{...}]}, and a null
 				// column becomes {"steps":null}.
 				String cookStepStr = "{\"steps\":" + zuofa + "}";
-				notes.zuofa = gson.a(cookStepStr, CookingStepHolder.class);
+				notes.zuofa = gson.fromJson(cookStepStr, CookingStepHolder.class);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -185,8 +185,8 @@ public class DishDbMapper {
 			// 厨具
 			try {
 				notes.kitchen_ware_str = cursor.getString(cursor.getColumnIndex("kitchen_ware"));
-				notes.kitchen_ware = gson.a(notes.kitchen_ware_str, new a_2<ArrayList<CookKitchenwareInfo>>() {
-				}.b());
+				notes.kitchen_ware = gson.fromJson(notes.kitchen_ware_str, new TypeToken<ArrayList<CookKitchenwareInfo>>() {
+				}.getType());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -194,8 +194,8 @@ public class DishDbMapper {
 			try {
 				// 菜谱作法相关的 Tips
 				notes.tips_str = cursor.getString(cursor.getColumnIndex("tips"));
-				notes.tips = gson.a(notes.tips_str, new a_2<ArrayList<TipCookDetailInfo>>() {
-				}.b());
+				notes.tips = gson.fromJson(notes.tips_str, new TypeToken<ArrayList<TipCookDetailInfo>>() {
+				}.getType());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

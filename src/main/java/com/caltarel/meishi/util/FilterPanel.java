@@ -28,6 +28,8 @@ import com.caltarel.meishi.ui.FilterResultActivity;
 import com.caltarel.meishi.ui.MyWebView;
 import com.caltarel.meishi.ui.MyWebView2;
 import com.caltarel.meishi.ui.ShicaiZucaiListActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -104,7 +106,7 @@ public class FilterPanel {
 	private ImageView[] keyIcons = new ImageView[4]; 
 	private ImageView[] valueIcons = new ImageView[4]; 
 	
-	private com.a.a.f gson;
+	private Gson gson;
 	private RecipeDao helper;
 	
 	/**
@@ -115,7 +117,7 @@ public class FilterPanel {
 		this.activity = activity;
 		this.deviceId = FilterResultActivity.deviceId;
 		this.prefs = prefs;
-		this.gson = new com.a.a.f();
+		this.gson = new Gson();
 		this.helper = new RecipeDao(this.activity);
 		timeOptions = activity.getResources().getStringArray(R.array.time_select_condition);
 		stepOptions =activity.getResources().getStringArray(R.array.step_select_condition);
@@ -338,14 +340,14 @@ public class FilterPanel {
 						// A null result or null obj skips storage, but the loading UI is still
 						// closed below.
 						if (null != newResult && null != newResult.obj) {
-							com.a.a.f gson = new com.a.a.f();
+							Gson gson = new Gson();
 							// The response's location list is replaced with this fixed list before
-							// the result is passed to gson.b and stored.
-							newResult.obj.location = (List) gson.a("[{\"title\":\"北京\",\"id\":\"1\"},{\"title\":\"天津\",\"id\":\"1\"},{\"title\":\"上海\",\"id\":\"1\"},{\"title\":\"重庆\",\"id\":\"1\"},{\"title\":\"安徽\",\"id\":\"1\"},{\"title\":\"澳门\",\"id\":\"1\"},{\"title\":\"福建\",\"id\":\"1\"},{\"title\":\"甘肃\",\"id\":\"1\"},{\"title\":\"广东\",\"id\":\"1\"},{\"title\":\"广西\",\"id\":\"1\"},{\"title\":\"贵州\",\"id\":\"1\"},{\"title\":\"海南\",\"id\":\"1\"},{\"title\":\"河北\",\"id\":\"1\"},{\"title\":\"黑龙江\",\"id\":\"1\"},{\"title\":\"河南\",\"id\":\"1\"},{\"title\":\"湖北\",\"id\":\"1\"},{\"title\":\"湖南\",\"id\":\"1\"},{\"title\":\"江苏\",\"id\":\"1\"},{\"title\":\"江西\",\"id\":\"1\"},{\"title\":\"吉林\",\"id\":\"1\"},{\"title\":\"辽宁\",\"id\":\"1\"},{\"title\":\"内蒙古\",\"id\":\"1\"},{\"title\":\"宁夏\",\"id\":\"1\"},{\"title\":\"青海\",\"id\":\"1\"},{\"title\":\"山东\",\"id\":\"1\"},{\"title\":\"山西\",\"id\":\"1\"},{\"title\":\"陕西\",\"id\":\"1\"},{\"title\":\"四川\",\"id\":\"1\"},{\"title\":\"台湾\",\"id\":\"1\"},{\"title\":\"香港\",\"id\":\"1\"},{\"title\":\"西藏\",\"id\":\"1\"},{\"title\":\"新疆\",\"id\":\"1\"},{\"title\":\"云南\",\"id\":\"1\"},{\"title\":\"浙江\",\"id\":\"1\"}]",
-									new com.a.a.c.a_2<ArrayList<ContextInfo>>() {
-									}.b());
+							// the result is passed to gson.toJson and stored.
+							newResult.obj.location = gson.fromJson("[{\"title\":\"北京\",\"id\":\"1\"},{\"title\":\"天津\",\"id\":\"1\"},{\"title\":\"上海\",\"id\":\"1\"},{\"title\":\"重庆\",\"id\":\"1\"},{\"title\":\"安徽\",\"id\":\"1\"},{\"title\":\"澳门\",\"id\":\"1\"},{\"title\":\"福建\",\"id\":\"1\"},{\"title\":\"甘肃\",\"id\":\"1\"},{\"title\":\"广东\",\"id\":\"1\"},{\"title\":\"广西\",\"id\":\"1\"},{\"title\":\"贵州\",\"id\":\"1\"},{\"title\":\"海南\",\"id\":\"1\"},{\"title\":\"河北\",\"id\":\"1\"},{\"title\":\"黑龙江\",\"id\":\"1\"},{\"title\":\"河南\",\"id\":\"1\"},{\"title\":\"湖北\",\"id\":\"1\"},{\"title\":\"湖南\",\"id\":\"1\"},{\"title\":\"江苏\",\"id\":\"1\"},{\"title\":\"江西\",\"id\":\"1\"},{\"title\":\"吉林\",\"id\":\"1\"},{\"title\":\"辽宁\",\"id\":\"1\"},{\"title\":\"内蒙古\",\"id\":\"1\"},{\"title\":\"宁夏\",\"id\":\"1\"},{\"title\":\"青海\",\"id\":\"1\"},{\"title\":\"山东\",\"id\":\"1\"},{\"title\":\"山西\",\"id\":\"1\"},{\"title\":\"陕西\",\"id\":\"1\"},{\"title\":\"四川\",\"id\":\"1\"},{\"title\":\"台湾\",\"id\":\"1\"},{\"title\":\"香港\",\"id\":\"1\"},{\"title\":\"西藏\",\"id\":\"1\"},{\"title\":\"新疆\",\"id\":\"1\"},{\"title\":\"云南\",\"id\":\"1\"},{\"title\":\"浙江\",\"id\":\"1\"}]",
+									new TypeToken<ArrayList<ContextInfo>>() {
+									}.getType());
 							
-							String json = gson.b(newResult);
+							String json = gson.toJson(newResult);
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putBoolean("loadPersonTailor",true);
 							editor.putString("PersonTailorJson", json);

@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.caltarel.meishi.ShareDialog;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.analytics.StatisticsHelper;
@@ -25,6 +24,7 @@ import com.caltarel.meishi.ui.CookDetailActivity;
 import com.caltarel.meishi.ui.GoodsDetailActivity;
 import com.caltarel.meishi.ui.MaterialDetailActivity;
 import com.caltarel.meishi.view.CustomWebView;
+import com.google.gson.Gson;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.UnsupportedEncodingException;
@@ -139,7 +139,7 @@ public class WebViewHelper {
 				}
 				WebAction action;
 				try {
-					action = new f().a(new String(Base64.decode(modal, Base64.DEFAULT)), WebAction.class);
+					action = new Gson().fromJson(new String(Base64.decode(modal, Base64.DEFAULT)), WebAction.class);
 				} catch (Exception e) {
 					action = null;
 				}
