@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.caltarel.meishi.action.FavoriteSyncManager;
 import com.caltarel.meishi.codec.Base64Encoder;
 import com.caltarel.meishi.mode.UserInfo;
@@ -13,6 +11,8 @@ import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.MsjLoginResult;
 import com.caltarel.meishi.util.ApiRequestParams;
 import com.caltarel.meishi.util.NetworkHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -50,9 +50,9 @@ public class UserSession {
         final SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String json = prefs.getString("user", null);
         if (json != null && !"".equals(json)) {
-            f parser = new f();
+            Gson parser = new Gson();
             try {
-                UserInfo info = parser.a(json, UserInfo.class);
+                UserInfo info = parser.fromJson(json, UserInfo.class);
                 getInstance().userInfo = info;
 
                 if (NetworkHelper.isNetworkAvailable(context)) {
@@ -90,7 +90,7 @@ public class UserSession {
                     }, null);
                 }
 
-            } catch (v e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,8 +4,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.caltarel.meishi.AppConstants;
 import com.caltarel.meishi.mode.ADInfo;
 import com.caltarel.meishi.mode.ADZanInfo;
@@ -155,6 +153,9 @@ import com.caltarel.meishi.netresponse.WorksDetailResult;
 import com.caltarel.meishi.netresponse.WorksListResult;
 import com.caltarel.meishi.netresponse.ZanWorksResult;
 import com.caltarel.meishi.netresponse.ZhuanTiListResult;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class ResultParser {
 	public static NewADResult parseNewAd(String jsonStr) {
 		NewADResult result = null;
 		try {
-			f gson = new f();
+			Gson gson = new Gson();
 			
 			// These are plain text replacements, not JSON edits. They only match an empty string
 			// that is followed by a comma, and an empty array that closes its object. For example
@@ -184,14 +185,14 @@ public class ResultParser {
 			// 空数组换成null
 			jsonStr = jsonStr.replace(":[]}", ":null}");
 			
-			result = gson.a(jsonStr, NewADResult.class);
-			// Only the v exception is caught. A null result is returned as null without a map.
+			result = gson.fromJson(jsonStr, NewADResult.class);
+			// Only JsonSyntaxException is caught. A null result is returned as null without a map.
 			if (result!=null && result.obj!=null) {
 				result.setErrorCode(0);
 				
 				// 按pos存到map，groups存成字符串
 				List<NewADInfo> adsList = result.obj.ad;
-				result.obj.str_groups_json = gson.b(result.obj.groups_info);
+				result.obj.str_groups_json = gson.toJson(result.obj.groups_info);
 				HashMap<String, NewADInfo> newAdMap = new HashMap<String, NewADInfo>();
 				// When two ads share a pos, the later one replaces the earlier one in the map.
 				for (NewADInfo ad_item : adsList != null ? adsList : new ArrayList<NewADInfo>()) {
@@ -199,7 +200,7 @@ public class ResultParser {
 				}
 				result.setAd_map(newAdMap);
 			}
-		} catch (v e) {
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 		
@@ -298,9 +299,9 @@ public class ResultParser {
 	}
 	
 	public static HomeResult parseHome(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		HomeResult result = gson.a(jsonStr, HomeResult.class);
+		HomeResult result = gson.fromJson(jsonStr, HomeResult.class);
 		result.setErrorCode(0);
 		
 		// The raw input is kept so that it can be reused as a cache.
@@ -312,9 +313,9 @@ public class ResultParser {
 		NewHomeResult2 result = null;
 		// A null or empty input returns null instead of a result.
 		if (jsonStr!=null && !"".equals(jsonStr)) {
-			f gson = new f();
+			Gson gson = new Gson();
 			
-			result = gson.a(jsonStr, NewHomeResult2.class);
+			result = gson.fromJson(jsonStr, NewHomeResult2.class);
 			result.setErrorCode(0);
 			
 			result.home_cache = jsonStr;
@@ -325,33 +326,33 @@ public class ResultParser {
 	}
 	
 	public static UserSpaceResult parseUserSpace(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		UserSpaceResult result = gson.a(jsonStr, UserSpaceResult.class);
+		UserSpaceResult result = gson.fromJson(jsonStr, UserSpaceResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static MsjRegisterResult parseMsjRegister(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
 		// 返回值未使用
 		jsonStr.replaceAll("\"\",", "null,");
 		jsonStr.replaceAll("\"\"\\}", "null}");
 		
-		MsjRegisterResult result = gson.a(jsonStr, MsjRegisterResult.class);
+		MsjRegisterResult result = gson.fromJson(jsonStr, MsjRegisterResult.class);
 		result.setErrorCode(0);
 		
-		result.user_json = gson.b(result.user);
+		result.user_json = gson.toJson(result.user);
 		
 		return result;
 	}
 	
 	public static GetPasswordResult parseGetPassword(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		GetPasswordResult result = gson.a(jsonStr, GetPasswordResult.class);
+		GetPasswordResult result = gson.fromJson(jsonStr, GetPasswordResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -362,9 +363,9 @@ public class ResultParser {
 		// For example {"id":1} becomes {"user":{"id":1}}. user_json keeps the unwrapped text.
 		String wrappedJson = "{\"user\":"+jsonStr+"}";
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MsjLoginResult result = gson.a(wrappedJson, MsjLoginResult.class);
+		MsjLoginResult result = gson.fromJson(wrappedJson, MsjLoginResult.class);
 		result.setErrorCode(0);
 		
 		result.user_json = jsonStr;
@@ -376,9 +377,9 @@ public class ResultParser {
 		// Same wrapping as parseMsjLogin. user_json keeps the unwrapped text.
 		String wrappedJson = "{\"user\":"+jsonStr+"}";
 
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		AuthorizeLoginResult result = gson.a(wrappedJson, AuthorizeLoginResult.class);
+		AuthorizeLoginResult result = gson.fromJson(wrappedJson, AuthorizeLoginResult.class);
 		result.setErrorCode(0);
 		
 		result.user_json = jsonStr;
@@ -387,9 +388,9 @@ public class ResultParser {
 	}
 	
 	public static ZanWorksResult parseZanWorks(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ZanWorksResult result = gson.a(jsonStr, ZanWorksResult.class);
+		ZanWorksResult result = gson.fromJson(jsonStr, ZanWorksResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -401,14 +402,14 @@ public class ResultParser {
 		jsonStr = jsonStr.replace("\"reply_info\":[]", "\"reply_info\":null");
 		jsonStr = jsonStr.replace("\"reply_info\":{}", "\"reply_info\":null");
 		
-		f gson = new f();
+		Gson gson = new Gson();
 
 		DishCookDetailOtherInfoResult result = null;
-		// Only v is caught. In that case the method returns null.
+		// Only JsonSyntaxException is caught. In that case the method returns null.
 		try {
-			result = gson.a(jsonStr, DishCookDetailOtherInfoResult.class);
+			result = gson.fromJson(jsonStr, DishCookDetailOtherInfoResult.class);
 			result.setErrorCode(0);
-		} catch (v e) {
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 		
@@ -419,9 +420,9 @@ public class ResultParser {
 		// reply_info arriving as an empty array is turned into an empty object. The match is exact
 		// text with no space after the colon.
 		jsonStr = jsonStr.replace("\"reply_info\":[]", "\"reply_info\":{}");
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		DishCommentListResult result = gson.a(jsonStr, DishCommentListResult.class);
+		DishCommentListResult result = gson.fromJson(jsonStr, DishCommentListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -434,18 +435,18 @@ public class ResultParser {
 		jsonStr = "{\"pl\":"+jsonStr+"}";
 		
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		WorksCommentListResult result = gson.a(jsonStr, WorksCommentListResult.class);
+		WorksCommentListResult result = gson.fromJson(jsonStr, WorksCommentListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static MaterialDetailResult parseMaterialDetail(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MaterialDetailResult result = gson.a(jsonStr, MaterialDetailResult.class);
+		MaterialDetailResult result = gson.fromJson(jsonStr, MaterialDetailResult.class);
 		result.setErrorCode(0);
 		
 		// 转换成NutritionInfo
@@ -477,9 +478,9 @@ public class ResultParser {
 	}
 	
 	public static MaterialDetailResult parseMaterialDetailNutrition(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		MaterialDetailResult result = gson.a(jsonStr, MaterialDetailResult.class);
+		MaterialDetailResult result = gson.fromJson(jsonStr, MaterialDetailResult.class);
 		result.setErrorCode(0);
 		
 		// 转换成NutritionInfo
@@ -559,81 +560,81 @@ public class ResultParser {
 	}
 	
 	public static SearchResultByKeywords parseSearchByKeywords(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		SearchResultByKeywords result = gson.a(jsonStr, SearchResultByKeywords.class);
+		SearchResultByKeywords result = gson.fromJson(jsonStr, SearchResultByKeywords.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static SendDishCommentResult parseDishCommentSend(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		SendDishCommentResult result = gson.a(jsonStr, SendDishCommentResult.class);
+		SendDishCommentResult result = gson.fromJson(jsonStr, SendDishCommentResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static SendDishCommentResult parseDishCommentSendAlt(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		SendDishCommentResult result = gson.a(jsonStr, SendDishCommentResult.class);
+		SendDishCommentResult result = gson.fromJson(jsonStr, SendDishCommentResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static SendDishCommentResult parseDishCommentSendB(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		SendDishCommentResult result = gson.a(jsonStr, SendDishCommentResult.class);
+		SendDishCommentResult result = gson.fromJson(jsonStr, SendDishCommentResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static WorksListResult parseWorksList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		WorksListResult result = gson.a(jsonStr, WorksListResult.class);
+		WorksListResult result = gson.fromJson(jsonStr, WorksListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static WorksDetailResult parseWorksDetail(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		WorksDetailResult result = gson.a(jsonStr, WorksDetailResult.class);
+		WorksDetailResult result = gson.fromJson(jsonStr, WorksDetailResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static ZanWorksResult parseWorksZan(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		ZanWorksResult result = gson.a(jsonStr, ZanWorksResult.class);
+		ZanWorksResult result = gson.fromJson(jsonStr, ZanWorksResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 
 	public static MenuListResult parseMenuList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MenuListResult result = gson.a(jsonStr, MenuListResult.class);
+		MenuListResult result = gson.fromJson(jsonStr, MenuListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static MenuListLanmuResult parseMenuListLanmu(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MenuListLanmuResult result = gson.a(jsonStr, MenuListLanmuResult.class);
+		MenuListLanmuResult result = gson.fromJson(jsonStr, MenuListLanmuResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -710,27 +711,27 @@ public class ResultParser {
 	}
 	
 	public static ShiliaoListResult parseShiliaoList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ShiliaoListResult result = gson.a(jsonStr, ShiliaoListResult.class);
+		ShiliaoListResult result = gson.fromJson(jsonStr, ShiliaoListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static ShiliaoMaterialListResult parseShiliaoMaterialList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ShiliaoMaterialListResult result = gson.a(jsonStr, ShiliaoMaterialListResult.class);
+		ShiliaoMaterialListResult result = gson.fromJson(jsonStr, ShiliaoMaterialListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static HealthResult parseHealth(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		HealthResult result = gson.a(jsonStr, HealthResult.class);
+		HealthResult result = gson.fromJson(jsonStr, HealthResult.class);
 		// The raw input is kept as health_cache.
 		result.health_cache = jsonStr;
 		result.setErrorCode(0);
@@ -739,27 +740,27 @@ public class ResultParser {
 	}
 	
 	public static MoreHealthListResult parseMoreHealthList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MoreHealthListResult result = gson.a(jsonStr, MoreHealthListResult.class);
+		MoreHealthListResult result = gson.fromJson(jsonStr, MoreHealthListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 
 	public static RecipeListResult parseRecipeList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		RecipeListResult result = gson.a(jsonStr, RecipeListResult.class);
+		RecipeListResult result = gson.fromJson(jsonStr, RecipeListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static CaidanListResult parseCaidanList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		CaidanListResult result = gson.a(jsonStr, CaidanListResult.class);
+		CaidanListResult result = gson.fromJson(jsonStr, CaidanListResult.class);
 		result.setErrorCode(0);
 		
 		if (result!=null  &&  result.data!=null) {
@@ -806,9 +807,9 @@ public class ResultParser {
 	}
 	
 	public static UserInfoWorksListResult parseUserInfoWorksList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		UserInfoWorksListResult result = gson.a(jsonStr, UserInfoWorksListResult.class);
+		UserInfoWorksListResult result = gson.fromJson(jsonStr, UserInfoWorksListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -816,18 +817,18 @@ public class ResultParser {
 	
 	public static MyCommentListResult parseMyCommentList(String jsonStr) {
 		jsonStr = jsonStr.replace("\"reply_info\":[]", "\"reply_info\":{}");
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MyCommentListResult result = gson.a(jsonStr, MyCommentListResult.class);
+		MyCommentListResult result = gson.fromJson(jsonStr, MyCommentListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static MyRecipeListResult parseMyRecipeList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MyRecipeListResult result = gson.a(jsonStr, MyRecipeListResult.class);
+		MyRecipeListResult result = gson.fromJson(jsonStr, MyRecipeListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -942,9 +943,9 @@ public class ResultParser {
 	}
 
 	public static CollectedDishResult parseCollectedDish(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		CollectedDishResult result = gson.a(jsonStr, CollectedDishResult.class);
+		CollectedDishResult result = gson.fromJson(jsonStr, CollectedDishResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -986,9 +987,9 @@ public class ResultParser {
 	}
 	
 	public static FollowResult parseFollow(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		FollowResult result = gson.a(jsonStr, FollowResult.class);
+		FollowResult result = gson.fromJson(jsonStr, FollowResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -998,18 +999,18 @@ public class ResultParser {
 		// user_info arriving as an empty array is turned into an empty object.
 		jsonStr = jsonStr.replace("\"user_info\":[]", "\"user_info\":{}");
 		
-		f gson = new f();
+		Gson gson = new Gson();
 
-		RecipeDetailResult result = gson.a(jsonStr, RecipeDetailResult.class);
+		RecipeDetailResult result = gson.fromJson(jsonStr, RecipeDetailResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static ZhuanTiListResult parseZhuanTiList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ZhuanTiListResult result = gson.a(jsonStr, ZhuanTiListResult.class);
+		ZhuanTiListResult result = gson.fromJson(jsonStr, ZhuanTiListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1019,8 +1020,8 @@ public class ResultParser {
 	 * This method returns the result without setting the error code.
 	 */
 	public static SearchGuessingWordResult parseSearchGuessingWord(String jsonStr) {
-		f gson = new f();
-		return gson.a(jsonStr, SearchGuessingWordResult.class);
+		Gson gson = new Gson();
+		return gson.fromJson(jsonStr, SearchGuessingWordResult.class);
 	}
 	
 	public static MaterialHotWordsResult parseMaterialHotWords(String jsonStr) {
@@ -1077,18 +1078,18 @@ public class ResultParser {
 	}
 	
 	public static DishCollectionSyncResult parseDishCollectionSync(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		DishCollectionSyncResult result = gson.a(jsonStr, DishCollectionSyncResult.class);
+		DishCollectionSyncResult result = gson.fromJson(jsonStr, DishCollectionSyncResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static CollectRecipeResult parseCollectRecipe(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		CollectRecipeResult result = gson.a(jsonStr, CollectRecipeResult.class);
+		CollectRecipeResult result = gson.fromJson(jsonStr, CollectRecipeResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1175,9 +1176,9 @@ public class ResultParser {
 	}
 
 	public static OfficialRecipeDetailResult parseOfficialRecipeDetail(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		OfficialRecipeDetailResult result = gson.a(jsonStr, OfficialRecipeDetailResult.class);
+		OfficialRecipeDetailResult result = gson.fromJson(jsonStr, OfficialRecipeDetailResult.class);
 		result.setErrorCode(0);
 		
 		if (result.data != null) {
@@ -1189,27 +1190,27 @@ public class ResultParser {
 	}
 
 	public static OfficialRecipeDetailListResult parseOfficialRecipeDetailList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		OfficialRecipeDetailListResult result = gson.a(jsonStr, OfficialRecipeDetailListResult.class);
+		OfficialRecipeDetailListResult result = gson.fromJson(jsonStr, OfficialRecipeDetailListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static SeasonMaterialListResult parseSeasonMaterialList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		SeasonMaterialListResult result = gson.a(jsonStr, SeasonMaterialListResult.class);
+		SeasonMaterialListResult result = gson.fromJson(jsonStr, SeasonMaterialListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static HotHomeListResult parseHotHomeList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		HotHomeListResult result = gson.a(jsonStr, HotHomeListResult.class);
+		HotHomeListResult result = gson.fromJson(jsonStr, HotHomeListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1485,9 +1486,9 @@ public class ResultParser {
 	}
 	
 	public static MeishiquanResult parseMeishiquan(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		MeishiquanResult result = gson.a(jsonStr, MeishiquanResult.class);
+		MeishiquanResult result = gson.fromJson(jsonStr, MeishiquanResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1497,7 +1498,7 @@ public class ResultParser {
 		DataPackageResult result = new DataPackageResult();
 		result.setErrorCode(0);
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
 		try {
 			JSONObject rootObj = new JSONObject(jsonStr);
@@ -1512,7 +1513,7 @@ public class ResultParser {
 			String dataStr = rootObj.getString("data");
 
 			if (!TextUtils.isEmpty(dataStr) && !dataStr.equals("无更新")) {
-				result.data = gson.a(dataStr, new com.a.a.c.a_2<ArrayList<DownloadingDataPackageInfo>>() {}.b());
+				result.data = gson.fromJson(dataStr, new TypeToken<ArrayList<DownloadingDataPackageInfo>>() {}.getType());
 				for (DownloadingDataPackageInfo info : result.data) {
 					// Each package is keyed by link and, when is_n is 1 and update_link is
 					// present, also by update_link. One info can therefore be found under two
@@ -1594,65 +1595,65 @@ public class ResultParser {
 	}
 	
 	public static CheckUpdateResult parseCheckUpdate(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
 		
-		CheckUpdateResult result = gson.a(jsonStr, CheckUpdateResult.class);
+		CheckUpdateResult result = gson.fromJson(jsonStr, CheckUpdateResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static ModifyUserInfoResult parseModifyUserInfo(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
 		
-		ModifyUserInfoResult result = gson.a(jsonStr, ModifyUserInfoResult.class);
+		ModifyUserInfoResult result = gson.fromJson(jsonStr, ModifyUserInfoResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}	
 
 	public static AppUserNumberResult parseAppUserNumber(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		AppUserNumberResult result = gson.a(jsonStr, AppUserNumberResult.class);
+		AppUserNumberResult result = gson.fromJson(jsonStr, AppUserNumberResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseDelUserComment(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		DelUserCommentResult result = gson.a(jsonStr, DelUserCommentResult.class);
+		DelUserCommentResult result = gson.fromJson(jsonStr, DelUserCommentResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseDelUserWorks(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		DelUserWorksResult result = gson.a(jsonStr, DelUserWorksResult.class);
+		DelUserWorksResult result = gson.fromJson(jsonStr, DelUserWorksResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResult(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultAlt(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1663,40 +1664,40 @@ public class ResultParser {
 		jsonStr.replaceAll("\"\",", "null,");
 		jsonStr.replaceAll("\"\"\\}", "null}");
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MsjRegsterResult2 result = gson.a(jsonStr, MsjRegsterResult2.class);
+		MsjRegsterResult2 result = gson.fromJson(jsonStr, MsjRegsterResult2.class);
 		result.setErrorCode(0);
 		
 		// user_json is taken from result.obj here, while parseMsjRegister takes it from
 		// result.user.
-		result.user_json = gson.b(result.obj);
+		result.user_json = gson.toJson(result.obj);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultB(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 
 	public static BaseResult parseBaseResultC(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseTopicInfo(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		TopicInfo result = gson.a(jsonStr, TopicInfo.class);
+		TopicInfo result = gson.fromJson(jsonStr, TopicInfo.class);
 		result.setErrorCode(0);
 		
 		// The raw input is kept as topic_cache.
@@ -1706,18 +1707,18 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseMoreHotTopic(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MoreHotTopicResult result = gson.a(jsonStr, MoreHotTopicResult.class);
+		MoreHotTopicResult result = gson.fromJson(jsonStr, MoreHotTopicResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseTopicColumn(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 	
-		TopicColumnNetResult result = gson.a(jsonStr,
+		TopicColumnNetResult result = gson.fromJson(jsonStr,
 				TopicColumnNetResult.class);
 		result.setErrorCode(0);
 		
@@ -1725,27 +1726,27 @@ public class ResultParser {
 	}	
 	
 	public static BaseResult parseMyNews(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MyNewsResult result = gson.a(jsonStr, MyNewsResult.class);
+		MyNewsResult result = gson.fromJson(jsonStr, MyNewsResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseTopicSearch(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		TopicSearchResult result = gson.a(jsonStr, TopicSearchResult.class);
+		TopicSearchResult result = gson.fromJson(jsonStr, TopicSearchResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseTopicDetail(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		TopicDetailNetResult result = gson.a(jsonStr,
+		TopicDetailNetResult result = gson.fromJson(jsonStr,
 				TopicDetailNetResult.class);
 		result.setErrorCode(0);
 		
@@ -1753,27 +1754,27 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseHuodongList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		HuodongListResult result = gson.a(jsonStr, HuodongListResult.class);
+		HuodongListResult result = gson.fromJson(jsonStr, HuodongListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseGoodsDetail(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 	
-		GoodsDetailResult result = gson.a(jsonStr, GoodsDetailResult.class);
+		GoodsDetailResult result = gson.fromJson(jsonStr, GoodsDetailResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}	
 	
 	public static BaseResult parseReceiveAddressEdit(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		ReceiveAddressEditResult result = gson.a(jsonStr,
+		ReceiveAddressEditResult result = gson.fromJson(jsonStr,
 				ReceiveAddressEditResult.class);
 		result.setErrorCode(0);
 		
@@ -1781,9 +1782,9 @@ public class ResultParser {
 	}	
 	
 	public static BaseResult parseReceiveAddressList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		ReceiveAddressListResult result = gson.a(jsonStr,
+		ReceiveAddressListResult result = gson.fromJson(jsonStr,
 				ReceiveAddressListResult.class);
 		result.setErrorCode(0);
 	
@@ -1791,45 +1792,45 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseUserShow(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		UserShowResult result = gson.a(jsonStr, UserShowResult.class);
+		UserShowResult result = gson.fromJson(jsonStr, UserShowResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseFlashSale(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		FlashSaleResult result = gson.a(jsonStr, FlashSaleResult.class);
+		FlashSaleResult result = gson.fromJson(jsonStr, FlashSaleResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseSendQuestion(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		SendQuestionResult result = gson.a(jsonStr, SendQuestionResult.class);
+		SendQuestionResult result = gson.fromJson(jsonStr, SendQuestionResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseOrderList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		OrderListResult result = gson.a(jsonStr, OrderListResult.class);
+		OrderListResult result = gson.fromJson(jsonStr, OrderListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseOrderDetail(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		OrderDetailResult result = gson.a(jsonStr, OrderDetailResult.class);
+		OrderDetailResult result = gson.fromJson(jsonStr, OrderDetailResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1839,9 +1840,9 @@ public class ResultParser {
 	 * 订单物流详情
 	 */
 	public static BaseResult parseOrderExpressDetail(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		OrderExpressDetail result = gson.a(jsonStr, OrderExpressDetail.class);
+		OrderExpressDetail result = gson.fromJson(jsonStr, OrderExpressDetail.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1852,63 +1853,63 @@ public class ResultParser {
 		jsonStr = jsonStr.replace(":{},", ":null,");
 		jsonStr = jsonStr.replace(":{}}", ":null}");
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		OrderPreResult result = gson.a(jsonStr, OrderPreResult.class);
+		OrderPreResult result = gson.fromJson(jsonStr, OrderPreResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseSubmitOrder(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		SubmitOrderResult result = gson.a(jsonStr, SubmitOrderResult.class);
+		SubmitOrderResult result = gson.fromJson(jsonStr, SubmitOrderResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseHuodongWorksList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		HuodongWorksListResult result = gson.a(jsonStr, HuodongWorksListResult.class);
+		HuodongWorksListResult result = gson.fromJson(jsonStr, HuodongWorksListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseHDWorksDetail(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 	
-		HDWorksDetailResult result = gson.a(jsonStr, HDWorksDetailResult.class);
+		HDWorksDetailResult result = gson.fromJson(jsonStr, HDWorksDetailResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseHuodongTopicsList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 	
-		HuodongTopicsListResult result = gson.a(jsonStr, HuodongTopicsListResult.class);
+		HuodongTopicsListResult result = gson.fromJson(jsonStr, HuodongTopicsListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultD(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 	
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultE(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1924,52 +1925,52 @@ public class ResultParser {
 		jsonStr = jsonStr.replace(":null,", ":\"\",");
 		jsonStr = jsonStr.replace(":null}", ":\"\"}");
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
 		// This method does not set the error code.
-		return gson.a(jsonStr, RecipeFavResult.class);
+		return gson.fromJson(jsonStr, RecipeFavResult.class);
 	}
 	
 	public static BaseResult parseBaseResultF(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultG(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseCommentAndPraise(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		CommentAndPraiseResult result = gson.a(jsonStr, CommentAndPraiseResult.class);
+		CommentAndPraiseResult result = gson.fromJson(jsonStr, CommentAndPraiseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parsePrivateMessage(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		PrivateMessageResult result = gson.a(jsonStr, PrivateMessageResult.class);
+		PrivateMessageResult result = gson.fromJson(jsonStr, PrivateMessageResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parsePrivateMessageAlt(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		PrivateMessageResult result = gson.a(jsonStr, PrivateMessageResult.class);
+		PrivateMessageResult result = gson.fromJson(jsonStr, PrivateMessageResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -1980,45 +1981,45 @@ public class ResultParser {
 		// without that space is not rewritten.
 		jsonStr = jsonStr.replace("\"huodongs\": {}", "\"huodongs\":null");
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		HuoDongResult result = gson.a(jsonStr, HuoDongResult.class);
+		HuoDongResult result = gson.fromJson(jsonStr, HuoDongResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parsePublishedRecipe(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		PublishedRecipeResult result = gson.a(jsonStr, PublishedRecipeResult.class);
+		PublishedRecipeResult result = gson.fromJson(jsonStr, PublishedRecipeResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parsePublishedWorks(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		PublishedWorksResult result = gson.a(jsonStr, PublishedWorksResult.class);
+		PublishedWorksResult result = gson.fromJson(jsonStr, PublishedWorksResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parsePublishedTopic(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		PublishedTopicResult result = gson.a(jsonStr, PublishedTopicResult.class);
+		PublishedTopicResult result = gson.fromJson(jsonStr, PublishedTopicResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseMySpace(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MySpaceResult result = gson.a(jsonStr, MySpaceResult.class);
+		MySpaceResult result = gson.fromJson(jsonStr, MySpaceResult.class);
 		result.setErrorCode(0);
 		// The raw input is kept as my_space_cache after the error code is set.
 		result.my_space_cache = jsonStr;
@@ -2027,61 +2028,61 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseBaseResultH(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseDiscoveryHome(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		DiscoveryHomeResult result = gson.a(jsonStr, DiscoveryHomeResult.class);
+		DiscoveryHomeResult result = gson.fromJson(jsonStr, DiscoveryHomeResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseOthersHome(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		OthersHomeResult result = gson.a(jsonStr, OthersHomeResult.class);
+		OthersHomeResult result = gson.fromJson(jsonStr, OthersHomeResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseIntegralBill(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		IntegralBillResult result = gson.a(jsonStr, IntegralBillResult.class);
+		IntegralBillResult result = gson.fromJson(jsonStr, IntegralBillResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseDoZan(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
 		// This method does not set the error code.
-		return gson.a(jsonStr, DoZanResult.class);
+		return gson.fromJson(jsonStr, DoZanResult.class);
 	}
 	
 	public static BaseResult parseNewsOperation(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		NewsOperationResult result = gson.a(jsonStr, NewsOperationResult.class);
+		NewsOperationResult result = gson.fromJson(jsonStr, NewsOperationResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseFragmentHome(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		FragmentHomeResult result = gson.a(jsonStr, FragmentHomeResult.class);
+		FragmentHomeResult result = gson.fromJson(jsonStr, FragmentHomeResult.class);
 		// If the result is null, the NullPointerException is caught here and the error code is
 		// never set.
 		try {
@@ -2099,9 +2100,9 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseFragmentHomeNew(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		FragmentHomeNewResult result = gson.a(jsonStr, FragmentHomeNewResult.class);
+		FragmentHomeNewResult result = gson.fromJson(jsonStr, FragmentHomeNewResult.class);
 		try {
 			result.home_cache = jsonStr;
 			if (result.obj != null) {
@@ -2117,9 +2118,9 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseFragmentHomeNew3(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		FragmentHomeNewResult3 result = gson.a(jsonStr, FragmentHomeNewResult3.class);
+		FragmentHomeNewResult3 result = gson.fromJson(jsonStr, FragmentHomeNewResult3.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -2142,7 +2143,7 @@ public class ResultParser {
 		
 		NewCookDetailResult result = new NewCookDetailResult();
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		try {
 			JSONObject objcet = new JSONObject(jsonStr);
 			// A missing or non-integer "code" jumps to the outer catch, so the whole method
@@ -2200,7 +2201,7 @@ public class ResultParser {
 					// video null while video_json_str keeps the raw text.
 					if (!TextUtils.isEmpty(result.obj.detail.video_json_str)) {
 						try {
-							result.obj.detail.video = gson.a(result.obj.detail.video_json_str, CookVideoInfo.class);
+							result.obj.detail.video = gson.fromJson(result.obj.detail.video_json_str, CookVideoInfo.class);
 						} catch (Exception e) {
 						}
 					}
@@ -2237,21 +2238,21 @@ public class ResultParser {
 						
 						// 主料
 						try {
-							List<ZhuliaoInfo> list = gson.a(liaosObj.getString("list"), new com.a.a.c.a_2<List<ZhuliaoInfo>>(){}.b());
+							List<ZhuliaoInfo> list = gson.fromJson(liaosObj.getString("list"), new TypeToken<List<ZhuliaoInfo>>(){}.getType());
 							result.obj.detail.zhuliaos.addAll(list);
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}
 						// 调料
 						try {
-							List<FuliaoInfo> list = gson.a(liaosObj.getString("list_t"), new com.a.a.c.a_2<List<FuliaoInfo>>(){}.b());
+							List<FuliaoInfo> list = gson.fromJson(liaosObj.getString("list_t"), new TypeToken<List<FuliaoInfo>>(){}.getType());
 							result.obj.detail.tiaoliaos.addAll(list);
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}
 						// 辅料
 						try {
-							List<FuliaoInfo> list = gson.a(liaosObj.getString("list_f"), new com.a.a.c.a_2<List<FuliaoInfo>>(){}.b());
+							List<FuliaoInfo> list = gson.fromJson(liaosObj.getString("list_f"), new TypeToken<List<FuliaoInfo>>(){}.getType());
 							result.obj.detail.fuliaos.addAll(list);
 						} catch (Exception e2) {
 							e2.printStackTrace();
@@ -2265,21 +2266,21 @@ public class ResultParser {
 						// The steps array is wrapped as the value of a "steps" member so that it
 						// can be read as one holder object. For example [..] becomes
 						// {"steps":[..]}.
-						result.obj.detail.zuofa = gson.a("{\"steps\":"+result.obj.detail.zuofa_str+"}", CookingStepHolder.class);
+						result.obj.detail.zuofa = gson.fromJson("{\"steps\":"+result.obj.detail.zuofa_str+"}", CookingStepHolder.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
 					try {
 						result.obj.detail.kitchen_ware_str = detailObj.getString("kitchen_ware");
-						result.obj.detail.kitchen_ware = gson.a(result.obj.detail.kitchen_ware_str, new com.a.a.c.a_2<ArrayList<CookKitchenwareInfo>>(){}.b());
+						result.obj.detail.kitchen_ware = gson.fromJson(result.obj.detail.kitchen_ware_str, new TypeToken<ArrayList<CookKitchenwareInfo>>(){}.getType());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
 					try {
 						result.obj.detail.tips_str = detailObj.getString("tips");
-						result.obj.detail.tips = gson.a(result.obj.detail.tips_str, new com.a.a.c.a_2<ArrayList<TipCookDetailInfo>>(){}.b());
+						result.obj.detail.tips = gson.fromJson(result.obj.detail.tips_str, new TypeToken<ArrayList<TipCookDetailInfo>>(){}.getType());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2319,8 +2320,8 @@ public class ResultParser {
 				rel_str = rel_str.replace("\"reply_info\":{}", "\"reply_info\":null");
 				rel_str = rel_str.replace("\"reply_info\":\"\"", "\"reply_info\":null");
 				try {
-					result.obj.rel = gson.a(rel_str, DishCookDetailOtherInfo.class);
-				} catch (v e) {
+					result.obj.rel = gson.fromJson(rel_str, DishCookDetailOtherInfo.class);
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 			} catch (Exception e) {
@@ -2338,18 +2339,18 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseMsgNum(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MsgNumResult result = gson.a(jsonStr, MsgNumResult.class);
+		MsgNumResult result = gson.fromJson(jsonStr, MsgNumResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseDownWaterMark(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		DownWaterMarkResult result = gson
-				.a(jsonStr, DownWaterMarkResult.class);
+				.fromJson(jsonStr, DownWaterMarkResult.class);
 		// This method does not set the error code.
 		return result;
 	}
@@ -2363,9 +2364,9 @@ public class ResultParser {
 			e.printStackTrace();
 		}
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MyWorksCommentResult result = gson.a(jsonStr, MyWorksCommentResult.class);
+		MyWorksCommentResult result = gson.fromJson(jsonStr, MyWorksCommentResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -2378,9 +2379,9 @@ public class ResultParser {
 			e.printStackTrace();
 		}
 		
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		MyTopicCommentResult result = gson.a(jsonStr, MyTopicCommentResult.class);
+		MyTopicCommentResult result = gson.fromJson(jsonStr, MyTopicCommentResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -2390,28 +2391,28 @@ public class ResultParser {
 		jsonStr = jsonStr.replace("\"reply_info\":[]", "\"reply_info\":null");
 		jsonStr = jsonStr.replace("\"reply_info\":{}", "\"reply_info\":null");
 		jsonStr = jsonStr.replace("\"reply_info\":\"\"", "\"reply_info\":null");
-		f gson = new f();
+		Gson gson = new Gson();
 
 		
 		// This method does not set the error code.
-		AssociateResult result = gson.a(jsonStr, AssociateResult.class);
+		AssociateResult result = gson.fromJson(jsonStr, AssociateResult.class);
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultI(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultJ(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
 		// This method does not set the error code.
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		
 		return result;
 	}
@@ -2423,9 +2424,9 @@ public class ResultParser {
 			e.printStackTrace();
 		}
 		
-		f gson = new f();
+		Gson gson = new Gson();
 
-		MyCommentListResult result = gson.a(jsonStr,
+		MyCommentListResult result = gson.fromJson(jsonStr,
 				MyCommentListResult.class);
 		result.setErrorCode(0);
 		
@@ -2433,108 +2434,108 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseBaseResultK(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultL(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseAboutUs(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		AboutUsResult result = gson.a(jsonStr, AboutUsResult.class);
+		AboutUsResult result = gson.fromJson(jsonStr, AboutUsResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseGoodsList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		GoodsListResult result = gson.a(jsonStr, GoodsListResult.class);
+		GoodsListResult result = gson.fromJson(jsonStr, GoodsListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBuyHome(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BuyHomeResult result = gson.a(jsonStr, BuyHomeResult.class);
+		BuyHomeResult result = gson.fromJson(jsonStr, BuyHomeResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseGoodsListAlt(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		GoodsListResult result = gson.a(jsonStr, GoodsListResult.class);
+		GoodsListResult result = gson.fromJson(jsonStr, GoodsListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseContinuePayPre(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ContinuePayPreResult result = gson.a(jsonStr, ContinuePayPreResult.class);
+		ContinuePayPreResult result = gson.fromJson(jsonStr, ContinuePayPreResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseQa(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		QaResult result = gson.a(jsonStr, QaResult.class);
+		QaResult result = gson.fromJson(jsonStr, QaResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseSso(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		SSOResult result = gson.a(jsonStr, SSOResult.class);
+		SSOResult result = gson.fromJson(jsonStr, SSOResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseCreate(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		CreateResult result = gson.a(jsonStr, CreateResult.class);
+		CreateResult result = gson.fromJson(jsonStr, CreateResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static ShopCartListResult parseShopCartList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ShopCartListResult result = gson.a(jsonStr, ShopCartListResult.class);
+		ShopCartListResult result = gson.fromJson(jsonStr, ShopCartListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static ShopCartPayPreResult parseShopCartPayPre(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ShopCartPayPreResult result = gson.a(jsonStr, ShopCartPayPreResult.class);
+		ShopCartPayPreResult result = gson.fromJson(jsonStr, ShopCartPayPreResult.class);
 		result.setErrorCode(0);
 		
 		return result;
@@ -2717,69 +2718,69 @@ public class ResultParser {
 	}
 	
 	public static BaseResult parseRecipeRelateData(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		// This method does not set the error code.
-		return gson.a(jsonStr, RecipeRelateDataResult.class);
+		return gson.fromJson(jsonStr, RecipeRelateDataResult.class);
 	}
 
 	public static BaseResult parseCreateAlt(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		CreateResult result = gson.a(jsonStr, CreateResult.class);
+		CreateResult result = gson.fromJson(jsonStr, CreateResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseShicai(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ShicaiResult result = gson.a(jsonStr, ShicaiResult.class);
+		ShicaiResult result = gson.fromJson(jsonStr, ShicaiResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseShicaiIndex(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ShicaiIndexResult result = gson.a(jsonStr, ShicaiIndexResult.class);
+		ShicaiIndexResult result = gson.fromJson(jsonStr, ShicaiIndexResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseShicaiList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		ShicaiListResult result = gson.a(jsonStr, ShicaiListResult.class);
+		ShicaiListResult result = gson.fromJson(jsonStr, ShicaiListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultM(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		BaseResult result = gson.a(jsonStr, BaseResult.class);
+		BaseResult result = gson.fromJson(jsonStr, BaseResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseNewDishCommentList(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		NewDishCommentListResult result = gson.a(jsonStr, NewDishCommentListResult.class);
+		NewDishCommentListResult result = gson.fromJson(jsonStr, NewDishCommentListResult.class);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseDiscoverSelectCity(String jsonStr) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
-		DiscoverSelectCityResult result = gson.a(jsonStr, DiscoverSelectCityResult.class);
+		DiscoverSelectCityResult result = gson.fromJson(jsonStr, DiscoverSelectCityResult.class);
 		// The raw text is kept as cacheStr only when city_all has at least one entry.
 		if (result.city_all!=null && result.city_all.size()>0) {
 			result.cacheStr = jsonStr;
@@ -2790,24 +2791,24 @@ public class ResultParser {
 	}
 
 	public static BaseResult parseBaseResultAs(String jsonStr, Class<? extends BaseResult> cls) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
 		// Nothing is caught here. Any failure goes to the caller.
-		BaseResult result = gson.a(jsonStr, cls);
+		BaseResult result = gson.fromJson(jsonStr, cls);
 		result.setErrorCode(0);
 		
 		return result;
 	}
 	
 	public static BaseResult parseBaseResultByName(String jsonStr, String className) {
-		f gson = new f();
+		Gson gson = new Gson();
 		
 		Class<? extends BaseResult> cls;
 		try {
 			// A missing class or any other failure, including a cast failure, results in null.
 			cls = (Class<? extends BaseResult>) Class.forName(className);
 			
-			BaseResult result = gson.a(jsonStr, cls);
+			BaseResult result = gson.fromJson(jsonStr, cls);
 			result.setErrorCode(0);
 			
 			return result;

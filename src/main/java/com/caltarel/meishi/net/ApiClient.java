@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.a.a.v;
 import com.android.volley.Response;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
@@ -14,6 +13,8 @@ import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DeviceIdProvider;
 import com.caltarel.meishi.util.LocationInfo;
 import com.caltarel.meishi.util.NetStateCache;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ApiClient {
 	private static RequestManager requestManager;
 	private static final String EMPTY_A = "";
-	private static final com.a.a.f gson = new com.a.a.f();
+	private static final Gson gson = new Gson();
 	private static List<String> signedUrls = new ArrayList<String>();
 	private static List<String> excludedParams = new ArrayList<String>();
 	private static final String EMPTY_B = "";
@@ -62,9 +63,9 @@ public class ApiClient {
 						RequestManager.requestQueue.getCache().get(url).data);
 				if (resultString != null) {
 					try {
-						Object obj = gson.a(resultString, clazz);
+						Object obj = gson.fromJson(resultString, clazz);
 						listener.onResponse(obj);
-					} catch (v e) {
+					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
 				}
@@ -96,9 +97,9 @@ public class ApiClient {
 						RequestManager.requestQueue.getCache().get(url).data);
 				if (resultString != null) {
 					try {
-						Object obj = gson.a(resultString, clazz);
+						Object obj = gson.fromJson(resultString, clazz);
 						listener.onResponse(obj);
-					} catch (v e) {
+					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
 				}
@@ -125,9 +126,9 @@ public class ApiClient {
 						RequestManager.requestQueue.getCache().get(url).data);
 				if (resultString != null) {
 					try {
-						Object obj = gson.a(resultString, clazz);
+						Object obj = gson.fromJson(resultString, clazz);
 						listener.onResponse(obj);
-					} catch (v e) {
+					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
 				}
@@ -154,9 +155,9 @@ public class ApiClient {
 						RequestManager.requestQueue.getCache().get(url).data);
 				if (resultString != null) {
 					try {
-						Object obj = gson.a(resultString, clazz);
+						Object obj = gson.fromJson(resultString, clazz);
 						listener.onResponse(obj);
-					} catch (v e) {
+					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
 				}

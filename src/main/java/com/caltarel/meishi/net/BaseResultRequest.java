@@ -1,6 +1,5 @@
 package com.caltarel.meishi.net;
 
-import com.a.a.v;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -10,6 +9,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.caltarel.meishi.netresponse.BaseResult;
 import com.caltarel.meishi.api.ApiDispatcher;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -20,7 +21,7 @@ import org.json.JSONException;
 
 public class BaseResultRequest extends Request<BaseResult> {
 
-	private final com.a.a.f gson = new com.a.a.f();
+	private final Gson gson = new Gson();
 	private Response.Listener<BaseResult> successListener;
 	private Response.ErrorListener errorListener;
 	private final Map<String, String> params;
@@ -126,7 +127,7 @@ public class BaseResultRequest extends Request<BaseResult> {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			result = Response.error(new ParseError(e));
-		} catch (v e) {
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 			result = Response.error(new ParseError(e));
 		} catch (JSONException e) {

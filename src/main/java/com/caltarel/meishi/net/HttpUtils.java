@@ -2,6 +2,8 @@ package com.caltarel.meishi.net;
 
 import android.text.TextUtils;
 
+import com.google.gson.stream.JsonWriter;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.DataOutputStream;
@@ -193,13 +195,13 @@ public class HttpUtils {
 
 	public static String toJson(ArrayList<BasicNameValuePair> params) throws IOException {
 		StringWriter writer = new StringWriter();
-		com.a.a.d.d jsonWriter = new com.a.a.d.d(writer);
+		JsonWriter jsonWriter = new JsonWriter(writer);
 		if (params != null && !params.isEmpty()) {
-			jsonWriter.d();
+			jsonWriter.beginObject();
 			for (BasicNameValuePair param : params) {
-				jsonWriter.a(param.getName()).b(param.getValue());
+				jsonWriter.name(param.getName()).value(param.getValue());
 			}
-			jsonWriter.e();
+			jsonWriter.endObject();
 			jsonWriter.close();
 			writer.close();
 		}
