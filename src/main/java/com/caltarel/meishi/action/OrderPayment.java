@@ -21,6 +21,7 @@ import com.caltarel.meishi.netresponse.SubmitOrderResult;
 import com.caltarel.meishi.ui.PayResultActivity;
 import com.caltarel.meishi.util.ApiRequestParams;
 import com.caltarel.meishi.util.CommonUtils;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -272,7 +273,7 @@ public class OrderPayment {
 		private void handleSubmitResult(String result) {
 			SubmitOrderResult resultObj = null;
 			try {
-				resultObj = new com.a.a.f().a(result, SubmitOrderResult.class);
+				resultObj = new Gson().fromJson(result, SubmitOrderResult.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -311,7 +312,7 @@ public class OrderPayment {
 			
 			SubmitOrderResult resultObj = null;
 			try {
-				resultObj = new com.a.a.f().a(result, SubmitOrderResult.class);
+				resultObj = new Gson().fromJson(result, SubmitOrderResult.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -18,6 +18,7 @@ import com.caltarel.meishi.ui.CompleteShopCartOrderActivity;
 import com.caltarel.meishi.ui.PayResultActivity;
 import com.caltarel.meishi.util.ApiRequestParams;
 import com.caltarel.meishi.util.CommonUtils;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -204,8 +205,8 @@ public class ShopCartPayHelper {
 		private void handleSubmitResult(String result) {
 			SubmitOrderResult t = null;
 			try {
-				com.a.a.f parser = new com.a.a.f();
-				t = parser.a(result, SubmitOrderResult.class);
+				Gson parser = new Gson();
+				t = parser.fromJson(result, SubmitOrderResult.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -251,8 +252,8 @@ public class ShopCartPayHelper {
 		private void handleQueryResult(String result) {
 			SubmitOrderResult t = null;
 			try {
-				com.a.a.f parser = new com.a.a.f();
-				t = parser.a(result, SubmitOrderResult.class);
+				Gson parser = new Gson();
+				t = parser.fromJson(result, SubmitOrderResult.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -305,7 +306,7 @@ public class ShopCartPayHelper {
 		}
 
 		private String buildOrdersJson() {
-			com.a.a.f parser = new com.a.a.f();
+			Gson parser = new Gson();
 			List<ReqParamOrder> ls = new ArrayList<ReqParamOrder>();
 			try {
 				for (ShopCartPayPreResult.OrderItem item : orderItems) {
@@ -314,7 +315,7 @@ public class ShopCartPayHelper {
 					order.remark = item.mark;
 					ls.add(order);
 				}
-				return parser.b(ls);
+				return parser.toJson(ls);
 			} finally {
 				ls.clear();
 			}

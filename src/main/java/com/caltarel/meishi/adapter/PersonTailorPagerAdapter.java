@@ -19,6 +19,7 @@ import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.mode.ContextInfo;
 import com.caltarel.meishi.mode.PersonTailorInfo;
 import com.caltarel.meishi.ui.BaseActivity;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ import java.util.List;
  */
 public class PersonTailorPagerAdapter extends PagerAdapter {
 
-    com.a.a.f requestHelper;
+    Gson requestHelper;
     PersonTailorInfo tailorInfo;
     ViewPager pager;
     boolean showCancel = true;
@@ -46,7 +47,7 @@ public class PersonTailorPagerAdapter extends PagerAdapter {
      */
     public PersonTailorPagerAdapter(BaseActivity activity, String pageName, PersonTailorInfo tailorInfo, ViewPager pager, boolean showCancel, SubmitCallback callback) {
         this.activity = activity;
-        requestHelper = new com.a.a.f();
+        requestHelper = new Gson();
         this.tailorInfo = tailorInfo;
         this.pager = pager;
         this.showCancel = showCancel;

@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.AppConstants;
@@ -67,6 +66,7 @@ import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.util.NetStateCache;
 import com.caltarel.meishi.view.CountingTextView;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -747,8 +747,8 @@ public class MySpaceFragment extends BaseFragment{
 			if (content != null
 					&& !"".equals(content)) {
 				try {
-					f parser = new f();
-					MySpaceResult result = parser.a(
+					Gson parser = new Gson();
+					MySpaceResult result = parser.fromJson(
 							content, MySpaceResult.class);
 					if (result != null && result.user_info != null) {
 						// 老版的缓存不支持新我的, 宁愿舍弃

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.netresponse.UploadWorksResult;
 import com.caltarel.meishi.ui.UserSettings;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,9 +82,9 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, String>{
 							settings.hideLoadingDialog();
 							// A null json only hides the dialog and shows no message.
 							if (json != null) {
-								f parser = new f();
+								Gson parser = new Gson();
 								try {
-									UploadWorksResult result = parser.a(json, UploadWorksResult.class);
+									UploadWorksResult result = parser.fromJson(json, UploadWorksResult.class);
 									if (result != null) {
 										if (!TextUtils.isEmpty(result.msg)) {
 											Toast.makeText(settings, result.msg, Toast.LENGTH_SHORT).show();

@@ -8,8 +8,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.AppConstants;
@@ -35,6 +33,8 @@ import com.caltarel.meishi.netresponse.UploadImgResult;
 import com.caltarel.meishi.netresponse.UploadImgResult2;
 import com.caltarel.meishi.ui.HuodongWorkDetailActivity;
 import com.caltarel.meishi.ui.MainActivity2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +58,7 @@ public class PublishManager {
 	LinkedList<String> pendingTimes = new LinkedList<String>();
 	private static SharedPreferences draftPrefs;
 	private boolean running = false;
-	static f gson;
+	static Gson gson;
 	public static SendResponseMode lastMode;
 	boolean imageUploadOk;
 	boolean topicOk;
@@ -71,7 +71,7 @@ public class PublishManager {
 	}
 
 	public  static  PublishManager getInstance() {
-		gson = new f();
+		gson = new Gson();
 		return instance;
 	}
 	
@@ -102,7 +102,7 @@ public class PublishManager {
 									pendingTimes.remove(current.time);
 									current.last = 4;
 									SharedPreferences.Editor editor = draftPrefs.edit();
-									editor.putString(current.time,gson.b(current));
+									editor.putString(current.time,gson.toJson(current));
 									editor.commit();
 									
 								}
@@ -112,7 +112,7 @@ public class PublishManager {
 									pendingTimes.remove(current.time);
 									current.last = 4;
 									SharedPreferences.Editor editor = draftPrefs.edit();
-									editor.putString(current.time,gson.b(current));
+									editor.putString(current.time,gson.toJson(current));
 									editor.commit();
 								}
 							} else if (current.type == 33) {
@@ -120,7 +120,7 @@ public class PublishManager {
 									pendingTimes.remove(current.time);
 									current.last = 4;
 									SharedPreferences.Editor editor = draftPrefs.edit();
-									editor.putString(current.time,gson.b(current));
+									editor.putString(current.time,gson.toJson(current));
 									editor.commit();
 								}
 							} else if (current.type == 44) {
@@ -129,7 +129,7 @@ public class PublishManager {
 									pendingTimes.remove(current.time);
 									current.last = 4;
 									SharedPreferences.Editor editor = draftPrefs.edit();
-									editor.putString(current.time,gson.b(current));
+									editor.putString(current.time,gson.toJson(current));
 									editor.commit();
 								}
 							}else if (current.type == 66) {
@@ -138,7 +138,7 @@ public class PublishManager {
 									pendingTimes.remove(current.time);
 									current.last = 4;
 									SharedPreferences.Editor editor = draftPrefs.edit();
-									editor.putString(current.time,gson.b(current));
+									editor.putString(current.time,gson.toJson(current));
 									editor.commit();
 								}
 							}
@@ -147,7 +147,7 @@ public class PublishManager {
 							current.last = 4;
 							SharedPreferences.Editor editor = draftPrefs
 									.edit();
-							editor.putString(current.time, gson.b(current));
+							editor.putString(current.time, gson.toJson(current));
 							editor.commit();
 
 							MainActivity2.instance.runOnUiThread(new Runnable() {
@@ -179,7 +179,7 @@ public class PublishManager {
 						pendingTimes.remove(current.time);
 						current.last = 4;
 						SharedPreferences.Editor editor = draftPrefs.edit();
-						editor.putString(current.time, gson.b(current));
+						editor.putString(current.time, gson.toJson(current));
 						editor.commit();
 						Intent intent = new Intent("com.caltarel.meishi.action.topic_public_status");
 						intent.putExtra("mode", current);
@@ -216,7 +216,7 @@ public class PublishManager {
 		this.pendingTimes.add(mode.time);
 		mode.last = 2;
 		SharedPreferences.Editor editor = draftPrefs.edit();
-		editor.putString(mode.time, gson.b(mode));
+		editor.putString(mode.time, gson.toJson(mode));
 		editor.commit();
 		if (mode.type == 22) {
 			Intent intent = new Intent("com.caltarel.meishi.action.topic_public_status");
@@ -269,7 +269,7 @@ public class PublishManager {
 				task.upload(new ImageUploadState.UploadCallback() {
 					@Override
 					public void onResponse(String json) {
-						final CreateResult result = gson.a(json, CreateResult.class);
+						final CreateResult result = gson.fromJson(json, CreateResult.class);
 						if (result != null) {
 							MainActivity2.instance.runOnUiThread(new Runnable() {
 										@Override
@@ -296,7 +296,7 @@ public class PublishManager {
 								}
 							} else {
 								mode.last = 4;
-								editor.putString(mode.time, gson.b(mode));
+								editor.putString(mode.time, gson.toJson(mode));
 								editor.commit();
 
 								Intent intent = new Intent(
@@ -321,7 +321,7 @@ public class PublishManager {
 									"com.caltarel.meishi.action.topic_public_status");
 							intent.putExtra("mode", mode);
 							UILApplication.getInstance().sendBroadcast(intent);
-							editor.putString(mode.time, gson.b(mode));
+							editor.putString(mode.time, gson.toJson(mode));
 							editor.commit();
 						}
 						pendingTimes.remove(mode.time);
@@ -344,7 +344,7 @@ public class PublishManager {
 				intent.putExtra("mode", mode);
 				UILApplication.getInstance().sendBroadcast(intent);
 
-				editor.putString(mode.time, gson.b(mode));
+				editor.putString(mode.time, gson.toJson(mode));
 				editor.commit();
 				return false;
 			}
@@ -412,7 +412,7 @@ public class PublishManager {
 			task.upload(new ImageUploadState.UploadCallback() {
 				@Override
 				public void onResponse(String json) {
-					final CreateResult result = gson.a(json,
+					final CreateResult result = gson.fromJson(json,
 							CreateResult.class);
 					if (result != null) {
 						MainActivity2.instance.runOnUiThread(new Runnable() {
@@ -449,7 +449,7 @@ public class PublishManager {
 					if (mode.last != 3) {
 						mode.last = 4;
 						SharedPreferences.Editor editor = draftPrefs.edit();
-						editor.putString(mode.time, gson.b(mode));
+						editor.putString(mode.time, gson.toJson(mode));
 						editor.commit();
 					}
 					pendingTimes.remove(mode.time);
@@ -459,7 +459,7 @@ public class PublishManager {
 		} catch (IOException e) {
 			mode.last = 4;
 			SharedPreferences.Editor editor = draftPrefs.edit();
-			editor.putString(mode.time, gson.b(mode));
+			editor.putString(mode.time, gson.toJson(mode));
 			editor.commit();
 			Intent intent = new Intent("com.caltarel.meishi.action.hd_public_status");
 			UILApplication.getInstance().sendBroadcast(intent);
@@ -595,7 +595,7 @@ public class PublishManager {
 		task.upload(new ImageUploadState.UploadCallback() {
 			@Override
 			public void onResponse(String json) {
-				UploadImgResult result = gson.a(json,
+				UploadImgResult result = gson.fromJson(json,
 						UploadImgResult.class);
 				try {
 					JSONObject obj = new JSONObject(result.imgs);
@@ -628,7 +628,7 @@ public class PublishManager {
 			@Override
 			public void onResponse(String json) {
 				try {
-					UploadImgResult2 result = gson.a(json,
+					UploadImgResult2 result = gson.fromJson(json,
 							UploadImgResult2.class);
 					if (result != null && result.imgs_news != null) {
 						info.NetUrl = result.imgs_news.img_0;
@@ -636,7 +636,7 @@ public class PublishManager {
 					} else {
 						imageUploadOk = false;
 					}
-				} catch (v e) {
+				} catch (JsonSyntaxException e) {
 					imageUploadOk = false;
 				}
 			}
@@ -743,7 +743,7 @@ public class PublishManager {
 						} else {
 							mode.last = 4;
 							commentOk = false;
-							editor.putString(mode.time, gson.b(mode));
+							editor.putString(mode.time, gson.toJson(mode));
 							editor.commit();
 						}
 					} else {
@@ -761,7 +761,7 @@ public class PublishManager {
 						});
 
 						mode.last = 4;
-						editor.putString(mode.time, gson.b(mode));
+						editor.putString(mode.time, gson.toJson(mode));
 						editor.commit();
 					}
 
@@ -788,7 +788,7 @@ public class PublishManager {
 					});
 
 					mode.last = 4;
-					editor.putString(mode.time, gson.b(mode));
+					editor.putString(mode.time, gson.toJson(mode));
 					editor.commit();
 					lock.countDown();
 				}
@@ -940,7 +940,7 @@ public class PublishManager {
 							mode.last = 3;
 							Intent intent = new Intent(
 									"com.caltarel.meishi.action.topic_public_status");
-							intent.putExtra("result", gson.b(result));
+							intent.putExtra("result", gson.toJson(result));
 							intent.putExtra("mode", mode);
 							intent.putExtra("create_time", mode.time);
 							topicOk = true;
@@ -954,7 +954,7 @@ public class PublishManager {
 						} else {
 							mode.last = 4;
 							topicOk = false;
-							editor.putString(mode.time, gson.b(mode));
+							editor.putString(mode.time, gson.toJson(mode));
 							editor.commit();
 
 							Intent intent = new Intent(
@@ -979,7 +979,7 @@ public class PublishManager {
 						Intent intent = new Intent("com.caltarel.meishi.action.topic_public_status");
 						intent.putExtra("mode", mode);
 						UILApplication.getInstance().sendBroadcast(intent);
-						editor.putString(mode.time, gson.b(mode));
+						editor.putString(mode.time, gson.toJson(mode));
 						editor.commit();
 					}
 					pendingTimes.remove(mode.time);
@@ -1006,7 +1006,7 @@ public class PublishManager {
 					intent.putExtra("mode", mode);
 					UILApplication.getInstance().sendBroadcast(intent);
 
-					editor.putString(mode.time, gson.b(mode));
+					editor.putString(mode.time, gson.toJson(mode));
 					editor.commit();
 					lock.countDown();
 				}
@@ -1034,7 +1034,7 @@ public class PublishManager {
 			Intent intent = new Intent("com.caltarel.meishi.action.topic_public_status");
 			intent.putExtra("mode", mode);
 			UILApplication.getInstance().sendBroadcast(intent);
-			editor.putString(mode.time, gson.b(mode));
+			editor.putString(mode.time, gson.toJson(mode));
 			editor.commit();
 		}
 		return false;
@@ -1071,7 +1071,7 @@ public class PublishManager {
 						});
 
 						mode.last = 4;
-						editor.putString(mode.time, gson.b(mode));
+						editor.putString(mode.time, gson.toJson(mode));
 						editor.commit();
 						return false;
 					}
@@ -1105,7 +1105,7 @@ public class PublishManager {
 									});
 
 							mode.last = 4;
-							editor.putString(mode.time, gson.b(mode));
+							editor.putString(mode.time, gson.toJson(mode));
 							editor.commit();
 							return false;
 						} else {
@@ -1145,7 +1145,7 @@ public class PublishManager {
 										});
 
 										mode.last = 4;
-										editor.putString(mode.time, gson.b(mode));
+										editor.putString(mode.time, gson.toJson(mode));
 										editor.commit();
 
 										return false;
@@ -1184,7 +1184,7 @@ public class PublishManager {
 				}
 			});
 			mode.last = 4;
-			editor.putString(mode.time, gson.b(mode));
+			editor.putString(mode.time, gson.toJson(mode));
 			editor.commit();
 			return false;
 		}
@@ -1301,7 +1301,7 @@ public class PublishManager {
 					} else {
 						mode.last = 4;
 						recipeOk = false;
-						editor.putString(mode.time, gson.b(mode));
+						editor.putString(mode.time, gson.toJson(mode));
 						editor.commit();
 						MainActivity2.instance.runOnUiThread(new Runnable() {
 
@@ -1341,7 +1341,7 @@ public class PublishManager {
 				} else {
 					recipeOk = false;
 					mode.last = 4;
-					editor.putString(mode.time, gson.b(mode));
+					editor.putString(mode.time, gson.toJson(mode));
 					editor.commit();
 				}
 
@@ -1364,7 +1364,7 @@ public class PublishManager {
 					}
 				});
 				mode.last = 4;
-				editor.putString(mode.time, gson.b(mode));
+				editor.putString(mode.time, gson.toJson(mode));
 				editor.commit();
 				lock.countDown();
 			}
@@ -1401,14 +1401,14 @@ public class PublishManager {
 			@Override
 			public void onResponse(String json) {
 				try {
-					DishPicUplodResult result = gson.a(json,DishPicUplodResult.class);
+					DishPicUplodResult result = gson.fromJson(json,DishPicUplodResult.class);
 					if (result != null && result.code > 0) {
 						imageUploadOk = true;
 						info.NetUrl = result.obj.id;
 					} else {
 						imageUploadOk = false;
 					}
-				} catch (v e) {
+				} catch (JsonSyntaxException e) {
 					imageUploadOk = false;
 				}
 			}
@@ -1439,7 +1439,7 @@ public class PublishManager {
 							}
 						});
 						mode.last = 4;
-						editor.putString(mode.time, gson.b(mode));
+						editor.putString(mode.time, gson.toJson(mode));
 						editor.commit();
 						return false;
 					}
@@ -1465,7 +1465,7 @@ public class PublishManager {
 				}
 				contents.add(content);
 			}
-			map.put("content", gson.b(contents));
+			map.put("content", gson.toJson(contents));
 			map.put("act", "add");
 			map.put("goods_id", mode.goods_id);
 			if(mode.goods_list.size()>0){
@@ -1529,7 +1529,7 @@ public class PublishManager {
 						} else {
 							mode.last = 4;
 							recipeOk = false;
-							editor.putString(mode.time, gson.b(mode));
+							editor.putString(mode.time, gson.toJson(mode));
 							editor.commit();
 							MainActivity2.instance.runOnUiThread(new Runnable() {
 
@@ -1561,7 +1561,7 @@ public class PublishManager {
 					} else {
 						recipeOk = false;
 						mode.last = 4;
-						editor.putString(mode.time, gson.b(mode));
+						editor.putString(mode.time, gson.toJson(mode));
 						editor.commit();
 					}
 
@@ -1582,7 +1582,7 @@ public class PublishManager {
 						}
 					});
 					mode.last = 4;
-					editor.putString(mode.time, gson.b(mode));
+					editor.putString(mode.time, gson.toJson(mode));
 					editor.commit();
 					lock.countDown();
 				}
@@ -1601,7 +1601,7 @@ public class PublishManager {
 				}
 			});
 			mode.last = 4;
-			editor.putString(mode.time, gson.b(mode));
+			editor.putString(mode.time, gson.toJson(mode));
 			editor.commit();
 		}
 		return false;

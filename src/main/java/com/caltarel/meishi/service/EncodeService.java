@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.a.a.c.a_2;
-import com.a.a.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class EncodeService extends Service{
 	public static HashMap<String, String> finishedOutputs = new HashMap<String, String>();
 	private SharedPreferences prefs;
 	public boolean encoding = false;
-	f gson = new f();
+	Gson gson = new Gson();
 		AsyncTask<Void, Integer, Boolean> newEncodeTask() { return new AsyncTask<Void, Integer, Boolean>() {
 			protected void onPostExecute(Boolean result) {
 				encoding = false;
@@ -92,8 +92,8 @@ public class EncodeService extends Service{
 		String listJson = prefs.getString("list",null);
 		String mapJson = prefs.getString("map",null);
 		if (listJson != null && mapJson != null) {
-		pendingList.addAll((LinkedList<String>) gson.a(listJson, new a_2<LinkedList<String>>() {}.b()));
-		HashMap<String, String> map = (HashMap<String, String>) gson.a(mapJson, new a_2<HashMap<String, String>>() {}.b());
+		pendingList.addAll(gson.fromJson(listJson, new TypeToken<LinkedList<String>>() {}.getType()));
+		HashMap<String, String> map = gson.fromJson(mapJson, new TypeToken<HashMap<String, String>>() {}.getType());
 		pendingOutputs.putAll(map);
 		}
 	}
@@ -102,8 +102,8 @@ public class EncodeService extends Service{
 	public void onDestroy() {
 		if(pendingList.size()!=0){
 			SharedPreferences.Editor editor = prefs.edit();
-			String listJson = gson.b(pendingList);
-			String mapJson = gson.b(pendingOutputs);
+			String listJson = gson.toJson(pendingList);
+			String mapJson = gson.toJson(pendingOutputs);
 			editor.putString("list", listJson);
 			editor.putString("map", mapJson);
 			editor.commit();
