@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
@@ -30,6 +29,8 @@ import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.AddressbookResult;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.view.XListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.sso.e;
 
 import java.io.UnsupportedEncodingException;
@@ -239,10 +240,10 @@ public class AddFriendsListActivity extends BaseActivity {
     }
 
     private void uploadContacts(List<ContactPhoneReqInfo> contacts) {
-        f gson = new f();
-        String data = gson.b(contacts,
-                (new com.a.a.c.a_2<List<ContactPhoneReqInfo>>() {
-                }).b());
+        Gson gson = new Gson();
+        String data = gson.toJson(contacts,
+                (new TypeToken<List<ContactPhoneReqInfo>>() {
+                }).getType());
         String api = "https://api.recipes.example/v5/addressbook.php";
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "phone");

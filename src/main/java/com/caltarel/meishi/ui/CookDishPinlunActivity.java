@@ -33,7 +33,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.caltarel.meishi.AppConstants;
 import com.caltarel.meishi.PicturePreviewDialog;
 import com.caltarel.meishi.R;
@@ -47,6 +46,7 @@ import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.util.BitmapUtils;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
+import com.google.gson.Gson;
 import com.umeng.socialize.sso.e;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class CookDishPinlunActivity extends BaseActivity implements OnClickListe
     private TextView rateDescText;
     private SendResponseMode commentMode;
     private LinearLayout rateLayout;
-    private f jsonParser;
+    private Gson jsonParser;
     private static SharedPreferences draftPreferences;
     private Uri photoUri;
     private LinearLayout tagLayout;
@@ -99,7 +99,7 @@ public class CookDishPinlunActivity extends BaseActivity implements OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cook_dish_pinlun);
 
-        jsonParser = new f();
+        jsonParser = new Gson();
         draftPreferences = getSharedPreferences("sp_draftbox", MODE_PRIVATE);
         commentMode = (SendResponseMode) getIntent().getSerializableExtra("mode");
         tagManager = TagCache.getInstance(this);
@@ -192,7 +192,7 @@ public class CookDishPinlunActivity extends BaseActivity implements OnClickListe
             commentMode.send_time = System.currentTimeMillis();
             commentMode.content = diacontent;
 
-            final String jsonString = jsonParser.b(commentMode);
+            final String jsonString = jsonParser.toJson(commentMode);
             Editor editor = draftPreferences.edit();
             // 保存数据格式为 时间戳 - json格式化的发布数据
             editor.putString(commentMode.time, jsonString);

@@ -39,7 +39,7 @@ import android.widget.Toast;
 
 import c.a.a.a.c_2;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.iflytek.cloud.GrammarListener;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
@@ -111,7 +111,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 	View extraView;
 	public CookStepPagerAdapter adapter;
 	Toast toast;
-	f jsonParser;
+	Gson jsonParser;
 	public String dishId;
 	private String preTitle;
 	String stepsJson;
@@ -202,7 +202,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 		
 		// One-based step number; it defaults to the first step.
 		startStepNumber = getIntent().getIntExtra("step_number", 1);
-		jsonParser = new f();
+		jsonParser = new Gson();
 		
 		bindViews();
 		speechRecognizer = SpeechRecognizer.createRecognizer(CookStepKitchenModeActivity.this, initListener); // 识别对象初始化
@@ -297,7 +297,7 @@ public class CookStepKitchenModeActivity extends Activity implements View.OnClic
 	private void showSteps(String stepsJson, final int startStep){
 		// The intent extra is a bare JSON array. Wrapping it as the "steps" field lets it parse
 		// into CookingStepHolder.
-		CookingStepHolder stepsHolder = jsonParser.a("{\"steps\":"+stepsJson+"}", CookingStepHolder.class);
+		CookingStepHolder stepsHolder = jsonParser.fromJson("{\"steps\":"+stepsJson+"}", CookingStepHolder.class);
 		i.a("cook", "{\"steps\":"+stepsJson+"}");
 		CookingStepKitchenMode[] stepModesTemp = null;
 		if(stepsHolder.steps != null && stepsHolder.steps.size() > 0){

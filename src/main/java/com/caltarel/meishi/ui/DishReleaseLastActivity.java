@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.AppConstants;
@@ -44,6 +43,7 @@ import com.caltarel.meishi.mode.HuodongInfo;
 import com.caltarel.meishi.mode.SendImageInfo;
 import com.caltarel.meishi.netresponse.HuoDongResult;
 import com.caltarel.meishi.netresponse.SendResponseMode;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
 
     private SharedPreferences draftPrefs;
     CheckBox selectedCheckBox;
-    private f gson;
+    private Gson gson;
 
     // view
     private RelativeLayout bigPicLayout;
@@ -127,7 +127,7 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
                 }
         }
         draftPrefs = getSharedPreferences("sp_draftbox", MODE_PRIVATE);
-        gson = new f();
+        gson = new Gson();
 
         initViews();
 
@@ -145,7 +145,7 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
         // Entries are keyed by draft.time, so removing and putting replaces this draft's single
         // entry in the drafts box rather than adding a copy.
         editor.remove(draft.time);
-        editor.putString(draft.time, gson.b(draft));
+        editor.putString(draft.time, gson.toJson(draft));
         // commit is synchronous, so the entry is on disk before the process can be killed after
         // this callback.
         editor.commit();
@@ -412,7 +412,7 @@ public class DishReleaseLastActivity extends BaseActivity implements View.OnClic
             // same draft.
             SharedPreferences.Editor editor = draftPrefs.edit();
             editor.remove(draft.time);
-            editor.putString(draft.time, gson.b(draft));
+            editor.putString(draft.time, gson.toJson(draft));
             editor.commit();
 
             Toast.makeText(this, "已经保存到草稿箱！", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.analytics.StatisticsHelper;
@@ -33,6 +32,7 @@ import com.caltarel.meishi.mode.DishOption;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.publish.PublishManager;
 import com.caltarel.meishi.util.CommonUtils;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class DishReleaseOneActivity extends BaseActivity {
 	private TextView numSelectedText;
 	private EditText dishNameEdit;
 	private SharedPreferences draftPrefs;
-	private f draftSerializer;
+	private Gson draftSerializer;
 	
 	DishReleaseOneActivity self;
 	SendResponseMode draft;
@@ -100,7 +100,7 @@ public class DishReleaseOneActivity extends BaseActivity {
 		
 		draftPrefs = getSharedPreferences("sp_draftbox",
 				Context.MODE_PRIVATE);
-		draftSerializer = new f();
+		draftSerializer = new Gson();
 		draft = (SendResponseMode) getIntent().getSerializableExtra("mode");
 		String hid = getIntent().getStringExtra("hid");
 		
@@ -776,7 +776,7 @@ public class DishReleaseOneActivity extends BaseActivity {
 							draft.workTimeOpt = selectedWorkTime;
 							draft.numOpt = selectedNum;
 							editor.remove(draft.time);
-							editor.putString(draft.time, draftSerializer.b(draft));
+							editor.putString(draft.time, draftSerializer.toJson(draft));
 							editor.commit();
 							
 							finish();

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.caltarel.meishi.LoadingDialogHolder;
 import com.caltarel.meishi.R;
@@ -145,7 +145,7 @@ public class DishReleasePreviewActivity extends BaseActivity implements View.OnC
     String ttsVoiceName = "female_2m.bin";
     private SharedPreferences draftPrefs;
     private SendResponseMode releaseData;
-    private f releaseParser;
+    private Gson releaseParser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class DishReleasePreviewActivity extends BaseActivity implements View.OnC
         releaseData = PublishManager.lastMode;
         activity = this;
         draftPrefs = getSharedPreferences("sp_draftbox", MODE_PRIVATE);
-        releaseParser = new f();
+        releaseParser = new Gson();
         // The layout must be set before initViews looks views up. prepareData must build
         // cookDetail before bindAll reads it.
         setContentView(R.layout.activity_dish_preview);
@@ -872,7 +872,7 @@ public class DishReleasePreviewActivity extends BaseActivity implements View.OnC
                     releaseData.step = 88;
                     SharedPreferences.Editor editor = draftPrefs.edit();
                     editor.remove(releaseData.time);
-                    editor.putString(releaseData.time, releaseParser.b(releaseData));
+                    editor.putString(releaseData.time, releaseParser.toJson(releaseData));
                     editor.commit();
                     PublishManager.lastMode = null;
                     sendBroadcast(new Intent("com.caltarel.meishi.action.dish.release.out"));

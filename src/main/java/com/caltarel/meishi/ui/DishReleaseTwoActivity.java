@@ -29,7 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.AppConstants;
@@ -54,6 +53,7 @@ import com.caltarel.meishi.view.DishStepView;
 import com.caltarel.meishi.view.DishStepView.DishStepChangeListener;
 import com.caltarel.meishi.view.IngredientItemView;
 import com.caltarel.meishi.view.IngredientItemView.IngredientItemListener;
+import com.google.gson.Gson;
 import com.umeng.socialize.utils.i;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 	private TextView saveBoxText;
 	private ListView unusedListOne;
 	private ListView unusedListTwo;
-	private f draftSerializer;
+	private Gson draftSerializer;
 	private RelativeLayout bigPicLayout;
 	private ImageView bigPicView;
 	IngredientItemView selectedIngredientView;
@@ -147,7 +147,7 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 		activity = this;
 		this.dish = PublishManager.lastMode;
 		draftPrefs = getSharedPreferences("sp_draftbox", Context.MODE_PRIVATE);
-		draftSerializer = new f();
+		draftSerializer = new Gson();
 		i.a("1111", "onCreate");
 		if (savedInstanceState != null) {
 			i.a("1111", "onRestoreInstanceState_onCreate");
@@ -869,7 +869,7 @@ public class DishReleaseTwoActivity extends BaseActivity implements OnClickListe
 				SharedPreferences.Editor editor = draftPrefs.edit();
 				editor.remove(dish.time);
 				{
-					String jsonString = draftSerializer.b(dish);
+					String jsonString = draftSerializer.toJson(dish);
 					editor.putString(dish.time, jsonString);
 				}
 				editor.commit();

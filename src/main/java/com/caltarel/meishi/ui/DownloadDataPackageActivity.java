@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.AppConstants;
@@ -43,6 +41,8 @@ import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.util.NetStateCache;
 import com.caltarel.meishi.util.StorageUtils;
 import com.caltarel.meishi.view.RoundProgressBar;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -103,7 +103,7 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 
 	private final static String OFFLINE_PACKAGE_KEY = "lixianshujubao";
 
-	f jsonMapper = new f();
+	Gson jsonMapper = new Gson();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,10 +188,10 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 									null);
 							if(!CommonUtils.isBlank(s)) {
 								try {
-									packageResult = jsonMapper.a(s,
+									packageResult = jsonMapper.fromJson(s,
 											DataPackageResult.class);
 									loadDataPackages();
-								} catch (v e) {
+								} catch (JsonSyntaxException e) {
 									// 数据错误
 									Toast.makeText(
 											DownloadDataPackageActivity.this, "数据出错，请联网后重试!", Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class DownloadDataPackageActivity extends BaseActivity implements
 				if (packageResult != null) {
 					SharedPreferences.Editor editor = configPrefs.edit();
 					editor.putString("DownPackageList",
-							jsonMapper.b(packageResult));
+							jsonMapper.toJson(packageResult));
 					editor.commit();
 					loadDataPackages();
 				}

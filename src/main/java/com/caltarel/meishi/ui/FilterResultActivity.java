@@ -20,6 +20,8 @@ import com.caltarel.meishi.mode.FilterOption;
 import com.caltarel.meishi.netresponse.PersonTailorResult;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.view.FilterDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -168,8 +170,8 @@ public class FilterResultActivity extends BaseActivity {
 		}
 		PersonTailorResult tailor;
 		try {
-			tailor = new com.a.a.f().a(json, PersonTailorResult.class);
-		} catch (com.a.a.v e) {
+			tailor = new Gson().fromJson(json, PersonTailorResult.class);
+		} catch (JsonSyntaxException e) {
 			return;
 		}
 		if (tailor == null || tailor.obj == null || tailor.obj.kouwei == null) {

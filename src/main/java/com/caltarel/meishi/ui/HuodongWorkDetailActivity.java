@@ -22,8 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.c.a_2;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.AppConstants;
@@ -55,6 +53,8 @@ import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.view.ArrowPopup;
 import com.caltarel.meishi.view.LabelView;
 import com.caltarel.meishi.view.XListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.sso.e;
 
 import java.io.File;
@@ -704,9 +704,9 @@ public class HuodongWorkDetailActivity extends BaseActivity {
 
 		List<LabelInfo> list = null;
 		try {
-			list = new f().a(json,
-					new a_2<List<LabelInfo>>() {
-					}.b());
+			list = new Gson().fromJson(json,
+					new TypeToken<List<LabelInfo>>() {
+					}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -756,9 +756,9 @@ public class HuodongWorkDetailActivity extends BaseActivity {
 
 		List<HDWorksTextLabel> list = null;
 		try {
-			list = new f().a(json,
-					new a_2<List<HDWorksTextLabel>>() {
-					}.b());
+			list = new Gson().fromJson(json,
+					new TypeToken<List<HDWorksTextLabel>>() {
+					}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
@@ -21,6 +20,7 @@ import com.caltarel.meishi.mode.UserInfo;
 import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.AuthorizeLoginResult;
 import com.caltarel.meishi.netresponse.MsjLoginResult;
+import com.google.gson.Gson;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.e;
@@ -153,7 +153,7 @@ public class LoginActivityV2 extends BaseActivity implements View.OnClickListene
 					public void onBaseResponse(Object response) {
 						closeLoading();
 						AuthorizeLoginResult result = (AuthorizeLoginResult) response;
-						UserInfo user = result == null || result.user_json == null ? null : new f().a(result.user_json, UserInfo.class);
+						UserInfo user = result == null || result.user_json == null ? null : new Gson().fromJson(result.user_json, UserInfo.class);
 						if (user != null && !TextUtils.isEmpty(user.email)) {
 							onLoggedIn(LoginActivityV2.this, user, RESULT_LOGIN, "login");
 						} else {
@@ -188,7 +188,7 @@ public class LoginActivityV2 extends BaseActivity implements View.OnClickListene
 	static void onLoggedIn(BaseActivity activity, UserInfo user, int resultCode, String key) {
 		UserSession.getInstance().userInfo = user;
 		SharedPreferences.Editor editor = activity.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
-		editor.putString("user", new f().b(user));
+		editor.putString("user", new Gson().toJson(user));
 		editor.commit();
 		FavoriteSyncManager.getInstance().startCollectionSync(activity, user);
 		FavoriteSyncManager.getInstance().startRecipeSync(activity, user);

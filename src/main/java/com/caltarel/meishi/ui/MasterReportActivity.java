@@ -41,7 +41,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.caltarel.meishi.AppConstants;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
@@ -53,6 +52,7 @@ import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.publish.PublishManager;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ import java.util.Locale;
  */
 public class MasterReportActivity extends BaseActivity implements OnClickListener {
     String pageName = "MasterReport";
-    f gson = new f();
+    Gson gson = new Gson();
     MasterReportActivity activity;
     /**
      * 从本地选取图片的请求码
@@ -939,9 +939,9 @@ public class MasterReportActivity extends BaseActivity implements OnClickListene
 
                     Editor editor = draftPrefs.edit();
                     // "Yes" replaces the draft under report.time with the string from
-                    // gson.b(report). commit writes synchronously before finish.
+                    // gson.toJson(report). commit writes synchronously before finish.
                     editor.remove(report.time);
-                    editor.putString(report.time, gson.b(report));
+                    editor.putString(report.time, gson.toJson(report));
                     editor.commit();
                     finish();
                 }

@@ -18,8 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fortysevendeg.android.swipelistview.listview.SwipeListView;
@@ -57,6 +55,8 @@ import com.caltarel.meishi.netresponse.PublishedTopicResult;
 import com.caltarel.meishi.netresponse.PublishedWorksResult;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.view.XListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -320,14 +320,14 @@ public class MyPublishedActivity extends BaseActivity
 
     AlertDialog.Builder deleteDialog;
     SharedPreferences draftPrefs;
-    f draftGson;
+    Gson draftGson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_published);
-        draftGson = new f();
+        draftGson = new Gson();
         openWorksTab = getIntent().getBooleanExtra("to_works", false);
 
         activity = this;
@@ -2371,17 +2371,17 @@ public class MyPublishedActivity extends BaseActivity
 
         if (!CommonUtils.isBlank(value)) {
             try {
-                SendResponseMode localMode = draftGson.a(value, SendResponseMode.class);
+                SendResponseMode localMode = draftGson.fromJson(value, SendResponseMode.class);
 
                 localMode.dish_id = null;
 
                 SharedPreferences.Editor editor = draftPrefs.edit();
                 // 写回 dish_id 为空的草稿
 
-                editor.putString(dish_id, draftGson.b(localMode));
+                editor.putString(dish_id, draftGson.toJson(localMode));
                 editor.commit();
 
-            } catch (v e) {
+            } catch (JsonSyntaxException e) {
 
             }
 

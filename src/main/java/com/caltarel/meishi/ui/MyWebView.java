@@ -19,8 +19,6 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.PersonTailorPagerAdapter;
 import com.caltarel.meishi.analytics.StatisticsHelper;
@@ -33,6 +31,8 @@ import com.caltarel.meishi.util.FilterPanel;
 import com.caltarel.meishi.util.WebViewHelper;
 import com.caltarel.meishi.view.CustomWebView;
 import com.caltarel.meishi.view.NoScrollViewpager;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.net.URLEncoder;
 import java.util.Locale;
@@ -46,7 +46,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 	private String url = "http://www.recipes.example";
 	AlertDialog dialog;
 	private WebViewHelper jsBridge;
-	private f gson = new f();
+	private Gson gson = new Gson();
 	boolean isAppend;
 	private boolean isLandscape;
 	private ShareDialog shareDialogHolder;
@@ -256,7 +256,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 			String str = sp.getString("PersonTailorJson", "");
 			if (!CommonUtils.isBlank(str)) {
 				try {
-					PersonTailorResult personTailorResult = gson.a(str, PersonTailorResult.class);
+					PersonTailorResult personTailorResult = gson.fromJson(str, PersonTailorResult.class);
 					if (is_active) {
 						dialog = new AlertDialog.Builder(this).create();
 						dialog.show();
@@ -305,7 +305,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 								});
 						nv_context.setAdapter(adapter);
 					}
-				} catch (v e) {
+				} catch (JsonSyntaxException e) {
 
 				}
 			} else {

@@ -16,8 +16,6 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.PersonTailorPagerAdapter;
 import com.caltarel.meishi.analytics.StatisticsHelper;
@@ -29,6 +27,8 @@ import com.caltarel.meishi.util.FilterPanel;
 import com.caltarel.meishi.util.WebViewHelper;
 import com.caltarel.meishi.view.CustomWebView;
 import com.caltarel.meishi.view.NoScrollViewpager;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.net.URLEncoder;
 import java.util.Locale;
@@ -42,7 +42,7 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
 	public String srcType;
 	boolean isAppend;
 	private WebViewHelper jsBridge;
-	private f gson = new f();
+	private Gson gson = new Gson();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +225,7 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
 			String str = sp.getString("PersonTailorJson", "");
 			if (!CommonUtils.isBlank(str)) {
 				try {
-					PersonTailorResult personTailorResult = gson.a(str, PersonTailorResult.class);
+					PersonTailorResult personTailorResult = gson.fromJson(str, PersonTailorResult.class);
 					if (is_active) {
 						dialog = new AlertDialog.Builder(this).create();
 						dialog.show();
@@ -270,7 +270,7 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
 						});
 						nv_context.setAdapter(adapter);
 					}
-				} catch (v e) {
+				} catch (JsonSyntaxException e) {
 
 				}
 			} else {
