@@ -14,12 +14,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.NutritionAdapter;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.mode.NutritionInfo;
+import com.google.gson.Gson;
 
 public class NutritionDetailActivity extends Activity{
     
@@ -71,8 +71,8 @@ public class NutritionDetailActivity extends Activity{
         screenDensityDpi = outMetrics.densityDpi;
         titleLayout = findViewById(R.id.rl_title);
 
-        f parser = new f();
-        NutritionInfo nutritionInfo = parser.a(str, NutritionInfo.class);
+        Gson parser = new Gson();
+        NutritionInfo nutritionInfo = parser.fromJson(str, NutritionInfo.class);
         listView = (ListView) findViewById(R.id.lv_nutritiondetail);
         headerView = View
                 .inflate(this, R.layout.header_activity_nutritiondetail,

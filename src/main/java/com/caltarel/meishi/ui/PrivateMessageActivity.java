@@ -23,7 +23,6 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
@@ -46,6 +45,7 @@ import com.caltarel.meishi.util.NetStateCache;
 import com.caltarel.meishi.view.ArrowPopup;
 import com.caltarel.meishi.view.ArrowPopup.PopupAlignment;
 import com.caltarel.meishi.view.MyListView2;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -265,7 +265,7 @@ public class PrivateMessageActivity extends BaseActivity {
 
 			JSONObject jsonObject = new JSONObject();
 			int len = messages.size();
-			f jsonParser = new f();
+			Gson jsonParser = new Gson();
 			for (int i = 0; i < len; i++) {
 				Msg_Info item = messages.get(i);
 				String avatar = item.avatar;
@@ -287,7 +287,7 @@ public class PrivateMessageActivity extends BaseActivity {
 				subItem.put("content", content);
 				if (item.jump != null) {
 					subItem.put("jump_info",
-							jsonParser.b(item.jump, ClickInfo.class));
+							jsonParser.toJson(item.jump, ClickInfo.class));
 				}
 
 				jsonArray.put(subItem);
@@ -311,7 +311,7 @@ public class PrivateMessageActivity extends BaseActivity {
 			String jsonData = jsonObject.getString(otherUserId + myUserId);
 			JSONArray jsonArray = new JSONArray(jsonData);
 			int len = jsonArray.length();
-			f jsonParser = new f();
+			Gson jsonParser = new Gson();
 			for (int i = 0; i < len; i++) {
 				JSONObject item = jsonArray.getJSONObject(i);
 				From_User fromUser = null;
@@ -360,7 +360,7 @@ public class PrivateMessageActivity extends BaseActivity {
 					msgInfo.from_user = fromUser;
 				}
 				if (jumpString != null) {
-					ClickInfo clickInfo = jsonParser.a(jumpString,
+					ClickInfo clickInfo = jsonParser.fromJson(jumpString,
 							ClickInfo.class);
 					msgInfo.jump = clickInfo;
 				}

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.fortysevendeg.android.swipelistview.listview.SwipeListView;
 import com.fortysevendeg.android.swipelistview.listview.b_2;
 import com.caltarel.meishi.R;
@@ -32,6 +31,7 @@ import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.mode.ReportStepMode;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.ui.record.BaseRecordActivity;
+import com.google.gson.Gson;
 import com.yixia.a.a.a_2;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 	DraftAdapter draftAdapter;
 	private SharedPreferences draftPrefs;
 	private Map<String, String> draftMap;
-	f jsonParser = new f();
+	Gson jsonParser = new Gson();
 	private RelativeLayout emptyView;
 	/**
 	 * -1 means no row is pending.
@@ -117,7 +117,7 @@ public class ReleaseDraftBoxActivity extends BaseActivity implements View.OnClic
 		if (draftMap != null) {
 			for (String time : draftMap.keySet()) {
 				String value = draftMap.get(time);
-				SendResponseMode mode = jsonParser.a(value, SendResponseMode.class);
+				SendResponseMode mode = jsonParser.fromJson(value, SendResponseMode.class);
 				// Keeps only drafts that are not being published and belong to the signed-in user's
 				// email.
 				if (!UILApplication.getInstance().requestManager.isPending(mode.time)) {

@@ -23,8 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.caltarel.meishi.AppConstants;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
@@ -36,6 +34,8 @@ import com.caltarel.meishi.publish.ImageUploadState.UploadCallback;
 import com.caltarel.meishi.util.BitmapUtils;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -378,11 +378,11 @@ public class ReleasePinLunActivity extends BaseActivity implements OnClickListen
 						uploader.upload(new UploadCallback() {
 							@Override
 							public void onResponse(String response) {
-								f gson = new f();
+								Gson gson = new Gson();
 								PinlunResult commentResult = null;
 								try {
-									commentResult = gson.a(response, PinlunResult.class);
-								} catch (v e) {
+									commentResult = gson.fromJson(response, PinlunResult.class);
+								} catch (JsonSyntaxException e) {
 									resultHandler.sendEmptyMessage(MSG_SEND_FAILED);
 								}
 								if(commentResult==null){
@@ -430,11 +430,11 @@ public class ReleasePinLunActivity extends BaseActivity implements OnClickListen
 						uploader.upload(new UploadCallback() {
 							@Override
 							public void onResponse(String response) {
-								f gson = new f();
+								Gson gson = new Gson();
 								PinlunResult commentResult = null;
 								try {
-									commentResult = gson.a(response, PinlunResult.class);
-								} catch (v e) {
+									commentResult = gson.fromJson(response, PinlunResult.class);
+								} catch (JsonSyntaxException e) {
 									resultHandler.sendEmptyMessage(MSG_SEND_FAILED);
 								}
 								if(commentResult==null){
@@ -482,11 +482,11 @@ public class ReleasePinLunActivity extends BaseActivity implements OnClickListen
 						uploader.upload(new UploadCallback() {
 							@Override
 							public void onResponse(String response) {
-								f gson = new f();
+								Gson gson = new Gson();
 								PinlunResult commentResult = null;
 								try {
-									commentResult = gson.a(response, PinlunResult.class);
-								} catch (v e) {
+									commentResult = gson.fromJson(response, PinlunResult.class);
+								} catch (JsonSyntaxException e) {
 									resultHandler.sendEmptyMessage(MSG_SEND_FAILED);
 								}
 								if(commentResult==null){

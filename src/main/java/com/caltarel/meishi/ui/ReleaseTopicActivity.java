@@ -40,8 +40,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.c.a_2;
 import com.caltarel.meishi.AppConstants;
 import com.caltarel.meishi.PicturePreviewDialog;
 import com.caltarel.meishi.R;
@@ -56,6 +54,8 @@ import com.caltarel.meishi.util.BitmapUtils;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
 import com.caltarel.meishi.UserSession;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.sso.e;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class ReleaseTopicActivity extends BaseActivity implements OnClickListene
 	private EditText contentEdit;
 	private InputMethodManager inputManager;
 	boolean initialized = true;
-	private f gson;
+	private Gson gson;
 	private LinearLayout recipesContainer;
 	private ListView recipesListView;
 	private RecipesAdapter recipesAdapter;
@@ -122,7 +122,7 @@ public class ReleaseTopicActivity extends BaseActivity implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_release_topic);
 		setSwipeBackEnable(false);
-		gson = new f();
+		gson = new Gson();
 		activity = this;
 		inputManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
@@ -304,9 +304,9 @@ public class ReleaseTopicActivity extends BaseActivity implements OnClickListene
 		if (TextUtils.isEmpty(sendMode.gid)|| "0".equals(sendMode.gid)) {
 			String areaJson = configPrefs.getString(AppConstants.topicAreaKey,"[{\"gid\":20,\"type\":1,\"name\":\"餐桌食光\",\"img\":\"http://static.example/wap/images/v5/zhms.png\"},{\"gid\":21,\"type\":1,\"name\":\"玩转烘焙\",\"img\":\"http://static.example/wap/images/v5/bake.png\"},{\"gid\":22,\"type\":1,\"name\":\"美食课堂\",\"img\":\"http://static.example/wap/images/v5/question.png\"}]");
 			if (!TextUtils.isEmpty(areaJson)) {
-				List<AreaGroupInfo> areas = (List<AreaGroupInfo>) gson.a(areaJson,
-						new a_2<List<AreaGroupInfo>>() {
-						}.b());
+				List<AreaGroupInfo> areas = gson.fromJson(areaJson,
+						new TypeToken<List<AreaGroupInfo>>() {
+						}.getType());
 				if (areas != null && areas.size() > 0) {
 					int margin = DensityUtils.dpToPx(this, 16);
 					// Each of the three buttons gets a third of the width minus the margin. For
@@ -947,7 +947,7 @@ public class ReleaseTopicActivity extends BaseActivity implements OnClickListene
 													// the new JSON is stored. Resaving a draft therefore
 													// overwrites it rather than adding another.
 													editor.remove(sendMode.time);
-													editor.putString(sendMode.time, gson.b(sendMode));
+													editor.putString(sendMode.time, gson.toJson(sendMode));
 													editor.commit();
 													finish();
 												}

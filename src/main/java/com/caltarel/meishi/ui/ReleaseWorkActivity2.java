@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.analytics.StatisticsHelper;
@@ -38,6 +37,7 @@ import com.caltarel.meishi.util.CameraController;
 import com.caltarel.meishi.util.CameraHelper;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.LocalImageLoader;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -65,7 +65,7 @@ public class ReleaseWorkActivity2 extends BaseActivity implements OnClickListene
 	private ImageButton captureButton;
 	private ImageButton albumButton;
 
-	private f imageLoader;
+	private Gson imageLoader;
 	private String lastImagePath;
 
 	private boolean cameraReady = false;
@@ -91,7 +91,7 @@ public class ReleaseWorkActivity2 extends BaseActivity implements OnClickListene
 			Toast.makeText(this,"请先登录在进行拍照",Toast.LENGTH_SHORT).show();
 			finish();
 		}
-		imageLoader = new f();
+		imageLoader = new Gson();
 		initViews();
 	}
 

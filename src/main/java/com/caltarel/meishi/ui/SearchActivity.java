@@ -36,10 +36,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
@@ -108,7 +109,7 @@ public class SearchActivity extends BaseActivity {
 	/**联想搜索的词汇*/
 	private SearchKeywordAdapter suggestAdapter;
 	/**搜索记录的JSON转换实例*/
-	f jsonHelper;
+	Gson jsonHelper;
 	/**语音识别器*/
 	private SpeechRecognizer speechRecognizer;
 	/**语音的对话框*/
@@ -222,7 +223,7 @@ public class SearchActivity extends BaseActivity {
 		// page is recreated.
 		voiceSwitch = prefs.getInt(AppConstants.showVoiceKey, 1);
 		initialKeywords = getIntent().getStringExtra("keywords");
-		jsonHelper = new f();
+		jsonHelper = new Gson();
 		// The recognizer is created here with a null init listener, and its domain, language and
 		// accent are set before any listening starts.
 		speechRecognizer = SpeechRecognizer.createRecognizer(SearchActivity.this, null);
@@ -520,7 +521,7 @@ public class SearchActivity extends BaseActivity {
 				historyRecords.remove(historyRecords.size()-1);
 			}
 			//将List转成json保存
-			String jsonStr = jsonHelper.b(historyRecords);
+			String jsonStr = jsonHelper.toJson(historyRecords);
 			Editor editor = prefs.edit();
 			editor.putString(SHARED_KEY_SEARCH_RECORD, jsonStr);
 			editor.commit();
@@ -539,8 +540,8 @@ public class SearchActivity extends BaseActivity {
 			try{
 				// If JSON parsing fails, the stored value is read as keywords joined by ",,@,,",
 				// and each keyword becomes a plain type "0" record.
-				historys = jsonHelper.a(jsonStr, new com.a.a.c.a_2<ArrayList<SearchKeywordInfo>>(){}.b());
-			}catch(v e){
+				historys = jsonHelper.fromJson(jsonStr, new TypeToken<ArrayList<SearchKeywordInfo>>(){}.getType());
+			}catch(JsonSyntaxException e){
 				//json解析失败时，按",,@,,"分隔的关键词解析
 				List<String> oldKeywordStrings = Arrays.asList(jsonStr.split(",,@,,"));
 				for(String keywordStr: oldKeywordStrings){

@@ -26,9 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.v;
-import com.a.a.c.a_2;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
@@ -42,6 +39,9 @@ import com.caltarel.meishi.netresponse.ShicaiResult;
 import com.caltarel.meishi.util.ApiRequestParams;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.DensityUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ShicaiCombinedActivity extends BaseActivity implements View.OnClick
 	private TextView editButton;
     private ListView combineListView;
     public static ShicaiGridAdapter gridAdapter;
-	private f gson;
+	private Gson gson;
 	private SharedPreferences prefs;
 
     public static List<ShicaiInfo> shicaiList = new ArrayList<ShicaiInfo>();
@@ -79,7 +79,7 @@ public class ShicaiCombinedActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		gson = new f();
+		gson = new Gson();
 		prefs = getSharedPreferences("RationCombined", Context.MODE_PRIVATE);
 		setContentView(R.layout.activity_ration_combined);
 		
@@ -90,7 +90,7 @@ public class ShicaiCombinedActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if(!hasFocus){
-			String jsonStr = gson.b(shicaiList);
+			String jsonStr = gson.toJson(shicaiList);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString("shicai_list", jsonStr);
 			edit.commit();
@@ -107,7 +107,7 @@ public class ShicaiCombinedActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
-		String jsonStr = gson.b(shicaiList);
+		String jsonStr = gson.toJson(shicaiList);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("shicai_list", jsonStr);
 		edit.commit();
@@ -122,13 +122,13 @@ public class ShicaiCombinedActivity extends BaseActivity implements View.OnClick
 		String json = prefs.getString("shicai_list", null);
 		if(!CommonUtils.isBlank(json)){
 			try {
-				ArrayList<ShicaiInfo> shicaiInfos = (ArrayList<ShicaiInfo>) gson.a(json, new a_2<ArrayList<ShicaiInfo>>(){}.b());
+				ArrayList<ShicaiInfo> shicaiInfos = gson.fromJson(json, new TypeToken<ArrayList<ShicaiInfo>>(){}.getType());
                 shicaiList.addAll(shicaiInfos);
                 for (ShicaiInfo shicaiInfo : shicaiInfos) {
                     shicaiIdList.add(shicaiInfo.id);
                 }
                 gridAdapter.notifyDataSetChanged();
-			} catch (v e) {
+			} catch (JsonSyntaxException e) {
 			}
 		}
 	}

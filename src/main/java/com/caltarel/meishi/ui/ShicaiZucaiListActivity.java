@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.v;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
@@ -40,6 +38,8 @@ import com.caltarel.meishi.netresponse.PersonTailorSaveResult;
 import com.caltarel.meishi.netresponse.ShicaiListResult;
 import com.caltarel.meishi.view.NoScrollViewpager;
 import com.caltarel.meishi.view.XListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
     private DishAdapter adapter;
     private View emptyView;
     private SharedPreferences prefs;
-    private f gson;
+    private Gson gson;
     ShicaiListResult listResult;
     //自定义
     private ImageView customButton;
@@ -80,7 +80,7 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = ShicaiZucaiListActivity.this;
-        gson = new f();
+        gson = new Gson();
         setContentView(R.layout.activity_shicaizucai_list);
         sids = getIntent().getStringExtra("sids");
         title = getIntent().getStringExtra("title");
@@ -398,7 +398,7 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
         if (!CommonUtils.isBlank(customResultJson)) {
             //显示对话框
             try {
-                PersonTailorResult personTailor = gson.a(customResultJson, PersonTailorResult.class);
+                PersonTailorResult personTailor = gson.fromJson(customResultJson, PersonTailorResult.class);
                 if (dialog == null) {
                     dialog = new AlertDialog.Builder(activity).create();
                     dialog.show();
@@ -450,7 +450,7 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
                 }
                 customAdapter.setCancelVisible(cancelVisible);
                 dialog.show();
-            } catch (v cannotParse) {
+            } catch (JsonSyntaxException cannotParse) {
 
             }
         } else {

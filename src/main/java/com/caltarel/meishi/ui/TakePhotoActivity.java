@@ -18,12 +18,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.analytics.StatisticsHelper;
 import com.caltarel.meishi.listeners.LoadCallback;
 import com.caltarel.meishi.util.CameraController;
 import com.caltarel.meishi.util.CommonUtils;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,7 +42,7 @@ public class TakePhotoActivity extends BaseActivity implements OnClickListener {
     private TakePhotoActivity activity;
     private SurfaceView surfaceView;
     private CameraController cameraHelper;
-    private f helper;
+    private Gson helper;
     private View frontSurfaceView;
     private Bitmap capturedBitmap;
     private ImageView captureButton, photoView, okButton, cancelButton;
@@ -64,7 +64,7 @@ public class TakePhotoActivity extends BaseActivity implements OnClickListener {
             outputPath = uri.toString().replace("file://", "");
         }
         this.activity = this;
-        helper = new f();
+        helper = new Gson();
         initView();
     }
 

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nineoldandroids.animation.Animator;
@@ -51,6 +50,8 @@ import com.caltarel.meishi.util.BitmapUtils;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.view.SHListItemView;
 import com.caltarel.meishi.view.XListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -221,7 +222,7 @@ public class TopicColumnActivity extends BaseActivity {
 		SharedPreferences preferences = getSharedPreferences("sp_last_send",
 				Context.MODE_PRIVATE);
 		String prefKey = "data_" + groupId;
-		f jsonParser = new f();
+		Gson jsonParser = new Gson();
 
 		pendingMode = (SendResponseMode) intent
 				.getSerializableExtra("mode");
@@ -234,9 +235,9 @@ public class TopicColumnActivity extends BaseActivity {
 				String dataJson = preferences.getString(prefKey, "");
 				SendResponseMode lastItemStatus = null;
 				if (!TextUtils.isEmpty(dataJson)) {
-					Type statusListType = new com.a.a.c.a_2<List<SendResponseMode>>() {
-					}.b();
-					List<SendResponseMode> statusList = jsonParser.a(
+					Type statusListType = new TypeToken<List<SendResponseMode>>() {
+					}.getType();
+					List<SendResponseMode> statusList = jsonParser.fromJson(
 							dataJson, statusListType);
 
 					if (statusList != null) {

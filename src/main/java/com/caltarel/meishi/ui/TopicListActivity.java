@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
@@ -34,6 +33,7 @@ import com.caltarel.meishi.mode.TopicRecipesInfo;
 import com.caltarel.meishi.netresponse.PublishedRecipeResult;
 import com.caltarel.meishi.netresponse.RecipeFavResult;
 import com.caltarel.meishi.view.PinnedSectionListView;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	private View searchBar;
 	private Dialog searchDialog;
 	private EditText searchInput;
-	private f requestQueue;
+	private Gson requestQueue;
 	private ArrayList<TopicRecipesInfo> selectedRecipes;
 	private static final int MSG_MY_WORKS = 1;
 	private static final int MSG_RECENTLY_VIEWED = 2;
@@ -76,7 +76,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
 		dbHelper = DatabaseHelper.getInstance(this);
 		database = dbHelper.getReadableDatabase();
-		requestQueue = new f();
+		requestQueue = new Gson();
 
 		initViews();
 

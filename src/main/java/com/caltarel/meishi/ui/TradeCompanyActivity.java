@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.ShareDialog;
 import com.caltarel.meishi.UserSession;
@@ -34,6 +33,7 @@ import com.caltarel.meishi.mode.WebAction;
 import com.caltarel.meishi.util.CommonUtils;
 import com.caltarel.meishi.util.NetStateCache;
 import com.caltarel.meishi.view.CustomWebView;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -265,7 +265,7 @@ public class TradeCompanyActivity extends BaseActivity {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                f parser = new f();
+                Gson parser = new Gson();
                 WebAction actioninfo;
                 if (TextUtils.isEmpty(strJson)) {
                     Toast.makeText(activity, "参数错误", Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class TradeCompanyActivity extends BaseActivity {
                     try {
                         byte[] result = Base64.decode(strJson, Base64.DEFAULT);
                         String base64 = new String(result);
-                        actioninfo = parser.a(base64, WebAction.class);
+                        actioninfo = parser.fromJson(base64, WebAction.class);
                     } catch (Exception e) {
                         actioninfo = null;
                     }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltarel.meishi.R;
@@ -22,6 +21,7 @@ import com.caltarel.meishi.net.ContextResponseListener;
 import com.caltarel.meishi.netresponse.ModifyUserInfoResult;
 import com.caltarel.meishi.publish.PhotoUploadTask;
 import com.caltarel.meishi.util.DialogHelper;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -106,7 +106,7 @@ public class UserSettings extends BaseActivity implements View.OnClickListener {
 	/** Stores the changed user as the log-in keeps it and tells the screens showing it. */
 	private void saveUser(String action) {
 		getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-				.putString("user", new f().b(UserSession.getInstance().userInfo)).commit();
+				.putString("user", new Gson().toJson(UserSession.getInstance().userInfo)).commit();
 		sendBroadcast(new Intent(action));
 	}
 

@@ -14,12 +14,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
-import com.a.a.f;
 import com.caltarel.meishi.AdConfigManager;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +137,7 @@ public class ReleaseTopicActivityTest {
 		ShopTestSupport.waitFor(() -> screen.isFinishing());
 
 		String draft = RuntimeEnvironment.getApplication().getSharedPreferences("sp_draftbox", 0).getString(mode.time, null);
-		SendResponseMode saved = new f().a(draft, SendResponseMode.class);
+		SendResponseMode saved = new Gson().fromJson(draft, SendResponseMode.class);
 		ReleaseTopicActivity again = Robolectric.buildActivity(ReleaseTopicActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ReleaseTopicActivity.class).putExtra("mode", saved)).setup().get();
 		again.onBackPressed();

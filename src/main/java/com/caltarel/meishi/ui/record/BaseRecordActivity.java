@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.a.a.f;
 import com.caltarel.meishi.ui.BaseActivity;
 import com.caltarel.meishi.util.LogUtils;
+import com.google.gson.Gson;
 import com.yixia.a.b.b_2;
 import com.yixia.a.b.c_2;
 import com.yixia.a.b.d;
@@ -85,8 +85,8 @@ public class BaseRecordActivity extends BaseActivity {
         String jsonString = null;
         try {
             jsonString = b_2.f(new File(path));
-            f parser = new f();
-            project = parser.a(jsonString.toString(), com.yixia.a.a.a_2.class);
+            Gson parser = new Gson();
+            project = parser.fromJson(jsonString.toString(), com.yixia.a.a.a_2.class);
             project.n();
             updateClipOffsets(project);
         } catch (Exception e) {
@@ -119,8 +119,8 @@ public class BaseRecordActivity extends BaseActivity {
         boolean result = false;
         try {
             if (project != null && d.c(project.f())) {
-                f parser = new f();
-                String json = parser.b(project);
+                Gson parser = new Gson();
+                String json = parser.toJson(project);
                 FileOutputStream fileOutputStream;
                 fileOutputStream = new FileOutputStream(project.f());
                 fileOutputStream.write(json.getBytes());
