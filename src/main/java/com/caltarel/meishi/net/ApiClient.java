@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.caltarel.meishi.UILApplication;
 import com.caltarel.meishi.UserSession;
@@ -54,7 +55,7 @@ public class ApiClient {
 	@SuppressWarnings({ "rawtypes" })
 	public void requestCached(String url, Class clazz, Response.Listener listener, 
 			Response.ErrorListener errorListener) {
-		BaseResultRequest request = new BaseResultRequest(0, url, clazz, null,
+		BaseResultRequest request = new BaseResultRequest(Request.Method.GET, url, clazz, null,
 				null, listener, errorListener);
 		RequestManager.requestQueue.getCache().invalidate(url, true);
 		if (!NetStateCache.isNetworkConnected(requestManager.getContext())) {
@@ -88,7 +89,7 @@ public class ApiClient {
 		for (int i = 0; i < keys.length; i++) {
 			params.put(keys[i], values[i]);
 		}
-		BaseResultRequest request = new BaseResultRequest(0, url, clazz, headers,
+		BaseResultRequest request = new BaseResultRequest(Request.Method.GET, url, clazz, headers,
 				params, listener, errorListener);
 		RequestManager.requestQueue.getCache().invalidate(url, true);
 		if (!NetStateCache.isNetworkConnected(requestManager.getContext())) {
@@ -117,7 +118,7 @@ public class ApiClient {
 		for (int i = 0; i < keys.length; i++) {
 			params.put(keys[i], values[i]);
 		}
-		BaseResultRequest request = new BaseResultRequest(0, url, clazz, headers,
+		BaseResultRequest request = new BaseResultRequest(Request.Method.GET, url, clazz, headers,
 				params, listener, errorListener);
 		RequestManager.requestQueue.getCache().invalidate(url, true);
 		if (!NetStateCache.isNetworkConnected(requestManager.getContext())) {
@@ -146,7 +147,7 @@ public class ApiClient {
 		for (int i = 0; i < keys.length; i++) {
 			params.put(keys[i], values[i]);
 		}
-		BaseResultRequest request = new BaseResultRequest(0, url, clazz, null,
+		BaseResultRequest request = new BaseResultRequest(Request.Method.GET, url, clazz, null,
 				params, listener, errorListener);
 		RequestManager.requestQueue.getCache().invalidate(url, true);
 		if (!NetStateCache.isNetworkConnected(requestManager.getContext())) {
@@ -263,7 +264,7 @@ public class ApiClient {
 		
 		params = addCommonParams(url, params);
 		addSignature(url, params);
-		BaseResultRequest request = new BaseResultRequest(1, url, clazz, headers,
+		BaseResultRequest request = new BaseResultRequest(Request.Method.POST, url, clazz, headers,
 				params, listener, errorListener);
 		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15 * 1000, 1, 1f));
 		requestManager.addToRequestQueue(request);
