@@ -109,9 +109,9 @@ public class OthersSpaceActivity extends BaseActivity
   private TextView suspendTabShow;
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_others_space);
     this.userId = getIntent().getStringExtra("user_id");
     if (this.userId == null)
@@ -144,7 +144,7 @@ public class OthersSpaceActivity extends BaseActivity
     this.titleBar.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
       }
     });
@@ -161,21 +161,21 @@ public class OthersSpaceActivity extends BaseActivity
     this.avatarView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         if ((UserSession.getInstance().userInfo != null) && (OthersSpaceActivity.this.userId.equals(UserSession.getInstance().userInfo.user_id)))
         {
-          Intent localIntent = new Intent(OthersSpaceActivity.this.context, UserSettings.class);
-          OthersSpaceActivity.this.startActivity(localIntent);
+          Intent intent = new Intent(OthersSpaceActivity.this.context, UserSettings.class);
+          OthersSpaceActivity.this.startActivity(intent);
         }
         else if ((OthersSpaceActivity.this.homeResult != null) && (OthersSpaceActivity.this.homeResult.user_info != null))
         {
-          Intent localIntent = new Intent(OthersSpaceActivity.this.context, OtherUesrActivity.class);
-          localIntent.putExtra("user_name", OthersSpaceActivity.this.homeResult.user_info.user_name);
-          localIntent.putExtra("if_v", OthersSpaceActivity.this.homeResult.user_info.if_v);
-          localIntent.putExtra("avatar", OthersSpaceActivity.this.homeResult.user_info.avatar);
-          localIntent.putExtra("signature", OthersSpaceActivity.this.homeResult.user_info.signature);
-          OthersSpaceActivity.this.startActivity(localIntent);
+          Intent intent = new Intent(OthersSpaceActivity.this.context, OtherUesrActivity.class);
+          intent.putExtra("user_name", OthersSpaceActivity.this.homeResult.user_info.user_name);
+          intent.putExtra("if_v", OthersSpaceActivity.this.homeResult.user_info.if_v);
+          intent.putExtra("avatar", OthersSpaceActivity.this.homeResult.user_info.avatar);
+          intent.putExtra("signature", OthersSpaceActivity.this.homeResult.user_info.signature);
+          OthersSpaceActivity.this.startActivity(intent);
         }
       }
     });
@@ -203,7 +203,7 @@ public class OthersSpaceActivity extends BaseActivity
       this.followButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View v)
         {
           if (OthersSpaceActivity.this.checkLogin())
           {
@@ -219,8 +219,8 @@ public class OthersSpaceActivity extends BaseActivity
                 public void onLogin()
                 {
                   StatisticsHelper.logEvent(OthersSpaceActivity.this, "msj4_userinfo_login", "login");
-                  Intent localIntent = new Intent(OthersSpaceActivity.this, LoginActivityV2.class);
-                  OthersSpaceActivity.this.startActivityForResult(localIntent, 100);
+                  Intent intent = new Intent(OthersSpaceActivity.this, LoginActivityV2.class);
+                  OthersSpaceActivity.this.startActivityForResult(intent, 100);
                 }
               }
               , null);
@@ -231,7 +231,7 @@ public class OthersSpaceActivity extends BaseActivity
       this.privateMessageButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View v)
         {
           if (OthersSpaceActivity.this.checkLogin())
           {
@@ -242,16 +242,16 @@ public class OthersSpaceActivity extends BaseActivity
             }
             else
             {
-              Intent localIntent = new Intent(OthersSpaceActivity.this, PrivateMessageActivity.class);
+              Intent intent = new Intent(OthersSpaceActivity.this, PrivateMessageActivity.class);
               String str = "";
               if ((OthersSpaceActivity.this.homeResult != null) && (OthersSpaceActivity.this.homeResult.user_info != null))
                 str = OthersSpaceActivity.this.homeResult.user_info.user_name;
               if (TextUtils.isEmpty(str))
                 str = "私信Ta";
-              localIntent.putExtra("msg_type", "4");
-              localIntent.putExtra("user_name", str);
-              localIntent.putExtra("user_id", OthersSpaceActivity.this.userId);
-              OthersSpaceActivity.this.startActivity(localIntent);
+              intent.putExtra("msg_type", "4");
+              intent.putExtra("user_name", str);
+              intent.putExtra("user_id", OthersSpaceActivity.this.userId);
+              OthersSpaceActivity.this.startActivity(intent);
               StatisticsHelper.logEvent(OthersSpaceActivity.this, "OthersSpacePage1", "sixing_click");
             }
           }
@@ -262,16 +262,16 @@ public class OthersSpaceActivity extends BaseActivity
     this.headView.findViewById(R.id.rl_guanzhu).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         if ((OthersSpaceActivity.this.homeResult != null) && (OthersSpaceActivity.this.homeResult.user_info != null))
         {
-          Intent localIntent = new Intent(OthersSpaceActivity.this.context, FollowNewActivity.class);
-          localIntent.putExtra("title", "关注的人");
-          localIntent.putExtra("pre_title", "返回");
-          localIntent.putExtra("uid", OthersSpaceActivity.this.homeResult.user_info.user_id);
-          localIntent.putExtra("is_follow", true);
-          OthersSpaceActivity.this.startActivity(localIntent);
+          Intent intent = new Intent(OthersSpaceActivity.this.context, FollowNewActivity.class);
+          intent.putExtra("title", "关注的人");
+          intent.putExtra("pre_title", "返回");
+          intent.putExtra("uid", OthersSpaceActivity.this.homeResult.user_info.user_id);
+          intent.putExtra("is_follow", true);
+          OthersSpaceActivity.this.startActivity(intent);
           StatisticsHelper.logEvent(OthersSpaceActivity.this, "OthersSpacePage1", "followlist_click");
         }
       }
@@ -280,15 +280,15 @@ public class OthersSpaceActivity extends BaseActivity
     this.headView.findViewById(R.id.rl_fensi).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         if ((OthersSpaceActivity.this.homeResult != null) && (OthersSpaceActivity.this.homeResult.user_info != null))
         {
-          Intent localIntent = new Intent(OthersSpaceActivity.this.context, FollowNewActivity.class);
-          localIntent.putExtra("title", "粉丝列表");
-          localIntent.putExtra("pre_title", "返回");
-          localIntent.putExtra("uid", OthersSpaceActivity.this.homeResult.user_info.user_id);
-          OthersSpaceActivity.this.startActivity(localIntent);
+          Intent intent = new Intent(OthersSpaceActivity.this.context, FollowNewActivity.class);
+          intent.putExtra("title", "粉丝列表");
+          intent.putExtra("pre_title", "返回");
+          intent.putExtra("uid", OthersSpaceActivity.this.homeResult.user_info.user_id);
+          OthersSpaceActivity.this.startActivity(intent);
           StatisticsHelper.logEvent(OthersSpaceActivity.this, "OthersSpacePage1", "fanslist_click");
         }
       }
@@ -322,10 +322,10 @@ public class OthersSpaceActivity extends BaseActivity
     this.tabWidth = (this.displayWidth / 3);
     int scrollLineWidth = DensityUtils.dp2px(this.context, 80.0F);
     this.tabLeftMargin = ((this.tabWidth - scrollLineWidth) / 2);
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.scrollLineOut.getLayoutParams();
-    localLayoutParams.leftMargin = this.tabLeftMargin;
-    this.scrollLineOut.setLayoutParams(localLayoutParams);
-    this.scrollLine.setLayoutParams(localLayoutParams);
+    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.scrollLineOut.getLayoutParams();
+    layoutParams.leftMargin = this.tabLeftMargin;
+    this.scrollLineOut.setLayoutParams(layoutParams);
+    this.scrollLine.setLayoutParams(layoutParams);
     this.suspendTabDetail.setTextColor(this.context.getResources().getColor(R.color.light_red));
     this.headTabDetail.setTextColor(this.context.getResources().getColor(R.color.light_red));
     this.listView.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -399,16 +399,16 @@ public class OthersSpaceActivity extends BaseActivity
 
   private void animateScrollLine(float fromX, float toX)
   {
-    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLineOut, "translationX", fromX, toX);
-    localObjectAnimator.setDuration(400L);
-    localObjectAnimator.start();
+    ObjectAnimator animator = ObjectAnimator.ofFloat(this.scrollLineOut, "translationX", fromX, toX);
+    animator.setDuration(400L);
+    animator.start();
   }
 
   private void animateSuspendLine(float fromX, float toX)
   {
-    ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.scrollLine, "translationX", fromX, toX);
-    localObjectAnimator.setDuration(400L);
-    localObjectAnimator.start();
+    ObjectAnimator animator = ObjectAnimator.ofFloat(this.scrollLine, "translationX", fromX, toX);
+    animator.setDuration(400L);
+    animator.start();
   }
 
   private void loadHomeProfile()
@@ -424,16 +424,16 @@ public class OthersSpaceActivity extends BaseActivity
       if (UserSession.getInstance().userInfo != null)
         headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
     UILApplication.dataManager.request("http://api.recipes.example/v5/user_profile.php", OthersHomeResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
-      public void onBaseResponse(Object paramObject)
+      public void onBaseResponse(Object response)
       {
-        OthersSpaceActivity.this.homeResult = ((OthersHomeResult)paramObject);
+        OthersSpaceActivity.this.homeResult = ((OthersHomeResult)response);
         if (OthersSpaceActivity.this.homeResult != null)
           OthersSpaceActivity.this.refreshContent();
         OthersSpaceActivity.this.listView.finishRefresh();
@@ -448,7 +448,7 @@ public class OthersSpaceActivity extends BaseActivity
     , new Response.ErrorListener()
     {
       @Override
-      public void onErrorResponse(VolleyError paramVolleyError)
+      public void onErrorResponse(VolleyError error)
       {
         OthersSpaceActivity.this.closeLoading();
         Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
@@ -585,32 +585,32 @@ public class OthersSpaceActivity extends BaseActivity
       if (UserSession.getInstance().userInfo != null)
         headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
     UILApplication.dataManager.request("http://api.recipes.example/v5/my_recipe.php", PublishedRecipeResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
-      public void onBaseResponse(Object paramObject)
+      public void onBaseResponse(Object response)
       {
-        PublishedRecipeResult localResult = (PublishedRecipeResult)paramObject;
-        if (localResult != null)
+        PublishedRecipeResult result = (PublishedRecipeResult)response;
+        if (result != null)
         {
           if (OthersSpaceActivity.this.recipeResult == null)
           {
             OthersSpaceActivity.this.recipeResult = new PublishedRecipeResult();
             OthersSpaceActivity.this.recipeResult.data = new ArrayList();
-            if (localResult.recipe_total != null)
-              OthersSpaceActivity.this.recipeResult.recipe_total = new String(localResult.recipe_total);
-            if (localResult.cook_total != null)
-              OthersSpaceActivity.this.recipeResult.cook_total = new String(localResult.cook_total);
-            if (localResult.topic_total != null)
-              OthersSpaceActivity.this.recipeResult.topic_total = new String(localResult.topic_total);
+            if (result.recipe_total != null)
+              OthersSpaceActivity.this.recipeResult.recipe_total = new String(result.recipe_total);
+            if (result.cook_total != null)
+              OthersSpaceActivity.this.recipeResult.cook_total = new String(result.cook_total);
+            if (result.topic_total != null)
+              OthersSpaceActivity.this.recipeResult.topic_total = new String(result.topic_total);
           }
-          if (localResult.data != null)
-            OthersSpaceActivity.this.recipeResult.data.addAll(localResult.data);
-          OthersSpaceActivity.this.showRecipeTotals(localResult);
+          if (result.data != null)
+            OthersSpaceActivity.this.recipeResult.data.addAll(result.data);
+          OthersSpaceActivity.this.showRecipeTotals(result);
         }
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
@@ -621,7 +621,7 @@ public class OthersSpaceActivity extends BaseActivity
     , new Response.ErrorListener()
     {
       @Override
-      public void onErrorResponse(VolleyError paramVolleyError)
+      public void onErrorResponse(VolleyError error)
       {
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
@@ -631,27 +631,27 @@ public class OthersSpaceActivity extends BaseActivity
     });
   }
 
-  private void showRecipeTotals(PublishedRecipeResult paramPublishedRecipeResult)
+  private void showRecipeTotals(PublishedRecipeResult result)
   {
-    if (paramPublishedRecipeResult.recipe_total != null)
+    if (result.recipe_total != null)
     {
-      this.suspendTabDetail.setText("菜谱 (" + paramPublishedRecipeResult.recipe_total + ")");
-      this.headTabDetail.setText("菜谱 (" + paramPublishedRecipeResult.recipe_total + ")");
+      this.suspendTabDetail.setText("菜谱 (" + result.recipe_total + ")");
+      this.headTabDetail.setText("菜谱 (" + result.recipe_total + ")");
     }
-    if (paramPublishedRecipeResult.cook_total != null)
+    if (result.cook_total != null)
     {
-      this.suspendTabShow.setText("作品 (" + paramPublishedRecipeResult.cook_total + ")");
-      this.headTabShow.setText("作品 (" + paramPublishedRecipeResult.cook_total + ")");
+      this.suspendTabShow.setText("作品 (" + result.cook_total + ")");
+      this.headTabShow.setText("作品 (" + result.cook_total + ")");
     }
-    if (paramPublishedRecipeResult.topic_total != null)
+    if (result.topic_total != null)
     {
-      this.suspendTabQuestion.setText("食话 (" + paramPublishedRecipeResult.topic_total + ")");
-      this.headTabQuestion.setText("食话 (" + paramPublishedRecipeResult.topic_total + ")");
+      this.suspendTabQuestion.setText("食话 (" + result.topic_total + ")");
+      this.headTabQuestion.setText("食话 (" + result.topic_total + ")");
     }
-    if (paramPublishedRecipeResult.data != null)
+    if (result.data != null)
     {
-      if (paramPublishedRecipeResult.data.size() > 0)
-        this.adapter.addRecipes(paramPublishedRecipeResult.data);
+      if (result.data.size() > 0)
+        this.adapter.addRecipes(result.data);
       else
         this.recipeHasMore = false;
     }
@@ -675,27 +675,27 @@ public class OthersSpaceActivity extends BaseActivity
     }
   }
 
-  private void showWorksTotals(PublishedWorksResult paramPublishedWorksResult)
+  private void showWorksTotals(PublishedWorksResult result)
   {
-    if (paramPublishedWorksResult.recipe_total != null)
+    if (result.recipe_total != null)
     {
-      this.suspendTabDetail.setText("菜谱 (" + paramPublishedWorksResult.recipe_total + ")");
-      this.headTabDetail.setText("菜谱 (" + paramPublishedWorksResult.recipe_total + ")");
+      this.suspendTabDetail.setText("菜谱 (" + result.recipe_total + ")");
+      this.headTabDetail.setText("菜谱 (" + result.recipe_total + ")");
     }
-    if (paramPublishedWorksResult.cook_total != null)
+    if (result.cook_total != null)
     {
-      this.suspendTabShow.setText("作品 (" + paramPublishedWorksResult.cook_total + ")");
-      this.headTabShow.setText("作品 (" + paramPublishedWorksResult.cook_total + ")");
+      this.suspendTabShow.setText("作品 (" + result.cook_total + ")");
+      this.headTabShow.setText("作品 (" + result.cook_total + ")");
     }
-    if (paramPublishedWorksResult.topic_total != null)
+    if (result.topic_total != null)
     {
-      this.suspendTabQuestion.setText("食话 (" + paramPublishedWorksResult.topic_total + ")");
-      this.headTabQuestion.setText("食话 (" + paramPublishedWorksResult.topic_total + ")");
+      this.suspendTabQuestion.setText("食话 (" + result.topic_total + ")");
+      this.headTabQuestion.setText("食话 (" + result.topic_total + ")");
     }
-    if (paramPublishedWorksResult.data != null)
+    if (result.data != null)
     {
-      if (paramPublishedWorksResult.data.size() > 0)
-        this.adapter.addWorks(paramPublishedWorksResult.data);
+      if (result.data.size() > 0)
+        this.adapter.addWorks(result.data);
       else
         this.worksHasMore = false;
     }
@@ -713,27 +713,27 @@ public class OthersSpaceActivity extends BaseActivity
     }
   }
 
-  private void showTopicTotals(PublishedTopicResult paramPublishedTopicResult)
+  private void showTopicTotals(PublishedTopicResult result)
   {
-    if (paramPublishedTopicResult.recipe_total != null)
+    if (result.recipe_total != null)
     {
-      this.suspendTabDetail.setText("菜谱 (" + paramPublishedTopicResult.recipe_total + ")");
-      this.headTabDetail.setText("菜谱 (" + paramPublishedTopicResult.recipe_total + ")");
+      this.suspendTabDetail.setText("菜谱 (" + result.recipe_total + ")");
+      this.headTabDetail.setText("菜谱 (" + result.recipe_total + ")");
     }
-    if (paramPublishedTopicResult.cook_total != null)
+    if (result.cook_total != null)
     {
-      this.suspendTabShow.setText("作品 (" + paramPublishedTopicResult.cook_total + ")");
-      this.headTabShow.setText("作品 (" + paramPublishedTopicResult.cook_total + ")");
+      this.suspendTabShow.setText("作品 (" + result.cook_total + ")");
+      this.headTabShow.setText("作品 (" + result.cook_total + ")");
     }
-    if (paramPublishedTopicResult.topic_total != null)
+    if (result.topic_total != null)
     {
-      this.suspendTabQuestion.setText("食话 (" + paramPublishedTopicResult.topic_total + ")");
-      this.headTabQuestion.setText("食话 (" + paramPublishedTopicResult.topic_total + ")");
+      this.suspendTabQuestion.setText("食话 (" + result.topic_total + ")");
+      this.headTabQuestion.setText("食话 (" + result.topic_total + ")");
     }
-    if (paramPublishedTopicResult.data != null)
+    if (result.data != null)
     {
-      if (paramPublishedTopicResult.data.size() > 0)
-        this.adapter.addTopics(paramPublishedTopicResult.data);
+      if (result.data.size() > 0)
+        this.adapter.addTopics(result.data);
       else
         this.topicHasMore = false;
     }
@@ -764,37 +764,37 @@ public class OthersSpaceActivity extends BaseActivity
       if (UserSession.getInstance().userInfo != null)
         headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
     UILApplication.dataManager.request("http://api.recipes.example/v5/my_cook.php", PublishedWorksResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
-      public void onBaseResponse(Object paramObject)
+      public void onBaseResponse(Object response)
       {
-        PublishedWorksResult localResult = (PublishedWorksResult)paramObject;
-        if (localResult != null)
+        PublishedWorksResult result = (PublishedWorksResult)response;
+        if (result != null)
         {
           if (OthersSpaceActivity.this.worksResult == null)
           {
             OthersSpaceActivity.this.worksResult = new PublishedWorksResult();
             OthersSpaceActivity.this.worksResult.data = new ArrayList();
-            if (localResult.recipe_total != null)
-              OthersSpaceActivity.this.worksResult.recipe_total = new String(localResult.recipe_total);
-            if (localResult.cook_total != null)
-              OthersSpaceActivity.this.worksResult.cook_total = new String(localResult.cook_total);
-            if (localResult.topic_total != null)
-              OthersSpaceActivity.this.worksResult.topic_total = new String(localResult.topic_total);
-            if (localResult.data != null)
-              OthersSpaceActivity.this.worksResult.data.addAll(localResult.data);
+            if (result.recipe_total != null)
+              OthersSpaceActivity.this.worksResult.recipe_total = new String(result.recipe_total);
+            if (result.cook_total != null)
+              OthersSpaceActivity.this.worksResult.cook_total = new String(result.cook_total);
+            if (result.topic_total != null)
+              OthersSpaceActivity.this.worksResult.topic_total = new String(result.topic_total);
+            if (result.data != null)
+              OthersSpaceActivity.this.worksResult.data.addAll(result.data);
           }
           else
           {
-            if (localResult.data != null)
-              OthersSpaceActivity.this.worksResult.data.addAll(localResult.data);
+            if (result.data != null)
+              OthersSpaceActivity.this.worksResult.data.addAll(result.data);
           }
-          OthersSpaceActivity.this.showWorksTotals(localResult);
+          OthersSpaceActivity.this.showWorksTotals(result);
         }
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
@@ -805,7 +805,7 @@ public class OthersSpaceActivity extends BaseActivity
     , new Response.ErrorListener()
     {
       @Override
-      public void onErrorResponse(VolleyError paramVolleyError)
+      public void onErrorResponse(VolleyError error)
       {
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
@@ -828,37 +828,37 @@ public class OthersSpaceActivity extends BaseActivity
       if (UserSession.getInstance().userInfo != null)
         headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
     UILApplication.dataManager.request("http://api.recipes.example/v5/my_topic.php", PublishedTopicResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
-      public void onBaseResponse(Object paramObject)
+      public void onBaseResponse(Object response)
       {
-        PublishedTopicResult localResult = (PublishedTopicResult)paramObject;
-        if (localResult != null)
+        PublishedTopicResult result = (PublishedTopicResult)response;
+        if (result != null)
         {
           if (OthersSpaceActivity.this.topicResult == null)
           {
             OthersSpaceActivity.this.topicResult = new PublishedTopicResult();
             OthersSpaceActivity.this.topicResult.data = new ArrayList();
-            if (localResult.recipe_total != null)
-              OthersSpaceActivity.this.topicResult.recipe_total = new String(localResult.recipe_total);
-            if (localResult.cook_total != null)
-              OthersSpaceActivity.this.topicResult.cook_total = new String(localResult.cook_total);
-            if (localResult.topic_total != null)
-              OthersSpaceActivity.this.topicResult.topic_total = new String(localResult.topic_total);
-            if (localResult.data != null)
-              OthersSpaceActivity.this.topicResult.data.addAll(localResult.data);
+            if (result.recipe_total != null)
+              OthersSpaceActivity.this.topicResult.recipe_total = new String(result.recipe_total);
+            if (result.cook_total != null)
+              OthersSpaceActivity.this.topicResult.cook_total = new String(result.cook_total);
+            if (result.topic_total != null)
+              OthersSpaceActivity.this.topicResult.topic_total = new String(result.topic_total);
+            if (result.data != null)
+              OthersSpaceActivity.this.topicResult.data.addAll(result.data);
           }
           else
           {
-            if (localResult.data != null)
-              OthersSpaceActivity.this.topicResult.data.addAll(localResult.data);
+            if (result.data != null)
+              OthersSpaceActivity.this.topicResult.data.addAll(result.data);
           }
-          OthersSpaceActivity.this.showTopicTotals(localResult);
+          OthersSpaceActivity.this.showTopicTotals(result);
         }
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
@@ -869,7 +869,7 @@ public class OthersSpaceActivity extends BaseActivity
     , new Response.ErrorListener()
     {
       @Override
-      public void onErrorResponse(VolleyError paramVolleyError)
+      public void onErrorResponse(VolleyError error)
       {
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
@@ -902,9 +902,9 @@ public class OthersSpaceActivity extends BaseActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     case R.id.tv_tab_detail:
       StatisticsHelper.logEvent(this, "OthersSpacePage1", "tab_recipe_click");
@@ -982,21 +982,21 @@ public class OthersSpaceActivity extends BaseActivity
       if (UserSession.getInstance().userInfo != null)
         headers.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
     UILApplication.dataManager.request("http://api.recipes.example/v2/add_follow.php", FollowResult.class, userAgent, headers, params, new ContextResponseListener(this, "")
     {
       @Override
-      public void onBaseResponse(Object paramObject)
+      public void onBaseResponse(Object response)
       {
         OthersSpaceActivity.this.followButton.setEnabled(true);
-        FollowResult localResult = (FollowResult)paramObject;
-        if (localResult != null)
+        FollowResult result = (FollowResult)response;
+        if (result != null)
         {
-          String str = localResult.msg;
-          switch (localResult.code)
+          String str = result.msg;
+          switch (result.code)
           {
           case -2:
             if (TextUtils.isEmpty(str))
@@ -1038,7 +1038,7 @@ public class OthersSpaceActivity extends BaseActivity
     , new Response.ErrorListener()
     {
       @Override
-      public void onErrorResponse(VolleyError paramVolleyError)
+      public void onErrorResponse(VolleyError error)
       {
         OthersSpaceActivity.this.followButton.setEnabled(true);
         Toast.makeText(OthersSpaceActivity.this, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
