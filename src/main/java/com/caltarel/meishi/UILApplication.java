@@ -165,24 +165,24 @@ public class UILApplication extends Application
             NetStateCache.refreshNetState(this);
             // NetStateCache is refreshed just above. access_mode is rewritten on every start from
             // the current connectivity.
-            SharedPreferences.Editor localEditor = preferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
 
             if (NetStateCache.isNetworkConnected(this)) {
-                localEditor.putString("access_mode", "network");
-                localEditor.commit();
+                editor.putString("access_mode", "network");
+                editor.commit();
             } else {
-                localEditor.putString("access_mode", "local");
-                localEditor.commit();
+                editor.putString("access_mode", "local");
+                editor.commit();
             }
             // Defaults are written only when a key is absent or empty, so earlier values survive
             // restarts.
             if ("".equals(preferences.getString("auto_switch_to_local", ""))) {
-                localEditor.putString("auto_switch_to_local", "true");
-                localEditor.commit();
+                editor.putString("auto_switch_to_local", "true");
+                editor.commit();
             }
             if ("".equals(preferences.getString("load_image_in_moblie", ""))) {
-                localEditor.putString("load_image_in_moblie", "true");
-                localEditor.commit();
+                editor.putString("load_image_in_moblie", "true");
+                editor.commit();
             }
 
             UserSession.getInstance().restoreUser(this);
@@ -191,8 +191,8 @@ public class UILApplication extends Application
             String user_number = preferences.getString("app_user_number", null);
             if (user_number == null || "".equals(user_number)) {
                 // Seeds a default user number when none is stored or it is empty.
-                localEditor.putString("app_user_number", "10000000");
-                localEditor.commit();
+                editor.putString("app_user_number", "10000000");
+                editor.commit();
             }
             // On a 1080x1920 screen at 480 dpi, these three fields become 1080, 1920 and 480.
             windowManager.getDefaultDisplay().getMetrics(outMetrics);
@@ -247,11 +247,11 @@ public class UILApplication extends Application
                 locationInfo = "Latitude:" + latitude + "  Longitude:" + lontitude;
 
                 // 存储或者更改位置缓存
-                SharedPreferences.Editor localEditor = preferences.edit();
-                localEditor.putString("lat", latitude + "");
-                localEditor.putString("lon", lontitude + "");
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("lat", latitude + "");
+                editor.putString("lon", lontitude + "");
                 // commit() writes synchronously on the callback thread.
-                localEditor.commit();
+                editor.commit();
             } else {
                 locationInfo = "Can't access your location";
                 locationClient.stop();
