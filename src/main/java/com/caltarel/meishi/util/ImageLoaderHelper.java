@@ -121,8 +121,8 @@ public class ImageLoaderHelper {
 
                             // On failure, fall back to the locally cached copy
                             @Override
-                            public void onLoadingFailed(String paramString, View paramView,
-                                          FailReason paramFailReason) {
+                            public void onLoadingFailed(String imageUri, View view,
+                                          FailReason failReason) {
                                 String fileName = getFileNameWithoutExtension(uri);
                                 File cacheFile = new File(cacheDir, fileName);
                                 if (cacheFile != null) {
@@ -141,8 +141,8 @@ public class ImageLoaderHelper {
 
                         // On failure, fall back to the locally cached copy
                         @Override
-                        public void onLoadingFailed(String paramString, View paramView,
-                                      FailReason paramFailReason) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                      FailReason failReason) {
                             String fileName = getFileNameWithoutExtension(uri);
                             File cacheFile = new File(cacheDir, fileName);
                             if (cacheFile != null) {
@@ -266,8 +266,8 @@ public class ImageLoaderHelper {
 
                             // On failure, fall back to the locally cached copy
                             @Override
-                            public void onLoadingFailed(String paramString, View paramView,
-                                          FailReason paramFailReason) {
+                            public void onLoadingFailed(String imageUri, View view,
+                                          FailReason failReason) {
                                 String fileName = getFileNameWithoutExtension(uri);
                                 File cacheFile = new File(cacheDir, fileName);
                                 if (cacheFile != null) {
@@ -287,8 +287,8 @@ public class ImageLoaderHelper {
 
                         // On failure, fall back to the locally cached copy
                         @Override
-                        public void onLoadingFailed(String paramString, View paramView,
-                                      FailReason paramFailReason) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                      FailReason failReason) {
                             String fileName = getFileNameWithoutExtension(uri);
                             File cacheFile = new File(cacheDir, fileName);
                             if (cacheFile != null) {
