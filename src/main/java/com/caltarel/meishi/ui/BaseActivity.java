@@ -264,17 +264,17 @@ public class BaseActivity extends SwipeBackActivity {
      */
     public int getStatusHeight(Activity activity) {
         int statusHeight = 0;
-        Rect localRect = new Rect();
+        Rect frame = new Rect();
         activity.getWindow().getDecorView()
-                .getWindowVisibleDisplayFrame(localRect);
-        statusHeight = localRect.top;
+                .getWindowVisibleDisplayFrame(frame);
+        statusHeight = frame.top;
         if (0 == statusHeight) {
-            Class<?> localClass;
+            Class<?> dimenClass;
             try {
-                localClass = Class.forName("com.android.internal.R$dimen");
-                Object localObject = localClass.newInstance();
-                int statusBarResId = Integer.parseInt(localClass
-                        .getField("status_bar_height").get(localObject)
+                dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.newInstance();
+                int statusBarResId = Integer.parseInt(dimenClass
+                        .getField("status_bar_height").get(dimen)
                         .toString());
                 statusHeight = activity.getResources()
                         .getDimensionPixelSize(statusBarResId);

@@ -335,15 +335,15 @@ public class ReleaseLabelActivity extends BaseActivity {
 	@Override
 	public int getStatusHeight(Activity activity) {
 		int statusHeight = 0;
-		Rect localRect = new Rect();
-		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+		Rect frame = new Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		statusHeight = frame.top;
 		if (0 == statusHeight) {
-			Class<?> localClass = null;
+			Class<?> dimenClass = null;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int dimenId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int dimenId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
 				statusHeight = activity.getResources().getDimensionPixelSize(dimenId);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();

@@ -963,19 +963,19 @@ public class ReleaseTopicActivity extends BaseActivity implements OnClickListene
 	@Override
 	public int getStatusHeight(Activity activity) {
 		int statusHeight = 0;
-		Rect localRect = new Rect();
+		Rect frame = new Rect();
 		activity.getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+				.getWindowVisibleDisplayFrame(frame);
+		statusHeight = frame.top;
 		// Falls back to the framework's status_bar_height dimension when the visible frame reports
 		// a top of 0. If any reflection step fails, 0 is returned.
 		if (0 == statusHeight) {
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int dimenId = Integer.parseInt(localClass
-						.getField("status_bar_height").get(localObject)
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int dimenId = Integer.parseInt(dimenClass
+						.getField("status_bar_height").get(dimen)
 						.toString());
 				statusHeight = activity.getResources().getDimensionPixelSize(dimenId);
 			} catch (ClassNotFoundException e) {
