@@ -215,16 +215,16 @@ public class NewDishCommentListActivity extends BaseActivity implements View.OnC
                 adapter = createAdapter(new ArrayList<DishCommentModel>());
                 listView.setAdapter(adapter);
             }
-            Bundle paramBundle = null;
+            Bundle bundle = null;
             if (null != savedInstanceState) {
-                paramBundle = savedInstanceState;
+                bundle = savedInstanceState;
 
-                dishId = paramBundle.getString(KEY_DISH_ID);
-                tabIndex = paramBundle.getInt(KEY_TAB_INDEX);
+                dishId = bundle.getString(KEY_DISH_ID);
+                tabIndex = bundle.getInt(KEY_TAB_INDEX);
             } else {
-                paramBundle = getArguments();
-                dishId = paramBundle.getString(KEY_DISH_ID);
-                tabIndex = paramBundle.getInt(KEY_TAB_INDEX);
+                bundle = getArguments();
+                dishId = bundle.getString(KEY_DISH_ID);
+                tabIndex = bundle.getInt(KEY_TAB_INDEX);
             }
             loadComments(page);
         }
