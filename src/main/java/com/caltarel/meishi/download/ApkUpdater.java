@@ -258,8 +258,8 @@ public class ApkUpdater {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
-                                        DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                                        DialogInterface dialog,
+                                        int which) {
                                     installApk(file);
                                 }
                             })
@@ -267,9 +267,9 @@ public class ApkUpdater {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
-                                        DialogInterface paramDialogInterface,
-                                        int paramInt) {
-                                    paramDialogInterface.dismiss();
+                                        DialogInterface dialog,
+                                        int which) {
+                                    dialog.dismiss();
                                 }
                             }).show();
         }
