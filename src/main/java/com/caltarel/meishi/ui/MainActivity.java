@@ -93,17 +93,17 @@ public class MainActivity extends Activity {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation paramAnimation) {
+					public void onAnimationStart(Animation anim) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation paramAnimation) {
+					public void onAnimationRepeat(Animation anim) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(Animation paramAnimation) {
+					public void onAnimationEnd(Animation anim) {
 						welcomeOverlayImage.setVisibility(View.GONE);
 						if (jumped) {
 							return;
