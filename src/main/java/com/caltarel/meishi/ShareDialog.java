@@ -260,8 +260,8 @@ public class ShareDialog {
 									qqShareContent.a(shareTitle);
 									qqShareContent.d(shareText);
 									if(imageUrl!=null&&!"".equals(imageUrl)){
-										UMImage localImage2 = new UMImage(context, imageUrl);
-										qqShareContent.a(localImage2);
+										UMImage image = new UMImage(context, imageUrl);
+										qqShareContent.a(image);
 								    	   }
 									qqShareContent.b(targetUrl);
 									socialService.a(qqShareContent);

@@ -91,7 +91,7 @@ public class MyCommentAdapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError paramVolleyError) {
+					public void onErrorResponse(VolleyError error) {
 						deleting = false;
 						Toast.makeText(activity, "网络不给力，删除失败!", Toast.LENGTH_SHORT).show();
 					}

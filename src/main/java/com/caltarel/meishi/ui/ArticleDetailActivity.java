@@ -1416,13 +1416,13 @@ public class ArticleDetailActivity extends BaseActivity
 
 	private void share(){
 		StringBuilder shareUrl = new StringBuilder().append(cookDetail.href).append(" ");
-		String localUrl=shareUrl.toString();
+		String shareLink=shareUrl.toString();
 		
 		StringBuilder sbSharePlDefault;
 		if("0".equals(cookDetail.is_recipe)){//文章分享文本
-			sbSharePlDefault=new StringBuilder().append(cookDetail.classname).append("【").append(cookDetail.dish_name).append("】（分享自@美食杰网） ").append(localUrl);
+			sbSharePlDefault=new StringBuilder().append(cookDetail.classname).append("【").append(cookDetail.dish_name).append("】（分享自@美食杰网） ").append(shareLink);
 		}else{//菜谱分享文本
-			sbSharePlDefault=new StringBuilder().append(this.cookDetail.dish_name).append("看起来超级好吃，推荐你也尝尝吧。 ").append(localUrl).append("（来自美食杰）");
+			sbSharePlDefault=new StringBuilder().append(this.cookDetail.dish_name).append("看起来超级好吃，推荐你也尝尝吧。 ").append(shareLink).append("（来自美食杰）");
 		}
 		String shareString = sbSharePlDefault.toString();
 		
