@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PersonTailorPagerAdapter extends PagerAdapter {
 
-    Gson requestHelper;
+    Gson gson;
     PersonTailorInfo tailorInfo;
     ViewPager pager;
     boolean showCancel = true;
@@ -47,7 +47,7 @@ public class PersonTailorPagerAdapter extends PagerAdapter {
      */
     public PersonTailorPagerAdapter(BaseActivity activity, String pageName, PersonTailorInfo tailorInfo, ViewPager pager, boolean showCancel, SubmitCallback callback) {
         this.activity = activity;
-        requestHelper = new Gson();
+        gson = new Gson();
         this.tailorInfo = tailorInfo;
         this.pager = pager;
         this.showCancel = showCancel;

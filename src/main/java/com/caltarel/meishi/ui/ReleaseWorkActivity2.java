@@ -65,7 +65,7 @@ public class ReleaseWorkActivity2 extends BaseActivity implements OnClickListene
 	private ImageButton captureButton;
 	private ImageButton albumButton;
 
-	private Gson imageLoader;
+	private Gson gson;
 	private String lastImagePath;
 
 	private boolean cameraReady = false;
@@ -91,7 +91,7 @@ public class ReleaseWorkActivity2 extends BaseActivity implements OnClickListene
 			Toast.makeText(this,"请先登录在进行拍照",Toast.LENGTH_SHORT).show();
 			finish();
 		}
-		imageLoader = new Gson();
+		gson = new Gson();
 		initViews();
 	}
 

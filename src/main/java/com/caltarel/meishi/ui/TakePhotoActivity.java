@@ -42,7 +42,7 @@ public class TakePhotoActivity extends BaseActivity implements OnClickListener {
     private TakePhotoActivity activity;
     private SurfaceView surfaceView;
     private CameraController cameraHelper;
-    private Gson helper;
+    private Gson gson;
     private View frontSurfaceView;
     private Bitmap capturedBitmap;
     private ImageView captureButton, photoView, okButton, cancelButton;
@@ -64,7 +64,7 @@ public class TakePhotoActivity extends BaseActivity implements OnClickListener {
             outputPath = uri.toString().replace("file://", "");
         }
         this.activity = this;
-        helper = new Gson();
+        gson = new Gson();
         initView();
     }
 

@@ -50,7 +50,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	private View searchBar;
 	private Dialog searchDialog;
 	private EditText searchInput;
-	private Gson requestQueue;
+	private Gson gson;
 	private ArrayList<TopicRecipesInfo> selectedRecipes;
 	private static final int MSG_MY_WORKS = 1;
 	private static final int MSG_RECENTLY_VIEWED = 2;
@@ -76,7 +76,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
 		dbHelper = DatabaseHelper.getInstance(this);
 		database = dbHelper.getReadableDatabase();
-		requestQueue = new Gson();
+		gson = new Gson();
 
 		initViews();
 
