@@ -632,7 +632,7 @@ public class MallFragment extends BaseFragment {
             ImageView bg = (ImageView) rowView.findViewById(R.id.iv_zc_bg);
             bg.getLayoutParams().width = itemWidth;
             bg.getLayoutParams().height = itemHeight;
-            imageLoader.a(info.image, bg);
+            imageLoader.displayImage(info.image, bg);
             zcContainer.addView(rowView);
             if (i != 0) {
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) rowView.getLayoutParams();
@@ -653,7 +653,7 @@ public class MallFragment extends BaseFragment {
             ImageView imageView = (ImageView) rowView.findViewById(R.id.iv_icon);
             TextView textView = (TextView) rowView.findViewById(R.id.tv_name);
             textView.setText(CommonUtils.nullToEmpty(info.name));
-            imageLoader.a(info.icon, imageView);
+            imageLoader.displayImage(info.icon, imageView);
             categoryContainer.addView(rowView, params);
             final int position = i;
             rowView.setOnClickListener(new View.OnClickListener() {
@@ -710,7 +710,7 @@ public class MallFragment extends BaseFragment {
 
             ImageView imageView = (ImageView) View.inflate(activity, R.layout.rounded_corner_recycling_imageview, null);
             rowView.addView(imageView, params5);
-            imageLoader.a(info.img, imageView);
+            imageLoader.displayImage(info.img, imageView);
 
             imageView.setOnClickListener(new ClickInfoListener(activity, "商城", info.jump, pageName, "mall_newproduct_click_" + i, null));
         }
@@ -720,7 +720,7 @@ public class MallFragment extends BaseFragment {
         if (data != null) {
             trialContainer.setVisibility(View.VISIBLE);
             trialTitle.setText(CommonUtils.nullToEmpty(data.title));
-            imageLoader.a(data.trial_img, trialImage);
+            imageLoader.displayImage(data.trial_img, trialImage);
             trialImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -860,7 +860,7 @@ public class MallFragment extends BaseFragment {
                 title.setText(info.title);
                 iconNum.setText("剩余" + CommonUtils.sanitizeCount(info.store) + "件");
                 price.setText("￥" + info.price);
-                imageLoader.a(info.image, imageView);
+                imageLoader.displayImage(info.image, imageView);
                 flashGoodsContainer.addView(rowView, params);
                 ImageView bg = (ImageView) rowView.findViewById(R.id.iv_bg);
                 DensityUtils.measureView(rowView);

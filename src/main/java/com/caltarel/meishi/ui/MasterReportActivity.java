@@ -237,7 +237,7 @@ public class MasterReportActivity extends BaseActivity implements OnClickListene
         leftColumn = (LinearLayout) footerView.findViewById(R.id.ll_report_goods_1);
         rightColumn = (LinearLayout) footerView.findViewById(R.id.ll_report_goods_2);
 
-        imageLoader.a(report.icon, titleIcon);
+        imageLoader.displayImage(report.icon, titleIcon);
         titleText.setText(report.title);
         dateText.setText(report.date);
 
@@ -705,7 +705,7 @@ public class MasterReportActivity extends BaseActivity implements OnClickListene
                 File img = new File(step.imageInfo.locationUrl);
                 if (img.exists() && isImageValid(step.imageInfo.locationUrl)) {
                     holder.selectImg.setVisibility(View.VISIBLE);
-                    imageLoader.a(step.imageInfo.locationUrl, holder.selectImg);
+                    imageLoader.displayImage(step.imageInfo.locationUrl, holder.selectImg);
                 } else {
                     // A stored image that is missing on disk or fails isImageValid is dropped from
                     // the model here. The step then counts as imageless for submit and for the
@@ -806,7 +806,7 @@ public class MasterReportActivity extends BaseActivity implements OnClickListene
 
         deleteButton.setTag(goodsItem);
         deleteButton.setOnClickListener(deleteGoodsListener);
-        imageLoader.a(goodsItem.image, goodsImage);
+        imageLoader.displayImage(goodsItem.image, goodsImage);
         common.setVisibility(View.VISIBLE);
         goodsTitle.setText(goodsItem.title);
         goodsPrice.setText("￥" + goodsItem.price);

@@ -213,7 +213,7 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 					showNavDishList();
 				}
 				if (detailResult.info != null) {
-					imageLoader.b(detailResult.info.pic,
+					imageLoader.displayImage(detailResult.info.pic,
 							headerImage,ImageCacheHelper.getDisplayOptions(R.drawable.loading_top_big_img));
 				}
 			}
@@ -476,7 +476,7 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 		listView.setAdapter(dishAdapter);
 		
 		if (detailResult.info != null) {
-			imageLoader.b(detailResult.info.pic,
+			imageLoader.displayImage(detailResult.info.pic,
 					headerImage,ImageCacheHelper.getDisplayOptions(R.drawable.loading_top_big_img));
 		}
 		if (navAdapter == null) {
@@ -502,7 +502,7 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 		listView.setAdapter(articleAdapter);
 		
 		if (detailResult.info != null) {
-			imageLoader.b(detailResult.info.pic,
+			imageLoader.displayImage(detailResult.info.pic,
 					headerImage,ImageCacheHelper.getDisplayOptions(R.drawable.loading_top_big_img));
 		}
 		if (navAdapter == null) {
@@ -560,7 +560,7 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 					renderListPage();
 				}
 				if (detailResult.info != null) {
-					imageLoader.b(detailResult.info.pic,
+					imageLoader.displayImage(detailResult.info.pic,
 							headerImage,ImageCacheHelper.getDisplayOptions(R.drawable.loading_top_big_img));
 				}
 				loadingMore = false;
@@ -571,10 +571,10 @@ public class OfficialRecipeDetailActivity extends BaseActivity implements View.O
 			public void onErrorResponse(VolleyError arg0) {
 				if (detailResult.info != null) {
 					if (isNetWork(OfficialRecipeDetailActivity.this)) {
-						imageLoader.b(detailResult.info.pic,
+						imageLoader.displayImage(detailResult.info.pic,
 								headerImage,ImageCacheHelper.getDisplayOptions(R.drawable.loading_top_big_img));
 					} else {
-						imageLoader.b(detailResult.info.pic,
+						imageLoader.displayImage(detailResult.info.pic,
 								headerImage,ImageCacheHelper.getDisplayOptions(R.drawable.loading_top_big_img));
 					}
 				}

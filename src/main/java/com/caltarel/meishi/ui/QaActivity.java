@@ -231,14 +231,14 @@ public class QaActivity extends BaseActivity {
 			}
 			GoodsDetailResult.QaInfo info=items.get(position);
 			if(null!=info.user_info){
-				imageLoader.a(info.user_info.avatar, holder.avatarView);
+				imageLoader.displayImage(info.user_info.avatar, holder.avatarView);
 				BitmapUtils.setUserVerified(holder.avatarView, info.user_info);
 				holder.userNameView.setText(info.user_info.user_name);
 			}
 			holder.userTimeView.setText(info.time);
 			
-			imageLoader.a(info.q_icon, holder.qIconView);
-			imageLoader.a(info.a_icon, holder.aIconView);
+			imageLoader.displayImage(info.q_icon, holder.qIconView);
+			imageLoader.displayImage(info.a_icon, holder.aIconView);
 			SpannableStringBuilder style=new SpannableStringBuilder(new StringBuilder("商城客服：").append(info.a).toString());
 			//给“商城客服：”前缀着色
 			style.setSpan(new ForegroundColorSpan(Color.parseColor("#4ec7ee")),0,"商城客服：".length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -542,7 +542,7 @@ public class ShicaiCombinedActivity extends BaseActivity implements View.OnClick
             holder.deleteIcon.setVisibility(deleteVisibility);
             holder.deleteBgIcon.setVisibility(deleteVisibility);
 			holder.nameView.setText(info.t);
-            imageLoader.a(info.img, holder.photoView);
+            imageLoader.displayImage(info.img, holder.photoView);
 			if(holder.deleteIcon.getVisibility() == View.GONE){
 				holder.deleteBgIcon.setOnClickListener(null);
                 holder.imageLayout.setOnClickListener(new View.OnClickListener() {
@@ -638,7 +638,7 @@ public class ShicaiCombinedActivity extends BaseActivity implements View.OnClick
 			holder.nameView.setText(item.t);
 			if(!CommonUtils.isBlank(item.img)){
 				holder.icon.setVisibility(View.VISIBLE);
-				imageLoader.a(item.img, holder.icon);
+				imageLoader.displayImage(item.img, holder.icon);
 			}else{
 				holder.icon.setVisibility(View.GONE);
 			}

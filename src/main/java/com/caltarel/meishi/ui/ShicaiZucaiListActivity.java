@@ -572,13 +572,13 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
             }
             switch (viewType) {
                 case 0:
-                    imageLoader.b(items.get(position).titlepic,
+                    imageLoader.displayImage(items.get(position).titlepic,
                             articleViewHolder.icon, ImageCacheHelper.getDisplayOptions(R.drawable.loading_common_img));
                     articleViewHolder.name.setText(item.title);
                     articleViewHolder.desc.setText(item.smalltext);
                     break;
                 case 1:
-                    imageLoader.b(
+                    imageLoader.displayImage(
                             item.titlepic, holder.dishIcon, ImageCacheHelper.getDisplayOptions(R.drawable.loading_common_img));
                     holder.dishName.setText(item.title);
                     holder.star1.setVisibility(View.GONE);

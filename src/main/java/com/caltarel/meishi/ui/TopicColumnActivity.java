@@ -1045,7 +1045,7 @@ public class TopicColumnActivity extends BaseActivity {
 
 		if (group != null) {
 			if (!TextUtils.isEmpty(group.img))
-				imageLoader.a(group.img,
+				imageLoader.displayImage(group.img,
 						headerImage);
 
 			pageId = "TopicColumnPage" + "_" + group.gid;

@@ -75,16 +75,6 @@ public class ImageLoaderHelper {
         displayImage(uri, imageView, ImageCacheHelper.getDisplayOptions(placeholderResId));
     }
 
-    /** displayImage under the name its callers use. */
-    public void a(String uri, ImageView imageView) {
-        displayImage(uri, imageView);
-    }
-
-    /** displayImage with options, under the name its callers use. */
-    public void b(String uri, ImageView imageView, DisplayImageOptions options) {
-        displayImage(uri, imageView, options);
-    }
-
     /**
      * Unlike displayImage, this overload makes no network or preference check and always passes
      * the uri through FILE.wrap first.
