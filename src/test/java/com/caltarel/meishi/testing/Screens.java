@@ -36,6 +36,7 @@ public final class Screens {
 	 */
 	public static void reset() {
 		StandInServer.start();
+		StandInServer.inClear().clear();
 		RequestManager.getInstance(RuntimeEnvironment.getApplication()).context = RuntimeEnvironment.getApplication();
 		// a fresh queue: an answer the last test left on its looper never finishes its request, and Volley would
 		// hold every later request for the same address behind it

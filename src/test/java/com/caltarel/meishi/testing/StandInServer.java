@@ -51,6 +51,7 @@ public final class StandInServer {
 			}
 			System.setProperty(KEY + ".address", address);
 			System.getProperties().put(KEY + ".received", server.received);
+			System.getProperties().put(KEY + ".inClear", server.inClear);
 			return address;
 		}
 	}
@@ -65,6 +66,13 @@ public final class StandInServer {
 	public static List<String> received() {
 		start();
 		return (List<String>) System.getProperties().get(KEY + ".received");
+	}
+
+	/** Requests that carried the user's credentials over plain http ("METHOD /path"), since the last Screens.reset(). */
+	@SuppressWarnings("unchecked")
+	public static List<String> inClear() {
+		start();
+		return (List<String>) System.getProperties().get(KEY + ".inClear");
 	}
 
 	private static String startNow() throws Exception {
