@@ -264,6 +264,8 @@ public class ApiClient {
 		
 		params = addCommonParams(url, params);
 		addSignature(url, params);
+		// the user's credentials go over TLS only
+		url = headers.containsKey("Authorization") ? url.replaceFirst("^http://", "https://") : url;
 		BaseResultRequest request = new BaseResultRequest(Request.Method.POST, url, clazz, headers,
 				params, listener, errorListener);
 		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15 * 1000, 1, 1f));

@@ -148,17 +148,22 @@ public class ApiClientTest {
 		user.email = "u";
 		user.password = "p";
 		UserSession.getInstance().userInfo = user;
-		Map<String, String> headers = post(SIGNED_URL, new HashMap<String, String>()).getHeaders();
+		BaseResultRequest request = post(SIGNED_URL, new HashMap<String, String>());
+		Map<String, String> headers = request.getHeaders();
 
 		assertEquals("Basic dTpw", headers.get("Authorization"));
 		assertTrue(headers.get("User-Agent").startsWith("model:android;"));
+		// the credentials go over TLS, to the same place, still signed
+		assertEquals("https://api.recipes.example/v5/recipe.php", request.getUrl());
+		assertTrue(request.getParams().containsKey("vk"));
 	}
 
 	@Test
 	public void loggedOutUserSendsNoAuthorization() throws Exception {
-		Map<String, String> headers = post(SIGNED_URL, new HashMap<String, String>()).getHeaders();
+		BaseResultRequest request = post(SIGNED_URL, new HashMap<String, String>());
 
-		assertNull(headers.get("Authorization"));
+		assertNull(request.getHeaders().get("Authorization"));
+		assertEquals(SIGNED_URL, request.getUrl());
 	}
 
 	@Test
