@@ -64,7 +64,7 @@ public class UnreadBadgeTest {
 	}
 
 	private static void sendMessageFromAnotherUser() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.recipes.example/v5/send_chat_msg.php").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.recipes.example/v5/send_chat_msg.php").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
 				.encodeToString("dachu@recipes.example:secret2".getBytes(StandardCharsets.UTF_8)));

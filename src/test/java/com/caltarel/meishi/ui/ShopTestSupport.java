@@ -38,7 +38,7 @@ final class ShopTestSupport {
 	/** Posts a form to the stand-in as the logged-in user and answers the body. */
 	static String post(String path, String form) throws IOException {
 		UserInfo user = UserSession.getInstance().userInfo;
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.shop.example" + path).openConnection();
 		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
 				.encodeToString((user.email + ":" + user.password).getBytes(StandardCharsets.UTF_8)));
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
