@@ -264,12 +264,12 @@ public class ApiClient {
 		
 		params = addCommonParams(url, params);
 		addSignature(url, params);
-		// the user's credentials go over TLS only
-		url = headers.containsKey("Authorization") ? url.replaceFirst("^http://", "https://") : url;
-		BaseResultRequest request = new BaseResultRequest(Request.Method.POST, url, clazz, headers,
+		// the user's credentials go over TLS only; callers cancel the request by the address they gave
+		String sentUrl = headers.containsKey("Authorization") ? url.replaceFirst("^http://", "https://") : url;
+		BaseResultRequest request = new BaseResultRequest(Request.Method.POST, sentUrl, clazz, headers,
 				params, listener, errorListener);
 		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15 * 1000, 1, 1f));
-		requestManager.addToRequestQueue(request);
+		requestManager.addToRequestQueueWithTag(request, url);
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -156,6 +156,8 @@ public class ApiClientTest {
 		// the credentials go over TLS, to the same place, still signed
 		assertEquals("https://api.recipes.example/v5/recipe.php", request.getUrl());
 		assertTrue(request.getParams().containsKey("vk"));
+		// cancelRequest finds it by the address its caller gave
+		assertEquals(SIGNED_URL, request.getTag());
 	}
 
 	@Test
