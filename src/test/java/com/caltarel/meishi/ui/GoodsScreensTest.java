@@ -66,6 +66,7 @@ public class GoodsScreensTest {
 		assertEquals("28cm", ((BuyGoodsOption) next.getSerializableExtra("goods_opt")).opt1_name);
 		final CompleteOrderActivity order = Robolectric.buildActivity(CompleteOrderActivity.class, next).setup().get();
 		waitFor(() -> text(order, R.id.tv_pay_value).contains("179.00"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** A size chosen for the cart stays with the cart's line, priced as that size. */
@@ -80,6 +81,7 @@ public class GoodsScreensTest {
 		waitFor(() -> Screens.shows(cart.findViewById(R.id.lv_shop_list), "28cm"));
 		cart.findViewById(R.id.ll_select_all).performClick();
 		assertEquals("￥179.00", text(cart, R.id.tv_total_price));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** The goods' price range, sharing and its shop, whose row opens the shop's page. */
@@ -113,6 +115,7 @@ public class GoodsScreensTest {
 		assertEquals("烘焙模具套装", ((TextView) row.findViewById(R.id.tv_name_r)).getText().toString());
 		firstRow(pages, "郫县豆瓣酱").findViewById(R.id.ll_goods_l).performClick();
 		assertEquals("2", ShopTestSupport.started(list, GoodsDetailActivity.class).getStringExtra("id"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** The mall's goods cells open their goods. */
@@ -208,6 +211,7 @@ public class GoodsScreensTest {
 		ClickInfo jump = (ClickInfo) ShopTestSupport.started(results, TempActivity2.class).getSerializableExtra("jump");
 		assertEquals(GoodsDetailActivity.class.getName(), jump.class_name);
 		assertEquals("2", jump.property.get("id"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
