@@ -89,6 +89,7 @@ public class OrderScreensTest {
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ContinuePayActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("398.00", next.getStringExtra("pay_amount"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** The user's shipped order (seeded) offers its tracking, which shows the carrier, waybill and steps. */
