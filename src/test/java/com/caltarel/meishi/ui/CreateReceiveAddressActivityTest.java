@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.netresponse.OrderReceiveAddress;
+import com.caltarel.meishi.testing.StandInServer;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -68,5 +69,6 @@ public class CreateReceiveAddressActivityTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		assertTrue(post("/v5/address_list.php", "").contains("朝阳路2号"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 }
