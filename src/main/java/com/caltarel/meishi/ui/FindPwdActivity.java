@@ -331,7 +331,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void resetPasswordByPhone(final String phone, String verify, String password) {
-        UILApplication.dataManager.request("http://api.cookbook.example/v3/mobile_reset_pw.php", MsjRegsterResult2.class, ApiRequestParams.buildMobilePasswordParams(phone, verify, password), new ContextResponseListener(this, "") {
+        UILApplication.dataManager.request("https://api.cookbook.example/v3/mobile_reset_pw.php", MsjRegsterResult2.class, ApiRequestParams.buildMobilePasswordParams(phone, verify, password), new ContextResponseListener(this, "") {
             @Override
             public void onBaseResponse(Object baseResult) {
                 FindPwdActivity.this.closeLoading();

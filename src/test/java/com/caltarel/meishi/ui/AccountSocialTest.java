@@ -90,6 +90,7 @@ public class AccountSocialTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(login::isFinishing);
 		assertEquals(phone, UserSession.getInstance().userInfo.email);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** A code sent to the number after the log held sentBefore entries. */
