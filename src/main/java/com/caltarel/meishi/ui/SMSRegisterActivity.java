@@ -124,7 +124,7 @@ public class SMSRegisterActivity extends BaseActivity implements View.OnClickLis
 
 	private void register(String phone, String code, final String pwd) {
 		showLoading();
-		UILApplication.dataManager.request("http://api.recipes.example/v5/reg.php", MsjRegisterResult.class,
+		UILApplication.dataManager.request("https://api.recipes.example/v5/reg.php", MsjRegisterResult.class,
 				ApiRequestParams.buildMobilePasswordParams(phone, code, pwd), new ContextResponseListener(this, "") {
 					@Override
 					public void onBaseResponse(Object response) {

@@ -58,6 +58,7 @@ public class AccountSocialTest {
 		assertEquals(LoginActivityV2.RESULT_REGISTER, shadowOf(reg).getResultCode());
 		assertEquals("success", shadowOf(reg).getResultIntent().getStringExtra("register"));
 		assertEquals(phone, UserSession.getInstance().userInfo.email);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
