@@ -27,6 +27,7 @@ import com.caltarel.meishi.adapter.HomeTopPagerAdapter;
 import com.caltarel.meishi.listeners.ClickInfoListener;
 import com.caltarel.meishi.mode.ClickInfo;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 import com.caltarel.meishi.ui.CategoryActivity;
 import com.caltarel.meishi.ui.FollowActivity;
 import com.caltarel.meishi.ui.LoginActivityV2;
@@ -119,6 +120,7 @@ public class HomeTabsTest {
 		FollowActivity follow = Robolectric.buildActivity(FollowActivity.class, openBanner(FollowActivity.class)).setup().get();
 		assertFalse(follow.isFinishing());
 		waitFor(() -> received("uid=1001") > 0 && received("/v5/user_f") > 0);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** Taps the home banner that jumps to the given screen; answers the Intent the jump screen starts. */

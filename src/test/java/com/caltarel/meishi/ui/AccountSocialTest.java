@@ -135,6 +135,7 @@ public class AccountSocialTest {
 			posts += r.contains("/v2/add_follow.php") && r.contains("uid=1002") ? 1 : 0;
 		}
 		assertTrue(posts >= 2);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	private static int rows(ListView list) {

@@ -73,6 +73,7 @@ public class CommunityScreensTest {
 		intent.putExtra("goodsSource", "");
 		UserShowActivity shows = Robolectric.buildActivity(UserShowActivity.class, intent).setup().get();
 		waitForRows((ListView) shows.findViewById(R.id.lv_user_show), 1);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test

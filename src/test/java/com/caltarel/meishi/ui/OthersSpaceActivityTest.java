@@ -11,6 +11,7 @@ import android.widget.WrapperListAdapter;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,6 @@ public class OthersSpaceActivityTest {
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		waitFor(() -> "已关注".equals(follow.getText().toString()));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 }

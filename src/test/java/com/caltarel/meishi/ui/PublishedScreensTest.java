@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +166,7 @@ public class PublishedScreensTest {
 		head.findViewById(R.id.tv_tab_question).performClick();
 		waitFor(() -> rowShows(list, "麻婆豆腐的关键是牛肉末要炒酥"));
 		assertEquals("食话 (1)", text(head, R.id.tv_tab_question));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** Whether a content row of the space's list (after its head) shows the text. */
@@ -194,6 +196,7 @@ public class PublishedScreensTest {
 		ListView topicComments = (ListView) screen.findViewById(R.id.lv_comment_topic);
 		View onTopic = rows(topicComments).getView(0, null, topicComments);
 		assertTrue(Screens.shows(onTopic, "吐司是自己烤的吗"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** Published anew (PublishManager's refresh broadcast): the reloaded first page replaces the recipes held, as a pull-down does. */

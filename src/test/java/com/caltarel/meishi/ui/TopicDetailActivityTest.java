@@ -101,6 +101,7 @@ public class TopicDetailActivityTest {
 
 		((XListView) topic.findViewById(R.id.lv_comment_list)).startLoadMore();
 		waitFor(() -> replies(topic) == 11);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
