@@ -625,6 +625,9 @@ public class OthersSpaceActivity extends BaseActivity
       {
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
+        if (OthersSpaceActivity.this.recipePage > 1) {
+          OthersSpaceActivity.this.recipePage -= 1;
+        }
         OthersSpaceActivity.this.recipeRefreshTime = System.currentTimeMillis();
         Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
       }
@@ -809,6 +812,9 @@ public class OthersSpaceActivity extends BaseActivity
       {
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
+        if (OthersSpaceActivity.this.worksPage > 1) {
+          OthersSpaceActivity.this.worksPage -= 1;
+        }
         OthersSpaceActivity.this.worksRefreshTime = System.currentTimeMillis();
         Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
       }
@@ -873,6 +879,9 @@ public class OthersSpaceActivity extends BaseActivity
       {
         OthersSpaceActivity.this.closeLoading();
         OthersSpaceActivity.this.listView.finishLoadMore();
+        if (OthersSpaceActivity.this.topicPage > 1) {
+          OthersSpaceActivity.this.topicPage -= 1;
+        }
         OthersSpaceActivity.this.topicRefreshTime = System.currentTimeMillis();
         Toast.makeText(OthersSpaceActivity.this.context, "吃得太撑，稍后再试吧", Toast.LENGTH_SHORT).show();
       }
