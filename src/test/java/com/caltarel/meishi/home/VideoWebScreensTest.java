@@ -133,7 +133,7 @@ public class VideoWebScreensTest {
 	public void webPageSignsInAndItsScriptOpensARecipe() throws Exception {
 		Screens.logIn();
 		MyWebView screen = controller(MyWebView.class, new Intent().putExtra("url", TOPIC_PAGE).putExtra("pre_title", "专题")).get();
-		assertEquals(TOPIC_PAGE + "?un=xiaomei%40recipes.example&pw=secret1", shadowOf(web(screen)).getLastLoadedUrl());
+		assertEquals("https://m.recipes.example/topic/9002?un=xiaomei%40recipes.example&pw=secret1", shadowOf(web(screen)).getLastLoadedUrl());
 		assertTrue(shadowOf(web(screen)).getLastAdditionalHttpHeaders().get("Authorization").startsWith("Basic "));
 		MyWebView bridge = (MyWebView) shadowOf(web(screen)).getJavascriptInterface("androidWeb");
 		bridge.nativeMethod(Base64.encodeToString("{\"act\":\"recipe_detail\",\"i\":\"4\"}".getBytes(StandardCharsets.UTF_8),
@@ -149,7 +149,7 @@ public class VideoWebScreensTest {
 		assertEquals(TOPIC_PAGE, shadowOf(web(site.get())).getLastLoadedUrl());
 		Screens.logIn();
 		site.pause().resume();
-		assertEquals(TOPIC_PAGE + "?un=xiaomei%40recipes.example&pw=secret1", shadowOf(web(site.get())).getLastLoadedUrl());
+		assertEquals("https://m.recipes.example/topic/9002?un=xiaomei%40recipes.example&pw=secret1", shadowOf(web(site.get())).getLastLoadedUrl());
 		String other = "http://www.cookbook.example/event/1?from=app";
 		assertEquals(other, shadowOf(web(controller(MyWebView.class, new Intent().putExtra("url", other)).get())).getLastLoadedUrl());
 	}
