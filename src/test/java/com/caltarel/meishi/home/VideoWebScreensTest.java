@@ -1,5 +1,6 @@
 package com.caltarel.meishi.home;
 
+import static com.caltarel.meishi.testing.Screens.find;
 import static com.caltarel.meishi.testing.Screens.received;
 import static com.caltarel.meishi.testing.Screens.shows;
 import static com.caltarel.meishi.testing.Screens.waitFor;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -173,6 +176,24 @@ public class VideoWebScreensTest {
 		assertEquals("trial", write.getStringExtra("srcType"));
 		screen.findViewById(R.id.back).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The tailoring page opens signed in, and its dialog's four choices are saved on the page, both over https. */
+	@Test
+	public void tailoringPageAndItsSavedChoicesGoOverHttps() throws Exception {
+		Screens.logIn();
+		final MyWebView2 screen = controller(MyWebView2.class, new Intent().putExtra("url", "http://m.recipes.example/bigdata/user.php")).get();
+		assertEquals("https://m.recipes.example/bigdata/user.php?un=xiaomei%40recipes.example&pw=secret1", shadowOf(web(screen)).getLastLoadedUrl());
+		waitFor(() -> !screen.getSharedPreferences("config", Context.MODE_PRIVATE).getString("PersonTailorJson", "").isEmpty());
+		((MyWebView2) shadowOf(web(screen)).getJavascriptInterface("androidWeb")).show_srdz();
+		final View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		for (String choice : new String[] { "北京", "番茄", "酸甜", "炒" }) {
+			waitFor(() -> find(panel, choice) != null);
+			find(panel, choice).performClick();
+			panel.findViewById(R.id.btn_next).performClick();
+		}
+		String saved = shadowOf(web(screen)).getLastLoadedUrl();
+		assertTrue(saved, saved.startsWith("https://m.recipes.example/bigdata/user.php?uid=") && saved.contains("&pw=secret1"));
 	}
 
 	/** Pulling the newest videos down asks for their first page again and shows each video once. */
