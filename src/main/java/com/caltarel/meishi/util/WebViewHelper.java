@@ -97,6 +97,7 @@ public class WebViewHelper {
 		HashMap<String, String> header = new HashMap<String, String>();
 		try {
 			if (UserSession.getInstance().userInfo != null) {
+				url = url.replaceFirst("^http://", "https://");
 				header.put("Authorization", "Basic " + Base64Encoder.encode((UserSession.getInstance().userInfo.email + ":" + UserSession.getInstance().userInfo.password).getBytes("utf-8")));
 			}
 		} catch (UnsupportedEncodingException e) {

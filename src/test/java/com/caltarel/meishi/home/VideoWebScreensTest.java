@@ -154,7 +154,7 @@ public class VideoWebScreensTest {
 		site.pause().resume();
 		assertEquals("https://m.recipes.example/topic/9002?un=xiaomei%40recipes.example&pw=secret1", shadowOf(web(site.get())).getLastLoadedUrl());
 		String other = "http://www.cookbook.example/event/1?from=app";
-		assertEquals(other, shadowOf(web(controller(MyWebView.class, new Intent().putExtra("url", other)).get())).getLastLoadedUrl());
+		assertEquals("https://www.cookbook.example/event/1?from=app", shadowOf(web(controller(MyWebView.class, new Intent().putExtra("url", other)).get())).getLastLoadedUrl());
 	}
 
 	/** A trial's page lets a logged-in user write a report about it; the back button leaves the page. */
