@@ -38,6 +38,7 @@ public class HuodongDetailWebPage extends BaseActivity {
 		}
 		
 		if (UserSession.getInstance().userInfo != null){
+			url = url.replaceFirst("^http://", "https://");
 			if (url.contains("?")) {
 				url+="&un="+ URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw="+UserSession.getInstance().userInfo.password;
 			}else {

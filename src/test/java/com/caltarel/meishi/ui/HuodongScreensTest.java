@@ -62,7 +62,7 @@ public class HuodongScreensTest {
 		intent.putExtra("url", "http://www.recipes.example/huodong/1?from=app ");
 		HuodongDetailWebPage page = Robolectric.buildActivity(HuodongDetailWebPage.class, intent).setup().get();
 		String loaded = shadowOf((WebView) page.findViewById(R.id.myweb)).getLastLoadedUrl();
-		assertTrue(loaded, loaded.startsWith("http://www.recipes.example/huodong/1?from=app&un=tianxin%40recipes.example&pw="));
+		assertTrue(loaded, loaded.startsWith("https://www.recipes.example/huodong/1?from=app&un=tianxin%40recipes.example&pw="));
 	}
 
 	/** The event's "more" button opens its page. */
