@@ -69,6 +69,7 @@ public class TradeCompanyActivity extends BaseActivity {
 
         if (UserSession.getInstance().userInfo != null) {
 
+            url = url.replaceFirst("^http://", "https://");
             if (url.contains("?")) {
                 url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + URLEncoder.encode(UserSession.getInstance().userInfo.password);
             } else {

@@ -222,7 +222,7 @@ public class GoodsScreensTest {
 		TradeCompanyActivity company = Robolectric.buildActivity(TradeCompanyActivity.class, intent).setup().get();
 
 		assertEquals("厨房好物店", text(company, R.id.tv_title_middle));
-		assertEquals("http://m.shop.example/store/1?from=android&un=xiaomei%40recipes.example&pw=secret1",
+		assertEquals("https://m.shop.example/store/1?from=android&un=xiaomei%40recipes.example&pw=secret1",
 				shadowOf((WebView) company.findViewById(R.id.myweb)).getLastLoadedUrl());
 	}
 
