@@ -378,8 +378,8 @@ public class FilterPanel {
 					public void onErrorResponse(VolleyError error) {
 						if(dismissLoading){
 							if (activity instanceof MyWebView){
+								// Only the loading closes: with nothing stored, customDailog would request again.
 								((MyWebView)activity).closeLoading();
-								((MyWebView)activity).customDailog(false);
 							} else if(activity instanceof FilterResultActivity) {
 								((FilterResultActivity)activity).closeLoading();
 								((FilterResultActivity)activity).showCustomDialog(false);

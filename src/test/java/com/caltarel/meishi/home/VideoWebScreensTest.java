@@ -16,7 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.net.RequestManager;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.ui.CookDetailActivity;
 import com.caltarel.meishi.ui.LoginActivityV2;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The video section, a video album and the in-app web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +199,24 @@ public class VideoWebScreensTest {
 		}
 		String saved = shadowOf(web(screen)).getLastLoadedUrl();
 		assertTrue(saved, saved.startsWith("https://m.recipes.example/bigdata/user.php?uid=") && saved.contains("&pw=secret1"));
+	}
+
+	/** Tailoring choices that can't be fetched are asked for once and the user is told; the page doesn't ask again and again. */
+	@Test
+	public void tailoringThatCannotBeFetchedIsAskedForOnce() throws Exception {
+		final AtomicInteger asked = new AtomicInteger();
+		RequestManager.requestQueue = new RequestQueue(new NoCache(), request -> {
+			asked.addAndGet(request.getUrl().contains("/v5/person_tailor.php") ? 1 : 0);
+			throw new NoConnectionError();
+		});
+		RequestManager.requestQueue.start();
+		Screens.logIn();
+		MyWebView screen = controller(MyWebView.class, new Intent().putExtra("url", TOPIC_PAGE)).get();
+		((MyWebView) shadowOf(web(screen)).getJavascriptInterface("androidWeb")).show_srdz();
+		waitFor(() -> "吃得太撑，稍后再试吧".equals(ShadowToast.getTextOfLatestToast()));
+		long settle = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settle);
+		assertEquals(1, asked.get());
 	}
 
 	/** Pulling the newest videos down asks for their first page again and shows each video once. */
