@@ -61,7 +61,8 @@ public class ImageUploadState {
 		this.url = url;
 		this.params = params;
 		this.files = files;
-		this.connection = (HttpURLConnection) new URL(url).openConnection();
+		// a request signed with the user's credentials (see upload) goes over TLS only
+		this.connection = (HttpURLConnection) new URL(TextUtils.isEmpty(email) ? url : url.replaceFirst("^http://", "https://")).openConnection();
 	}
 
 	public void upload(UploadCallback callback) throws IOException {

@@ -72,6 +72,7 @@ public class DishReleaseTest {
 		assertTrue(mine, mine.contains("家里的味道"));
 		// the first craft and taste of the app's option lists, by name
 		assertTrue(mine, mine.contains("\"gongyi\":\"扒\"") && mine.contains("\"kouwei\":\"咸鲜味\""));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
@@ -89,6 +90,7 @@ public class DishReleaseTest {
 		two.findViewById(R.id.tv_title_right).performClick();
 		assertEquals("请完善主料的信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(two.isFinishing());
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	private static DishReleaseOneActivity open() {

@@ -14,6 +14,7 @@ import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -84,6 +85,7 @@ public class ReleaseLabelActivityTest {
 		assertEquals("番茄季的第一道菜", work.get("content").getAsString());
 		assertEquals("番茄", JsonParser.parseString(work.get("tags").getAsString()).getAsJsonArray().get(0).getAsJsonObject()
 				.get("text").getAsString());
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** A label typed in before it is ever touched keeps its place, centred near the top, and is published there. */

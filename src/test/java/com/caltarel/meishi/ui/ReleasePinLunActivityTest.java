@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -61,6 +62,7 @@ public class ReleasePinLunActivityTest {
 
 		String goods = ShopTestSupport.post("/v5/goods_detail3.php", "i=2");
 		assertTrue(goods, goods.contains("酱香浓郁，炒菜很香") && goods.contains("/uploads/"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** A reply to a comment on an event's work, as the work's page opens it: it shows among the work's comments. */
@@ -96,5 +98,6 @@ public class ReleasePinLunActivityTest {
 		ShopTestSupport.waitFor(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(gone.isFinishing());
 		assertEquals("还在吗", ((EditText) gone.findViewById(R.id.et_content)).getText().toString());
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 }

@@ -15,6 +15,7 @@ import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.publish.PublishManager;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 
 import java.util.ArrayList;
 
@@ -65,6 +66,7 @@ public class ReleaseWorkTest {
 
 		String works = ShopTestSupport.post("/v5/huodong_cook.php", "hid=1");
 		assertTrue(works, works.contains("\"small\":\"http://static.example/uploads/")); // the work with its uploaded photo
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** A work kept for an event no longer open (event 2 is not among the events open to works) asks for a new one. */
@@ -94,6 +96,7 @@ public class ReleaseWorkTest {
 
 		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.hd_public_status", "create_time");
 		Screens.waitFor(() -> !PublishManager.getInstance().isPending(mode.time));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** The logged-in user's work for the event, with its photo, as the publish queue keeps it. */

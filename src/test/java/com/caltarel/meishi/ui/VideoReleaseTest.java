@@ -16,6 +16,7 @@ import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.netresponse.SendResponseMode;
 import com.caltarel.meishi.service.EncodeService;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 import com.caltarel.meishi.ui.record.BaseRecordActivity;
 import com.caltarel.meishi.ui.record.ReleaseDialog;
 import com.caltarel.meishi.ui.record.VideoPlayerActivity;
@@ -94,6 +95,7 @@ public class VideoReleaseTest {
 		String newest = JsonParser.parseString(ShopTestSupport.post("/v5/huodong_cook.php", "hid=1")).getAsJsonObject()
 				.getAsJsonArray("cook_list").get(0).getAsJsonObject().get("id").getAsString();
 		assertTrue(ShopTestSupport.post("/v5/huodong_cook_detail.php", "cid=" + newest).contains("一分钟学会番茄炒蛋"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
@@ -110,6 +112,7 @@ public class VideoReleaseTest {
 		encoder().onStartCommand(job, 0, 1);
 		Screens.waitFor(() -> release.published);
 		Screens.waitFor(() -> HuodongWorkDetailActivity.pendingSourceType == 3);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
