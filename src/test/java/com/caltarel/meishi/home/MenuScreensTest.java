@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 import com.caltarel.meishi.ui.CookDetailActivity;
 import com.caltarel.meishi.ui.LoginActivityV2;
 import com.caltarel.meishi.ui.MyWebView;
@@ -165,6 +166,7 @@ public class MenuScreensTest {
 		screen.findViewById(R.id.ll_collect).performClick();
 		waitFor(() -> shows(root(screen), "收藏到菜单"));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** A menu the backend doesn't know: the detail says so and closes. */

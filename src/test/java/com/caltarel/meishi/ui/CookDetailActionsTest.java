@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class CookDetailActionsTest {
 		AlertDialog menus = ShadowAlertDialog.getLatestAlertDialog();
 		menus.getWindow().findViewById(R.id.iv_cancel_collect_dialog).performClick();
 		waitFor(() -> received("/v5/do_fav_recipe.php", "id=1", "act=1") == 1);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test

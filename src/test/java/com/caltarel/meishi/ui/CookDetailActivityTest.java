@@ -32,6 +32,7 @@ public class CookDetailActivityTest {
 		final TextView name = (TextView) detail.findViewById(R.id.tv_cook_name);
 		waitFor(() -> "番茄炒蛋".equals(name.getText().toString()));
 		assertTrue(StandInServer.received().toString().contains("/v5/recipe_news.php"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class CookDishPinlunActivityTest {
 		screen.findViewById(R.id.tv_title_right).performClick();
 		assertTrue(screen.isFinishing());
 		waitFor(() -> StandInServer.received().toString().contains("周末照着做了"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	private static CookDishPinlunActivity open() {
