@@ -434,6 +434,7 @@ public class PublishManager {
 						if (result.code >= 0) {
 							HuodongWorkDetailActivity.pendingSourceType = 3;
 							mode.last = 3;
+							draftPrefs.edit().remove(mode.time).commit(); // sent: no longer a draft
 							HuodongWorkDetailActivity.publishedResult = result;
 							if (mode.isSyncWeibo) {
 								MainActivity2.instance.shareToSina(mode);

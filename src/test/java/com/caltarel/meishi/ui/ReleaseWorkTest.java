@@ -85,7 +85,7 @@ public class ReleaseWorkTest {
 		assertEquals(sent, Screens.received("/v5/create_cook_my.php"));
 	}
 
-	/** A work the queue has published is no longer pending, so the draft box may list its time again. */
+	/** A work the queue has published is no longer pending, and the draft box no longer holds it. */
 	@Test
 	public void aPublishedWorkLeavesThePendingList() throws Exception {
 		PublishTestSupport.logInBehindTheTabs();
@@ -96,6 +96,9 @@ public class ReleaseWorkTest {
 
 		PublishTestSupport.awaitBroadcast("com.caltarel.meishi.action.hd_public_status", "create_time");
 		Screens.waitFor(() -> !PublishManager.getInstance().isPending(mode.time));
+		ReleaseDraftBoxActivity box = Robolectric.buildActivity(ReleaseDraftBoxActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReleaseDraftBoxActivity.class)).setup().get();
+		assertEquals(android.view.View.VISIBLE, box.findViewById(R.id.ll_empty).getVisibility());
 		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
