@@ -73,7 +73,6 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 		}
 		if(UserSession.getInstance().userInfo!=null && isSiteUrl(url)){
 				isAppend  = true;
-				url = url.replaceFirst("^http://", "https://");
 				if(url.contains("?")){
 					url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw="
 							+ UserSession.getInstance().userInfo.password;
@@ -91,7 +90,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 		bindClickListeners();
 	     jsBridge.setupWebView(progressBar);
 		jsBridge.loadUrl(url);
-		if(UserSession.getInstance().userInfo!=null && url.startsWith("https://m.recipes.example/bigdata/user.php")){
+		if(UserSession.getInstance().userInfo!=null && url.startsWith("http://m.recipes.example/bigdata/user.php")){
 			fetchPersonTailorIfMissing();
 		}
 	}
@@ -206,7 +205,6 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 		}
 		if(UserSession.getInstance().userInfo!=null && !isAppend && isSiteUrl(url)){
 			isAppend  = true;
-			url = url.replaceFirst("^http://", "https://");
 			if(url.contains("?")){
 				url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw="
 						+ UserSession.getInstance().userInfo.password;
@@ -280,7 +278,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 								personTailorResult.obj, nv_context,isModify, new PersonTailorPagerAdapter.SubmitCallback() {
 									@Override
 									public void onSubmit(String region, String material, String taste, String craft) {
-										StringBuffer buf = new StringBuffer("https://m.recipes.example/bigdata/user.php" + "?uid="
+										StringBuffer buf = new StringBuffer("http://m.recipes.example/bigdata/user.php" + "?uid="
 												+ UserSession.getInstance().userInfo.user_id);
 										buf.append("&act=save");
 										buf.append("&region=" + region);

@@ -54,7 +54,6 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
 		}
 		if (UserSession.getInstance().userInfo != null && isSiteUrl(url)) {
 			isAppend = true;
-			url = url.replaceFirst("^http://", "https://");
 			if (url.contains("?")) {
 				url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
 			} else {
@@ -69,7 +68,7 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
 		jsBridge = new WebViewHelper(this, webView, umSocialService, pageTag, srcType);
 		jsBridge.setupWebView(progressBar);
 		jsBridge.loadUrl(url);
-		if (UserSession.getInstance().userInfo != null && url.startsWith("https://m.recipes.example/bigdata/user.php")) {
+		if (UserSession.getInstance().userInfo != null && url.startsWith("http://m.recipes.example/bigdata/user.php")) {
 			fetchPersonTailorIfMissing();
 		}
 	}
@@ -164,7 +163,6 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
 
 		if (UserSession.getInstance().userInfo != null && !isAppend && isSiteUrl(url)) {
 			isAppend = true;
-			url = url.replaceFirst("^http://", "https://");
 			if (url.contains("?")) {
 				url = url + "&un=" + URLEncoder.encode(UserSession.getInstance().userInfo.email) + "&pw=" + UserSession.getInstance().userInfo.password;
 			} else {
@@ -248,7 +246,7 @@ public class MyWebView2 extends BaseActivity implements View.OnClickListener {
 						PersonTailorPagerAdapter adapter = new PersonTailorPagerAdapter(this, pageTag, personTailorResult.obj, nv_context, isModify, new PersonTailorPagerAdapter.SubmitCallback() {
 							@Override
 							public void onSubmit(String region, String material, String taste, String craft) {
-								StringBuffer buf = new StringBuffer("https://m.recipes.example/bigdata/user.php" + "?uid=" + UserSession.getInstance().userInfo.user_id);
+								StringBuffer buf = new StringBuffer("http://m.recipes.example/bigdata/user.php" + "?uid=" + UserSession.getInstance().userInfo.user_id);
 								buf.append("&act=save");
 								buf.append("&region=" + region);
 								buf.append("&material=" + material);
