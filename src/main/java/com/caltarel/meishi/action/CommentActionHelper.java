@@ -116,7 +116,7 @@ public class CommentActionHelper {
 									dish.zan_num = dish.zan_num - 1;
 									dish.is_zan = 0;
 									if (actionListener != null) {
-										actionListener.onZanChanged(true,
+										actionListener.onZanChanged(false,
 												dish.zan_num);
 									}
 								}
@@ -127,7 +127,7 @@ public class CommentActionHelper {
 									dish.zan_num = dish.zan_num + 1;
 									dish.is_zan = 1;
 									if (actionListener != null) {
-										actionListener.onZanChanged(false,
+										actionListener.onZanChanged(true,
 												dish.zan_num);
 									}
 								}
@@ -146,13 +146,13 @@ public class CommentActionHelper {
 							dish.zan_num = dish.zan_num - 1;
 							dish.is_zan = 0;
 							if (actionListener != null) {
-								actionListener.onZanChanged(true, dish.zan_num);
+								actionListener.onZanChanged(false, dish.zan_num);
 							}
 						} else {
 							dish.zan_num = dish.zan_num + 1;
 							dish.is_zan = 1;
 							if (actionListener != null) {
-								actionListener.onZanChanged(false, dish.zan_num);
+								actionListener.onZanChanged(true, dish.zan_num);
 							}
 						}
 						lock.lock();

@@ -14,12 +14,14 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 import com.caltarel.meishi.view.DishCommentView;
 import com.caltarel.meishi.view.XListView;
 
@@ -72,6 +74,22 @@ public class DishCommentScreensTest {
 		waitFor(() -> listed(detail, "番茄要选熟透的"));
 		final NewDishCommentDetailActivity again = detail(intent);
 		waitFor(() -> listed(again, "番茄要选熟透的"));
+	}
+
+	@Test
+	public void aFailedFavourOfTheCommentDetailShowsItNotFavoured() throws Exception {
+		Screens.logIn();
+		NewDishCommentListActivity list = recipeComments("1");
+		firstComment(list).getHolder().contentLayout.performClick();
+		NewDishCommentDetailActivity detail = detail(ShopTestSupport.started(list, NewDishCommentDetailActivity.class));
+		final TextView count = (TextView) detail.findViewById(R.id.tv_zan_count);
+		final String before = count.getText().toString();
+		ImageView icon = (ImageView) detail.findViewById(R.id.iv_zan_icon);
+		icon.performClick();
+		// the stand-in has no news_comment_zan.php: the favour fails and the count goes back
+		waitFor(() -> received("/v5/news_comment_zan.php") == 1 && before.equals(count.getText().toString()));
+		assertEquals(R.drawable.dish_comment_unzan_5, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
