@@ -74,6 +74,7 @@ public class DishCommentScreensTest {
 		waitFor(() -> listed(detail, "番茄要选熟透的"));
 		final NewDishCommentDetailActivity again = detail(intent);
 		waitFor(() -> listed(again, "番茄要选熟透的"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
