@@ -317,6 +317,9 @@ public class CommentAdapter<T> extends BaseAdapter{
 			}else{
 				viewHolder.userName.setText(CommonUtils.nullToEmpty(comment.user_info.user_name));
 			}
+		}else{
+			viewHolder.userName.setText("");
+			BitmapUtils.setUserVerifiedFlag(viewHolder.avatar, null);
 		}
 		
 		//评论内容如果有引用
