@@ -317,7 +317,7 @@ public class DishListAdapter extends BaseListAdapter<DishInfo> {
 					hideActionPanel();
 					DishInfo info = (DishInfo) v.getTag();
 					if (actionListener != null)
-						actionListener.onActionClick(info.id, 0);
+						actionListener.onActionClick(info.id, 1);
 				}
 			});
 
