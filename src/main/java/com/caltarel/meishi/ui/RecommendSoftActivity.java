@@ -220,7 +220,7 @@ public class RecommendSoftActivity extends BaseActivity{
 					installApk(file);
 				} else {
 					try {
-						URL u = new URL(url);
+						URL u = new URL(url.replaceFirst("^http://", "https://"));
 						int tempTotalSize = 0;// 已下载的大小
 						int fileSize = 0;// 取后台下载的总大小
 						HttpURLConnection conn = (HttpURLConnection) u
@@ -326,7 +326,7 @@ public class RecommendSoftActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		
-		UILApplication.dataManager.request("http://api.recipeapp.example/v5/softs.php", 
+		UILApplication.dataManager.request("https://api.recipeapp.example/v5/softs.php", 
 				RecommondSoftListResult.class, clientInfo, loginHead, otherHeaders,
 				new ContextResponseListener(this,"") {
 
