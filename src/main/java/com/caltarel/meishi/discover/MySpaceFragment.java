@@ -1018,7 +1018,7 @@ public class MySpaceFragment extends BaseFragment{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		UILApplication.dataManager.request("http://api.haochufang.example/v5/softs.php",
+		UILApplication.dataManager.request("https://api.haochufang.example/v5/softs.php",
 				RecommondSoftListResult.class, agent, headers, params,
 				new ContextResponseListener(getActivity(), "") {
 
@@ -1124,7 +1124,7 @@ public class MySpaceFragment extends BaseFragment{
 					return;
 				}
 				try {
-					URL apkUrl = new URL(url);
+					URL apkUrl = new URL(url.replaceFirst("^http://", "https://"));
 					int downlength = 0;
 					HttpURLConnection con = (HttpURLConnection) apkUrl
 							.openConnection();

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
@@ -22,10 +24,13 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.HomeTopPagerAdapter;
 import com.caltarel.meishi.listeners.ClickInfoListener;
 import com.caltarel.meishi.mode.ClickInfo;
+import com.caltarel.meishi.mode.RecommendSoftInfo;
+import com.caltarel.meishi.net.RequestManager;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 import com.caltarel.meishi.ui.CategoryActivity;
@@ -44,7 +49,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /** The tab screen as the splash opens it: each tab loads its answer from the stand-in and shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +246,45 @@ public class HomeTabsTest {
 		tab(main, "wode").findViewById(R.id.rl_user_info).performClick();
 		assertEquals(LoginActivityV2.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** My space's recommended apps and the package installed from them come over https. */
+	@Test
+	public void mySpaceRecommendedAppComesOverHttps() throws Exception {
+		final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+		ResponseCache before = ResponseCache.getDefault();
+		ResponseCache.setDefault(new ResponseCache() { // the package download asks it first, with its address
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				urls.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		RequestQueue.RequestFinishedListener<Object> finished = request -> urls.add(request.getUrl());
+		RequestManager.requestQueue.addRequestFinishedListener(finished);
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			final MainActivity2 main = open("wode");
+			final ListView list = (ListView) tab(main, "wode").findViewById(R.id.listview);
+			waitFor(() -> list.getAdapter() != null);
+			int row = 0;
+			while (!"买菜清单".equals(((RecommendSoftInfo) list.getAdapter().getItem(row)).name)) {
+				row++;
+			}
+			list.performItemClick(null, row, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+			assertTrue(urls.toString(), urls.contains("https://api.haochufang.example/v5/softs.php"));
+			assertTrue(urls.toString(), urls.contains("https://static.example/apk/soft_2.apk"));
+		} finally {
+			RequestManager.requestQueue.removeRequestFinishedListener(finished);
+			ResponseCache.setDefault(before);
+		}
 	}
 
 	@Test
