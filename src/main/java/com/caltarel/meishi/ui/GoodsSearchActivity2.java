@@ -473,7 +473,10 @@ public class GoodsSearchActivity2 extends BaseActivity {
 						saveSearchRecord(key);
 					}
 				}
-				finish();
+				// a report's search waits for the goods picked in its results (request 107) and hands them on
+				if (!"true".equals(getIntent().getStringExtra("isReport"))) {
+					finish();
+				}
 				break;
 			case R.id.ll_search_clear:
 				Editor editor = prefs.edit();

@@ -214,6 +214,20 @@ public class GoodsScreensTest {
 		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
+	/** A report's goods search, searched with the button, stays open to hand the goods picked in its results back. */
+	@Test
+	public void aReportsGoodsSearchHandsThePickedGoodsBack() throws Exception {
+		GoodsSearchActivity2 search = Robolectric.buildActivity(GoodsSearchActivity2.class,
+				intent(GoodsSearchActivity2.class).putExtra("isReport", "true")).setup().get();
+		((EditText) search.findViewById(R.id.et_search_keywords)).setText("豆瓣");
+		search.findViewById(R.id.tv_search).performClick();
+		Intent next = ShopTestSupport.started(search, GoodsSearchResultActivity.class);
+		assertEquals("true", next.getStringExtra("isReport"));
+		assertTrue(!search.isFinishing());
+		shadowOf(search).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("picked", "2"));
+		assertEquals("2", shadowOf(search).getResultIntent().getStringExtra("picked"));
+	}
+
 	@Test
 	public void tradeCompanyLoadsTheStorePageAsTheUser() throws Exception {
 		Intent intent = intent(TradeCompanyActivity.class);
