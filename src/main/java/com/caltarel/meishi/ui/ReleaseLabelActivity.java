@@ -393,7 +393,7 @@ public class ReleaseLabelActivity extends BaseActivity {
 			case R.id.tv_title_right:
 				StatisticsHelper.logEvent(ReleaseLabelActivity.this, "ReleaseLabel", "next_click");
 				Intent intent = new Intent(this, ReleaseLastActivity.class);
-				if(labels.size() > 0){
+				if(labels.size() > 0 || releaseMode.PicTag != null){
 					List<LabelInfo> toBeStored = new ArrayList<LabelInfo>();
 					for (LabelView label : labels) {
 						LabelInfo labelInfo;
@@ -518,7 +518,7 @@ public class ReleaseLabelActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-		if(labels.size() > 0){
+		if(labels.size() > 0 || releaseMode.PicTag != null){
 			List<LabelInfo> toBeStored = new ArrayList<LabelInfo>();
 			for (LabelView label : labels) {
 				LabelInfo label_info;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Labels on a work's photo, as the picture screen opens the label screen: typed with the stand-in's suggestions. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,36 @@ public class ReleaseLabelActivityTest {
 		labels.findViewById(R.id.tv_title_right).performClick();
 		String tags = ((SendResponseMode) shadowOf(labels).getNextStartedActivity().getSerializableExtra("mode")).PicTag;
 		assertTrue(tags, tags.contains("\"x\":0.5"));
+	}
+
+	/** A label deleted once the work is back from the last step is not published. */
+	@Test
+	public void aLabelDeletedAfterComingBackIsNotPublished() throws Exception {
+		ReleaseLabelActivity labels = opened();
+		labels.findViewById(R.id.btn_food).performClick();
+		((EditText) labels.findViewById(R.id.et_edit_text)).setText("番茄");
+		labels.findViewById(R.id.tv_title_right).performClick();
+		back(labels);
+		((PopupWindow) ReflectionHelpers.getField(labels, "deletePopup")).getContentView()
+				.findViewById(R.id.ibtn_del_label).performClick();
+		labels.findViewById(R.id.tv_title_right).performClick();
+		String tags = ((SendResponseMode) shadowOf(labels).getNextStartedActivity().getSerializableExtra("mode")).PicTag;
+		assertTrue(tags, !tags.contains("番茄"));
+	}
+
+	private static ReleaseLabelActivity opened() throws Exception {
+		Screens.reset();
+		SendResponseMode mode = new SendResponseMode();
+		mode.now_path = new ArrayList<String>();
+		mode.now_path.add(DishReleaseTest.photo("label.jpg"));
+		return Robolectric.buildActivity(ReleaseLabelActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReleaseLabelActivity.class).putExtra("mode", mode)).setup().get();
+	}
+
+	/** The last step's back key: the work comes back with what it was given. */
+	private static void back(ReleaseLabelActivity labels) {
+		Intent next = shadowOf(labels).getNextStartedActivity();
+		shadowOf(labels).receiveResult(next, 202, new Intent().putExtra("mode", next.getSerializableExtra("mode")));
 	}
 
 	private static int window;
