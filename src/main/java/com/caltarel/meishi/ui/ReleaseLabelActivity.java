@@ -401,6 +401,9 @@ public class ReleaseLabelActivity extends BaseActivity {
 							labelInfo = label.getInfo();
 							toBeStored.add(labelInfo);
 						} else {
+							if (label.getType() == 3) {
+								hasPlaceLabel = false;
+							}
 							pendingRemoval.add(label);
 						}
 					}

@@ -122,6 +122,17 @@ public class ReleaseLabelActivityTest {
 		assertTrue(tags, !tags.contains("番茄"));
 	}
 
+	/** A place label left empty is dropped at the next step; back from there, a place can be added. */
+	@Test
+	public void aPlaceCanBeAddedAfterAnEmptyOneWasDropped() throws Exception {
+		ReleaseLabelActivity labels = opened();
+		labels.findViewById(R.id.btn_place).performClick();
+		labels.findViewById(R.id.tv_title_right).performClick();
+		back(labels);
+		labels.findViewById(R.id.btn_place).performClick();
+		assertEquals(1, labels.labels.size());
+	}
+
 	private static ReleaseLabelActivity opened() throws Exception {
 		Screens.reset();
 		SendResponseMode mode = new SendResponseMode();
