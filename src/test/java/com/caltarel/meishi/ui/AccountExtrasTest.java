@@ -121,6 +121,7 @@ public class AccountExtrasTest {
 		about.findViewById(R.id.rl_wx).performClick();
 		AboutUsWeixinActivity weixin = open(AboutUsWeixinActivity.class, shadowOf(about).getNextStartedActivity());
 		assertEquals("微信公众号", text(weixin.getWindow().getDecorView(), R.id.tv_title_middle));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test

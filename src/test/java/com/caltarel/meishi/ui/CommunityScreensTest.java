@@ -58,6 +58,7 @@ public class CommunityScreensTest {
 		assertEquals("小米南瓜粥", ((TextView) row.findViewById(R.id.tv_praise_content_pre)).getText().toString());
 		row.findViewById(R.id.ll_praise_region).performClick();
 		assertEquals("3", ShopTestSupport.started(a, CookDetailActivity.class).getStringExtra("dish_id"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test

@@ -227,6 +227,7 @@ public class DishCommentScreensTest {
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		waitFor(() -> quick.isFinishing());
 		assertEquals(1, received("/v2/pub_cook_pl.php", "cmid=1", "rid=6", "@小美 谢谢"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	private static NewDishCommentListActivity recipeComments(String dishId) throws Exception {

@@ -150,6 +150,7 @@ public class OrderScreensTest {
 
 		OrderReceiveAddress chosen = (OrderReceiveAddress) shadowOf(select).getResultIntent().getSerializableExtra("select_address");
 		assertEquals("Zhou", chosen.user_name);
+		assertEquals("[]", StandInServer.inClear().toString());
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 	}
 

@@ -53,6 +53,7 @@ public class TopicScreensTest {
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("20", next.getStringExtra("gid"));
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test
