@@ -368,6 +368,7 @@ public class TopicColumnActivity extends BaseActivity {
 							selectNewestTab();
 							// 上传成功，刷新一次列表
 							showLoading();
+							newestPage = 1;
 							loadTopics(1, true, true);
 						} else if (receivedStatus.last == 4) {
 							if (isNewestTab && newestAdapter != null)
@@ -1234,6 +1235,7 @@ public class TopicColumnActivity extends BaseActivity {
 					isNewestTab = true;
 					selectNewestTab();
 					showLoading();
+					newestPage = 1;
 					loadTopics(1, true, false);
 				}
 				break;
@@ -1246,6 +1248,7 @@ public class TopicColumnActivity extends BaseActivity {
 					isNewestTab = false;
 					selectHotTab();
 					showLoading();
+					hotPage = 1;
 					loadTabPage(1, true);
 				}
 				break;
@@ -1315,6 +1318,7 @@ public class TopicColumnActivity extends BaseActivity {
 							selectNewestTab();
 							// 上传成功，刷新一次列表
 							showLoading();
+							newestPage = 1;
 							loadTopics(1, true, true);
 						} else {
 							// 这里告诉新鲜头条刷新该item的发布状态

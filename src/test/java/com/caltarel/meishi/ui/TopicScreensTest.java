@@ -39,6 +39,30 @@ public class TopicScreensTest {
 		waitFor(() -> rows(list) >= 3);
 	}
 
+	/** Back on the newest tab after the hot one, loading more brings the second page, not the third. */
+	@Test
+	public void theNewestTabLoadsItsSecondPageAfterTheHotTab() throws Exception {
+		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
+		for (int i = 0; i < 25; i++) {
+			ShopTestSupport.post("/v5/create_topic2.php", "gid=22&content=topic" + i);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicColumnActivity.class);
+		intent.putExtra("gid", "22");
+		intent.putExtra("topic_type", "1");
+		final TopicColumnActivity column = Robolectric.buildActivity(TopicColumnActivity.class, intent).setup().get();
+		final XListView list = (XListView) column.findViewById(R.id.lv_topic_list);
+		waitFor(() -> rows(list) == 10);
+		list.startLoadMore();
+		waitFor(() -> rows(list) == 20);
+		column.findViewById(R.id.btn_hotest).performClick();
+		waitFor(() -> !column.hotLoading);
+		column.findViewById(R.id.btn_newest).performClick();
+		waitFor(() -> !column.newestLoading && rows(list) == 10);
+		list.startLoadMore();
+		waitFor(() -> !column.newestLoading && rows(list) > 10);
+		assertEquals(20, rows(list));
+	}
+
 	@Test
 	public void searchFindsTopicsByTheirText() throws Exception {
 		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1");
