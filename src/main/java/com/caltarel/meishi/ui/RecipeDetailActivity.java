@@ -622,7 +622,7 @@ public class RecipeDetailActivity extends BaseActivity implements
                         collect();
                     } else {
                         Intent login = new Intent(RecipeDetailActivity.this, LoginActivityV2.class);
-                        startActivity(login);
+                        startActivityForResult(login, 100);
                     }
                 }
                 break;

@@ -110,6 +110,25 @@ public class MenuScreensTest {
 		assertEquals("5", next(screen, CookDetailActivity.class).getStringExtra("dish_id"));
 	}
 
+	/** Favouring a menu asks for a log-in first and favours it once logged in; a second tap takes it back. */
+	@Test
+	public void menuDetailFavoursOnceLoggedIn() throws Exception {
+		final RecipeDetailActivity screen = start(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", "701")
+				.putExtra("title", "周末烘焙").putExtra("pre_title", "菜单"));
+		waitFor(() -> shows(root(screen), "收藏到菜单"));
+		int before = received("/v2/fav_do_caidan.php", "i=701", "t=1");
+		screen.findViewById(R.id.ll_collect).performClick();
+		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivityV2.class.getName(), login.getComponent().getClassName());
+		Screens.logIn();
+		shadowOf(screen).receiveResult(login, 101, new Intent().putExtra("login", "success"));
+		waitFor(() -> shows(root(screen), "已收藏"));
+		assertEquals(before + 1, received("/v2/fav_do_caidan.php", "i=701", "t=1"));
+		Thread.sleep(1000); // past the double-tap guard
+		screen.findViewById(R.id.ll_collect).performClick(); // taken back: the other cases find it unfavoured
+		waitFor(() -> shows(root(screen), "收藏到菜单"));
+	}
+
 	/** The topics screen lists the editors' menus and shows the suppliers' tab; a web topic opens its page. */
 	@Test
 	public void officialMenusOpenDetailOrWebPage() throws Exception {
