@@ -103,9 +103,10 @@ public class MenuScreensTest {
 		waitFor(() -> shows(root(screen), "全麦吐司"));
 		assertTrue(shows(root(screen), "甜心烘焙"));
 		assertTrue(shows(root(screen), "收藏到菜单"));
+		int before = received("/v2/fav_do_caidan.php", "i=701", "t=1");
 		screen.findViewById(R.id.ll_collect).performClick();
 		waitFor(() -> shows(root(screen), "已收藏"));
-		assertEquals(1, received("/v2/fav_do_caidan.php", "i=701", "t=1"));
+		assertEquals(before + 1, received("/v2/fav_do_caidan.php", "i=701", "t=1"));
 		clickRow((ListView) screen.findViewById(R.id.lv_recipe_detail), "全麦吐司");
 		assertEquals("5", next(screen, CookDetailActivity.class).getStringExtra("dish_id"));
 	}
