@@ -641,6 +641,7 @@ public class PrivateMessageActivity extends BaseActivity {
 							} else {
 								messageAdapter.addMessage(result.msg_chat);
 								messages.add(0, result.msg_chat);
+								loadedCount++;
 							}
 							String changeJson = serializeMessages(messages);
 							chatPrefs.edit()

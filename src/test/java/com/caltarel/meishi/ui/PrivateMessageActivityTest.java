@@ -77,4 +77,33 @@ public class PrivateMessageActivityTest {
 		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(10, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void aSentMessageIsNotShownAgainWithTheOlderOnes() throws Exception {
+		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
+		StringBuilder cached = new StringBuilder("{\"10011003\":[");
+		for (int i = 10; i > 0; i--) { // newest first, as the screen keeps them
+			cached.append("{\"from_user\":{\"user_id\":\"1003\"},\"msg_id\":\"").append(i)
+					.append("\",\"create_time\":\"1700000000\",\"content\":\"older").append(i).append("\"}")
+					.append(i > 1 ? "," : "]}");
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("privatemessage", 0).edit()
+				.putString("10011003", cached.toString()).commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
+		intent.putExtra("msg_type", "4");
+		intent.putExtra("user_name", "xiaomei");
+		intent.putExtra("user_id", "1001");
+		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
+		final ListView list = (ListView) chat.findViewById(R.id.xlv_private_message);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		((EditText) chat.findViewById(R.id.et_content)).setText("新消息");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 9);
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+		scroll.setAccessible(true);
+		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(11, list.getAdapter().getCount()); // the two oldest, not the sent one's neighbour again
+	}
 }
