@@ -223,6 +223,7 @@ public class PrivateMessageActivity extends BaseActivity {
 		if (NetStateCache.isNetworkConnected(this)) {
 			fetchMessages();
 		} else {
+			closeLoading();
 			loadNextPage();
 		}
 

@@ -2,6 +2,7 @@ package com.caltarel.meishi.ui;
 
 import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -70,6 +72,7 @@ public class PrivateMessageActivityTest {
 		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
 		final ListView list = (ListView) chat.findViewById(R.id.xlv_private_message);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8); // the newest page of the cache
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no endless loading over it
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
