@@ -1034,7 +1034,7 @@ public class ArticleDetailActivity extends BaseActivity
 				if(!skipDismissSave){
 					StringBuilder sb = new StringBuilder();
 					if ("1".equals(cookDetail.is_recipe)) {
-						Cursor cursor4 = database.query("recipe", new String[]{"recipe_id"}, "recipe_name=?", new String[]{ "\u93b4\u6220\u6b91\u947f\u6ec3\u5d1f" }, null, null, null);
+						Cursor cursor4 = database.query("recipe", new String[]{"recipe_id"}, "recipe_name=?", new String[]{ "我的菜单" }, null, null, null);
 						int recipeId4 = 0;
 						if (cursor4.moveToNext()) {
 							recipeId4 = cursor4.getInt(0);
@@ -1042,7 +1042,7 @@ public class ArticleDetailActivity extends BaseActivity
 						cursor4.close(); 
 						sb.append(recipeId4).append(":").append("我的菜单").append(";");
 					} else if ("0".equals(cookDetail.is_recipe)){
-						Cursor cursor4 = database.query("recipe", new String[]{"recipe_id"}, "recipe_name=?", new String[]{ "\u93b4\u6220\u6b91\u93c2\u56e9\u73f7" }, null, null, null);
+						Cursor cursor4 = database.query("recipe", new String[]{"recipe_id"}, "recipe_name=?", new String[]{ "我的文章" }, null, null, null);
 						int recipeId4 = 0;
 						if (cursor4.moveToNext()) {
 							recipeId4 = cursor4.getInt(0);

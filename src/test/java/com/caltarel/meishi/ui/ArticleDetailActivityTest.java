@@ -7,10 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.testing.Screens;
 
 import org.junit.Before;
@@ -75,6 +77,19 @@ public class ArticleDetailActivityTest {
 		assertEquals("已收藏", ((TextView) user.findViewById(R.id.tv_menu_collect)).getText().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the menu picker closed without a menu chosen
 		waitFor(() -> Screens.received("/v5/do_fav_recipe.php", "id=502", "act=1") == 1);
+	}
+
+	@Test
+	public void aFavourLeftInMyArticlesNamesThatMenusId() throws Exception {
+		Screens.logIn();
+		ArticleDetailActivity user = shown(open("501"), "熬粥前把米泡上半小时");
+		ContentValues synced = new ContentValues(); // a favourites sync gave "我的文章" the server's id
+		synced.put("recipe_id", "7");
+		DatabaseHelper.getInstance(user).getWritableDatabase().update("recipe", synced, "recipe_name=?", new String[] { "我的文章" });
+		user.findViewById(R.id.ll_menu_collect).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the menu picker closed without a menu chosen
+		waitFor(() -> Screens.received("/v5/do_fav_recipe.php", "id=501", "act=1") == 1);
+		assertEquals(1, Screens.received("/v5/do_fav_recipe.php", "id=501", "cids=7:"));
 	}
 
 	private static ArticleDetailActivity open(String id) {
