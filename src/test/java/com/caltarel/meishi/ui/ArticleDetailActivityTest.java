@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.testing.Screens;
+import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -77,6 +78,7 @@ public class ArticleDetailActivityTest {
 		assertEquals("已收藏", ((TextView) user.findViewById(R.id.tv_menu_collect)).getText().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the menu picker closed without a menu chosen
 		waitFor(() -> Screens.received("/v5/do_fav_recipe.php", "id=502", "act=1") == 1);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class PrivateMessageActivityTest {
 			sent |= r.contains("/v5/send_chat_msg.php") && r.contains("to_user=1002");
 		}
 		assertTrue(sent);
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public class PublishedScreensTest {
 		for (int i = 0; i < inner(recipes).getCount(); i++) {
 			assertTrue(!Screens.shows(inner(recipes).getView(i, null, recipes), "小米南瓜粥"));
 		}
+		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
 	/** My recipes are grouped under the day each was published. */
