@@ -16,11 +16,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.android.volley.RequestQueue;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.mode.LanmuMaterialCategoryInfo;
 import com.caltarel.meishi.mode.RecommendSoftInfo;
-import com.caltarel.meishi.net.RequestManager;
+import com.caltarel.meishi.testing.AddressLog;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.mode.MCity;
 import com.caltarel.meishi.ui.DiscoverSelectCityActivity;
@@ -47,17 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 /** The discovery screens, each opened from the Intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,23 +176,7 @@ public class DiscoveryScreensTest {
 	/** The recommended apps' list and the package installed from it come over https. */
 	@Test
 	public void recommendedAppListAndPackageComeOverHttps() throws Exception {
-		final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
-		ResponseCache before = ResponseCache.getDefault();
-		ResponseCache.setDefault(new ResponseCache() { // the package download asks it first, with its address
-			@Override
-			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-				urls.add(uri.toString());
-				return null;
-			}
-
-			@Override
-			public CacheRequest put(URI uri, URLConnection connection) {
-				return null;
-			}
-		});
-		RequestQueue.RequestFinishedListener<Object> finished = request -> urls.add(request.getUrl());
-		RequestManager.requestQueue.addRequestFinishedListener(finished);
-		try {
+		try (AddressLog asked = new AddressLog()) {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			final RecommendSoftActivity screen = start(RecommendSoftActivity.class, new Intent());
 			waitFor(() -> shows(screen.getWindow().getDecorView(), "厨房计时器"));
@@ -214,11 +188,8 @@ public class DiscoveryScreensTest {
 			list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-			assertTrue(urls.toString(), urls.contains("https://api.recipeapp.example/v5/softs.php"));
-			assertTrue(urls.toString(), urls.contains("https://static.example/apk/soft_1.apk"));
-		} finally {
-			RequestManager.requestQueue.removeRequestFinishedListener(finished);
-			ResponseCache.setDefault(before);
+			assertTrue(asked.urls.toString(), asked.urls.contains("https://api.recipeapp.example/v5/softs.php"));
+			assertTrue(asked.urls.toString(), asked.urls.contains("https://static.example/apk/soft_1.apk"));
 		}
 	}
 

@@ -24,13 +24,12 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.HomeTopPagerAdapter;
 import com.caltarel.meishi.listeners.ClickInfoListener;
 import com.caltarel.meishi.mode.ClickInfo;
 import com.caltarel.meishi.mode.RecommendSoftInfo;
-import com.caltarel.meishi.net.RequestManager;
+import com.caltarel.meishi.testing.AddressLog;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 import com.caltarel.meishi.ui.CategoryActivity;
@@ -52,16 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 /** The tab screen as the splash opens it: each tab loads its answer from the stand-in and shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,23 +240,7 @@ public class HomeTabsTest {
 	/** My space's recommended apps and the package installed from them come over https. */
 	@Test
 	public void mySpaceRecommendedAppComesOverHttps() throws Exception {
-		final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
-		ResponseCache before = ResponseCache.getDefault();
-		ResponseCache.setDefault(new ResponseCache() { // the package download asks it first, with its address
-			@Override
-			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-				urls.add(uri.toString());
-				return null;
-			}
-
-			@Override
-			public CacheRequest put(URI uri, URLConnection connection) {
-				return null;
-			}
-		});
-		RequestQueue.RequestFinishedListener<Object> finished = request -> urls.add(request.getUrl());
-		RequestManager.requestQueue.addRequestFinishedListener(finished);
-		try {
+		try (AddressLog asked = new AddressLog()) {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			final MainActivity2 main = open("wode");
 			final ListView list = (ListView) tab(main, "wode").findViewById(R.id.listview);
@@ -279,11 +252,8 @@ public class HomeTabsTest {
 			list.performItemClick(null, row, 0);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-			assertTrue(urls.toString(), urls.contains("https://api.haochufang.example/v5/softs.php"));
-			assertTrue(urls.toString(), urls.contains("https://static.example/apk/soft_2.apk"));
-		} finally {
-			RequestManager.requestQueue.removeRequestFinishedListener(finished);
-			ResponseCache.setDefault(before);
+			assertTrue(asked.urls.toString(), asked.urls.contains("https://api.haochufang.example/v5/softs.php"));
+			assertTrue(asked.urls.toString(), asked.urls.contains("https://static.example/apk/soft_2.apk"));
 		}
 	}
 

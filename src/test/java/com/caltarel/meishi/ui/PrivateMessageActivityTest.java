@@ -57,14 +57,7 @@ public class PrivateMessageActivityTest {
 	@Test
 	public void olderMessagesShowWhenScrolledToTheTop() throws Exception {
 		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
-		StringBuilder cached = new StringBuilder("{\"10021003\":[");
-		for (int i = 10; i > 0; i--) { // newest first, as the screen keeps them
-			cached.append("{\"from_user\":{\"user_id\":\"1003\"},\"msg_id\":\"").append(i)
-					.append("\",\"create_time\":\"1700000000\",\"content\":\"older").append(i).append("\"}")
-					.append(i > 1 ? "," : "]}");
-		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("privatemessage", 0).edit()
-				.putString("10021003", cached.toString()).commit();
+		cacheTenMessages("10021003");
 		Screens.setOnline(false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
 		intent.putExtra("msg_type", "4");
@@ -74,25 +67,14 @@ public class PrivateMessageActivityTest {
 		final ListView list = (ListView) chat.findViewById(R.id.xlv_private_message);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8); // the newest page of the cache
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no endless loading over it
-		list.setSelection(0);
-		waitFor(() -> list.getFirstVisiblePosition() == 0);
-		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
-		scroll.setAccessible(true);
-		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTheTop(list);
 		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void aSentMessageIsNotShownAgainWithTheOlderOnes() throws Exception {
 		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
-		StringBuilder cached = new StringBuilder("{\"10011003\":[");
-		for (int i = 10; i > 0; i--) { // newest first, as the screen keeps them
-			cached.append("{\"from_user\":{\"user_id\":\"1003\"},\"msg_id\":\"").append(i)
-					.append("\",\"create_time\":\"1700000000\",\"content\":\"older").append(i).append("\"}")
-					.append(i > 1 ? "," : "]}");
-		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("privatemessage", 0).edit()
-				.putString("10011003", cached.toString()).commit();
+		cacheTenMessages("10011003");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
 		intent.putExtra("msg_type", "4");
 		intent.putExtra("user_name", "xiaomei");
@@ -103,11 +85,28 @@ public class PrivateMessageActivityTest {
 		((EditText) chat.findViewById(R.id.et_content)).setText("新消息");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 9);
+		scrollToTheTop(list);
+		assertEquals(11, list.getAdapter().getCount()); // the two oldest, not the sent one's neighbour again
+	}
+
+	/** Ten older messages of the conversation, kept as the screen keeps them. */
+	private static void cacheTenMessages(String conversation) {
+		StringBuilder cached = new StringBuilder("{\"" + conversation + "\":[");
+		for (int i = 10; i > 0; i--) { // newest first, as the screen keeps them
+			cached.append("{\"from_user\":{\"user_id\":\"1003\"},\"msg_id\":\"").append(i)
+					.append("\",\"create_time\":\"1700000000\",\"content\":\"older").append(i).append("\"}")
+					.append(i > 1 ? "," : "]}");
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("privatemessage", 0).edit()
+				.putString(conversation, cached.toString()).commit();
+	}
+
+	/** The list at its top, as a user leaves it after scrolling up. */
+	private static void scrollToTheTop(final ListView list) throws Exception {
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
 		scroll.setAccessible(true);
 		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(11, list.getAdapter().getCount()); // the two oldest, not the sent one's neighbour again
 	}
 }
