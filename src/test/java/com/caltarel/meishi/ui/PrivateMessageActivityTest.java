@@ -33,11 +33,7 @@ public class PrivateMessageActivityTest {
 	@Test
 	public void sentMessageReachesTheStandInAndShowsAsMine() throws Exception {
 		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
-		intent.putExtra("msg_type", "4");
-		intent.putExtra("user_name", "大厨老王");
-		intent.putExtra("user_id", "1002");
-		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
+		PrivateMessageActivity chat = chatWith("大厨老王", "1002");
 		((EditText) chat.findViewById(R.id.et_content)).setText("请问回锅肉怎么做");
 		chat.findViewById(R.id.btn_send).performClick();
 		final ListView list = (ListView) chat.findViewById(R.id.xlv_private_message);
@@ -59,11 +55,7 @@ public class PrivateMessageActivityTest {
 		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
 		cacheTenMessages("10021003");
 		Screens.setOnline(false);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
-		intent.putExtra("msg_type", "4");
-		intent.putExtra("user_name", "大厨老王");
-		intent.putExtra("user_id", "1002");
-		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
+		PrivateMessageActivity chat = chatWith("大厨老王", "1002");
 		final ListView list = (ListView) chat.findViewById(R.id.xlv_private_message);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8); // the newest page of the cache
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no endless loading over it
@@ -75,11 +67,7 @@ public class PrivateMessageActivityTest {
 	public void aSentMessageIsNotShownAgainWithTheOlderOnes() throws Exception {
 		ShopTestSupport.logIn("1003", "tianxin@recipes.example", "secret3");
 		cacheTenMessages("10011003");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
-		intent.putExtra("msg_type", "4");
-		intent.putExtra("user_name", "xiaomei");
-		intent.putExtra("user_id", "1001");
-		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
+		PrivateMessageActivity chat = chatWith("xiaomei", "1001");
 		final ListView list = (ListView) chat.findViewById(R.id.xlv_private_message);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
 		((EditText) chat.findViewById(R.id.et_content)).setText("新消息");
@@ -87,6 +75,15 @@ public class PrivateMessageActivityTest {
 		waitFor(() -> list.getAdapter().getCount() == 9);
 		scrollToTheTop(list);
 		assertEquals(11, list.getAdapter().getCount()); // the two oldest, not the sent one's neighbour again
+	}
+
+	/** The chat with a user, as the messages list opens it. */
+	private static PrivateMessageActivity chatWith(String userName, String userId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageActivity.class);
+		intent.putExtra("msg_type", "4");
+		intent.putExtra("user_name", userName);
+		intent.putExtra("user_id", userId);
+		return Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
 	}
 
 	/** Ten older messages of the conversation, kept as the screen keeps them. */
