@@ -154,42 +154,26 @@ public class DiscoveryScreensTest {
 		assertTrue(shows(screen.getWindow().getDecorView(), "厨房工具"));
 	}
 
-	/** A recommended app downloads from its address and goes to the installer. */
+	/** A recommended app downloads from its address and goes to the installer; the list and the package come over https. */
 	@Test
 	public void recommendedAppDownloadsForInstall() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final RecommendSoftActivity screen = start(RecommendSoftActivity.class, new Intent());
-		waitFor(() -> shows(screen.getWindow().getDecorView(), "饮水提醒"));
-		ListView list = (ListView) screen.findViewById(R.id.listview);
-		int row = 0;
-		while (!"饮水提醒".equals(((RecommendSoftInfo) Screens.inner(list).getItem(row)).name)) {
-			row++;
-		}
-		list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent install = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("stand-in package of 饮水提醒", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
-	}
-
-	/** The recommended apps' list and the package installed from it come over https. */
-	@Test
-	public void recommendedAppListAndPackageComeOverHttps() throws Exception {
 		try (AddressLog asked = new AddressLog()) {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			final RecommendSoftActivity screen = start(RecommendSoftActivity.class, new Intent());
-			waitFor(() -> shows(screen.getWindow().getDecorView(), "厨房计时器"));
+			waitFor(() -> shows(screen.getWindow().getDecorView(), "饮水提醒"));
 			ListView list = (ListView) screen.findViewById(R.id.listview);
 			int row = 0;
-			while (!"厨房计时器".equals(((RecommendSoftInfo) Screens.inner(list).getItem(row)).name)) {
+			while (!"饮水提醒".equals(((RecommendSoftInfo) Screens.inner(list).getItem(row)).name)) {
 				row++;
 			}
 			list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+			Intent install = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("stand-in package of 饮水提醒", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
 			assertTrue(asked.urls.toString(), asked.urls.contains("https://api.recipeapp.example/v5/softs.php"));
-			assertTrue(asked.urls.toString(), asked.urls.contains("https://static.example/apk/soft_1.apk"));
+			assertTrue(asked.urls.toString(), asked.urls.contains("https://static.example/apk/soft_3.apk"));
 		}
 	}
 
