@@ -252,10 +252,12 @@ public class SpaceFeedAdapter extends BaseAdapter {
                 holder.star4.setVisibility(View.GONE);
                 holder.star5.setVisibility(View.GONE);
                 // Rounds half up, e.g. rate "3.5" gives 4 and "2.4" gives 2. rate must parse as a
-                // float. Grades 0 and above 5 fall into default and show all five stars, e.g.
-                // "0.2".
+                // float. Grade 0, e.g. "0.2", shows no star; grades above 5 fall into default and
+                // show all five stars.
                 int grade = (int)(Float.valueOf(recipe.rate) + 0.5);
                 switch (grade) {
+                    case 0:
+                        break;
                     default:
                         holder.star1.setVisibility(View.VISIBLE);
                         holder.star2.setVisibility(View.VISIBLE);

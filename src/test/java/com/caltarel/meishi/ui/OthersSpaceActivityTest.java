@@ -11,6 +11,7 @@ import android.widget.WrapperListAdapter;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Test;
@@ -40,5 +41,28 @@ public class OthersSpaceActivityTest {
 		follow.performClick();
 		waitFor(() -> "已关注".equals(follow.getText().toString()));
 		assertEquals("[]", StandInServer.inClear().toString());
+	}
+
+	@Test
+	public void aRecipeNotRatedYetShowsNoStar() throws Exception {
+		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2");
+		com.google.gson.JsonObject recipe = StandInServer.server().store.byId("recipes", "6"); // tianxin's 清炒时蔬
+		com.google.gson.JsonElement was = recipe.get("rate");
+		recipe.addProperty("rate", 0);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersSpaceActivity.class);
+			intent.putExtra("user_id", "1003");
+			intent.putExtra("pre_title", "返回");
+			intent.putExtra("title", "tianxin");
+			OthersSpaceActivity space = Robolectric.buildActivity(OthersSpaceActivity.class, intent).setup().get();
+			final ListView list = (ListView) space.findViewById(R.id.lv_other_space);
+			waitFor(() -> Screens.inner(list).getCount() == 3); // the head and tianxin's two recipes
+			View row = Screens.inner(list).getView(2, null, list);
+			assertEquals("清炒时蔬", ((TextView) row.findViewById(R.id.dish_name_item_activity_menulist2)).getText().toString());
+			assertEquals(View.GONE, row.findViewById(R.id.iv_star_1).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.iv_star_5).getVisibility());
+		} finally {
+			recipe.add("rate", was);
+		}
 	}
 }
