@@ -255,9 +255,12 @@ public class SearchResultAdapter4 extends BaseAdapter {
 				dishHolder.star5.setVisibility(View.GONE);
 
 				// Adding 0.5 and then truncating rounds half up, so 3.4 gives 3 and 3.5 gives 4.
-				// Any result outside 1 to 5 falls to the default and shows all five stars.
+				// 0 shows no star; any other result outside 1 to 5 falls to the default and shows
+				// all five stars.
 				int rate = (int) (dishInfo.rate + 0.5f);
 				switch (rate) {
+				case 0:
+					break;
 				case 1:
 					dishHolder.star1.setVisibility(View.VISIBLE);
 					break;

@@ -216,6 +216,18 @@ public class MyRecipeTest {
 		assertTrue(row(list, "菜21") != null);
 	}
 
+	/** A dish not rated yet (rate 0) shows no star in the menu editor; a dish rated 4 shows four. */
+	@Test
+	public void anUnratedDishInTheEditorShowsNoStar() throws Exception {
+		db.execSQL("update collection set rate = '0' where id = 3"); // 小米南瓜粥
+		final CreateRecipeOneActivity editor = openEditor("周末早餐", "简单快手");
+		final ListView list = (ListView) editor.findViewById(R.id.lv_my_recipe);
+		Screens.waitFor(() -> row(list, "小米南瓜粥") != null);
+		assertEquals(View.GONE, row(list, "小米南瓜粥").findViewById(R.id.iv_star_1).getVisibility());
+		assertEquals(View.GONE, row(list, "小米南瓜粥").findViewById(R.id.iv_star_5).getVisibility());
+		assertEquals(View.VISIBLE, row(list, "番茄炒蛋").findViewById(R.id.iv_star_4).getVisibility());
+	}
+
 	/** Renamed on its own screen (编辑, a new name, 完成): the menu's dishes keep their newest-first order. */
 	@Test
 	public void aMenuRenamedInEditModeKeepsItsDishesNewestFirst() throws Exception {
