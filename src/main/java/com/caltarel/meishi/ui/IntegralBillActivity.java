@@ -258,6 +258,7 @@ public class IntegralBillActivity extends BaseActivity implements View.OnClickLi
 		}
 		public void addItems(ArrayList<IntegralBillResult.IntegralInfo> items) {
 			this.items.addAll(items);
+			notifyDataSetChanged();
 		}
 
 		@Override

@@ -104,6 +104,33 @@ public class AccountExtrasTest {
 	}
 
 	@Test
+	public void pointsBillShowsTheNextPageBelowTheFirst() throws Exception {
+		com.google.gson.JsonArray points = StandInServer.server().store.all("points");
+		List<com.google.gson.JsonElement> was = new ArrayList<com.google.gson.JsonElement>(points.asList());
+		for (int i = 0; i < 20; i++) { // 23 entries of 1001: a page of 20, then 3
+			com.google.gson.JsonObject entry = new com.google.gson.JsonObject();
+			entry.addProperty("user_id", "1001");
+			entry.addProperty("title", "每日签到");
+			entry.addProperty("change", 5);
+			entry.addProperty("create_time", "1704300000");
+			StandInServer.server().store.add("points", entry);
+		}
+		try {
+			IntegralBillActivity bill = open(IntegralBillActivity.class, intent(IntegralBillActivity.class));
+			final com.caltarel.meishi.view.XListView list = (com.caltarel.meishi.view.XListView) bill.findViewById(R.id.xlv_integral_bill);
+			waitFor(() -> list.getAdapter() != null && inner(list).getCount() == 20);
+			list.startLoadMore();
+			waitFor(() -> inner(list).getCount() == 23);
+			assertEquals(23, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		} finally {
+			synchronized (StandInServer.server().store) {
+				points.asList().clear();
+				points.asList().addAll(was);
+			}
+		}
+	}
+
+	@Test
 	public void aboutUsShowsTheContactsAndCallsOrOpensWeixin() throws Exception {
 		AppSettings settings = settings();
 		settings.findViewById(R.id.ll_about_us).performClick();
