@@ -202,9 +202,11 @@ public class SearchResultAdapter extends BaseAdapter {
                 dishHolder.star3.setVisibility(View.GONE);
                 dishHolder.star4.setVisibility(View.GONE);
                 dishHolder.star5.setVisibility(View.GONE);
-                // Rate rounds half up: 3.5 gives 4 stars, 3.4 gives 3. Any rounded value other
-                // than 1 to 5, including 0, lands in default and falls through to five stars.
+                // Rate rounds half up: 3.5 gives 4 stars, 3.4 gives 3. 0 shows no star; any other
+                // rounded value outside 1 to 5 lands in default and falls through to five stars.
                 switch ((int) (info.rate + 0.5f)) {
+                    case 0:
+                        break;
                     default:
                     case 5:
                         dishHolder.star1.setVisibility(View.VISIBLE);

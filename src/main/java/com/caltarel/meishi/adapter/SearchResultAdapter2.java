@@ -265,9 +265,11 @@ public class SearchResultAdapter2 extends BaseListAdapter<DishInfo> {
                 dishHolder.star4.setVisibility(View.GONE);
                 dishHolder.star5.setVisibility(View.GONE);
                 // Adding 0.5 and then truncating rounds to the nearest whole star, so a rate of
-                // 3.4 gives 3 stars and 3.5 gives 4. Any rounded value outside 1 to 5 falls to the
-                // default branch, which shows five stars.
+                // 3.4 gives 3 stars and 3.5 gives 4. 0 shows no star; any other rounded value
+                // outside 1 to 5 falls to the default branch, which shows five stars.
                 switch ((int) (rateNum + 0.5f)) {
+                    case 0:
+                        break;
                     case 1:
                         dishHolder.star1.setVisibility(View.VISIBLE);
                         break;
