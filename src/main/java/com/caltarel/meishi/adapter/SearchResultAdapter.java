@@ -285,11 +285,11 @@ public class SearchResultAdapter extends BaseAdapter {
                     }
                 }
 
-                // For level 0, or any level outside 1 to 3, the icon background and text colour
-                // stay as the view already had them.
+                // Level 0 clears the icon background a reused row may still have; any level
+                // outside 0 to 3 leaves the icon background and text colour as the view had them.
                 switch (info.heat_level) {
                     case 0:
-                        //不设置
+                        materialHolder.heatLevelIcon.setBackgroundResource(0);
                         break;
                     case 1:
                         materialHolder.heatLevelIcon.setBackgroundResource(R.drawable.yyxx_icon_low);

@@ -368,9 +368,13 @@ public class SearchResultAdapter2 extends BaseListAdapter<DishInfo> {
                         shicaiHolder.tagLayout.removeView(tagItem);
                     }
                 }
-                // Levels other than 1 to 3 leave the icon background and the text color as the
-                // recycled view last had them.
+                // Level 0 clears the icon background a recycled view may still have; levels
+                // outside 0 to 3 leave the icon background and the text color as the view last
+                // had them.
                 switch (item.heat_level) {
+                    case 0:
+                        shicaiHolder.heatLevelIcon.setBackgroundResource(0);
+                        break;
                     case 1:
                         shicaiHolder.heatLevelIcon.setBackgroundResource(R.drawable.yyxx_icon_low);
                         shicaiHolder.heatWordView.setTextColor(Color.parseColor("#333333"));

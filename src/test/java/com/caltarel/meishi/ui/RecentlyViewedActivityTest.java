@@ -2,6 +2,8 @@ package com.caltarel.meishi.ui;
 
 import static com.caltarel.meishi.ui.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.adapter.SearchResultAdapter;
 import com.caltarel.meishi.database.DatabaseHelper;
+import com.caltarel.meishi.mode.SearchResultDishInfo;
 import com.caltarel.meishi.testing.Screens;
 
 import org.junit.Test;
@@ -19,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The recently viewed: a recipe once opened is listed first; its rows show the dish's stars. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The recently viewed: a recipe once opened is listed first; its rows show the dish's stars and an ingredient's heat icon. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentlyViewedActivityTest {
 
@@ -50,5 +57,25 @@ public class RecentlyViewedActivityTest {
 		View row = Screens.rows(list).getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.iv_star_1).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.iv_star_5).getVisibility());
+	}
+
+	@Test
+	public void anIngredientOfHeatLevelZeroKeepsNoHeatIconOfTheRowBefore() throws Exception {
+		RecentlyViewedActivity viewed = Robolectric.buildActivity(RecentlyViewedActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecentlyViewedActivity.class)).setup().get();
+		List<SearchResultDishInfo> items = new ArrayList<SearchResultDishInfo>();
+		for (int level = 2; level >= 0; level -= 2) {
+			SearchResultDishInfo ingredient = new SearchResultDishInfo();
+			ingredient.item_type = 2;
+			ingredient.title = level == 2 ? "鸡蛋" : "黄瓜";
+			ingredient.heat_level = level;
+			ingredient.gongxiao = new ArrayList<String>();
+			items.add(ingredient);
+		}
+		SearchResultAdapter adapter = new SearchResultAdapter(viewed, items, false);
+		View row = adapter.getView(0, null, null);
+		assertNotNull(row.findViewById(R.id.iv_heat_level).getBackground());
+		row = adapter.getView(1, row, null); // the level-2 row reused for the level-0 one
+		assertNull(row.findViewById(R.id.iv_heat_level).getBackground());
 	}
 }
