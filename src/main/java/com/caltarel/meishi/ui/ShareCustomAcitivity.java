@@ -98,7 +98,10 @@ public class ShareCustomAcitivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		socialService = null;
+		// the recreated screen still shares through it
+		if (!isChangingConfigurations()) {
+			socialService = null;
+		}
 	}
 
 	private void shareToPlatform() {

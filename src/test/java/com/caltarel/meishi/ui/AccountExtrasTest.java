@@ -332,4 +332,15 @@ public class AccountExtrasTest {
 		assertTrue(refused.isFinishing());
 		assertTrue(ShadowToast.showedToast("参数错误！"));
 	}
+
+	/** Turned (as Android recreates it), the share screen still shares through the service its caller gave. */
+	@Test
+	public void customShareSharesAfterTheScreenIsTurned() throws Exception {
+		ShareCustomAcitivity.socialService = settings().umSocialService;
+		Intent intent = intent(ShareCustomAcitivity.class);
+		intent.putExtra("share_type", ShareCustomAcitivity.SHARE_TYPE_SINA);
+		ShareCustomAcitivity share = Robolectric.buildActivity(ShareCustomAcitivity.class, intent).setup().recreate().get();
+		share.findViewById(R.id.tv_share).performClick();
+		waitFor(share::isFinishing);
+	}
 }
