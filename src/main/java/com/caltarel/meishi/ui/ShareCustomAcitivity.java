@@ -34,6 +34,7 @@ public class ShareCustomAcitivity extends Activity {
 	ShareCustomAcitivity activity;
 	String pageName="shareCustom";
 	private int shareType = -1;
+	private ProgressDialog shareProgress;
 	
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -98,6 +99,9 @@ public class ShareCustomAcitivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shareProgress != null && shareProgress.isShowing()) {
+			shareProgress.dismiss();
+		}
 		// the recreated screen still shares through it
 		if (!isChangingConfigurations()) {
 			socialService = null;
@@ -109,6 +113,7 @@ public class ShareCustomAcitivity extends Activity {
 		progressDialog.setMessage("正在分享，请稍等...");
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
+		shareProgress = progressDialog;
 		socialService.a(contentInput.getText().toString());
 		if (shareType == SHARE_TYPE_SINA) {
 			progressDialog.show();

@@ -343,4 +343,19 @@ public class AccountExtrasTest {
 		share.findViewById(R.id.tv_share).performClick();
 		waitFor(share::isFinishing);
 	}
+
+	/** Closed by Android while a share pends: its progress goes with it. */
+	@Test
+	public void customShareClosedWhileSharingDropsItsProgress() throws Exception {
+		ShareCustomAcitivity.socialService = settings().umSocialService;
+		Intent intent = intent(ShareCustomAcitivity.class);
+		intent.putExtra("share_type", ShareCustomAcitivity.SHARE_TYPE_SINA);
+		org.robolectric.android.controller.ActivityController<ShareCustomAcitivity> share =
+				Robolectric.buildActivity(ShareCustomAcitivity.class, intent).setup();
+		share.get().findViewById(R.id.tv_share).performClick();
+		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		share.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+	}
 }
