@@ -11,8 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -208,10 +210,12 @@ public class HttpUtils {
 		return writer.toString();
 	}
 
-	public static StringBuilder appendQueryParams(StringBuilder sb, ArrayList<BasicNameValuePair> params) {
+	public static StringBuilder appendQueryParams(StringBuilder sb, ArrayList<BasicNameValuePair> params)
+			throws UnsupportedEncodingException {
 		if (params != null && params.size() > 0) {
 			for (BasicNameValuePair param : params) {
-				sb.append(param.getName()).append('=').append(param.getValue()).append('&');
+				sb.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(param.getValue(), "UTF-8")).append('&');
 			}
 			sb.deleteCharAt(sb.length() - 1);
 		}

@@ -195,4 +195,14 @@ public class ApiClientTest {
 		Object answer = answers.poll(10, TimeUnit.SECONDS);
 		assertTrue(String.valueOf(answer), answer instanceof ParseError);
 	}
+
+	@Test
+	public void getParamsOfHttpUtilsReachTheServerAsGiven() throws Exception {
+		com.caltarel.meishi.testing.StandInServer.start();
+		java.util.ArrayList<org.apache.http.message.BasicNameValuePair> params = new java.util.ArrayList<org.apache.http.message.BasicNameValuePair>();
+		params.add(new org.apache.http.message.BasicNameValuePair("keyword", "番茄 炒蛋&id=1"));
+		HttpUtils.execute("http://api.recipes.example/v5/search.php", params, HttpUtils.GET_METHOD);
+
+		assertEquals(1, com.caltarel.meishi.testing.Screens.received("/v5/search.php", "keyword=番茄 炒蛋&id=1}"));
+	}
 }
