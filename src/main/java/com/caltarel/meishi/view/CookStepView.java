@@ -96,6 +96,7 @@ public class CookStepView extends RelativeLayout implements View.OnClickListener
 		// The layout is attached to this view, so the returned rootView is this view itself.
 		rootView = View.inflate(activity, R.layout.item_step_cookdetail, this);
 		stepNumberText = (TextView) rootView.findViewById(R.id.tv_cook_step_number);
+		contentText = (TextView) rootView.findViewById(R.id.tv_step_content);
 
 		shicaiIcon = (ImageView) rootView.findViewById(R.id.iv_step_shicai_icon);
 		shicaiText = (TextView) rootView.findViewById(R.id.tv_step_shicai_content);

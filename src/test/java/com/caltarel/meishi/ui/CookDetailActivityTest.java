@@ -11,8 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.mode.CookDetailCookingParagraph;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
+import com.caltarel.meishi.view.CookStepView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,22 @@ public class CookDetailActivityTest {
 		ListView rows = (ListView) nutrition.findViewById(R.id.lv_nutritiondetail);
 		assertTrue(Screens.shows(rows, "163.0大卡"));
 		assertTrue(Screens.shows(Screens.inner(rows).getView(0, null, rows), "163大卡"));
+	}
+
+	@Test
+	public void aStepViewOfTheRecipeShowsItsText() throws Exception {
+		StandInServer.start();
+		CookDetailActivity detail = open("1");
+		final TextView name = (TextView) detail.findViewById(R.id.tv_cook_name);
+		waitFor(() -> "番茄炒蛋".equals(name.getText().toString()));
+		CookStepView step = new CookStepView(detail, "[]", "1", "菜谱");
+		CookDetailCookingParagraph text = new CookDetailCookingParagraph();
+		text.step = "1";
+		text.dt = "0";
+		text.d = "番茄切块";
+		step.addParagraph(text);
+		step.render();
+		assertEquals("1番茄切块", step.getText());
 	}
 
 	static CookDetailActivity open(String dishId) {
