@@ -264,13 +264,12 @@ public class BitmapUtils {
     }
 
     /**
-     * The list position doubles as the pot index. Entries only line up with refreshPotIds when
-     * strengths are first loaded in ascending order from 0. A strength outside 0 to 8 throws from
-     * the array lookup.
+     * The list position doubles as the pot index; strengths not loaded yet hold null, so strengths
+     * may be loaded in any order. A strength outside 0 to 8 throws from the array lookup.
      */
     public static synchronized Bitmap loadRefreshPot(Context context, int potStrength) {
         Bitmap bitmap = null;
-        if (cachedBitmaps.size() > potStrength) {
+        if (cachedBitmaps.size() > potStrength && cachedBitmaps.get(potStrength) != null) {
             bitmap = cachedBitmaps.get(potStrength);
         } else {
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -281,11 +280,12 @@ public class BitmapUtils {
             options.inSampleSize = computeSampleSizeAlt(options, NO_LIMIT, 128 * 128);
             bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(refreshPotIds[potStrength]), null,
                     options);
-            // The contains check keeps one instance from being added twice, so clearCache never
-            // recycles the same bitmap twice.
-            if (!cachedBitmaps.contains(bitmap)) {
-                cachedBitmaps.add(bitmap);
+            // Each frame is stored at its own strength's position, so clearCache never recycles the
+            // same bitmap twice.
+            while (cachedBitmaps.size() <= potStrength) {
+                cachedBitmaps.add(null);
             }
+            cachedBitmaps.set(potStrength, bitmap);
         }
         return bitmap;
     }
@@ -293,7 +293,9 @@ public class BitmapUtils {
     public static synchronized void clearCache() {
         for (Bitmap btmp : cachedBitmaps) {
             // Every bitmap previously returned by loadRefreshPot becomes unusable after this.
-            btmp.recycle();
+            if (btmp != null) {
+                btmp.recycle();
+            }
         }
         cachedBitmaps.clear();
     }
