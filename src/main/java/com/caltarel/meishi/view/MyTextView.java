@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * paragraph's last line. Scrolling runs through scrollHandler ticks.
  */
 public class MyTextView extends View {
-	ArrayList<String> lines;
+	ArrayList<String> lines = new ArrayList<String>();
 	private static final int MSG_SCROLL = 1000;
 	public float scrollY;
 	int scrollStep = 8;// 滚动速率
@@ -117,7 +117,7 @@ public class MyTextView extends View {
 		// visibleRect is in content coordinates. A line whose start point falls outside it is
 		// skipped, and visible lines are drawn shifted by scrollY.
 		visibleRect = new Rect(0, (int) -scrollY, getWidth(), (int) (getHeight() + -scrollY));
-		// Needs a prior setText with non-blank text; lines stays null until then.
+		// lines stays empty, and nothing is drawn, until a setText with non-blank text.
 		for (int i = 0; i < lines.size(); i++) {
 			if (lines.size() == 1) {
 				if (lineIndex == 1) {
