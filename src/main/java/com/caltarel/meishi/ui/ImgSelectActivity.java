@@ -463,6 +463,7 @@ public class ImgSelectActivity extends BaseActivity {
 			holder.position = position;
 
 			if (checkListeners.size() > position) {
+				checkListeners.get(position).path = file;
 				holder.checkBox
 						.setOnCheckedChangeListener(checkListeners.get(position));
 			} else {
