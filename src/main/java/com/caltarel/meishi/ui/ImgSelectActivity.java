@@ -39,6 +39,7 @@ import com.caltarel.meishi.view.SelectionList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -608,6 +609,9 @@ public class ImgSelectActivity extends BaseActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			final FolderViewHolder holder;
+			if (bitmaps.length < folderItems.size()) {
+				bitmaps = Arrays.copyOf(bitmaps, folderItems.size());
+			}
 			if (position != selectedPosition && position > selectedPosition) {
 				holder = new FolderViewHolder();
 				convertView = LayoutInflater.from(activity).inflate(
