@@ -81,6 +81,8 @@ public class ImgSelectActivity extends BaseActivity {
 	
 	private Dialog folderDialog;
 
+	private FolderAdapter folderAdapter;
+
 	private TextView folderNameView;
 
 	Handler handler = new Handler() {
@@ -89,6 +91,7 @@ public class ImgSelectActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_ADD_IMAGE:
+				recentPaths.add((String) msg.obj);
 				if (imageAdapter != null)
 					imageAdapter.addPath((String) msg.obj);
 				break;
@@ -219,37 +222,46 @@ public class ImgSelectActivity extends BaseActivity {
 						msg.obj = file_name;
 						msg.what = MSG_ADD_IMAGE;
 						handler.sendMessage(msg);
-						recentPaths.add(file_name);
 					}
 				}
 				if (files != null) {
-					folders = groupByFolder(files);
-					if (folders != null) {
-						for (int i = 0; i < folders.size(); i++) {
-							HashMap<String, String> hashaMap = new HashMap<String, String>();
-							hashaMap.put(
-									"filecount",
-									folders.get(i).filecontent.size() + "张");
-							if (folders.get(i).filecontent.size() > 0) {
-								hashaMap.put("imgpath", folders.get(i).filecontent
-										.get(0) == null ? null : folders.get(i).filecontent
-										.get(0));
-							}
-							hashaMap.put("filename", folders.get(i).filename);
-							folderItems.add(hashaMap);
-						}
-					}
+					final List<FileTraversal> groups = groupByFolder(files);
+					// the lists are read on the UI thread, so they are filled there, after the images posted above
+					handler.post(new Runnable() {
 
-					if (recentPaths.size() > 0) {
-						HashMap<String, String> hashaMap = new HashMap<String, String>();
-						hashaMap.put("filecount", recentPaths.size() + "张");
-						hashaMap.put(
-								"imgpath",
-								recentPaths.get(0) != null ? recentPaths.get(0)
-										: null);
-						hashaMap.put("filename", "最近图片");
-						folderItems.add(0, hashaMap);
-					}
+						@Override
+						public void run() {
+							folders = groups;
+							if (folders != null) {
+								for (int i = 0; i < folders.size(); i++) {
+									HashMap<String, String> hashaMap = new HashMap<String, String>();
+									hashaMap.put(
+											"filecount",
+											folders.get(i).filecontent.size() + "张");
+									if (folders.get(i).filecontent.size() > 0) {
+										hashaMap.put("imgpath", folders.get(i).filecontent
+												.get(0) == null ? null : folders.get(i).filecontent
+												.get(0));
+									}
+									hashaMap.put("filename", folders.get(i).filename);
+									folderItems.add(hashaMap);
+								}
+							}
+
+							if (recentPaths.size() > 0) {
+								HashMap<String, String> hashaMap = new HashMap<String, String>();
+								hashaMap.put("filecount", recentPaths.size() + "张");
+								hashaMap.put(
+										"imgpath",
+										recentPaths.get(0) != null ? recentPaths.get(0)
+												: null);
+								hashaMap.put("filename", "最近图片");
+								folderItems.add(0, hashaMap);
+							}
+							if (folderAdapter != null)
+								folderAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 			}
 
@@ -307,7 +319,7 @@ public class ImgSelectActivity extends BaseActivity {
 			window.setContentView(R.layout.dialog_img_folder);
 			window.setBackgroundDrawable(new ColorDrawable(0x00000000));
 			ListView lv_folder = (ListView) window.findViewById(R.id.lv_folder);
-			FolderAdapter folderAdapter = new FolderAdapter(this, folderItems);
+			folderAdapter = new FolderAdapter(this, folderItems);
 			lv_folder.setAdapter(folderAdapter);
 			lv_folder
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {

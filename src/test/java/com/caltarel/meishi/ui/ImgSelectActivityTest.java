@@ -15,11 +15,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.caltarel.meishi.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import com.caltarel.meishi.testing.QueryOnlyProvider;
 
@@ -38,8 +41,18 @@ public class ImgSelectActivityTest {
 	public static class Gallery extends QueryOnlyProvider {
 		static String[] photos;
 
+		/** When set, the album's reading of the gallery waits for it. */
+		static CountDownLatch reading;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try {
+				if (reading != null) {
+					reading.await();
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			for (String photo : photos) {
 				cursor.addRow(new Object[] { photo });
@@ -103,6 +116,32 @@ public class ImgSelectActivityTest {
 		ShopTestSupport.waitFor(() -> ((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
 		screen.findViewById(R.id.tv_title_right).performClick();
 		assertEquals(new ArrayList<String>(Arrays.asList(Gallery.photos[0])),
+				shadowOf(screen).getResultIntent().getSerializableExtra("fileInfo"));
+	}
+
+	/** The folder list, opened while the album still reads the gallery, lists the folders; a photo checked in one is answered. */
+	@Test
+	public void aPhotoCheckedInAFolderChosenBeforeTheGalleryIsReadIsAnswered() throws Exception {
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		new File(cache, "a").mkdirs();
+		new File(cache, "b").mkdirs();
+		Gallery.photos = new String[] { DishReleaseTest.photo("a/x.jpg"), DishReleaseTest.photo("b/y.jpg") };
+		Gallery.reading = new CountDownLatch(1);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgSelectActivity.class);
+		intent.putExtra("MaxCount", 1);
+		ImgSelectActivity screen = Robolectric.buildActivity(ImgSelectActivity.class, intent).setup().get();
+		final GridView grid = (GridView) screen.findViewById(R.id.gridView1);
+
+		screen.findViewById(R.id.tv_select_folder).performClick();
+		Gallery.reading.countDown();
+		final ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folder);
+		ShopTestSupport.waitFor(() -> folders.getChildCount() == 3); // the recent photos, a and b
+		folders.performItemClick(folders.getChildAt(2), 2, 2);
+		ShopTestSupport.waitFor(() -> grid.getChildCount() == 1);
+		((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).setChecked(true);
+		screen.findViewById(R.id.tv_title_right).performClick();
+		assertEquals(new ArrayList<String>(Arrays.asList(Gallery.photos[1])),
 				shadowOf(screen).getResultIntent().getSerializableExtra("fileInfo"));
 	}
 
