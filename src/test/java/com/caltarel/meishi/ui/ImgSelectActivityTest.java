@@ -136,8 +136,9 @@ public class ImgSelectActivityTest {
 		screen.findViewById(R.id.tv_select_folder).performClick();
 		Gallery.reading.countDown();
 		final ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_folder);
-		ShopTestSupport.waitFor(() -> folders.getChildCount() == 3); // the recent photos, a and b
-		folders.performItemClick(folders.getChildAt(2), 2, 2);
+		// the grid shows both photos, and the list its rows: the recent photos, folder a and folder b
+		ShopTestSupport.waitFor(() -> grid.getChildCount() == 2 && folders.getCount() == 3 && folders.getChildCount() > 0);
+		folders.performItemClick(null, 2, 2);
 		ShopTestSupport.waitFor(() -> grid.getChildCount() == 1);
 		((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).setChecked(true);
 		screen.findViewById(R.id.tv_title_right).performClick();
