@@ -296,6 +296,8 @@ public class DishAdapter extends BaseAdapter {
                 viewHolder_dish.star4.setVisibility(View.GONE);
                 viewHolder_dish.star5.setVisibility(View.GONE);
                 switch (rate) {
+                    case 0:
+                        break;
                     case 1:
                         viewHolder_dish.star1.setVisibility(View.VISIBLE);
                         break;
@@ -321,8 +323,8 @@ public class DishAdapter extends BaseAdapter {
                         viewHolder_dish.star4.setVisibility(View.VISIBLE);
                         viewHolder_dish.star5.setVisibility(View.VISIBLE);
                         break;
-                    // Any rounded rating outside 1 to 5, including 0 or a missing rate, shows all
-                    // five stars.
+                    // 0, as from a missing rate, shows no star; any other rounded rating outside
+                    // 1 to 5 shows all five stars.
                     default:
                         viewHolder_dish.star1.setVisibility(View.VISIBLE);
                         viewHolder_dish.star2.setVisibility(View.VISIBLE);

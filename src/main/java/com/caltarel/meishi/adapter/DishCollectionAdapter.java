@@ -253,6 +253,8 @@ public class DishCollectionAdapter extends BaseAdapter {
                 dishHolder.star4.setVisibility(View.GONE);
                 dishHolder.star5.setVisibility(View.GONE);
                 switch (rate) {
+                    case 0:
+                        break;
                     case 1:
                         dishHolder.star1.setVisibility(View.VISIBLE);
                         break;
@@ -278,8 +280,8 @@ public class DishCollectionAdapter extends BaseAdapter {
                         dishHolder.star4.setVisibility(View.VISIBLE);
                         dishHolder.star5.setVisibility(View.VISIBLE);
                         break;
-                    // A rounded rate outside 1 to 5 shows five stars. This includes 0, which comes
-                    // from any rate below 0.5.
+                    // 0, which comes from any rate below 0.5, shows no star; any other rounded
+                    // rate outside 1 to 5 shows five stars.
                     default:
                         dishHolder.star1.setVisibility(View.VISIBLE);
                         dishHolder.star2.setVisibility(View.VISIBLE);

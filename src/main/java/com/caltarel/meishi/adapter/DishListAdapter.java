@@ -259,8 +259,8 @@ public class DishListAdapter extends BaseListAdapter<DishInfo> {
 				dishHolder.likeLayout.setVisibility(View.VISIBLE);
 			}
 
-			// Rounds half up, so 3.5 gives 4 and 3.4 gives 3. Any result outside 1..5, including
-			// 0, falls to the default branch and shows all five stars.
+			// Rounds half up, so 3.5 gives 4 and 3.4 gives 3. 0 shows no star; any other result
+			// outside 1..5 falls to the default branch and shows all five stars.
 			int rate = (int) (dataList.get(position).rate + 0.5F);
 
 			// Hide every star first, so the switch only has to turn the right ones on.
@@ -271,6 +271,8 @@ public class DishListAdapter extends BaseListAdapter<DishInfo> {
 			dishHolder.star5Icon.setVisibility(View.GONE);
 
 			switch (rate) {
+			case 0:
+				break;
 			case 1:
 				dishHolder.star1Icon.setVisibility(View.VISIBLE);
 				break;

@@ -141,8 +141,8 @@ public class DishListAdapter2 extends BaseListAdapter<DishInfo> {
 			float rate = l.get(position).rate;
 			// Rounds half up: 3.4 gives 3, 3.5 gives 4.
 			int r = (int)(rate + 0.5F);
-			// Values from 1 to 5 show that many stars. Anything else, such as 0 from a rate under
-			// 0.5, shows all five. Each case sets all five stars because a recycled row keeps the
+			// Values from 0 to 5 show that many stars, 0 coming from a rate under 0.5. Anything
+			// else shows all five. Each case sets all five stars because a recycled row keeps the
 			// previous item's stars.
 			switch (r) {
 			case 5:
@@ -175,6 +175,13 @@ public class DishListAdapter2 extends BaseListAdapter<DishInfo> {
 				break;
 			case 1:
 				dishHolder.star1.setVisibility(View.VISIBLE);
+				dishHolder.star2.setVisibility(View.GONE);
+				dishHolder.star3.setVisibility(View.GONE);
+				dishHolder.star4.setVisibility(View.GONE);
+				dishHolder.star5.setVisibility(View.GONE);
+				break;
+			case 0:
+				dishHolder.star1.setVisibility(View.GONE);
 				dishHolder.star2.setVisibility(View.GONE);
 				dishHolder.star3.setVisibility(View.GONE);
 				dishHolder.star4.setVisibility(View.GONE);

@@ -209,10 +209,13 @@ public class ORecipeDetailAdapter extends BaseAdapter {
 			dishViewHolder.star3View.setVisibility(View.GONE);
 			dishViewHolder.star4View.setVisibility(View.GONE);
 			dishViewHolder.star5View.setVisibility(View.GONE);
-			// The rate is rounded half up: 3.5 becomes 4 and 3.4 becomes 3. Any result outside 1
-			// to 5, such as 0 from a rate below 0.5, goes to default and shows all five stars.
+			// The rate is rounded half up: 3.5 becomes 4 and 3.4 becomes 3. 0, from a rate below
+			// 0.5, shows no star; any other result outside 1 to 5 goes to default and shows all
+			// five stars.
 			int rate = (int)(data.rate+0.5f);
 			switch(rate){
+			case 0:
+				break;
 			case 1:
 				dishViewHolder.star1View.setVisibility(View.VISIBLE);
 				break;

@@ -588,6 +588,8 @@ public class ShicaiZucaiListActivity extends BaseActivity implements View.OnClic
                     holder.star5.setVisibility(View.GONE);
                     int rateCount = (int) (item.rate + 0.5f);
                     switch (rateCount) {
+                        case 0:
+                            break;
                         case 1:
                             holder.star1.setVisibility(View.VISIBLE);
                             break;

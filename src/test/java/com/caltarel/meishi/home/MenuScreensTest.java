@@ -64,6 +64,16 @@ public class MenuScreensTest {
 		throw new AssertionError("no row shows " + text);
 	}
 
+	/** The list's shown row holding the text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
 	private static Intent next(Activity a, Class<?> expected) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -145,18 +155,26 @@ public class MenuScreensTest {
 		assertEquals(1, received("/v5/caidans_list1.php", "uf=1"));
 	}
 
-	/** An official menu opens on its summary; a tab loads its dishes, one of which opens. */
+	/** An official menu opens on its summary; a tab loads its dishes, one of which opens; one not rated yet shows no star. */
 	@Test
 	public void officialMenuTabListsItsDishes() throws Exception {
-		final OfficialRecipeDetailActivity screen = start(OfficialRecipeDetailActivity.class, new Intent()
-				.putExtra("recipe_id", "9001").putExtra("title", "夏日清爽菜单").putExtra("pre_title", "专题"));
-		waitFor(() -> shows(root(screen), "天热没胃口"));
-		ViewGroup nav = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.hlv_menulist_in_header)).getChildAt(0);
-		nav.getChildAt(1).performClick();
-		waitFor(() -> shows(root(screen), "清炒时蔬"));
-		assertEquals(1, received("/v5/official_topic.php", "ut=list", "i=2"));
-		clickRow((ListView) screen.findViewById(R.id.lv_official), "清炒时蔬");
-		assertEquals("6", next(screen, CookDetailActivity.class).getStringExtra("dish_id"));
+		com.google.gson.JsonObject greens = StandInServer.server().store.byId("recipes", "6"); // 清炒时蔬
+		com.google.gson.JsonElement was = greens.get("rate");
+		greens.addProperty("rate", 0);
+		try {
+			final OfficialRecipeDetailActivity screen = start(OfficialRecipeDetailActivity.class, new Intent()
+					.putExtra("recipe_id", "9001").putExtra("title", "夏日清爽菜单").putExtra("pre_title", "专题"));
+			waitFor(() -> shows(root(screen), "天热没胃口"));
+			ViewGroup nav = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.hlv_menulist_in_header)).getChildAt(0);
+			nav.getChildAt(1).performClick();
+			waitFor(() -> shows(root(screen), "清炒时蔬"));
+			assertEquals(1, received("/v5/official_topic.php", "ut=list", "i=2"));
+			assertEquals(View.GONE, row((ListView) screen.findViewById(R.id.lv_official), "清炒时蔬").findViewById(R.id.iv_star_1).getVisibility());
+			clickRow((ListView) screen.findViewById(R.id.lv_official), "清炒时蔬");
+			assertEquals("6", next(screen, CookDetailActivity.class).getStringExtra("dish_id"));
+		} finally {
+			greens.add("rate", was);
+		}
 	}
 
 	/** An official menu's summary shows its time as a date, not the stored number. */
@@ -198,12 +216,20 @@ public class MenuScreensTest {
 		assertEquals("吃得太撑，稍后再试吧", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A menu of the user's own opens without its author line and lists its dishes. */
+	/** A menu of the user's own opens without its author line and lists its dishes; one not rated yet shows no star. */
 	@Test
 	public void myOwnMenuDetailListsItsDishes() throws Exception {
 		Screens.logIn();
-		final RecipeDetailActivity screen = start(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", "701")
-				.putExtra("title", "周末烘焙").putExtra("pre_title", "菜单").putExtra("is_mine", true));
-		waitFor(() -> shows(root(screen), "全麦吐司"));
+		com.google.gson.JsonObject toast = StandInServer.server().store.byId("recipes", "5"); // 全麦吐司
+		com.google.gson.JsonElement was = toast.get("rate");
+		toast.addProperty("rate", 0);
+		try {
+			final RecipeDetailActivity screen = start(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", "701")
+					.putExtra("title", "周末烘焙").putExtra("pre_title", "菜单").putExtra("is_mine", true));
+			waitFor(() -> shows(root(screen), "全麦吐司"));
+			assertEquals(View.GONE, row((ListView) screen.findViewById(R.id.lv_recipe_detail), "全麦吐司").findViewById(R.id.iv_star_1).getVisibility());
+		} finally {
+			toast.add("rate", was);
+		}
 	}
 }

@@ -60,6 +60,21 @@ public class FilterResultActivityTest {
 		assertEquals("红烧排骨,西红柿炒鸡蛋", titles(intent));
 	}
 
+	/** A class page's recipe not rated yet shows no star. */
+	@Test
+	public void aRecipeNotRatedYetShowsNoStar() {
+		android.database.sqlite.SQLiteDatabase db = com.caltarel.meishi.database.DatabaseHelper2.getDatabase(RuntimeEnvironment.getApplication());
+		db.execSQL("update recipe set rate = '0' where id = 1001"); // 西红柿炒鸡蛋
+		try {
+			FilterResultActivity activity = Robolectric.buildActivity(FilterResultActivity.class, hotDishesClassPage()).setup().get();
+			ListView list = (ListView) activity.findViewById(R.id.lv_filter_result);
+			View row = list.getAdapter().getView(1, null, list); // 红烧排骨, 西红柿炒鸡蛋
+			assertEquals(View.GONE, row.findViewById(R.id.iv_star_1).getVisibility());
+		} finally {
+			db.execSQL("update recipe set rate = '4.5' where id = 1001");
+		}
+	}
+
 	/** 实用分类 / 下饭菜 is no title search: it stands for the fried and braised recipes. */
 	@Test
 	public void riceDishesAreTheFriedAndBraisedOnes() {

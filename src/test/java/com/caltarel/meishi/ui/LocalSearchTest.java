@@ -48,6 +48,8 @@ public class LocalSearchTest {
 		final ListView dishes = (ListView) result.findViewById(R.id.lv_dish_list);
 		waitFor(() -> dishes.getAdapter() != null && realCount(dishes.getAdapter()) == 1);
 		waitFor(() -> Screens.shows(dishes, "番茄炒蛋"));
+		// kept without a rate (not rated yet): no star
+		assertEquals(android.view.View.GONE, Screens.inner(dishes).getView(0, null, dishes).findViewById(R.id.iv_star_1).getVisibility());
 		// a tap on it opens the recipe
 		((android.view.View) Screens.find(dishes, "番茄炒蛋").getParent()).performClick();
 		Intent recipe = shadowOf(result).getNextStartedActivity();

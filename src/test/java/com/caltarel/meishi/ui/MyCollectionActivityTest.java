@@ -34,17 +34,26 @@ public class MyCollectionActivityTest {
 	@Test
 	public void syncShowsTheAccountsFavourites() throws Exception {
 		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1"); // favourites: recipes 1 and 3
-		MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class)).setup().get();
-		final XListView list = (XListView) screen.findViewById(R.id.lv_dish_list);
-		waitFor(() -> list.getAdapter() != null && ids(list).size() == 2);
-		assertTrue(ids(list).contains("1"));
-		assertTrue(ids(list).contains("3"));
-		boolean synced = false;
-		for (String r : StandInServer.received()) {
-			synced |= r.contains("/v5/sync_fav.php");
+		JsonObject porridge = StandInServer.server().store.byId("recipes", "3"); // 小米南瓜粥, here not rated yet
+		com.google.gson.JsonElement was = porridge.get("rate");
+		porridge.addProperty("rate", 0);
+		try {
+			MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class)).setup().get();
+			final XListView list = (XListView) screen.findViewById(R.id.lv_dish_list);
+			waitFor(() -> list.getAdapter() != null && ids(list).size() == 2);
+			assertTrue(ids(list).contains("1"));
+			assertTrue(ids(list).contains("3"));
+			boolean synced = false;
+			for (String r : StandInServer.received()) {
+				synced |= r.contains("/v5/sync_fav.php");
+			}
+			assertTrue(synced);
+			android.view.View row = com.caltarel.meishi.testing.Screens.inner(list).getView(ids(list).indexOf("3"), null, list);
+			assertEquals(android.view.View.GONE, row.findViewById(R.id.iv_star_1).getVisibility());
+		} finally {
+			porridge.add("rate", was);
 		}
-		assertTrue(synced);
 	}
 
 	/** Dishes kept and taken back on this phone reach the account: the next sync from elsewhere answers the kept one only. */
