@@ -486,8 +486,12 @@ public class DishListAdapter extends BaseListAdapter<DishInfo> {
 					materialHolder.effectLayout.removeView(effectTag);
 				}
 			}
-			// Levels other than 1 to 3 leave the icon and text color as the recycled row had them.
+			// Level 0 clears the icon a recycled row may still have; levels other than 0 to 3 leave
+			// the icon and text color as the recycled row had them.
 			switch (info.heat_level) {
+			case 0:
+				materialHolder.heatLevelIcon.setBackgroundResource(0);
+				break;
 			case 1:
 				materialHolder.heatLevelIcon.setBackgroundResource(R.drawable.yyxx_icon_low);
 				materialHolder.heatWordText.setTextColor(Color.parseColor("#333333"));

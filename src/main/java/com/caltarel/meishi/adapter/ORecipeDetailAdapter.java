@@ -289,8 +289,12 @@ public class ORecipeDetailAdapter extends BaseAdapter {
 					materialViewHolder.tagsLayout.removeView(tagIconView);
 				}
 			}
-			// A heat_level other than 1, 2 or 3 changes neither the icon nor the text colour.
+			// heat_level 0 clears the icon a reused row may still have; any other heat_level
+			// outside 0 to 3 changes neither the icon nor the text colour.
 			switch(data.heat_level){
+			case 0:
+				materialViewHolder.heatLevelView.setBackgroundResource(0);
+				break;
 			case 3:
 				materialViewHolder.heatLevelView.setBackgroundResource(R.drawable.yyxx_icon_high);
 				materialViewHolder.heatWordView.setTextColor(Color.parseColor("#333333"));

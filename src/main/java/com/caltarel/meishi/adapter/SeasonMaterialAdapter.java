@@ -107,8 +107,12 @@ public class SeasonMaterialAdapter extends BaseAdapter {
 				vh.tagLayout.removeView(tagItem);
 			}
 		}
-		// Levels outside 1 to 3 keep whatever icon and color the recycled row already had.
+		// Level 0 clears the icon a recycled row may still have; levels outside 0 to 3 keep
+		// whatever icon and color the recycled row already had.
 		switch (info.heat_level) {
+		case 0:
+			vh.heatLevelIcon.setBackgroundResource(0);
+			break;
 		case 1:
 			vh.heatLevelIcon.setBackgroundResource(R.drawable.yyxx_icon_low);
 			vh.heatWordView.setTextColor(Color.parseColor("#333333"));

@@ -111,6 +111,9 @@ public class ShiliaoMaterialAdapter extends BaseAdapter {
 				}
 		}
 		switch (obj.heat_level) {
+		case 0:
+			holder.heatLevel.setBackgroundResource(0);
+			break;
 		case 1:
 			holder.heatLevel.setBackgroundResource(R.drawable.yyxx_icon_low);
 			holder.heatWord.setTextColor(Color.parseColor("#333333"));

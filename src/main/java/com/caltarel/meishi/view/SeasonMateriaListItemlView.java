@@ -85,8 +85,13 @@ public class SeasonMateriaListItemlView extends RelativeLayout {
                 }
             }
 
-            // Any level other than 1, 2 or 3 keeps the icon and colour from the previous bind.
+            // Level 0 clears the icon and gives back the layout's grey; any level other than 0
+            // to 3 keeps the icon and colour from the previous bind.
             switch (data.heat_level) {
+                case 0: {
+                    heatLevelIcon.setBackgroundResource(0);
+                    heatWordView.setTextColor(Color.parseColor("#999999"));
+                } break;
                 case 1: {
                     heatLevelIcon.setBackgroundResource(R.drawable.yyxx_icon_low);
                     heatWordView.setTextColor(Color.parseColor("#333333"));

@@ -188,6 +188,11 @@ public class DiscoveryScreensTest {
 		assertEquals(MaterialDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("id"));
 		assertEquals("番茄", intent.getStringExtra("title"));
+		// an ingredient of heat level 0 shown in the row of 番茄 (level 1) keeps no heat icon
+		android.widget.ListAdapter rows = Screens.inner(list);
+		((com.caltarel.meishi.mode.SeasonMaterialInfo) rows.getItem(1)).heat_level = 0; // 黄瓜
+		android.view.View row = rows.getView(1, rows.getView(0, null, list), list);
+		org.junit.Assert.assertNull(row.findViewById(R.id.iv_heat_level).getBackground());
 	}
 
 	/** The discover tab's city picker lists the cities and hands the chosen one back; the tab then shows its content. */
