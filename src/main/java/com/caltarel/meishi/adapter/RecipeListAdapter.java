@@ -203,8 +203,6 @@ public class RecipeListAdapter extends BaseAdapter {
             // 3.5 shows four stars and 3.4 shows three.
             final float rateacctual = Float.valueOf(recipe.rate);
             switch ((int) (rateacctual + 0.5)) {
-                case 0:
-                    break;
                 case 5:
                     holder.star1.setVisibility(View.VISIBLE);
                     holder.star2.setVisibility(View.VISIBLE);
@@ -230,9 +228,9 @@ public class RecipeListAdapter extends BaseAdapter {
                 case 1:
                     holder.star1.setVisibility(View.VISIBLE);
                     break;
-                // 0, as from a rate of 0.4, shows no star. Reached for rounded values outside
-                // 0..5, such as 6 from 5.5. In that case only approved items (checked "1") show all
-                // five stars, and others show none.
+                // Reached for rounded values outside 1..5, such as 0 from a rate of 0.4 or 6 from
+                // 5.5. In that case only approved items (checked "1") show all five stars, and
+                // others show none.
                 default:
                     if ("1".equals(recipe.checked)) {
                         holder.star1.setVisibility(View.VISIBLE);

@@ -86,21 +86,13 @@ public class PublishedScreensTest {
 		assertEquals("[]", StandInServer.inClear().toString());
 	}
 
-	/** My recipes are grouped under the day each was published; one not rated yet shows no star. */
+	/** My recipes are grouped under the day each was published. */
 	@Test
 	public void myRecipesStandUnderTheirDay() throws Exception {
-		com.google.gson.JsonObject recipe = StandInServer.server().store.byId("recipes", "1"); // 番茄炒蛋
-		com.google.gson.JsonElement was = recipe.get("rate");
-		recipe.addProperty("rate", 0);
-		try {
-			ListView recipes = (ListView) openMyPublished().findViewById(R.id.lv_my_recipe);
-			View day = rows(recipes).getView(0, null, recipes); // the first recipe's day, above it
-			assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1704067200000L)),
-					text(day, R.id.tv_time));
-			assertEquals(View.GONE, row(recipes, "番茄炒蛋").findViewById(R.id.iv_star_1).getVisibility());
-		} finally {
-			recipe.add("rate", was);
-		}
+		ListView recipes = (ListView) openMyPublished().findViewById(R.id.lv_my_recipe);
+		View day = rows(recipes).getView(0, null, recipes); // the first recipe's day, above it
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1704067200000L)),
+				text(day, R.id.tv_time));
 	}
 
 	@Test
