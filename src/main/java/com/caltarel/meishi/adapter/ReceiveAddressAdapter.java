@@ -216,17 +216,17 @@ public class ReceiveAddressAdapter extends BaseAdapter {
                     break;
                 case R.id.button1:
                     if(listener!=null){
-                        listener.onDeleteAddress(position,address);
+                        listener.onSetDefaultAddress(position,address);
                     }
                     break;
                 case R.id.button2:
                     if(listener!=null){
-                        listener.onSetDefaultAddress(position,address);
+                        listener.onEditAddress(position,address);
                     }
                     break;
                 case R.id.button3:
                     if(listener!=null){
-                        listener.onEditAddress(position,address);
+                        listener.onDeleteAddress(position,address);
                     }
                     break;
                 default:

@@ -154,6 +154,29 @@ public class OrderScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 	}
 
+	/** In edit mode an address's 设为默认 button makes it the default; nothing is deleted. */
+	@Test
+	public void editModeSetDefaultButtonSetsTheDefault() throws Exception {
+		post("/v5/address_edit.php", "act=add&user_name=Zhou&mobile=13500000000&cid=310100&area_id=310104&address_detail=Road+5");
+		Intent intent = intent(SelectReceiveAddressActivity.class);
+		intent.putExtra("pre_title", "确认订单");
+		final SelectReceiveAddressActivity select = Robolectric.buildActivity(SelectReceiveAddressActivity.class, intent).setup().get();
+		final ListView list = (ListView) select.findViewById(R.id.lv_address_list);
+		waitFor(() -> list.getAdapter() != null);
+		select.findViewById(R.id.tv_title_right).performClick();
+
+		int at = 0;
+		while (!"Zhou".equals(((OrderReceiveAddress) list.getAdapter().getItem(at)).user_name)) {
+			at++;
+		}
+		String id = ((OrderReceiveAddress) list.getAdapter().getItem(at)).id;
+		long deletes = StandInServer.received().stream().filter(r -> r.contains("/v5/address_edit.php") && r.contains("act=del")).count();
+		list.getAdapter().getView(at, null, list).findViewById(R.id.button1).performClick();
+
+		waitFor(() -> StandInServer.received().stream().anyMatch(r -> r.contains("/v5/address_edit.php") && r.contains("act=edit") && r.contains("a_id=" + id)));
+		assertEquals(deletes, StandInServer.received().stream().filter(r -> r.contains("/v5/address_edit.php") && r.contains("act=del")).count());
+	}
+
 	private static int position(ListAdapter adapter, String orderId) {
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
