@@ -10,8 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.netresponse.HuodongWorksListResult.WorksSimpleInfo;
 import com.caltarel.meishi.netresponse.TopicColumnNetResult.TopicItemBase;
 import com.caltarel.meishi.util.DensityUtils;
+import com.caltarel.meishi.util.ImageLoaderHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,9 @@ public class RecipeGridAdapter extends BaseTopicAdapter {
     }
 
     LayoutInflater inflater;
+
+    private ImageLoaderHelper imageLoader = new ImageLoaderHelper(R.drawable.loading_common_img);
+    private ImageLoaderHelper headLoader = new ImageLoaderHelper(R.drawable.imgbg);
 
     /**
      * The list is copied, so later changes to recipeList do not reach the adapter. A null list
@@ -134,9 +139,11 @@ public class RecipeGridAdapter extends BaseTopicAdapter {
         holder.container2.setVisibility(View.INVISIBLE);
         if (item1 != null) {
             holder.container1.setVisibility(View.VISIBLE);
+            bindItem((WorksSimpleInfo) item1, holder.pic1, holder.head1, holder.name1);
         }
         if (item2 != null) {
             holder.container2.setVisibility(View.VISIBLE);
+            bindItem((WorksSimpleInfo) item2, holder.pic2, holder.head2, holder.name2);
         }
 
         // Listeners are attached only if a callback is already set. A callback set later reaches a
@@ -153,6 +160,13 @@ public class RecipeGridAdapter extends BaseTopicAdapter {
             holder.head1.setOnClickListener(listener);
             holder.head2.setOnClickListener(listener);
         }
+    }
+
+    // The loaders set their placeholder first, so a recycled row never keeps the previous picture or head.
+    private void bindItem(WorksSimpleInfo item, ImageView pic, ImageView head, TextView name) {
+        imageLoader.loadImage(item.img != null ? item.img.small : null, pic);
+        headLoader.loadImage(item.user_info != null ? item.user_info.avatar : null, head);
+        name.setText(item.user_info != null ? item.user_info.user_name : "");
     }
 
     static class RecipeViewHolder {

@@ -13,6 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.meishi.R;
+import com.caltarel.meishi.adapter.RecipeGridAdapter;
+import com.caltarel.meishi.mode.UserInfo;
+import com.caltarel.meishi.netresponse.HuodongWorksListResult.WorksSimpleInfo;
+import com.caltarel.meishi.netresponse.TopicColumnNetResult.TopicItemBase;
 import com.caltarel.meishi.testing.StandInServer;
 
 import org.junit.Test;
@@ -74,6 +78,24 @@ public class HuodongScreensTest {
 		Intent page = shadowOf(event).getNextStartedActivity();
 		assertEquals(HuodongDetailWebPage.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.recipes.example/huodong/1.html", page.getStringExtra("url"));
+	}
+
+	/** The two-column grid of an event's works names each work's author under it, also in a reused row. */
+	@Test
+	public void recipeGridNamesEachWorksAuthor() {
+		java.util.ArrayList<TopicItemBase> works = new java.util.ArrayList<TopicItemBase>();
+		for (String name : new String[] { "xiaomei", "dachu", "tianxin" }) {
+			WorksSimpleInfo work = new WorksSimpleInfo(String.valueOf(works.size() + 1));
+			work.user_info = new UserInfo();
+			work.user_info.user_name = name;
+			works.add(work);
+		}
+		RecipeGridAdapter grid = new RecipeGridAdapter(RuntimeEnvironment.getApplication(), works, 1080);
+		View row = grid.getView(0, null, null);
+		assertEquals("xiaomei", ((TextView) row.findViewById(R.id.tv_user_name1)).getText().toString());
+		assertEquals("dachu", ((TextView) row.findViewById(R.id.tv_user_name2)).getText().toString());
+		row = grid.getView(1, row, null);
+		assertEquals("tianxin", ((TextView) row.findViewById(R.id.tv_user_name1)).getText().toString());
 	}
 
 	/** The Intent HuodongDetailActivity.start builds (the search's caller). */
