@@ -60,8 +60,10 @@ public class TopBannerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Removes the view for the wrapped position rather than the passed object. The views list
-		// must hold an entry for every info index.
-		container.removeView(views.get(position%infos.size()));
+		// must hold an entry for every info index. A view that instantiateItem has since moved to
+		// another position stays for that position.
+		if (!scrapViews.remove(views.get(position%infos.size())))
+			container.removeView(views.get(position%infos.size()));
 	};
 
 	ImageLoaderHelper imageLoader ;
@@ -90,6 +92,12 @@ public class TopBannerAdapter extends PagerAdapter {
 							"home_nav", info.click_trackingURL, "返回"));
 		}
 
+		// With few entries the view may still be shown for a neighbouring position: it is moved
+		// here, and that position's removal is skipped.
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+			scrapViews.add(view);
+		}
 		container.addView(view);
 
 		return view;

@@ -26,8 +26,10 @@ import android.widget.TextView;
 
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.HomeTopPagerAdapter;
+import com.caltarel.meishi.adapter.TopBannerAdapter;
 import com.caltarel.meishi.listeners.ClickInfoListener;
 import com.caltarel.meishi.mode.ClickInfo;
+import com.caltarel.meishi.mode.NewHomeTop3Info;
 import com.caltarel.meishi.mode.RecommendSoftInfo;
 import com.caltarel.meishi.testing.AddressLog;
 import com.caltarel.meishi.testing.Screens;
@@ -106,6 +108,29 @@ public class HomeTabsTest {
 	}
 
 	/** A home topic card opens its topic, which the jump names with its column. */
+	/** A top banner of two entries pages both ways, each shown page keeping its picture. */
+	@Test
+	public void bannerOfTwoEntriesPagesBothWays() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewPager pager = new ViewPager(activity);
+		activity.setContentView(pager);
+		java.util.ArrayList<View> views = new java.util.ArrayList<View>();
+		java.util.List<NewHomeTop3Info> infos = new java.util.ArrayList<NewHomeTop3Info>();
+		for (int i = 0; i < 2; i++) {
+			views.add(View.inflate(activity, R.layout.item_pager_home_topimg, null));
+			NewHomeTop3Info info = new NewHomeTop3Info();
+			info.photo = "http://static.example/img/top_" + i + ".jpg";
+			info.click_type = "1";
+			infos.add(info);
+		}
+		pager.setAdapter(new TopBannerAdapter(null, activity, views, infos, pager, false));
+		for (int page : new int[] { 1000, 1001, 1002, 1001, 1000 }) {
+			pager.setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(views.get(page % 2).getParent() == pager);
+		}
+	}
+
 	@Test
 	public void topicCardOpensTheTopic() throws Exception {
 		final MainActivity2 main = open("caipu");
