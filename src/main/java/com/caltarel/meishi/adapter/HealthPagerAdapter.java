@@ -133,7 +133,7 @@ public class HealthPagerAdapter extends PagerAdapter implements IconPagerAdapter
         Map<String,String> params=new HashMap<>();
         params.put("format","json");
         params.put("page",String.valueOf(tab.page));
-        params.put("cid",String.valueOf(categories.get(position).id));
+        if(categories!=null) params.put("cid",String.valueOf(categories.get(position).id));
 
         Map<String, String> userAgent = new HashMap<>();
         try {
@@ -168,7 +168,7 @@ public class HealthPagerAdapter extends PagerAdapter implements IconPagerAdapter
             Map<String,String> params=new HashMap<>();
             params.put("format","json");
             params.put("page",String.valueOf(tab.page));
-            params.put("cid",String.valueOf(categories.get(position).id));
+            if(categories!=null) params.put("cid",String.valueOf(categories.get(position).id));
 
             Map<String, String> userAgent = new HashMap<>();
             try {

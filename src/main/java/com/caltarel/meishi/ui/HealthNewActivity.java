@@ -84,7 +84,7 @@ public class HealthNewActivity extends BaseActivity {
 					tabAdapter = new HealthPagerAdapter(HealthNewActivity.this, PAGE_ID, result.classes, result.list, result.top_imgs);
 					viewPager.setAdapter(tabAdapter);
 					tabIndicator.setViewPager(viewPager);
-					for (int i = 0; i < result.classes.size(); i++) {
+					for (int i = 0; result.classes != null && i < result.classes.size(); i++) {
 						if (result.classes.get(i).is_select == 1) {
 							tabIndicator.setCurrentItem(i);
 							break;

@@ -27,11 +27,16 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.caltarel.meishi.R;
 import com.caltarel.meishi.UserSession;
 import com.caltarel.meishi.adapter.HealthPagerAdapter;
+import com.caltarel.meishi.net.RequestManager;
 import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.util.LocationInfo;
+import com.caltarel.meishi.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +166,25 @@ public class HomeScreensTest {
 		assertEquals(1, received("/v5/health_main.php", "cid=2"));
 		assertEquals(1, kitchen.dishes.size());
 		assertEquals("厨房里的盐该怎么放", kitchen.dishes.get(0).title);
+	}
+
+	/** News answered without classes: the one page lists the articles, and pulling it down asks for them again. */
+	@Test
+	public void healthNewsWithoutClassesListsAndRefreshes() throws Exception {
+		final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+		RequestManager.requestQueue = new RequestQueue(new NoCache(), request -> {
+			String body = new String(request.getBody(), java.nio.charset.StandardCharsets.UTF_8);
+			boolean first = request.getUrl().contains("/v5/health_main.php") && (!body.contains("page=") || body.contains("page=1&"));
+			asked.addAndGet(first ? 1 : 0);
+			String list = first ? "[{\"id\":\"501\",\"title\":\"冬天喝粥的三个小窍门\"}]" : "[]";
+			return new NetworkResponse(("{\"code\":1,\"list\":" + list + "}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		});
+		RequestManager.requestQueue.start();
+		final HealthNewActivity screen = start(HealthNewActivity.class,
+				new Intent().putExtra("pre_title", "发现").putExtra("title", "饮食新闻"));
+		waitFor(() -> shows(root(screen), "冬天喝粥的三个小窍门"));
+		((XListView) screen.findViewById(R.id.lv_health)).startRefresh();
+		waitFor(() -> asked.get() == 2 && shows(root(screen), "冬天喝粥的三个小窍门"));
 	}
 
 	/** Adding an ingredient by name: typing finds it, picking it fills the name, adding puts it in the combine list. */
