@@ -157,6 +157,8 @@ public class HealthPagerAdapter extends PagerAdapter implements IconPagerAdapter
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if(progress!=null) progress.setVisibility(View.GONE);
+                        articleList.finishRefresh();
                         Toast.makeText(activity,"吃得太撑，稍后再试吧",Toast.LENGTH_SHORT).show();
                     }
                 });

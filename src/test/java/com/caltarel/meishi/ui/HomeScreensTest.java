@@ -28,6 +28,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
 import com.caltarel.meishi.R;
@@ -185,6 +186,32 @@ public class HomeScreensTest {
 		waitFor(() -> shows(root(screen), "冬天喝粥的三个小窍门"));
 		((XListView) screen.findViewById(R.id.lv_health)).startRefresh();
 		waitFor(() -> asked.get() == 2 && shows(root(screen), "冬天喝粥的三个小窍门"));
+	}
+
+	/** A class's page that can't be fetched stops showing its progress. */
+	@Test
+	public void healthNewsPageThatCannotLoadStopsLoading() throws Exception {
+		final HealthNewActivity screen = start(HealthNewActivity.class,
+				new Intent().putExtra("pre_title", "发现").putExtra("title", "饮食新闻"));
+		final ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 2 && !loading(pager));
+		RequestManager.requestQueue = new RequestQueue(new NoCache(), request -> {
+			throw new NoConnectionError();
+		});
+		RequestManager.requestQueue.start();
+		pager.setCurrentItem(2);
+		waitFor(() -> "吃得太撑，稍后再试吧".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading(pager));
+	}
+
+	/** Whether a page of the pager shows its progress. */
+	private static boolean loading(ViewGroup pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.progressbar).getVisibility() == View.VISIBLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Adding an ingredient by name: typing finds it, picking it fills the name, adding puts it in the combine list. */
