@@ -107,7 +107,6 @@ public class HomeTabsTest {
 		assertTrue(received("/v5/topic_list3.php", "gid=20") > 0);
 	}
 
-	/** A home topic card opens its topic, which the jump names with its column. */
 	/** A top banner of two entries pages both ways, each shown page keeping its picture. */
 	@Test
 	public void bannerOfTwoEntriesPagesBothWays() {
@@ -131,6 +130,7 @@ public class HomeTabsTest {
 		}
 	}
 
+	/** A home topic card opens its topic, which the jump names with its column. */
 	@Test
 	public void topicCardOpensTheTopic() throws Exception {
 		final MainActivity2 main = open("caipu");
