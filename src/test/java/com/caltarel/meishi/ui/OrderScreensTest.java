@@ -134,17 +134,10 @@ public class OrderScreensTest {
 
 	@Test
 	public void selectingAnAddressHandsItBackToTheOrder() throws Exception {
-		post("/v5/address_edit.php", "act=add&user_name=Zhou&mobile=13500000000&cid=310100&area_id=310104&address_detail=Road+5");
-		Intent intent = intent(SelectReceiveAddressActivity.class);
-		intent.putExtra("pre_title", "确认订单");
-		final SelectReceiveAddressActivity select = Robolectric.buildActivity(SelectReceiveAddressActivity.class, intent).setup().get();
+		final SelectReceiveAddressActivity select = addressesWithZhou();
 		final ListView list = (ListView) select.findViewById(R.id.lv_address_list);
-		waitFor(() -> list.getAdapter() != null);
 
-		int at = 0;
-		while (!"Zhou".equals(((OrderReceiveAddress) list.getAdapter().getItem(at)).user_name)) {
-			at++;
-		}
+		int at = zhou(list);
 		list.getAdapter().getView(at, null, list).performClick();
 		select.findViewById(R.id.ll_title_back).performClick();
 
@@ -157,24 +150,36 @@ public class OrderScreensTest {
 	/** In edit mode an address's 设为默认 button makes it the default; nothing is deleted. */
 	@Test
 	public void editModeSetDefaultButtonSetsTheDefault() throws Exception {
-		post("/v5/address_edit.php", "act=add&user_name=Zhou&mobile=13500000000&cid=310100&area_id=310104&address_detail=Road+5");
-		Intent intent = intent(SelectReceiveAddressActivity.class);
-		intent.putExtra("pre_title", "确认订单");
-		final SelectReceiveAddressActivity select = Robolectric.buildActivity(SelectReceiveAddressActivity.class, intent).setup().get();
+		final SelectReceiveAddressActivity select = addressesWithZhou();
 		final ListView list = (ListView) select.findViewById(R.id.lv_address_list);
-		waitFor(() -> list.getAdapter() != null);
 		select.findViewById(R.id.tv_title_right).performClick();
 
-		int at = 0;
-		while (!"Zhou".equals(((OrderReceiveAddress) list.getAdapter().getItem(at)).user_name)) {
-			at++;
-		}
+		int at = zhou(list);
 		String id = ((OrderReceiveAddress) list.getAdapter().getItem(at)).id;
 		long deletes = StandInServer.received().stream().filter(r -> r.contains("/v5/address_edit.php") && r.contains("act=del")).count();
 		list.getAdapter().getView(at, null, list).findViewById(R.id.button1).performClick();
 
 		waitFor(() -> StandInServer.received().stream().anyMatch(r -> r.contains("/v5/address_edit.php") && r.contains("act=edit") && r.contains("a_id=" + id)));
 		assertEquals(deletes, StandInServer.received().stream().filter(r -> r.contains("/v5/address_edit.php") && r.contains("act=del")).count());
+	}
+
+	/** The address list of the order, once it shows, with Zhou's address added first. */
+	private static SelectReceiveAddressActivity addressesWithZhou() throws Exception {
+		post("/v5/address_edit.php", "act=add&user_name=Zhou&mobile=13500000000&cid=310100&area_id=310104&address_detail=Road+5");
+		Intent intent = intent(SelectReceiveAddressActivity.class);
+		intent.putExtra("pre_title", "确认订单");
+		final SelectReceiveAddressActivity select = Robolectric.buildActivity(SelectReceiveAddressActivity.class, intent).setup().get();
+		final ListView list = (ListView) select.findViewById(R.id.lv_address_list);
+		waitFor(() -> list.getAdapter() != null);
+		return select;
+	}
+
+	private static int zhou(ListView list) {
+		int at = 0;
+		while (!"Zhou".equals(((OrderReceiveAddress) list.getAdapter().getItem(at)).user_name)) {
+			at++;
+		}
+		return at;
 	}
 
 	private static int position(ListAdapter adapter, String orderId) {
