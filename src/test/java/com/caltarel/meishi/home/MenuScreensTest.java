@@ -158,10 +158,7 @@ public class MenuScreensTest {
 	/** An official menu opens on its summary; a tab loads its dishes, one of which opens; one not rated yet shows no star. */
 	@Test
 	public void officialMenuTabListsItsDishes() throws Exception {
-		com.google.gson.JsonObject greens = StandInServer.server().store.byId("recipes", "6"); // 清炒时蔬
-		com.google.gson.JsonElement was = greens.get("rate");
-		greens.addProperty("rate", 0);
-		try {
+		try (AutoCloseable unrated = Screens.unrated("6")) { // 清炒时蔬
 			final OfficialRecipeDetailActivity screen = start(OfficialRecipeDetailActivity.class, new Intent()
 					.putExtra("recipe_id", "9001").putExtra("title", "夏日清爽菜单").putExtra("pre_title", "专题"));
 			waitFor(() -> shows(root(screen), "天热没胃口"));
@@ -172,8 +169,6 @@ public class MenuScreensTest {
 			assertEquals(View.GONE, row((ListView) screen.findViewById(R.id.lv_official), "清炒时蔬").findViewById(R.id.iv_star_1).getVisibility());
 			clickRow((ListView) screen.findViewById(R.id.lv_official), "清炒时蔬");
 			assertEquals("6", next(screen, CookDetailActivity.class).getStringExtra("dish_id"));
-		} finally {
-			greens.add("rate", was);
 		}
 	}
 
@@ -220,16 +215,11 @@ public class MenuScreensTest {
 	@Test
 	public void myOwnMenuDetailListsItsDishes() throws Exception {
 		Screens.logIn();
-		com.google.gson.JsonObject toast = StandInServer.server().store.byId("recipes", "5"); // 全麦吐司
-		com.google.gson.JsonElement was = toast.get("rate");
-		toast.addProperty("rate", 0);
-		try {
+		try (AutoCloseable unrated = Screens.unrated("5")) { // 全麦吐司
 			final RecipeDetailActivity screen = start(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", "701")
 					.putExtra("title", "周末烘焙").putExtra("pre_title", "菜单").putExtra("is_mine", true));
 			waitFor(() -> shows(root(screen), "全麦吐司"));
 			assertEquals(View.GONE, row((ListView) screen.findViewById(R.id.lv_recipe_detail), "全麦吐司").findViewById(R.id.iv_star_1).getVisibility());
-		} finally {
-			toast.add("rate", was);
 		}
 	}
 }

@@ -54,6 +54,14 @@ public final class Screens {
 		setOnline(true);
 	}
 
+	/** The stand-in's recipe not rated yet (rate 0) until the returned handle is closed. */
+	public static AutoCloseable unrated(String recipeId) {
+		com.google.gson.JsonObject recipe = StandInServer.server().store.byId("recipes", recipeId);
+		com.google.gson.JsonElement was = recipe.get("rate");
+		recipe.addProperty("rate", 0);
+		return () -> recipe.add("rate", was);
+	}
+
 	/** Logs in the seeded user 1001 of stubs/server/data/users.json as the app holds it. */
 	public static void logIn() {
 		UserInfo user = new UserInfo();

@@ -312,17 +312,12 @@ public class HomeScreensTest {
 	/** A combination's dish not rated yet shows no star. */
 	@Test
 	public void combinationDishNotRatedYetShowsNoStar() throws Exception {
-		com.google.gson.JsonObject recipe = com.caltarel.meishi.testing.StandInServer.server().store.byId("recipes", "1"); // 番茄炒蛋
-		com.google.gson.JsonElement was = recipe.get("rate");
-		recipe.addProperty("rate", 0);
-		try {
+		try (AutoCloseable unrated = Screens.unrated("1")) { // 番茄炒蛋
 			final ShicaiZucaiListActivity screen = start(ShicaiZucaiListActivity.class,
 					new Intent().putExtra("sids", "1,2").putExtra("title", "番茄+鸡蛋"));
 			final ListView list = (ListView) screen.findViewById(R.id.ll_shicai_dish);
 			waitFor(() -> shows(list, "番茄炒蛋"));
 			assertEquals(View.GONE, Screens.inner(list).getView(0, null, list).findViewById(R.id.iv_star_1).getVisibility());
-		} finally {
-			recipe.add("rate", was);
 		}
 	}
 

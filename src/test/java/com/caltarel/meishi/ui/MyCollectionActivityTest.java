@@ -11,6 +11,7 @@ import com.caltarel.meishi.R;
 import com.caltarel.meishi.adapter.DishCollectionAdapter;
 import com.caltarel.meishi.database.DatabaseHelper;
 import com.caltarel.meishi.mode.DishInfo;
+import com.caltarel.meishi.testing.Screens;
 import com.caltarel.meishi.testing.StandInServer;
 import com.caltarel.meishi.view.XListView;
 import com.google.gson.JsonArray;
@@ -34,10 +35,7 @@ public class MyCollectionActivityTest {
 	@Test
 	public void syncShowsTheAccountsFavourites() throws Exception {
 		ShopTestSupport.logIn("1001", "xiaomei@recipes.example", "secret1"); // favourites: recipes 1 and 3
-		JsonObject porridge = StandInServer.server().store.byId("recipes", "3"); // 小米南瓜粥, here not rated yet
-		com.google.gson.JsonElement was = porridge.get("rate");
-		porridge.addProperty("rate", 0);
-		try {
+		try (AutoCloseable unrated = Screens.unrated("3")) { // 小米南瓜粥, here not rated yet
 			MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class)).setup().get();
 			final XListView list = (XListView) screen.findViewById(R.id.lv_dish_list);
@@ -49,10 +47,8 @@ public class MyCollectionActivityTest {
 				synced |= r.contains("/v5/sync_fav.php");
 			}
 			assertTrue(synced);
-			android.view.View row = com.caltarel.meishi.testing.Screens.inner(list).getView(ids(list).indexOf("3"), null, list);
+			android.view.View row = Screens.inner(list).getView(ids(list).indexOf("3"), null, list);
 			assertEquals(android.view.View.GONE, row.findViewById(R.id.iv_star_1).getVisibility());
-		} finally {
-			porridge.add("rate", was);
 		}
 	}
 

@@ -46,10 +46,7 @@ public class OthersSpaceActivityTest {
 	@Test
 	public void aRecipeNotRatedYetShowsNoStar() throws Exception {
 		ShopTestSupport.logIn("1002", "dachu@recipes.example", "secret2");
-		com.google.gson.JsonObject recipe = StandInServer.server().store.byId("recipes", "6"); // tianxin's 清炒时蔬
-		com.google.gson.JsonElement was = recipe.get("rate");
-		recipe.addProperty("rate", 0);
-		try {
+		try (AutoCloseable unrated = Screens.unrated("6")) { // tianxin's 清炒时蔬
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersSpaceActivity.class);
 			intent.putExtra("user_id", "1003");
 			intent.putExtra("pre_title", "返回");
@@ -61,8 +58,6 @@ public class OthersSpaceActivityTest {
 			assertEquals("清炒时蔬", ((TextView) row.findViewById(R.id.dish_name_item_activity_menulist2)).getText().toString());
 			assertEquals(View.GONE, row.findViewById(R.id.iv_star_1).getVisibility());
 			assertEquals(View.GONE, row.findViewById(R.id.iv_star_5).getVisibility());
-		} finally {
-			recipe.add("rate", was);
 		}
 	}
 }
